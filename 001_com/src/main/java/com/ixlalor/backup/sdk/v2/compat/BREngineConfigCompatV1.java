@@ -1,0 +1,21 @@
+package com.ixlalor.backup.sdk.v2.compat;
+
+import vendor.backup.core.agent.AgentHelper;
+
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+
+/**
+ * Engine config that also carries the AgentHelper transport; BRPluginProxyCompatV1.onCreate casts
+ * the engine config to this type.
+ */
+public class BREngineConfigCompatV1 extends BREngineConfig {
+    public AgentHelper mITransport;
+
+    public AgentHelper getTransport() {
+        return mITransport;
+    }
+
+    public void setTransport(AgentHelper agentHelper) {
+        mITransport = agentHelper;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixlalor.backup.sdk.v2.compat;
+
+/**
+ * Holds no members.
+ */
+public class BRPluginSourceCompatV1 {
+}

@@ -1,0 +1,33 @@
+package com.ixlalor.backup.thirdPlugin;
+
+import base.framework.common.log.Logger;
+
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
+
+/**
+ * Picks the plugin config whose unique ID is "818001". Null is returned when no config matches or
+ * the array is null or empty.
+ */
+public class ThirdContactBRPluginService extends BRPluginService {
+
+    public static final String TAG = "ThirdContactBRPluginService";
+
+    public static final String UID = "818001";
+
+    @Override
+    public BRPluginConfig onLoad(BRPluginConfig[] descs, int forDataSize) {
+
+        if (descs != null && descs.length > 0) {
+
+            for (BRPluginConfig desc : descs) {
+                Logger.debug(TAG, desc.getUniqueID());
+                if (UID.equals(desc.getUniqueID())) {
+                    return desc;
+                }
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.ixlalor.changeover;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import common.base.device.helper.HotspotController;
+import common.base.transfer.server.file.ClientFileServer;
+import common.base.transfer.clone.manager.CloneHelper;
+import common.base.transfer.clone.manager.CloneManagerFactory;
+import common.base.transfer.version.VersionInfo;
+import common.base.transfer.hotspot.ApInfo;
+import common.base.transfer.hotspot.ApManager;
+import common.base.transfer.hotspot.ApManager.ApListener;
+import common.base.transfer.hotspot.ApReleaser;
+import common.base.transfer.hotspot.BleScanner;
+import common.base.tools.log.Logger;
+
+import com.ixlalor.backuprestore.R;
+import com.ixlalor.changeover.utils.VersionUtils;
+import com.ixlalor.oneplus.widget.OPTopIndicatorAllInOne;
+
+public class OPChangeOverApIphoneActivity extends BaseActivity {
+    public ApManager hotspotManager;
+    public TextView apNameTv;
+    public TextView tipsTv;
+    public RelativeLayout iphoneLoadingLayout;
+    public OPTopIndicatorAllInOne topIndicator;
+    public CloneHelper serverHelper;
+    public ApStateListener apListener;
+
+    /**
+     * These hotspot callbacks may arrive off the UI thread, so showQRCode posts its view updates
+     * with runOnUiThread.
+     */
+    public final class ApStateListener implements ApListener {
+        public ApStateListener() {
+        }
+
+        public void onApEnabled(String ip) {
+            Logger.info("OPChangeOverApIphoneActivity", "onApEnabled ipAddr = " + ip);
+            // Port 0 is only logged. The label shows the AP name and password, not the IP.
+            OPChangeOverApIphoneActivity.this.showQRCode(ip, 0);
+            // The file server is attached to the client manager before start, so the manager holds
+            // it when transfers begin.
+            ClientFileServer fileServer = ClientFileServer.create();
+            OPChangeOverApIphoneActivity.this.serverHelper.getClientManager().setFileServer(fileServer);
+            fileServer.start();
+        }
+
+        public void onClientConnected() {
+            Logger.info("OPChangeOverApIphoneActivity", "onClientConnected");
+        }
+
+        public void onApDisabled() {
+            Logger.info("OPChangeOverApIphoneActivity", "onApDisabled");
+        }
+
+        public void onClientDisconnected() {
+            Logger.info("OPChangeOverApIphoneActivity", "onClientDisconnected");
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.oneplus_change_over_ap_iphone_activity);
+        findViews();
+        initHotspot();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Hotspot, BLE scanning and the AP are released only on back navigation, including the up
+     * arrow. Leaving the screen any other way does not call releaseResources.
+     */
+    public void onBackPressed() {
+        releaseResources();
+        super.onBackPressed();
+    }
+
+    public final void findViews() {
+        this.topIndicator = (OPTopIndicatorAllInOne) findViewById(R.id.top_indicator);
+        this.apNameTv = (TextView) findViewById(R.id.ap_name);
+        this.tipsTv = (TextView) findViewById(R.id.tips);
+        this.iphoneLoadingLayout = (RelativeLayout) findViewById(R.id.iphone_loading_layout);
+    }
+
+    public final void initHotspot() {
+        // The server helper must exist before the AP comes up, because onApEnabled uses
+        // serverHelper.
+        this.serverHelper = CloneManagerFactory.create(this, "PloneClone", 1);
+        this.topIndicator.setStepStatus(2);
+        BleScanner.getInstance(this).start();
+        HotspotController.getInstance(this).start();
+        this.hotspotManager = ApManager.getInstance(this);
+        this.hotspotManager.init(this);
+        this.apListener = new ApStateListener();
+        this.hotspotManager.setApListener(this.apListener);
+        // The listener is set before enabling the hotspot so the onApEnabled callback is not
+        // missed. init is called again after enabling.
+        this.hotspotManager.setHotspotEnabled(true, null);
+        this.hotspotManager.init(this);
+    }
+
+    public final void releaseResources() {
+        ApManager.getInstance(this).stop();
+        ApReleaser.getInstance(this).release();
+        BleScanner.getInstance(this).stop();
+        HotspotController.getInstance(this).stop();
+    }
+
+    public final void showQRCode(String ip, int port) {
+        Logger.info("OPChangeOverApIphoneActivity", "showQRCode " + ip + ", " + port);
+        ApManager apManager = this.hotspotManager;
+        // Nothing is shown until the manager has AP info. The loading layout stays visible
+        // otherwise.
+        if (apManager != null && apManager.getApInfo() != null) {
+            final ApInfo finalApInfo = this.hotspotManager.getApInfo();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    VersionInfo versionInfo = VersionUtils.getVersion();
+                    if (versionInfo != null) {
+                        versionInfo.apply(OPChangeOverApIphoneActivity.this);
+                    }
+                    // 8 is View.GONE and 0 is View.VISIBLE. Loading is swapped for the AP name and
+                    // tips.
+                    OPChangeOverApIphoneActivity.this.iphoneLoadingLayout.setVisibility(8);
+                    OPChangeOverApIphoneActivity.this.apNameTv.setVisibility(0);
+                    OPChangeOverApIphoneActivity.this.tipsTv.setVisibility(0);
+                    OPChangeOverApIphoneActivity.this.apNameTv.setText(finalApInfo.getName() + "    " + finalApInfo.getPassword());
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixlalor.oneplus.plugins.launcher;
+
+import lib.common.general.util.Logger;
+
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
+
+public class OPLauncherBRPluginService extends BRPluginService {
+    @Override
+    public BRPluginConfig onLoad(BRPluginConfig[] configs, int i) {
+        if (configs == null || configs.length <= 0) {
+            return null;
+        }
+        for (BRPluginConfig config : configs) {
+            Logger.d("OPLauncherBRPluginService", config.getUniqueID());
+            if ("818006".equals(config.getUniqueID())) {
+                return config;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package com.oplus.backuprestore.common.base
+
+import android.content.Context
+
+/**
+ * Receives its Context through attachContext rather than through a constructor.
+ */
+interface IApplication : ReflectClassNameInstance {
+
+    /**
+     * 传入Context进行初始化
+     */
+    fun attachContext(context: Context)
+}

@@ -1,0 +1,30 @@
+package com.oplus.backuprestore.compat.app
+
+import android.app.ActivityManager
+import android.content.Context
+import com.android.server.am.ActivityManagerService
+import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.compat.OSO2OSApplication
+
+/**
+ * Android Q version. Only removeTask differs: it calls removeTask on the object that getService
+ * returns.
+ */
+class ActivityManagerOSCompatVQ : ActivityManagerOSCompatVL() {
+    private val context: Context = OSO2OSApplication.getAppContext()
+    private var activityManager: ActivityManager =
+        this.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+
+    override fun removeTask(taskId: Int): Boolean {
+        val service = ReflectionUtils.invoke(
+            this.activityManager,
+            ActivityManager::class.java.name, "getService"
+        ) as ActivityManagerService
+        // A null or non-Boolean result gives false.
+        return (ReflectionUtils.invoke(
+            service,
+            "com.android.server.am", "removeTask",
+            arrayOf<Class<*>>(Int::class.java), taskId
+        ) as? Boolean) ?: false
+    }
+}

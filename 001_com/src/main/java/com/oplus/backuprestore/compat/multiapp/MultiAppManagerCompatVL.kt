@@ -1,0 +1,19 @@
+package com.oplus.backuprestore.compat.multiapp
+
+import android.content.Context
+
+open class MultiAppManagerCompatVL : IMultiAppManagerCompat {
+
+    /**
+     * This base version reports no sizes; the returned map is always empty.
+     */
+    override fun getMultiAppSizes(
+        multiAppMap: HashMap<String, List<Int>>,
+        context: Context
+    ): HashMap<String, List<Pair<Int, Long>>> = HashMap()
+
+    /**
+     * Null here means the package list is unavailable at this level.
+     */
+    override fun getMultiAppPackageList(flag: Boolean, userId: Int): List<String>? = null
+}

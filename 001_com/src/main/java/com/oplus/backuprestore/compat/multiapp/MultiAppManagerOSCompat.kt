@@ -1,0 +1,7 @@
+package com.oplus.backuprestore.compat.multiapp
+
+/**
+ * MultiApp
+ *
+ */
+open class MultiAppManagerOSCompat : MultiAppManagerCompat()

@@ -1,0 +1,14 @@
+package com.oplus.backuprestore.compat.os
+
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance
+import model.UserInfo
+
+/**
+ *   当前类为兼容反射类
+ */
+interface IUserManagerCompat : ReflectClassNameInstance {
+    /**
+     * The result is nullable, so callers must handle a user that cannot be resolved.
+     */
+    fun getUserInfo(userId: Int, flag:Int): UserInfo?
+}

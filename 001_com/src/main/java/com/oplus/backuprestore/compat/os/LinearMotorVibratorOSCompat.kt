@@ -1,0 +1,23 @@
+package com.oplus.backuprestore.compat.os
+
+open class LinearMotorVibratorOSCompat : LinearMotorVibratorCompat() {
+    @Volatile
+    private var delegate: LinearMotorVibratorOSCompat? = null
+
+    /**
+     * Selects and caches the vibrator implementation on first use.
+     */
+    private fun getDelegate(): LinearMotorVibratorOSCompat? {
+        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+            LinearMotorVibratorOSCompatV113()
+        } else {
+            LinearMotorVibratorOSCompatVL()
+        }.also {
+            delegate = it
+        })
+    }
+
+    override fun vibrate() {
+        getDelegate()?.vibrate()
+    }
+}

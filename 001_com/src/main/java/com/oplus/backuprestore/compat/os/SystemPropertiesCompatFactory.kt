@@ -1,0 +1,14 @@
+package com.oplus.backuprestore.compat.os
+
+internal object SystemPropertiesCompatFactory {
+    fun create(): ISystemPropertiesCompat {
+        val compat = OSVersionCompat.getInstance()
+        // Checks run newest first, so a device passing both tests gets the U implementation.
+        return when {
+            compat.isAtLeastOsU() -> SystemPropertiesCompatVU()
+            compat.isAtLeastOs113() -> SystemPropertiesCompatV113()
+            else -> SystemPropertiesCompatVL()
+        }
+    }
+
+}

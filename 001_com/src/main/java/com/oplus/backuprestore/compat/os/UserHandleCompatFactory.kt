@@ -1,0 +1,17 @@
+package com.oplus.backuprestore.compat.os
+
+import com.oplus.backuprestore.common.utils.DeviceUtils
+
+internal object UserHandleCompatFactory {
+
+    fun create(): IUserHandleCompat {
+        val osVersionCompat = OSVersionCompat.getInstance()
+        // The first true check wins, so the newer OS checks must stay above the SDK-level M check.
+        return when {
+            osVersionCompat.isAtLeastOsU() -> UserHandleCompatVU()
+            osVersionCompat.isAtLeastOs113() -> UserHandleCompatV113()
+            DeviceUtils.isAtLeastM() -> UserHandleCompatVM()
+            else -> UserHandleCompatVL()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.oplus.phoneclone.activity.oldphone
+
+/**
+ * Close camera.
+ */
+fun PhoneCloneCaptureActivity.closeCamera() {
+    // Does nothing when cameraClient is null.
+    cameraClient?.close()
+}

@@ -1,0 +1,7 @@
+package org.apache.commons.io.function;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PlaceholderH {
+}

@@ -1,0 +1,11 @@
+package valvilix
+
+/**
+ * Same conversion as DatabaseConverter, but reads rows from the favorites_simplify table.
+ */
+open class SimplifyConverter : DatabaseConverter() {
+
+    override fun getTableName() : String {
+        return "favorites_simplify"
+    }
+}
