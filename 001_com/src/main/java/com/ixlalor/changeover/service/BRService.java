@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import backup.agent.transport.base.AgentHelper;
+import lib.backup.sdk.agent.AgentHelper;
 import backup.core.clone.service.BRListenerAdapter;
 import backup.core.clone.service.BRListenerCallback;
 import backup.core.clone.service.IBRService;

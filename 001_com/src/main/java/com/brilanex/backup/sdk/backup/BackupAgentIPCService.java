@@ -41,7 +41,7 @@ public abstract class BackupAgentIPCService extends Service implements AgentOper
             BackupAgentIPCService.this.remoteService = RemoteAgentInterface.RemoteAgentStub.asInterface(iBinder);
             try {
                 BackupAgentIPCService.this.remoteService.setProgressListener(BackupAgentIPCService.this.agent.getProgressListener());
-                BackupAgentIPCService.this.remoteService.setItemList(BackupAgentIPCService.this.agent.getItemList());
+                BackupAgentIPCService.this.remoteService.setParamList(BackupAgentIPCService.this.agent.getParamList());
             } catch (RemoteException e) {
             }
             synchronized (BackupAgentIPCService.this.lock) {
@@ -128,9 +128,9 @@ public abstract class BackupAgentIPCService extends Service implements AgentOper
         }
 
         @Override
-        public void setItemList(List<String> list) {
+        public void setParamList(List<String> list) {
             if (BackupAgentIPCService.this.agent != null) {
-                BackupAgentIPCService.this.agent.setItemList(list);
+                BackupAgentIPCService.this.agent.setParamList(list);
             }
         }
     }

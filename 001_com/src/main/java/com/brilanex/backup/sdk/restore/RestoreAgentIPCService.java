@@ -9,12 +9,12 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import backup.sdk.agent.base.AgentOperations;
-import backup.sdk.agent.base.AgentProvider;
-import backup.sdk.agent.base.BackupAgent;
-import backup.sdk.agent.base.ProgressListener;
-import backup.sdk.agent.base.RemoteAgentInterface;
-import backup.sdk.agent.base.TargetInfo;
+import lib.backup.sdk.agent.AgentOperations;
+import lib.backup.sdk.agent.AgentProvider;
+import lib.backup.sdk.agent.BackupAgent;
+import lib.backup.sdk.agent.ProgressListener;
+import lib.backup.sdk.agent.RemoteAgentInterface;
+import lib.backup.sdk.agent.TargetInfo;
 
 import java.util.List;
 
@@ -55,18 +55,18 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
         }
 
         @Override
-        public int getItemCount() {
-            return this.delegate.getItemCount();
+        public int getMaxCount() {
+            return this.delegate.getMaxCount();
         }
 
         @Override
-        public boolean initAgent() {
-            return this.delegate.initAgent();
+        public boolean onInit() {
+            return this.delegate.onInit();
         }
 
         @Override
-        public int restoreAndIncProgress() {
-            return this.delegate.restoreAndIncProgress();
+        public int onRestoreAndIncProgress() {
+            return this.delegate.onRestoreAndIncProgress();
         }
 
         @Override
@@ -75,8 +75,8 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
         }
 
         @Override
-        public int getResultCode() {
-            return this.delegate.getResultCode();
+        public int onBackupAndIncProgress() {
+            return this.delegate.onBackupAndIncProgress();
         }
 
         @Override
@@ -184,9 +184,9 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
         this.context = context;
         this.agent = new BackupAgent(context) {
             @Override
-            public int getItemCount() {
+            public int getMaxCount() {
                 try {
-                    return remoteAgent.getItemCount();
+                    return remoteAgent.getMaxCount();
                 } catch (RemoteException e) {
                     // A transport failure is reported as -1 rather than thrown.
                     return -1;
@@ -199,13 +199,13 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
             }
 
             @Override
-            public boolean initAgent() {
+            public boolean onInit() {
                 // Initialisation blocks here until the remote service connects or the wait times
                 // out.
                 connectRemote();
                 try {
                     // If the connection never came up, remoteAgent is still null at this point.
-                    return remoteAgent.initAgent();
+                    return remoteAgent.onInit();
                 } catch (RemoteException e) {
                     return false;
                 }
@@ -230,18 +230,18 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
             }
 
             @Override
-            public int restoreAndIncProgress() {
+            public int onRestoreAndIncProgress() {
                 try {
-                    return remoteAgent.restoreAndIncProgress();
+                    return remoteAgent.onRestoreAndIncProgress();
                 } catch (RemoteException e) {
                     return -1;
                 }
             }
 
             @Override
-            public int getResultCode() {
+            public int onBackupAndIncProgress() {
                 try {
-                    return remoteAgent.getResultCode();
+                    return remoteAgent.onBackupAndIncProgress();
                 } catch (RemoteException e) {
                     return -1;
                 }
@@ -254,8 +254,8 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
     public abstract TargetInfo getTargetInfo();
 
     @Override
-    public int getResultCode() {
-        // Default result code; subclasses may override it.
+    public int onBackupAndIncProgress() {
+        // A restore service does not back up: -1 unless a subclass overrides it.
         return -1;
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import backup.sdk.agent.base.AgentBinderStub;
-import backup.sdk.agent.base.AgentOperations;
-import backup.sdk.agent.base.AgentProvider;
-import backup.sdk.agent.base.BackupAgent;
-import backup.sdk.agent.base.TargetInfo;
+import lib.backup.sdk.agent.AgentBinderStub;
+import lib.backup.sdk.agent.AgentOperations;
+import lib.backup.sdk.agent.AgentProvider;
+import lib.backup.sdk.agent.BackupAgent;
+import lib.backup.sdk.agent.TargetInfo;
 
 /**
  *      在自己的进程中处理实际的恢复操作
@@ -20,7 +20,7 @@ public abstract class RestoreAgentService extends Service implements AgentOperat
      * Binder that forwards each call straight to the service, so the abstract hooks run in this
      * service's process.
      */
-    public class AgentBinder extends AgentBinderStub.Base implements AgentOperations {
+    public class AgentBinder extends AgentBinderStub.Stub implements AgentOperations {
         public AgentOperations delegate;
 
         public AgentBinder(AgentOperations delegate) {
@@ -28,18 +28,18 @@ public abstract class RestoreAgentService extends Service implements AgentOperat
         }
 
         @Override
-        public int getItemCount() {
-            return this.delegate.getItemCount();
+        public int getMaxCount() {
+            return this.delegate.getMaxCount();
         }
 
         @Override
-        public boolean initAgent() {
-            return this.delegate.initAgent();
+        public boolean onInit() {
+            return this.delegate.onInit();
         }
 
         @Override
-        public int restoreAndIncProgress() {
-            return this.delegate.restoreAndIncProgress();
+        public int onRestoreAndIncProgress() {
+            return this.delegate.onRestoreAndIncProgress();
         }
 
         @Override
@@ -48,8 +48,8 @@ public abstract class RestoreAgentService extends Service implements AgentOperat
         }
 
         @Override
-        public int getResultCode() {
-            return this.delegate.getResultCode();
+        public int onBackupAndIncProgress() {
+            return this.delegate.onBackupAndIncProgress();
         }
 
         @Override
@@ -80,20 +80,20 @@ public abstract class RestoreAgentService extends Service implements AgentOperat
     }
 
     @Override
-    public abstract int getItemCount();
+    public abstract int getMaxCount();
 
     @Override
-    public abstract boolean initAgent();
+    public abstract boolean onInit();
 
     @Override
-    public abstract int restoreAndIncProgress();
+    public abstract int onRestoreAndIncProgress();
 
     @Override
     public abstract TargetInfo getTargetInfo();
 
     @Override
-    public int getResultCode() {
-        // Default result code -1 unless a subclass overrides it.
+    public int onBackupAndIncProgress() {
+        // A restore service does not back up: -1 unless a subclass overrides it.
         return -1;
     }
 
@@ -103,18 +103,18 @@ public abstract class RestoreAgentService extends Service implements AgentOperat
         agent = new BackupAgent(context) {
 
             @Override
-            public int getItemCount() {
-                return RestoreAgentService.this.getItemCount();
+            public int getMaxCount() {
+                return RestoreAgentService.this.getMaxCount();
             }
 
             @Override
-            public boolean initAgent() {
-                return RestoreAgentService.this.initAgent();
+            public boolean onInit() {
+                return RestoreAgentService.this.onInit();
             }
 
             @Override
-            public int restoreAndIncProgress() {
-                return RestoreAgentService.this.restoreAndIncProgress();
+            public int onRestoreAndIncProgress() {
+                return RestoreAgentService.this.onRestoreAndIncProgress();
             }
 
             @Override
@@ -123,8 +123,8 @@ public abstract class RestoreAgentService extends Service implements AgentOperat
             }
 
             @Override
-            public int getResultCode() {
-                return RestoreAgentService.this.getResultCode();
+            public int onBackupAndIncProgress() {
+                return RestoreAgentService.this.onBackupAndIncProgress();
             }
 
             @Override

@@ -3,10 +3,10 @@ package com.brilanex.backup.sdk.restore;
 import android.content.Context;
 import android.util.SparseArray;
 
-import backup.sdk.agent.base.AgentHelper;
-import backup.sdk.agent.base.BackupAgent;
-import backup.sdk.agent.base.GroupBackupAgent;
-import backup.sdk.agent.base.TargetInfo;
+import lib.backup.sdk.agent.AgentHelper;
+import lib.backup.sdk.agent.BackupAgent;
+import lib.backup.sdk.agent.GroupBackupAgent;
+import lib.backup.sdk.agent.TargetInfo;
 import backup.sdk.agent.base.log.Logger;
 
 /**
@@ -37,18 +37,18 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             }
 
             @Override
-            public int getItemCount() {
-                return RestoreGroupAgentService.this.getItemCount();
+            public int getMaxCount() {
+                return RestoreGroupAgentService.this.getMaxCount();
             }
 
             @Override
-            public int restoreAndIncProgress() {
-                return RestoreGroupAgentService.this.restoreAndIncProgress();
+            public int onRestoreAndIncProgress() {
+                return RestoreGroupAgentService.this.onRestoreAndIncProgress();
             }
 
             @Override
-            public boolean initAgent() {
-                return RestoreGroupAgentService.this.initAgent();
+            public boolean onInit() {
+                return RestoreGroupAgentService.this.onInit();
             }
 
             @Override
@@ -64,8 +64,8 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             }
 
             @Override
-            public int getResultCode() {
-                return RestoreGroupAgentService.this.getResultCode();
+            public int onBackupAndIncProgress() {
+                return RestoreGroupAgentService.this.onBackupAndIncProgress();
             }
 
         };
@@ -73,8 +73,8 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public int getResultCode() {
-        return super.getResultCode();
+    public int onBackupAndIncProgress() {
+        return super.onBackupAndIncProgress();
     }
 
     public void setCompletedCount(int count) {
@@ -86,7 +86,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public int restoreAndIncProgress() {
+    public int onRestoreAndIncProgress() {
         // Running total of items finished by earlier sub-agents, used to place each agent's
         // progress in the overall count.
         int count = 0;
@@ -94,12 +94,12 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);
                 BackupAgent agent = agents.get(agentType);
-                if (agent.getItemCount() != 0) {
+                if (agent.getMaxCount() != 0) {
                     // Starting at -2 ensures the loop runs at least once; -1 from the agent means
                     // failure and ends that agent's loop.
                     int agentProgress = -2;
-                    while (agentProgress < agent.getItemCount() && !agent.isCanceled() && agentProgress != -1) {
-                        agentProgress = agent.restoreAndIncProgress();
+                    while (agentProgress < agent.getMaxCount() && !agent.isCancelled() && agentProgress != -1) {
+                        agentProgress = agent.onRestoreAndIncProgress();
                         // The reported value is whatever getAgentOffset returns; in this class
                         // that is always 0.
                         setCompletedCount(getAgentOffset(count + agentProgress));
@@ -133,7 +133,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     @Override
     public boolean onStart() {
         Logger.debug("RestoreGroupAgentService", "Group--->onStart--->in");
-        // There is no null check here, so initAgent must have run first to fill agents.
+        // There is no null check here, so onInit must have run first to fill agents.
         for (int i = 0; i < agents.size(); i++) {
             agents.get(agents.keyAt(i)).onStart();
         }
@@ -141,7 +141,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public int getItemCount() {
+    public int getMaxCount() {
         int count;
         // The sum over sub-agents is computed once and then served from totalCount until onEnd
         // clears countValid.
@@ -149,7 +149,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             count = 0;
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);
-                count += agents.get(agentType).getItemCount();
+                count += agents.get(agentType).getMaxCount();
             }
             this.totalCount = count;
         }
@@ -160,7 +160,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public boolean initAgent() {
+    public boolean onInit() {
         Logger.debug("RestoreGroupAgentService", "Group--->onInit--->in");
         // The size is logged before the null check below, so a null agents list would throw there
         // first.
@@ -172,13 +172,13 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
                 int agentType = agents.keyAt(i);
                 BackupAgent agent = agents.get(agentType);
                 // Each sub-agent is prepared and given its target directory before its own
-                // initAgent runs.
+                // onInit runs.
                 helper.prepareBackup(agent);
                 agent.setTargetDirInfo(helper.getTargetDirInfo(agent));
-                agent.initAgent();
+                agent.onInit();
             }
         }
-        // Always reports success; results from the sub-agents' initAgent calls are ignored.
+        // Always reports success; results from the sub-agents' onInit calls are ignored.
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlalor.backup.sdk.v2.compat;
 
-import vendor.backup.core.agent.AgentHelper;
+import lib.backup.sdk.agent.AgentHelper;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import vendor.backup.core.agent.AgentHelper;
-import vendor.backup.core.agent.BackupAgent;
-import vendor.backup.core.agent.GroupBackupAgent;
+import lib.backup.sdk.agent.AgentHelper;
+import lib.backup.sdk.agent.BackupAgent;
+import lib.backup.sdk.agent.GroupBackupAgent;
 import vendor.backup.core.agent.ProgressListener;
-import vendor.backup.core.agent.ProgressObserver;
+import lib.backup.sdk.agent.ProgressObserver;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.common.utils.Log;
@@ -109,7 +109,7 @@ public class BRPluginProxyCompatV1 extends BRPluginProxy {
         // Only type 16 agents get the string array stored under "params"; an absent or empty array
         // gives them an empty list.
         if (mBackupAgent.getAgentInfo().type == 16) {
-            mBackupAgent.setParams(params);
+            mBackupAgent.setParamList(params);
         }
         BackupAgent backupAgent = mBackupAgent;
         // A group agent needs the transport itself to lay out its children.

@@ -1,6 +1,6 @@
 package com.ixlalor.backup.sdk.v2.compat;
 
-import vendor.backup.core.agent.BackupAgent;
+import lib.backup.sdk.agent.BackupAgent;
 
 import com.ixlalor.backup.sdk.v2.common.utils.Log;
 import com.ixlalor.backup.sdk.v2.host.BRPluginServiceInfo;

@@ -2,8 +2,8 @@ package com.ixlalor.backup.sdk.v2.compat;
 
 import android.content.Context;
 
-import vendor.backup.core.agent.AgentHelper;
-import vendor.backup.core.agent.BackupAgent;
+import lib.backup.sdk.agent.AgentHelper;
+import lib.backup.sdk.agent.BackupAgent;
 import vendor.backup.core.agent.ProgressListener;
 import vendor.backup.core.agent.utils.FileUtils;
 import vendor.common.util.log.Logger;

@@ -86,9 +86,7 @@ public class ClockBRPluginXX extends BackupPlugin {
         result.putInt("max_count", 40);
         result.putInt("completed_count", 40);
         BRListener.ProgressConstants.Helper.putBRResult(result, 1);
-        // The args bundle is returned, not result, so the host never sees the counts or the BR
-        // result.
-        return args;
+        return result;
     }
 
     @Override
@@ -111,7 +109,6 @@ public class ClockBRPluginXX extends BackupPlugin {
 
         BRListener.ProgressConstants.Helper.putPreviewList(result, previewList);
 
-        // Returns null, so the preview bundle built above is thrown away.
-        return null;
+        return result;
     }
 }

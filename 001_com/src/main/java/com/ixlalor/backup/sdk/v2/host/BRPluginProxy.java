@@ -307,6 +307,7 @@ public class BRPluginProxy implements IBRPlugin {
         }
         Bundle arg0 = new Bundle();
         arg0.putParcelableArray("plugins", brPluginConfigs.toArray(new Bundle[0]));
+        arg0.putBundle("config", configBundle);
 
 
         // Only types 0 and 1 are passed on. Any other type leaves br_type unset.

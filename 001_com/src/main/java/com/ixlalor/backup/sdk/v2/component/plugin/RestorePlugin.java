@@ -16,6 +16,7 @@ public abstract class RestorePlugin implements IBRPlugin {
     public static final String TAG = "RestorePlugin";
     public Context mContext;
     public BRPluginHandler mBRPluginHandler;
+    public BREngineConfig mBREngineConfig;
 
     @Override
     public final void onBackup(Bundle bundle) {
@@ -39,6 +40,19 @@ public abstract class RestorePlugin implements IBRPlugin {
     public void onCreate(Context context, BRPluginHandler BRPluginHandler) {
         mContext = context;
         mBRPluginHandler = BRPluginHandler;
+    }
+
+    /**
+     * The service calls this form: it keeps the engine config for getBREngineConfig(), then runs
+     * the two-argument onCreate.
+     */
+    public void onCreate(Context context, BRPluginHandler brPluginHandler, BREngineConfig config) {
+        mBREngineConfig = config;
+        onCreate(context, brPluginHandler);
+    }
+
+    public BREngineConfig getBREngineConfig() {
+        return mBREngineConfig;
     }
 
     public BRPluginHandler getBRPluginHandler() {
