@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.v2.host.PluginInfo;
+import com.ixlalor.backup.sdk.v2.host.PluginInfo;
 import com.oplus.phoneclone.msg.CommandMessage;
 
 import handler.FilterHandler;

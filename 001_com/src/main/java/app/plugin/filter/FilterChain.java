@@ -3,7 +3,7 @@ package app.plugin.filter;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.v2.host.PluginInfo;
+import com.ixlalor.backup.sdk.v2.host.PluginInfo;
 import com.oplus.phoneclone.msg.CommandMessage;
 
 import java.util.HashMap;

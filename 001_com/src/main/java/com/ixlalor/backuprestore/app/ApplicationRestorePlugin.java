@@ -54,7 +54,7 @@ import lib.storage.file.core.ops.FileOperator;
 import lib.storage.file.core.ops.FolderRestorer;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
-import com.ixlalor.backup.sdk.v2.common.utils.FileUtils;
+import com.oplus.backup.sdk.v2.utils.FileUtils;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener;

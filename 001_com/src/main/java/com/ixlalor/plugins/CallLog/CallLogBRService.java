@@ -1,7 +1,7 @@
 package com.ixlalor.plugins.CallLog;
 
-import com.oplus.backup.sdk.common.plugin.BRPluginConfig;
-import com.oplus.backup.sdk.component.BRPluginService;
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 /**

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
                 // The cap at 0 keeps the initial -1 from reaching the progress report.
                 ProgressHelper.putMaxCount(progressExtras, Math.max(mMaxCount, 0));
                 ProgressHelper.putCompletedCount(progressExtras, mCompletedCount);
-                getPluginHandler().updateProgress(progressExtras);
+                getBRPluginHandler().updateProgress(progressExtras);
             }
             if (!mIsCancel) {
                 //向xml文件中写数据

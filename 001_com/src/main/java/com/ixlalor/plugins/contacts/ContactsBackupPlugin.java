@@ -10,11 +10,11 @@ import app.backup.common.VersionUtils;
 import app.io.FileWriteStream;
 
 import com.android.vcard.VCardComposer;
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 import java.io.File;
@@ -93,8 +93,8 @@ public class ContactsBackupPlugin extends BackupPlugin {
         final Bundle bundle = new Bundle();
         ProgressHelper.putMaxCount(bundle, getMaxConunt());
         ProgressHelper.putCompletedCount(bundle, mCompletedCount);
-        if (getPluginHandler() != null) {
-            getPluginHandler().updateProgress(bundle);
+        if (getBRPluginHandler() != null) {
+            getBRPluginHandler().updateProgress(bundle);
         }
     }
 

@@ -21,10 +21,10 @@ import com.android.vcard.exception.VCardException;
 import com.android.vcard.exception.VCardNestedException;
 import com.android.vcard.exception.VCardNotSupportedException;
 import com.android.vcard.exception.VCardVersionException;
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.RestorePlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.common.utils.StreamUtils;
 
@@ -276,7 +276,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
             Bundle updateData = new Bundle();
             ProgressHelper.putMaxCount(updateData, mBackupMaxCount);
             ProgressHelper.putCompletedCount(updateData, mCompletedCount);
-            getPluginHandler().updateProgress(updateData);
+            getBRPluginHandler().updateProgress(updateData);
             // Pausing blocks the parser thread here, between entries; once cancelled it no longer
             // waits.
             if (!mIsCancel) {

@@ -6,10 +6,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import com.ixlalor.plugins.utils.FileUtils
-import com.oplus.backup.sdk.common.host.BREngineConfig
-import com.oplus.backup.sdk.component.BRPluginHandler
-import com.oplus.backup.sdk.component.plugin.RestorePlugin
-import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.common.utils.AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.media.MediaFileScanCompat
@@ -143,7 +143,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
                     // getFileNum.
                     ProgressHelper.putCompletedCount(bundle, atomicInteger.incrementAndGet())
                     ProgressHelper.putMaxCount(bundle, fileNum)
-                    getPluginHandler().updateProgress(bundle)
+                    getBRPluginHandler().updateProgress(bundle)
                 }
             }
             // A cancelled type stays false, so the final result reports failure.

@@ -7,11 +7,11 @@ import android.os.Bundle
 import app.io.FileWriteStream
 import app.restore.LauncherConstants
 import app.restore.WallPaperUtils
-import com.oplus.backup.sdk.common.host.BREngineConfig
-import com.oplus.backup.sdk.common.utils.FileUtils
-import com.oplus.backup.sdk.component.BRPluginHandler
-import com.oplus.backup.sdk.component.plugin.BackupPlugin
-import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
+import com.oplus.backup.sdk.v2.utils.FileUtils
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.common.utils.FileUtilsCompat
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.StreamUtils
@@ -77,11 +77,11 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         LogUtils.infoForce(TAG, "onPrepare")
         // The source decides the layout: phone clone writes beside the backup root, while local
         // backup writes two levels up and also keeps a .conf file.
-        mIsPhoneClone = "PhoneClone" == bREngineConfig.source
+        mIsPhoneClone = "PhoneClone" == brEngineConfig.source
         if (mIsPhoneClone) {
-            mBackupPath = bREngineConfig.backupRootPath + File.separator + "OPLauncher"
+            mBackupPath = brEngineConfig.backupRootPath + File.separator + "OPLauncher"
         } else {
-            val appInfoFile = File(bREngineConfig.backupRootPath)
+            val appInfoFile = File(brEngineConfig.backupRootPath)
             // Both parents must exist; a backup root with fewer than two parent levels throws
             // here.
             mBackupPath = appInfoFile.parentFile!!.parent!! +
@@ -128,7 +128,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         LogUtils.infoForce(TAG, "onBackup")
         // onBackup rebuilds the path from backupRootPath alone, so in local backup it can differ
         // from the mBackupPath used for the .conf file.
-        val path = bREngineConfig.backupRootPath?.let { it + File.separator + "OPLauncher" }
+        val path = brEngineConfig.backupRootPath?.let { it + File.separator + "OPLauncher" }
         val appInfo = mLauncherAppInfo
         if (appInfo == null || path.isNullOrEmpty()) {
             LogUtils.warn(
@@ -190,7 +190,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                 1
             )
         }
-        pluginHandler.updateProgress(progressBundle)
+        brPluginHandler.updateProgress(progressBundle)
     }
 
     private fun backupWhenPhoneClone(

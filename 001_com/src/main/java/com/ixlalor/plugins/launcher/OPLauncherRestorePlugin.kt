@@ -7,10 +7,10 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 
-import com.oplus.backup.sdk.common.host.BREngineConfig
-import com.oplus.backup.sdk.component.BRPluginHandler
-import com.oplus.backup.sdk.component.plugin.RestorePlugin
-import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.apkinstall.ApkInstallerCompat
 import com.oplus.backuprestore.compat.app.ActivityManagerCompat
@@ -103,7 +103,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         mIsContinueRestore = bundle.getBoolean(CONTINUE_RESTORE, false)
         // Phone clone is recognised by the engine's source string; in that mode onRestore uses the
         // clone path.
-        mIsPhoneClone = "PhoneClone" == bREngineConfig.source
+        mIsPhoneClone = "PhoneClone" == brEngineConfig.source
         val prepareBundle = Bundle()
         prepareBundle.putInt("max_count", MAX_COUNT)
         LogUtils.logBundle(TAG, "onPrepare bundle =$bundle, prepareBundle =$prepareBundle")
@@ -120,7 +120,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
 
     override fun onRestore(bundle: Bundle) {
         LogUtils.logBundle(TAG, "onRestore bundle = " + bundle)
-        val backupRootPath = bREngineConfig.restoreRootPath
+        val backupRootPath = brEngineConfig.restoreRootPath
         var restorePath: String? = null
         if (backupRootPath != null) {
             restorePath = backupRootPath + File.separator + "OPLauncher"
@@ -161,7 +161,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         // One item in total; it counts as completed only on success.
         progressBundle.putInt("completed_count", if (mRestoreResult) 1 else 0)
         progressBundle.putInt("max_count", MAX_COUNT)
-        pluginHandler.updateProgress(progressBundle)
+        brPluginHandler.updateProgress(progressBundle)
     }
 
     private fun checkLauncherApkCanRestoreByConfigFile(engineConfig: BREngineConfig): Boolean {
@@ -268,7 +268,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
 
     private fun restoreWhenBackupRestore(restorePath: String): Boolean {
         var restorePath = restorePath
-        val engineConfig = bREngineConfig
+        val engineConfig = brEngineConfig
         val canInstall = checkLauncherApkCanRestoreByConfigFile(engineConfig)
         val sepChar = File.separator
         if (!FileUtils.exists(restorePath + sepChar + "net.oneplus.launcher.apk")) {
@@ -327,7 +327,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
     }
 
     private fun restoreWhenPhoneClone(restorePath: String): Boolean {
-        var restoreLauncherAndroidVersion: String? = bREngineConfig.oldPhoneAndroidVersion
+        var restoreLauncherAndroidVersion: String? = brEngineConfig.oldPhoneAndroidVersion
         if (restoreLauncherAndroidVersion == null) {
             return false
         }
@@ -337,7 +337,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         if (index >= 0) {
             restoreLauncherAndroidVersion = restoreLauncherAndroidVersion.substring(index + 1)
         }
-        val restoreLauncherOSVersion = bREngineConfig.oldPhoneOSVersion
+        val restoreLauncherOSVersion = brEngineConfig.oldPhoneOSVersion
         val canInstall = checkLauncherApkCanRestoreByAndroidOSVersion(restoreLauncherAndroidVersion,
             restoreLauncherOSVersion)
         // A refused install is only logged; the data restore below still runs, as long as the

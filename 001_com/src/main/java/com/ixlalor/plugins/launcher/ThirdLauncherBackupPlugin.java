@@ -5,12 +5,12 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.common.utils.FileUtils;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.utils.FileUtils;
+import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat;
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat;
@@ -158,7 +158,7 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
         Bundle bundle = new Bundle();
         ProgressHelper.putMaxCount(bundle, 1);
         ProgressHelper.putCompletedCount(bundle, 1);
-        getPluginHandler().updateProgress(bundle);
+        getBRPluginHandler().updateProgress(bundle);
     }
 
     @Override

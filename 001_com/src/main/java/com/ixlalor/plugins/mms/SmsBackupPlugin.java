@@ -3,11 +3,11 @@ package com.ixlalor.plugins.mms;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 import backup.sms.SmsHelper;
@@ -68,14 +68,14 @@ public class SmsBackupPlugin extends BackupPlugin {
                     // Clamped because mMaxCount is -1 until counted.
                     ProgressHelper.putMaxCount(progress, Math.max(mMaxCount, 0));
                     ProgressHelper.putCompletedCount(progress, mCompletedCount);
-                    getPluginHandler().updateProgress(progress);
+                    getBRPluginHandler().updateProgress(progress);
                 }
             }
         } else {
             Bundle progress = new Bundle();
             ProgressHelper.putMaxCount(progress, Math.max(mMaxCount, 0));
             ProgressHelper.putCompletedCount(progress, mCompletedCount);
-            getPluginHandler().updateProgress(progress);
+            getBRPluginHandler().updateProgress(progress);
         }
     }
 

@@ -3,10 +3,10 @@ package com.ixlalor.plugins.mms;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.RestorePlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 import backup.sms.SmsHelper;
@@ -139,7 +139,7 @@ public class SmsRestorePlugin extends RestorePlugin {
                         Bundle progress = new Bundle();
                         ProgressHelper.putMaxCount(progress, mMaxCount);
                         ProgressHelper.putCompletedCount(progress, mCompletedCount);
-                        getPluginHandler().updateProgress(progress);
+                        getBRPluginHandler().updateProgress(progress);
                     }
                 }
                 // Runs after cancel too, since the break only leaves the loop.

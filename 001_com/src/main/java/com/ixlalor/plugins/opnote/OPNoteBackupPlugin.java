@@ -7,11 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.compat.DataSizeUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.FileUtilsCompat;
 import com.oplus.backuprestore.common.utils.LogUtils;
@@ -88,11 +88,11 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 }
                 LogUtils.p(TAG, "onBackup , copyFolder :" + BACKUP_TEMP_PATH + " -> " + mBackupTargetPath);
                 // Copied in one step, so progress jumps straight from none to all of mMaxCount.
-                com.oplus.backup.sdk.common.utils.FileUtils.copyFolder(BACKUP_TEMP_PATH, mBackupTargetPath);
+                com.oplus.backup.sdk.v2.utils.FileUtils.copyFolder(BACKUP_TEMP_PATH, mBackupTargetPath);
                 Bundle bundleOnbackup = new Bundle();
                 ProgressHelper.putMaxCount(bundleOnbackup, mMaxCount);
                 ProgressHelper.putCompletedCount(bundleOnbackup, mMaxCount);
-                getPluginHandler().updateProgress(bundleOnbackup);
+                getBRPluginHandler().updateProgress(bundleOnbackup);
             } else {
                 LogUtils.w(TAG, "onBackup do nothing , mMaxCount:" + mMaxCount + " , mIsCancel:" + mIsCancel + ", mIsPause:" + mIsPause);
             }
@@ -124,7 +124,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         // -1 marks the app as absent; every other callback checks it first.
         mNoteUid = info != null ? info.uid : -1;
         //删除文件夹
-        com.oplus.backup.sdk.common.utils.FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
+        com.oplus.backup.sdk.v2.utils.FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
         mFuseEnable = FeatureCompat.getInstance().isFuseEnabled();
         LogUtils.i(TAG, "onCreate isFuseEnable " + mFuseEnable + ", noteUid:" + mNoteUid);
     }
@@ -143,7 +143,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         ProgressHelper.putMaxCount(result, Math.max(mMaxCount, 0));
         ProgressHelper.putCompletedCount(result, Math.max(mMaxCount, 0));
         //删除临时文件夹
-        com.oplus.backup.sdk.common.utils.FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
+        com.oplus.backup.sdk.v2.utils.FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
         LogUtils.d(TAG, "onDestroy =" + result);
         return result;
     }

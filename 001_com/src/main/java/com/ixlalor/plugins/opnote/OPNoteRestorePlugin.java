@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.common.utils.FileUtils;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.RestorePlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.oplus.backup.sdk.v2.utils.FileUtils;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.compat.brplugin.NoteAppCompat;
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat;
@@ -151,7 +151,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
                 Bundle bundle2 = new Bundle();
                 ProgressHelper.putMaxCount(bundle2, mBackupMaxCount);
                 ProgressHelper.putCompletedCount(bundle2, mBackupMaxCount);
-                getPluginHandler().updateProgress(bundle2);
+                getBRPluginHandler().updateProgress(bundle2);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "onRestore exception: " + e.getMessage() + " , " + LogUtils.formatStackTrace(TAG, e.getStackTrace()));

@@ -13,10 +13,10 @@ import backup.CallRecordInfo;
 import app.media.MediaUtils;
 import app.media.SettingsHelper;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.BackupPlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.common.utils.StreamUtils;
 
@@ -303,7 +303,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
         // onPrepare and onPreview.
         ProgressHelper.putMaxCount(bundle, 1);
         ProgressHelper.putCompletedCount(bundle, 1);
-        getPluginHandler().updateProgress(bundle);
+        getBRPluginHandler().updateProgress(bundle);
     }
 
     @Override

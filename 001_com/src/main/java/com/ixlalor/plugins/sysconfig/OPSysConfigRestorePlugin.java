@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.oplus.backup.sdk.common.host.BREngineConfig;
-import com.oplus.backup.sdk.component.BRPluginHandler;
-import com.oplus.backup.sdk.component.plugin.RestorePlugin;
-import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper;
 import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.common.utils.StreamUtils;
 
@@ -89,7 +89,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
         Bundle bundle = new Bundle();
         ProgressHelper.putMaxCount(bundle, 1);
         ProgressHelper.putCompletedCount(bundle, 1);
-        getPluginHandler().updateProgress(bundle);
+        getBRPluginHandler().updateProgress(bundle);
     }
 
     @Override

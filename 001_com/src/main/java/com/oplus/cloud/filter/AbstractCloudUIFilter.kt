@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import com.oplus.backup.sdk.v2.host.PluginInfo
-import com.oplus.backup.sdk.v2.host.listener.ProgressHelper
+import com.ixlalor.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.utils.ProgressManager

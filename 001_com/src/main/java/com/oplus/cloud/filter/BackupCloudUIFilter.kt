@@ -3,7 +3,7 @@ package com.oplus.cloud.filter
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import com.oplus.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.FileUtils
 import com.oplus.backuprestore.common.utils.LogUtils

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import brand.BrandCompatFactory
-import com.oplus.backup.sdk.v2.host.PluginInfo
-import com.oplus.backup.sdk.v2.host.SimplePluginInfo
+import com.ixlalor.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.backup.sdk.v2.host.SimplePluginInfo
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.OSCompatBase
 import com.oplus.backuprestore.compat.constant.ConstantCompat

@@ -1,6 +1,6 @@
 package com.oplus.phoneclone.utils
 
-import com.oplus.backup.sdk.v2.host.SimplePluginInfo
+import com.ixlalor.backup.sdk.v2.host.SimplePluginInfo
 import com.oplus.backuprestore.common.base.BaseApplication
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.utils.DeviceBrandHelper

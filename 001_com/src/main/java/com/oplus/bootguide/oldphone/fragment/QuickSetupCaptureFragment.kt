@@ -24,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
-import com.oplus.backup.sdk.v2.common.utils.BRLog
+import com.ixlalor.backup.sdk.v2.common.utils.Log as BRLog
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
 import com.oplus.backuprestore.common.dialog.DialogHost

@@ -1,6 +1,6 @@
 package com.oplus.phoneclone.activity.oldphone
 
-import com.oplus.backup.sdk.v2.common.utils.BRLog
+import com.ixlalor.backup.sdk.v2.common.utils.Log as BRLog
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.phoneclone.file.transfer.TransferUtils
 

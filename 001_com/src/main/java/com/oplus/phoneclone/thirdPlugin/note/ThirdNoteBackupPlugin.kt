@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import com.google.gson.Gson
-import com.oplus.backup.sdk.v2.common.host.BREngineConfig
-import com.oplus.backup.sdk.v2.component.IPluginHandler
-import com.oplus.backup.sdk.v2.component.plugin.BackupPlugin
-import com.oplus.backup.sdk.v2.host.listener.ProgressHelper
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler as IPluginHandler
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.common.utils.FileUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.utils.DeviceBrandHelper
@@ -141,7 +141,7 @@ class ThirdNoteBackupPlugin : BackupPlugin() {
                 val progressBundle = Bundle()
                 ProgressHelper.putCompletedCount(progressBundle, completeCount)
                 ProgressHelper.putMaxCount(progressBundle, maxCount)
-                pluginHandler.updateProgress(progressBundle)
+                brPluginHandler.updateProgress(progressBundle)
             }.onFailure {
                 LogUtils.e(TAG, "onBackup err $it")
             }

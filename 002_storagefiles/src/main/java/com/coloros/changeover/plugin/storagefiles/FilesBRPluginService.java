@@ -1,7 +1,7 @@
 package com.coloros.changeover.plugin.storagefiles;
 
-import com.coloros.backup.sdk.v2.common.plugin.BRPluginConfig;
-import com.coloros.backup.sdk.v2.component.BRPluginService;
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 
 public class FilesBRPluginService extends BRPluginService {
 	

@@ -7,9 +7,9 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.util.Log;
 
-import com.coloros.backup.sdk.v2.component.BRPluginHandler;
-import com.coloros.backup.sdk.v2.component.plugin.BackupPlugin;
-import com.coloros.backup.sdk.v2.host.listener.BRListener;
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
 import com.coloros.changeover.file.FileScanHelper;
 import com.coloros.changeover.msg.AbstractMessageListener;
 import com.coloros.changeover.msg.ChangeOverMessage;

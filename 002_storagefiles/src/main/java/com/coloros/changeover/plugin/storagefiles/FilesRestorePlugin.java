@@ -2,8 +2,8 @@ package com.coloros.changeover.plugin.storagefiles;
 
 import android.os.Bundle;
 
-import com.coloros.backup.sdk.v2.component.plugin.RestorePlugin;
-import com.coloros.backup.sdk.v2.host.listener.BRListener;
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
 import com.coloros.changeover.msg.AbstractMessageListener;
 import com.coloros.changeover.msg.ChangeOverMessage;
 import com.coloros.changeover.msg.CommandMessage;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.oplus.backup.sdk.v2.common.utils.BRLog;
+import com.ixlalor.backup.sdk.v2.common.utils.Log;
 import com.oplus.backuprestore.common.utils.FileUtilsCompat;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat;
@@ -155,7 +155,7 @@ public class FileUtils {
             }
             return isSuccess;
         } catch (Exception e) {
-            BRLog.d(TAG, "deleteFileOrFolder exception");
+            Log.d(TAG, "deleteFileOrFolder exception");
             return false;
         }
     }
@@ -199,7 +199,7 @@ public class FileUtils {
                 return isSuccess;
             }
         } catch (Exception e) {
-            BRLog.d(TAG, "deleteFileOrFolder exception");
+            Log.d(TAG, "deleteFileOrFolder exception");
             return false;
         }
     }
@@ -289,7 +289,7 @@ public class FileUtils {
         if (!dir.exists()) {
             createParentFolder(dir);
             if (!dir.mkdir()) {
-                BRLog.eMask(TAG, "mkdir failed, parentFile = " + dir.toString());
+                Log.eMask(TAG, "mkdir failed, parentFile = " + dir.toString());
             }
             // Permissions are set even when mkdir failed, since only a log is written on failure.
             FileUtilsCompat.getInstance().setPermissions(dir.toString(), 511, -1, -1);
@@ -310,8 +310,8 @@ public class FileUtils {
         // candidate paths are passed so restoreDetailNew can pick the one that exists.
         String unTarPath = tempDir.getAbsolutePath() + DATA_PATH + packageName;
         String tatPath = tempDir.getAbsolutePath() + File.separator + packageName;
-        BRLog.dMask(TAG, "appDataTar " + appDataTar);
-        BRLog.dMask(TAG, "unTarPath " + unTarPath);
+        Log.dMask(TAG, "appDataTar " + appDataTar);
+        Log.dMask(TAG, "unTarPath " + unTarPath);
         return restoreDetailNew(true, appDataTar, tempDir.getAbsolutePath(), destAppDataPath, unTarPath, tatPath, packageName);
     }
 
@@ -363,27 +363,27 @@ public class FileUtils {
     private static boolean restoreDetailNew(boolean result, String appDataTar, String cachePath, String appDataPath, String unTarPath, String tatPath, String packageName) {
         File tempFile = new File(cachePath);
         if (!tempFile.exists() && !tempFile.mkdirs()) {
-            BRLog.e(TAG, "restoreDetailNew, mkdirs failed!");
+            Log.e(TAG, "restoreDetailNew, mkdirs failed!");
         }
         boolean canRestore = result;
         boolean restoreResult = false;
         File appTarFile = new File(appDataTar);
         if (appTarFile.exists()) {
-            BRLog.d(TAG, "File(appDataTar)!= null");
+            Log.d(TAG, "File(appDataTar)!= null");
             if (TarToolUtils.isBlackPackage(appDataTar)) {
                 return true;
             }
             String[] blacks = TarToolUtils.getBlackFile(packageName);
-            BRLog.dMask(TAG, "packageName : " + packageName);
+            Log.dMask(TAG, "packageName : " + packageName);
             int unTarResult = AppDataServiceCompat.getInstance().unTar(appDataTar, cachePath, false, blacks);
-            BRLog.d(TAG, "unTarResult : " + unTarResult);
+            Log.d(TAG, "unTarResult : " + unTarResult);
             // A non-zero unTar result is failure; the partial output is removed before returning.
             if (unTarResult != 0) {
                 File cacheDir = new File(cachePath);
                 if (cacheDir.exists()) {
                     deleteFileOrFolder(cacheDir);
                 }
-                BRLog.d(TAG, "dearchive failed");
+                Log.d(TAG, "dearchive failed");
                 canRestore = false;
             }
             if (!canRestore) {
@@ -392,22 +392,22 @@ public class FileUtils {
                 File unTarFile = new File(unTarPath);
                 // Falls back to the <pkg> layout only when the data/data/<pkg> layout is absent.
                 if (!unTarFile.exists() && new File(tatPath).exists()) {
-                    BRLog.dMask(TAG, "tatPath = " + tatPath);
+                    Log.dMask(TAG, "tatPath = " + tatPath);
                     unTarPath = tatPath;
                 }
                 if (AppDataServiceCompat.getInstance().restoreAppData(unTarPath, appDataPath, true) < 0) {
-                    BRLog.d(TAG, "apk install succeed,but the app data restore fail");
+                    Log.d(TAG, "apk install succeed,but the app data restore fail");
                     restoreResult = false;
                 } else {
                     restoreResult = canRestore;
                 }
             }
             if (tempFile.exists()) {
-                BRLog.dMask(TAG, "delete the temp data file ," + tempFile);
+                Log.dMask(TAG, "delete the temp data file ," + tempFile);
                 deleteFileOrFolder(tempFile);
             }
         } else {
-            BRLog.d(TAG, "no tar app data exit");
+            Log.d(TAG, "no tar app data exit");
         }
         return restoreResult;
     }
@@ -434,7 +434,7 @@ public class FileUtils {
             if (file.renameTo(newFile)) {
                 return file.mkdirs();
             }
-            BRLog.dMask(TAG, "file.renameTo false, " + newFile);
+            Log.dMask(TAG, "file.renameTo false, " + newFile);
             return false;
         }
         return false;
@@ -477,10 +477,10 @@ public class FileUtils {
             if (!result) {
                 File newFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
                 if (!file.renameTo(newFile)) {
-                    BRLog.e(TAG, "createNewFile, delete failed!");
+                    Log.e(TAG, "createNewFile, delete failed!");
                     return false;
                 } else if (!newFile.delete()) {
-                    BRLog.e(TAG, "createNewFile, delete failed!");
+                    Log.e(TAG, "createNewFile, delete failed!");
                     return false;
                 } else {
                     return file.createNewFile();
@@ -507,18 +507,18 @@ public class FileUtils {
         if (targetFile.exists()) {
             File newFile = new File(targetFile.getAbsolutePath() + System.currentTimeMillis());
             if (!targetFile.renameTo(newFile)) {
-                BRLog.e(TAG, "createNewFile, renameTo failed!");
+                Log.e(TAG, "createNewFile, renameTo failed!");
             }
             if (!newFile.delete()) {
-                BRLog.e(TAG, "createNewFile, delete failed!");
+                Log.e(TAG, "createNewFile, delete failed!");
             }
             if (!targetFile.createNewFile()) {
-                BRLog.e(TAG, "createNewFile, create new file failed!");
+                Log.e(TAG, "createNewFile, create new file failed!");
             }
         } else {
             mkdirs(targetFile.getParentFile());
             if (!targetFile.createNewFile()) {
-                BRLog.e(TAG, "createNewFile, create new file failed!");
+                Log.e(TAG, "createNewFile, create new file failed!");
             }
         }
         return targetFile.getAbsolutePath();
@@ -547,24 +547,24 @@ public class FileUtils {
         String cachePath = getDataCachePath(context);
         if (!TextUtils.isEmpty(cachePath)) {
             deleteFileOrFolder(new File(cachePath));
-            BRLog.dMask(TAG, "cleanAppDataCache, cachePath =" + cachePath);
+            Log.dMask(TAG, "cleanAppDataCache, cachePath =" + cachePath);
         }
         String cloneCachePath = getCloneDataCachePath(context);
         if (!TextUtils.isEmpty(cloneCachePath)) {
             deleteFileOrFolder(new File(cloneCachePath));
-            BRLog.dMask(TAG, "cleanAppDataCache, cloneCachePath =" + cloneCachePath);
+            Log.dMask(TAG, "cleanAppDataCache, cloneCachePath =" + cloneCachePath);
         }
         if (CloneStateUtils.isCloneState(context)) {
             String tarCachePath = KeepAwakeController.getCachePath() + DATA_TAR_DIR;
-            BRLog.dMask(TAG, "cleanAppDataCache, tarCachePath =" + tarCachePath);
+            Log.dMask(TAG, "cleanAppDataCache, tarCachePath =" + tarCachePath);
             deleteFileOrFolder(new File(tarCachePath));
             String tarPath = KeepAwakeController.getTarPath(context);
             if (!TextUtils.isEmpty(tarPath)) {
-                BRLog.dMask(TAG, "cleanAppDataCache, tarPath =" + tarPath);
+                Log.dMask(TAG, "cleanAppDataCache, tarPath =" + tarPath);
                 deleteFileOrFolder(new File(tarPath));
             }
             String targetTar = KeepAwakeController.getTargetTarPath();
-            BRLog.dMask(TAG, "cleanAppDataCache, targetTar =" + targetTar);
+            Log.dMask(TAG, "cleanAppDataCache, targetTar =" + targetTar);
             deleteFileOrFolder(new File(targetTar));
         }
     }

@@ -6,7 +6,7 @@ import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import com.oplus.backup.sdk.v2.common.utils.BRLog;
+import com.ixlalor.backup.sdk.v2.common.utils.Log;
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.compat.os.UserHandleCompat;
@@ -54,7 +54,7 @@ public class SDCardUtils {
      */
     public static String getStoragePath(Context context) {
         File internalFile = getInternalSdDirectory(context);
-        BRLog.dMask(TAG, "internalFile =" + internalFile);
+        Log.dMask(TAG, "internalFile =" + internalFile);
         String path = null;
         if (!hasSdcard(context)) {
             if (internalFile != null) {
@@ -85,7 +85,7 @@ public class SDCardUtils {
                 }
             }
         }
-        BRLog.dMask(TAG, "getStoragePath: path is " + path);
+        Log.dMask(TAG, "getStoragePath: path is " + path);
         if (path == null) {
             return null;
         }
@@ -96,7 +96,7 @@ public class SDCardUtils {
         File parentFile = new File(temStr);
         // mkdir creates only one level, so this succeeds only when the grandparent already exists.
         if ((!parentFile.exists() || !parentFile.isDirectory()) && !parentFile.mkdir()) {
-            BRLog.e(TAG, "parentFile.mkdir() error!");
+            Log.e(TAG, "parentFile.mkdir() error!");
             return null;
         }
         File file = new File(path);
@@ -115,13 +115,13 @@ public class SDCardUtils {
             try {
                 createNewFile = f.createNewFile();
             } catch (IOException e) {
-                BRLog.e(TAG, "getStoragePath exception: " + e.getMessage());
+                Log.e(TAG, "getStoragePath exception: " + e.getMessage());
                 createNewFile = false;
             } finally {
                 // The probe is deleted even when creation failed, so no temp file is left behind
                 // on the normal path.
                 if (!f.delete()) {
-                    BRLog.e(TAG, "getStoragePath, delete file failed!");
+                    Log.e(TAG, "getStoragePath, delete file failed!");
                 }
             }
         }
@@ -158,7 +158,7 @@ public class SDCardUtils {
                 temp = new File(path + File.separator + tempList[i]);
             }
             if (temp.isFile() && !temp.delete()) {
-                BRLog.e(TAG, "delAllFile, delete file failed");
+                Log.e(TAG, "delAllFile, delete file failed");
             }
             if (temp.isDirectory()) {
                 // Children are emptied first because File.delete fails on a non-empty directory.
@@ -179,10 +179,10 @@ public class SDCardUtils {
             String folderPath = path.toString();
             File myFilePath = new File(folderPath);
             if (!myFilePath.delete()) {
-                BRLog.e(TAG, "delFolder, delete file failed!");
+                Log.e(TAG, "delFolder, delete file failed!");
             }
         } catch (Exception e) {
-            BRLog.w(TAG, "delFolder exception :" + e.getMessage());
+            Log.w(TAG, "delFolder exception :" + e.getMessage());
         }
     }
 
@@ -329,9 +329,9 @@ public class SDCardUtils {
             // 2,000,000 blocks of 4096 bytes is 7812 MB.
             availablesize = (blocks * sf.getBlockSize()) / MB;
         } catch (IllegalArgumentException e) {
-            BRLog.v(TAG, "getAvailableSize err " + e.getMessage());
+            Log.v(TAG, "getAvailableSize err " + e.getMessage());
         }
-        BRLog.v(TAG, "file remain size = " + availablesize);
+        Log.v(TAG, "file remain size = " + availablesize);
         return availablesize;
     }
 }

@@ -11,7 +11,7 @@ import app.plugin.filter.FilterMessage
 import app.plugin.filter.PluginFilter
 import app.plugin.filter.PluginFilter.FileBatch
 
-import com.oplus.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.BackupRestoreApplication
