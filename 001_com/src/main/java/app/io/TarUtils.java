@@ -104,7 +104,7 @@ public abstract class TarUtils {
 
             if (destEntry.getName().endsWith(EMPTY)) {
                 destEntry.delete();
-                LogUtils.debug(LOG_TAG, "oat file delete it and return");
+                LogUtils.d(LOG_TAG, "oat file delete it and return");
                 return;
             }
             while ((count = tais.read(data, 0, BUFFER_SIZE)) != -1) {
@@ -138,7 +138,7 @@ public abstract class TarUtils {
         String[] resultBlack = null;
 
         if (blackFile2 == null || blackFile2.length == 0) {
-            LogUtils.warn(LOG_TAG, "blackFile2 is empty");
+            LogUtils.w(LOG_TAG, "blackFile2 is empty");
             return prefixPaths(blackFile1, destPath);
         }
 
@@ -167,7 +167,7 @@ public abstract class TarUtils {
 
         File[] pkgFiles = pkgPath.listFiles();
         if (pkgFiles == null) {
-            LogUtils.warn(LOG_TAG, "archive. null file");
+            LogUtils.w(LOG_TAG, "archive. null file");
             return;
         }
         archiveRoot = pkgPath.getName() + File.separator;
@@ -179,7 +179,7 @@ public abstract class TarUtils {
             tarOutput.flush();
 
         } catch (IOException e) {
-            LogUtils.warn(LOG_TAG, "archive exception: " + e);
+            LogUtils.w(LOG_TAG, "archive exception: " + e);
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class TarUtils {
         try {
             return Libcore.os.stat(filePath).st_mode;
         } catch (Exception e) {
-            LogUtils.warn(LOG_TAG, "getMode, exception: " + e.getMessage());
+            LogUtils.w(LOG_TAG, "getMode, exception: " + e.getMessage());
         }
         return 0;
     }
@@ -311,7 +311,7 @@ public abstract class TarUtils {
     public static boolean isBlackPackage(final String pkgName) {
         for (int index = 0; index < BLACK_PACKAGES.length; index++) {
             if (pkgName != null && pkgName.contains(BLACK_PACKAGES[index])) {
-                LogUtils.info(TAG, "BLACK_PACKAGE path = " + BLACK_PACKAGES[index]);
+                LogUtils.i(TAG, "BLACK_PACKAGE path = " + BLACK_PACKAGES[index]);
                 return true;
             }
         }

@@ -62,19 +62,19 @@ public class SettingsHelper {
 
     public static int getAutoTimeSwitch(Context context) {
         int autoGetDateAndTimeSwitchStatus = Settings.Global.getInt(context.getContentResolver(), AUTO_TIME, 0);
-        LogUtils.debug(TAG, "getAutoGetDateAndTimeSwitchStatus : " + autoGetDateAndTimeSwitchStatus);
+        LogUtils.d(TAG, "getAutoGetDateAndTimeSwitchStatus : " + autoGetDateAndTimeSwitchStatus);
         return autoGetDateAndTimeSwitchStatus;
     }
 
     public static int getAutoTimeZoneSwitch(Context context) {
         int autoGetTimeZoneSwitchStatus = Settings.Global.getInt(context.getContentResolver(), AUTO_TIME_ZONE, 0);
-        LogUtils.debug(TAG, "getAutoGetTimeZoneSwitchStatus : " + autoGetTimeZoneSwitchStatus);
+        LogUtils.d(TAG, "getAutoGetTimeZoneSwitchStatus : " + autoGetTimeZoneSwitchStatus);
         return autoGetTimeZoneSwitchStatus;
     }
 
     public static boolean getIs24HourFormat(Context context) {
         boolean is24HourFormat = DateFormat.is24HourFormat(context);
-        LogUtils.debug(TAG, "getIs24HourFormat : " + is24HourFormat);
+        LogUtils.d(TAG, "getIs24HourFormat : " + is24HourFormat);
         return is24HourFormat;
     }
 
@@ -97,7 +97,7 @@ public class SettingsHelper {
                     return getDrawWStartAppName(context);
             }
         } catch (Exception e) {
-            LogUtils.warn(TAG, "setDrawAppNameWhenValueIsNull, exception: " + e);
+            LogUtils.w(TAG, "setDrawAppNameWhenValueIsNull, exception: " + e);
         }
         return null;
     }
@@ -130,7 +130,7 @@ public class SettingsHelper {
         if (value == null) {
             value = "rotate,networkspeed";
         }
-        LogUtils.debug(TAG, "getStatusBarIconBlacklist currentUser = " + currentUser
+        LogUtils.d(TAG, "getStatusBarIconBlacklist currentUser = " + currentUser
                 + ", blacklist = " + value);
         return value;
     }
@@ -142,14 +142,14 @@ public class SettingsHelper {
         Class[] putStringForUserParamsType = {ContentResolver.class, String.class, String.class, int.class};
         ReflectUtils.invokeMethodWithParams(null, "android.provider.Settings$Secure", "putStringForUser", putStringForUserParamsType,
                 new Object[]{cr, ICON_BLACKLIST, settingsValue, currentUser});
-        LogUtils.debug(TAG, "setStatusBarIconBlacklist currentUser = " + currentUser
+        LogUtils.d(TAG, "setStatusBarIconBlacklist currentUser = " + currentUser
                 + ", blacklist = " + settingsValue);
     }
 
     public static int getStatusBarBatteryStyle(Context context) {
         int statusBarBatteryStyle = Settings.System.getInt(
                 context.getContentResolver(), STATUS_BAR_BATTERY_STYLE, 0);
-        LogUtils.debug(TAG, "getStatusBarBatteryStyle = " + statusBarBatteryStyle);
+        LogUtils.d(TAG, "getStatusBarBatteryStyle = " + statusBarBatteryStyle);
         return statusBarBatteryStyle;
     }
 
@@ -161,9 +161,9 @@ public class SettingsHelper {
         try {
             defaultValue = Settings.System.getInt(context.getContentResolver(), THREE_FINGER_SWIPE);
         } catch (Settings.SettingNotFoundException e) {
-            LogUtils.warn(TAG, "getThreeSwipeScreenShotState, exception: " + e);
+            LogUtils.w(TAG, "getThreeSwipeScreenShotState, exception: " + e);
         }
-        LogUtils.debug(TAG, "getThreeSwipeScreenShotState : " + defaultValue);
+        LogUtils.d(TAG, "getThreeSwipeScreenShotState : " + defaultValue);
         return defaultValue;
     }
 
@@ -172,9 +172,9 @@ public class SettingsHelper {
         try {
             defaultValue = Settings.System.getInt(context.getContentResolver(), ROTATE_SILENT);
         } catch (Settings.SettingNotFoundException e) {
-            LogUtils.warn(TAG, "getRotateSilentState, exception: " + e);
+            LogUtils.w(TAG, "getRotateSilentState, exception: " + e);
         }
-        LogUtils.debug(TAG, "getRotateSilentState : " + defaultValue);
+        LogUtils.d(TAG, "getRotateSilentState : " + defaultValue);
         return defaultValue;
     }
 
@@ -183,9 +183,9 @@ public class SettingsHelper {
         try {
             defaultValue = Settings.System.getInt(context.getContentResolver(), FINGERPRINT_LONG_PRESS_CAMERA);
         } catch (Settings.SettingNotFoundException e) {
-            LogUtils.warn(TAG, "getFingerprintGestureLongpressCameraState, exception: " + e);
+            LogUtils.w(TAG, "getFingerprintGestureLongpressCameraState, exception: " + e);
         }
-        LogUtils.debug(TAG, "getFingerprintGestureLongPressCameraState : " + defaultValue);
+        LogUtils.d(TAG, "getFingerprintGestureLongPressCameraState : " + defaultValue);
         return defaultValue;
     }
 
@@ -195,7 +195,7 @@ public class SettingsHelper {
     public static int getBlackGestureValue(Context context) {
         int blackGestureValue = Settings.System.getInt(
                 context.getContentResolver(), BLACKSCREEN_GESTURE_ENABLE, 0);
-        LogUtils.debug(TAG, "blackGestureValue : " + blackGestureValue + "Decimal2Binary : " + toBinaryString(blackGestureValue));
+        LogUtils.d(TAG, "blackGestureValue : " + blackGestureValue + "Decimal2Binary : " + toBinaryString(blackGestureValue));
         return blackGestureValue;
     }
 
@@ -206,12 +206,12 @@ public class SettingsHelper {
         int defaultValue = 1;
         int fontValue = (Integer) ReflectUtils.invokeMethodWithParams(null, "android.provider.Settings$System", "getIntForUser",
                 putIntForUserParamsType, new Object[]{context.getContentResolver(), FONT_MODE, defaultValue, currentUser});
-        LogUtils.debug(TAG, "getFont : " + fontValue);
+        LogUtils.d(TAG, "getFont : " + fontValue);
         return fontValue;
     }
 
     public static String getLocalSpecialTheme() {
-        LogUtils.debug(TAG, "isLocalSupportSpecialTheme = " + "none");
+        LogUtils.d(TAG, "isLocalSupportSpecialTheme = " + "none");
         return "none";
     }
 
@@ -223,43 +223,43 @@ public class SettingsHelper {
                 context.getContentResolver(), BLACK_MODE, 0);
         int index = Settings.System.getInt(context.getContentResolver(), "oem_special_theme", 0);
         String presetTheme = getLocalSpecialTheme();
-        LogUtils.debug(TAG, "customEditionThemeMode = " + index + ", themeMode = " + currentThemeMode);
+        LogUtils.d(TAG, "customEditionThemeMode = " + index + ", themeMode = " + currentThemeMode);
         return index + "," + currentThemeMode + "," + presetTheme;
     }
 
     public static String getPresetTheme(Context context) {
         int presetThemeStyle = Settings.System.getInt(context.getContentResolver(), PRESET_THEME_STYLE, 0);
-        LogUtils.debug(TAG, "getPresetTheme = " + presetThemeStyle);
+        LogUtils.d(TAG, "getPresetTheme = " + presetThemeStyle);
         return String.valueOf(presetThemeStyle);
     }
 
     public static String getDrawOStartAppName(Context context) {
         String drawOStartAppName = Settings.System.getString(context.getContentResolver(), BLACKSCREEN_GESTURE_O);
-        LogUtils.debug(TAG, "getDrawOStartAppName : " + drawOStartAppName);
+        LogUtils.d(TAG, "getDrawOStartAppName : " + drawOStartAppName);
         return drawOStartAppName;
     }
 
     public static String getDrawVStartAppName(Context context) {
         String drawVStartAppName = Settings.System.getString(context.getContentResolver(), BLACKSCREEN_GESTURE_V);
-        LogUtils.debug(TAG, "getDrawVStartAppName : " + drawVStartAppName);
+        LogUtils.d(TAG, "getDrawVStartAppName : " + drawVStartAppName);
         return drawVStartAppName;
     }
 
     public static String getDrawSStartAppName(Context context) {
         String drawSStartAppName = Settings.System.getString(context.getContentResolver(), BLACKSCREEN_GESTURE_S);
-        LogUtils.debug(TAG, "getDrawSStartAppName : " + drawSStartAppName);
+        LogUtils.d(TAG, "getDrawSStartAppName : " + drawSStartAppName);
         return drawSStartAppName;
     }
 
     public static String getDrawMStartAppName(Context context) {
         String drawMStartAppName = Settings.System.getString(context.getContentResolver(), BLACKSCREEN_GESTURE_M);
-        LogUtils.debug(TAG, "getDrawMStartAppName : " + drawMStartAppName);
+        LogUtils.d(TAG, "getDrawMStartAppName : " + drawMStartAppName);
         return drawMStartAppName;
     }
 
     public static String getDrawWStartAppName(Context context) {
         String drawWStartAppName = Settings.System.getString(context.getContentResolver(), BLACKSCREEN_GESTURE_W);
-        LogUtils.debug(TAG, "getDrawWStartAppName : " + drawWStartAppName);
+        LogUtils.d(TAG, "getDrawWStartAppName : " + drawWStartAppName);
         return drawWStartAppName;
     }
 
@@ -289,12 +289,12 @@ public class SettingsHelper {
 
     public static void setAutoTimeZoneSwitch(Context context, int value) {
         Settings.Global.putInt(context.getContentResolver(), AUTO_TIME_ZONE, value);
-        LogUtils.debug(TAG, "setAutoGetTimeZoneSwitchStatus : " + value);
+        LogUtils.d(TAG, "setAutoGetTimeZoneSwitchStatus : " + value);
     }
 
     public static void set24HourFormat(Context context, String format) {
         Settings.System.putString(context.getContentResolver(), TIME_12_24, format);
-        LogUtils.debug(TAG, "set24HourFormat : " + format);
+        LogUtils.d(TAG, "set24HourFormat : " + format);
     }
 
     /**
@@ -309,14 +309,14 @@ public class SettingsHelper {
         try {
             pkgComJson.get(key);
             String drawAppName = pkgComJson.getString(key);
-            LogUtils.debug(TAG, "drawAppName : " + drawAppName);
+            LogUtils.d(TAG, "drawAppName : " + drawAppName);
             settingsMap.put(key, drawAppName);
         } catch (JSONException e) {
-            LogUtils.debug(TAG, "DrawAppNameWhenValueIsNull: " + getFallbackAppName(context, key) + ",key: " + key);
+            LogUtils.d(TAG, "DrawAppNameWhenValueIsNull: " + getFallbackAppName(context, key) + ",key: " + key);
             if (getFallbackAppName(context, key) != null) {
                 settingsMap.put(key, Objects.requireNonNull(getFallbackAppName(context, key)));
             }
-            LogUtils.warn(TAG, "putDrawAppName, exception: " + e);
+            LogUtils.w(TAG, "putDrawAppName, exception: " + e);
         }
     }
 
@@ -326,7 +326,7 @@ public class SettingsHelper {
      */
     public static void restoreSettings(Context context) {
         if (TextUtils.isEmpty(pendingSettings)) {
-            LogUtils.warn(TAG, "restoreSettingsBroadcast settingContent is empty");
+            LogUtils.w(TAG, "restoreSettingsBroadcast settingContent is empty");
             return;
         }
         try {
@@ -373,31 +373,31 @@ public class SettingsHelper {
             if (settingObject.has(STATUS_BAR_BATTERY_STYLE)) {
                 int getStatusBarBatteryStyle =
                         settingObject.getInt(STATUS_BAR_BATTERY_STYLE);
-                LogUtils.debug(TAG, "value : " + getStatusBarBatteryStyle);
+                LogUtils.d(TAG, "value : " + getStatusBarBatteryStyle);
                 adapterSettings.put(STATUS_BAR_BATTERY_STYLE, Integer.toString(getStatusBarBatteryStyle));
             }
 
             if (settingObject.has(ROTATE_SILENT)) {
                 int rotateSilentValue = settingObject.getInt(ROTATE_SILENT);
-                LogUtils.debug(TAG, "rotateSilentValue : " + rotateSilentValue);
+                LogUtils.d(TAG, "rotateSilentValue : " + rotateSilentValue);
                 adapterSettings.put(ROTATE_SILENT, Integer.toString(rotateSilentValue));
             }
 
             if (settingObject.has(THREE_FINGER_SWIPE)) {
                 int threeSwipeScreenShotValue = settingObject.getInt(THREE_FINGER_SWIPE);
-                LogUtils.debug(TAG, "threeSwipeScreenShotValue : " + threeSwipeScreenShotValue);
+                LogUtils.d(TAG, "threeSwipeScreenShotValue : " + threeSwipeScreenShotValue);
                 adapterSettings.put(THREE_FINGER_SWIPE, Integer.toString(threeSwipeScreenShotValue));
             }
 
             if (settingObject.has(BLACKSCREEN_GESTURE_ENABLE)) {
                 int blackGestureValue = settingObject.getInt(BLACKSCREEN_GESTURE_ENABLE);
-                LogUtils.debug(TAG, "blackGestureValue : " + blackGestureValue);
+                LogUtils.d(TAG, "blackGestureValue : " + blackGestureValue);
                 adapterSettings.put(BLACKSCREEN_GESTURE_ENABLE, Integer.toString(blackGestureValue));
             }
 
             if (settingObject.has(FINGERPRINT_LONG_PRESS_CAMERA)) {
                 int longPressCameraValue = settingObject.getInt(FINGERPRINT_LONG_PRESS_CAMERA);
-                LogUtils.debug(TAG, "longPressCameraValue : " + longPressCameraValue);
+                LogUtils.d(TAG, "longPressCameraValue : " + longPressCameraValue);
                 adapterSettings.put(FINGERPRINT_LONG_PRESS_CAMERA, Integer.toString(longPressCameraValue));
             }
 
@@ -416,7 +416,7 @@ public class SettingsHelper {
             // permission.
             context.sendBroadcast(intent, "oem.backuprestore.remoteservice.RESTORE_SETTINGS");
         } catch (JSONException e) {
-            LogUtils.warn(TAG, "restoreSettingsBroadcast, exception: " + e);
+            LogUtils.w(TAG, "restoreSettingsBroadcast, exception: " + e);
         } finally {
             // Cleared even after a failure, so a rejected payload is never tried again.
             pendingSettings = "";

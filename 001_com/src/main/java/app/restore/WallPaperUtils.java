@@ -60,20 +60,20 @@ public class WallPaperUtils {
         // For the system slot a type file records 2 for the live component and 1 when no live
         // wallpaper is set; other live wallpapers get no type file.
         if (wallPaperType == 0) {
-            LogUtils.debug(TAG, "getWallpaperFile TYPE_WALL_PAPER");
+            LogUtils.d(TAG, "getWallpaperFile TYPE_WALL_PAPER");
             wallpaperSavedPath = fileDirPath + File.separator + WALL_PAPER_FILE_NAME;
             savedWallPaperTypePath = fileDirPath + File.separator + WALL_PAPER_TYPE_FILE_NAME;
             WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
             if (wallpaperInfo != null) {
                 ComponentName component = wallpaperInfo.getComponent();
                 if (component.equals(LIVE_WALLPAPER_COMPONENT)) {
-                    LogUtils.info(TAG, "wallpaperInfo is not null, live wall paper, " + component.toString());
+                    LogUtils.i(TAG, "wallpaperInfo is not null, live wall paper, " + component.toString());
                     // The type file is written before the bitmap is loaded, so it can read 2 even
                     // when no image is saved.
                     writeWallpaperType(savedWallPaperTypePath, 2);
                     Bitmap wallpaperBitmap = loadLiveWallpaperBitmap(context);
                     if (wallpaperBitmap != null) {
-                        LogUtils.info(TAG, "live wall paper bitmap = " + wallpaperBitmap.toString());
+                        LogUtils.i(TAG, "live wall paper bitmap = " + wallpaperBitmap.toString());
                         saveBitmap(wallpaperBitmap, wallpaperSavedPath);
                         return;
                     }
@@ -82,12 +82,12 @@ public class WallPaperUtils {
                     return;
                 }
             } else {
-                LogUtils.info(TAG, "wallpaperInfo is null, static img");
+                LogUtils.i(TAG, "wallpaperInfo is null, static img");
                 writeWallpaperType(savedWallPaperTypePath, 1);
             }
             wallPaperFileDescriptor = WallpaperManagerCompat.getInstance().getWallpaperFile(WALL_PAPER_SLOT);
         } else if (wallPaperType == 1) {
-            LogUtils.debug(TAG, "getWallpaperFile TYPE_SCREEN_LOCK_PAPER");
+            LogUtils.d(TAG, "getWallpaperFile TYPE_SCREEN_LOCK_PAPER");
             wallPaperFileDescriptor = WallpaperManagerCompat.getInstance().getWallpaperFile(SCREEN_LOCK_SLOT);
             // With no separate lock image, fall back to the system slot, unless the current
             // wallpaper is the live component.
@@ -108,7 +108,7 @@ public class WallPaperUtils {
         }
 
         if (wallPaperFileDescriptor == null) {
-            LogUtils.warn(TAG, "getWallpaperFile null");
+            LogUtils.w(TAG, "getWallpaperFile null");
             return;
         }
 
@@ -138,7 +138,7 @@ public class WallPaperUtils {
                 }
             }
         } catch (Exception e) {
-            LogUtils.warn(TAG, "backupPapers, exception = " + e.getMessage());
+            LogUtils.w(TAG, "backupPapers, exception = " + e.getMessage());
         } finally {
             // The finally block closes the streams and the descriptor on both the return path and
             // the exception path.
@@ -159,7 +159,7 @@ public class WallPaperUtils {
      * fails on its own.
      */
     public static void doBackup(Context context, String path) {
-        LogUtils.debug(TAG, "doBackup path = " + path);
+        LogUtils.d(TAG, "doBackup path = " + path);
         backupWallPaper(context, path);
         backupScreenLockPaper(context, path);
     }
@@ -169,7 +169,7 @@ public class WallPaperUtils {
      * missing or will not decode.
      */
     public static void doRestore(Context context, String path) {
-        LogUtils.debug(TAG, "doRestore path = " + path);
+        LogUtils.d(TAG, "doRestore path = " + path);
         restoreWallPaper(context, path);
         restoreScreenLockPaper(context, path);
     }
@@ -181,7 +181,7 @@ public class WallPaperUtils {
     public static void restoreScreenLockPaper(Context context, String fileDirPath) {
         File screenLockFile = new File(fileDirPath + File.separator + SCREEN_LOCK_FILE_NAME);
         if (!screenLockFile.exists()) {
-            LogUtils.warn(TAG, "screenLockFile NOT exist");
+            LogUtils.w(TAG, "screenLockFile NOT exist");
             return;
         }
         Bitmap bitmap = decodeBitmap(readFileBytes(screenLockFile));
@@ -196,10 +196,10 @@ public class WallPaperUtils {
 
     public static void restoreWallPaper(Context context, String fileDirPath) {
         // The type is only logged; the restored bitmap is applied to the system slot either way.
-        LogUtils.verbose(TAG, "doWallPaperRestore isLiveWallPaper = " + isLiveWallpaperRestore(fileDirPath));
+        LogUtils.v(TAG, "doWallPaperRestore isLiveWallPaper = " + isLiveWallpaperRestore(fileDirPath));
         File wallPaperFile = new File(fileDirPath + File.separator + WALL_PAPER_FILE_NAME);
         if (!wallPaperFile.exists()) {
-            LogUtils.warn(TAG, "wallPaperFile NOT exist");
+            LogUtils.w(TAG, "wallPaperFile NOT exist");
             return;
         }
         Bitmap bitmap = decodeBitmap(readFileBytes(wallPaperFile));
@@ -217,7 +217,7 @@ public class WallPaperUtils {
         try (InputStream inputStream = context.getContentResolver().openInputStream(LIVE_WALLPAPER_URI)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
-            LogUtils.debug(TAG, "getOnePlusLiveWallpaperBitmap# error loading wallpaper image, error: " + e);
+            LogUtils.d(TAG, "getOnePlusLiveWallpaperBitmap# error loading wallpaper image, error: " + e);
         }
         return bitmap;
     }
@@ -230,11 +230,11 @@ public class WallPaperUtils {
         ParcelFileDescriptor screenLockPaperFileDescriptor = WallpaperManagerCompat.getInstance().getWallpaperFile(SCREEN_LOCK_SLOT);
         long bakSize = 0L;
         if (wallPaperFileDescriptor != null) {
-            LogUtils.verbose(TAG, "wallPaperFile size = " + wallPaperFileDescriptor.getStatSize());
+            LogUtils.v(TAG, "wallPaperFile size = " + wallPaperFileDescriptor.getStatSize());
             bakSize =  wallPaperFileDescriptor.getStatSize();
         }
         if (screenLockPaperFileDescriptor != null) {
-            LogUtils.verbose(TAG, "screenLockPaperFile size = " + screenLockPaperFileDescriptor.getStatSize());
+            LogUtils.v(TAG, "screenLockPaperFile size = " + screenLockPaperFileDescriptor.getStatSize());
             bakSize += screenLockPaperFileDescriptor.getStatSize();
         }
         StreamUtils.closeQuietly(wallPaperFileDescriptor, screenLockPaperFileDescriptor);
@@ -262,7 +262,7 @@ public class WallPaperUtils {
                         result.add(line.trim());
                     }
                 } catch (Exception e) {
-                    LogUtils.warn(TAG, "isRestoreLiveWallPaper, e = " + e.getMessage());
+                    LogUtils.w(TAG, "isRestoreLiveWallPaper, e = " + e.getMessage());
                 }
                 StreamUtils.closeQuietly(reader, inputStreamReader, inputStream);
                 // The type file's first line is 2 for a live wallpaper and 1 for a static image
@@ -297,7 +297,7 @@ public class WallPaperUtils {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.warn(TAG, "readFileToByteArray. e = " + e.getMessage());
+                LogUtils.w(TAG, "readFileToByteArray. e = " + e.getMessage());
                 StreamUtils.closeQuietly(inputStream, bos);
                 // On a read error the bytes read so far are returned, which may be none.
                 return bos.toByteArray();
@@ -327,7 +327,7 @@ public class WallPaperUtils {
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } catch (Exception e) {
-                LogUtils.warn(TAG, "saveBitmap fail. e = " + e.getMessage());
+                LogUtils.w(TAG, "saveBitmap fail. e = " + e.getMessage());
             } finally {
                 StreamUtils.closeQuietly(outputStream);
             }
@@ -354,7 +354,7 @@ public class WallPaperUtils {
                 writer = new BufferedWriter(new OutputStreamWriter(new FileWriteStream(file, false), StandardCharsets.UTF_8));
                 writer.write("" + type);
             } catch (Exception e) {
-                LogUtils.warn(TAG, "writeToWallpaperType, e = " + e.getMessage());
+                LogUtils.w(TAG, "writeToWallpaperType, e = " + e.getMessage());
             }
         } finally {
             StreamUtils.closeQuietly(writer);

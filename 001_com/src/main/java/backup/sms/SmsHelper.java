@@ -78,7 +78,7 @@ public class SmsHelper {
                 //noinspection ResultOfMethodCallIgnored
                 smsFile.createNewFile();
             } catch (Exception e) {
-                LogUtils.error(TAG_BACKUP, "onPrepare():file:" + smsFile.getAbsolutePath() + ",create file failed", e);
+                LogUtils.e(TAG_BACKUP, "onPrepare():file:" + smsFile.getAbsolutePath() + ",create file failed", e);
             }
         }
 
@@ -90,7 +90,7 @@ public class SmsHelper {
             // Only a writer failure makes this return false; a failed mkdirs or createNewFile is
             // just logged.
             success = false;
-            LogUtils.error(TAG_BACKUP, "onPrepare():mWriter init fail :", e);
+            LogUtils.e(TAG_BACKUP, "onPrepare():mWriter init fail :", e);
         }
         return success;
     }
@@ -129,13 +129,13 @@ public class SmsHelper {
                         // held.
                         record.setAddress(dataHelper.resolveAddress(context, record.getThreadId()));
                         if (TextUtils.isEmpty(record.getNumber())) {
-                            LogUtils.warn(TAG_BACKUP, "The Sms address is empty.[" + record.toString() + "]");
+                            LogUtils.w(TAG_BACKUP, "The Sms address is empty.[" + record.toString() + "]");
                         }
                         writer.write(record.toString());
                         success = true;
                     }
                 } catch (Exception e) {
-                    LogUtils.error(TAG_BACKUP, "mWriter.write() failed", e);
+                    LogUtils.e(TAG_BACKUP, "mWriter.write() failed", e);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class SmsHelper {
                 reader = null;
             }
         } catch (Exception e) {
-            LogUtils.error(TAG_RESTORE, "Get sms count fail.", e);
+            LogUtils.e(TAG_RESTORE, "Get sms count fail.", e);
         }
         finish();
         return cnt;
@@ -168,9 +168,9 @@ public class SmsHelper {
             File file = new File(bkpPath, SMS_DIR + File.separator + "sms.vmsg");
             checkFile(file.getAbsolutePath());
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
-            LogUtils.debug(TAG, "mReader " + reader);
+            LogUtils.d(TAG, "mReader " + reader);
         } catch (FileNotFoundException e) {
-            LogUtils.error(TAG_RESTORE, "No sms file to read.", e);
+            LogUtils.e(TAG_RESTORE, "No sms file to read.", e);
             success = false;
         }
         return success;
@@ -197,13 +197,13 @@ public class SmsHelper {
                 exists = true;
             }
         } catch (Exception e) {
-            LogUtils.error(TAG_RESTORE, "isSmsExist error", e);
+            LogUtils.e(TAG_RESTORE, "isSmsExist error", e);
         }
         return exists;
     }
 
     public boolean restoreSms(Context context, Node node) {
-        LogUtils.info(TAG_RESTORE, "Start to restore a SMS...");
+        LogUtils.i(TAG_RESTORE, "Start to restore a SMS...");
         if (node == null) {
             return false;
         }
@@ -215,10 +215,10 @@ public class SmsHelper {
         if (!isSmsExist(context, record)) {
             result = dataHelper.saveSms(context, record);
         } else {
-            LogUtils.info(TAG_RESTORE, "This SMS is exist, skip it.");
+            LogUtils.i(TAG_RESTORE, "This SMS is exist, skip it.");
         }
         if (!result) {
-            LogUtils.warn(TAG_RESTORE, "Fail to save sms to database.");
+            LogUtils.w(TAG_RESTORE, "Fail to save sms to database.");
         }
         return result;
     }
@@ -263,7 +263,7 @@ public class SmsHelper {
             }
             finish();
         } catch (Exception e) {
-            LogUtils.error(TAG_BACKUP, "mWriter.close() failed", e);
+            LogUtils.e(TAG_BACKUP, "mWriter.close() failed", e);
         }
 
         if (cursor != null) {

@@ -35,7 +35,7 @@ public class VersionUtils {
             // array.
             isSupport = (Boolean) mIsSupport.invoke(null, new int[]{f.getInt(null)});
         } catch (Exception e) {
-            LogUtils.warn(logTag, featureName + " is not supported. " + e);
+            LogUtils.w(logTag, featureName + " is not supported. " + e);
         }
         return isSupport;
     }
@@ -53,7 +53,7 @@ public class VersionUtils {
     public static boolean isOnePlusRom(Context context) {
         String buildVersion = (String) ReflectUtils.invokeMethod(null, "android.os.SystemProperties", "get"
                 , new Class<?>[]{String.class}, new String[]{"persist.sys.version.ota"});
-        LogUtils.info(logTag, "romBuild = " + buildVersion);
+        LogUtils.i(logTag, "romBuild = " + buildVersion);
         return (!TextUtils.isEmpty(buildVersion) && (buildVersion.contains("OnePlus") ||
                 buildVersion.contains("P7819")) || hasOosFeature(context)) &&
                 DeviceUtils.isOsCompatible();

@@ -38,7 +38,7 @@ object FileOperatorUtils {
             LogUtils.e(TAG, "createNewFileFast, file is null")
             return false
         } else if (file.parentFile == null) {
-            LogUtils.warn(TAG, "createNewFileFast, getParentFile is null: $file")
+            LogUtils.w(TAG, "createNewFileFast, getParentFile is null: $file")
             return false
         }
 

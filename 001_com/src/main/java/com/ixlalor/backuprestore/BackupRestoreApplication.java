@@ -15,7 +15,7 @@ import common.app.base.check.DeviceState;
 import common.app.support.bridge.setup.SetupTask;
 import common.app.support.data.DataPreloader;
 import common.app.support.util.AppSettings;
-import common.app.support.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import common.app.support.util.LogInitializer;
 import common.app.support.util.ReflectUtils;
 import common.ui.core.app.util.ScreenHelper;
@@ -93,7 +93,7 @@ public class BackupRestoreApplication extends OneplusApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("BackupRestoreApplication", "---onCreate---");
+        Logger.d("BackupRestoreApplication", "---onCreate---");
         // Must be set before initOnlineConfig and the background threads below, all of which read
         // appContext.
         appContext = getApplicationContext();

@@ -11,7 +11,7 @@ import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
 class BrandOnePlusApplication: IApplication {
     override fun onCreate(context: Context) {
         appContext = context
-        Logger.debug(TAG, "onCreate:${context}")
+        Logger.d(TAG, "onCreate:${context}")
         openSmsPermissions(context)
     }
     private fun openSmsPermissions(context: Context) {

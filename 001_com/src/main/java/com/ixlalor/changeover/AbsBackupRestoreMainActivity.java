@@ -36,7 +36,7 @@ import shared.foundation.core.utils.RequestBuilder;
 import shared.foundation.core.utils.SettingsUtils;
 import shared.foundation.core.utils.VersionInfo;
 import shared.foundation.core.wifi.ApInfo;
-import shared.foundation.data.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import shared.foundation.data.permission.PermissionDialogs;
 import shared.foundation.data.restore.cleaner.task.DataCleaner;
 import shared.foundation.data.restore.cleaner.task.MediaCleaner;
@@ -236,7 +236,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                 } else {
                     info.setAvailableSize(status[0]);
                 }
-                Logger.log("BackupRestoreMainActivity", "init setAvailableSize: " + status[0]);
+                Logger.d("BackupRestoreMainActivity", "init setAvailableSize: " + status[0]);
                 // The sticky battery broadcast is delivered right after registering, so
                 // batteryPercent gets filled without waiting for a change.
                 AbsBackupRestoreMainActivity.this.registerReceiver(batteryReceiver, batteryFilter);
@@ -419,7 +419,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent content) {
-        Logger.log("BackupRestoreMainActivity", "onActivityResult : requestCode = " + requestCode + " resultCode = " + resultCode);
+        Logger.d("BackupRestoreMainActivity", "onActivityResult : requestCode = " + requestCode + " resultCode = " + resultCode);
         // Request codes handled: 1004 comes from the usage-access dialog, 1 carries the scanned QR
         // text in the "content" extra, and 1002 and 1003 are answered through permissionHelper.
         switch (requestCode) {
@@ -454,11 +454,11 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                     return;
                 }
                 String text = content.getStringExtra("content");
-                Logger.log("BackupRestoreMainActivity", "content " + text);
+                Logger.d("BackupRestoreMainActivity", "content " + text);
                 // The install check is made before the jump check, so a code that would trigger
                 // both shows only the install dialog.
                 boolean isNeedInstallOplusSwitch = PackageUtils.isNeedInstallOplusSwitch(this, text);
-                Logger.log("BackupRestoreMainActivity", "isNeedInstallOplusSwitch " + isNeedInstallOplusSwitch);
+                Logger.d("BackupRestoreMainActivity", "isNeedInstallOplusSwitch " + isNeedInstallOplusSwitch);
                 if (isNeedInstallOplusSwitch) {
                     //需要安装OPlusSwitch
                     DialogLauncher.showDialog(this, DIALOG_INSTALL_OPLUS_SWITCH);
@@ -473,17 +473,17 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                 builder.parse(text);
 
                 boolean isReceiverSupportOnePlusNote = builder.isOnePlusNoteSupported();
-                Logger.log("BackupRestoreMainActivity", "receive side isOnePlusNoteSupport = " + isReceiverSupportOnePlusNote);
+                Logger.d("BackupRestoreMainActivity", "receive side isOnePlusNoteSupport = " + isReceiverSupportOnePlusNote);
                 CheckUtils.setReceiveSideSupportOnePlusNote(isReceiverSupportOnePlusNote);
 
                 // 收端deviceType为1时，接收的是O2
                 boolean isReceiverO2 = builder.getDeviceType() == 1;
-                Logger.log("BackupRestoreMainActivity", "receive side isO2 = " + isReceiverO2);
+                Logger.d("BackupRestoreMainActivity", "receive side isO2 = " + isReceiverO2);
                 CheckUtils.setIsReceiverO2(isReceiverO2);
 
                 // 获取对端机的 PairedLauncherInfo
                 String pairedLauncherInfo = builder.getPairedLauncherInfo();
-                Logger.log("BackupRestoreMainActivity", "pairedLauncherInfo = " + pairedLauncherInfo);
+                Logger.d("BackupRestoreMainActivity", "pairedLauncherInfo = " + pairedLauncherInfo);
                 CheckUtils.setPairedLauncherInfo(pairedLauncherInfo);
 
                 VersionInfo versionInfo = builder.getVersion();
@@ -504,7 +504,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                 // against it.
                 VersionUtils.setPairedVersion(versionInfo);
                 transferVersionState = VersionUtils.checkTransferVersion();
-                Logger.log("BackupRestoreMainActivity", "checkTransferVersion:" + transferVersionState);
+                Logger.d("BackupRestoreMainActivity", "checkTransferVersion:" + transferVersionState);
                 // The connection starts whatever the state is. The state is only kept for the
                 // invalid-version dialog.
                 startConnectingActivity(builder);
@@ -751,7 +751,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
      * connecting screen.
      */
     public final void startConnectingActivity(RequestBuilder builder) {
-        Logger.log("BackupRestoreMainActivity", "startConnectingActivity");
+        Logger.d("BackupRestoreMainActivity", "startConnectingActivity");
         Intent intent = new Intent(this, ChangeOverConnectingActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(ApInfo.KEY_SSID, builder.getSsid());

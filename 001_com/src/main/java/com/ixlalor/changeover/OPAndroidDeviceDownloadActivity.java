@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import common.base.device.helper.PermissionAlert;
 import common.base.util.dialog.DialogHelper;
-import common.base.tools.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.zxing.client.android.QRCodeUtil;
 import com.google.zxing.client.android.camera.CameraManager;

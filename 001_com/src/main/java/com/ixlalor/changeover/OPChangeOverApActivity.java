@@ -47,8 +47,8 @@ import lib.clone.core.ble.config.BandConfig;
 import lib.clone.core.ble.config.BtGpsUtils;
 import lib.clone.core.ble.scan.BleScanController;
 import lib.clone.ui.dialog.DialogHelper;
-import lib.clone.util.log.LogInitializer;
-import lib.clone.util.log.Logger;
+import common.app.support.util.LogInitializer;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.zxing.client.android.QRCodeUtil;
 import com.google.zxing.client.android.camera.CameraManager;
@@ -124,7 +124,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         if (isIosDevice) {
             return;
         }
-        Logger.i(TAG, "content length " + (qrContent == null ? 0 : qrContent.length()));
+        Logger.info(TAG, "content length " + (qrContent == null ? 0 : qrContent.length()));
         if (TextUtils.isEmpty(qrContent)) {
             return;
         }
@@ -132,7 +132,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         // doDestroy shuts the executor down and nulls it, so a late AP callback after a client
         // connects does no work here.
         if (executor == null) {
-            Logger.e(TAG, "activity destroy mExecutor == null");
+            Logger.error(TAG, "activity destroy mExecutor == null");
             return;
         }
 
@@ -152,7 +152,7 @@ public class OPChangeOverApActivity extends BaseActivity {
                     out = OPChangeOverApActivity.this.openFileOutput("code", 0);
                 } catch (FileNotFoundException e) {
                     sucess = false;
-                    Logger.e(TAG,
+                    Logger.error(TAG,
                             "open file failed.");
                     out = null;
                 }
@@ -346,11 +346,11 @@ public class OPChangeOverApActivity extends BaseActivity {
                         // screen, not through a result handler.
                         startActivityForResult(intent, WRITE_SETTINGS_CODE);
                     } catch (ActivityNotFoundException e) {
-                        Logger.e(TAG, "No Activity found to handle " +
+                        Logger.error(TAG, "No Activity found to handle " +
                                 "android.settings.action.MANAGE_WRITE_SETTINGS !!!");
                         e.printStackTrace();
                     } catch (Exception e) {
-                        Logger.e(TAG, "start intent " +
+                        Logger.error(TAG, "start intent " +
                                 "android.settings.action.MANAGE_WRITE_SETTINGS occour exception !!!");
                         e.printStackTrace();
                     }
@@ -390,7 +390,7 @@ public class OPChangeOverApActivity extends BaseActivity {
     }
 
     public final void doDestroy() {
-        Logger.i(TAG, "doDestroy()");
+        Logger.info(TAG, "doDestroy()");
         // Shutdown lets the queued QR task finish. Setting the field to null makes later
         // createQRCodeImage calls return early.
         if (executor != null && !executor.isShutdown()) {
@@ -527,7 +527,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         } else {
             aVersionInfo.setAvailableSize(results[0]);
         }
-        Logger.i(TAG, "init setAvailableSize: " + results[0]);
+        Logger.info(TAG, "init setAvailableSize: " + results[0]);
     }
 
     public final void registerApStateReceiver() {
@@ -538,7 +538,7 @@ public class OPChangeOverApActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 int wifiApState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                         14);
-                Logger.i(TAG, "onReceive wifiApState =" + wifiApState
+                Logger.info(TAG, "onReceive wifiApState =" + wifiApState
                         + ", isApStarted = " + apEnabled);
                 if (!apEnabled) {
                     return;
@@ -717,7 +717,7 @@ public class OPChangeOverApActivity extends BaseActivity {
     }
 
     public final void startPrepareRestoreActivity() {
-        Logger.i(TAG, "startPrepareRestoreActivity");
+        Logger.info(TAG, "startPrepareRestoreActivity");
         Intent intent = new Intent("com.oneplusos.intent.action.change.over.prepare.restore");
         intent.putExtra("qr_content", qrContent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -748,7 +748,7 @@ public class OPChangeOverApActivity extends BaseActivity {
          */
         @Override
         public void onApEnabled(final String ipAddr) {
-            Logger.i(TAG, "onApEnabled ipAddr = " + ipAddr);
+            Logger.info(TAG, "onApEnabled ipAddr = " + ipAddr);
             OPChangeOverApActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -785,7 +785,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         @Override
         public void onClientConnected() {
             // start prepare restore
-            Logger.i(TAG, "onClientConnected start");
+            Logger.info(TAG, "onClientConnected start");
             OPChangeOverApActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -794,24 +794,24 @@ public class OPChangeOverApActivity extends BaseActivity {
                     doDestroy();
                 }
             });
-            Logger.i(TAG, "onClientConnected end");
+            Logger.info(TAG, "onClientConnected end");
         }
 
         @Override
         public void onApDisabled() {
-            Logger.i(TAG, "onApDisabled");
+            Logger.info(TAG, "onApDisabled");
             // Clearing the flag lets startHotspot run again after the AP goes down.
             hotspotInitialized = false;
         }
 
         @Override
         public void onClientDisconnected() {
-            Logger.i(TAG, "onClientDisconnected");
+            Logger.info(TAG, "onClientDisconnected");
         }
     }
 
     public final void showQrCode(String ipAddr, int clientCount) {
-        Logger.i(TAG, "showQRCode " + ipAddr + ", " + clientCount);
+        Logger.info(TAG, "showQRCode " + ipAddr + ", " + clientCount);
         if (apManager == null) {
             return;
         }

@@ -15,7 +15,7 @@ import common.base.transfer.hotspot.ApManager;
 import common.base.transfer.hotspot.ApManager.ApListener;
 import common.base.transfer.hotspot.ApReleaser;
 import common.base.transfer.hotspot.BleScanner;
-import common.base.tools.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.changeover.utils.VersionUtils;

@@ -27,7 +27,7 @@ import base.common.foundation.permission.PermissionHelper;
 import base.common.support.feedback.FeedbackManager;
 import base.common.support.notification.PermissionNotification;
 import base.common.support.util.AccessChecker;
-import base.common.support.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import base.common.support.util.PrecheckUtils;
 import base.common.transfer.device.NetworkUtils;
 import base.common.transfer.device.UserUtils;
@@ -101,7 +101,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
             // "location" is the value of Context.LOCATION_SERVICE.
             final LocationManager locationManager = (LocationManager)context.getSystemService("location");
             if (locationManager == null) {
-                Logger.i("OPChangeOverMainActivity", "isGpsOn, LocationManager is null");
+                Logger.info("OPChangeOverMainActivity", "isGpsOn, LocationManager is null");
                 return false;
             }
             return locationManager.isProviderEnabled("gps");
@@ -109,13 +109,13 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
         else {
             // location mode 3 is high accuracy
             final int int1 = Settings.Secure.getInt(context.getContentResolver(), "location_mode", 0);
-            Logger.i("OPChangeOverMainActivity", "isGpsOn = " + (int1 == 3) + ", mode = " + int1);
+            Logger.info("OPChangeOverMainActivity", "isGpsOn = " + (int1 == 3) + ", mode = " + int1);
             return 3 == int1;
         }
     }
 
     public final void launchGpsSettings() {
-        Logger.i("OPChangeOverMainActivity", "launchGps");
+        Logger.info("OPChangeOverMainActivity", "launchGps");
         Toast.makeText((Context)this, this.getString(R.string.op_gps_off_warn_msg), Toast.LENGTH_SHORT).show();
         final Intent intent = new Intent();
         intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -361,7 +361,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
         // When a usage-stats check is needed, this activity is passed as the listener. Scanning
         // then resumes from onUsageStatsChecked instead of here.
         if (UsageStatsChecker.check(this, this) != UsageStatsChecker.Result.NOTHING) {
-            Logger.i("OPChangeOverMainActivity", "Need to check usage stats");
+            Logger.info("OPChangeOverMainActivity", "Need to check usage stats");
         }
         else {
             this.checkPermissionThenScan();
@@ -457,7 +457,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
                 return;
             }
             if (!this.oldPhoneClicked) {
-                Logger.i("OPChangeOverMainActivity", "openOldPhone click");
+                Logger.info("OPChangeOverMainActivity", "openOldPhone click");
                 ApManager.getInstance((Context)this).reset();
                 VersionUtils.setOldPhone();
                 EventTracker.track(this, "change_over_click_old_phone");
@@ -466,7 +466,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
                 this.startActivityForResult(new Intent((Context)this, (Class)CaptureActivity.class), 1);
             }
             else {
-                Logger.i("OPChangeOverMainActivity", "do not click twice");
+                Logger.info("OPChangeOverMainActivity", "do not click twice");
             }
         }
         else {
@@ -505,7 +505,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
             return false;
         }
         final boolean enabled = NetworkUtils.isMobileDataEnabled(this);
-        Logger.i("OPChangeOverMainActivity", "isMobileDataEnabled = " + enabled);
+        Logger.info("OPChangeOverMainActivity", "isMobileDataEnabled = " + enabled);
         return enabled;
     }
 

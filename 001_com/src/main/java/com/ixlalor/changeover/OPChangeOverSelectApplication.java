@@ -22,7 +22,7 @@ import android.widget.TextView;
 import base.foundation.app.loader.ActivityLoader;
 import base.foundation.app.selection.SelectionStore;
 import base.foundation.common.util.SizeFormatUtils;
-import base.foundation.debug.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.changeover.utils.VersionUtils;
 import com.ixlalor.oneplus.utils.CheckUtils;

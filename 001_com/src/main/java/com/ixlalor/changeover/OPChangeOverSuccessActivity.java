@@ -26,7 +26,7 @@ import lib.core.backup.feedback.FeedbackManager;
 import lib.core.backup.restore.settings.MediaFileUtils;
 import lib.core.backup.restore.settings.SettingsRestoreHelper;
 import lib.core.backup.util.CompletionNotifier;
-import lib.core.backup.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixlalor.backuprestore.R;
@@ -401,7 +401,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             }
 
             if (mmsUri != null) {
-                Logger.debug("OPChangeOverSuccessActivity", "restore mms_notification " + mmsUri.toString());
+                Logger.d("OPChangeOverSuccessActivity", "restore mms_notification " + mmsUri.toString());
                 try {
                     Settings.System.putString(context.getContentResolver(), "mms_notification", mmsUri.toString());
                 } catch (Exception e) {
@@ -463,27 +463,27 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             }
             if (jsonMainObj.has("status_bar_battery_style")) {
                 int value = jsonMainObj.getInt("status_bar_battery_style");
-                Logger.debug("OPChangeOverSuccessActivity", "value : " + value);
+                Logger.d("OPChangeOverSuccessActivity", "value : " + value);
                 settingsMap.put("status_bar_battery_style", Integer.toString(value));
             }
             if (jsonMainObj.has("oem_acc_sensor_rotate_silent")) {
                 int value = jsonMainObj.getInt("oem_acc_sensor_rotate_silent");
-                Logger.debug("OPChangeOverSuccessActivity", "rotateSilentValue : " + value);
+                Logger.d("OPChangeOverSuccessActivity", "rotateSilentValue : " + value);
                 settingsMap.put("oem_acc_sensor_rotate_silent", Integer.toString(value));
             }
             if (jsonMainObj.has("oem_acc_sensor_three_finger")) {
                 int value = jsonMainObj.getInt("oem_acc_sensor_three_finger");
-                Logger.debug("OPChangeOverSuccessActivity", "threeSwipeScreenShotValue : " + value);
+                Logger.d("OPChangeOverSuccessActivity", "threeSwipeScreenShotValue : " + value);
                 settingsMap.put("oem_acc_sensor_three_finger", Integer.toString(value));
             }
             if (jsonMainObj.has("oem_acc_blackscreen_gestrue_enable")) {
                 int value = jsonMainObj.getInt("oem_acc_blackscreen_gestrue_enable");
-                Logger.debug("OPChangeOverSuccessActivity", "blackGestureValue : " + value);
+                Logger.d("OPChangeOverSuccessActivity", "blackGestureValue : " + value);
                 settingsMap.put("oem_acc_blackscreen_gestrue_enable", Integer.toString(value));
             }
             if (jsonMainObj.has("op_fingerprint_long_press_camera_shot")) {
                 int value = jsonMainObj.getInt("op_fingerprint_long_press_camera_shot");
-                Logger.debug("OPChangeOverSuccessActivity", "longPressCameraValue : " + value);
+                Logger.d("OPChangeOverSuccessActivity", "longPressCameraValue : " + value);
                 settingsMap.put("op_fingerprint_long_press_camera_shot", Integer.toString(value));
             }
             //缺少的手势项会回退到默认应用名
@@ -526,13 +526,13 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
         try {
             if (jsonMainObj.get(blackscreenGesture) != null) {
                 String value = jsonMainObj.getString(blackscreenGesture);
-                Logger.debug("OPChangeOverSuccessActivity", "drawAppName : " + value);
+                Logger.d("OPChangeOverSuccessActivity", "drawAppName : " + value);
                 if (value != null) {
                     appMap.put(blackscreenGesture, value);
                 }
             }
         } catch (JSONException e) {
-            Logger.debug("OPChangeOverSuccessActivity", "DrawAppNameWhenValueIsNull: " + getBlackScreenGestureIcon(context, blackscreenGesture) + ",key: " + blackscreenGesture);
+            Logger.d("OPChangeOverSuccessActivity", "DrawAppNameWhenValueIsNull: " + getBlackScreenGestureIcon(context, blackscreenGesture) + ",key: " + blackscreenGesture);
             if (getBlackScreenGestureIcon(context, blackscreenGesture) != null) {
                 appMap.put(blackscreenGesture, Objects.requireNonNull(getBlackScreenGestureIcon(context, blackscreenGesture)));
             }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import backup.core.app.selection.FileSelectionHolder;
 import backup.core.app.util.SizeFormatter;
-import backup.core.common.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import backup.core.common.util.ThumbnailLoader;
 import backup.core.data.loader.AsyncLoader;
 import backup.core.data.model.AppInfo;

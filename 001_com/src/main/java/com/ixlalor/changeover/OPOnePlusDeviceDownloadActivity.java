@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import backup.core.common.transfer.client.helper.TransferHelper;
-import backup.core.common.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import backup.core.data.permission.RuntimePermissionAlert;
 import backup.core.ui.dialog.DialogHelper;
 

@@ -5,7 +5,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
-import com.oplus.backuprestore.common.utils.AppLogger
+import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.backuprestore.common.utils.CompatUtils
 import com.oplus.phoneclone.PhoneCloneCleanService
 import java.util.Timer

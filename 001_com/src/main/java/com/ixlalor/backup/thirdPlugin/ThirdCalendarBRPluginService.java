@@ -1,6 +1,6 @@
 package com.ixlalor.backup.thirdPlugin;
 
-import app.backup.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -23,7 +23,7 @@ public class ThirdCalendarBRPluginService extends BRPluginService {
 
         if (brPluginConfigs != null && brPluginConfigs.length > 0) {
             for (BRPluginConfig c : brPluginConfigs) {
-                Logger.i(TAG, c.getUniqueID());
+                Logger.info(TAG, c.getUniqueID());
                 // Comparing from the constant side keeps a null unique ID from throwing.
                 if (UID.equals(c.getUniqueID())) {
                     return c;

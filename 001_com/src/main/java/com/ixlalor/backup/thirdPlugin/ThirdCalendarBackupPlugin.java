@@ -12,7 +12,7 @@ import app.backup.transfer.session.UsvSession;
 import app.backup.transfer.connection.factory.CloneManagerFactory;
 import app.backup.plugin.content.calendar.CalendarEvent;
 import app.backup.plugin.content.calendar.CalendarXmlWriter;
-import app.backup.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
@@ -76,10 +76,10 @@ public class ThirdCalendarBackupPlugin extends BackupPlugin{
                 }
                 boolean connected = messageManager.isConnected();
                 if (connected) {
-                    Logger.i(TAG, "messageManager.isConnected() true");
+                    Logger.info(TAG, "messageManager.isConnected() true");
                     break;
                 } else {
-                    Logger.i(TAG, "messageManager.isConnected() false");
+                    Logger.info(TAG, "messageManager.isConnected() false");
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import app.backup.plugin.content.calendar.AccountUriHelper;
 import app.backup.plugin.content.calendar.CalendarEvent;
 import app.backup.plugin.content.calendar.CalendarXmlReader;
-import app.backup.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
@@ -72,7 +72,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                 .appendQueryParameter(Calendars.ACCOUNT_TYPE, OP_ACCOUNT_TYPE).build();
         Cursor mCursor = null;
         mCursor = mContext.getContentResolver().query(calendarUri, null, null, null,null);
-        Logger.i(TAG, "mCursor = " + mCursor);
+        Logger.info(TAG, "mCursor = " + mCursor);
         if (mCursor == null || mCursor.getCount() == 0) {
             if (mCursor != null) {
                 mCursor.close();
@@ -116,7 +116,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
         try {
             mContext.getContentResolver().insert(calendarUri, contentValues);
         } catch (Exception e) {
-            Logger.e(TAG,"calendar database is un normal!!!");
+            Logger.error(TAG,"calendar database is un normal!!!");
         }
     }
 
@@ -140,7 +140,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                 result = false;
             }
         } catch (Exception e) {
-            Logger.e(TAG, "query error grobalId:" + event.globalId);
+            Logger.error(TAG, "query error grobalId:" + event.globalId);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -170,7 +170,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                 result = false;
             }
         } catch (Exception e) {
-            Logger.e(TAG, "query error itemID:" + event.itemId);
+            Logger.error(TAG, "query error itemID:" + event.itemId);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -262,7 +262,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
 
             }
         } else {
-            Logger.i(TAG, "mBackupFileName is empty");
+            Logger.info(TAG, "mBackupFileName is empty");
         }
     }
 
@@ -275,7 +275,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
         if (!isHasOP){
             initDefaultAccount();
         }
-        Logger.i(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
     }
 
     @Override
@@ -309,10 +309,10 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
             mBackupFileName = mBackupFileName.replace(
                     "Backup/ChangeOver", "opbackup/ChangeOver");
         }
-        Logger.i(TAG, "mBackupFileName = " + mBackupFileName);
+        Logger.info(TAG, "mBackupFileName = " + mBackupFileName);
         // Counted before onRestore so progress has a maximum from the first update.
         mMaxCount = CalendarXmlReader.countEvents(mBackupFileName);
-        Logger.i(TAG, "mMaxCount = " + mMaxCount);
+        Logger.info(TAG, "mMaxCount = " + mMaxCount);
         return null;
     }
 

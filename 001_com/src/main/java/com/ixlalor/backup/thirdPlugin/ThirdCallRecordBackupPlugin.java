@@ -8,7 +8,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import base.framework.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -150,7 +150,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
                 try {
                    mFile.createNewFile();
                 } catch (Exception e) {
-                    Logger.warn(TAG, "onPrepare():create file failed");
+                    Logger.w(TAG, "onPrepare():create file failed");
                 }
             }
             // The record count is written into the XML header before any record is added, so it
@@ -192,7 +192,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
     @Override
     public void onBackup(Bundle extra) {
         Logger.info(TAG, "onBackup");
-        Logger.warn(TAG, "onBackup bundle =" + extra);
+        Logger.w(TAG, "onBackup bundle =" + extra);
         if (mMaxCount > 0) {
             // Each pass consumes exactly one cursor row. Pause is checked before the row and
             // cancel between rows, so a cancel never leaves a row half read.
@@ -223,7 +223,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
                 getBRPluginHandler().updateProgress(progress);
             }
         } else {
-            Logger.warn(TAG, "onBackup mWriter ==null");
+            Logger.w(TAG, "onBackup mWriter ==null");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ixlalor.backup.thirdPlugin;
 
-import base.framework.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -21,7 +21,7 @@ public class ThirdContactBRPluginService extends BRPluginService {
         if (descs != null && descs.length > 0) {
 
             for (BRPluginConfig desc : descs) {
-                Logger.debug(TAG, desc.getUniqueID());
+                Logger.d(TAG, desc.getUniqueID());
                 if (UID.equals(desc.getUniqueID())) {
                     return desc;
                 }

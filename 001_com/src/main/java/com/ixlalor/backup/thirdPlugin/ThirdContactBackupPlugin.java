@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
-import base.framework.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.android.vcard.VCardComposer;
 import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;

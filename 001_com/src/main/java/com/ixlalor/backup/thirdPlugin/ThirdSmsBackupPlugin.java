@@ -8,7 +8,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import base.framework.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;

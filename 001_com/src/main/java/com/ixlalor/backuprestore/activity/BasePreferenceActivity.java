@@ -11,7 +11,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.core.support.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -65,10 +65,10 @@ public class BasePreferenceActivity extends PreferenceActivity {
             BasePreferenceActivity activity = (BasePreferenceActivity) this.activityRef.get();
             // The activity may be collected while messages are still queued.
             if (activity == null) {
-                Logger.warn("BaseActivity StaticHandler", "ref.get is null.");
+                Logger.w("BaseActivity StaticHandler", "ref.get is null.");
                 return;
             }
-            Logger.debug("BaseActivity StaticHandler", "handleMessage start");
+            Logger.d("BaseActivity StaticHandler", "handleMessage start");
             int sampledColor;
             // 0 means a full recolor (bar color plus tint flag); 1 means update only the tint
             // flag.
@@ -79,9 +79,9 @@ public class BasePreferenceActivity extends PreferenceActivity {
                         // Returns -1 when the drawing cache is null, and that value is then
                         // applied as a color.
                         sampledColor = BasePreferenceActivity.getSampledColor(activity);
-                        Logger.debug("BaseActivity StaticHandler", Color.alpha(sampledColor) + ", " + Color.red(sampledColor) + ", " + Color.green(sampledColor) + ", " + Color.blue(sampledColor));
+                        Logger.d("BaseActivity StaticHandler", Color.alpha(sampledColor) + ", " + Color.red(sampledColor) + ", " + Color.green(sampledColor) + ", " + Color.blue(sampledColor));
                         if (BasePreferenceActivity.isUseTransStatusBar()) {
-                            Logger.debug("BaseActivity StaticHandler", "bUseTransStatusBarAndAddColorView = true");
+                            Logger.d("BaseActivity StaticHandler", "bUseTransStatusBarAndAddColorView = true");
                             // tintManager is only created when useTransStatusBar was true in
                             // onCreate. Flipping the flag afterwards would make this return null.
                             BasePreferenceActivity.getTintManager(activity).setTintColor(sampledColor);
@@ -96,7 +96,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
                     BasePreferenceActivity.applyTintForColor(activity, BasePreferenceActivity.getSampledColor(activity));
                     break;
             }
-            Logger.debug("BaseActivity StaticHandler", "handleMessage end");
+            Logger.d("BaseActivity StaticHandler", "handleMessage end");
         }
     }
 
@@ -138,12 +138,12 @@ public class BasePreferenceActivity extends PreferenceActivity {
         switch (this.statusBarMode) {
             case 0:
                 int flag = getWindow().getAttributes().flags;
-                Logger.debug("BasePreferenceActivity", "getAttributes, flag is" + flag);
+                Logger.d("BasePreferenceActivity", "getAttributes, flag is" + flag);
                 // true when FLAG_FULLSCREEN (0x400) is set
                 if ((~(flag | 0xfffffbff)) != 1024) {
                     getWindow().addFlags(Integer.MIN_VALUE);
                     setStatusBarColor2(defaultStatusBarColor);
-                    Logger.debug("BasePreferenceActivity", "is WindowManager.LayoutParams.FLAG_FULLSCREEN, use 0x00ffffff, flag is" + flag);
+                    Logger.d("BasePreferenceActivity", "is WindowManager.LayoutParams.FLAG_FULLSCREEN, use 0x00ffffff, flag is" + flag);
                     scheduleTintCheck();
                     return;
                 }

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.core.support.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import common.core.ui.os.handler.WeakHandler;
 
 /**
@@ -49,7 +49,7 @@ public class BaseStatusBarActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg, BaseStatusBarActivity activity) {
-            Logger.debug("BaseActivity StaticHandler", "handleMessage start");
+            Logger.d("BaseActivity StaticHandler", "handleMessage start");
             int sampledColor;
             switch (msg.what) {
                 // 0 sets the bar color from the sample unless tintColor is fixed; 1 only updates
@@ -70,7 +70,7 @@ public class BaseStatusBarActivity extends Activity {
                     BaseStatusBarActivity.applyTintForColor(activity, BaseStatusBarActivity.getSampledColor(activity));
                     break;
             }
-            Logger.debug("BaseActivity StaticHandler", "handleMessage end");
+            Logger.d("BaseActivity StaticHandler", "handleMessage end");
         }
     }
 
@@ -114,7 +114,7 @@ public class BaseStatusBarActivity extends Activity {
                 if ((~(flag | 0xfffffbff)) != 1024) {
                     getWindow().addFlags(Integer.MIN_VALUE);
                     setStatusBarColor2(defaultStatusBarColor);
-                    Logger.debug("BaseActivity", "is WindowManager.LayoutParams.FLAG_FULLSCREEN, use 0x00ffffff, flag is" + flag);
+                    Logger.d("BaseActivity", "is WindowManager.LayoutParams.FLAG_FULLSCREEN, use 0x00ffffff, flag is" + flag);
                     scheduleTintCheck();
                     return;
                 }
@@ -169,7 +169,7 @@ public class BaseStatusBarActivity extends Activity {
                     return;
                 }
             } catch (Exception e) {
-                Logger.debug("BaseActivity", "5.1 support this class and field \"com.oplus.view.ColorStatusbarTintUtil.SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT\"");
+                Logger.d("BaseActivity", "5.1 support this class and field \"com.oplus.view.ColorStatusbarTintUtil.SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT\"");
                 return;
             }
         }

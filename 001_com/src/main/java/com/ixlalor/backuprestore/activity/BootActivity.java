@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import common.core.support.utils.AuthorizationHelper;
-import common.core.support.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.changeover.OPChangeOverMainActivity;
@@ -24,7 +24,7 @@ public class BootActivity extends Activity {
         Intent startIntent = getIntent();
         if (startIntent != null) {
             isRequestPermissionForOplusSwitch = getIntent().getBooleanExtra("isRequestPermissionForOplusSwitch", false);
-            Logger.debug("BootActivity", "isRequestPermissionForOplusSwitch = " + isRequestPermissionForOplusSwitch);
+            Logger.d("BootActivity", "isRequestPermissionForOplusSwitch = " + isRequestPermissionForOplusSwitch);
         }
         Intent intent = new Intent(this, OPChangeOverMainActivity.class);
         intent.putExtra("isRequestPermissionForOplusSwitch", isRequestPermissionForOplusSwitch);
@@ -64,7 +64,7 @@ public class BootActivity extends Activity {
             startMainActivity();
         }
         if (getExternalCacheDir() != null) {
-            Logger.debug("BootActivity", " getExternalCacheDir().getAbsolutePath(): " + getExternalCacheDir().getAbsolutePath());
+            Logger.d("BootActivity", " getExternalCacheDir().getAbsolutePath(): " + getExternalCacheDir().getAbsolutePath());
         }
     }
 }

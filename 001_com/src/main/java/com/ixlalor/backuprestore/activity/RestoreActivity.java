@@ -28,7 +28,7 @@ import backup.shared.phone.service.clone.CloneHelper;
 import backup.shared.phone.service.clone.CloneManagerFactory;
 import backup.shared.phone.util.SizeFormatter;
 import backup.shared.ui.dialog.DialogHelper;
-import backup.shared.utils.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.gson.Gson;
 import com.ixlalor.backuprestore.R;
@@ -140,7 +140,7 @@ public class RestoreActivity extends Activity implements LoadListener{
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.i(TAG, "onConfigurationChanged : " + newConfig);
+        Logger.info(TAG, "onConfigurationChanged : " + newConfig);
     }
 
     @Override

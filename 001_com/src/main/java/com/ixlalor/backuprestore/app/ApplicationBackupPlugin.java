@@ -46,7 +46,7 @@ import shared.core.clone.message.UsvSession;
 import shared.core.clone.storage.DirectorySizeCalculator;
 import shared.core.clone.transfer.manager.CloneManagerFactory;
 import shared.core.general.utils.ConfFileGuard;
-import shared.core.general.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import shared.core.general.utils.PackageUtils;
 import shared.core.general.utils.ReflectUtils;
 import shared.core.general.utils.StorageLocationUtils;
@@ -162,7 +162,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         ismSupportRemoteService = CheckUtils.isBRRemoteServiceSupport(mContext);
         messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getMessageManager();
         messageFactory = MessageFactory.INSTANCE;
-        Logger.debug(CLASS_TAG, "onCreate ");
+        Logger.d(CLASS_TAG, "onCreate ");
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         mIsChangeOver = ("PloneClone".equals(config.getSource()));
         if (mIsChangeOver) {
             isSyncBrApkToReceiver = CheckUtils.isNeedToSyncBrApkToNewPhone(mContext);
-            Logger.warn(CLASS_TAG, "onPrepare isSyncBrApkToReceiver = " + isSyncBrApkToReceiver);
+            Logger.w(CLASS_TAG, "onPrepare isSyncBrApkToReceiver = " + isSyncBrApkToReceiver);
             // The listener is only registered when both phones support the mode in which an app's
             // data is not sent during install. onBackup then waits on mProgressLock until the
             // receiver reports each app restored.
@@ -234,7 +234,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         }
         Bundle b = new Bundle();
         b.putInt("max_count", mMaxCount);
-        Logger.debug(CLASS_TAG, "onPrepare bundle =" + bundle +
+        Logger.d(CLASS_TAG, "onPrepare bundle =" + bundle +
                 ",prepareBundle =" + b);
         return b;
     }
@@ -242,7 +242,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
     @Override
     public void onBackup(Bundle bundle) {
         Logger.info(CLASS_TAG, "onBackup");
-        Logger.debug(CLASS_TAG, "onBackup bundle =" + bundle + ",mIndex =" + mIndex);
+        Logger.d(CLASS_TAG, "onBackup bundle =" + bundle + ",mIndex =" + mIndex);
         BackupEnvironment.prepare(mContext);
         // The guard skips the work once mIndex has reached the list size, so a repeated call after
         // every app is done does nothing.
@@ -259,7 +259,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 synchronized (mLock) {
                     while (!mIsAidlServiceConnected) {
                         try {
-                            Logger.debug(CLASS_TAG, "service not binde,wait lock here");
+                            Logger.d(CLASS_TAG, "service not binde,wait lock here");
                             mLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -274,7 +274,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 if (mIsCancel == false && mIndex > 0 && mIndex != mAppInfoList.size() - 1) {
                     synchronized (mProgressLock) {
                         try {
-                            Logger.debug(CLASS_TAG, "onBackup mProgressLock.wait()");
+                            Logger.d(CLASS_TAG, "onBackup mProgressLock.wait()");
                             mProgressLock.wait(TIME_OUT);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -317,14 +317,14 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         BREngineConfig config = new BREngineConfig(bundle.getBundle("config"));
         mIsChangeOver = ("PloneClone".equals(config.getSource()));
         isSyncBrApkToReceiver = CheckUtils.isNeedToSyncBrApkToNewPhone(mContext);
-        Logger.warn(CLASS_TAG, "onPreview isSyncBrApkToReceiver = " + isSyncBrApkToReceiver);
+        Logger.w(CLASS_TAG, "onPreview isSyncBrApkToReceiver = " + isSyncBrApkToReceiver);
         getAllUserApplicationSize(mContext, isSyncBrApkToReceiver);
         if (mAllAppSize != null && mAllAppSize.size() > 0) {
             // An empty result leaves the bundle without a preview list and without max_count.
             BRListener.ProgressConstants.Helper.putPreviewList(b, mAllAppSize);
             b.putInt("max_count", mAllAppSize.size());
         }
-        Logger.debug(CLASS_TAG, "has onPreview bundle =" + (bundle != null));
+        Logger.d(CLASS_TAG, "has onPreview bundle =" + (bundle != null));
         return b;
     }
 
@@ -519,7 +519,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         intent.setComponent(new ComponentName("com.ixlalor.backuprestore.remoteservice",
                 "com.ixlalor.backuprestore.remoteservice.AidlService"));
         try {
-            Logger.debug(CLASS_TAG, "bindRemoteService");
+            Logger.d(CLASS_TAG, "bindRemoteService");
             mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             // When the bind call throws, the flag is set anyway so that onBackup's wait loop can
@@ -559,7 +559,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 try {
                     appInfo = mContext.getPackageManager().getApplicationInfo(packagename, 0);
                 } catch (NameNotFoundException e) {
-                    Logger.debug(CLASS_TAG, "getApplicationInfo NameNotFoundException");
+                    Logger.d(CLASS_TAG, "getApplicationInfo NameNotFoundException");
                 }
                 if (appInfo != null) {
                     list.add(appInfo);
@@ -708,7 +708,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                         while (!observer.isComplete()) {
                             try {
                                 mLock.wait();
-                                Logger.debug(CLASS_TAG, "getAllUserApplicationSize wait finish");
+                                Logger.d(CLASS_TAG, "getAllUserApplicationSize wait finish");
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -768,10 +768,10 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             synchronized (mLock) {
                 if (expectedCount == completedCount) {
                     mLock.notifyAll();
-                    Logger.debug(CLASS_TAG, "onGetStatsCompleted mLock.notifyAll()");
+                    Logger.d(CLASS_TAG, "onGetStatsCompleted mLock.notifyAll()");
                 }
             }
-            Logger.debug(CLASS_TAG, pStats.packageName + "maxCount=" + expectedCount + ",currentCount =" + completedCount);
+            Logger.d(CLASS_TAG, pStats.packageName + "maxCount=" + expectedCount + ",currentCount =" + completedCount);
         }
     }
 
@@ -1015,7 +1015,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 String backupDataPath1 = backupPathString + File.separator + info.packageName;
                 String backupDataPath = backupDataPath1 + ".tar";
                 String tmpFolder = mContext.getDir("app_tmp", 0).getAbsolutePath();
-                Logger.debug(CLASS_TAG, "tmpFolder:" + tmpFolder);
+                Logger.d(CLASS_TAG, "tmpFolder:" + tmpFolder);
                 // The native service writes the data into a tree under the temp folder, at
                 // <tmp>/<pkg>/data/data/<pkg>.
                 String tarPathForm = tmpFolder + File.separator + info.packageName +
@@ -1051,7 +1051,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 // lists nothing; listFiles returns null when the directory is absent.
                 while (j < BACKUP_APP_DATA_MAX_TIMES
                         && new File(tarPathForm).listFiles() == null) {
-                    Logger.warn(CLASS_TAG, "BackupRestoreSrv().backup failed: retry " + j);
+                    Logger.w(CLASS_TAG, "BackupRestoreSrv().backup failed: retry " + j);
                     status = new BackupRestoreSrv().backup(sourceDataDir, tarPathForm);
                     j += 1;
                     try {
@@ -1089,14 +1089,14 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                                 try {
                                     TarToolUtils.archive(tarPathForm, backupDataPath);
                                 } catch (Exception e) {
-                                    Logger.warn(CLASS_TAG, "TarToolUtils.archive Exception : " + e.getMessage());
+                                    Logger.w(CLASS_TAG, "TarToolUtils.archive Exception : " + e.getMessage());
                                     File localTarFileForm = new File(backupDataPath);
                                     if (localTarFileForm.exists()) {
                                         BackupFileUtils.deleteFile(localTarFileForm);
                                     }
                                 }
                             }
-                            Logger.debug(CLASS_TAG, "tar app data tarPathForm" + tarPathForm);
+                            Logger.d(CLASS_TAG, "tar app data tarPathForm" + tarPathForm);
                             BackupFileUtils.deleteFile(new File(srcFileForm.getAbsolutePath()));
                         }
                     }
@@ -1229,7 +1229,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         for (int i = 0; i < splitApkPaths.length; i++) {
             splitApkPath = splitApkPaths[i];
             destPath = backupPathString + File.separator + packageName + "_split_" + i + ".apk";
-            Logger.debug(CLASS_TAG, "backupSplitApk splitApkPath = " + splitApkPath + ", splitApkDest = " + destPath);
+            Logger.d(CLASS_TAG, "backupSplitApk splitApkPath = " + splitApkPath + ", splitApkDest = " + destPath);
             try {
                 if (mIsSDcard) {
                     ApkFileUtils.copyFile(splitApkPath, destPath);
@@ -1264,7 +1264,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         for (int i = 0; i < splitApkFileDest.length; i++) {
             srcPath = splitApkSrcPaths[i];
             destPath = backupPathString + File.separator + packageName + "_split_" + i + ".apk";
-            Logger.debug(CLASS_TAG, "backupSplitApkClone splitApkSrc = " + srcPath + ", splitApkDest = " + destPath);
+            Logger.d(CLASS_TAG, "backupSplitApkClone splitApkSrc = " + srcPath + ", splitApkDest = " + destPath);
             File destFile = new File(destPath);
             // The destination is created empty, or recreated, before the copy.
             if (!destFile.getParentFile().exists()) {
@@ -1352,7 +1352,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             for (File configFile : listFiles) {
                 if (configFile.getName().endsWith(".conf") && !configFile.getName().equals(mAppConfigFile.getName())) {
                     final String filePath = configFile.getAbsolutePath();
-                    Logger.debug(CLASS_TAG, "updatePreviousBackupConfFile " + filePath);
+                    Logger.d(CLASS_TAG, "updatePreviousBackupConfFile " + filePath);
                     ConfFileGuard.unprotect(configFile);
                     InputStream is = null;
                     BufferedReader bufReader = null;
@@ -1488,7 +1488,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
     }
 
     private void appendBackupInfoToConfFile() {
-        Logger.debug(CLASS_TAG, "appendBackupInfoToConfFile " +
+        Logger.d(CLASS_TAG, "appendBackupInfoToConfFile " +
                 "backupInfoList.size = " + backupInfoList.size() +
                 ", appendNeedRebackupInfoList.size = " + appendNeedRebackupInfoList.size());
         // Nothing is written when there are no records, so no versionCode line appears either.
@@ -1512,11 +1512,11 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                     mWriter.write(needBackupRecord.toConfLine() + "\r\n");
                 }
             }
-            Logger.debug(CLASS_TAG, "appendBackupInfoToConfFile done");
+            Logger.d(CLASS_TAG, "appendBackupInfoToConfFile done");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.debug(CLASS_TAG, "appendBackupInfoToConfFile cost time = " + (System.currentTimeMillis() - startTime));
+        Logger.d(CLASS_TAG, "appendBackupInfoToConfFile cost time = " + (System.currentTimeMillis() - startTime));
     }
 
     public static int getCurrentVersion(Context context) {
@@ -1526,7 +1526,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             PackageInfo info = context.getPackageManager().getPackageInfo(pkgName, 0);
             code = info.versionCode;
         } catch (NameNotFoundException e) {
-            Logger.debug(CLASS_TAG, "Get app version code failed! " + e.toString());
+            Logger.d(CLASS_TAG, "Get app version code failed! " + e.toString());
         }
         return code;
     }

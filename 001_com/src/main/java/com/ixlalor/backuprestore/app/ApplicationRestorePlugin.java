@@ -47,7 +47,7 @@ import lib.app.changeover.utils.InstallResultStore;
 import lib.app.changeover.utils.PermissionSupport;
 import lib.app.changeover.utils.VersionInfo;
 import lib.app.common.utils.LogInitializer;
-import lib.app.common.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import lib.app.common.utils.PermissionHelper;
 import lib.app.common.utils.ReflectUtils;
 import lib.storage.file.core.ops.FileOperator;
@@ -159,7 +159,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            Logger.debug(CLASS_TAG, "onCancel notifyAll");
+            Logger.d(CLASS_TAG, "onCancel notifyAll");
         }
     }
 
@@ -169,7 +169,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            Logger.debug(CLASS_TAG, "onContinue notifyAll");
+            Logger.d(CLASS_TAG, "onContinue notifyAll");
         }
     }
 
@@ -293,7 +293,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         // mIsChangeOver is set here, after the list is read, so onPreview alone leaves it at its
         // previous value.
         mIsChangeOver = "PloneClone".equals(config.getSource());
-        Logger.debug(CLASS_TAG, "onPrepare bundle =" + extras + ",prepareBundle =" + returnBundle);
+        Logger.d(CLASS_TAG, "onPrepare bundle =" + extras + ",prepareBundle =" + returnBundle);
 
         return returnBundle;
     }
@@ -313,7 +313,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         }
         Bundle returnBundle = new Bundle();
         returnBundle.putInt("max_count", mMaxCount);
-        Logger.debug(CLASS_TAG, "onPreview bundle =" + extras + ",prepareBundle =" + returnBundle);
+        Logger.d(CLASS_TAG, "onPreview bundle =" + extras + ",prepareBundle =" + returnBundle);
 
         return returnBundle;
     }
@@ -321,7 +321,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     @Override
     public void onRestore(Bundle bundle) {
         Logger.info(CLASS_TAG, "onRestore");
-        Logger.debug(CLASS_TAG, "onRestore bundle =" + bundle + ",mIndex =" + mIndex);
+        Logger.d(CLASS_TAG, "onRestore bundle =" + bundle + ",mIndex =" + mIndex);
         AppDataHelper.init(mContext);
 
         // Nothing to do when there are no paths or every entry has already been handled, which
@@ -339,7 +339,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             synchronized (mLock) {
                 while (!mIsAidlServiceConnected) {
                     try {
-                        Logger.debug(CLASS_TAG, "service not binde,wait lock here");
+                        Logger.d(CLASS_TAG, "service not binde,wait lock here");
                         mLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -355,7 +355,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         BRPluginHandler brPluginHandler = getBRPluginHandler();
         PackageManager packageManager = mContext.getPackageManager();
         if (incremental) {
-            Logger.debug(CLASS_TAG, "onRestore currentIndex =" + mIndex);
+            Logger.d(CLASS_TAG, "onRestore currentIndex =" + mIndex);
             String apkFilePath = mApkFilePathList.get(mIndex);
             restoreApplication(mIsChangeOver ? LogInitializer.getChangeOverPath(apkFilePath) : apkFilePath, brPluginHandler,
                     packageManager, bundle);
@@ -389,7 +389,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     private void restoreApplication(String apkFilePath, BRPluginHandler handler,
             PackageManager packageManager, Bundle extras) {
 
-        Logger.debug(CLASS_TAG, "restoreApplication apkFilePath =" + apkFilePath + ",mLastRestoreApkFile ="
+        Logger.d(CLASS_TAG, "restoreApplication apkFilePath =" + apkFilePath + ",mLastRestoreApkFile ="
                 + mLastRestoreApkFile + ",mLastRestoreDataFile =" + mLastRestoreDataFile + ",mIsChangeOver ="
                 + mIsChangeOver);
         // A null entry still counts toward progress so the completed count can reach the max
@@ -541,7 +541,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                         + ".tar");
                 PermissionHelper.updatePermissions(mContext, packageName);
                 if (dataFolder.exists()) {
-                    Logger.debug(CLASS_TAG, "dataFolder =" + dataFolder);
+                    Logger.d(CLASS_TAG, "dataFolder =" + dataFolder);
                     mLastRestoreDataFile = dataFolder;
                     ApplicationInfo appInfo = getAppInfo(mContext, packageName);
                     if (appInfo != null) {
@@ -559,7 +559,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                         HotspotController.setThreadState(false, android.os.Process.myTid());
                     }
                 } else if (dataTar.exists()) {
-                    Logger.debug(CLASS_TAG, "dataTar =" + dataTar);
+                    Logger.d(CLASS_TAG, "dataTar =" + dataTar);
                     if (mIsChangeOver) {
                         FileUtils.restoreAppDataNew(tag, packageName, mContext);
                     } else {
@@ -602,7 +602,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         }
         if ((permissionlist == null) || (permissionlist.size() == 0))
             return;
-        Logger.debug(CLASS_TAG, "restoreRuntimepermission was called : packagename=" + packageName);
+        Logger.d(CLASS_TAG, "restoreRuntimepermission was called : packagename=" + packageName);
         IPackageManager pm = IPackageManager.Stub.asInterface(ServiceManager
                 .getService("package"));
         PackageManager mPkgManager = context.getPackageManager();
@@ -621,15 +621,15 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         if (permission != null) {
             for (String aPermission : permission) {
                 if (permissionlist.contains(aPermission)) {
-                    Logger.debug(CLASS_TAG, "restoreRuntimepermission requestedPermissions: " + aPermission);
+                    Logger.d(CLASS_TAG, "restoreRuntimepermission requestedPermissions: " + aPermission);
                     try {
                         pm.grantRuntimePermission(packageName, aPermission, 0);
                     } catch (RemoteException e) {
-                        Logger.warn(CLASS_TAG, e.toString());
+                        Logger.w(CLASS_TAG, e.toString());
                     } catch (IllegalArgumentException e) {
-                        Logger.warn(CLASS_TAG, "Bad argument: " + e.toString());
+                        Logger.w(CLASS_TAG, "Bad argument: " + e.toString());
                     } catch (SecurityException e) {
-                        Logger.warn(CLASS_TAG, "Operation not allowed: " + e.toString());
+                        Logger.w(CLASS_TAG, "Operation not allowed: " + e.toString());
                     }
                 }
             }
@@ -683,7 +683,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 packageName = intent.getDataString().replace("package:", "");
             }
 
-            Logger.debug(CLASS_TAG, "appInstalledReceiver onReceive = " + action + ", packageName = " + packageName);
+            Logger.d(CLASS_TAG, "appInstalledReceiver onReceive = " + action + ", packageName = " + packageName);
 
 
             // Fallback for the install wait: a package-added or package-replaced broadcast for the
@@ -695,7 +695,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                         installObserver.installed = true;
                         installObserver.installStatus = PackageManager.INSTALL_SUCCEEDED;
                         mLock.notifyAll();
-                        Logger.debug(CLASS_TAG, "appInstalledReceiver notifyAll, packageName = " + packageName);
+                        Logger.d(CLASS_TAG, "appInstalledReceiver notifyAll, packageName = " + packageName);
                     }
                 }
             }
@@ -734,7 +734,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 .getMessageSender().sendMessage(
                 MessageFactory.INSTANCE.createMessage(6002,
                         count));
-        Logger.debug(CLASS_TAG, "sendOneAppRestoreDone " + count);
+        Logger.d(CLASS_TAG, "sendOneAppRestoreDone " + count);
 
     }
 
@@ -759,14 +759,14 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         synchronized (mLock) {
             while (!clearDataObserver.removeCompleted) {
                 try {
-                    Logger.debug(CLASS_TAG, "wait lock here  -- clearApplicationUserData ");
+                    Logger.d(CLASS_TAG, "wait lock here  -- clearApplicationUserData ");
                     mLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         }
-        Logger.debug(CLASS_TAG, "clearApplicationUserData complete");
+        Logger.d(CLASS_TAG, "clearApplicationUserData complete");
     }
 
     private void bindRemoteService() {
@@ -775,7 +775,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 "com.ixlalor.backuprestore.remoteservice.AidlService");
         intent.setComponent(cn);
         try {
-            Logger.debug(CLASS_TAG, "bindRemoteService");
+            Logger.d(CLASS_TAG, "bindRemoteService");
             mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             // Marking connected on failure releases the wait in onRestore; mService then stays
@@ -842,7 +842,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         if (hasSplitFile) {
             PackageManager packageManager = mContext.getPackageManager();
             int status = InstallApkUtils.installApkBySession(mContext, packageManager, sourceFileList, packageName);
-            Logger.debug("InstallApkUtils", "installApkBySession status = " + status);
+            Logger.d("InstallApkUtils", "installApkBySession status = " + status);
 
             boolean success = status == 0;
             if (observer != null) {
@@ -866,7 +866,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             InstallPackageEventReceiver.installSession(mContext, sessionId, new InstallResultStore.ResultObserver() {
                     @Override
                     public void onResult(int status, int legacyStatus, @Nullable String message) {
-                    Logger.debug(CLASS_TAG,
+                    Logger.d(CLASS_TAG,
                             "install pkgStatus:" + status + " legacyStatus:" + legacyStatus + " msg:" + message);
                     if (observer != null) {
                         observer.packageInstalled(message, status == 0 ? 1 : 0);
@@ -920,7 +920,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Commit the session; the result is delivered to the install event receiver.
-        Logger.debug(CLASS_TAG, "commit intent");
+        Logger.d(CLASS_TAG, "commit intent");
         session.commit(pendingIntent.getIntentSender());
 
     }
@@ -937,7 +937,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             return false;
         }
         String path = file.getParent();
-        Logger.debug(CLASS_TAG, "findSplitApk, baseApkFile =" + file.getAbsolutePath() + ", parentPath ="
+        Logger.d(CLASS_TAG, "findSplitApk, baseApkFile =" + file.getAbsolutePath() + ", parentPath ="
                 + path);
         // Splits are looked up as "<pkg>_split_0.apk", "<pkg>_split_1.apk" and so on in the APK's
         // folder, stopping at the first missing index, so a gap hides later splits.
@@ -951,7 +951,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                     + ".apk");
             multiple = true;
         }
-        Logger.debug(CLASS_TAG, "findSplitApk, hasSplit =" + multiple + ", packageName =" + pkgName);
+        Logger.d(CLASS_TAG, "findSplitApk, hasSplit =" + multiple + ", packageName =" + pkgName);
         return multiple;
     }
 }

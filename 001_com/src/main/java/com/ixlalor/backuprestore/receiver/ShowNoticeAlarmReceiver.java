@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import backup.foundation.base.utils.GuestModeUtils;
-import backup.foundation.logging.core.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.service.ShowNoticeService;
 
@@ -16,7 +16,7 @@ public class ShowNoticeAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Guest mode is checked on every alarm, so a resend scheduled earlier does nothing if the
         // device is in guest mode when it fires.
-        Logger.debug("ShowNoticeAlarmReceiver", "onReceive : " + intent.getAction());
+        Logger.d("ShowNoticeAlarmReceiver", "onReceive : " + intent.getAction());
         if (GuestModeUtils.isGuestMode()) {
             Logger.info("ShowNoticeAlarmReceiver", "in GuestMode, so return.");
             return;
@@ -30,6 +30,6 @@ public class ShowNoticeAlarmReceiver extends BroadcastReceiver {
         } else {
             context.startService(i);
         }
-        Logger.debug("ShowNoticeAlarmReceiver", "start ShowNoticeService");
+        Logger.d("ShowNoticeAlarmReceiver", "start ShowNoticeService");
     }
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import backup.foundation.base.utils.GuestModeUtils;
 import backup.foundation.base.utils.PrefUtils;
-import backup.foundation.logging.core.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.service.ShowNoticeService;
 import com.ixlalor.oneplus.utils.CheckUtils;
@@ -52,9 +52,9 @@ public class ShowNoticeBootReceiver extends BroadcastReceiver {
         // The cancel counter starts at 1 when unset, so three dismissals are never reached; the
         // second dismissal raises it to 3 and stops further resends.
         int lastCancelTime = PrefUtils.getInt(context, "canceled_times_pref_key", 1);
-        Logger.debug("ShowNoticeBootReceiver", "lastCancelTime : " + lastCancelTime);
+        Logger.d("ShowNoticeBootReceiver", "lastCancelTime : " + lastCancelTime);
         if (lastCancelTime >= 3) {
-            Logger.debug("ShowNoticeBootReceiver", "reach max time, will not show notification again, so return.");
+            Logger.d("ShowNoticeBootReceiver", "reach max time, will not show notification again, so return.");
             return;
         }
 
@@ -63,7 +63,7 @@ public class ShowNoticeBootReceiver extends BroadcastReceiver {
         changeOverStatus = CheckUtils.getChangeOverFromSetupWizardStatus(context);
         // 1: changeover from setup wizard succeeded
         if (changeOverStatus == 1) {
-            Logger.debug("ShowNoticeBootReceiver", "changeover from setup wizard success, so return.");
+            Logger.d("ShowNoticeBootReceiver", "changeover from setup wizard success, so return.");
             return;
         }
 
@@ -74,6 +74,6 @@ public class ShowNoticeBootReceiver extends BroadcastReceiver {
         } else {
             context.startService(i);
         }
-        Logger.debug("ShowNoticeBootReceiver", "start ShowNoticeService");
+        Logger.d("ShowNoticeBootReceiver", "start ShowNoticeService");
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import backup.foundation.base.utils.PrefUtils;
-import backup.foundation.logging.core.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 public class ShowNoticeCancelReceiver extends BroadcastReceiver {
 
@@ -33,18 +33,18 @@ public class ShowNoticeCancelReceiver extends BroadcastReceiver {
         // AllowWhileIdle lets the alarm fire during Doze; ELAPSED_REALTIME does not wake the
         // device if it is asleep at that moment.
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 8 * AlarmManager.INTERVAL_HOUR, broadCast);
-        Logger.debug("ShowNoticeCancelReceiver", "createAlarmToResendNotification end");
+        Logger.d("ShowNoticeCancelReceiver", "createAlarmToResendNotification end");
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.debug("ShowNoticeCancelReceiver", "onReceive : " + intent.getAction());
+        Logger.d("ShowNoticeCancelReceiver", "onReceive : " + intent.getAction());
 
         int lastCancelTime = PrefUtils.getInt(context, "canceled_times_pref_key", 1);
-        Logger.debug("ShowNoticeCancelReceiver", "lastCancelTime : " + lastCancelTime);
+        Logger.d("ShowNoticeCancelReceiver", "lastCancelTime : " + lastCancelTime);
         // Shares the limit of 3 with ShowNoticeBootReceiver; once reached, no more resends are
         // scheduled and boot shows nothing.
         if (lastCancelTime >= 3) {
-            Logger.debug("ShowNoticeCancelReceiver", "reach max time, will not show notification again.");
+            Logger.d("ShowNoticeCancelReceiver", "reach max time, will not show notification again.");
             return;
         }
         PrefUtils.putInt(context, "canceled_times_pref_key", lastCancelTime + 1);

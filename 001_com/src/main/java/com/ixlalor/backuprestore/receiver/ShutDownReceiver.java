@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import backup.foundation.logging.core.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 public class ShutDownReceiver extends BroadcastReceiver {
 

@@ -12,7 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.IBinder;
 import android.util.Log;
 
-import backup.foundation.logging.core.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.activity.BootActivity;
@@ -88,7 +88,7 @@ public class ShowNoticeService extends Service {
         // notification remains.
         startForeground(1, notification);
         stopSelf();
-        Logger.debug("ShowNoticeService", "showFromSetupWizardNoTryNotification");
+        Logger.d("ShowNoticeService", "showFromSetupWizardNoTryNotification");
     }
 
     /**
@@ -117,7 +117,7 @@ public class ShowNoticeService extends Service {
         notificationManager.notify(R.drawable.ic_oneplus_br_notify_icon, notification);
         startForeground(1, notification);
         stopSelf();
-        Logger.debug("ShowNoticeService", "showFromSetupWizardFailedNotification");
+        Logger.d("ShowNoticeService", "showFromSetupWizardFailedNotification");
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 
 import app.framework.base.helper.file.FileHelper;
-import app.framework.common.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import app.framework.common.util.ReflectUtils;
 import app.library.core.support.file.FolderUtils;
 import app.platform.user.access.StorageAccessHelper;
@@ -145,7 +145,7 @@ public class SDCardUtils {
             // is 4,096,000 bytes, which gives 3. A failed StatFs also returns 0, so 0 can mean
             // either full or unreadable.
             size = fs.getAvailableBlocksLong() * fs.getBlockSizeLong() / (1024 * 1024);
-            Logger.debug("file remain size = " + size);
+            Logger.d("file remain size = " + size);
         } catch (Exception e) {
             Logger.error("file remain size failed:" + path + ", Exception:\n" + e);
         }
@@ -354,7 +354,7 @@ public class SDCardUtils {
                 availTotalSize[1] = totalBlocks * blockSize;
 
             } catch (IllegalArgumentException e) {
-                Logger.warn(TAG, "SDcard is removed!");
+                Logger.w(TAG, "SDcard is removed!");
             } catch (Exception e) {
                 Logger.error(TAG, "getMemoryStatus occur exception !!!");
                 e.printStackTrace();

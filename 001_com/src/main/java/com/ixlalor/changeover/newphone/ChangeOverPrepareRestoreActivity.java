@@ -30,7 +30,7 @@ import backup.foundation.phoneclone.session.SessionFilter;
 import backup.foundation.phoneclone.version.VersionInfo;
 import backup.foundation.phoneclone.ap.ApManager;
 import backup.foundation.widget.dialog.CompatAlertDialog;
-import backup.foundation.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -293,7 +293,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
         // Command 20 may already be enabled before this filter was added; in that case the switch
         // runs once here, because the filter would not see that message again.
         if (this.messageSender.isCommandEnabled(20, Boolean.toString(false))) {
-            Logger.debug(TAG, "oncreat switchTo5GAp");
+            Logger.d(TAG, "oncreat switchTo5GAp");
             switchTo5G(false);
         }
         this.nextStepButton.setOnClickListener(new View.OnClickListener() {
@@ -537,9 +537,9 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
             // The message is handed on down the chain before this filter acts on it, so later
             // filters see every message whatever the switch does.
             chain.proceed(message, clone);
-            Logger.debug(ChangeOverPrepareRestoreActivity.TAG, "MessageFilter, messageReceived: " + message);
+            Logger.d(ChangeOverPrepareRestoreActivity.TAG, "MessageFilter, messageReceived: " + message);
             if (message instanceof CommandMessage) {
-                Logger.debug(ChangeOverPrepareRestoreActivity.TAG, "MessageFilter, CommandMessage: " + message);
+                Logger.d(ChangeOverPrepareRestoreActivity.TAG, "MessageFilter, CommandMessage: " + message);
                 CommandMessage commandMessage = (CommandMessage) message;
                 int what = commandMessage.getCommand();
                 String[] args = commandMessage.getArgs();
@@ -547,7 +547,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
                     case 8:
                         // args[0] is assumed to be present for commands 8, 10, 16, 20, 81827, 7
                         // and 9. Only command 1000 checks the array.
-                        Logger.debug(ChangeOverPrepareRestoreActivity.TAG, args[0]);
+                        Logger.d(ChangeOverPrepareRestoreActivity.TAG, args[0]);
                         Type collectionType = new TypeToken<ArrayList<String>>() {
                         }.getType();
                         ArrayList<String> selectApplication = (ArrayList) new Gson().fromJson(args[0], collectionType);

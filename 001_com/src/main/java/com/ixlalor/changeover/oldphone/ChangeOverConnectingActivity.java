@@ -41,7 +41,7 @@ import lib.common.transfer.protocol.RequestBuilder;
 import lib.common.transfer.protocol.VersionInfo;
 import lib.common.transfer.plugin.clone.CloneHelper;
 import lib.common.ui.dialog.DialogHelper;
-import lib.common.foundation.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.view.OPConnectView;
@@ -131,7 +131,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
             }
             retryCount = retryCount + 1;
             String ip = ChangeOverConnectingActivity.getApIpAddr((Context) ChangeOverConnectingActivity.this);
-            Logger.warn(ChangeOverConnectingActivity.TAG, "MessageListener onException connect ip = " + ip);
+            Logger.w(ChangeOverConnectingActivity.TAG, "MessageListener onException connect ip = " + ip);
             if (!TextUtils.isEmpty(ip)) {
                 connectedAct(ip);
             } else {
@@ -181,7 +181,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
                     // Command 81828 is handled only once and only in direct-connect mode;
                     // receivedApInfo blocks later copies from asking for a second AP connect.
                     if (isDirectConnect && !receivedApInfo) {
-                        Logger.debug(TAG, "------mMessageListener receive message: "
+                        Logger.d(TAG, "------mMessageListener receive message: "
                             + iProtocolMessage);
                         String[] args = commandMessage.getArgs();
                         // A null argument list is ignored without setting receivedApInfo, so a
@@ -217,7 +217,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
                         ssid = requestBuilder.getSsid();
                         shareKey = requestBuilder.getShareKey();
                         is5GWifiSupport = requestBuilder.is5GWifiSupport();
-                        Logger.debug(TAG, "------mMessageListener receive message: ssid = " + ssid
+                        Logger.d(TAG, "------mMessageListener receive message: ssid = " + ssid
                             + ", key = " + shareKey
                             +
                             ", is5GWifiSupport = " + is5GWifiSupport);
@@ -416,12 +416,12 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         isWifiConnected((Context) this);
         WifiInfo wifiInfo = ((WifiManager) this.getApplicationContext().getSystemService
             (Context.WIFI_SERVICE)).getConnectionInfo();
-        Logger.debug(TAG, "isConnectOnePlusSwitchAp wifiInfo = " + wifiInfo.toString());
+        Logger.d(TAG, "isConnectOnePlusSwitchAp wifiInfo = " + wifiInfo.toString());
         // The SSID that WifiManager returns is usually wrapped in quotes, so contains is used
         // rather than a prefix test.
         boolean isConnectOnePlusSwitchAp = (wifiInfo != null && wifiInfo.getSSID() != null) && (wifiInfo.getSSID().contains("AndroidShare_") ||
             wifiInfo.getSSID().contains("_co_ap"));
-        Logger.debug(TAG, "isConnectOnePlusSwitchAp = " + isConnectOnePlusSwitchAp);
+        Logger.d(TAG, "isConnectOnePlusSwitchAp = " + isConnectOnePlusSwitchAp);
         return isConnectOnePlusSwitchAp;
     }
 
@@ -567,7 +567,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         NetworkInfo process = connMgr.getActiveNetworkInfo();
         boolean result = (process != null && process.isConnected()
             && process.getType() == ConnectivityManager.TYPE_WIFI);
-        Logger.debug(TAG, "isWifiConnected result =" + result);
+        Logger.d(TAG, "isWifiConnected result =" + result);
         return result;
     }
 
@@ -575,7 +575,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         // On Android 9 and later on OnePlus devices, nothing is done unless the current Wi-Fi SSID
         // matches the transfer hotspot patterns; the 60 s timeout then stays armed.
         if (Build.VERSION.SDK_INT >= 28 && CheckUtils.isOnePlusDevice(this) && !isConnectOnePlusSwitchAp()) {
-            Logger.warn(TAG, "not BR hotspot");
+            Logger.w(TAG, "not BR hotspot");
         } else {
             Logger.info(TAG, "connectedAct ip=" + str);
             actsBuilder.append(702).append("-");
@@ -601,7 +601,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
                             descriptionView.setText(getString(R.string
                                 .op_connection_successful));
                             topIndicator.setStep(3);
-                            Logger.debug(TAG, "FileClient start to connect.");
+                            Logger.d(TAG, "FileClient start to connect.");
                             FileClient fileClient = FileClient.getInstance();
                             fileClient.setServerMode(false);
                             fileClient.setHost(str);
@@ -613,7 +613,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
                         }
                     }, 2000);
                 } else {
-                    Logger.debug(TAG, "connectedAct time interval too short");
+                    Logger.d(TAG, "connectedAct time interval too short");
                 }
             }
             runOnUiThread(new Runnable() {

@@ -11,7 +11,7 @@ import backup.core.clone.service.BRListenerAdapter;
 import backup.core.clone.service.BRListenerCallback;
 import backup.core.clone.service.IBRService;
 import backup.core.clone.transport.LocalCloneTransport;
-import backup.core.common.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.compat.BREngineConfigCompatV1;
 import com.ixlalor.backup.sdk.v2.compat.LocalTransport;
@@ -97,7 +97,7 @@ public class BRService extends Service {
                     }
 
                     if (l.size() != size) {
-                        Logger.i("BRService", "start plugin size is inconsistent.");
+                        Logger.info("BRService", "start plugin size is inconsistent.");
                     }
 
                     engineHandler.start(l, 4);
@@ -120,7 +120,7 @@ public class BRService extends Service {
                     }
 
                     if (l.size() != size) {
-                        Logger.i("BRService", "start plugin size is inconsistent.");
+                        Logger.info("BRService", "start plugin size is inconsistent.");
                     }
 
                     engineHandler.start(l);
@@ -137,7 +137,7 @@ public class BRService extends Service {
                     BRPluginServiceInfo plugin = (BRPluginServiceInfo) getPluginMap(bRType).get(pluginId);
                     plugin.setParams(pParcelable.getBundle("params"));
                     engineHandler.startPlugin(plugin, brType);
-                    Logger.i("BRService", "startManaul type =" + brType);
+                    Logger.info("BRService", "startManaul type =" + brType);
                 }
             }
 
@@ -176,7 +176,7 @@ public class BRService extends Service {
 
             @Override
             public void stop() {
-                Logger.i("BRService", "stop()");
+                Logger.info("BRService", "stop()");
                 if (engineHandler != null) {
                     engineHandler.cancelAll();
                 }

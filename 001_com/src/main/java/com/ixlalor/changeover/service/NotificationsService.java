@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import backup.core.common.utils.ForegroundSupport;
-import backup.core.common.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 /**
  * Keeps the process in the foreground while work runs, and kills the process when its task is
@@ -18,7 +18,7 @@ public class NotificationsService extends Service {
 
     @Override
     public void onCreate() {
-        Logger.i("NotificationsService", "on Create");
+        Logger.info("NotificationsService", "on Create");
         // A service started with startForegroundService must call startForeground soon afterwards.
         // Calling it in onCreate meets that rule.
         startForegroundMode();
@@ -31,7 +31,7 @@ public class NotificationsService extends Service {
                 // service then runs without foreground status.
                 Notification.Builder builder = new Notification.Builder(getApplicationContext(),
                         "OnePlusBR");
-                Logger.i("NotificationsService", "start Foreground");
+                Logger.info("NotificationsService", "start Foreground");
                 // FLAG_NO_CLEAR keeps the user from swiping the notification away.
                 startForeground(100, setNoClearFlag(builder.build()));
             } catch (Exception e) {
@@ -43,11 +43,11 @@ public class NotificationsService extends Service {
     @Override
     public void onDestroy() {
         if (ForegroundSupport.isForegroundSupported()) {
-            Logger.i("NotificationsService", "stop Foreground");
+            Logger.info("NotificationsService", "stop Foreground");
             // true also removes the notification.
             stopForeground(true);
         }
-        Logger.i("NotificationsService", "on Destroy");
+        Logger.info("NotificationsService", "on Destroy");
 
         super.onDestroy();
     }
@@ -76,10 +76,10 @@ public class NotificationsService extends Service {
     public static void startNotificationService(Context context) {
         try {
             if (ForegroundSupport.isForegroundSupported()) {
-                Logger.i("NotificationsService", "start Foreground NotificationService");
+                Logger.info("NotificationsService", "start Foreground NotificationService");
                 context.startForegroundService(new Intent(context, NotificationsService.class));
             } else {
-                Logger.i("NotificationsService", "start NotificationService");
+                Logger.info("NotificationsService", "start NotificationService");
                 context.startService(new Intent(context, NotificationsService.class));
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class NotificationsService extends Service {
 
     public static void stopNotificationService(Context context) {
         try {
-            Logger.i("NotificationsService", "stop NotificationService");
+            Logger.info("NotificationsService", "stop NotificationService");
             context.stopService(new Intent(context, NotificationsService.class));
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import common.base.transfer.pairing.clone.CloneHelper;
 import common.base.transfer.version.VersionInfo;
-import common.base.tools.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import common.base.tools.util.ReflectionHelper;
 import common.base.ui.util.FeatureUtils;
 import common.device.info.status.DeviceStatus;
@@ -98,7 +98,7 @@ public class VersionUtils {
     VersionInfo localVersionInfo = sPairedVersion;
     Object object = localVersionInfo;
     if (localVersionInfo == null) {
-      Logger.debug(TAG, "sPairedVersion == null, not init");
+      Logger.d(TAG, "sPairedVersion == null, not init");
       object = new VersionInfo();
     }
     return (VersionInfo) object;
@@ -191,7 +191,7 @@ public class VersionUtils {
     } else {
       isAbove = false;
     }
-    Logger.debug(TAG, "isAboveAndroidM =" + isAbove);
+    Logger.d(TAG, "isAboveAndroidM =" + isAbove);
     return isAbove;
   }
 

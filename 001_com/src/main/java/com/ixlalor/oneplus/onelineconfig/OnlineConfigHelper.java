@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import shared.platform.utils.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.BackupRestoreApplication;
 
@@ -257,7 +257,7 @@ public class OnlineConfigHelper {
                         JSONObject appObject = (JSONObject) AddjsonArray.get(j);
                         String packageName = appObject.getString(PACKAGE_NAME);
                         String packageVersion = appObject.getString(PACKAGE_VERSION);
-                        Logger.debug(TAG, "ADD packageName = " + packageName + ", packageVersion = " + packageVersion);
+                        Logger.d(TAG, "ADD packageName = " + packageName + ", packageVersion = " + packageVersion);
                         // A repeated package name keeps the last version given.
                         HashMapArray.put(packageName, packageVersion);
                     }
@@ -274,7 +274,7 @@ public class OnlineConfigHelper {
                         JSONObject appObject = (JSONObject) RemovejsonArray.get(j);
                         String packageName = appObject.getString(PACKAGE_NAME);
                         String packageVersion = appObject.getString(PACKAGE_VERSION);
-                        Logger.debug(TAG, "REMOVE packageName = " + packageName + ", packageVersion = " + packageVersion);
+                        Logger.d(TAG, "REMOVE packageName = " + packageName + ", packageVersion = " + packageVersion);
                         HashMapArray.put(packageName, packageVersion);
 
                     }
@@ -291,7 +291,7 @@ public class OnlineConfigHelper {
                         JSONObject appObject = (JSONObject) UpdatejsonArray.get(j);
                         String packageName = appObject.getString(PACKAGE_NAME);
                         String packageVersion = appObject.getString(PACKAGE_VERSION);
-                        Logger.debug(TAG, "UPDATE packageName = " + packageName + ", packageVersion = " + packageVersion);
+                        Logger.d(TAG, "UPDATE packageName = " + packageName + ", packageVersion = " + packageVersion);
                         HashMapArray.put(packageName, packageVersion);
                     }
                     if (isWhiteList) {

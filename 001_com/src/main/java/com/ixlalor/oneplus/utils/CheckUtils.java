@@ -12,7 +12,7 @@ import android.util.Singleton;
 
 import app.common.base.utils.PrefUtils;
 import app.common.base.utils.VersionInfo;
-import app.common.core.tools.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import app.common.core.tools.ReflectUtils;
 
 import com.ixlalor.changeover.utils.VersionUtils;
@@ -130,7 +130,7 @@ public class CheckUtils {
     }
 
     public static boolean isPairedUsvMode() {
-        Logger.debug(TAG, "isPairedUsvMode ? " + isPairedUsvMode);
+        Logger.d(TAG, "isPairedUsvMode ? " + isPairedUsvMode);
         return isPairedUsvMode;
     }
 
@@ -205,7 +205,7 @@ public class CheckUtils {
             result = true;
         }
 
-        Logger.debug(TAG, "isNoteSupportOnePlusSwitch result = " + result);
+        Logger.d(TAG, "isNoteSupportOnePlusSwitch result = " + result);
 
         return result;
     }
@@ -249,7 +249,7 @@ public class CheckUtils {
             result = true;
         }
 
-        Logger.debug(TAG, "isBRRemoteServiceSupport result = " + result);
+        Logger.d(TAG, "isBRRemoteServiceSupport result = " + result);
 
         return result;
     }
@@ -273,7 +273,7 @@ public class CheckUtils {
                 int versionCode = packageInfo.versionCode;
                 String versionName = packageInfo.versionName;
                 result = versionCode + SPLIT_DIVIDER + versionName;
-                Logger.debug(TAG, "LauncherVersion : versionCode = " + versionCode + ", versionName = " + versionName);
+                Logger.d(TAG, "LauncherVersion : versionCode = " + versionCode + ", versionName = " + versionName);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class CheckUtils {
 
         // resolveActivity can return null when nothing handles HOME, which would throw here.
         String packageName = resolveInfo.activityInfo.packageName;
-        Logger.debug(TAG, "checkIsOnePlusLauncher Current launcher Package Name:" + packageName);
+        Logger.d(TAG, "checkIsOnePlusLauncher Current launcher Package Name:" + packageName);
 
         result = LAUNCHER_PKG.equals(packageName);
 
@@ -459,7 +459,7 @@ public class CheckUtils {
                     oldPhoneVersion = oldPhoneVersion + "." + now[3];
                 }
             }
-            Logger.debug(TAG, "isNeedToSyncBrApkToNewPhone old phone = " + oldPhoneVersion);
+            Logger.d(TAG, "isNeedToSyncBrApkToNewPhone old phone = " + oldPhoneVersion);
         }
 
         if (paired.length >= 3) {
@@ -469,13 +469,13 @@ public class CheckUtils {
                     newPhoneVersion = newPhoneVersion + "." + paired[3];
                 }
             }
-            Logger.debug(TAG, "isNeedToSyncBrApkToNewPhone new phone = " + newPhoneVersion);
+            Logger.d(TAG, "isNeedToSyncBrApkToNewPhone new phone = " + newPhoneVersion);
         }
 
         // Comparison is lexicographic, not numeric: "2.10.0" sorts below "2.9.0". An empty string
         // sorts below any version, so an unparsable new-phone version counts as lower.
         if (newPhoneVersion.compareTo(oldPhoneVersion) < 0) {
-            Logger.debug(TAG, "isNeedToSyncBrApkToNewPhone, new device is lower than old device, need to sync br apk to new device");
+            Logger.d(TAG, "isNeedToSyncBrApkToNewPhone, new device is lower than old device, need to sync br apk to new device");
             result = true;
         }
 
@@ -512,7 +512,7 @@ public class CheckUtils {
                     newPhoneVersion = newPhoneVersion + "." + now[3];
                 }
             }
-            Logger.debug(TAG, "isNeedToNotifyOldPhoneToUpdate new phone = " + newPhoneVersion);
+            Logger.d(TAG, "isNeedToNotifyOldPhoneToUpdate new phone = " + newPhoneVersion);
         }
 
         if (paired.length >= 3) {
@@ -522,13 +522,13 @@ public class CheckUtils {
                     oldPhoneVersion = oldPhoneVersion + "." + paired[3];
                 }
             }
-            Logger.debug(TAG, "isNeedToNotifyOldPhoneToUpdate old phone = " + oldPhoneVersion);
+            Logger.d(TAG, "isNeedToNotifyOldPhoneToUpdate old phone = " + oldPhoneVersion);
         }
 
         // True when the old phone's version sorts lower under the same lexicographic rule. An
         // unparsable old-phone version ("") always counts as lower when the new one parses.
         if (oldPhoneVersion.compareTo(newPhoneVersion) < 0) {
-            Logger.debug(TAG, "isNeedToNotifyOldPhoneToUpdate, new device is higher than old device, need to notify old phone to update");
+            Logger.d(TAG, "isNeedToNotifyOldPhoneToUpdate, new device is higher than old device, need to notify old phone to update");
             result = true;
         }
 
@@ -632,7 +632,7 @@ public class CheckUtils {
         // A null result, from reflection failure, would make the contains call below throw.
         String projectName = (String)ReflectUtils.invoke(null, "android.os.SystemProperties",
                 "get",new Class[]{String.class}, new String[]{"ro.rom.version"});
-        Logger.debug(TAG, "ro.rom.version = " + projectName);
+        Logger.d(TAG, "ro.rom.version = " + projectName);
 
         result = projectName.contains("GM");
         return result;
@@ -708,7 +708,7 @@ public class CheckUtils {
             result = true;
         }
 
-        Logger.debug(TAG, "pkg = " + pkg + ", isPkgInstalled = " + result);
+        Logger.d(TAG, "pkg = " + pkg + ", isPkgInstalled = " + result);
 
         return result;
     }

@@ -38,7 +38,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
         config: BREngineConfig
     ) {
         super.onCreate(context, brHandler, config)
-        Logger.debug(TAG, "onCreate")
+        Logger.d(TAG, "onCreate")
     }
 
     override fun onPrepare(params: Bundle): Bundle {
@@ -59,7 +59,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
 
     override fun onRestore(params: Bundle) {
         val restoreRootPath = brEngineConfig.getRestoreRootPath()
-        Logger.debug(TAG, "onRestore rootPath:$restoreRootPath")
+        Logger.d(TAG, "onRestore rootPath:$restoreRootPath")
         fileSelectType?.also {
             for (fileType in it) {
                 // A non-numeric type string throws NumberFormatException here.
@@ -118,7 +118,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
                                 Logger.info(TAG, "on pause wait lock here")
                                 pauseLock.wait()
                             } catch (e: InterruptedException) {
-                                Logger.warn(TAG, "doRestoreFile, InterruptedException: $e")
+                                Logger.w(TAG, "doRestoreFile, InterruptedException: $e")
                             }
                         }
                     }
@@ -199,7 +199,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
     }
 
     override fun onCancel(params: Bundle) {
-        Logger.debug(TAG, "onCancel")
+        Logger.d(TAG, "onCancel")
         isCancel = true
         isPause = false
         // Wakes a paused copy so it can see the cancel and return.
@@ -207,7 +207,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
     }
 
     override fun onDestroy(params: Bundle): Bundle {
-        Logger.debug(TAG, "onDestroy")
+        Logger.d(TAG, "onDestroy")
         val destroyResult = Bundle()
         // 1 when every selected type finished, otherwise 2.
         ProgressHelper.putBRResult(destroyResult, if (allCompleted) 1 else 2)

@@ -17,7 +17,7 @@ class OPLauncherBRPluginService : BRPluginService() {
         // Returns the first config whose uniqueID matches PLUGIN_UNIQUE_ID; a null or empty array,
         // or no match, yields null so this service loads no plugin.
         plugins?.takeIf { it.isNotEmpty() }?.forEach {
-            LogUtils.debug(TAG, it.uniqueID)
+            LogUtils.d(TAG, it.uniqueID)
             if (PLUGIN_UNIQUE_ID == it.uniqueID) {
                 return it
             }

@@ -96,7 +96,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         }
         val prepareBundle = Bundle()
         prepareBundle.putInt("max_count", 1)
-        LogUtils.info(TAG, "onPrepare bundle =$bundle, prepareBundle =$prepareBundle")
+        LogUtils.i(TAG, "onPrepare bundle =$bundle, prepareBundle =$prepareBundle")
         return prepareBundle
     }
 
@@ -117,7 +117,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         val previewBundle = Bundle()
         ProgressHelper.putMaxCount(previewBundle, 1)
         ProgressHelper.putPreviewDataSize(previewBundle, mSize)
-        LogUtils.info(
+        LogUtils.i(
             TAG,
             "onPreview bundle =$bundle,prepareBundle =$previewBundle, mSize = $mSize"
         )
@@ -131,7 +131,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         val path = bREngineConfig.backupRootPath?.let { it + File.separator + "OPLauncher" }
         val appInfo = mLauncherAppInfo
         if (appInfo == null || path.isNullOrEmpty()) {
-            LogUtils.warn(
+            LogUtils.w(
                 TAG,
                 "onBackup, appInfo is null or path is empty! path:$path"
             )
@@ -139,7 +139,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         }
 
         mIsSupportFD = AppDataServiceCompat.instance.isSupportFd()
-        LogUtils.info(
+        LogUtils.i(
             TAG,
             "onBackup bundle: $bundle, mIsSupportFD: $mIsSupportFD, backupPath: $path"
         )
@@ -151,9 +151,9 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             // A wallpaper failure is logged and ignored; the launcher backup still goes ahead.
             WallPaperUtils.doBackup(mContext, path)
         } catch (e: Exception) {
-            LogUtils.warn(TAG, "WallPaperUtils backup fail:$e")
+            LogUtils.w(TAG, "WallPaperUtils backup fail:$e")
         }
-        LogUtils.debug(TAG, "WallPaperUtils do doBackup done !")
+        LogUtils.d(TAG, "WallPaperUtils do doBackup done !")
 
         mBackupResult = if (mIsPhoneClone) {
             backupWhenPhoneClone(appInfo, path)
@@ -171,7 +171,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                                         OSVersionCompat.instance.getOsVersionName()
                             )
                         } catch (e: IOException) {
-                            LogUtils.warn(
+                            LogUtils.w(
                                 TAG,
                                 "writeToConfFile exception: $e"
                             )
@@ -196,7 +196,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
     private fun backupWhenPhoneClone(
         appInfo: ApplicationInfo, path: String
     ): Boolean {
-        LogUtils.info(TAG, "backupWhenPhoneClone, path = $path")
+        LogUtils.i(TAG, "backupWhenPhoneClone, path = $path")
         val srcApk = appInfo.publicSourceDir
         val destApkPath =
             path + File.separator + appInfo.packageName +
@@ -204,7 +204,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         // The APK is copied first. If the data copy then fails, the APK is deleted so that no APK
         // is left without its data.
         if (!backupLauncherApk(srcApk!!, destApkPath)) {
-            LogUtils.warn(TAG, "backupWhenPhoneClone, backup apk fail!")
+            LogUtils.w(TAG, "backupWhenPhoneClone, backup apk fail!")
             return false
         }
         val srcData = appInfo.dataDir
@@ -240,7 +240,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             if (destApkFile.exists()) {
                 destApkFile.delete()
             } else {
-                LogUtils.debug(TAG, "apk file not exist")
+                LogUtils.d(TAG, "apk file not exist")
             }
             return false
         }
@@ -282,7 +282,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                             destFullPath
                         )
                     } catch (e: IOException) {
-                        LogUtils.error(
+                        LogUtils.e(
                             TAG,
                             "backupByFd error:$e"
                         )
@@ -299,12 +299,12 @@ class OPLauncherBackupPlugin : BackupPlugin() {
     private fun backupWhenBackupRestore(
         appInfo: ApplicationInfo, path: String
     ): Boolean {
-        LogUtils.info(TAG, "backupWhenBackupRestore, path = $path")
+        LogUtils.i(TAG, "backupWhenBackupRestore, path = $path")
         val srcApk = appInfo.publicSourceDir
         val destApk =
             path + File.separator + appInfo.packageName + ".apk"
         if (!backupLauncherApk(srcApk!!, destApk)) {
-            LogUtils.warn(
+            LogUtils.w(
                 TAG,
                 "backupLauncherApkAndData, backup apk fail!"
             )
@@ -342,7 +342,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             if (f.exists()) {
                 f.delete()
             } else {
-                LogUtils.debug(TAG, "apk file not exist")
+                LogUtils.d(TAG, "apk file not exist")
             }
             return false
         }
@@ -355,7 +355,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         // delete cache
         FileUtils.deleteFileOrFolder(File(tmpCacheDirPath))
         if (!tarResult) {
-            LogUtils.warn(
+            LogUtils.w(
                 TAG,
                 "tar app data fail! path = $dstDataTar"
             )
@@ -366,15 +366,15 @@ class OPLauncherBackupPlugin : BackupPlugin() {
 
     override fun onCancel(bundle: Bundle) {
         mIsCancel = true
-        LogUtils.info(TAG, "onCancel bundle =$bundle")
+        LogUtils.i(TAG, "onCancel bundle =$bundle")
     }
 
     override fun onPause(bundle: Bundle) {
-        LogUtils.info(TAG, "onPause bundle =$bundle")
+        LogUtils.i(TAG, "onPause bundle =$bundle")
     }
 
     override fun onContinue(bundle: Bundle) {
-        LogUtils.info(TAG, "onContinue bundle =$bundle")
+        LogUtils.i(TAG, "onContinue bundle =$bundle")
     }
 
     override fun onDestroy(bundle: Bundle): Bundle {
@@ -390,7 +390,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                         conflush = true
                     }
                 } catch (e: IOException) {
-                    LogUtils.warn(TAG, "onDestroy, IOException: $e")
+                    LogUtils.w(TAG, "onDestroy, IOException: $e")
                 }
             }
         }
@@ -432,11 +432,11 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         if (!configFile.exists()) {
             try {
                 if (!configFile.createNewFile()) {
-                    LogUtils.warn(TAG, "create config file false!")
+                    LogUtils.w(TAG, "create config file false!")
                     return
                 }
             } catch (e: IOException) {
-                LogUtils.warn(TAG, "initConfigFile, IOException = $e")
+                LogUtils.w(TAG, "initConfigFile, IOException = $e")
                 return
             }
         }
@@ -449,7 +449,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                 )
             )
         } catch (e: IOException) {
-            LogUtils.warn(TAG, "initConfigFile2, IOException = $e")
+            LogUtils.w(TAG, "initConfigFile2, IOException = $e")
         }
     }
 
@@ -492,7 +492,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         srcApk: String, destApk: String
     ): Boolean {
         var result = false
-        LogUtils.info(
+        LogUtils.i(
             TAG,
             "backupLauncherApk copyFile $srcApk ---> $destApk"
         )
@@ -502,7 +502,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             // Any exception counts as failure, and the caller then skips the data backup.
             FileUtils.nioTransferCopy(srcApkFile, destApkFile)
             result = true
-            LogUtils.info(
+            LogUtils.i(
                 TAG,
                 "backupLauncherApk success!"
             )

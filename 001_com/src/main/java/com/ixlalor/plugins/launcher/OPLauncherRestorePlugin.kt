@@ -57,23 +57,23 @@ class OPLauncherRestorePlugin : RestorePlugin() {
     private var mRestoreResult = false
 
     override fun onCancel(bundle: Bundle) {
-        LogUtils.trace(TAG, "onCancel")
+        LogUtils.d(TAG, "onCancel")
         mIsCancel = true
     }
 
     override fun onContinue(bundle: Bundle) {
-        LogUtils.trace(TAG, "onContinue")
+        LogUtils.d(TAG, "onContinue")
     }
 
     override fun onCreate(context: Context, iPluginHandler: BRPluginHandler, config: BREngineConfig) {
         super.onCreate(context, iPluginHandler, config)
         mContext = context
         reset()
-        LogUtils.info(TAG, "onCreate ---")
+        LogUtils.i(TAG, "onCreate ---")
     }
 
     override fun onDestroy(bundle: Bundle): Bundle {
-        LogUtils.trace(TAG, "onDestroy")
+        LogUtils.d(TAG, "onDestroy")
         // result codes: 1 success, 2 failed, 3 cancelled
         var restoreResult = 2
         if (mRestoreResult) {
@@ -95,11 +95,11 @@ class OPLauncherRestorePlugin : RestorePlugin() {
     }
 
     override fun onPause(bundle: Bundle) {
-        LogUtils.trace(TAG, "onPause")
+        LogUtils.d(TAG, "onPause")
     }
 
     override fun onPrepare(bundle: Bundle): Bundle {
-        LogUtils.trace(TAG, "onPrepare")
+        LogUtils.d(TAG, "onPrepare")
         mIsContinueRestore = bundle.getBoolean(CONTINUE_RESTORE, false)
         // Phone clone is recognised by the engine's source string; in that mode onRestore uses the
         // clone path.
@@ -111,7 +111,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
     }
 
     override fun onPreview(bundle: Bundle): Bundle {
-        LogUtils.trace(TAG, "onPreview")
+        LogUtils.d(TAG, "onPreview")
         val prepareBundle = Bundle()
         prepareBundle.putInt("max_count", MAX_COUNT)
         LogUtils.logBundle(TAG, "onPreview bundle =$bundle, prepareBundle =$prepareBundle")
@@ -126,7 +126,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             restorePath = backupRootPath + File.separator + "OPLauncher"
         }
         if (restorePath == null || restorePath.isEmpty()) {
-            LogUtils.error(TAG, "backup path is empty!")
+            LogUtils.e(TAG, "backup path is empty!")
             return
         }
         WallPaperUtils.doRestore(mContext, restorePath)
@@ -138,7 +138,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             restoreWhenBackupRestore(restorePath)
         }
         mRestoreResult = restoreResult
-        LogUtils.trace(TAG, "onRestore, result = " + restoreResult + " mIsContinueRestore = " + mIsContinueRestore)
+        LogUtils.d(TAG, "onRestore, result = " + restoreResult + " mIsContinueRestore = " + mIsContinueRestore)
         if (mRestoreResult) {
             // The launcher is told that widgets were restored only when the restore succeeded.
             notifyLauncher()
@@ -148,13 +148,13 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             // force-stopped below. Then it restarts and reloads the restored data.
             Thread.sleep(1500)
         } catch (e: InterruptedException) {
-            LogUtils.error(TAG, "onRestore, InterruptedException2: $e")
+            LogUtils.e(TAG, "onRestore, InterruptedException2: $e")
         }
         try {
             val restoreMode = 0
             ActivityManagerCompat.getInstance().forceStopPackage("net.oneplus.launcher", restoreMode, "restore")
         } catch (e: Exception) {
-            LogUtils.exception(TAG, "forceStopPackage ,exception:" + e.message)
+            LogUtils.e(TAG, "forceStopPackage ,exception:" + e.message)
         }
 
         val progressBundle = Bundle()
@@ -176,7 +176,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
                 File.separator + rootName + ".conf"
             val content = readString(filePath)
             if (content == null) {
-                LogUtils.error(TAG, "read string null!")
+                LogUtils.e(TAG, "read string null!")
                 return false
             }
             // Line 1 holds the Android release and line 2 the OS version. A file with fewer than
@@ -190,20 +190,20 @@ class OPLauncherRestorePlugin : RestorePlugin() {
                     } catch (e: NumberFormatException) {
                         // The logged value is still -1, not the unparsable text, and the check
                         // then runs as if no OS line were present.
-                        LogUtils.error(TAG, "parse version exception. str = $androidVersion")
+                        LogUtils.e(TAG, "parse version exception. str = $androidVersion")
                     }
 
                 }
                 val canInstall = checkLauncherApkCanRestoreByAndroidOSVersion(list[1], androidVersion)
                 if (!canInstall) {
-                    LogUtils.error(TAG, "do not need install by os version. android:" + list[1]
+                    LogUtils.e(TAG, "do not need install by os version. android:" + list[1]
                         + ", os:" + androidVersion)
                 }
                 return canInstall
             }
 
         } catch (e: Exception) {
-            LogUtils.error(TAG, "checkLauncherApkCanRestoreByConfigFile, exception: $e")
+            LogUtils.e(TAG, "checkLauncherApkCanRestoreByConfigFile, exception: $e")
         }
 
         return false
@@ -226,7 +226,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         } else if (apkFromOsVersion >= 22) {
             return currOS >= 22
         } else {
-            LogUtils.error(TAG, "can not restore launcher apk. apkFromAndroid:$apkFromAndroidReleaseVersion, apkFromOS:$apkFromOsVersion, currAndroid:$currAndroid, currOS:$currOS")
+            LogUtils.e(TAG, "can not restore launcher apk. apkFromAndroid:$apkFromAndroidReleaseVersion, apkFromOS:$apkFromOsVersion, currAndroid:$currAndroid, currOS:$currOS")
             return false
         }
 
@@ -236,16 +236,16 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         installedApkVersion: Int): Boolean {
         // A negative version means it could not be read, so the install is refused.
         if (needRestoreApkVersion < 0 || installedApkVersion < 0) {
-            LogUtils.error(TAG, "get apk version fail! restore = $needRestoreApkVersion, installed = $installedApkVersion")
+            LogUtils.e(TAG, "get apk version fail! restore = $needRestoreApkVersion, installed = $installedApkVersion")
             return false
         }
         val code1 = get4Code(needRestoreApkVersion)
         val code2 = get4Code(installedApkVersion)
         if (code1 != code2) {
-            LogUtils.error(TAG, "os not matched! restore = $needRestoreApkVersion, installed = $installedApkVersion")
+            LogUtils.e(TAG, "os not matched! restore = $needRestoreApkVersion, installed = $installedApkVersion")
             return false
         }
-        LogUtils.info(TAG, "checkLauncherApkCanRestoreByLauncherApkVersion. restore = $needRestoreApkVersion, installed = $installedApkVersion")
+        LogUtils.i(TAG, "checkLauncherApkCanRestoreByLauncherApkVersion. restore = $needRestoreApkVersion, installed = $installedApkVersion")
         // Only a strictly newer backed-up build is installed; an equal version keeps the installed
         // APK.
         return needRestoreApkVersion > installedApkVersion
@@ -276,7 +276,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             // replaced by "OPLauncher". For example, /r/Data/OPLauncher becomes /r/OPLauncher.
             val index = restorePath.indexOf("Data")
             if (index == -1) {
-                LogUtils.error(TAG, "can not find data folder")
+                LogUtils.e(TAG, "can not find data folder")
                 // A missing folder or APK is reported as success, so a backup without a launcher
                 // does not fail the whole restore.
                 return true
@@ -286,7 +286,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         val launcherApkPath = restorePath + sepChar + "net.oneplus.launcher.apk"
         val launcherApkFile = File(launcherApkPath)
         if (!launcherApkFile.exists()) {
-            LogUtils.error(TAG, "apk file not exist!")
+            LogUtils.e(TAG, "apk file not exist!")
             return true
         }
         val compat = PackageParserCompat(launcherApkPath)
@@ -300,21 +300,21 @@ class OPLauncherRestorePlugin : RestorePlugin() {
                 if (needSystemPermission) {
                     val installResult = ApkInstallerCompat.getInstance().installApk(launcherApkPath, listOf<String>(launcherApkPath),
                         restorePkgName!!, restoreVersion, null)
-                    LogUtils.info(TAG, "install result = $installResult")
+                    LogUtils.i(TAG, "install result = $installResult")
                 } else {
-                    LogUtils.error(TAG, "do not need install by apk version. restore:$restoreVersion, installed:$installedVersion")
+                    LogUtils.e(TAG, "do not need install by apk version. restore:$restoreVersion, installed:$installedVersion")
                 }
             }
             val currVersion = installedLauncherVersionCode
             // Data written by a newer launcher build than the installed one is skipped. That
             // happens when the install above was refused or failed.
             if (currVersion < restoreVersion) {
-                LogUtils.error(TAG, "data from higher version, can not restore! restoreVersion = $restoreVersion, currVersion = $currVersion")
+                LogUtils.e(TAG, "data from higher version, can not restore! restoreVersion = $restoreVersion, currVersion = $currVersion")
                 return true
             }
             val backupAppDataFile = File(restorePath + sepChar + "net.oneplus.launcher.tar")
             if (!backupAppDataFile.exists()) {
-                LogUtils.debug(TAG, "data file not exist. file = " + backupAppDataFile.absolutePath)
+                LogUtils.d(TAG, "data file not exist. file = " + backupAppDataFile.absolutePath)
                 return true
             } else {
                 val backupAppDataPath = backupAppDataFile.absolutePath
@@ -322,7 +322,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
                     mContext)
             }
         }
-        LogUtils.debug(TAG, "pkg name not matched! restorePkg = $restorePkgName")
+        LogUtils.d(TAG, "pkg name not matched! restorePkg = $restorePkgName")
         return false
     }
 
@@ -343,7 +343,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         // A refused install is only logged; the data restore below still runs, as long as the
         // installed version is not older.
         if (!canInstall) {
-            LogUtils.error(TAG, "do not need install by os version. android:" + restoreLauncherAndroidVersion
+            LogUtils.e(TAG, "do not need install by os version. android:" + restoreLauncherAndroidVersion
                 + ", os:" + restoreLauncherOSVersion)
         }
         val sepChar = File.separator
@@ -359,14 +359,14 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             if (needSystemPermission) {
                 val installResult = ApkInstallerCompat.getInstance().installApk(launcherApkPath, listOf<String>(launcherApkPath),
                     restorePkgName!!, restoreVersion, null)
-                LogUtils.info(TAG, "install result = " + installResult)
+                LogUtils.i(TAG, "install result = " + installResult)
             } else {
-                LogUtils.error(TAG, "do not need install by apk version. restore:$restoreVersion, installed:$installedVersion")
+                LogUtils.e(TAG, "do not need install by apk version. restore:$restoreVersion, installed:$installedVersion")
             }
         }
         val currVersion = installedLauncherVersionCode
         if (currVersion < restoreVersion) {
-            LogUtils.error(TAG, "data from higher version, can not restore! restoreVersion = $restoreVersion, currVersion = $currVersion")
+            LogUtils.e(TAG, "data from higher version, can not restore! restoreVersion = $restoreVersion, currVersion = $currVersion")
             return false
         }
         val dataPath = restorePath + LauncherConstants.TEMP_DATA_PATH
@@ -376,7 +376,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             val appInfo = PackageManagerCompat.getInstance().getApplicationInfo2(
                 "net.oneplus.launcher", 0)
             if (appInfo == null) {
-                LogUtils.error(TAG, "restoreWhenPhoneClone, get app info fail!")
+                LogUtils.e(TAG, "restoreWhenPhoneClone, get app info fail!")
                 return false
             }
             // Existing launcher data is cleared before the cloned data is written into its data
@@ -385,7 +385,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
                 "net.oneplus.launcher", 0)
             val result = AppDataServiceCompat.getInstance().restoreAppData(dataPath,
                 appInfo.dataDir, false)
-            LogUtils.verbose(TAG, "restoreWhenPhoneClone, result = $result, dataPath = $dataPath")
+            LogUtils.v(TAG, "restoreWhenPhoneClone, result = $result, dataPath = $dataPath")
             ret = result >= 0
         }
         return ret
@@ -411,7 +411,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
                 }
             }
         } catch (e: Exception) {
-            LogUtils.error(TAG, "readFile exception = $e")
+            LogUtils.e(TAG, "readFile exception = $e")
             return null
         }
 
@@ -435,7 +435,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             val i = Integer.parseInt(firstStr)
             return i
         } catch (e: NumberFormatException) {
-            LogUtils.error(TAG, "parse int exception! version = " + androidVersion + ", e = " + e.message)
+            LogUtils.e(TAG, "parse int exception! version = " + androidVersion + ", e = " + e.message)
             return -1
         }
 
@@ -470,9 +470,9 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             mContext.contentResolver
                 .call(LauncherConstants.getAppWidgetsRestoredUri(),
                     "net.oneplus.launcher.action.APPWIDGET_HOST_RESTORED", "", Bundle())
-            LogUtils.info(TAG, "onReceive: sendContentProvider")
+            LogUtils.i(TAG, "onReceive: sendContentProvider")
         } catch (e: Exception) {
-            LogUtils.warn(TAG, "need to update launcher. " + e.message)
+            LogUtils.w(TAG, "need to update launcher. " + e.message)
         }
 
         val intent = Intent("net.oneplus.launcher.action.APPWIDGET_HOST_RESTORED")

@@ -17,7 +17,7 @@ public class ThirdLauncherBRPluginService extends BRPluginService {
     public BRPluginConfig onLoad(BRPluginConfig[] configs, int source) {
         if (configs != null && configs.length > 0) {
             for (BRPluginConfig c : configs) {
-                LogUtils.debug(TAG, c.getUniqueID());
+                LogUtils.d(TAG, c.getUniqueID());
                 if (PLUGIN_UNIQUE_ID.equals(c.getUniqueID())) {
                     return c;
                 }

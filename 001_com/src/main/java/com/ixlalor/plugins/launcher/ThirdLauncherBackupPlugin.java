@@ -67,14 +67,14 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
                         InputStream in = new FileInputStream(fd.getFileDescriptor());
                         FileUtils.copyFile(in, copyDstD);
                     } catch (IOException e) {
-                        LogUtils.error(TAG, "backupByFd error:" + e);
+                        LogUtils.e(TAG, "backupByFd error:" + e);
                     } finally {
                         try {
                             // The descriptor is closed even when the copy throws, so a failed file
                             // does not leak it.
                             fd.close();
                         } catch (IOException e) {
-                            LogUtils.error(TAG, "backupByFd parcelFD close error:" + e);
+                            LogUtils.e(TAG, "backupByFd parcelFD close error:" + e);
                         }
                     }
                 }
@@ -104,7 +104,7 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle arg0) {
-        LogUtils.debug(TAG, "onBackup");
+        LogUtils.d(TAG, "onBackup");
 
         // Chooses once per run between the descriptor walk and the service's bulk backup; the
         // retry below uses the same path.
@@ -137,18 +137,18 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
             try {
                 Thread.sleep(SLEEP_TIME);
             } catch (InterruptedException e) {
-                LogUtils.warn(TAG, "onBackup, InterruptedException exception: " + e);
+                LogUtils.w(TAG, "onBackup, InterruptedException exception: " + e);
             }
             FileUtils.deleteFileOrFolder(dir);
-            LogUtils.warn(TAG, "onBackup backupLauncherData error, try again");
+            LogUtils.w(TAG, "onBackup backupLauncherData error, try again");
             if (mIsSupportFD) {
                 dataResult = backupByFd(src, dest, src);
             } else {
                 dataResult = AppDataServiceCompat.getInstance().backup(src, dest);
             }
-            LogUtils.info(TAG, "onBackup backupLauncherData, try again dataResult:" + dataResult);
+            LogUtils.i(TAG, "onBackup backupLauncherData, try again dataResult:" + dataResult);
         }
-        LogUtils.info(TAG, "onBackup dataResult:" + dataResult);
+        LogUtils.i(TAG, "onBackup dataResult:" + dataResult);
         // The layout is exported only when the copy fully succeeded; progress below is reported as
         // complete either way.
         if (dataResult == 1) {
@@ -163,27 +163,27 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
 
     @Override
     public void onCancel(Bundle arg0) {
-        LogUtils.debug(TAG, "onCancel");
+        LogUtils.d(TAG, "onCancel");
         // Only checked between files in backupByFd; a running export is not interrupted.
         mIsCancel = true;
     }
 
     @Override
     public void onContinue(Bundle arg0) {
-        LogUtils.debug(TAG, "onContinue");
+        LogUtils.d(TAG, "onContinue");
     }
 
     @Override
     public void onCreate(Context context, BRPluginHandler handler, BREngineConfig configs) {
         super.onCreate(context, handler, configs);
-        LogUtils.debug(TAG, "onCreate");
+        LogUtils.d(TAG, "onCreate");
         mContext = context;
 
     }
 
     @Override
     public Bundle onDestroy(Bundle arg0) {
-        LogUtils.debug(TAG, "onDestroy");
+        LogUtils.d(TAG, "onDestroy");
         Bundle bundle = new Bundle();
         // Result 3 when cancelled, else 1, regardless of whether the copy or export succeeded.
         ProgressHelper.putBRResult(bundle, mIsCancel ? 3 : 1);
@@ -195,17 +195,17 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
 
     @Override
     public void onPause(Bundle arg0) {
-        LogUtils.debug(TAG, "onPause");
+        LogUtils.d(TAG, "onPause");
     }
 
     @Override
     public Bundle onPrepare(Bundle arg0) {
-        LogUtils.debug(TAG, "onPrepare");
+        LogUtils.d(TAG, "onPrepare");
         // Sets the export target used by onBackup, so onPrepare must run before onBackup.
         mPath = getBREngineConfig().getBackupRootPath() + File.separator + "Layout";
         File dest = new File(mPath);
         if (!dest.exists() && !dest.mkdirs()) {
-            LogUtils.error(TAG, "onPrepare, folder.exists failed!");
+            LogUtils.e(TAG, "onPrepare, folder.exists failed!");
         }
         Bundle bundle = new Bundle();
         ProgressHelper.putMaxCount(bundle, 1);
@@ -215,7 +215,7 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPreview(Bundle arg0) {
-        LogUtils.debug(TAG, "onPreview");
+        LogUtils.d(TAG, "onPreview");
 
         Bundle bundle = new Bundle();
         ProgressHelper.putMaxCount(bundle, 1);

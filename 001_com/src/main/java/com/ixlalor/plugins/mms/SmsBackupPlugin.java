@@ -38,7 +38,7 @@ public class SmsBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle bundle) {
-        LogUtils.debug(TAG, "onBackup, ready = " + mReadyForBackup + ", count = " + mMaxCount
+        LogUtils.d(TAG, "onBackup, ready = " + mReadyForBackup + ", count = " + mMaxCount
                 + ", smsCount = " + mSmsCount);
 
         // Without a prepared backup or any messages, one progress update with the current counts
@@ -53,10 +53,10 @@ public class SmsBackupPlugin extends BackupPlugin {
                 synchronized (mLock) {
                     while (mIsPause) {
                         try {
-                            LogUtils.info(TAG, "on pause wait lock here");
+                            LogUtils.i(TAG, "on pause wait lock here");
                             mLock.wait();
                         } catch (InterruptedException e) {
-                            LogUtils.errorWithCause(TAG, "process sms backup error.", e);
+                            LogUtils.e(TAG, "process sms backup error.", e);
                         }
                     }
                 }
@@ -81,29 +81,29 @@ public class SmsBackupPlugin extends BackupPlugin {
 
     @Override
     public void onCancel(Bundle bundle) {
-        LogUtils.info(TAG, "onCancel");
+        LogUtils.i(TAG, "onCancel");
         mIsCancel = true;
         // Pause is cleared too, so a paused loop wakes and then sees the cancel flag.
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            LogUtils.info(TAG, "onCancel mLock.notifyAll()");
+            LogUtils.i(TAG, "onCancel mLock.notifyAll()");
         }
     }
 
     @Override
     public void onContinue(Bundle bundle) {
-        LogUtils.info(TAG, "onContinue");
+        LogUtils.i(TAG, "onContinue");
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            LogUtils.info(TAG, "onContinue mLock.notifyAll()");
+            LogUtils.i(TAG, "onContinue mLock.notifyAll()");
         }
     }
 
     @Override
     public void onCreate(Context context, BRPluginHandler handler, BREngineConfig configs) {
-        LogUtils.info(TAG, "onCreate");
+        LogUtils.i(TAG, "onCreate");
         super.onCreate(context, handler, configs);
         mContext = context;
         mSmsHelper = new SmsHelper(mContext);
@@ -114,7 +114,7 @@ public class SmsBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        LogUtils.info(TAG, "onDestroy");
+        LogUtils.i(TAG, "onDestroy");
 
         if (mSmsHelper != null) {
             // Releases the cursor and files of the helper; the result still reports the counts
@@ -126,23 +126,23 @@ public class SmsBackupPlugin extends BackupPlugin {
         ProgressHelper.putBRResult(b, mIsCancel ? 3 : 1);
         ProgressHelper.putMaxCount(b, Math.max(mMaxCount, 0));
         ProgressHelper.putCompletedCount(b, mCompletedCount);
-        LogUtils.info(TAG, "onDestroy = " + b);
+        LogUtils.i(TAG, "onDestroy = " + b);
         return b;
     }
 
     @Override
     public void onPause(Bundle bundle) {
-        LogUtils.info(TAG, "onPause");
+        LogUtils.i(TAG, "onPause");
         mIsPause = true;
     }
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        LogUtils.info(TAG, "onPrepare start = " + bundle);
+        LogUtils.i(TAG, "onPrepare start = " + bundle);
         BREngineConfig config = getBREngineConfig();
         // A "PhoneClone" source switches the helper into its active mode.
         mIsChangeOver = "PhoneClone".equals(config.getSource());
-        LogUtils.info(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
+        LogUtils.i(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
 
         mSmsHelper.setActive(mIsChangeOver);
 
@@ -160,13 +160,13 @@ public class SmsBackupPlugin extends BackupPlugin {
 
         Bundle result = new Bundle();
         ProgressHelper.putMaxCount(result, Math.max(mMaxCount, 0));
-        LogUtils.info(TAG, "onPrepare end = " + result);
+        LogUtils.i(TAG, "onPrepare end = " + result);
         return result;
     }
 
     @Override
     public Bundle onPreview(Bundle arg0) {
-        LogUtils.info(TAG, "onPreview start = " + arg0);
+        LogUtils.i(TAG, "onPreview start = " + arg0);
 
         if (mMaxCount < 0) {
             if (mSmsHelper != null) {
@@ -179,7 +179,7 @@ public class SmsBackupPlugin extends BackupPlugin {
         ProgressHelper.putMaxCount(bundle, Math.max(mMaxCount, 0));
         ProgressHelper.putPreviewDataSize(bundle,
                 DataSizeUtils.estimateSize(2, Math.max(mMaxCount, 0)));
-        LogUtils.info(TAG, "onPreview end = " + bundle);
+        LogUtils.i(TAG, "onPreview end = " + bundle);
         return bundle;
     }
 

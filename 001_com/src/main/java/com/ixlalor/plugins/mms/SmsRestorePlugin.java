@@ -30,28 +30,28 @@ public class SmsRestorePlugin extends RestorePlugin {
 
     @Override
     public void onCancel(Bundle bundle) {
-        LogUtils.info(TAG, "onCancel, bundle = " + bundle);
+        LogUtils.i(TAG, "onCancel, bundle = " + bundle);
         mIsCancel = true;
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            LogUtils.info(TAG, "onCancel mLock.notifyAll()");
+            LogUtils.i(TAG, "onCancel mLock.notifyAll()");
         }
     }
 
     @Override
     public void onContinue(Bundle bundle) {
-        LogUtils.info(TAG, "onContinue, bundle = " + bundle);
+        LogUtils.i(TAG, "onContinue, bundle = " + bundle);
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            LogUtils.info(TAG, "onContinue mLock.notifyAll()");
+            LogUtils.i(TAG, "onContinue mLock.notifyAll()");
         }
     }
 
     @Override
     public void onCreate(Context context, BRPluginHandler handler, BREngineConfig configs) {
-        LogUtils.info(TAG, "onCreate");
+        LogUtils.i(TAG, "onCreate");
         super.onCreate(context, handler, configs);
         mContext = context;
         mSmsHelper = new SmsHelper(mContext);
@@ -60,7 +60,7 @@ public class SmsRestorePlugin extends RestorePlugin {
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        LogUtils.info(TAG, "onDestroy, bundle = " + bundle);
+        LogUtils.i(TAG, "onDestroy, bundle = " + bundle);
         if (mSmsHelper != null) {
             mSmsHelper.closeAll();
         }
@@ -74,16 +74,16 @@ public class SmsRestorePlugin extends RestorePlugin {
 
     @Override
     public void onPause(Bundle bundle) {
-        LogUtils.info(TAG, "onPause, bundle = " + bundle);
+        LogUtils.i(TAG, "onPause, bundle = " + bundle);
         mIsPause = true;
     }
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        LogUtils.info(TAG, "onPrepare, bundle = " + bundle);
+        LogUtils.i(TAG, "onPrepare, bundle = " + bundle);
         BREngineConfig config = getBREngineConfig();
         mIsChangeOver = "PhoneClone".equals(config.getSource());
-        LogUtils.info(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
+        LogUtils.i(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
 
         mSmsHelper.setActive(mIsChangeOver);
 
@@ -102,15 +102,15 @@ public class SmsRestorePlugin extends RestorePlugin {
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        LogUtils.info(TAG, "onPreview, bundle = " + bundle);
+        LogUtils.i(TAG, "onPreview, bundle = " + bundle);
         // Preview reuses onPrepare, so it opens the file and counts the messages too.
         return onPrepare(bundle);
     }
 
     @Override
     public void onRestore(Bundle bundle) {
-        LogUtils.info(TAG, "onRestore, bundle = " + bundle);
-        LogUtils.info(TAG, "onRestore Sms count : " + mSmsCount);
+        LogUtils.i(TAG, "onRestore, bundle = " + bundle);
+        LogUtils.i(TAG, "onRestore Sms count : " + mSmsCount);
         if (mSmsCount > 0) {
             // The file is opened again here, apparently because onPrepare consumed it while
             // counting.
@@ -125,10 +125,10 @@ public class SmsRestorePlugin extends RestorePlugin {
                     synchronized (mLock) {
                         while (mIsPause) {
                             try {
-                                LogUtils.info(TAG, "on pause wait lock here");
+                                LogUtils.i(TAG, "on pause wait lock here");
                                 mLock.wait();
                             } catch (InterruptedException e) {
-                                LogUtils.errorWithCause(TAG, "process sms restore error.", e);
+                                LogUtils.e(TAG, "process sms restore error.", e);
                             }
                         }
                     }

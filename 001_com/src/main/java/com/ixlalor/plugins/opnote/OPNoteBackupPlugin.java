@@ -77,7 +77,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 Bundle noteFolder = new Bundle();
                 noteFolder.putString("KEY_COPY_FOLDER_SRC", "/data/user/0/com.ixlalor.note/files");
                 noteFolder.putString("KEY_COPY_FOLDER_DES", picpath);
-                LogUtils.p(TAG, "onBackup , notify note to backup " + "/data/user/0/com.ixlalor.note/files" + " -> " + picpath);
+                LogUtils.debugPath(TAG, "onBackup , notify note to backup " + "/data/user/0/com.ixlalor.note/files" + " -> " + picpath);
                 // Only the note app can read its private files folder, so it does the copy into
                 // the shared picture folder.
                 mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_COPY_FOLDER", null, noteFolder);
@@ -86,7 +86,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                     // owner and mode as the folders.
                     FileUtils.setPermissionRecursively(new File(BACKUP_TEMP_PATH),1528,mNoteUid,1078);
                 }
-                LogUtils.p(TAG, "onBackup , copyFolder :" + BACKUP_TEMP_PATH + " -> " + mBackupTargetPath);
+                LogUtils.debugPath(TAG, "onBackup , copyFolder :" + BACKUP_TEMP_PATH + " -> " + mBackupTargetPath);
                 // Copied in one step, so progress jumps straight from none to all of mMaxCount.
                 com.oplus.backup.sdk.common.utils.FileUtils.copyFolder(BACKUP_TEMP_PATH, mBackupTargetPath);
                 Bundle bundleOnbackup = new Bundle();
@@ -231,7 +231,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         PackageInfo packageInfo = null;
         try {
             packageInfo = packageManager.getPackageInfo("com.ixlalor.note", 0);
-            LogUtils.s(TAG, "info.versionCode = " + packageInfo.versionCode);
+            LogUtils.v(TAG, "info.versionCode = " + packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e(TAG, "OPNoteBackupPlugin" + " getPackageInfo exception: " + e.getMessage() + " , " + LogUtils.formatStackTrace(TAG, e.getStackTrace()));
         }

@@ -99,7 +99,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
         FileUtils.deleteFileOrFolder(restorePath);
         mRestoreFromPath = new File(getBREngineConfig().getRestoreRootPath(), "Note").getAbsolutePath();
         //copy还原文件至临时目录
-        LogUtils.p(TAG, "onPrepare copyFolderAndSetPermission " + mRestoreFromPath + " -> " + BACKUP_TEMP_PATH + " , uid:" + mNoteUid);
+        LogUtils.debugPath(TAG, "onPrepare copyFolderAndSetPermission " + mRestoreFromPath + " -> " + BACKUP_TEMP_PATH + " , uid:" + mNoteUid);
         // Files are handed to the app's uid so the note app can read them from shared storage.
         com.oplus.backuprestore.common.utils.FileUtils.copyFolderAndSetPermission(mRestoreFromPath, BACKUP_TEMP_PATH, false, mNoteUid, 1078, mFuseEnable);
         mBackupNoteXmlPath = new File(BACKUP_TEMP_PATH, "OnePlusNote.xml").getAbsolutePath();

@@ -16,7 +16,7 @@ public class OPSysConfigBRPluginService extends BRPluginService
     public BRPluginConfig onLoad(BRPluginConfig[] brPluginConfigs, int i) {
         if (null != brPluginConfigs && brPluginConfigs.length > 0) {
             for (BRPluginConfig config : brPluginConfigs) {
-                LogUtils.debug("OPSysConfigBRPluginService",config.getUniqueID());
+                LogUtils.d("OPSysConfigBRPluginService",config.getUniqueID());
                 if (PLUGIN_UNIQUE_ID.equals(config.getUniqueID())) {
                     return config;
                 }

@@ -38,18 +38,18 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
     @Override
     public void onCreate(Context ctx, BRPluginHandler brPluginHandler, BREngineConfig brEngineConfig) {
         super.onCreate(ctx, brPluginHandler, brEngineConfig);
-        LogUtils.info(TAG, "onCreate");
+        LogUtils.i(TAG, "onCreate");
         this.mCtx = ctx;
     }
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        LogUtils.info(TAG,"onPrepare bundle = " + bundle);
+        LogUtils.i(TAG,"onPrepare bundle = " + bundle);
         // PhoneClone marks a device-to-device transfer; the flag is recorded here but the backup
         // steps below do not branch on it.
         mIsChangeOver = "PhoneClone".equals(getBREngineConfig().getSource());
         File file = new File(getBREngineConfig().getBackupRootPath(),"OPSystemConfig");
-        LogUtils.info(TAG, "onPrepare path = " + file);
+        LogUtils.i(TAG, "onPrepare path = " + file);
         if(!file.exists()) {
             file.mkdirs();
         }
@@ -62,7 +62,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
     @Override
     public Bundle onPreview(Bundle bundle)
     {
-        LogUtils.info(TAG, "onPreview bundle = " + bundle);
+        LogUtils.i(TAG, "onPreview bundle = " + bundle);
         Bundle bundle1 = new Bundle();
         ProgressHelper.putMaxCount(bundle1, 1);
         // A fixed 1048576 bytes (1 MiB) is reported as the preview size, not a measured size.
@@ -72,21 +72,21 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
 
     @Override
     public void onContinue(Bundle bundle) {
-        LogUtils.info(TAG, "onContinue bundle = " + bundle);
+        LogUtils.i(TAG, "onContinue bundle = " + bundle);
     }
 
     @Override
     public void onPause(Bundle bundle) {
-        LogUtils.info(TAG,"onPause bundle = " + bundle);
+        LogUtils.i(TAG,"onPause bundle = " + bundle);
     }
 
     @Override
     public void onBackup(Bundle bundle) {
-        LogUtils.info(TAG,"onBackup bundle = " + bundle);
+        LogUtils.i(TAG,"onBackup bundle = " + bundle);
         File file = new File(getBREngineConfig().getBackupRootPath(),"OPSystemConfig");
         String path = file.getAbsolutePath();
 
-        LogUtils.info(TAG, "onBackup path = " + path);
+        LogUtils.i(TAG, "onBackup path = " + path);
         Bundle bundle1 = new Bundle();
         backupSettingConfig(path);
         // path comes from getAbsolutePath and so is not empty in practice; settings are written
@@ -110,7 +110,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
             printStream = new PrintStream(new FileWriteStream(file), false, "utf-8");
             printStream.println(object.toString());
         } catch (Exception e) {
-            LogUtils.warn(TAG, "writeJsonToFile, exception: " + e);
+            LogUtils.w(TAG, "writeJsonToFile, exception: " + e);
         } finally {
             StreamUtils.closeQuietly(printStream);
         }
@@ -129,7 +129,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
         try {
             file.createNewFile();
         } catch (IOException e) {
-            LogUtils.warn(TAG, "createSettingBackupFile, exception: " + e);
+            LogUtils.w(TAG, "createSettingBackupFile, exception: " + e);
         }
         return file;
     }
@@ -160,26 +160,26 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
             // The gesture app names go through putAppName, which skips null so an unset gesture
             // leaves its key out instead of storing JSON null.
             String O = SettingsHelper.getDrawOStartAppName(context);
-            LogUtils.info(TAG, "drawOAppName : " + O);
+            LogUtils.i(TAG, "drawOAppName : " + O);
             putAppName(jSONObject, "oem_acc_blackscreen_gesture_o", O);
 
             String V = SettingsHelper.getDrawVStartAppName(context);
-            LogUtils.info(TAG, "drawVAppName : " + V);
+            LogUtils.i(TAG, "drawVAppName : " + V);
             putAppName(jSONObject, "oem_acc_blackscreen_gesture_v", V);
 
             String S = SettingsHelper.getDrawSStartAppName(context);
-            LogUtils.info(TAG, "drawSAppName : " + S);
+            LogUtils.i(TAG, "drawSAppName : " + S);
             putAppName(jSONObject, "oem_acc_blackscreen_gesture_s", S);
 
             String M = SettingsHelper.getDrawMStartAppName(context);
-            LogUtils.info(TAG, "drawMAppName : " + M);
+            LogUtils.i(TAG, "drawMAppName : " + M);
             putAppName(jSONObject, "oem_acc_blackscreen_gesture_m", M);
 
             String W = SettingsHelper.getDrawWStartAppName(context);
-            LogUtils.info(TAG, "drawWAppName : " + W);
+            LogUtils.i(TAG, "drawWAppName : " + W);
             putAppName(jSONObject, "oem_acc_blackscreen_gesture_w", W);
         } catch (JSONException e) {
-            LogUtils.warn(TAG, "readSettings, exception: " + e);
+            LogUtils.w(TAG, "readSettings, exception: " + e);
         }
         return jSONObject;
     }
@@ -189,7 +189,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
             try {
                 jSONObject.put(str, str2);
             } catch (JSONException e) {
-                LogUtils.warn(TAG, "putAppName, exception: " + e);
+                LogUtils.w(TAG, "putAppName, exception: " + e);
             }
         }
     }
@@ -201,11 +201,11 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
         String mmsSound = Settings.System.getString(mCtx.getContentResolver(), "mms_notification");
         String notificationSound = Settings.System.getString(mCtx.getContentResolver(), "notification_sound");
 
-        LogUtils.info(TAG, "ringtone = " + ringtone);
-        LogUtils.info(TAG, "ringtone_2 = " + ringtone2);
-        LogUtils.info(TAG, "alarm_alert = " + alarmsound);
-        LogUtils.info(TAG, "mms_notification = " + mmsSound);
-        LogUtils.info(TAG, "notification_sound = " + notificationSound);
+        LogUtils.i(TAG, "ringtone = " + ringtone);
+        LogUtils.i(TAG, "ringtone_2 = " + ringtone2);
+        LogUtils.i(TAG, "alarm_alert = " + alarmsound);
+        LogUtils.i(TAG, "mms_notification = " + mmsSound);
+        LogUtils.i(TAG, "notification_sound = " + notificationSound);
         // Empty setting values become a null Uri, so getRealPath gets null rather than an
         // unparseable empty Uri; only sounds that resolve to a real file path are copied and
         // listed.
@@ -234,13 +234,13 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
                 CallRecordInfo.copyFileToDir(new File(notificationSoundRealPath), new File(path));
             }
         } catch (IOException e) {
-            LogUtils.warn(TAG, "backupRingsConfig, exception: " + e);
+            LogUtils.w(TAG, "backupRingsConfig, exception: " + e);
         }
-        LogUtils.info(TAG, "ringtone RealPath =" + ringtoneRealPath);
-        LogUtils.info(TAG, "ringtone_2 RealPath =" + ringtone2RealPath);
-        LogUtils.info(TAG, "alarm_alert RealPath =" + alarmsoundRealPath);
-        LogUtils.info(TAG, "mms_notification RealPath =" + mmsSoundRealPath);
-        LogUtils.info(TAG, "notification_sound RealPath =" + notificationSoundRealPath);
+        LogUtils.i(TAG, "ringtone RealPath =" + ringtoneRealPath);
+        LogUtils.i(TAG, "ringtone_2 RealPath =" + ringtone2RealPath);
+        LogUtils.i(TAG, "alarm_alert RealPath =" + alarmsoundRealPath);
+        LogUtils.i(TAG, "mms_notification RealPath =" + mmsSoundRealPath);
+        LogUtils.i(TAG, "notification_sound RealPath =" + notificationSoundRealPath);
         // The rings file is rebuilt from scratch each backup: deleting first keeps stale pairs
         // from a previous run out of the new list.
         String str = path + File.separator + "oneplus_rings";
@@ -251,7 +251,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
         try {
             file.createNewFile();
         } catch (IOException e2) {
-            LogUtils.warn(TAG, "backupRingsConfig, createNewFile exception: " + e2);
+            LogUtils.w(TAG, "backupRingsConfig, createNewFile exception: " + e2);
         }
         PrintStream printStream = null;
         try {
@@ -295,7 +295,7 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
             // line, so the trailing newline does not end up in the last path.
             printStream.println(sb.toString());
         } catch (Exception e3) {
-            LogUtils.warn(TAG, "backupRingsConfig, PrintStream exception: " + e3);
+            LogUtils.w(TAG, "backupRingsConfig, PrintStream exception: " + e3);
         } finally {
             StreamUtils.closeQuietly(printStream);
         }
@@ -308,12 +308,12 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
 
     @Override
     public void onCancel(Bundle bundle) {
-        LogUtils.info(TAG, "onCancel bundle = " + bundle);
+        LogUtils.i(TAG, "onCancel bundle = " + bundle);
     }
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        LogUtils.info(TAG, "onDestroy bundle = " + bundle);
+        LogUtils.i(TAG, "onDestroy bundle = " + bundle);
 
         Bundle bundle1 = new Bundle();
         // Result 3 is reported when cancelled and 1 otherwise; mIsCancel is never set in this

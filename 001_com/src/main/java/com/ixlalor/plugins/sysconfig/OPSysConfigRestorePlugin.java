@@ -37,7 +37,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        LogUtils.info(TAG, "onPrepare bundle = " + bundle);
+        LogUtils.i(TAG, "onPrepare bundle = " + bundle);
         Bundle bundle1 = new Bundle();
         ProgressHelper.putMaxCount(bundle1, 1);
         return bundle1;
@@ -45,25 +45,25 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        LogUtils.info(TAG, "onPreview bundle = " + bundle);
+        LogUtils.i(TAG, "onPreview bundle = " + bundle);
         return onPrepare(bundle);
     }
 
     @Override
     public void onContinue(Bundle bundle) {
-        LogUtils.info(TAG, "onContinue bundle = " + bundle);
+        LogUtils.i(TAG, "onContinue bundle = " + bundle);
     }
 
     @Override
     public void onPause(Bundle bundle) {
-        LogUtils.info(TAG, "onPause bundle = " + bundle);
+        LogUtils.i(TAG, "onPause bundle = " + bundle);
     }
 
     @Override
     public void onRestore(Bundle bundle) {
-        LogUtils.info(TAG, "onRestore bundle = " + bundle);
+        LogUtils.i(TAG, "onRestore bundle = " + bundle);
         String string = bundle.getString("path");
-        LogUtils.info(TAG, "onPrepare backupFilePath = " + string);
+        LogUtils.i(TAG, "onPrepare backupFilePath = " + string);
         // Rings are restored before settings; a null path from the bundle yields a file named
         // "null/oneplus_rings" that does not exist, so both steps only log.
         restoreRings(string);
@@ -74,15 +74,15 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
     private void restoreSettings(String str) {
         File file = new File(str + java.io.File.separator + "oneplus_settings");
         if (file.exists()) {
-            LogUtils.debug(TAG, "settingFiles exists");
+            LogUtils.d(TAG, "settingFiles exists");
             String readFileContentAsString = readFileContentAsString(file);
             // The settings JSON is handed over as text to be applied later by SettingsHelper, not
             // written to settings here.
             SettingsHelper.setPendingSettings(readFileContentAsString);
-            LogUtils.info(TAG, "settingFiles content =" + readFileContentAsString);
+            LogUtils.i(TAG, "settingFiles content =" + readFileContentAsString);
             return;
         }
-        LogUtils.verbose(TAG, "settingFiles NOT exists");
+        LogUtils.v(TAG, "settingFiles NOT exists");
     }
 
     private void updateProgress() {
@@ -94,12 +94,12 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
 
     @Override
     public void onCancel(Bundle bundle) {
-        LogUtils.info(TAG, "onCancel bundle = " + bundle);
+        LogUtils.i(TAG, "onCancel bundle = " + bundle);
     }
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        LogUtils.info(TAG, "onDestroy bundle = " + bundle);
+        LogUtils.i(TAG, "onDestroy bundle = " + bundle);
 
         Bundle bundle1 = new Bundle();
         // Result 3 when cancelled, else 1; isCancel is never set in this class.
@@ -112,16 +112,16 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
     @Override
     public void onCreate(Context ctx, BRPluginHandler brPluginHandler, BREngineConfig brEngineConfig) {
         super.onCreate(ctx, brPluginHandler, brEngineConfig);
-        LogUtils.info(TAG, "onCreate");
+        LogUtils.i(TAG, "onCreate");
         this.mCtx = ctx;
     }
 
     private void restoreRings(String str) {
         File file = new File(str + java.io.File.separator + "oneplus_rings");
         if (file.exists()) {
-            LogUtils.verbose(TAG, "ringsFile exists");
+            LogUtils.v(TAG, "ringsFile exists");
             String readFileContentAsString = readFileContentAsString(file);
-            LogUtils.info(TAG, "ringsFile content =" + readFileContentAsString);
+            LogUtils.i(TAG, "ringsFile content =" + readFileContentAsString);
             if (!TextUtils.isEmpty(readFileContentAsString)) {
                 // The trailing separator written on backup yields no empty last element, since
                 // String.split drops trailing empty strings; an odd count leaves one name without
@@ -144,16 +144,16 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
                     // The backed-up path is mapped to a content Uri on this device; entries whose
                     // file has no media entry are skipped silently.
                     Uri queryUriforAudio = MediaUtils.queryUriForAudio(mCtx, new File((String) paths.get(i)));
-                    LogUtils.info(TAG, "queryUriforAudio =" + (queryUriforAudio == null ? "" : queryUriforAudio.toString()));
+                    LogUtils.i(TAG, "queryUriforAudio =" + (queryUriforAudio == null ? "" : queryUriforAudio.toString()));
                     if (queryUriforAudio != null) {
                         String str2 = (String) types.get(i);
                         // Names outside the five known settings give type 0 and are not written to
                         // settings.
                         if (getTypeFromConfig(str2) == 0) {
-                            LogUtils.warn(TAG, "restoreRings, unknown setting name: " + str2);
+                            LogUtils.w(TAG, "restoreRings, unknown setting name: " + str2);
                             continue;
                         }
-                        LogUtils.info(TAG, "putString =" + queryUriforAudio.toString() + " name:" + str2);
+                        LogUtils.i(TAG, "putString =" + queryUriforAudio.toString() + " name:" + str2);
                         // mms_notification is held back and written after all other sounds;
                         // alarm_alert is matched but never written.
                         if (str2.equals("mms_notification")) {
@@ -164,7 +164,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
                             try {
                                 Settings.System.putString(mCtx.getContentResolver(), str2, queryUriforAudio.toString());
                             } catch (Exception e) {
-                                LogUtils.warn(TAG, "restoreRings1, exception: " + e);
+                                LogUtils.w(TAG, "restoreRings1, exception: " + e);
                                 Settings.Global.putString(mCtx.getContentResolver(), str2, queryUriforAudio.toString());
                             }
                         }
@@ -172,18 +172,18 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
                 }
 
                 if (mmsUri != null) {
-                    LogUtils.debug(TAG, "restore mms_notification " + mmsUri.toString());
+                    LogUtils.d(TAG, "restore mms_notification " + mmsUri.toString());
                     try {
                         Settings.System.putString(mCtx.getContentResolver(), "mms_notification", mmsUri.toString());
                     } catch (Exception e2) {
-                        LogUtils.warn(TAG, "restoreRings2, exception: " + e2);
+                        LogUtils.w(TAG, "restoreRings2, exception: " + e2);
                         Settings.Global.putString(mCtx.getContentResolver(), "mms_notification", mmsUri.toString());
                     }
                 }
             }
             return;
         }
-        LogUtils.verbose(TAG, "ringsFile NOT exists");
+        LogUtils.v(TAG, "ringsFile NOT exists");
     }
 
     /**
@@ -233,7 +233,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
                 }
             }
         } catch (IOException e) {
-            LogUtils.warn(TAG, "readFileContentAsString, exception: " + e);
+            LogUtils.w(TAG, "readFileContentAsString, exception: " + e);
         } finally {
             StreamUtils.closeQuietly(bufferedReader, inputStreamReader, fileInputStream);
         }

@@ -52,7 +52,7 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         // counts as all successful.
         for ((key, value) in successMap) {
             if (!value) {
-                LogUtils.info(TAG, "isAllSuccessful  return false entry.key = $key")
+                LogUtils.i(TAG, "isAllSuccessful  return false entry.key = $key")
                 return false
             }
         }
@@ -158,7 +158,7 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         data.putInt("maxCount", maxCount)
         data.putInt("completedCount", compCount)
         data.putInt("state", getFinishState())
-        LogUtils.info(TAG, "pluginEnd, bundle = $bundle")
+        LogUtils.i(TAG, "pluginEnd, bundle = $bundle")
         handler.sendPluginEnd(data)
         //1：成功
         val pluginResult = ProgressHelper.getBRResult(bundle, 2) == 1
@@ -180,7 +180,7 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
 
     override fun onPluginError(filter: FilterChain.FilterStage, plugin: PluginInfo, bundle: Bundle, context: Context, throwable: Throwable) {
         super.onPluginError(filter, plugin, bundle, context, throwable)
-        LogUtils.error(TAG, "exceptionCaught :$plugin, $bundle$throwable")
+        LogUtils.e(TAG, "exceptionCaught :$plugin, $bundle$throwable")
         val errorType = ProgressHelper.getErrorType(bundle)
         if (errorType == 1) {
             val data = Bundle()
@@ -239,7 +239,7 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
             if (pluginInfos!!.containsKey(it)) {
                 successMap[it] = false
             } else {
-                LogUtils.debug(TAG, "init $it is not support")
+                LogUtils.d(TAG, "init $it is not support")
             }
         }
 
@@ -268,7 +268,7 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         // The first committed plugin's root path is kept. Later plugins do not overwrite it.
         if (TextUtils.isEmpty(rootPath)) {
             rootPath = plugin.rootPath
-            LogUtils.info(TAG, "pluginCreated mRootPath =$rootPath")
+            LogUtils.i(TAG, "pluginCreated mRootPath =$rootPath")
         }
     }
 

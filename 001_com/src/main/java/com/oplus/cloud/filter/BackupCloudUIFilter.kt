@@ -41,14 +41,14 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
         }
         val pathFile = File(rootPath)
         if (!pathFile.exists() && !pathFile.mkdirs()) {
-            LogUtils.warn(TAG22, "createTmpFile, path.mkdirs failed!")
+            LogUtils.w(TAG22, "createTmpFile, path.mkdirs failed!")
         }
         val tmpFile = File(pathFile, "tempFile.tmp")
         if (!tmpFile.exists()) {
             try {
                 tmpFile.createNewFile()
             } catch (e: IOException) {
-                LogUtils.exception(TAG22, " exception :${e.message}")
+                LogUtils.e(TAG22, " exception :${e.message}")
             }
         }
         return tmpFile
@@ -56,7 +56,7 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
 
     private fun deleteTmpFile(tmpFile: File?) {
         if (tmpFile != null && tmpFile.exists() && !tmpFile.delete()) {
-            LogUtils.warn(TAG22, "deleteTmpFile, tmpFile.delete failed! $tmpFile")
+            LogUtils.w(TAG22, "deleteTmpFile, tmpFile.delete failed! $tmpFile")
         }
     }
 
@@ -132,16 +132,16 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
                     backupData.putString("subTitle", summary)
                 }
             } else {
-                LogUtils.verbose(TAG22, "allEnd backup failed, is user cancel.")
+                LogUtils.v(TAG22, "allEnd backup failed, is user cancel.")
             }
             //备份失败时，删除整个备份目录
-            LogUtils.error(TAG22, "allEnd backup failed, delete all files:$rootPath")
+            LogUtils.e(TAG22, "allEnd backup failed, delete all files:$rootPath")
             FileUtils.deleteFile(File(rootPath))
         }
         // The raw state is sent as is_cancel, so 0 or 1.
         backupData.putInt("is_cancel", state)
         handler.sendAllEnd(backupData)
-        LogUtils.info(TAG22, "allEnd bundle$bundle")
+        LogUtils.i(TAG22, "allEnd bundle$bundle")
         // The filter removes itself from the chain after ending, so it receives no more callbacks.
         filterChain?.remove(getName())
     }
@@ -170,7 +170,7 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
         const val TAG22 = "BackupCloudUIFilter"
 
         fun deleteRootDirectory(filter: BackupCloudUIFilter) {
-            LogUtils.info(TAG22, "deleteFile mRootPath: ${filter.rootPath}")
+            LogUtils.i(TAG22, "deleteFile mRootPath: ${filter.rootPath}")
             FileUtils.deleteFile(File(filter.rootPath))
         }
     }

@@ -79,7 +79,7 @@ class RestoreCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handl
         }
         restoreData.putInt("is_cancel", state)
         handler.sendAllEnd(restoreData)
-        LogUtils.info(TAG23, "allEnd bundle$bundle")
+        LogUtils.i(TAG23, "allEnd bundle$bundle")
         filterChain?.remove(getName())
     }
 

@@ -80,7 +80,7 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
         try {
             this.statusBarUtil.onPause();
         } catch (IllegalArgumentException e) {
-            Logger.warn(TAG, "onPause exception :" + e.getMessage());
+            Logger.w(TAG, "onPause exception :" + e.getMessage());
         }
     }
 
@@ -116,14 +116,14 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
 
     @Override
     public void onLoadStart() {
-        Logger.debug(TAG, "onLoadStart");
+        Logger.d(TAG, "onLoadStart");
         // 0 is View.VISIBLE; loadingView must be set by the subclass before loading starts.
         this.loadingView.setVisibility(0);
     }
 
     @Override
     public void onDataInit(ArrayList<GroupItem> arrayList) {
-        Logger.debug(TAG, "onDataInit");
+        Logger.d(TAG, "onDataInit");
         // Load callbacks may come off the UI thread, so the list is handed over as a message
         // rather than applied here.
         Message message = new Message();
@@ -134,7 +134,7 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
 
     @Override
     public void onLoadPartComplete(ArrayList<GroupItem> arrayList) {
-        Logger.debug(TAG, "onLoadPartComplete");
+        Logger.d(TAG, "onLoadPartComplete");
         Message message = new Message();
         message.what = 2;
         message.obj = arrayList;
@@ -143,7 +143,7 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
 
     @Override
     public void onLoadCompleted(ArrayList<GroupItem> arrayList) {
-        Logger.debug(TAG, "onLoadCompleted");
+        Logger.d(TAG, "onLoadCompleted");
         // Items become checkable only once the full load completes; partial updates leave them
         // unselectable.
         this.adapter.setCheckable(true);
@@ -159,7 +159,7 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
         // The list view may not be cached yet, so it is looked up from the layout before
         // preloading.
         if (this.recyclerView == null) {
-            Logger.debug(TAG, "onStatusBarClicked, mEpListView is null");
+            Logger.d(TAG, "onStatusBarClicked, mEpListView is null");
             this.recyclerView = (TransferRecyclerView) findViewById(R.id.recycler_view);
         }
         this.preloadTask = new PreloadTask(this.recyclerView);
@@ -248,14 +248,14 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
         protected void handleMessage(Message message, AbstractPrepareDataActivity abstractPrepareDataActivity) {
             int i = message.what;
             if (i == 1) {
-                Logger.debug(AbstractPrepareDataActivity.TAG, "REFRESH_LISTVIEW");
+                Logger.d(AbstractPrepareDataActivity.TAG, "REFRESH_LISTVIEW");
                 // dataLoaded is set before refreshDataList so the action button can turn enabled
                 // in the same pass.
                 abstractPrepareDataActivity.dataLoaded = true;
                 abstractPrepareDataActivity.setDataList((List) message.obj, false);
                 abstractPrepareDataActivity.refreshDataList();
             } else if (i == 2) {
-                Logger.debug(AbstractPrepareDataActivity.TAG, "REFRESH_PART_LISTVIEW");
+                Logger.d(AbstractPrepareDataActivity.TAG, "REFRESH_PART_LISTVIEW");
                 abstractPrepareDataActivity.refreshPartData((List) message.obj);
             }
         }

@@ -18,7 +18,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.icloudrestore.R$id;
 import com.oplus.icloudrestore.R$layout;
 
-import j2.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import j5.ActivityHelper;
 import j5.ActivityStateChecker;

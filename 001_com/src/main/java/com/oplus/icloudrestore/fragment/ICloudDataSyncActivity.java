@@ -55,7 +55,7 @@ import com.oplus.icloudrestore.views.BGAProgressBar;
 import adapter.DataSyncListAdapter;
 
 import common.CloseUtils;
-import common.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import common.SdkVersionUtils;
 
 import data.ICloudContact;
@@ -690,7 +690,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                 int code = response.code();
                 ResponseContentType contentType = body.f();
                 String subtype = contentType != null ? contentType.subtype() : "(None)";
-                Logger.i("ICloudDataSyncActivity", "dealWithResponse:" + response.request().url().toString() + "," + code + "," + subtype);
+                Logger.info("ICloudDataSyncActivity", "dealWithResponse:" + response.request().url().toString() + "," + code + "," + subtype);
                 switch (requestType) {
                     case REQUEST_TYPE_CONTACTS -> handleFetchContactsResponse(response, code, subtype, body.j());
                     // Contact photos are binary, so this handler gets the raw bytes. Every other
@@ -929,7 +929,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                     startActivity(intent);
                     finish();
                 } catch (ActivityNotFoundException e2) {
-                    Logger.e("ICloudDataSyncActivity", "startPhoneCloneMainActivity ActivityNotFoundException: com.ixlalor.phoneclone.PhoneCloneMainActivity");
+                    Logger.error("ICloudDataSyncActivity", "startPhoneCloneMainActivity ActivityNotFoundException: com.ixlalor.phoneclone.PhoneCloneMainActivity");
                 }
             }
         } else {
@@ -2529,12 +2529,12 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      */
     public final void retryRequest(ICloudRequest request, ICloudResponse response, int requestType) {
         if (!checkIfCanRetry(requestType)) {
-            Logger.i("ICloudDataSyncActivity", "retryRequest, checkIfCanRetry false, do not retry. requestType:" + requestType);
+            Logger.info("ICloudDataSyncActivity", "retryRequest, checkIfCanRetry false, do not retry. requestType:" + requestType);
             cancelImport2();
             StatisticsUtils.recordStep(getThemedContext(), "5.3x");
             return;
         }
-        Logger.i("ICloudDataSyncActivity", "retryRequest, checkIfCanRetry true, retry in 2s later. requestType:" + requestType);
+        Logger.info("ICloudDataSyncActivity", "retryRequest, checkIfCanRetry true, retry in 2s later. requestType:" + requestType);
         try {
             Thread.sleep(2000L);
         } catch (InterruptedException interruptedException) {
@@ -2739,7 +2739,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
         if (collection == null) {
             value = "";
         } else {
-            Logger.i("ICloudDataSyncActivity", "setRestorePrefPhotoItems collection.size()" + collection.size());
+            Logger.info("ICloudDataSyncActivity", "setRestorePrefPhotoItems collection.size()" + collection.size());
             value = ICloudJsonUtils.collectionToJson(collection);
         }
         PrefUtils.setRestorePrefPhotoItems(this, value);
@@ -2857,13 +2857,13 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                     // type are kept.
                     if (photoInQueue.getType() == 2) {
                         mCloudPhotoList.put(fingerprint, iCloudPhoto);
-                        Logger.i("ICloudDataSyncActivity", "addPhotoInfo, replace to new type:" + iCloudPhoto.getType() + ", iCloudPhoto:" + iCloudPhoto.getId());
+                        Logger.info("ICloudDataSyncActivity", "addPhotoInfo, replace to new type:" + iCloudPhoto.getType() + ", iCloudPhoto:" + iCloudPhoto.getId());
                     } else {
-                        Logger.i("ICloudDataSyncActivity", "addPhotoInfo, already has a photo with not normal type:" + iCloudPhoto.getType() + ", iCloudPhoto:" + iCloudPhoto.getId());
+                        Logger.info("ICloudDataSyncActivity", "addPhotoInfo, already has a photo with not normal type:" + iCloudPhoto.getType() + ", iCloudPhoto:" + iCloudPhoto.getId());
                     }
                 } else {
                     mCloudPhotoList.put(fingerprint, iCloudPhoto);
-                    Logger.i("ICloudDataSyncActivity", "addPhotoInfo, add a new photo:" + iCloudPhoto.getId());
+                    Logger.info("ICloudDataSyncActivity", "addPhotoInfo, add a new photo:" + iCloudPhoto.getId());
                 }
             } else {
                 Logger.w("ICloudDataSyncActivity", "addPhotoInfo, iCloudPhoto == null!!");
@@ -3145,7 +3145,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                             // Failures go back to the end of the queue, so other photos are tried
                             // first.
                             pendingFingerprints.offer(fingerprint);
-                            Logger.i("ICloudDataSyncActivity", "run download failed, add to queue again. mFingerprint:" + fingerprint);
+                            Logger.info("ICloudDataSyncActivity", "run download failed, add to queue again. mFingerprint:" + fingerprint);
                         } else {
                             Logger.w("ICloudDataSyncActivity", "run download failed 5 times, ignore:" + fingerprint);
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.oplus.icloudrestore.R$id;
 import com.oplus.icloudrestore.R$layout;
 
-import j2.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import j5.HelpLinks;
 

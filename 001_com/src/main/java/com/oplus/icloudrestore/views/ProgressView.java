@@ -13,7 +13,7 @@ import android.view.View;
 import com.oplus.icloudrestore.R$color;
 import com.oplus.icloudrestore.R$dimen;
 
-import j2.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import java.util.Locale;
 

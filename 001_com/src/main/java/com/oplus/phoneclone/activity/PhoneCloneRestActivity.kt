@@ -33,7 +33,7 @@ import com.oplus.phoneclone.usb.MtpAntiConnectedPanel
 
 import i2.ProgressTypes
 
-import j2.Logger
+import com.oplus.backuprestore.common.utils.Logger
 import j2.VersionUtils
 
 import c5.ReceiverCallback

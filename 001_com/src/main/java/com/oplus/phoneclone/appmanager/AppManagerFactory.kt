@@ -1,7 +1,7 @@
 package com.oplus.phoneclone.appmanager
 
 import com.oplus.backuprestore.common.base.BaseApplication
-import com.oplus.backuprestore.common.utils.AppLogger
+import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.backuprestore.common.utils.FeatureUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat
@@ -39,7 +39,7 @@ object AppManagerFactory {
         // Both the config switch and the minimum OS version must hold; the result is logged either
         // way.
         return (configProvider.isSupported() && OSVersionCompat.getInstance().getOsVersion() >= configProvider.getMinOsVersion()).apply {
-            AppLogger.log(TAG, "isConfigSupport:$this")
+            AppLogger.d(TAG, "isConfigSupport:$this")
         }
     }
 
@@ -48,12 +48,12 @@ object AppManagerFactory {
         // A missing meta-data value defaults to -1, so only a positive value counts as launcher
         // support.
         if (FeatureUtils.getAppMetaDataInt(context, LAUNCHER_PACKAGE, STRONG_FREEZE_FEATURE_KEY, -1) <= 0) {
-            AppLogger.log(TAG, "launcher not support")
+            AppLogger.d(TAG, "launcher not support")
             return false
         }
         // -100 means the package manager has no strong freeze support
         if (-100 == PackageManagerCompat.getInstance().queryStrongFreezeState(LAUNCHER_PACKAGE)) {
-            AppLogger.log(TAG, "pms not support strong freeze feature")
+            AppLogger.d(TAG, "pms not support strong freeze feature")
             return false
         }
         return true

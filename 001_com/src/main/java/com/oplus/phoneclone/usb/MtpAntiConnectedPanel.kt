@@ -10,7 +10,7 @@ import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.dialog.DialogManager
 import com.oplus.backuprestore.common.extension.showTip
-import com.oplus.backuprestore.common.utils.AppLogger
+import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.foundation.utils.DialogUtils
 import kotlin.jvm.JvmStatic
 

@@ -16,7 +16,7 @@ import com.garberex.appcompat.checkbox.COUICheckBox
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.rotateview.COUIRotateView
 import com.oplus.backuprestore.R
-import com.oplus.backuprestore.common.utils.AppLogger
+import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.foundation.BackupRestoreApplication
 import com.oplus.foundation.activity.adapter.LottieAnimationHelper
 import com.oplus.foundation.activity.adapter.bean.IDetailGroupItem

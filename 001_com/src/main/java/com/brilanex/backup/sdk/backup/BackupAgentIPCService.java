@@ -15,7 +15,7 @@ import lib.backup.sdk.agent.ProgressListener;
 import lib.backup.sdk.agent.RemoteAgentInterface;
 import lib.backup.sdk.agent.TargetInfo;
 import lib.backup.sdk.agent.local.LocalBackupAgent;
-import lib.backup.sdk.agent.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public abstract class BackupAgentIPCService extends Service implements AgentOper
 
         @Override // android.content.ServiceConnection
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Logger.debug(BackupAgentIPCService.TAG, "onServiceConnected" + componentName);
+            Logger.d(BackupAgentIPCService.TAG, "onServiceConnected" + componentName);
             // Listener and item list are pushed on every connect, so a rebind gets the agent's
             // current values.
             BackupAgentIPCService.this.remoteService = RemoteAgentInterface.RemoteAgentStub.asInterface(iBinder);

@@ -7,7 +7,7 @@ import lib.backup.sdk.agent.AgentHelper;
 import lib.backup.sdk.agent.BackupAgent;
 import lib.backup.sdk.agent.GroupBackupAgent;
 import lib.backup.sdk.agent.TargetInfo;
-import lib.backup.sdk.agent.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 /**
  * Runs a set of child agents as one backup; child order follows SparseArray key order.
@@ -65,13 +65,13 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
                 i += progress;
             }
         }
-        Logger.debug("BackupGroupAgentService", "onBackupAndIncProgress()--->count= " + i);
+        Logger.d("BackupGroupAgentService", "onBackupAndIncProgress()--->count= " + i);
         return i;
     }
 
     public boolean onEnd() {
-        Logger.debug("BackupGroupAgentService", "Group--->onEnd--->in");
-        Logger.debug("BackupGroupAgentService", "Group--->onEnd");
+        Logger.d("BackupGroupAgentService", "Group--->onEnd--->in");
+        Logger.d("BackupGroupAgentService", "Group--->onEnd");
         for (int i = 0; i < this.agents.size(); i++) {
             this.agents.get(this.agents.keyAt(i)).onEnd();
         }
@@ -79,7 +79,7 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
     }
 
     public boolean onStart() {
-        Logger.debug("BackupGroupAgentService", "Group--->onStart--->in");
+        Logger.d("BackupGroupAgentService", "Group--->onStart--->in");
         for (int i = 0; i < this.agents.size(); i++) {
             this.agents.get(this.agents.keyAt(i)).onStart();
         }
@@ -139,12 +139,12 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 
     @Override // com.brilanex.backup.sdk.backup.BackupAgentService
     public boolean onInit() {
-        Logger.debug("BackupGroupAgentService", "Group--->onInit--->in");
+        Logger.d("BackupGroupAgentService", "Group--->onInit--->in");
         // agents and backupHelper come from groupAgent here; the step methods use agents and fail
         // with a null pointer if called before onInit.
         this.agents = this.groupAgent.getAgents();
         this.backupHelper = this.groupAgent.getAgentHelper();
-        Logger.debug("BackupGroupAgentService", "agents.size() = " + this.agents.size());
+        Logger.d("BackupGroupAgentService", "agents.size() = " + this.agents.size());
         for (int i = 0; i < this.agents.size(); i++) {
             BackupAgent backupAgent = this.agents.get(this.agents.keyAt(i));
             // Prepare and target dir are set before each child's own onInit, whose result is

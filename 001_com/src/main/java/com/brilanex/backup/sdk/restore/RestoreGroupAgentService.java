@@ -7,7 +7,7 @@ import backup.sdk.agent.base.AgentHelper;
 import backup.sdk.agent.base.BackupAgent;
 import backup.sdk.agent.base.GroupBackupAgent;
 import backup.sdk.agent.base.TargetInfo;
-import backup.sdk.agent.base.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 /**
  *   一个进程中，RestoreGroupAgentService只是一个代理类，用来调用GroupBackupAgent的实现
@@ -109,7 +109,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
                 }
             }
         }
-        Logger.debug("RestoreGroupAgentService", "onRestoreAndIncProgress()--->count = " + count);
+        Logger.d("RestoreGroupAgentService", "onRestoreAndIncProgress()--->count = " + count);
         return count;
     }
 
@@ -120,7 +120,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     @Override
     public boolean onEnd() {
         countValid = false;
-        Logger.debug("RestoreGroupAgentService", "Group--->onEnd--->in");
+        Logger.d("RestoreGroupAgentService", "Group--->onEnd--->in");
         if (agents != null) {
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);
@@ -132,7 +132,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
 
     @Override
     public boolean onStart() {
-        Logger.debug("RestoreGroupAgentService", "Group--->onStart--->in");
+        Logger.d("RestoreGroupAgentService", "Group--->onStart--->in");
         // There is no null check here, so initAgent must have run first to fill agents.
         for (int i = 0; i < agents.size(); i++) {
             agents.get(agents.keyAt(i)).onStart();
@@ -161,12 +161,12 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
 
     @Override
     public boolean initAgent() {
-        Logger.debug("RestoreGroupAgentService", "Group--->onInit--->in");
+        Logger.d("RestoreGroupAgentService", "Group--->onInit--->in");
         // The size is logged before the null check below, so a null agents list would throw there
         // first.
         agents = groupAgent.getAgents();
         helper = groupAgent.getAgentHelper();
-        Logger.debug("RestoreGroupAgentService", "agents.size() = " + agents.size());
+        Logger.d("RestoreGroupAgentService", "agents.size() = " + agents.size());
         if (agents != null) {
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import lib.support.diagnostics.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.oneplus.utils.CheckUtils;
@@ -115,7 +115,7 @@ public class ICloudBaseActivity extends Activity {
     }
 
     public void setContext(Context context) {
-        Logger.log(TAG, "setContext:" + context);
+        Logger.d(TAG, "setContext:" + context);
         mContextLoadByHost = context;
         // A null context throws here, after the null has already been stored.
         mContextLoadByHost.setTheme(R.style.NoTitleTheme);
@@ -124,7 +124,7 @@ public class ICloudBaseActivity extends Activity {
     public Object mSuccessCallback;
 
     public void setOnSuccessCallback(Object callback) {
-        Logger.log(TAG, "setOnSuccessCallback " + callback);
+        Logger.d(TAG, "setOnSuccessCallback " + callback);
         mSuccessCallback = callback;
     }
 
@@ -139,13 +139,13 @@ public class ICloudBaseActivity extends Activity {
                 Method method = cls.getDeclaredMethod("onSuccess");
                 method.setAccessible(true);
                 method.invoke(mSuccessCallback);
-                Logger.log(TAG, "notifySuccess ");
+                Logger.d(TAG, "notifySuccess ");
             } catch (Exception ex) {
-                Logger.log(TAG, "notifySuccess , exception:" + ex);
+                Logger.d(TAG, "notifySuccess , exception:" + ex);
                 ex.printStackTrace();
             }
         } else {
-            Logger.log(TAG, "mSuccessCallback is null");
+            Logger.d(TAG, "mSuccessCallback is null");
         }
     }
 

@@ -53,7 +53,7 @@ import shared.app.changeover.icloud.utils.SessionStore;
 import shared.app.changeover.icloud.utils.SizeFormatter;
 import shared.app.changeover.icloud.utils.TransferManager;
 import shared.app.changeover.icloud.utils.ViewFactory;
-import shared.app.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import shared.app.widget.dialog.DialogHelper;
 
 import com.google.gson.JsonArray;
@@ -185,7 +185,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             }
             switch (msg.what) {
                 case MSG_ID_CLOUD_ITEM_TYPE_PREPARED:
-                    Logger.debug(TAG, "DataSyncHandler  handleMessage  MSG_ID_CLOUD_ITEM_TYPE_PREPARED");
+                    Logger.d(TAG, "DataSyncHandler  handleMessage  MSG_ID_CLOUD_ITEM_TYPE_PREPARED");
                     Bundle countData = msg.getData();
                     int cloudType = countData.getInt("type");
                     int count = countData.getInt("total");
@@ -193,22 +193,22 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     mActivity.onItemPrepared(cloudType, count, size);
                     break;
                 case DISPATCH_DOWNLOAD_PHOTO_TASKS:
-                    Logger.debug(TAG, "DataSyncHandler  handleMessage  DISPATCH_DOWNLOAD_PHOTO_TASKS");
+                    Logger.d(TAG, "DataSyncHandler  handleMessage  DISPATCH_DOWNLOAD_PHOTO_TASKS");
                     mActivity.mPhotoQueueDispatcher.dispatchDownloadPhotoTasks();
                     break;
                 case MSG_ID_IMPORT_END:
-                    Logger.debug(TAG, "DataSyncHandler  handleMessage  MSG_ID_IMPORT_END");
+                    Logger.d(TAG, "DataSyncHandler  handleMessage  MSG_ID_IMPORT_END");
                     Bundle dataEnd = msg.getData();
                     int typeEnd = dataEnd.getInt("type");
                     boolean success = dataEnd.getBoolean("success", true);
                     mActivity.onTypeImportEnd(typeEnd, success);
                     break;
                 case MSG_ID_ALL_IMPORT_END:
-                    Logger.debug(TAG, "DataSyncHandler  handleMessage  MSG_ID_ALL_IMPORT_END");
+                    Logger.d(TAG, "DataSyncHandler  handleMessage  MSG_ID_ALL_IMPORT_END");
                     mActivity.allEnd();
                     break;
                 case MSG_ID_IMPORT_STOP:
-                    Logger.debug(TAG, "DataSyncHandler  handleMessage  MSG_ID_IMPORT_STOP");
+                    Logger.d(TAG, "DataSyncHandler  handleMessage  MSG_ID_IMPORT_STOP");
                     Analytics.recordStep(mActivity.getHybridContext(), "5.2x");
                     mActivity.cancelImport();
                     break;
@@ -282,7 +282,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * Shutdown lets queued and running tasks finish; nothing is interrupted.
      */
     public final void clear() {
-        Logger.debug(TAG, "clear()");
+        Logger.d(TAG, "clear()");
         if (mExecutorService != null && !mExecutorService.isShutdown()) {
             mExecutorService.shutdown();
         }
@@ -297,7 +297,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * handed to the media scanner.
      */
     public final void cancelImport() {
-        Logger.debug(TAG, "cancelImport");
+        Logger.d(TAG, "cancelImport");
         this.clear();
         this.mRetryMap.clear();
         this.mMessageDispatcher.postStopped();
@@ -356,14 +356,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     subType = contentType.subtype();
                 }
 
-                Logger.debug(TAG, "dealWithError:" + response.request().url().toString() + "," + statusCode + "," + subType);
+                Logger.d(TAG, "dealWithError:" + response.request().url().toString() + "," + statusCode + "," + subType);
                 if (type == REQUEST_TYPE_PHOTOS_ZONE_INFO && "json".equals(subType)) {
                     boolean reload = Boolean.parseBoolean(request.header("needReload"));
                     String serverErrorCode = JsonUtils.getServerErrorCode(JsonUtils.parseJsonObject(responseBody.string()));
                     if (!"ACCESS_DENIED".equals(serverErrorCode) && !"INCORRECT_PCS_KEY".equals(serverErrorCode)) {
                         sendRequest(REQUEST_TYPE_PHOTOS_ZONE_INFO, new Object[]{Boolean.valueOf(reload)});
                     } else {
-                        Logger.debug(TAG, "dealWithError REQUEST_TYPE_PHOTOS_ZONE_INFO serverErrorCode:" + serverErrorCode);
+                        Logger.d(TAG, "dealWithError REQUEST_TYPE_PHOTOS_ZONE_INFO serverErrorCode:" + serverErrorCode);
                         if (reload && this.mLastRestoreState) {
                             this.sendItemPrepared(TYPE_PHOTO, 0, 0L);
                         }
@@ -385,7 +385,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     }
 
     public final void startPrepareAllItemsFromLastTime() {
-        Logger.debug(TAG, "startPrepareAllItemsFromLastTime mSyncState:" + this.mSyncState);
+        Logger.d(TAG, "startPrepareAllItemsFromLastTime mSyncState:" + this.mSyncState);
         TransferManager.getInstance(getHybridContext()).start();
         this.mSyncState = 1;
         this.mPhotoQueueDispatcher.preparePhotoInfo();
@@ -549,7 +549,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * page starting at 200.
      */
     public final void handleContactsResponse(Response response, int statusCode, String subType, String response1) {
-        Logger.debug(TAG, "handleFetchContactsResponse statusCode:" + statusCode);
+        Logger.d(TAG, "handleFetchContactsResponse statusCode:" + statusCode);
         if (statusCode == 200) {
             String cookieStr = CookieStore.joinCookies(response.headers().values("Set-Cookie"));
             AccountStore.getInstance().setCookie(cookieStr);
@@ -574,7 +574,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
                 if (contactOrderArray != null) {
                     mContactsOrderCount = contactOrderArray.size();
-                    Logger.debug(TAG, "contactsOrderCount: " + mContactsOrderCount);
+                    Logger.d(TAG, "contactsOrderCount: " + mContactsOrderCount);
                 } else {
                     Logger.error(TAG, "handleFetchContactsResponse: missing 'contactsOrder'.");
                     mContactsOrderCount = 0;
@@ -582,7 +582,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
                 if (contactsArray != null) {
                     contactsCount = contactsArray.size();
-                    Logger.debug(TAG, "contactsCountCurrentFetched: " + contactsCount);
+                    Logger.d(TAG, "contactsCountCurrentFetched: " + contactsCount);
                 } else {
                     Logger.error(TAG, "handleFetchContactsResponse: missing 'contacts'.");
                     contactsCount = 0;
@@ -617,10 +617,10 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 // straight to requesting photos with an empty map, which reports zero contacts
                 // prepared.
                 if (contactsCount == mContactsOrderCount) {
-                    Logger.debug(TAG, "no next page contacts, done.");
+                    Logger.d(TAG, "no next page contacts, done.");
                     this.requestContactPhotos();
                 } else {
-                    Logger.debug(TAG, "has next page contacts, continue.");
+                    Logger.d(TAG, "has next page contacts, continue.");
                     this.sendRequest(REQUEST_TYPE_PAGING_CONTACTS, new Object[]{Integer.valueOf(contactsCount), Integer.valueOf(mContactsOrderCount)});
                 }
             }
@@ -635,14 +635,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * than promised keeps asking for more.
      */
     public final void handlePagingContactsResponse(Response response, int statusCode, String subType, String response1) {
-        Logger.debug(TAG, "handlePagingFetchContactsResponse statusCode:" + statusCode);
+        Logger.d(TAG, "handlePagingFetchContactsResponse statusCode:" + statusCode);
         if (statusCode == 200) {
             Headers headers = response.headers();
             int fetched = Integer.parseInt(response.request().header("fetched"));
             int total = Integer.parseInt(response.request().header("total"));
             String cookieStr = CookieStore.joinCookies(headers.values("Set-Cookie"));
             AccountStore.getInstance().setCookie(cookieStr);
-            Logger.debug(TAG, "handlePagingFetchContactsResponse: " + fetched + " " + total);
+            Logger.d(TAG, "handlePagingFetchContactsResponse: " + fetched + " " + total);
             if ("json".equals(subType)) {
                 JsonObject rootObject = JsonUtils.parseJsonObject(response1);
                 JsonArray contactsArray = null;
@@ -652,7 +652,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 int currentCount;
                 if (contactsArray != null) {
                     currentCount = contactsArray.size();
-                    Logger.debug(TAG, "currentCount: " + currentCount);
+                    Logger.d(TAG, "currentCount: " + currentCount);
                 } else {
                     Logger.error(TAG, "handlePagingFetchContactsResponse: missing 'contacts'.");
                     currentCount = 0;
@@ -668,7 +668,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                         mAdapter.notifyDataSetChanged();
                     }
                 });
-                Logger.debug(TAG, "handlePagingFetchContactsResponse: total fetched=" + totalFetched);
+                Logger.d(TAG, "handlePagingFetchContactsResponse: total fetched=" + totalFetched);
                 for (int index = 0; index < currentCount; index++) {
                     JsonElement element = contactsArray.get(index);
                     if (element.isJsonObject()) {
@@ -683,10 +683,10 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     }
                 }
                 if (totalFetched == total) {
-                    Logger.debug(TAG, "no next page contacts, done.");
+                    Logger.d(TAG, "no next page contacts, done.");
                     this.requestContactPhotos();
                 } else {
-                    Logger.debug(TAG, "has next page contacts, continue.");
+                    Logger.d(TAG, "has next page contacts, continue.");
                     this.sendRequest(REQUEST_TYPE_PAGING_CONTACTS, new Object[]{Integer.valueOf(totalFetched), Integer.valueOf(total)});
                 }
             }
@@ -708,7 +708,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * returns null.
      */
     public final void handleContactPhotoResponse(Response response, int statusCode, String subType, byte[] response1) {
-        Logger.debug(TAG, "handleFetchContactsPhotoResponse statusCode:" + statusCode);
+        Logger.d(TAG, "handleFetchContactsPhotoResponse statusCode:" + statusCode);
         if (statusCode == 200) {
             String contactKey = response.request().header("contactId");
             this.mCloudContactsMap.get(contactKey).setPhoto(response1);
@@ -728,10 +728,10 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * On failure it retries without limit.
      */
     public final void handleRefreshAuthResponse(Response response, int statusCode, String str) {
-        Logger.debug(TAG, "handleRefreshWebAuthResponse statusCode:" + statusCode);
+        Logger.d(TAG, "handleRefreshWebAuthResponse statusCode:" + statusCode);
         if (statusCode == 200) {
             String cookieStr = CookieStore.joinCookies(response.headers().values("Set-Cookie"));
-            Logger.debug(TAG, "handleRefreshWebAuthResponse: cookie received, empty=" + TextUtils.isEmpty(cookieStr));
+            Logger.d(TAG, "handleRefreshWebAuthResponse: cookie received, empty=" + TextUtils.isEmpty(cookieStr));
             AccountStore.getInstance().setCookie(cookieStr);
             this.sendRequest(REQUEST_TYPE_PHOTOS_ZONE_INFO, new Object[]{Boolean.valueOf(false)});
         } else {
@@ -746,7 +746,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void handlePhotosZonesResponse(Response response, int statusCode, String subType, String response1) {
         boolean reload = Boolean.parseBoolean(response.request().header("needReload"));
-        Logger.debug(TAG, "handleFetchPhotosZonesListResponse ,statusCode:" + statusCode
+        Logger.d(TAG, "handleFetchPhotosZonesListResponse ,statusCode:" + statusCode
                 + " needReload:" + reload + ",mLastRestoreState:" + this.mLastRestoreState);
         if (statusCode == 200 && "json".equals(subType)) {
             JsonObject rootObject = JsonUtils.parseJsonObject(response1);
@@ -758,7 +758,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
             if (zonesArray != null) {
                 zonesCount = zonesArray.size();
-                Logger.debug(TAG, "handleFetchPhotosZonesListResponse zonesArray:" + zonesArray.toString() + ",zonesCount:" + zonesCount);
+                Logger.d(TAG, "handleFetchPhotosZonesListResponse zonesArray:" + zonesArray.toString() + ",zonesCount:" + zonesCount);
             } else {
                 Logger.error(TAG, "handleFetchPhotosZonesListResponse: missing \'zones\'.");
                 zonesCount = 0;
@@ -769,14 +769,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 if (element.isJsonObject()) {
                     String str = JsonUtils.getZoneName(element.getAsJsonObject());
                     AccountStore.getInstance().setZoneName(str);
-                    Logger.debug(TAG, "handleFetchPhotosZonesListResponse: zoneName: " + str);
+                    Logger.d(TAG, "handleFetchPhotosZonesListResponse: zoneName: " + str);
                     this.sendRequest(REQUEST_TYPE_SCREENSHOT_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP, new Object[]{Boolean.valueOf(reload)});
                 }
             } else if (reload) {
                 if (this.mLastRestoreState) {
                     this.sendItemPrepared(TYPE_PHOTO, 0, 0L);
                 } else {
-                    Logger.debug(TAG, "handleFetchPhotosZonesListResponse . no photos. resume loading contacts");
+                    Logger.d(TAG, "handleFetchPhotosZonesListResponse . no photos. resume loading contacts");
                     this.sendItemPrepared(TYPE_PHOTO, 0, 0L);
                     this.loadLastFailedItems();
                     this.mSyncState = 4;
@@ -803,7 +803,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void handlePhotosIndexLookupResponse(Response response, int statusCode, String subType, String response1) {
         boolean reload = Boolean.parseBoolean(response.request().header("needReload"));
-        Logger.debug(TAG, "handlePhotosHyperionIndexLookupResponse statusCode:" + statusCode + ",needReload:" + reload);
+        Logger.d(TAG, "handlePhotosHyperionIndexLookupResponse statusCode:" + statusCode + ",needReload:" + reload);
         boolean failed = true;
         if (statusCode == 200 && "json".equals(subType)) {
             JsonObject rootObject = JsonUtils.parseJsonObject(response1);
@@ -829,7 +829,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                                         String recordType = JsonUtils.getRecordType(record);
                                         if (indexName.equals("CPLAssetByAddedDate") && recordType.equals("IndexCountResult")) {
                                             int itemCount = JsonUtils.getIndexCount(record);
-                                            Logger.debug(TAG, "handlePhotosHyperionIndexLookupResponse: itemCount=" + itemCount);
+                                            Logger.d(TAG, "handlePhotosHyperionIndexLookupResponse: itemCount=" + itemCount);
                                             // An empty library ends photo preparation with zero
                                             // items on a fresh run; on a resumed run it rebuilds
                                             // the saved failure list instead.
@@ -840,7 +840,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                                                     this.loadLastFailedItems();
                                                 }
                                             } else {
-                                                Logger.debug(TAG, "handlePhotosHyperionIndexLookupResponse request WebAuthInfo.REQUEST_TYPE_PHOTOS_RECORDS_QUERY");
+                                                Logger.d(TAG, "handlePhotosHyperionIndexLookupResponse request WebAuthInfo.REQUEST_TYPE_PHOTOS_RECORDS_QUERY");
                                                 this.sendRequest(REQUEST_TYPE_PHOTOS_RECORDS_QUERY, new Object[]{Integer.valueOf(0), Integer.valueOf(itemCount), Boolean.valueOf(reload)});
                                             }
                                             failed = false;
@@ -850,7 +850,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                                     }
                                 }
                             } else {
-                                Logger.debug(TAG, "handlePhotosHyperionIndexLookupResponse: no records.");
+                                Logger.d(TAG, "handlePhotosHyperionIndexLookupResponse: no records.");
                                 if (reload && this.mLastRestoreState) {
                                     this.sendItemPrepared(TYPE_PHOTO, 0, this.mPhotoQueueDispatcher.getTotalSize());
                                 }
@@ -875,7 +875,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void handlePhotosRecordsResponse(Response response, int statusCode, String subType, String response1) {
         boolean reload = Boolean.parseBoolean(response.request().header("needReload"));
-        Logger.debug(TAG, "handlePhotosRecordsQueryResponse statusCode:" + statusCode + ",needReload:" + reload
+        Logger.d(TAG, "handlePhotosRecordsQueryResponse statusCode:" + statusCode + ",needReload:" + reload
                 + ",mLastRestoreState:" + this.mLastRestoreState);
         if (statusCode == 200) {
             if ("json".equals(subType)) {
@@ -939,7 +939,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                                     } else {
                                         updateInfoCount++;
                                         this.mPhotoQueueDispatcher.updatePhotoInfo(fingerprint, photoInfo);
-                                        Logger.debug(TAG, "handlePhotosRecordsQueryResponse, updatePhotoInfo" + fingerprint
+                                        Logger.d(TAG, "handlePhotosRecordsQueryResponse, updatePhotoInfo" + fingerprint
                                                 + ", updateInfoCount:" + updateInfoCount);
                                     }
                                 }
@@ -948,16 +948,16 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                             }
                         }
                     }
-                    Logger.debug(TAG, "handlePhotosRecordsQueryResponse: master:" + masterCount + ", asset:" + assetCount);
+                    Logger.d(TAG, "handlePhotosRecordsQueryResponse: master:" + masterCount + ", asset:" + assetCount);
                 } else {
-                    Logger.debug(TAG, "handlePhotosRecordsQueryResponse: no records.");
+                    Logger.d(TAG, "handlePhotosRecordsQueryResponse: no records.");
                     masterCount = 0;
                 }
                 // e.g. startRank 100 plus 40 masters gives next startRank 140.
                 int fetchedCount = Integer.parseInt(response.request().header("startRank")) + masterCount;
                 if (!TextUtils.isEmpty(JsonUtils.getContinuationMarker(rootObject))) {
                     int totalCount = Integer.parseInt(response.request().header("totalCount"));
-                    Logger.debug(TAG, "handlePhotosRecordsQueryResponse: has next page, fetched count=" + fetchedCount);
+                    Logger.d(TAG, "handlePhotosRecordsQueryResponse: has next page, fetched count=" + fetchedCount);
                     if (reload && this.mLastRestoreState) {
                         this.mMessageDispatcher.post(new Runnable() {
                             @Override
@@ -976,14 +976,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                         if (reload) {
                             if (this.mLastRestoreState) {
                                 int count = photosMap.size();
-                                Logger.debug(TAG, "handlePhotosRecordsQueryResponse: fetch finished, count=" + count + ",size="
+                                Logger.d(TAG, "handlePhotosRecordsQueryResponse: fetch finished, count=" + count + ",size="
                                         + this.mPhotoQueueDispatcher.getTotalSize());
                                 // The whole pending queue is saved to prefs so a later resume can
                                 // rebuild exactly what is left.
                                 this.setPhotoItemsPref(this.mPhotoQueueDispatcher.queue);
                                 this.sendItemPrepared(TYPE_PHOTO, count, this.mPhotoQueueDispatcher.getTotalSize());
                             } else {
-                                Logger.debug(TAG, "handlePhotosRecordsQueryResponse: loadLastFailedItems");
+                                Logger.d(TAG, "handlePhotosRecordsQueryResponse: loadLastFailedItems");
                                 this.loadLastFailedItems();
                             }
                         }
@@ -1009,7 +1009,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void handleScreenshotIndexResponse(Response response, int statusCode, String subType, String response1) {
         boolean reload = Boolean.parseBoolean(response.request().header("needReload"));
-        Logger.debug(TAG, "handleScreenshotPhotosHyperionIndexLookupResponse statusCode:" + statusCode
+        Logger.d(TAG, "handleScreenshotPhotosHyperionIndexLookupResponse statusCode:" + statusCode
                 + ",needReload:" + reload);
         boolean failed = true;
         if (statusCode == 200 && "json".equals(subType)) {
@@ -1037,14 +1037,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                                         if (indexName.equals("CPLAssetInSmartAlbumByAssetDate:Screenshot")
                                                 && recordType.equals("IndexCountResult")) {
                                             int itemCount = JsonUtils.getIndexCount(record);
-                                            Logger.debug(TAG, "handleScreenshotPhotosHyperionIndexLookupResponse: itemCount=" + itemCount);
+                                            Logger.d(TAG, "handleScreenshotPhotosHyperionIndexLookupResponse: itemCount=" + itemCount);
                                             this.sendRequest(REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY, new Object[]{Integer.valueOf(0), Integer.valueOf(itemCount), Boolean.valueOf(reload)});
                                             failed = false;
                                         }
                                     }
                                 }
                             } else {
-                                Logger.debug(TAG, "handleScreenshotPhotosHyperionIndexLookupResponse: no screenshot records.");
+                                Logger.d(TAG, "handleScreenshotPhotosHyperionIndexLookupResponse: no screenshot records.");
                                 this.sendRequest(REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP, new Object[]{Boolean.valueOf(reload)});
                                 failed = false;
                             }
@@ -1068,7 +1068,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void handleScreenshotRecordsResponse(Response response, int statusCode, String subType, String response1) {
         boolean reload = Boolean.parseBoolean(response.request().header("needReload"));
-        Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse statusCode:" + statusCode
+        Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse statusCode:" + statusCode
                 + ",needReload:" + reload);
         if (statusCode == 200) {
             if ("json".equals(subType)) {
@@ -1126,7 +1126,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                                     } else {
                                         updateInfoCount++;
                                         this.mPhotoQueueDispatcher.updatePhotoInfo(fingerprint, photoInfo);
-                                        Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse, updatePhotoInfo:" + fingerprint
+                                        Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse, updatePhotoInfo:" + fingerprint
                                                 + ", updateInfoCount:" + updateInfoCount);
                                     }
                                 }
@@ -1135,24 +1135,24 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                             }
                         }
                     }
-                    Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse: master:" + masterCount + ", asset:" + assetCount);
-                    Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse, mPhotoQueue.size:" + this.mPhotoQueueDispatcher.queue.size()
+                    Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse: master:" + masterCount + ", asset:" + assetCount);
+                    Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse, mPhotoQueue.size:" + this.mPhotoQueueDispatcher.queue.size()
                             + ", mCloudPhotoList.size:" + this.mCloudPhotosMap.size());
                 } else {
-                    Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse: no records.");
+                    Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse: no records.");
                     masterCount = 0;
                 }
                 int fetchedCount = Integer.parseInt(response.request().header("startRank")) + masterCount;
                 if (!TextUtils.isEmpty(JsonUtils.getContinuationMarker(rootObject))) {
                     int totalCount = Integer.parseInt(response.request().header("totalCount"));
-                    Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse: has next page, fetched count=" + fetchedCount);
+                    Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse: has next page, fetched count=" + fetchedCount);
                     if (totalCount == 0) {
                         this.sendRequest(REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP, new Object[]{Boolean.valueOf(reload)});
                     } else {
                         this.sendRequest(REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY, new Object[]{Integer.valueOf(fetchedCount), Integer.valueOf(totalCount), Boolean.valueOf(reload)});
                     }
                 } else {
-                    Logger.debug(TAG, "handleScreenshotPhotosRecordsQueryResponse: fetch finished. count=" + fetchedCount);
+                    Logger.d(TAG, "handleScreenshotPhotosRecordsQueryResponse: fetch finished. count=" + fetchedCount);
                     this.sendRequest(REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP, new Object[]{Boolean.valueOf(reload)});
                 }
             }
@@ -1175,7 +1175,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             str = "";
         } else {
             str = JsonUtils.toJsonString(list);
-            Logger.debug(TAG, "setRestorePrefRecoveryItems: " + str);
+            Logger.d(TAG, "setRestorePrefRecoveryItems: " + str);
         }
         SessionStore.setRestorePrefRecoveryItems(this, str);
     }
@@ -1217,13 +1217,13 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         this.setRestorePrefResult(false);
         this.contactSize.set(0L);
         String recoveryStr = this.getRecoveryItemsPref();
-        Logger.debug(TAG, "loadLastFailedItems: recoveryItem " + recoveryStr + ", mCloudItemFailureList:" + this.mCloudItemFailureList);
+        Logger.d(TAG, "loadLastFailedItems: recoveryItem " + recoveryStr + ", mCloudItemFailureList:" + this.mCloudItemFailureList);
         JsonArray rootJsonArray = JsonUtils.parseJsonArray(recoveryStr);
         if (rootJsonArray == null) {
-            Logger.debug(TAG, "loadLastFailedItems is null");
+            Logger.d(TAG, "loadLastFailedItems is null");
             return;
         }
-        Logger.debug(TAG, "loadLastFailedItems ,jsonArray:" + rootJsonArray.toString());
+        Logger.d(TAG, "loadLastFailedItems ,jsonArray:" + rootJsonArray.toString());
         int totalCount = rootJsonArray.size();
         for (int index = 0; index < totalCount; index++) {
             JsonElement jsonElement = rootJsonArray.get(index);
@@ -1234,26 +1234,26 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 this.mCloudItemSupportList.add(itemType);
                 if (this.mCloudItemFailureList != null) {
                     this.mCloudItemFailureList.add(itemType);
-                    Logger.debug(TAG, "loadLastFailedItems: mCloudItemFailureList add " + this.mCloudItemFailureList);
+                    Logger.d(TAG, "loadLastFailedItems: mCloudItemFailureList add " + this.mCloudItemFailureList);
                 }
             }
         }
-        Logger.debug(TAG, "loadLastFailedItems: getRestorePrefRecoveryItems 1 " + this.getRecoveryItemsPref());
+        Logger.d(TAG, "loadLastFailedItems: getRestorePrefRecoveryItems 1 " + this.getRecoveryItemsPref());
         // Rewrites the recovery list with the current support list; the types may now appear twice
         // if they were already present.
         this.setRecoveryItemsPref(this.mCloudItemSupportList);
-        Logger.debug(TAG, "loadLastFailedItems: getRestorePrefRecoveryItems 2 " + this.getRecoveryItemsPref());
+        Logger.d(TAG, "loadLastFailedItems: getRestorePrefRecoveryItems 2 " + this.getRecoveryItemsPref());
         for (Integer itemType : this.mCloudItemSupportList) {
-            Logger.debug(TAG, "loadLastFailedItems: checkedItemId=" + itemType);
+            Logger.d(TAG, "loadLastFailedItems: checkedItemId=" + itemType);
             if (itemType.intValue() == TYPE_CONTACT) {
                 int count = this.getRestoreContactsCount();
                 FileUtils2.writeContactsFile(this.getContactsVCardPref());
                 long size = FileUtils2.getContactsFileSize();
-                Logger.debug(TAG, "loadLastFailedItems: contact=" + count + ", size=" + size);
+                Logger.d(TAG, "loadLastFailedItems: contact=" + count + ", size=" + size);
                 this.sendItemPrepared(TYPE_CONTACT, count, size);
             } else if (itemType.intValue() == TYPE_PHOTO) {
                 JsonArray photoRecordArray = JsonUtils.parseJsonArray(this.getPhotoItemsPref());
-                Logger.debug(TAG, "loadLastFailedItems: rootJsonArray=" + photoRecordArray);
+                Logger.d(TAG, "loadLastFailedItems: rootJsonArray=" + photoRecordArray);
                 ArrayList<String> fingerprints = new ArrayList<>();
                 if (photoRecordArray != null) {
                     int photoCount = photoRecordArray.size();
@@ -1268,7 +1268,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     this.mPhotoQueueDispatcher.setFailedPhotoInfo(fingerprints);
                 }
                 int fetchedCount = this.mCloudPhotosMap.size();
-                Logger.debug(TAG, "loadLastFailedItems: photo, fetchedCount=" + fetchedCount);
+                Logger.d(TAG, "loadLastFailedItems: photo, fetchedCount=" + fetchedCount);
                 this.sendItemPrepared(TYPE_PHOTO, fetchedCount, this.mPhotoQueueDispatcher.getTotalSize());
             }
         }
@@ -1306,18 +1306,18 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             }
             this.mContactPhotoResponseCount.getAndIncrement();
             int totalCount = this.mCloudContactsMap.size();
-            Logger.debug(TAG,
+            Logger.d(TAG,
                     "handleOneContactsPhotoCompleted totalCount:" + totalCount
                             + ", mContactPhotoCompleteCount:" + this.mContactPhotoResponseCount);
             if (this.mContactPhotoResponseCount.get() == totalCount) {
-                Logger.debug(TAG, "handleOneContactsPhotoCompleted all data download completed. Save to vcard.");
+                Logger.d(TAG, "handleOneContactsPhotoCompleted all data download completed. Save to vcard.");
                 this.saveContactsToVCard();
             }
         }
     }
 
     public final void saveContactsToVCard() {
-        Logger.debug(TAG, "saveContactsToVCard ");
+        Logger.d(TAG, "saveContactsToVCard ");
         StringBuilder builder = new StringBuilder();
         for (ContactInfo cloudContact : this.mCloudContactsMap.values()) {
             builder.append(ContactInfo.toVCard(this.getHybridContext(), cloudContact));
@@ -1331,7 +1331,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     }
 
     public final void startPrepareAllType() {
-        Logger.debug(TAG, "startPrepareAllType");
+        Logger.d(TAG, "startPrepareAllType");
         if (this.mCloudItemSupportList != null) {
             this.mCloudItemSupportList.add(Integer.valueOf(TYPE_CONTACT));
             this.mCloudItemSupportList.add(Integer.valueOf(TYPE_PHOTO));
@@ -1355,10 +1355,10 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         for (int index = 0; index < typeCount; index++) {
             int cloudType = this.mCloudItemSupportList.get(index).intValue();
             if (cloudType == TYPE_CONTACT) {
-                Logger.debug(TAG, "startPrepareAllType, TYPE_CONTACT");
+                Logger.d(TAG, "startPrepareAllType, TYPE_CONTACT");
                 this.requestContactsAsync();
             } else if (cloudType == TYPE_PHOTO) {
-                Logger.debug(TAG, "startPrepareAllType, TYPE_PHOTO");
+                Logger.d(TAG, "startPrepareAllType, TYPE_PHOTO");
                 this.mPhotoQueueDispatcher.preparePhotoInfo();
             }
         }
@@ -1373,7 +1373,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * removed only when its import succeeds, so an interrupted run stays recoverable.
      */
     public final void startImport() {
-        Logger.debug(TAG, "startImport");
+        Logger.d(TAG, "startImport");
         if (!this.mAdapter.hasCheckedItem()) {
             this.mCloudItemSupportList.clear();
             return;
@@ -1391,13 +1391,13 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             this.mCloudItemSupportList.add(id);
             if (this.mCloudItemFailureList != null) {
                 this.mCloudItemFailureList.add(id);
-                Logger.debug(TAG, "startImport: mCloudItemFailureList add " + this.mCloudItemFailureList);
+                Logger.d(TAG, "startImport: mCloudItemFailureList add " + this.mCloudItemFailureList);
             }
         }
         Analytics.putSessionValue("TYPE_LIST", selectedTypes);
 
         this.setRecoveryItemsPref(this.mCloudItemSupportList);
-        Logger.debug(TAG, "startImport: setRestorePrefRecoveryItems " + this.getRecoveryItemsPref());
+        Logger.d(TAG, "startImport: setRestorePrefRecoveryItems " + this.getRecoveryItemsPref());
         this.mAdapter.lockSelection();
         this.mMessageDispatcher.postPhotosImporting();
         startDownloadAll();
@@ -1408,16 +1408,16 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     }
 
     public final void restoreContacts() {
-        Logger.debug(TAG, "restoreContacts");
+        Logger.d(TAG, "restoreContacts");
         this.mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
                 mContactRestoreListener = new ContactRestoreListener() {
                     @Override
                     public void onCloudContactRestoreStart(ContactRestorer restorer) {
-                        Logger.debug(TAG, "onCloudContactRestoreStart: mSyncState:" + mSyncState);
+                        Logger.d(TAG, "onCloudContactRestoreStart: mSyncState:" + mSyncState);
                         final int count = getRestoreContactsCount();
-                        Logger.debug(TAG, "restoreContacts getRestorePrefContactsCount:" + count);
+                        Logger.d(TAG, "restoreContacts getRestorePrefContactsCount:" + count);
                         mMessageDispatcher.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1439,7 +1439,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
                     @Override
                     public void onParseError() {
-                        Logger.debug(TAG, "onParseError ");
+                        Logger.d(TAG, "onParseError ");
                         // A parse failure still ends contacts as successful, so the type leaves
                         // the failure list and won't be offered again.
                         sendImportEnd(TYPE_CONTACT, true);
@@ -1448,7 +1448,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     @Override
                     public void onSingleCloudContactRestoreEnd(ContactRestorer restorer, int complete,
                                                           int total) {
-                        Logger.debug(TAG, "onSingleCloudContactRestoreEnd ,complete:" + complete
+                        Logger.d(TAG, "onSingleCloudContactRestoreEnd ,complete:" + complete
                                 + ",total:" + total);
                         if (mSyncState == 5) {
                             restorer.cancel();
@@ -1459,7 +1459,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
                     @Override
                     public void onAllCloudContactRestoreEnd() {
-                        Logger.debug(TAG, "onAllCloudContactRestoreEnd, mSyncState:" + mSyncState);
+                        Logger.d(TAG, "onAllCloudContactRestoreEnd, mSyncState:" + mSyncState);
                         sendImportEnd(TYPE_CONTACT, true);
                     }
                 };
@@ -1504,7 +1504,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     startActivity(intent1);
                     finish();
                 } catch (ActivityNotFoundException anfe1) {
-                    Logger.warn(TAG, "startPhoneCloneMainActivity ActivityNotFoundException: com.ixlalor.phoneclone.PhoneCloneMainActivity");
+                    Logger.w(TAG, "startPhoneCloneMainActivity ActivityNotFoundException: com.ixlalor.phoneclone.PhoneCloneMainActivity");
                 }
             }
         } else {
@@ -1548,7 +1548,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void startDownloadAll() {
         Analytics.putSessionValue("IMPORT_START_TIME", Long.valueOf(SystemClock.elapsedRealtime()));
-        Logger.debug(TAG, "startDownloadAllType");
+        Logger.d(TAG, "startDownloadAllType");
         this.mSyncState = 4;
         this.mMessageDispatcher.post(new Runnable() {
             @Override
@@ -1558,7 +1558,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         });
 
         if (this.mCloudItemSupportList != null) {
-            Logger.debug(TAG, "startDownloadAllType , mCloudItemSupportList:" + this.mCloudItemSupportList.toString());
+            Logger.d(TAG, "startDownloadAllType , mCloudItemSupportList:" + this.mCloudItemSupportList.toString());
 
             for (final Integer type : this.mCloudItemSupportList) {
                 // state 3: this type is already imported
@@ -1682,14 +1682,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      */
     public final void allEnd() {
         if (this.mCloudItemFailureList != null && this.mCloudItemFailureList.size() > 0) {
-            Logger.debug(TAG, "allEnd: setRestorePrefResult false");
+            Logger.d(TAG, "allEnd: setRestorePrefResult false");
             this.setRestorePrefResult(false);
         } else {
-            Logger.debug(TAG, "allEnd: setRestorePrefResult true");
+            Logger.d(TAG, "allEnd: setRestorePrefResult true");
             this.setRestorePrefResult(true);
             this.resetRestorePrefs();
         }
-        Logger.debug(TAG, "allEnd: " + this.getRestorePrefResult() + " " + this.getRecoveryItemsPref());
+        Logger.d(TAG, "allEnd: " + this.getRestorePrefResult() + " " + this.getRecoveryItemsPref());
         TransferManager.getInstance(getHybridContext()).stop();
         this.mMessageDispatcher.postState(6);
         Analytics.recordStep(getHybridContext(), "5.0");
@@ -1708,11 +1708,11 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         if (cloudType == TYPE_CONTACT) {
             this.importedItemCount.getAndIncrement();
             if (importSuccess) {
-                Logger.debug(TAG, "contact import end, success.");
+                Logger.d(TAG, "contact import end, success.");
                 if (this.mCloudItemFailureList != null && this.mCloudItemFailureList.contains(TYPE_CONTACT)) {
                     this.mCloudItemFailureList.remove(Integer.valueOf(TYPE_CONTACT));
                     this.setRecoveryItemsPref(this.mCloudItemFailureList);
-                    Logger.debug(TAG, "handleOneTypeImportEnd contact: setRestorePrefRecoveryItems " + this.getRecoveryItemsPref());
+                    Logger.d(TAG, "handleOneTypeImportEnd contact: setRestorePrefRecoveryItems " + this.getRecoveryItemsPref());
                 }
             } else {
                 Logger.error(TAG, "contact import end, failure. ");
@@ -1732,13 +1732,13 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         } else if (cloudType == TYPE_PHOTO) {
             this.importedItemCount.getAndIncrement();
             if (importSuccess) {
-                Logger.debug(TAG, "photo import end, success.");
+                Logger.d(TAG, "photo import end, success.");
                 if (this.mCloudItemFailureList != null) {
-                    Logger.debug(TAG, "handleOneTypeImportEnd photo: mCloudItemFailureList: " + this.mCloudItemFailureList);
+                    Logger.d(TAG, "handleOneTypeImportEnd photo: mCloudItemFailureList: " + this.mCloudItemFailureList);
                     if (this.mCloudItemFailureList.contains(TYPE_PHOTO)) {
                         this.mCloudItemFailureList.remove(Integer.valueOf(TYPE_PHOTO));
                         this.setRecoveryItemsPref(this.mCloudItemFailureList);
-                        Logger.debug(TAG, "handleOneTypeImportEnd: getRestorePrefRecoveryItems(): " + this.getRecoveryItemsPref());
+                        Logger.d(TAG, "handleOneTypeImportEnd: getRestorePrefRecoveryItems(): " + this.getRecoveryItemsPref());
                     }
                 }
                 this.readSdkVersion();
@@ -1810,7 +1810,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         String dsIdPref = SessionStore.getRestorePrefDsid(this);
         String dsId = AccountStore.getInstance().getDsid();
         if (!(TextUtils.isEmpty(dsIdPref) || TextUtils.isEmpty(dsId)) && TextUtils.equals(dsIdPref, dsId)) {
-            Logger.debug(TAG, "getRestorePrefResult: same dsid.");
+            Logger.d(TAG, "getRestorePrefResult: same dsid.");
             return SessionStore.getRestorePrefResult(this);
         }
         return true;
@@ -1832,17 +1832,17 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * Without a reachable network nothing starts; state stays 0.
      */
     public void onActivityCreated() {
-        Logger.debug(TAG, "onActivityCreated: ");
+        Logger.d(TAG, "onActivityCreated: ");
         this.mHasClickIncompleteDialog = false;
         File previousFile = FileUtils2.getContactsFile();
         if (previousFile.exists()) {
             previousFile.delete();
         }
         if (NetworkUtils.isReachable(getHybridContext())) {
-            Logger.debug(TAG, "startFetchFromCloud: ");
+            Logger.d(TAG, "startFetchFromCloud: ");
             this.mSyncState = 0;
             this.mLastRestoreState = this.getRestorePrefResult();
-            Logger.debug(TAG, "mLastRestoreState=" + this.mLastRestoreState);
+            Logger.d(TAG, "mLastRestoreState=" + this.mLastRestoreState);
             if (this.mLastRestoreState) {
                 this.startPrepareAllType();
             } else {
@@ -1852,7 +1852,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     }
 
     public View initViews() {
-        Logger.debug(TAG, "onCreateView: ");
+        Logger.d(TAG, "onCreateView: ");
         ViewFactory viewFactory = new ViewFactory(LayoutInflater.from(getContextLoadByHost()));
         setContentView(R.layout.icloud_activity_data_sync);
         this.mListView = findViewById(R.id.data_sync_listview);
@@ -1888,11 +1888,11 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                             long selectSize = mAdapter.getCheckedSize();
                             totalSize.getAndSet(selectSize);
                             SizeFormatter.FormattedSize formattedSize = SizeFormatter.formatSizeParts(getHybridContext(), selectSize, true);
-                            Logger.debug(TAG, "selectSize:" + selectSize);
+                            Logger.d(TAG, "selectSize:" + selectSize);
                             if (formattedSize != null) {
                                 mTitleView.setText(formattedSize.getNumberString() + formattedSize.getUnitString() + " "
                                         + getString(R.string.icloud_data_to_be_transfer));
-                                Logger.debug(TAG, "setText getNumberString:" + formattedSize.getNumberString()
+                                Logger.d(TAG, "setText getNumberString:" + formattedSize.getNumberString()
                                         + ",getUnitString:" + formattedSize.getUnitString());
                             }
                         }
@@ -1943,7 +1943,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(TAG, "onCreate: ");
+        Logger.d(TAG, "onCreate: ");
         mHttpClient = new OkHttpClient();
         HandlerThread dataSyncDispatchThread = new HandlerThread("ICloudDataSyncHandlerThread");
         dataSyncDispatchThread.start();
@@ -1975,7 +1975,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug(TAG, "onStop: ");
+        Logger.d(TAG, "onStop: ");
         if (!this.isActivityAlive()) {
             return;
         }
@@ -1993,7 +1993,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug(TAG, "onResume: mHasClickIncompleteDialog =" + this.mHasClickIncompleteDialog + ", mSyncState =" + this.mSyncState);
+        Logger.d(TAG, "onResume: mHasClickIncompleteDialog =" + this.mHasClickIncompleteDialog + ", mSyncState =" + this.mSyncState);
         if (this.mHasClickIncompleteDialog && (this.mSyncState == 0)) {
             if (this.mNetworkUnavailableDialog != null) {
                 this.mNetworkUnavailableDialog.dismiss();
@@ -2022,7 +2022,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG, "onPause: ");
+        Logger.d(TAG, "onPause: ");
         if (this.mSyncState == 4) {
             this.showSyncNotification(this);
         } else {
@@ -2033,7 +2033,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG, "onDestroy: ");
+        Logger.d(TAG, "onDestroy: ");
         this.clear();
         TransferManager.getInstance(getHybridContext()).stop();
     }
@@ -2044,12 +2044,12 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
      * accumulates, so reporting the same type twice doubles it.
      */
     public final void onItemPrepared(final int cloudType, final int count, final long size) {
-        Logger.debug(TAG, "prepareCloudItemType itemType:" + cloudType + ",total:" + count + ",size:" + size);
+        Logger.d(TAG, "prepareCloudItemType itemType:" + cloudType + ",total:" + count + ",size:" + size);
         if (this.preparedItemCount == null) {
             this.preparedItemCount = new AtomicInteger(0);
         }
         if (cloudType == TYPE_CONTACT) {
-            Logger.debug(TAG, "prepareCloudItemType contacts prepared.");
+            Logger.d(TAG, "prepareCloudItemType contacts prepared.");
             this.contactSize.getAndSet(size);
             SyncProgress.getInstance().setContactsInfo(size, count);
             this.totalSize.getAndAdd(this.contactSize.get());
@@ -2062,7 +2062,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             this.preparedItemCount.getAndIncrement();
             Analytics.putSessionValue("CONTACT_COUNT", Integer.valueOf(count));
         } else if (cloudType == TYPE_PHOTO) {
-            Logger.debug(TAG, "prepareCloudItemType photos prepared.");
+            Logger.d(TAG, "prepareCloudItemType photos prepared.");
             this.photoSize.getAndSet(size);
             this.totalSize.getAndAdd(this.photoSize.get());
             this.mMessageDispatcher.post(new Runnable() {
@@ -2077,10 +2077,10 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         }
 
         int supportListSize = this.mCloudItemSupportList.size();
-        Logger.debug(TAG, "prepareCloudItemType ,supportListSize:" + supportListSize + " ,mCloudItemPreparedCount:" + this.preparedItemCount.get());
+        Logger.d(TAG, "prepareCloudItemType ,supportListSize:" + supportListSize + " ,mCloudItemPreparedCount:" + this.preparedItemCount.get());
         if (supportListSize == this.preparedItemCount.get()) {
             if (this.mHasClickIncompleteDialog) {
-                Logger.debug(TAG, "if continue to import the incomplete data, import directly.");
+                Logger.d(TAG, "if continue to import the incomplete data, import directly.");
                 this.mMessageDispatcher.postPhotosImporting();
                 startDownloadAll();
                 return;
@@ -2091,7 +2091,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     mSyncState = 2;
                     mImportButton.setText(getHybridContext().getString(R.string.icloud_data_sync_btn_import));
                     mImportButton.setEnabled(true);
-                    Logger.debug(TAG, "prepareCloudItemType: all prepared.");
+                    Logger.d(TAG, "prepareCloudItemType: all prepared.");
                     mSubtitleView.setText(getHybridContext().getString(R.string.icloud_data_sync_keep_foreground));
                     SizeFormatter.FormattedSize formattedSize = SizeFormatter.formatSizeParts(getHybridContext(), mAdapter.getCheckedSize(), true);
                     if (formattedSize != null) {
@@ -2156,7 +2156,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             public void run() {
                 mAdapter.setItemTotalCount(TYPE_CONTACT, total);
                 mAdapter.setItemCompleteCount(TYPE_CONTACT, complete);
-                Logger.debug(TAG, "handleOneContactRestore updateUI, completeCount:" + complete + ",totalCount:" + total);
+                Logger.d(TAG, "handleOneContactRestore updateUI, completeCount:" + complete + ",totalCount:" + total);
                 long itemSize = mAdapter.getItem(0).getSize();
                 String sizeString = SizeFormatter.formatSize(getHybridContext(), itemSize);
                 mAdapter.setItemSubtitle(TYPE_CONTACT, getHybridContext().getString(R.string.icloud_data_sync_list_item_contacts_importing_subtitle,
@@ -2175,40 +2175,40 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
         RequestBuilder builder;
         switch (requestType) {
             case REQUEST_TYPE_CONTACTS:
-                Logger.debug(TAG, "request REQUEST_TYPE_CONTACTS , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_CONTACTS , args:" + Arrays.toString(args));
                 builder = RequestBuilder.forContacts(getHybridContext());
                 break;
             case REQUEST_TYPE_CONTACTS_PHOTO:
-                Logger.debug(TAG, "request REQUEST_TYPE_CONTACTS_PHOTO , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_CONTACTS_PHOTO , args:" + Arrays.toString(args));
                 if (args != null && args.length == 2) {
                     builder = RequestBuilder.forContactPhoto((String) args[0], (String) args[1]);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_PHOTOS_ZONE_INFO:
-                Logger.debug(TAG, "request REQUEST_TYPE_PHOTOS_ZONE_INFO , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_PHOTOS_ZONE_INFO , args:" + Arrays.toString(args));
                 if (args != null && args.length == 1) {
                     boolean reload = (Boolean) args[0];
                     builder = RequestBuilder.forPhotosZoneInfo(getHybridContext(), reload);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP:
-                Logger.debug(TAG, "request REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP , args:" + Arrays.toString(args));
                 if (args != null && args.length == 1) {
                     boolean reload = (Boolean) args[0];
                     builder = RequestBuilder.forPhotosIndexCount(getHybridContext(), reload);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_PHOTOS_RECORDS_QUERY:
-                Logger.debug(TAG, "request REQUEST_TYPE_PHOTOS_RECORDS_QUERY , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_PHOTOS_RECORDS_QUERY , args:" + Arrays.toString(args));
                 if (args != null && args.length == 3) {
                     int startRank = (Integer) args[0];
                     int totalCount = (Integer) args[1];
@@ -2216,43 +2216,43 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     builder = RequestBuilder.forPhotosRecords(getHybridContext(), startRank, totalCount, reload);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_PHOTO_CONTENT:
-                Logger.debug(TAG, "request REQUEST_TYPE_PHOTO_CONTENT , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_PHOTO_CONTENT , args:" + Arrays.toString(args));
                 if (args != null && args.length == 1) {
                     String downloadUrl = (String) args[0];
                     builder = RequestBuilder.forPhotoContent(getHybridContext(), downloadUrl);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_PAGING_CONTACTS:
-                Logger.debug(TAG, "request REQUEST_TYPE_PAGING_CONTACTS , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_PAGING_CONTACTS , args:" + Arrays.toString(args));
                 if (args != null && args.length == 2) {
                     int fetched = (Integer) args[0];
                     int total = (Integer) args[1];
                     builder = RequestBuilder.forPagingContacts(getHybridContext(), fetched, total);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_SCREENSHOT_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP:
-                Logger.debug(TAG, "request REQUEST_TYPE_SCREENSHOT_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP , args:"
+                Logger.d(TAG, "request REQUEST_TYPE_SCREENSHOT_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP , args:"
                         + Arrays.toString(args));
                 if (args != null && args.length == 1) {
                     boolean reload = (Boolean) args[0];
                     builder = RequestBuilder.forScreenshotIndexCount(getHybridContext(), reload);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY:
-                Logger.debug(TAG, "request REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY , args:" + Arrays.toString(args));
                 if (args != null && args.length == 3) {
                     int startRank = (Integer) args[0];
                     int totalCount = (Integer) args[1];
@@ -2260,11 +2260,11 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     builder = RequestBuilder.forScreenshotRecords(getHybridContext(), startRank, totalCount, reload);
                     break;
                 }
-                Logger.warn(TAG, "request args error!!", new RuntimeException("" + requestType));
+                Logger.w(TAG, "request args error!!", new RuntimeException("" + requestType));
                 builder = null;
                 break;
             case REQUEST_TYPE_REFRESH_WEB_AUTH:
-                Logger.debug(TAG, "request REQUEST_TYPE_REFRESH_WEB_AUTH , args:" + Arrays.toString(args));
+                Logger.d(TAG, "request REQUEST_TYPE_REFRESH_WEB_AUTH , args:" + Arrays.toString(args));
                 builder = RequestBuilder.forRefreshWebAuth(getHybridContext());
                 break;
             default:
@@ -2602,7 +2602,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     showDialogForStatus(0);
                     Logger.error(TAG, "text_menu_btn_import: DLG_NETWORK_REQUIRED.");
                 }
-                Logger.debug(TAG, "createImportingIncompleteDialog onClick, will import failure item last time.");
+                Logger.d(TAG, "createImportingIncompleteDialog onClick, will import failure item last time.");
             }
         });
         builder.setNegativeButton(context.getString(R.string.icloud_dlg_btn_exit),
@@ -2611,7 +2611,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             public void onClick(DialogInterface dialogInterface, int which) {
                 mLastRestoreState = true;
                 startPrepareAllType();
-                Logger.debug(TAG, "createImportingIncompleteDialog onClick, will import all items.");
+                Logger.d(TAG, "createImportingIncompleteDialog onClick, will import all items.");
             }
         });
         builder.setCancelable(false);
@@ -2647,7 +2647,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
     @Override
     public void onBackPressed() {
-        Logger.debug(TAG, "onBackPressed mSyncState=" + mSyncState);
+        Logger.d(TAG, "onBackPressed mSyncState=" + mSyncState);
         this.handleExitRequest();
     }
 
@@ -2710,12 +2710,12 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             }
             this.mNotification = builder.build();
         }
-        Logger.debug(TAG, "showNotification: ");
+        Logger.d(TAG, "showNotification: ");
         notificationManager.notify(1000, this.mNotification);
     }
 
     public final void cancelSyncNotification(Context context) {
-        Logger.debug(TAG, "cancelNotification: ");
+        Logger.d(TAG, "cancelNotification: ");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1000);
     }
@@ -2779,7 +2779,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             mExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG, "preparePhotoInfo, request(WebAuthInfo.REQUEST_TYPE_PHOTOS_ZONE_INFO)");
+                    Logger.d(TAG, "preparePhotoInfo, request(WebAuthInfo.REQUEST_TYPE_PHOTOS_ZONE_INFO)");
                     sendRequest(REQUEST_TYPE_PHOTOS_ZONE_INFO, new Object[]{Boolean.valueOf(true)});
                 }
             });
@@ -2796,11 +2796,11 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
          */
         public final void addPhotoInfo(String fingerprint, PhotoInfo iCloudPhoto) {
             if (!mCloudPhotosMap.containsKey(fingerprint)) {
-                Logger.debug(TAG, "addPhotoInfo: mPhotoQueue.offer:" + fingerprint);
+                Logger.d(TAG, "addPhotoInfo: mPhotoQueue.offer:" + fingerprint);
                 queue.offer(fingerprint);
                 totalBytes += iCloudPhoto.getFileSize();
             } else {
-                Logger.debug(TAG, "addPhotoInfo, already add, skip fingerprint:" + fingerprint);
+                Logger.d(TAG, "addPhotoInfo, already add, skip fingerprint:" + fingerprint);
             }
             if (iCloudPhoto != null) {
                 PhotoInfo oldIcloudPhoto = mCloudPhotosMap.get(fingerprint);
@@ -2849,7 +2849,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 }
             }
 
-            Logger.debug(TAG, "setFailedPhotoInfo, add " + newQueue.size());
+            Logger.d(TAG, "setFailedPhotoInfo, add " + newQueue.size());
             queue = newQueue;
             mCloudPhotosMap = newMap;
             totalBytes = totalSize;
@@ -2868,7 +2868,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
             long uptime = SystemClock.uptimeMillis();
             boolean isQueueEmpty = false;
             if (uptime - mLastRefreshTime >= 1500000L) {
-                Logger.debug(TAG, "dispatchDownloadPhotoTasks: ICLOUD_REFRESH_INTERVAL");
+                Logger.d(TAG, "dispatchDownloadPhotoTasks: ICLOUD_REFRESH_INTERVAL");
                 sendRequest(REQUEST_TYPE_REFRESH_WEB_AUTH, new Object[0]);
                 mLastRefreshTime = uptime;
             }
@@ -2886,7 +2886,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 return;
             }
             int remainDownloadCount = inFlightCount - finishedCount.get();
-            Logger.debug(TAG, "dispatchDownloadPhotoTasks begin, remainDownloadCount:" + remainDownloadCount);
+            Logger.d(TAG, "dispatchDownloadPhotoTasks begin, remainDownloadCount:" + remainDownloadCount);
             if (remainDownloadCount < 5) {
                 int dispatched = 0;
                 while (dispatched < 10) {
@@ -2894,22 +2894,22 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     if (fingerprint != null) {
                         inFlightCount++;
                         PhotoInfo iCloudPhoto = mCloudPhotosMap.get(fingerprint);
-                        Logger.debug(TAG, "dispatchDownloadPhotoTasks execute DownloadOnePhoteTask, photo fingerprint:" + fingerprint);
+                        Logger.d(TAG, "dispatchDownloadPhotoTasks execute DownloadOnePhoteTask, photo fingerprint:" + fingerprint);
                         if (mExecutorService != null && !mExecutorService.isShutdown()) {
                             mExecutorService.execute(new DownloadPhotoTask(fingerprint, iCloudPhoto));
                             dispatched++;
                             continue;
                         }
-                        Logger.debug(TAG, "dispatchDownloadPhotoTasks mExecutorService is not alive, break");
+                        Logger.d(TAG, "dispatchDownloadPhotoTasks mExecutorService is not alive, break");
                         break;
                     }
-                    Logger.debug(TAG, "dispatchDownloadPhotoTasks no more photo, break");
+                    Logger.d(TAG, "dispatchDownloadPhotoTasks no more photo, break");
                     isQueueEmpty = true;
                     break;
                 }
             }
 
-            Logger.debug(TAG, "dispatchDownloadPhotoTasks over");
+            Logger.d(TAG, "dispatchDownloadPhotoTasks over");
             // Photos end only when nothing is in flight and the queue was found empty on this
             // pass; each finished task reposts this dispatch, so the last one triggers the end.
             if (inFlightCount - finishedCount.get() == 0 && isQueueEmpty) {
@@ -2939,7 +2939,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 File downloadFile = null;
                 InputStream inputStream = null;
                 try {
-                    Logger.debug(TAG, "handlePhotoContentResponse get the stream, begin write file.");
+                    Logger.d(TAG, "handlePhotoContentResponse get the stream, begin write file.");
                     inputStream = response.body().byteStream();
                     downloadFile = FileUtils2.savePhotoFile(photoType, fileName, createTime, fileSize, inputStream);
                     if (downloadFile != null) {
@@ -2956,7 +2956,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                         }
                     }
                 }
-                Logger.debug(TAG, "handlePhotoContentResponse write over, cost: " + (System.currentTimeMillis() - time) + "ms");
+                Logger.d(TAG, "handlePhotoContentResponse write over, cost: " + (System.currentTimeMillis() - time) + "ms");
                 return downloadFile;
             }
 
@@ -2974,13 +2974,13 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                         // getFailedCount is read before this attempt, so the check allows attempts
                         // at counts 0–4, five in all.
                         boolean reachedMaxFailures = this.cloudPhoto.getFailedCount() >= 5;
-                        Logger.debug(TAG, "run download mICloudPhoto.getFailedCount() = " + this.cloudPhoto.getFailedCount());
+                        Logger.d(TAG, "run download mICloudPhoto.getFailedCount() = " + this.cloudPhoto.getFailedCount());
                         if (!reachedMaxFailures) {
                             String fileName = this.cloudPhoto.getFileName();
                             String downloadUrl = this.cloudPhoto.getDownloadUrl();
                             if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(fileName)) {
-                                Logger.debug(TAG, "run: fileSize " + this.cloudPhoto.getFileSize());
-                                Logger.debug(TAG, "run downloadUrl: " + downloadUrl + ", " + this.fingerprint);
+                                Logger.d(TAG, "run: fileSize " + this.cloudPhoto.getFileSize());
+                                Logger.d(TAG, "run downloadUrl: " + downloadUrl + ", " + this.fingerprint);
                                 if (mSyncState == 5) {
                                     return;
                                 }
@@ -3012,7 +3012,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                         if (downloadFile != null) {
                             if (mSyncState == 4) {
                                 this.onPhotoDownloaded(downloadFile, startTime);
-                                Logger.debug(TAG, "run download success, " + fingerprint);
+                                Logger.d(TAG, "run download success, " + fingerprint);
                             } else {
                                 Logger.error(TAG, "run download complete, but stopped, mSyncState:" + mSyncState);
                                 PhotoDownloadQueue.this.queue.offer(fingerprint);
@@ -3044,7 +3044,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     return;
                 }
                 long fileSize = downloadFile == null ? 0L : downloadFile.length();
-                Logger.debug(TAG, "handlePhotoContentResponse: file length=" + fileSize);
+                Logger.d(TAG, "handlePhotoContentResponse: file length=" + fileSize);
                 PhotoDownloadQueue.this.downloadedCount.incrementAndGet();
                 photoBytes.getAndAdd(fileSize);
                 SyncProgress progress = SyncProgress.getInstance();
@@ -3104,7 +3104,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
 
         public final void showPhotosImporting() {
             int totalCount = mCloudPhotosMap.size();
-            Logger.debug(TAG, "MSG_ID_PHOTOS_IMPORTING");
+            Logger.d(TAG, "MSG_ID_PHOTOS_IMPORTING");
             String totalSizeString;
             if (mAdapter.getCount() == 2) {
                 long itemSize = mAdapter.getItem(1).getSize();
@@ -3178,7 +3178,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                 if (completedBytes != null) {
                     completeSizeValue = completedBytes.get();
                 }
-                Logger.debug(TAG, "completeSizeValue: " + completeSizeValue);
+                Logger.d(TAG, "completeSizeValue: " + completeSizeValue);
                 String completeSizeString = SizeFormatter.formatSize(getHybridContext(), completeSizeValue);
                 mSubtitleView.setText(getHybridContext().getString(R.string.icloud_data_sync_subtitle_import_complete, completeSizeString));
                 showImportCompleteView(completeSizeString);

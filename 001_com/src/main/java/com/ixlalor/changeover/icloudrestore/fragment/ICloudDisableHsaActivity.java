@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import lib.support.core.net.uri.HelpUris;
-import lib.support.diagnostics.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.lib.widget.button.OPButton;
@@ -64,7 +64,7 @@ public class ICloudDisableHsaActivity extends ICloudBaseActivity {
     @Override
     public void onBackPressed() {
         finishActivity();
-        Logger.log(TAG, "onBackPressed");
+        Logger.d(TAG, "onBackPressed");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ICloudDisableHsaActivity extends ICloudBaseActivity {
             return super.onOptionsItemSelected(item);
         }
 
-        Logger.log(TAG, "onOptionsItemSelected: back btn.");
+        Logger.d(TAG, "onOptionsItemSelected: back btn.");
         finishActivity();
         return true;
     }

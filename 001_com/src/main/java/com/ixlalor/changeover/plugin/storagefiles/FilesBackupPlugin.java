@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.apk.info.parse.record.ApkRecordHandler;
 import app.core.common.log.LogInitializer;
-import app.core.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import app.core.transfer.clone.factory.CloneManagerFactory;
 import app.core.transfer.files.FileScanner;
 import app.core.transfer.files.SelectionState;
@@ -157,7 +157,7 @@ public class FilesBackupPlugin extends BackupPlugin {
     @Override
     public void onCreate(Context serviceContext, BRPluginHandler pluginHandler) {
         super.onCreate(serviceContext, pluginHandler);
-        Logger.debug(TAG, "onCreate" + new Throwable());
+        Logger.d(TAG, "onCreate" + new Throwable());
         VersionInfo mVersionInfo = CloneManagerFactory.create(getContext(), "PloneClone", 0).getVersionInfo();
         // Modify-time support is read from bit 0 of the version flags; with no version info it is
         // off.
@@ -167,7 +167,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onDestroy(Bundle result) {
-        Logger.debug(TAG, "onDestroy");
+        Logger.d(TAG, "onDestroy");
         Bundle brResult = new Bundle();
         int totalCount = mMsgCount.get();
         int sentCount = mCompletedCount.get();
@@ -200,7 +200,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public void onPause(Bundle arg0) {
-        Logger.debug(TAG, "onPause");
+        Logger.d(TAG, "onPause");
         // Only sets the flag; senders check it between files, so a file already being sent is not
         // interrupted.
         mPause = true;
@@ -208,7 +208,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public void onContinue(Bundle arg0) {
-        Logger.debug(TAG, "onContinue");
+        Logger.d(TAG, "onContinue");
         synchronized (mLock) {
             mPause = false;
             mLock.notifyAll();
@@ -217,7 +217,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPrepare(Bundle param) {
-        Logger.debug(TAG, "onPrepare");
+        Logger.d(TAG, "onPrepare");
         Logger.info(TAG, "FilesBackupPlugin onPrepare " + param);
         mCancel = false;
         mPause = false;
@@ -226,9 +226,9 @@ public class FilesBackupPlugin extends BackupPlugin {
         // removed from that map.
         mFilesCount = FileScanner.INSTANCE.getFileCounts();
         if (mFilesCount != null) {
-            Logger.debug(TAG,"mFilesCount SIZE1 = " + mFilesCount.size());
+            Logger.d(TAG,"mFilesCount SIZE1 = " + mFilesCount.size());
             if (SelectionState.isLaunched()) {
-                Logger.debug(TAG,"SelectActivityLaunched");
+                Logger.d(TAG,"SelectActivityLaunched");
                 ArrayList<String> selectedFolder = SelectionState.getSelectedItems();
                 // An empty or null selection leaves every scanned folder in place.
                 if (selectedFolder != null && selectedFolder.size() > 0) {
@@ -241,7 +241,7 @@ public class FilesBackupPlugin extends BackupPlugin {
                     }
                 }
             }
-            Logger.debug(TAG,"mFilesCount SIZE2 = " + mFilesCount.size());
+            Logger.d(TAG,"mFilesCount SIZE2 = " + mFilesCount.size());
 
             int count = 0;
             Iterator<Map.Entry<String , AtomicInteger>> files = mFilesCount.entrySet().iterator();
@@ -257,7 +257,7 @@ public class FilesBackupPlugin extends BackupPlugin {
             }
             ProgressConstants.Helper.putMaxCount(param, count);
         } else {
-            Logger.debug(TAG,"mFilesCount == null");
+            Logger.d(TAG,"mFilesCount == null");
             ProgressConstants.Helper.putMaxCount(param, 0);
         }
         Logger.info(TAG, "FilesBackupPlugin onPrepare end" + param);
@@ -266,7 +266,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPreview(Bundle param) {
-        Logger.debug(TAG, "onPreview");
+        Logger.d(TAG, "onPreview");
         Logger.info(TAG, "FilesBackupPlugin onPreview " + param);
         Context context = getContext();
         Bundle preview = new Bundle();
@@ -275,7 +275,7 @@ public class FilesBackupPlugin extends BackupPlugin {
         mFilesLength = fileScanner.getFileSizes();
         // With no size data the preview bundle stays empty: no size, count or list.
         if (mFilesLength == null) {
-            Logger.warn(TAG, "scan files is null!!!");
+            Logger.w(TAG, "scan files is null!!!");
             return preview;
         }
         List<String> folders = fileScanner.getPreviewItems();
@@ -343,7 +343,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle param) {
-        Logger.debug(TAG, "onBackup");
+        Logger.d(TAG, "onBackup");
         UsvSession messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
         final MessageFactory mf = MessageFactory.INSTANCE;
         final BRPluginHandler pluginHandler = getBRPluginHandler();
@@ -372,14 +372,14 @@ public class FilesBackupPlugin extends BackupPlugin {
         // stay selected.
         if (CheckUtils.isResumeTransfer && !snapshot.types.isEmpty()) {
             for (String file:snapshot.types) {
-                Logger.debug(TAG,"ChangeOverResultRecord type ="+file);
+                Logger.d(TAG,"ChangeOverResultRecord type ="+file);
             }
             isAppDataSelected  =  snapshot.types.contains(String.valueOf(818092));
             isDownloadFileSelected = snapshot.types.contains(String.valueOf(818093));
             isDocumentFileSelected = snapshot.types.contains(String.valueOf(818094));
-            Logger.debug(TAG,"ChangeOverResultRecord isAppSdcardFileSelected ="+isAppDataSelected);
-            Logger.debug(TAG,"ChangeOverResultRecord isDownloadFileSelected ="+isDownloadFileSelected);
-            Logger.debug(TAG,"ChangeOverResultRecord isDocumentFileSelected ="+isDocumentFileSelected);
+            Logger.d(TAG,"ChangeOverResultRecord isAppSdcardFileSelected ="+isAppDataSelected);
+            Logger.d(TAG,"ChangeOverResultRecord isDownloadFileSelected ="+isDownloadFileSelected);
+            Logger.d(TAG,"ChangeOverResultRecord isDocumentFileSelected ="+isDocumentFileSelected);
         }
 
         for (Bundle bundle : preview) {
@@ -545,7 +545,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
     @Override
     public void onCancel(Bundle param) {
-        Logger.debug(TAG, "onCancel");
+        Logger.d(TAG, "onCancel");
         Logger.info(TAG, "FilesBackupPlugin onCancel " + param);
         cancel();
     }

@@ -15,7 +15,7 @@ import backup.core.clone.message.UsvSession;
 import backup.core.clone.manager.factory.CloneHelper;
 import backup.core.clone.manager.factory.CloneManagerFactory;
 import backup.core.clone.version.VersionInfo;
-import backup.core.common.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,7 +70,7 @@ public class FilesRestorePlugin extends RestorePlugin {
     @Override
     public void onCreate(Context context, BRPluginHandler handler) {
         super.onCreate(context, handler);
-        Logger.i(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         mCtx = context;
 
         // Reset all per-run state. Totals go back to -1, meaning no total has been received.
@@ -122,24 +122,24 @@ public class FilesRestorePlugin extends RestorePlugin {
 
     @Override
     public void onPause(Bundle bundle) {
-        Logger.i(TAG, "onPause");
+        Logger.info(TAG, "onPause");
     }
 
     @Override
     public void onContinue(Bundle bundle) {
-        Logger.i(TAG, "onContinue");
+        Logger.info(TAG, "onContinue");
     }
 
     @Override
     public void onCancel(Bundle bundle) {
-        Logger.i(TAG, "onCancel");
+        Logger.info(TAG, "onCancel");
         // Releases a thread that is blocked in onRestore.
         cancel();
     }
 
     @Override
     public Bundle onDestroy(Bundle params) {
-        Logger.i(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
 
         Bundle retParams = new Bundle();
 
@@ -178,7 +178,7 @@ public class FilesRestorePlugin extends RestorePlugin {
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        Logger.i(TAG, "onPreview");
+        Logger.info(TAG, "onPreview");
         return null;
     }
 
@@ -340,7 +340,7 @@ public class FilesRestorePlugin extends RestorePlugin {
                                 bundle.putString("file_type",progressInfo.getFileType());
                                 getBRPluginHandler().updateProgress(bundle);
                             }else{
-                                Logger.e(TAG, "data == null");
+                                Logger.error(TAG, "data == null");
                             }
                         }
                         break;

@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.audios;
 
-import app.core.plugin.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -15,7 +15,7 @@ public class AudioBRPluginService extends BRPluginService {
         if (brPluginConfigs != null && brPluginConfigs.length>0){
             for (int i = 0; i < brPluginConfigs.length; i++) {
                 brPluginConfig = brPluginConfigs[i];
-                Logger.debug("AudioBRPluginService",brPluginConfig.getUniqueID());
+                Logger.d("AudioBRPluginService",brPluginConfig.getUniqueID());
                 // Only the config whose unique ID is "818008" is returned; with no match, or a
                 // null or empty array, the result is null.
                 if ("818008".equals(brPluginConfig.getUniqueID())){

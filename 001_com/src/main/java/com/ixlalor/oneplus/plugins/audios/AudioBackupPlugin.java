@@ -15,7 +15,7 @@ import app.core.transfer.protocol.VersionInfo;
 import app.core.plugin.media.audio.AudioInfo;
 import app.core.plugin.media.audio.AudioScanner;
 import app.core.plugin.util.FileBackupWriter;
-import app.core.plugin.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -259,10 +259,10 @@ public class AudioBackupPlugin extends BackupPlugin  {
                 e.printStackTrace();
             }
             if (session.isConnected()) {
-                Logger.debug(TAG, "messageManager.isConnected() true");
+                Logger.d(TAG, "messageManager.isConnected() true");
                 break;
             }
-            Logger.debug(TAG, "messageManager.isConnected() false");
+            Logger.d(TAG, "messageManager.isConnected() false");
         }
 
         for (int i = 0; i < audioRecordList.size(); i++) {
@@ -276,7 +276,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
         synchronized (mSendFileLock) {
             // The 5-second timeout re-checks the counts even if a notify is missed.
             while (!mIsCancel && mCompletedCount.get() < mMsgCount.get()) {
-                Logger.debug(TAG, "AudioBackupPlugin onBackup wait");
+                Logger.d(TAG, "AudioBackupPlugin onBackup wait");
                 try {
                     mSendFileLock.wait(5000);
                 } catch (InterruptedException e) {
@@ -498,7 +498,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
                     }
 
                     if (!fileMessage.isSuccess()) {
-                        Logger.debug(AudioBackupPlugin.TAG, "isSendSuccess fail: " + fileMessage);
+                        Logger.d(AudioBackupPlugin.TAG, "isSendSuccess fail: " + fileMessage);
                         mUnsuccessfulFiles.add(fileMessage);
                     }
 

@@ -16,7 +16,7 @@ import lib.core.transfer.manager.clone.CloneHelper;
 import lib.core.transfer.manager.clone.CloneManagerFactory;
 import lib.core.transfer.version.VersionInfo;
 import lib.core.common.util.FileCollector;
-import lib.core.common.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import lib.core.common.util.MediaScanHelper;
 import lib.core.common.util.ModifiedTimeStore;
 import lib.extra.io.file.util.FileHelper;
@@ -444,7 +444,7 @@ public class AudioRestorePlugin extends RestorePlugin
         }
         ProgressConstants.Helper.putMaxCount(result, maxCount);
         ProgressConstants.Helper.putCompletedCount(result, completedCount);
-        Logger.debug(TAG, "onDestroy:" + result);
+        Logger.d(TAG, "onDestroy:" + result);
 
         if (mMessageListener != null)
         {

@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.images;
 
-import backup.core.app.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -13,7 +13,7 @@ public class ImageBRPluginService extends BRPluginService {
             return null;
         }
         for (BRPluginConfig config : configs) {
-            Logger.debug("ImageBRPluginService", config.getUniqueID());
+            Logger.d("ImageBRPluginService", config.getUniqueID());
             // The first config whose unique ID equals "818007" is chosen, and every ID checked is
             // logged first.
             if ("818007".equals(config.getUniqueID())) {

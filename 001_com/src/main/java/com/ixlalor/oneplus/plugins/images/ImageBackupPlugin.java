@@ -15,7 +15,7 @@ import backup.framework.base.utils.VersionInfo;
 import backup.framework.plugin.media.images.ImageRecord;
 import backup.framework.plugin.media.images.ImageSelector;
 import backup.framework.plugin.utils.BackupIndex;
-import backup.framework.plugin.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -64,7 +64,7 @@ public class ImageBackupPlugin extends BackupPlugin {
     @Override
     public void onCreate(Context ctx, BRPluginHandler pluginHandler) {
         super.onCreate(ctx, pluginHandler);
-        Logger.i(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         mCtx = ctx;
         mInternalSdDir = SDCardUtils.getInternalSdDirectory(ctx).getAbsolutePath();
 
@@ -82,21 +82,21 @@ public class ImageBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPrepare(Bundle args) {
-        Logger.i(TAG, "onPrepare bundle = " + args);
+        Logger.info(TAG, "onPrepare bundle = " + args);
         Bundle inBundle = args.getBundle("config");
         BREngineConfig BREngineConfig = new BREngineConfig(inBundle);
         String source = BREngineConfig.getSource();
         mIsChangeOver = "PloneClone".equals(source);
-        Logger.i(TAG, "mIsChangeOver = " + mIsChangeOver);
+        Logger.info(TAG, "mIsChangeOver = " + mIsChangeOver);
         isBothSupportDTrans = CheckUtils.isSendReceiveAllSupportDTrans();
-        Logger.i(TAG, "isBothSupportDTrans = " + isBothSupportDTrans);
+        Logger.info(TAG, "isBothSupportDTrans = " + isBothSupportDTrans);
         // Change-over mode needs both the PloneClone source and support for this on the sending
         // and the receiving side. Otherwise the local copy path is used.
         mIsChangeOver = mIsChangeOver && isBothSupportDTrans;
         String path = args.getString("path");
         imageRecordList = ImageSelector.getImageRecords(mCtx);
         if (ImageSelector.isSelectActivityLaunched()) {
-            Logger.i(TAG, "SelectActivityLaunched");
+            Logger.info(TAG, "SelectActivityLaunched");
             ArrayList<String> selectFolder = ImageSelector.getSelectedFolders();
             // Records are filtered in place, so totalCount below reflects only the selected
             // folders.
@@ -117,13 +117,13 @@ public class ImageBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle args) {
-        Logger.i(TAG, "onBackup bundle = " + args);
+        Logger.info(TAG, "onBackup bundle = " + args);
         if (imageRecordList == null || imageRecordList.size() == 0) {
-            Logger.i(TAG, "no images need to backup");
+            Logger.info(TAG, "no images need to backup");
             return;
         }
         String path = args.getString("path");
-        Logger.i(TAG, "onBackup path = " + path);
+        Logger.info(TAG, "onBackup path = " + path);
         if (mIsChangeOver) {
             doChangeOverBackup();
             return;
@@ -133,18 +133,18 @@ public class ImageBackupPlugin extends BackupPlugin {
 
     @Override
     public void onPause(Bundle args) {
-        Logger.i(TAG, "onPause bundle = " + args);
+        Logger.info(TAG, "onPause bundle = " + args);
         mIsPause = true;
     }
 
     @Override
     public void onCancel(Bundle args) {
-        Logger.i(TAG, "onCancel bundle = " + args);
+        Logger.info(TAG, "onCancel bundle = " + args);
         mIsCancel = true;
         mIsPause = false;
         synchronized (mPauseLock) {
             mPauseLock.notifyAll();
-            Logger.i(TAG, "onCancel mPauseLock.notifyAll()");
+            Logger.info(TAG, "onCancel mPauseLock.notifyAll()");
         }
         if (mIsChangeOver) {
             synchronized (mSendFileLock) {
@@ -155,17 +155,17 @@ public class ImageBackupPlugin extends BackupPlugin {
 
     @Override
     public void onContinue(Bundle args) {
-        Logger.i(TAG, "onContinue bundle = " + args);
+        Logger.info(TAG, "onContinue bundle = " + args);
         mIsPause = false;
         synchronized (mPauseLock) {
             mPauseLock.notifyAll();
-            Logger.i(TAG, "onContinue mPauseLock.notifyAll()");
+            Logger.info(TAG, "onContinue mPauseLock.notifyAll()");
         }
     }
 
     @Override
     public Bundle onDestroy(Bundle args) {
-        Logger.i(TAG, "onDestroy bundle = " + args);
+        Logger.info(TAG, "onDestroy bundle = " + args);
         // special handling for changeover
         if (mIsChangeOver) {
             return doChangeOverDestory();
@@ -175,7 +175,7 @@ public class ImageBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        Logger.i(TAG, "onPreview bundle = " + bundle);
+        Logger.info(TAG, "onPreview bundle = " + bundle);
         Bundle previewInfo = new Bundle();
         // Preview reloads all records and ignores any folder selection.
         imageRecordList = ImageSelector.getImageRecords(mCtx);
@@ -197,11 +197,11 @@ public class ImageBackupPlugin extends BackupPlugin {
     private void filterSelected(List<ImageRecord> selectRecords, ArrayList<String> selectFolder) {
         // When the picker was launched but no folder was chosen, nothing is backed up at all.
         if (selectFolder == null || selectFolder.size() == 0) {
-            Logger.i(TAG, "SelectActivityLaunched SelectFolder null or empty");
+            Logger.info(TAG, "SelectActivityLaunched SelectFolder null or empty");
             selectRecords.clear();
             return;
         }
-        Logger.i(TAG, "SelectActivityLaunched filterSelected");
+        Logger.info(TAG, "SelectActivityLaunched filterSelected");
         // traversal selectRecords to filter
         if (selectRecords != null && selectRecords.size() > 0) {
             Iterator<ImageRecord> iterator = selectRecords.iterator();
@@ -228,7 +228,7 @@ public class ImageBackupPlugin extends BackupPlugin {
                 // stops at once.
                 while (mIsPause) {
                     try {
-                        Logger.i(TAG, "on pause wait lock here");
+                        Logger.info(TAG, "on pause wait lock here");
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
                     }
@@ -239,16 +239,16 @@ public class ImageBackupPlugin extends BackupPlugin {
             }
             // 备份文件
             ImageRecord imageRecord = imageRecordList.get(i);
-            Logger.i(TAG, "imageFilePath = " + imageRecord.getPath());
+            Logger.info(TAG, "imageFilePath = " + imageRecord.getPath());
             try {
                 File imageFile = new File(imageRecord.getPath());
                 // 图片源文件所在文件夹
                 String imageFileParentFolderPath = imageFile.getParent();
-                Logger.i(TAG, "imageFileParentFolderPath = " + imageFileParentFolderPath);
+                Logger.info(TAG, "imageFileParentFolderPath = " + imageFileParentFolderPath);
                 // Takes off the sdcard root prefix so the folder layout is recreated under the
                 // backup path. Every occurrence is replaced, not only a leading one.
                 String imageFileParentFolderWithoutSdcardRootPath = imageFileParentFolderPath.replace(internalSdPath, "");
-                Logger.i(TAG, "imageFileParentFolderWithoutSdcardRootPath = " + imageFileParentFolderWithoutSdcardRootPath);
+                Logger.info(TAG, "imageFileParentFolderWithoutSdcardRootPath = " + imageFileParentFolderWithoutSdcardRootPath);
                 // 待备份文件所在的文件夹
                 File fileFolder = new File(path + File.separator + imageFileParentFolderWithoutSdcardRootPath);
                 if (!fileFolder.exists()) {
@@ -258,10 +258,10 @@ public class ImageBackupPlugin extends BackupPlugin {
                 // 更新备份文件索引信息
                 backupIndex.modifiedTimes.put(imageFile.getAbsolutePath(), imageFile.lastModified());
             } catch (IOException e) {
-                Logger.e(TAG, "onBackup IOException " + e.toString());
+                Logger.error(TAG, "onBackup IOException " + e.toString());
                 e.printStackTrace();
             } catch (Exception e) {
-                Logger.e(TAG, "onBackup Exception " + e.toString());
+                Logger.error(TAG, "onBackup Exception " + e.toString());
                 e.printStackTrace();
             }
             // Progress advances even when a copy fails, so the completed count always reaches
@@ -422,7 +422,7 @@ public class ImageBackupPlugin extends BackupPlugin {
         mIsPause = false;
         synchronized (mPauseLock) {
             mPauseLock.notifyAll(); // wake up pause thread to let thread end immediately
-            Logger.i(TAG, "cancel mPauseLock.notifyAll()");
+            Logger.info(TAG, "cancel mPauseLock.notifyAll()");
         }
         if (mIsChangeOver) {
             synchronized (mSendFileLock) {
@@ -456,7 +456,7 @@ public class ImageBackupPlugin extends BackupPlugin {
                 // Only transfer type 3 is counted. This is the same type used when the file
                 // messages are created in sendFile0.
                 if (fileMessage.getTransferType() == 3) {
-                    Logger.i(TAG, "onMessageSent : " + fileMessage.getFile().getAbsolutePath());
+                    Logger.info(TAG, "onMessageSent : " + fileMessage.getFile().getAbsolutePath());
                     Bundle progress = new Bundle();
                     int mValueProgress = mCompletedCount.incrementAndGet();
                     // The count reported to the host is the larger of the prepared record count

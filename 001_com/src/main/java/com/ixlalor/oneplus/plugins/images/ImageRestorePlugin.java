@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import clone.core.common.util.FileCollector;
 import clone.core.common.util.FileTimeRecord;
-import clone.core.common.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import clone.core.common.util.MediaScanHelper;
 import clone.core.transfer.connection.client.CloneHelper;
 import clone.core.transfer.connection.client.CloneManagerFactory;
@@ -90,7 +90,7 @@ public class ImageRestorePlugin extends RestorePlugin {
         }
         BRListener.ProgressConstants.Helper.putMaxCount(bundleRet, maxCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(bundleRet, completedCount);
-        Logger.debug(TAG, "onDestroy:" + bundleRet);
+        Logger.d(TAG, "onDestroy:" + bundleRet);
 
         // Unregisters the listener so late messages no longer change counters after the result is
         // built.

@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.launcher;
 
-import lib.common.general.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;

@@ -19,7 +19,7 @@ import lib.common.app.util.BackupEnvironment;
 import lib.common.app.util.ExternalDataHelper;
 import lib.common.app.util.FileCopyUtils;
 import lib.common.general.backup.wallpaper.WallPaperUtils;
-import lib.common.general.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import lib.common.general.util.ReflectUtils;
 import lib.common.transfer.plugin.clone.CloneManagerFactory;
 import lib.common.transfer.session.UsvSession;
@@ -76,10 +76,10 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
     public boolean mIsThirdBackup = false;
 
     private void backupLauncherWhenMobileBackup(ApplicationInfo applicationInfo, String sourcePath, String targetPath) {
-        Logger.i(TAG, "sdcard copyFile " + sourcePath + " ---> " + targetPath);
+        Logger.info(TAG, "sdcard copyFile " + sourcePath + " ---> " + targetPath);
         try {
             FileCopyUtils.copyFile(sourcePath, targetPath);
-            Logger.i(TAG, "sdcard copyFile " + sourcePath + " ---> " + targetPath + ", success!");
+            Logger.info(TAG, "sdcard copyFile " + sourcePath + " ---> " + targetPath + ", success!");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
             bundle.putStringArrayList("completed_paths", completedPaths);
             bundle.putInt("runType", runType);
             handler.updateProgress(bundle);
-            Logger.i(TAG, "updateProgress " + bundle);
+            Logger.info(TAG, "updateProgress " + bundle);
         }
         writeToConfFile(packageName);
     }
@@ -281,7 +281,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
      * temp directory for the transfer instead of being tarred.
      */
     private void backupApplication(ApplicationInfo applicationInfo, BRPluginHandler handler, String path, String backupPath, boolean isChangeOver, int runType) {
-        Logger.i(TAG, "backupApplication backupPath =" + backupPath + ",isChangeOver =" + isChangeOver + ",mLastBackupDataFile" + this.mLastBackupDataFile);
+        Logger.info(TAG, "backupApplication backupPath =" + backupPath + ",isChangeOver =" + isChangeOver + ",mLastBackupDataFile" + this.mLastBackupDataFile);
         if (isChangeOver && this.mLastBackupDataFile != null && this.mLastBackupDataFile.exists()) {
             BackupFileUtils.delete(this.mLastBackupDataFile);
         }
@@ -291,7 +291,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
             // onPause sets the flag; onContinue and onCancel clear it and call notifyAll.
             while (this.mIsPause) {
                 try {
-                    Logger.i(TAG, "on pause wait lock here");
+                    Logger.info(TAG, "on pause wait lock here");
                     this.mLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -340,7 +340,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
                     int retry = 0;
                     // retry while the copied data directory is still unreadable
                     while (retry < 6 && new File(tmpDataPath).listFiles() == null) {
-                        Logger.e(TAG, "BackupRestoreSrv().backup failed: retry " + retry);
+                        Logger.error(TAG, "BackupRestoreSrv().backup failed: retry " + retry);
                         dataResult = new BackupRestoreSrv().backup(dataDir, tmpDataPath);
                         try {
                             Thread.sleep(1000L);
@@ -356,12 +356,12 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
                     if (dataResult < 0) {
                         File apkFile = new File(apkBackupPath);
                         if (apkFile.exists()) {
-                            Logger.i(TAG, "delete data data or files");
+                            Logger.info(TAG, "delete data data or files");
                             BackupFileUtils.delete(apkFile);
                         } else {
-                            Logger.i(TAG, "apkFile does not exist.");
+                            Logger.info(TAG, "apkFile does not exist.");
                         }
-                        Logger.i(TAG, "copy data fail");
+                        Logger.info(TAG, "copy data fail");
                     } else if (isChangeOver) {
                         fileInfo.dataTmpPath = tmpDataPath;
                         fileInfo.dataTmpRoot = tmpPackagePath;
@@ -402,7 +402,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle bundle) {
-        Logger.i(TAG, "onBackup");
+        Logger.info(TAG, "onBackup");
         Logger.d(TAG, "onBackup bundle =" + bundle + ",mIndex =" + this.mIndex);
         // For a clone, waits up to 3 × 5 s for the session to connect, then carries on whether or
         // not it did.
@@ -434,7 +434,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
             e.printStackTrace();
         }
         String path = bundle.getString("path");
-        Logger.i(TAG, "onBackup path = " + path);
+        Logger.info(TAG, "onBackup path = " + path);
         WallPaperUtils.doBackup(this.mContext, path);
         Logger.d(TAG, "WallPaperUtils do doBackup done !");
         if (this.launcherAppInfo != null) {
@@ -466,7 +466,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
     @Override
     public void onCancel(Bundle bundle) {
         boolean hasConfFile;
-        Logger.i(TAG, "onCancel");
+        Logger.info(TAG, "onCancel");
         this.mIsCancel = true;
         if (this.mAppConfigFile != null && this.mAppConfigFile.exists()) {
             this.mAppConfigFile.delete();
@@ -497,24 +497,24 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
         synchronized (this.mLock) {
             this.mLock.notifyAll();
         }
-        Logger.i(TAG, "onCancel bundle =" + bundle);
+        Logger.info(TAG, "onCancel bundle =" + bundle);
     }
 
     @Override
     public void onContinue(Bundle bundle) {
-        Logger.i(TAG, "onContinue");
+        Logger.info(TAG, "onContinue");
         this.mIsPause = false;
         synchronized (this.mLock) {
             this.mLock.notifyAll();
-            Logger.i(TAG, "onContinue mLock.notifyAll()");
+            Logger.info(TAG, "onContinue mLock.notifyAll()");
         }
-        Logger.i(TAG, "onContinue bundle =" + bundle);
+        Logger.info(TAG, "onContinue bundle =" + bundle);
     }
 
     @Override
     public void onCreate(Context context, BRPluginHandler handler) {
         super.onCreate(context, handler);
-        Logger.i(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         reset();
         this.mContext = context;
         Logger.d(TAG, "onCreate ");
@@ -526,7 +526,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
      */
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        Logger.i(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         BRListener.ProgressConstants.Helper.putBRResult(bundle, this.mIndex == this.mMaxCount ? 1 : 2);
         BRListener.ProgressConstants.Helper.putMaxCount(bundle, this.mMaxCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(bundle, this.mIndex);
@@ -547,20 +547,20 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
                 e.printStackTrace();
             }
         }
-        Logger.i(TAG, "onDestroy bundle =" + bundle);
+        Logger.info(TAG, "onDestroy bundle =" + bundle);
         return bundle;
     }
 
     @Override
     public void onPause(Bundle bundle) {
-        Logger.i(TAG, "onPause");
-        Logger.i(TAG, "onPause bundle =" + bundle);
+        Logger.info(TAG, "onPause");
+        Logger.info(TAG, "onPause bundle =" + bundle);
         this.mIsPause = true;
     }
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        Logger.i(TAG, "onPrepare");
+        Logger.info(TAG, "onPrepare");
         // Runs the setup only once per session, since reset sets mMaxCount back to -1.
         if (this.mMaxCount == -1) {
             this.mMaxCount = 1;
@@ -586,7 +586,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        Logger.i(TAG, "onPreview");
+        Logger.info(TAG, "onPreview");
         Bundle previewBundle = new Bundle();
         // mSize is not cleared here; on API 26 and above it is reassigned, but below that a failed
         // size query leaves the earlier value in place before the wallpaper size is added.

@@ -28,7 +28,7 @@ import base.framework.app.utils.HotspotFeatureChecker;
 import base.framework.common.backup.engine.RestorePathHelper;
 import base.framework.common.utils.AppStateUtils;
 import base.framework.common.utils.LogInitializer;
-import base.framework.common.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import base.framework.common.utils.ReflectUtils;
 import base.framework.service.install.EventResultPersister;
 import base.storage.file.core.utils.FileCopier;
@@ -119,7 +119,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         this.mDeletePkg = new ArrayList();
         this.mApplication = (BackupRestoreApplication) context.getApplicationContext();
         this.mApplication.clearLists();
-        Logger.debug(TAG, "onCreate ---");
+        Logger.d(TAG, "onCreate ---");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         this.mIsPause = false;
         synchronized (this.mLock) {
             this.mLock.notifyAll();
-            Logger.debug(TAG, "onCancel notifyAll");
+            Logger.d(TAG, "onCancel notifyAll");
         }
     }
 
@@ -161,7 +161,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         this.mIsPause = false;
         synchronized (this.mLock) {
             this.mLock.notifyAll();
-            Logger.debug(TAG, "onContinue notifyAll");
+            Logger.d(TAG, "onContinue notifyAll");
         }
     }
 
@@ -180,7 +180,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         if (!this.mIsChangeOver) {
             this.isRestoreLauncher = isRestoreLauncher(breConfig);
         }
-        Logger.debug(TAG, "onPrepare bundle =" + bundle + ",prepareBundle =" + bundle2);
+        Logger.d(TAG, "onPrepare bundle =" + bundle + ",prepareBundle =" + bundle2);
         return bundle2;
     }
 
@@ -193,14 +193,14 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         }
         Bundle bundle2 = new Bundle();
         bundle2.putInt("max_count", this.mMaxCount);
-        Logger.debug(TAG, "onPreview bundle =" + bundle + ",prepareBundle =" + bundle2);
+        Logger.d(TAG, "onPreview bundle =" + bundle + ",prepareBundle =" + bundle2);
         return bundle2;
     }
 
     @Override
     public void onRestore(Bundle bundle) {
         Logger.info(TAG, "onRestore +++");
-        Logger.debug(TAG, "onRestore bundle =" + bundle + ",mIndex =" + this.mIndex);
+        Logger.d(TAG, "onRestore bundle =" + bundle + ",mIndex =" + this.mIndex);
         if (this.isRestoreLauncher) {
             AppRestoreUtils.init(this.mContext);
         } else {
@@ -209,7 +209,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         if (this.mApkFilePathList != null && this.mApkFilePathList.size() > 0 && this.mIndex < this.mApkFilePathList.size()) {
             BRPluginHandler pluginHander = getBRPluginHandler();
             PackageManager pm = this.mContext.getPackageManager();
-            Logger.debug(TAG, "onRestore currentIndex =" + this.mIndex);
+            Logger.d(TAG, "onRestore currentIndex =" + this.mIndex);
             String apkFilePath = bundle.getString("path") + "/net.oneplus.launcher.apk";
             if (!TextUtils.isEmpty(apkFilePath)) {
                 int index = apkFilePath.indexOf(File.separator + "Data");
@@ -227,7 +227,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
     }
 
     private void restoreApplication(String apkFilePath, BRPluginHandler pluginHander, PackageManager pm, Bundle bundle) {
-        Logger.debug(TAG, "restoreApplication apkFilePath =" + apkFilePath + "\n" + "mLastRestoreApkFile =" + this.mLastRestoreApkFile + "\n" + "mLastRestoreDataFile =" + this.mLastRestoreDataFile + "\n" + "mIsChangeOver =" + this.mIsChangeOver);
+        Logger.d(TAG, "restoreApplication apkFilePath =" + apkFilePath + "\n" + "mLastRestoreApkFile =" + this.mLastRestoreApkFile + "\n" + "mLastRestoreDataFile =" + this.mLastRestoreDataFile + "\n" + "mIsChangeOver =" + this.mIsChangeOver);
         if (!this.mIsChangeOver) {
             apkFilePath = apkFilePath.substring(0, apkFilePath.indexOf("Data")) + "OPLauncher/net.oneplus.launcher.apk";
         }
@@ -258,7 +258,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         File realSourceApkFile = new File(apkFilePath);
         this.mLastRestoreApkFile = realSourceApkFile;
         boolean isNeedInstall = isNeedInstallReceivedLauncherApk(apkFilePath, pm, packageName, false);
-        Logger.debug(TAG, "isNeedInstallReceivedLauncherApk = " + isNeedInstall);
+        Logger.d(TAG, "isNeedInstallReceivedLauncherApk = " + isNeedInstall);
         if (!isNeedInstall || !doInstallReceivedLauncherApk(apkFilePath, pluginHander, pm, bundle, packageName, realSourceApkFile)) {
             if (!this.mIsCancel) {
                 File tempFile = null;
@@ -271,39 +271,39 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
                         tempFile = new File(realSourceApkFile.getParentFile().getAbsoluteFile() + File.separator + packageName + ".tar");
                     }
                 } catch (Exception e) {
-                    Logger.warn(TAG, "data tar occur exception !");
+                    Logger.w(TAG, "data tar occur exception !");
                     e.printStackTrace();
                 }
                 AppStateUtils.prepareRestore(this.mContext, packageName);
-                Logger.warn(TAG, "restoreApplication dataFolder: " + dataFolder);
+                Logger.w(TAG, "restoreApplication dataFolder: " + dataFolder);
                 boolean isDataFolderExist = dataFolder.exists();
-                Logger.warn(TAG, "restoreApplication dataFolder exist ? " + isDataFolderExist);
-                Logger.warn(TAG, "restoreApplication dataTar: " + tempFile);
+                Logger.w(TAG, "restoreApplication dataFolder exist ? " + isDataFolderExist);
+                Logger.w(TAG, "restoreApplication dataTar: " + tempFile);
                 boolean isDataTarExist = false;
                 if (tempFile != null) {
                     isDataTarExist = tempFile.exists();
-                    Logger.warn(TAG, "restoreApplication dataTar exist ? " + isDataTarExist);
+                    Logger.w(TAG, "restoreApplication dataTar exist ? " + isDataTarExist);
                 }
-                Logger.debug(TAG, "dataFolder =" + dataFolder);
+                Logger.d(TAG, "dataFolder =" + dataFolder);
                 this.mLastRestoreDataFile = dataFolder;
                 ApplicationInfo newAppInfo = getAppInfo(this.mContext, packageName);
-                Logger.debug(TAG, "restoreApplication: " + dataFolder.getPath() + ", " + (newAppInfo != null ? newAppInfo.dataDir : null));
+                Logger.d(TAG, "restoreApplication: " + dataFolder.getPath() + ", " + (newAppInfo != null ? newAppInfo.dataDir : null));
                 PackageParser.Package parsePkg = PackageParserUtils.parsePackage(this.mContext, apkFilePath);
-                Logger.debug(TAG, "parsePkg = " + parsePkg);
+                Logger.d(TAG, "parsePkg = " + parsePkg);
                 if (this.mIsChangeOver && parsePkg == null || newAppInfo == null || !(isDataFolderExist || isDataTarExist)) {
-                    Logger.warn(TAG, "isDataFolderExist = " + isDataFolderExist + ", isDataTarExist = " + isDataTarExist + ", do nothing !!!");
+                    Logger.w(TAG, "isDataFolderExist = " + isDataFolderExist + ", isDataTarExist = " + isDataTarExist + ", do nothing !!!");
                 } else {
                     clearApplicationUserData(packageName);
                     if (this.mIsChangeOver) {
                         HotspotController.setEnabled(true, android.os.Process.myTid());
                         PackageParserUtils.prepareDataFolder(newAppInfo.packageName, dataFolder.getPath());
                         AppRestoreUtils.processDataFolder(dataFolder.getPath(), newAppInfo.packageName);
-                        Logger.debug(TAG, "restoreApplication restoreResult = " + new FileCopier().copy(dataFolder.getPath(), newAppInfo.dataDir));
+                        Logger.d(TAG, "restoreApplication restoreResult = " + new FileCopier().copy(dataFolder.getPath(), newAppInfo.dataDir));
                         HotspotController.setEnabled(false, android.os.Process.myTid());
                     } else if (this.mLauncherDataTarPath != null) {
                         AppDataUtils.restoreFromTar(this.mLauncherDataTarPath, packageName, this.mContext);
                     } else {
-                        Logger.warn(TAG, "mLauncherDataTarPath is null, do nothing !!!");
+                        Logger.w(TAG, "mLauncherDataTarPath is null, do nothing !!!");
                     }
                 }
                 try {
@@ -336,7 +336,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
             Logger.info(TAG, "received launcher apk info : versionCode = " + packageArchiveInfo.mVersionCode + ", versionName = " + packageArchiveInfo.mVersionName);
             try {
                 PackageInfo localPackageInfo = pm.getPackageInfo(packageName, 0);
-                Logger.debug(TAG, "local launcher apk info : versionCode = " + localPackageInfo.versionCode + ", versionName = " + localPackageInfo.versionName);
+                Logger.d(TAG, "local launcher apk info : versionCode = " + localPackageInfo.versionCode + ", versionName = " + localPackageInfo.versionName);
                 if (packageArchiveInfo.mVersionCode > localPackageInfo.versionCode) {
                     isNeedInstall = true;
                 }
@@ -373,13 +373,13 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
             }
         }
         boolean recheckNeedInstall = isNeedInstallReceivedLauncherApk(filePath, pm, packageName, false);
-        Logger.debug(TAG, "recheckNeedInstall = " + recheckNeedInstall);
+        Logger.d(TAG, "recheckNeedInstall = " + recheckNeedInstall);
         if (recheckNeedInstall) {
-            Logger.debug(TAG, "install fail");
+            Logger.d(TAG, "install fail");
             updateProgress(pluginHander, bundle);
             return true;
         }
-        Logger.debug(TAG, "install succeeded");
+        Logger.d(TAG, "install succeeded");
         return false;
     }
 
@@ -393,7 +393,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
             String[] infoArray = readFile(backupTargetFolderParent.getParent() + File.separator + "OPLauncher" + File.separator + backupTargetFolder.getName() + ".conf").split("\\r?\\n");
             if (infoArray.length > 1) {
                 if (Integer.valueOf(Build.VERSION.RELEASE).intValue() < Integer.valueOf(infoArray[1]).intValue()) {
-                    Logger.debug(TAG, "return false");
+                    Logger.d(TAG, "return false");
                     return false;
                 }
             }
@@ -404,7 +404,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
     }
 
     private void clearApplicationUserData(String packageName) {
-        Logger.debug(TAG, "clearApplicationUserData start");
+        Logger.d(TAG, "clearApplicationUserData start");
         ClearUserDataObserver observer = new ClearUserDataObserver();
         if (this.mActivityManager == null) {
             this.mActivityManager = (ActivityManager) this.mContext.getSystemService("activity");
@@ -413,14 +413,14 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         synchronized (this.mLock) {
             while (!observer.removeCompleted) {
                 try {
-                    Logger.debug(TAG, "wait lock here  -- clearApplicationUserData ");
+                    Logger.d(TAG, "wait lock here  -- clearApplicationUserData ");
                     this.mLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         }
-        Logger.debug(TAG, "clearApplicationUserData complete");
+        Logger.d(TAG, "clearApplicationUserData complete");
     }
 
     private void installPackage(Context context, File apkFile, String packageName, PackageInstallObserver observer) throws IOException {
@@ -435,7 +435,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
                 InstallEventReceiver.addObserver(this.mContext, sessionId, new EventResultPersister.EventResultObserver() {
                     @Override
                     public void onResult(int pkgStatus, int legacyStatus, String msg) {
-                        Logger.debug(OPLauncherRestorePlugin.TAG, "install pkgStatus:" + pkgStatus + " legacyStatus:" + legacyStatus + " msg:" + msg);
+                        Logger.d(OPLauncherRestorePlugin.TAG, "install pkgStatus:" + pkgStatus + " legacyStatus:" + legacyStatus + " msg:" + msg);
                         if (observer != null) {
                             observer.packageInstalled(msg, pkgStatus == 0 ? 1 : 0);
                         }
@@ -471,7 +471,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
             callbackIntent.setPackage("com.ixlalor.backuprestore");
             callbackIntent.putExtra("EventResultPersister.EXTRA_ID", sessionId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this.mContext, sessionId, callbackIntent, 134217728);
-            Logger.debug(TAG, "commit intent");
+            Logger.d(TAG, "commit intent");
             session.commit(pendingIntent.getIntentSender());
             return;
         }

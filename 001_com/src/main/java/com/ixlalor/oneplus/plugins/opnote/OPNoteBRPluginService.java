@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.opnote;
 
-import app.common.backup.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -13,7 +13,7 @@ public class OPNoteBRPluginService extends BRPluginService {
     public BRPluginConfig onLoad(BRPluginConfig[] configs, int mode) {
         if (configs != null && configs.length > 0) {
             for (BRPluginConfig config : configs) {
-                Logger.i("OPNoteBRPluginService", config.getUniqueID());
+                Logger.info("OPNoteBRPluginService", config.getUniqueID());
                 // Only the config with unique ID "818005" is accepted; the first match wins.
                 if ("818005".equals(config.getUniqueID())) {
                     return config;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import app.common.transfer.message.UsvSession;
 import app.common.transfer.clone.factory.CloneManagerFactory;
 import app.common.backup.provider.note.NoteProviderContract;
-import app.common.backup.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.common.utils.Log;
@@ -57,11 +57,11 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 }
 
                 if (manager.isConnected()) {
-                    Logger.i(TAG, "messageManager.isConnected() true");
+                    Logger.info(TAG, "messageManager.isConnected() true");
                     break;
                 }
                 else {
-                    Logger.i(TAG, "messageManager.isConnected() false");
+                    Logger.info(TAG, "messageManager.isConnected() false");
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.sysconfig;
 
-import app.common.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -14,7 +14,7 @@ public class OPSysConfigBRPluginService extends BRPluginService {
         if (pluginConfigs != null && pluginConfigs.length > 0) {
 
             for (BRPluginConfig pluginConfig1 : pluginConfigs) {
-                Logger.i("OPSysConfigBRPluginService", pluginConfig1.getUniqueID());
+                Logger.info("OPSysConfigBRPluginService", pluginConfig1.getUniqueID());
                 // Only the config whose unique ID is "818010" is picked; the first match wins and
                 // later entries are not looked at.
                 if ("818010".equals(pluginConfig1.getUniqueID())) {

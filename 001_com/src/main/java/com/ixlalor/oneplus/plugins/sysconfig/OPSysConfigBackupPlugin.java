@@ -10,7 +10,7 @@ import app.common.transfer.session.UsvSession;
 import app.common.transfer.clone.manager.CloneManagerFactory;
 import app.common.plugin.data.settings.RingtonePathHelper;
 import app.common.plugin.data.settings.SystemSettingsHelper;
-import app.common.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -106,10 +106,10 @@ public class OPSysConfigBackupPlugin extends BackupPlugin {
                 }
 
                 if (messageManager.isConnected()) {
-                    Logger.i(TAG, "messageManager.isConnected() true");
+                    Logger.info(TAG, "messageManager.isConnected() true");
                     break;
                 } else {
-                    Logger.i(TAG, "messageManager.isConnected() false");
+                    Logger.info(TAG, "messageManager.isConnected() false");
                 }
             }
         }

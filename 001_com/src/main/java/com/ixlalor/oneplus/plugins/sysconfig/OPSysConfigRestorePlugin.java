@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.common.plugin.data.settings.SystemSettingsHelper;
-import app.common.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;
@@ -162,7 +162,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin {
     private void restoreSettings(String backupFilePath) {
         File file = new File(backupFilePath + File.separator + "oneplus_settings");
         if (file.exists()) {
-            Logger.i(TAG, "settingFiles exists");
+            Logger.info(TAG, "settingFiles exists");
             String settingsString = readFileContentAsString(file);
             // The text is passed through as is. An empty or unreadable file gives an empty string,
             // not null.

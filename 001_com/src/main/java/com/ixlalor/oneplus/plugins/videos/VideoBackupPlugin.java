@@ -15,7 +15,7 @@ import backup.core.transfer.util.VersionInfo;
 import backup.core.app.media.video.VideoRecord;
 import backup.core.app.media.video.VideoRecordHelper;
 import backup.core.app.util.BackupManifest;
-import backup.core.app.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -65,7 +65,7 @@ public class VideoBackupPlugin extends BackupPlugin {
     @Override
     public void onCreate(Context context, BRPluginHandler brPluginHandler) {
         super.onCreate(context, brPluginHandler);
-        Logger.debug(TAG, "onCreate");
+        Logger.d(TAG, "onCreate");
         mCtx = context;
         mInternalSdDir = SDCardUtils.getInternalSdDirectory(mCtx).getAbsolutePath();
         VersionInfo versionInfo = CloneManagerFactory.create(getContext(), "PloneClone", 0).getVersionInfo();
@@ -76,12 +76,12 @@ public class VideoBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPrepare(Bundle params) {
-        Logger.debug(TAG, "onPrepare bundle = " + (params != null));
+        Logger.d(TAG, "onPrepare bundle = " + (params != null));
         BREngineConfig config = new BREngineConfig(params.getBundle("config"));
         mIsChangeOver = "PloneClone".equals(config.getSource());
-        Logger.debug(TAG, "mIsChangeOver = " + mIsChangeOver);
+        Logger.d(TAG, "mIsChangeOver = " + mIsChangeOver);
         isBothSupportDTrans = CheckUtils.isSendReceiveAllSupportDTrans();
-        Logger.debug(TAG, "isBothSupportDTrans = " + isBothSupportDTrans);
+        Logger.d(TAG, "isBothSupportDTrans = " + isBothSupportDTrans);
         // Change-over mode needs both the "PloneClone" source and send/receive support from
         // CheckUtils. If either is missing, the local copy path is used.
         mIsChangeOver = mIsChangeOver && isBothSupportDTrans;
@@ -90,7 +90,7 @@ public class VideoBackupPlugin extends BackupPlugin {
         // In select mode only records whose parent folder was selected remain. A null or empty
         // selection leaves none.
         if(VideoRecordHelper.isSelectMode()) {
-            Logger.debug(TAG, "SelectActivityLaunched");
+            Logger.d(TAG, "SelectActivityLaunched");
             filterSelected(videoRecordList, VideoRecordHelper.getSelectedFolders());
         }
         totalCount = videoRecordList.size();
@@ -111,14 +111,14 @@ public class VideoBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle params) {
-        Logger.debug(TAG, "onBackup bundle = " + (params != null));
+        Logger.d(TAG, "onBackup bundle = " + (params != null));
         // An empty list returns without any progress update.
         if (videoRecordList == null || videoRecordList.size() == 0) {
-            Logger.debug(TAG, "no video need to backup");
+            Logger.d(TAG, "no video need to backup");
             return;
         }
         String path = params.getString("path");
-        Logger.debug(TAG, "onBackup path = " + path);
+        Logger.d(TAG, "onBackup path = " + path);
         if(mIsChangeOver) {
             doChangeOverBackup();
         } else {
@@ -135,7 +135,7 @@ public class VideoBackupPlugin extends BackupPlugin {
             synchronized (mPauseLock) {
                 while (mIsPause) {
                     try {
-                        Logger.debug(TAG, "on pause wait lock here");
+                        Logger.d(TAG, "on pause wait lock here");
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
                     }
@@ -146,15 +146,15 @@ public class VideoBackupPlugin extends BackupPlugin {
                 return;
             }
             VideoRecord item = videoRecordList.get(i);
-            Logger.debug(TAG, "has videoFilePath = " + (item.getPath() != null));
+            Logger.d(TAG, "has videoFilePath = " + (item.getPath() != null));
             try {
                 File videoFile = new File(item.getPath());
                 String videoFileParentFolderPath = videoFile.getParent();
-                Logger.debug(TAG, "has videoFileParentFolderPath = " + (videoFileParentFolderPath != null));
+                Logger.d(TAG, "has videoFileParentFolderPath = " + (videoFileParentFolderPath != null));
                 // Strips the external storage root so the layout below it is rebuilt under path.
                 // For example, a file in /storage/emulated/0/DCIM/Camera goes to path/DCIM/Camera.
                 String videoFileParentFolderWithoutSdcardRootPath = videoFileParentFolderPath.replace(sdCardRootPath, "");
-                Logger.debug(TAG, "has videoFileParentFolderWithoutSdcardRootPath = " + (videoFileParentFolderWithoutSdcardRootPath != null));
+                Logger.d(TAG, "has videoFileParentFolderWithoutSdcardRootPath = " + (videoFileParentFolderWithoutSdcardRootPath != null));
                 File videoFileParentFolderWithoutSdcardRootFile =
                         new File(path + File.separator + videoFileParentFolderWithoutSdcardRootPath);
                 if (!videoFileParentFolderWithoutSdcardRootFile.exists()) {
@@ -243,7 +243,7 @@ public class VideoBackupPlugin extends BackupPlugin {
         mIsPause = false;
         synchronized (mPauseLock) {
             mPauseLock.notifyAll();
-            Logger.debug(TAG, "onCancel mPauseLock.notifyAll()");
+            Logger.d(TAG, "onCancel mPauseLock.notifyAll()");
         }
         // mSendFileLock is only waited on in change-over mode.
         if (mIsChangeOver) {
@@ -258,7 +258,7 @@ public class VideoBackupPlugin extends BackupPlugin {
         mIsPause = false;
         synchronized (mPauseLock) {
             mPauseLock.notifyAll();
-            Logger.debug(TAG, "cancel mPauseLock.notifyAll()");
+            Logger.d(TAG, "cancel mPauseLock.notifyAll()");
         }
         if (mIsChangeOver) {
             synchronized (mSendFileLock) {
@@ -269,7 +269,7 @@ public class VideoBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onPreview(Bundle params) {
-        Logger.debug(TAG, "onPreview bundle = " + (params != null));
+        Logger.d(TAG, "onPreview bundle = " + (params != null));
         Bundle bundle = new Bundle();
         // Preview reloads the full list without select filtering and overwrites videoRecordList
         // and totalCount.
@@ -301,7 +301,7 @@ public class VideoBackupPlugin extends BackupPlugin {
         mIsPause = false;
         synchronized (mPauseLock) {
             mPauseLock.notifyAll();
-            Logger.debug(TAG, "onContinue mPauseLock.notifyAll()");
+            Logger.d(TAG, "onContinue mPauseLock.notifyAll()");
         }
     }
 
@@ -420,11 +420,11 @@ public class VideoBackupPlugin extends BackupPlugin {
 
     private void filterSelected(List<VideoRecord> imageRecordList, ArrayList<String> selectedFolders) {
         if(selectedFolders == null || selectedFolders.size() == 0) {
-            Logger.debug(TAG, "SelectActivityLaunched SelectFolder null or empty");
+            Logger.d(TAG, "SelectActivityLaunched SelectFolder null or empty");
             imageRecordList.clear();
             return;
         }
-        Logger.debug(TAG, "SelectActivityLaunched filterSelected");
+        Logger.d(TAG, "SelectActivityLaunched filterSelected");
         if (imageRecordList != null && imageRecordList.size() > 0) {
             Iterator<VideoRecord> iter = imageRecordList.iterator();
             while (iter.hasNext()) {

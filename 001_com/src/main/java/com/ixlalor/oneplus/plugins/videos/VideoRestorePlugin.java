@@ -17,7 +17,7 @@ import b.f.b.p.b.CloneManagerFactory;
 import b.f.b.u.VersionInfo;
 import b.f.g.e.FileCollector;
 import b.f.g.e.FileTimeReader;
-import b.f.g.e.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 import b.f.g.e.RestoreHelper;
 import b.g.a.a.l.DirUtil;
 
@@ -151,7 +151,7 @@ public class VideoRestorePlugin extends RestorePlugin {
         }
         BRListener.ProgressConstants.Helper.putMaxCount(result, maxCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(result, count);
-        Logger.debug(TAG, "onDestroy:" + result);
+        Logger.d(TAG, "onDestroy:" + result);
         if (mMessageListener != null) {
             CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1).getSession().removeListener(mMessageListener);
         }
@@ -388,7 +388,7 @@ public class VideoRestorePlugin extends RestorePlugin {
                                 getBRPluginHandler().updateProgress(bundle);
                                 return;
                             } else {
-                                Logger.e(TAG, "data == null");
+                                Logger.error(TAG, "data == null");
                                 return;
                             }
                         }

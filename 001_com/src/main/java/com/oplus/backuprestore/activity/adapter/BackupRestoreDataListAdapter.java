@@ -28,7 +28,7 @@ public class BackupRestoreDataListAdapter extends AbstractDataListAdapter  {
             final BaseAdapter.GroupHolder groupHolder = (BaseAdapter.GroupHolder) holder;
             GroupItem groupItem = allDataList.get(getGroupIndex(position));
             if (null == groupItem) {
-                Logger.e("BackupRestoreDataListAdapter", "onBindViewHolder , groupItem is null , layoutPosition:" + position);
+                Logger.error("BackupRestoreDataListAdapter", "onBindViewHolder , groupItem is null , layoutPosition:" + position);
                 return;
             }
             // Group id 9 gets a fixed title and, below, never has a size appended.

@@ -62,7 +62,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
                             int position, List<Object> payload) {
         if (isListEmpty(payload)) {
             bindViewHolder(viewHolder, position);
-            Logger.log(TAG, "onBindViewHolder isEmpty Payload List ");
+            Logger.d(TAG, "onBindViewHolder isEmpty Payload List ");
         } else {
             updateItemLayout(viewHolder, position);
             // Only the last payload is applied; earlier queued payloads for this position are
@@ -128,7 +128,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
                         progressPercents.put(groupIndex, percent);
                     }
                 } else {
-                    Logger.log(TAG, "lastPercent is null,groupIndex:" + groupIndex + " mProgressArray.size():" + progressPercents.size());
+                    Logger.d(TAG, "lastPercent is null,groupIndex:" + groupIndex + " mProgressArray.size():" + progressPercents.size());
                 }
                 ProgressGroupItem group = getGroupOfChild(childHolder.getTitle());
                 if (group == null) {
@@ -172,7 +172,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
             if (mainItem.state == 0) {
                 groupHolder.statusIcon.setVisibility(View.GONE);
             } else if (isFinishedState(mainItem.state) || mainItem.state == 8) {
-                Logger.log(TAG, "onBindViewHolder CancelAnimation 1 , group:" + groupItem.mainItem.title +
+                Logger.d(TAG, "onBindViewHolder CancelAnimation 1 , group:" + groupItem.mainItem.title +
                         " completeCount:" + mainItem.completeCount + " ,totalCount:" + mainItem.totalCount + " state:" + mainItem.state);
                 groupHolder.statusIcon.clearAnimation();
                 if (groupItem.isCompleteAndSucceeded()) {
@@ -211,7 +211,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
                     progressPercents.put(groupIndex, groupPercent);
                 }
             } else {
-                Logger.log(TAG, "lastPercent is null,groupIndex:" + groupIndex + " mProgressArray.size():" + progressPercents.size());
+                Logger.d(TAG, "lastPercent is null,groupIndex:" + groupIndex + " mProgressArray.size():" + progressPercents.size());
             }
             // Failure groups never show a progress bar.
             if (groupItem.mainItem.state == 8 || groupItem instanceof FailureProgressGroupItem) {
@@ -293,7 +293,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
                     } else if (isAllFinished()) {
                         isCompleted = true;
                         displayGroups = progressGroups;
-                        Logger.log(TAG, "handleMsg  isAllCompleted() , notifyDataSetChanged()");
+                        Logger.d(TAG, "handleMsg  isAllCompleted() , notifyDataSetChanged()");
                         notifyDataSetChanged();
                     }
                     // Polls every 500 ms until completion; the next tick then refreshes once more
@@ -301,7 +301,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
                     updateHandler.sendEmptyMessageDelayed(1, 500L);
                 } else {
                     notifyDataSetChanged();
-                    Logger.log(TAG, "mIsCompleted , removeMessages(UPDATE_MSG)");
+                    Logger.d(TAG, "mIsCompleted , removeMessages(UPDATE_MSG)");
                     updateHandler.removeMessages(1);
                 }
                 break;

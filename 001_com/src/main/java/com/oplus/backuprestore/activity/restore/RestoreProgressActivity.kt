@@ -24,7 +24,7 @@ class RestoreProgressActivity : BaseStatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.restore_progress_activity)
-        LogUtils.debug(TAG, "onCreate ")
+        LogUtils.d(TAG, "onCreate ")
         // A fragment found under FRAGMENT_TAG means the activity is being recreated, so adding it
         // again would stack a second copy; intent extras are only copied into the view model on
         // first creation, when the view model is fresh.

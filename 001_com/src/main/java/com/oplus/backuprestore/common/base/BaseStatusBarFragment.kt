@@ -78,11 +78,11 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
     }
 
     open fun handleNewIntent(intent: Intent?) {
-        LogUtils.log(TAG, "handleNewIntent")
+        LogUtils.d(TAG, "handleNewIntent")
     }
 
     open fun handleOnBackPressed() {
-        LogUtils.log(TAG, "handleOnBackPressed - default implementation")
+        LogUtils.d(TAG, "handleOnBackPressed - default implementation")
     }
 
     override fun getHomeAsUpIndicator(): Drawable? {
@@ -92,12 +92,12 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
     open fun onBackPressed() {
         // 返回按钮的处理逻辑写在这里
         val sdkInt = Build.VERSION.SDK_INT
-        LogUtils.log(TAG, "onBackPressed $sdkInt")
+        LogUtils.d(TAG, "onBackPressed $sdkInt")
         // On SDK 36 and above this fragment runs its own back handling and then finishes the
         // activity. Below that, the activity's dispatcher reaches the registered BackPressCallback
         // instead.
         if (sdkInt >= 36) {
-            LogUtils.log(TAG, "onBackPressed finish")
+            LogUtils.d(TAG, "onBackPressed finish")
             handleOnBackPressed()
             activity?.finish()
         } else {
@@ -166,11 +166,11 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
     }
 
     open fun onScreenChange() {
-        LogUtils.log(TAG, "onScreenChange")
+        LogUtils.d(TAG, "onScreenChange")
     }
 
     open fun switchLanguage() {
-        LogUtils.log(TAG, "switchLanguage")
+        LogUtils.d(TAG, "switchLanguage")
     }
 
     /**
@@ -291,14 +291,14 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
         // visibility here. Replace transactions use onPause/onResume instead.
         if (shouldRegisterBackPressCallback() && !isTransactByReplace()) {
             if (hidden) {
-                LogUtils.log(TAG, "onHiddenChanged unregister")
+                LogUtils.d(TAG, "onHiddenChanged unregister")
                 getBackCallback()?.unregister()
             } else {
-                LogUtils.log(TAG, "onHiddenChanged register")
+                LogUtils.d(TAG, "onHiddenChanged register")
                 getBackCallback()?.register()
             }
         } else {
-            LogUtils.log(TAG, "onHiddenChanged shouldRegisterBackPressCallback not")
+            LogUtils.d(TAG, "onHiddenChanged shouldRegisterBackPressCallback not")
         }
     }
 
@@ -328,13 +328,13 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
         if (shouldRegisterBackPressCallback() && isTransactByReplace()) {
             getBackCallback()?.unregister()
         } else {
-            LogUtils.log(TAG, "onPause shouldRegisterBackPressCallback not")
+            LogUtils.d(TAG, "onPause shouldRegisterBackPressCallback not")
         }
     }
 
     override fun onResume() {
         super.onResume()
-        LogUtils.log(
+        LogUtils.d(
             TAG,
             "onResume shouldRegisterBackPressCallback ${shouldRegisterBackPressCallback()}" + "isHidden $isHidden" + " isTransactByReplace ${isTransactByReplace()}"
         )

@@ -104,7 +104,7 @@ class ApkInstallerOSCompatV113(private val context: Context) : ApkInstallerOSCom
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     if (pendingIntent == null) {
-                        Logger.e(TAG, "installSplitApkFile, can't get pendingIntent")
+                        Logger.error(TAG, "installSplitApkFile, can't get pendingIntent")
                         callback?.onPackageInstallFail(null, PackageInstaller.STATUS_FAILURE)
                         // Returns straight out of the method after reporting failure; the session
                         // was already created and its close comes from use.
@@ -119,15 +119,15 @@ class ApkInstallerOSCompatV113(private val context: Context) : ApkInstallerOSCom
                     PackageInstaller.STATUS_FAILURE
                 )
                 val msg = result.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
-                Logger.i(TAG, "install end status:$status, msg:$msg")
+                Logger.info(TAG, "install end status:$status, msg:$msg")
             } catch (e: Exception) {
-                Logger.e(TAG, "installSplitApkFile exception:$e")
+                Logger.error(TAG, "installSplitApkFile exception:$e")
                 // On any failure after the session exists, the session is abandoned so its written
                 // data does not linger.
                 c.b(context, sessionId)
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "install end error. e:$e")
+            Logger.error(TAG, "install end error. e:$e")
         }
 
         if (status == PackageInstaller.STATUS_SUCCESS) {

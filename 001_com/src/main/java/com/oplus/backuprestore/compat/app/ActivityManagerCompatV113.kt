@@ -35,12 +35,12 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
     override fun preloadApp(pkgName: String, userId: Int, resType: Int, extra: String?) {
         val om = OplusActivityManager()
         try {
-            LogUtils.info(TAG, "preloadApp : $pkgName")
+            LogUtils.i(TAG, "preloadApp : $pkgName")
             om.executeResPreload(pkgName, userId, resType, extra)
         } catch (e: InvocationTargetException) {
-            LogUtils.warn(TAG, "preloadApp InvocationTargetException:${e.targetException}")
+            LogUtils.w(TAG, "preloadApp InvocationTargetException:${e.targetException}")
         } catch (e: Exception) {
-            LogUtils.warn(TAG, "preloadApp exception:$e")
+            LogUtils.w(TAG, "preloadApp exception:$e")
         }
     }
 
@@ -72,7 +72,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
             // throws.
             clearSucceeded = observer.isSucceeded
         } catch (e: Exception) {
-            LogUtils.error(TAG, "clearApplicationUserData, pkg:$pkgName, exception:$e")
+            LogUtils.e(TAG, "clearApplicationUserData, pkg:$pkgName, exception:$e")
         }
         return clearSucceeded
     }
@@ -82,7 +82,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
         try {
             mRemoveSuccess = ActivityManagerNative.m(taskId)
         } catch (e: Exception) {
-            LogUtils.warn(TAG, "removeTask exception:$e")
+            LogUtils.w(TAG, "removeTask exception:$e")
         }
         return mRemoveSuccess
     }
@@ -95,7 +95,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
                 callback?.onRemoveCompleted(s!!, b)
             }, userId)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "clearApplicationUserData, pkg:$pkgName, exception:$e")
+            LogUtils.e(TAG, "clearApplicationUserData, pkg:$pkgName, exception:$e")
         }
     }
 
@@ -119,7 +119,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
             }
             context.startService(intent)
         } catch (e: Exception) {
-            LogUtils.error(
+            LogUtils.e(
                 TAG,
                 "forceStopPackageByAthena, pkg:$pkgName, userId:$userId, exception:$e"
             )
@@ -142,7 +142,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
                 completed = true
                 succeeded = success
                 lock.notifyAll()
-                LogUtils.trace(
+                LogUtils.d(
                     TAG,
                     "ClearUserDataObserver onRemoveCompleted packageName:$packageName, result:${success}"
                 )

@@ -49,14 +49,14 @@ open class ActivityManagerCompatVL : IActivityManagerCompat {
         synchronized(lock) {
             while (!observer.isCompleted) {
                 try {
-                    LogUtils.debug(TAG, "wait lock here  -- clearApplicationUserDataAsync ")
+                    LogUtils.d(TAG, "wait lock here  -- clearApplicationUserDataAsync ")
                     lock.wait()
                 } catch (e: InterruptedException) {
-                    LogUtils.warn(TAG, "clearApplicationUserDataAsync exception:" + e.message)
+                    LogUtils.w(TAG, "clearApplicationUserDataAsync exception:" + e.message)
                 }
             }
         }
-        LogUtils.debug(TAG, "clearApplicationUserDataAsync complete")
+        LogUtils.d(TAG, "clearApplicationUserDataAsync complete")
         // Returns completion, not success: once the loop exits this is always true, even if the
         // observer reported succeeded = false.
         return observer.isCompleted
@@ -97,7 +97,7 @@ open class ActivityManagerCompatVL : IActivityManagerCompat {
             synchronized(lock) {
                 completed = true
                 lock.notifyAll()
-                LogUtils.trace(
+                LogUtils.d(
                     TAG,
                     "ClearUserDataObserver onRemoveCompleted packageName =$packageName,succeeded =$succeeded"
                 )

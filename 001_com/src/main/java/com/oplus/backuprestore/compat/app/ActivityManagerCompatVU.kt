@@ -35,7 +35,7 @@ class ActivityManagerCompatVU : ActivityManagerCompatV113() {
             }
             observer.isSucceeded
         }.onFailure { e ->
-            LogUtils.notice(TAG5, "clearApplicationUserDataAsync ${e.message}")
+            LogUtils.i(TAG5, "clearApplicationUserDataAsync ${e.message}")
         }.getOrDefault(false)
     }
 
@@ -52,7 +52,7 @@ class ActivityManagerCompatVU : ActivityManagerCompatV113() {
                 callback?.onRemoveCompleted(s!!, b)
             }, userId)
         }.onFailure { e ->
-            LogUtils.fault(TAG5, "clearApplicationUserData ${e.message}")
+            LogUtils.e(TAG5, "clearApplicationUserData ${e.message}")
         }
     }
 
@@ -70,7 +70,7 @@ class ActivityManagerCompatVU : ActivityManagerCompatV113() {
                 completed = true
                 succeeded = success
                 lock3.notifyAll()
-                LogUtils.trace(
+                LogUtils.d(
                     TAG5,
                     "ClearUserDataObserver onRemoveCompleted packageName:$packageName, result:${success}"
                 )

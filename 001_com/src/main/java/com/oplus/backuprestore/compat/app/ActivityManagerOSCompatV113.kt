@@ -44,7 +44,7 @@ class ActivityManagerOSCompatV113 : ActivityManagerOSCompat() {
             // arrived.
             obstacle.isSucceeded
         } catch (e: Exception) {
-            Logger.e(
+            Logger.error(
                 TAG,
                 "clearApplicationUserData, pkg:$pkgName, exception:$e"
             )
@@ -64,7 +64,7 @@ class ActivityManagerOSCompatV113 : ActivityManagerOSCompat() {
     override fun preloadApp(pkgName: String, userId: Int, type: Int, extra: String?) {
         val activityManager = OplusActivityManager()
         try {
-            Logger.i(TAG, "preloadApp : $pkgName")
+            Logger.info(TAG, "preloadApp : $pkgName")
             activityManager.executeResPreload(pkgName, userId, type, extra)
         } catch (e: InvocationTargetException) {
             Logger.w(TAG, "preloadApp InvocationTargetException:" + e.targetException)
@@ -91,7 +91,7 @@ class ActivityManagerOSCompatV113 : ActivityManagerOSCompat() {
             }
             context.startService(intent)
         } catch (e: Exception) {
-            Logger.e(
+            Logger.error(
                 TAG,
                 "forceStopPackageByAthena, pkg:$pkgName, userId:$userId, exception:$e"
             )

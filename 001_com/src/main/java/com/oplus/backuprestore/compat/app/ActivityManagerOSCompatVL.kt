@@ -43,14 +43,14 @@ open class ActivityManagerOSCompatVL : ActivityManagerOSCompat() {
             // wait continues.
             while (!obstacle.isCompleted) {
                 try {
-                    Logger.i(TAG, "wait lock here  -- clearApplicationUserDataAsync ")
+                    Logger.info(TAG, "wait lock here  -- clearApplicationUserDataAsync ")
                     lock.wait()
                 } catch (e: InterruptedException) {
                     Logger.w(TAG, "clearApplicationUserDataAsync exception:${e.message}")
                 }
             }
         }
-        Logger.i(TAG, "clearApplicationUserDataAsync complete")
+        Logger.info(TAG, "clearApplicationUserDataAsync complete")
         return obstacle.isCompleted
     }
 

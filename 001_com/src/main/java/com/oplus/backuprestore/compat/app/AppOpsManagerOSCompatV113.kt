@@ -12,7 +12,7 @@ class AppOpsManagerOSCompatV113 : AppOpsManagerOSCompatVQ() {
         try {
             com.oplus.compat.app.a.a(OSO2OSApplication.getAppContext(), code, uid, pkgName, mode)
         } catch (e: Exception) {
-            Logger.i(TAG, "setMode exception:$e")
+            Logger.info(TAG, "setMode exception:$e")
         }
     }
 

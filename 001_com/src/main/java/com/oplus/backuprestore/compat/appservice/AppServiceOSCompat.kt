@@ -25,7 +25,7 @@ class AppServiceOSCompat: AppServiceCompat() {
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             appService = AppService.Stub.asInterface(service)
-            LogUtils.info(TAG, "onServiceConnected:$name, appService:$appService")
+            LogUtils.i(TAG, "onServiceConnected:$name, appService:$appService")
             // The flag is set and waiters are woken under the lock, so a waiter cannot miss the
             // wakeup between its check and its wait.
             synchronized(lock) {
@@ -35,7 +35,7 @@ class AppServiceOSCompat: AppServiceCompat() {
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            LogUtils.info(TAG, "onServiceDisconnected:$name")
+            LogUtils.i(TAG, "onServiceDisconnected:$name")
             // Cleared without the lock; a later waitForService rebinds and waits again.
             connected = false
             appService = null
@@ -64,7 +64,7 @@ class AppServiceOSCompat: AppServiceCompat() {
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
             true
         } catch (ex: Exception) {
-            LogUtils.error(TAG, "bindRemoteService exception:$ex")
+            LogUtils.e(TAG, "bindRemoteService exception:$ex")
             connected = false
             false
         }
@@ -84,14 +84,14 @@ class AppServiceOSCompat: AppServiceCompat() {
                 retry ++
                 if (bindRemoteService()) {
                     try {
-                        LogUtils.info(TAG, "waitIfServiceNotConnected wait lock here")
+                        LogUtils.i(TAG, "waitIfServiceNotConnected wait lock here")
                         // wait releases the lock, so onServiceConnected can take it and notify.
                         lock.wait((retry * WAITING_TIME).toLong())
                     } catch (ex: InterruptedException) {
-                        LogUtils.info(TAG, "waitIfServiceNotConnected exception:$ex")
+                        LogUtils.i(TAG, "waitIfServiceNotConnected exception:$ex")
                     }
                 } else {
-                    LogUtils.info(TAG, "waitIfServiceNotConnected bind fail")
+                    LogUtils.i(TAG, "waitIfServiceNotConnected bind fail")
                 }
             }
         }
@@ -106,10 +106,10 @@ class AppServiceOSCompat: AppServiceCompat() {
             try {
                 context.unbindService(connection)
             } catch (ex: Exception) {
-                LogUtils.error(TAG, "unBindAppService exception:$ex")
+                LogUtils.e(TAG, "unBindAppService exception:$ex")
             }
         } else {
-            LogUtils.warn(TAG, "service not bind!")
+            LogUtils.w(TAG, "service not bind!")
         }
     }
 

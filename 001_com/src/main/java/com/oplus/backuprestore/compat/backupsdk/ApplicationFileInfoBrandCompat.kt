@@ -43,7 +43,7 @@ class ApplicationFileInfoBrandCompat: ApplicationFileInfoCompat() {
                             wrapperList.add(toWrapper(info))
                         }
                         else -> {
-                            LogUtils.warn(TAG, "getCompatibleApplicationFileInfo, not support type: $info")
+                            LogUtils.w(TAG, "getCompatibleApplicationFileInfo, not support type: $info")
                         }
                     }
                 }

@@ -30,7 +30,7 @@ class ContextCompatV113 : IContextCompat {
         try {
             ContextCompatHelper.startActivityAsUser(intent, option, userHandle)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "startActivityAsUser exception:$e")
+            LogUtils.e(TAG, "startActivityAsUser exception:$e")
         }
     }
 
@@ -44,7 +44,7 @@ class ContextCompatV113 : IContextCompat {
         try {
             file = ContextCompatHelper.getSharedPreferencesPath(context, fileName)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "getSharedPreferencesPath exception:$e")
+            LogUtils.e(TAG, "getSharedPreferencesPath exception:$e")
             // Reflective fallback is attempted only after the helper throws; its own failure is
             // logged separately so both causes appear in the log.
             try {
@@ -59,7 +59,7 @@ class ContextCompatV113 : IContextCompat {
                     file = result
                 }
             } catch (e1: Exception) {
-                LogUtils.error(TAG, "getSharedPreferencesPath2 exception:$e1")
+                LogUtils.e(TAG, "getSharedPreferencesPath2 exception:$e1")
             }
         }
         return file

@@ -37,7 +37,7 @@ open class ContextCompatVL : IContextCompat {
                 arrayOf(intent, option, userHandle)
             )
         } catch (e: Exception) {
-            LogUtils.error(TAG, "startActivityAsUser exception:$e")
+            LogUtils.e(TAG, "startActivityAsUser exception:$e")
         }
     }
 
@@ -61,7 +61,7 @@ open class ContextCompatVL : IContextCompat {
                 file = result
             }
         } catch (e: Exception) {
-            LogUtils.error(TAG, "getSharedPreferencesPath exception:$e")
+            LogUtils.e(TAG, "getSharedPreferencesPath exception:$e")
         }
         return file
     }

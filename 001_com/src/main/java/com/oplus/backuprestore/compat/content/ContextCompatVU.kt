@@ -22,7 +22,7 @@ class ContextCompatVU : IContextCompat {
                 startActivityAsUser(intent, userHandle)
             }
         }.onFailure {
-            LogUtils.warn(TAG, "startActivityAsUser " + it.message)
+            LogUtils.w(TAG, "startActivityAsUser " + it.message)
         }
     }
 
@@ -35,7 +35,7 @@ class ContextCompatVU : IContextCompat {
                 getSharedPreferencesPath(fileName)
             }
         }.onFailure {
-            LogUtils.warn(TAG, "getSharedPreferencesPath " + it.message)
+            LogUtils.w(TAG, "getSharedPreferencesPath " + it.message)
         }.getOrNull()
     }
 

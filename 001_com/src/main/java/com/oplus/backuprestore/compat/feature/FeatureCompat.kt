@@ -65,12 +65,12 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
                     resolutions.add(mode.physicalWidth)
                 }
                 if (resolutions.size > 1) {
-                    LogUtils.debug(TAG, "supportResolutionSwitch")
+                    LogUtils.d(TAG, "supportResolutionSwitch")
                     return true
                 }
             }
         }
-        LogUtils.debug(TAG, "not supportResolutionSwitch")
+        LogUtils.d(TAG, "not supportResolutionSwitch")
         return false
     }
 

@@ -43,7 +43,7 @@ class AppFilterCompat : AppFilter() {
         // The return inside forEach leaves the whole method at the first matching prefix.
         blackPrefixes.forEach { prefix ->
             if (pkgName.startsWith(prefix)) {
-                Logger.i(TAG, "is black prefix pkg:$pkgName")
+                Logger.info(TAG, "is black prefix pkg:$pkgName")
                 return true
             }
         }
@@ -56,7 +56,7 @@ class AppFilterCompat : AppFilter() {
         }
         blackPkgs.forEach { black ->
             if (pkgName == black) {
-                Logger.i(TAG, "is black pkg:$pkgName")
+                Logger.info(TAG, "is black pkg:$pkgName")
                 return true
             }
         }
@@ -72,7 +72,7 @@ class AppFilterCompat : AppFilter() {
         }
         conflictPkgs.forEach { conflictPkg ->
             if (conflictPkg == pkgName) {
-                Logger.i(TAG, "signature conflict pkg:$conflictPkg")
+                Logger.info(TAG, "signature conflict pkg:$conflictPkg")
                 return true
             }
         }

@@ -37,7 +37,7 @@ open class MediaFileScanCompatV113 : IMediaFileScanCompat {
         }
         scanPathList.forEach { scanPath ->
             val scanFile = File(scanPath)
-            LogUtils.log(TAG, "mediaScanAll, path:$scanPath")
+            LogUtils.d(TAG, "mediaScanAll, path:$scanPath")
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             intent.data = Uri.fromFile(scanFile)
             context.sendBroadcast(intent)

@@ -39,7 +39,7 @@ class MediaFileScanOSCompatV113 : MediaFileScanOSCompat() {
         }
         for (path in paths) {
             val obj = File(path)
-            Logger.i(TAG, "mediaScanAll, path:$path")
+            Logger.info(TAG, "mediaScanAll, path:$path")
             // One scan broadcast is sent per root, with a file: URI built from the path.
             val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").apply {
                 data = Uri.fromFile(obj)

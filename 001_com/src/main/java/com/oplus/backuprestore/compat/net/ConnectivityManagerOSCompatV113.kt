@@ -21,7 +21,7 @@ class ConnectivityManagerOSCompatV113 : ConnectivityManagerOSCompatVO() {
         try {
             ConnectivityManagerNative.stopTethering(type)
         } catch (e: Exception) {
-            Logger.e(TAG, "stopTethering exception:" + e)
+            Logger.error(TAG, "stopTethering exception:" + e)
         }
     }
     /**
@@ -35,7 +35,7 @@ class ConnectivityManagerOSCompatV113 : ConnectivityManagerOSCompatVO() {
             ConnectivityManagerNative.startTethering(connectivityManager2, type,
                     showProvisioningUi, TetheringCallback(callback), handler)
         } catch (e: Exception) {
-            Logger.e(TAG, "startTethering exception:" + e)
+            Logger.error(TAG, "startTethering exception:" + e)
         }
     }
 

@@ -20,7 +20,7 @@ open class ConnectivityManagerOSCompatVO : ConnectivityManagerOSCompat() {
         try {
             connectivityManager.stopTethering(type)
         } catch (e: Exception) {
-            Logger.e(TAG, "stopTethering, exception: $e")
+            Logger.error(TAG, "stopTethering, exception: $e")
         }
     }
 
@@ -32,7 +32,7 @@ open class ConnectivityManagerOSCompatVO : ConnectivityManagerOSCompat() {
             connectivityManager.startTethering(
                 type, showProvisioningUi, tetheringCallback, handler)
         } catch (e: Exception) {
-            Logger.e(TAG, "startTethering, exception: $e")
+            Logger.error(TAG, "startTethering, exception: $e")
             // Reports a thrown start as a failure so a waiting caller is not left without an
             // outcome.
             callback?.onTetheringFailed()
@@ -53,7 +53,7 @@ open class ConnectivityManagerOSCompatVO : ConnectivityManagerOSCompat() {
                 return true
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "isNetworkConnected exception:" + e)
+            Logger.error(TAG, "isNetworkConnected exception:" + e)
         }
         // Reached on no network, a partial state, or an exception.
         return false

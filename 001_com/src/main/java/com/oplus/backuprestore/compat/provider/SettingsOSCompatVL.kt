@@ -37,7 +37,7 @@ class SettingsOSCompatVL : SettingsOSCompat() {
                     when (fieldType) {
                         FieldType.Float -> result = Settings.System.putFloat(contentResolver, key, value as Float)
                         FieldType.Int -> {
-                            Logger.i(TAG, "key")
+                            Logger.info(TAG, "key")
                             // A non-Int value throws here and is reported through the catch as
                             // false rather than propagating.
                             result = Settings.System.putInt(contentResolver, key, value as Int)

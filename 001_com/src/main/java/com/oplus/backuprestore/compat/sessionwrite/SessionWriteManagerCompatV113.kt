@@ -45,7 +45,7 @@ internal open class SessionWriteManagerCompatV113 : ISessionWriteManagerCompat {
             } catch (e: Exception) {
                 // Any exception, including from mkdirs or createNewFile, is treated as unsupported
                 // rather than propagated.
-                LogUtils.e(TAG, "isSupportSession exception:" + e + " , return false ," + LogUtils.getStackTraceText(TAG, e.stackTrace))
+                LogUtils.e(TAG, "isSupportSession exception:" + e + " , return false ," + LogUtils.formatStackTrace(TAG, e.stackTrace))
                 return false
             }
         }

@@ -30,7 +30,7 @@ class SessionWriteManagerOSCompatV113 : SessionWriteManagerOSCompat() {
             if ( AppUtil.isSupported() ) {
                 isSupportSession = SessionWriteManager.getInstance(appContext).isSupportSessionWrite()
             }
-            Logger.debug(TAG, "supportSession:$isSupportSession")
+            Logger.d(TAG, "supportSession:$isSupportSession")
             isSupport = isSupportSession
         } catch (e: Exception) {
             Logger.error(TAG, "isSupportSessionWrite exception:$e")

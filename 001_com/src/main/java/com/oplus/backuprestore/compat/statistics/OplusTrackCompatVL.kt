@@ -31,7 +31,7 @@ open class OplusTrackCompatVL : IOplusTrackCompat {
     }
 
     override fun logCommon(logTag: String, eventId: String, map: MutableMap<String, String>?): Boolean {
-        LogUtils.debug(TAG, "onCommon$eventId")
+        LogUtils.d(TAG, "onCommon$eventId")
         try {
             // A new AppTracker is built reflectively on every call. A missing class or method
             // lands in the catch and yields false.
@@ -47,7 +47,7 @@ open class OplusTrackCompatVL : IOplusTrackCompat {
             )
             return true
         } catch (e: Exception) {
-            LogUtils.error(TAG, "onCommon exception:${e.message}")
+            LogUtils.e(TAG, "onCommon exception:${e.message}")
         }
         return false
     }

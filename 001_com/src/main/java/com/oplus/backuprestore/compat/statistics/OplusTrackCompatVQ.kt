@@ -28,7 +28,7 @@ class OplusTrackCompatVQ : IOplusTrackCompat {
     }
 
     override fun logCommon(logTag: String, eventId: String, map: MutableMap<String, String>?): Boolean {
-        LogUtils.debug(TAG, "onCommon$eventId")
+        LogUtils.d(TAG, "onCommon$eventId")
         // Rebuilt on each call and passed as the fourth preserveAppData argument, separate from
         // the caller's map.
         val appIdMap = HashMap<String, String>().apply { put("appid", "YOUR_APP_ID") }
@@ -46,7 +46,7 @@ class OplusTrackCompatVQ : IOplusTrackCompat {
             )
             return true
         } catch (e: java.lang.Exception) {
-            LogUtils.error(TAG, "onCommon exception:${e.message}")
+            LogUtils.e(TAG, "onCommon exception:${e.message}")
         }
         return false
     }

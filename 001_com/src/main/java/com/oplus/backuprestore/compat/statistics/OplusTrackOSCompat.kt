@@ -35,7 +35,7 @@ open class OplusTrackOSCompat : OplusTrackCompat() {
      * Logs each event id before dispatch; the result is whatever the chosen delegate reports.
      */
     override fun trackEvent(logTag: String, eventId: String, map: Map<String, String>?): Boolean {
-        Logger.debug(TAG, "onCommon$eventId")
+        Logger.d(TAG, "onCommon$eventId")
         return resolveDelegate().trackEvent(logTag, eventId, map)
     }
 

@@ -38,7 +38,7 @@ open class TelephonyManagerCompatV113 : ITelephonyManagerCompat {
         try {
             DataSwitch.setEnabled(enabled)
         } catch (e: Exception) {
-            LogUtils.logError(TAG, "setDataEnabled exception:$e")
+            LogUtils.e(TAG, "setDataEnabled exception:$e")
         }
     }
 }

@@ -25,7 +25,7 @@ class TelephonyManagerCompatVO : TelephonyManagerCompatVL() {
             // Any exception from the setter is logged as a warning and swallowed.
             this.telephonyManager.isDataEnabled = enabled
         } catch (e: Exception) {
-            LogUtils.logWarning(TAG20, "setDataEnabled exception: $e")
+            LogUtils.w(TAG20, "setDataEnabled exception: $e")
         }
     }
 }

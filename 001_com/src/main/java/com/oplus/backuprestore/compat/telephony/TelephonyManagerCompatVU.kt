@@ -15,7 +15,7 @@ class TelephonyManagerCompatVU : TelephonyManagerCompatV113() {
         kotlin.runCatching {
             DataEnabler.setEnabled(enabled)
         }.onFailure { e ->
-            LogUtils.logWarning(TAG21, "setDataEnabled ${e.message}")
+            LogUtils.w(TAG21, "setDataEnabled ${e.message}")
         }
     }
 }

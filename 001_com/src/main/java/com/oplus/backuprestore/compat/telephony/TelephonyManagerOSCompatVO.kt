@@ -19,7 +19,7 @@ open class TelephonyManagerOSCompatVO : TelephonyManagerOSCompatVL() {
             // Exceptions, such as a missing permission, are logged rather than passed on.
             getTelephonyManager().setDataEnabled(enabled)
         } catch (e: Exception) {
-            Logger.e(TAG, "setDataEnabled exception: $e")
+            Logger.error(TAG, "setDataEnabled exception: $e")
         }
     }
 }

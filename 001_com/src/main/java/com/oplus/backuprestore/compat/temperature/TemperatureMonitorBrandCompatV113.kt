@@ -26,7 +26,7 @@ class TemperatureMonitorBrandCompatV113 : TemperatureMonitorBrandCompat() {
                 temperature = reply.readFloat()
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "getCurrentTemperature ${e.message}")
+            Logger.error(TAG, "getCurrentTemperature ${e.message}")
         } finally {
             // Parcels come from a pool and are recycled on every path, including failures.
             data.recycle()

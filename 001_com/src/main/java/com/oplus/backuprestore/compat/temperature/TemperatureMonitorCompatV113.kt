@@ -34,7 +34,7 @@ class TemperatureMonitorCompatV113 : ITemperatureMonitorCompat {
                 result = reply.readFloat()
             }
         } catch (e: Exception) {
-            LogUtils.logWarning(TAG, "getCurrentTemperature ${e.message}")
+            LogUtils.w(TAG, "getCurrentTemperature ${e.message}")
         } finally {
             // Both parcels are recycled on every path, including failure.
             data.recycle()

@@ -13,7 +13,7 @@ class RUtilOSCompat : RUtilCompat() {
         }
         val file = File(path)
         if (!file.exists() || !file.isFile) {
-            Logger.i(TAG, "modify file time. file not exist or not a file. ${file.exists()}, path:$path")
+            Logger.info(TAG, "modify file time. file not exist or not a file. ${file.exists()}, path:$path")
             return
         }
         // Example: time 5 with SECONDS becomes 5000 ms. The boolean result of setLastModified is

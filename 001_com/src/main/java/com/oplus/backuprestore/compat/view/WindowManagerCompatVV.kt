@@ -18,7 +18,7 @@ class WindowManagerCompatVV: IWindowManagerCompat {
             val windowManageStub = IWindowManager.Stub.asInterface(ServiceManager.getService("window"))
             windowManageStub.getInitialDisplayDensity(displayId)
         }.onFailure {
-            LogUtils.error(TAG, "getInitialDisplayDensity error: $it")
+            LogUtils.e(TAG, "getInitialDisplayDensity error: $it")
         }.getOrDefault(-1)
     }
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.garberex.appcompat.button.SingleButtonWrap
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.databinding.AccountPinCodeFragmentBinding
 import com.oplus.backuprestore.utils.AnalyticsUtils
 import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel

@@ -29,7 +29,7 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
 import com.oplus.backuprestore.common.dialog.DialogHost
 import com.oplus.backuprestore.common.extension.hasPermission
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.common.utils.VersionUtils
 import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
 import com.oplus.backuprestore.compat.os.LinearMotorVibratorCompat

@@ -19,7 +19,7 @@ import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
 import com.oplus.backuprestore.common.dialog.DialogHost
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentPinInputBinding
 import com.oplus.backuprestore.utils.AnalyticsUtils

@@ -229,7 +229,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             int groupIndex = getGroupIndex(position);
             GroupItem group = allDataList.get(groupIndex);
             if (group == null) {
-                Logger.e(TAG, "onBindViewHolder, groupItem is null , position:" + position);
+                Logger.error(TAG, "onBindViewHolder, groupItem is null , position:" + position);
                 return;
             }
 
@@ -257,7 +257,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             updateChildHolderStatus(childHolder);
             DataItem item = getChildItem(position);
             if (item == null) {
-                Logger.e(TAG, "onBindViewHolder getChildItemData is null , position:" + position);
+                Logger.error(TAG, "onBindViewHolder getChildItemData is null , position:" + position);
                 return;
             }
 
@@ -322,7 +322,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
      */
     public DataItem getChildItem(int position) {
         if (allDataList == null || allDataList.size() == 0) {
-            Logger.e(TAG, "getChildItemData , mAllDataList is null or empty , position:" + position);
+            Logger.error(TAG, "getChildItemData , mAllDataList is null or empty , position:" + position);
             return null;
         }
         int totalItem = -1;
@@ -386,7 +386,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
      */
     public int getGroupIndex(int layoutPosition) {
         if (allDataList == null || allDataList.size() == 0) {
-            Logger.e(TAG, "getGroupIndexByLayoutPosition , mAllDataList is null");
+            Logger.error(TAG, "getGroupIndexByLayoutPosition , mAllDataList is null");
             return -1;
         }
         int totalItem = -1;

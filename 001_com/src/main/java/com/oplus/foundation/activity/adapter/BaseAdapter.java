@@ -767,7 +767,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.Progr
             // noinspection unchecked
             return (T) parcel.readParcelable(input.getClass().getClassLoader());
         } catch (Exception e) {
-            Logger.e(TAG, "copy input: " + input + " , exception:" + e);
+            Logger.error(TAG, "copy input: " + input + " , exception:" + e);
             return null;
         } finally {
             // The parcel is always returned to the pool, including after an exception or a

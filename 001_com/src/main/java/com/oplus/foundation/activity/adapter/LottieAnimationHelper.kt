@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.backuprestore.R
-import com.oplus.backuprestore.common.utils.AppLogger
+import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.foundation.BackupRestoreApplication
 
 object LottieAnimationHelper {

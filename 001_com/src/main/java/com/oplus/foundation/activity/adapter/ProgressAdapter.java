@@ -326,7 +326,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
             GroupHolder groupHolder = (GroupHolder) holder;
             final int groupIndex = indexOfGroup(groupHolder.getTitle());
             ProgressGroupItem plist = getGroupByTitle(groupHolder.getTitle());
-            Logger.debug(logTag, (Object) ("onViewAttachedToWindow :" + groupHolder.getTitle()
+            Logger.d(logTag, (Object) ("onViewAttachedToWindow :" + groupHolder.getTitle()
                     + " updateProgressPercent:" + progressPercents.get(groupIndex)));
             if (plist != null) {
                 isTransferringState(plist.mainItem.state);
@@ -337,7 +337,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     // On first sight, a missing progress entry is seeded from the group's own
                     // counts, so later attaches reuse the cached value.
                     if (progressPercents.indexOfKey(groupIndex) < 0) {
-                        Logger.debug(logTag, " getGroupIndex :" + holder.groupItem + ", groupIndex:" + groupIndex);
+                        Logger.d(logTag, " getGroupIndex :" + holder.groupItem + ", groupIndex:" + groupIndex);
                         progressPercents.put(groupIndex, getItemProgress(displayGroups.get(groupIndex).mainItem));
                     }
                     float percent = progressPercents.get(groupIndex);
@@ -348,7 +348,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
             ChildHolder childHolder = (ChildHolder) holder;
             ProgressGroupItem plist = getGroupOfChild(childHolder.getTitle());
             final int groupIndex = indexOfChildGroup(childHolder.getTitle());
-            Logger.debug(logTag, (Object) ("onViewAttachedToWindow :" + childHolder.getTitle()
+            Logger.d(logTag, (Object) ("onViewAttachedToWindow :" + childHolder.getTitle()
                     + " updateProgressPercent:" + progressPercents.get(groupIndex)));
             if (plist != null) {
                 if (plist.mainItem.state == 8) {
@@ -452,7 +452,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                         // With no local version info, the subtitle depends only on the region
                         // check. Otherwise the remote and local version codes must also match.
                         if (versionLocal == null) {
-                            Logger.debug(logTag, "setAllData, versionLocal == null");
+                            Logger.d(logTag, "setAllData, versionLocal == null");
                             isSameVersion = !isRusData;
                         } else {
                             // This assumes the remote version is present whenever the local one
@@ -470,7 +470,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     // item.type must parse as an integer.
                     if(systemTransferDone!=null){
                         systemTransferDone.put(Integer.parseInt(item.type),false);
-                        Logger.debug(logTag,"mTransferCompleteSystemDataArray put: "+item.type+", false");
+                        Logger.d(logTag,"mTransferCompleteSystemDataArray put: "+item.type+", false");
                     }
                     listItem.mainItem.maxCount += 1;
                     listItem.dataList.add(item);
@@ -658,7 +658,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     if (groupItem != null && !isListEmpty(groupItem.dataList)) {
                         checkedStates.put(groupIndex, !selected);
                         rebuildViewTypes();
-                        Logger.debug(logTag, (Object) ("itemView clicked , groupItem:"
+                        Logger.d(logTag, (Object) ("itemView clicked , groupItem:"
                                 + groupItem.mainItem.title
                                 + ",isShowingChildren:" + !selected + " notifyDataSetChanged()"));
                         notifyDataSetChanged();
@@ -805,7 +805,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     listItem.mainItem.state = 0;
                 }
             } else {
-                Logger.warn(logTag, "initItem, message group is null");
+                Logger.w(logTag, "initItem, message group is null");
             }
         } else if(containsString(ApplicationUtils.getSystemDataTypes(), type)){
             String key = String.valueOf(832);
@@ -832,10 +832,10 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     @Override
     public void startItem(Bundle bundle) {
-        Logger.debug(logTag, "startItem bundle =" + bundle);
+        Logger.d(logTag, "startItem bundle =" + bundle);
         // Once the transfer is cancelled or completed, start events are ignored.
         if (isCanceled || isCompleted) {
-            Logger.warn(logTag, "startItem, don't start if canceled or completed, mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted);
+            Logger.w(logTag, "startItem, don't start if canceled or completed, mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted);
             return;
         }
 
@@ -994,11 +994,11 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
     @Override
     public void updateAppItem(Bundle bundle) {
         if (isCanceled || isCompleted) {
-            Logger.debug(logTag, (Object) ("updateAppItem, don't update state if canceled or completed, bundle =" + bundle +
+            Logger.d(logTag, (Object) ("updateAppItem, don't update state if canceled or completed, bundle =" + bundle +
                     ", mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted));
             return;
         }
-        Logger.debug(logTag, (Object) ("updateAppItem:" + bundle));
+        Logger.d(logTag, (Object) ("updateAppItem:" + bundle));
         int completedCount = bundle.getInt("completedCount", -1);
         int maxCount = bundle.getInt("maxCount", -1);
         int state = bundle.getInt("state", -1);
@@ -1043,9 +1043,9 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     @Override
     public void completeItem(Bundle bundle) {
-        Logger.debug(logTag, (Object) ("completeItem bundle =" + bundle));
+        Logger.d(logTag, (Object) ("completeItem bundle =" + bundle));
         if (isCanceled || isCompleted) {
-            Logger.warn(logTag, "completeItem, don't update if canceled or completed, mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted);
+            Logger.w(logTag, "completeItem, don't update if canceled or completed, mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted);
             return;
         }
 
@@ -1161,7 +1161,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     @Override
     public void completeAllItem(Bundle bundle) {
-        Logger.debug(logTag, (Object) ("completeAllItem bundle =" + bundle));
+        Logger.d(logTag, (Object) ("completeAllItem bundle =" + bundle));
         int state = bundle.getInt("state", -1);
         // State 8 is the cancel state (see isCancelState). Receiving it latches isCanceled, and
         // from then on startItem, updateItem and completeItem ignore all input.
@@ -1224,7 +1224,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
             if (value) {
                 continue;
             } else {
-                Logger.debug(logTag, "isArrayComplete :" + condition.keyAt(i) + ", " + condition.valueAt(i));
+                Logger.d(logTag, "isArrayComplete :" + condition.keyAt(i) + ", " + condition.valueAt(i));
                 complete = false;
                 break;
             }
@@ -1375,7 +1375,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     public boolean isItemVisible(DataItem item) {
         if (layoutManager == null) {
-            Logger.debug(logTag, "isGroupItemVisible ,mLayoutManager is null , return false");
+            Logger.d(logTag, "isGroupItemVisible ,mLayoutManager is null , return false");
             return false;
         }
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
@@ -1485,7 +1485,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
     }
 
     protected CharSequence getStateString(int state) {
-        Logger.debug(logTag, "getStateString: state " + state);
+        Logger.d(logTag, "getStateString: state " + state);
         String text = null;
         switch (state) {
             case 0:
@@ -1722,7 +1722,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     payLoad.putInt("state", newDataItem.state);
                 }
                 if (newItem != null) {
-                    Logger.debug(logTag, "getChangePayload putPayLoad," + payLoad
+                    Logger.d(logTag, "getChangePayload putPayLoad," + payLoad
                             + ",newPos:" + newItemPosition + ",newItem:" + newItem.mainItem.title);
                 }
                 return payLoad;

@@ -29,7 +29,7 @@ import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.phoneclone.widget.CarouselViewPager
 import com.oplus.phoneclone.widget.OplusViewPager
 
-import logging.Logger
+import com.oplus.backuprestore.common.utils.Logger
 
 import statistics.StatisticsHelper
 
@@ -145,7 +145,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
      * so only one card's loop is pending at a time.
      */
     fun playCard(cardPosition: Int, carouselPosition: Int) {
-        Logger.log(TAG, "play card: $cardPosition, carousel: $carouselPosition")
+        Logger.d(TAG, "play card: $cardPosition, carousel: $carouselPosition")
         autoPlayTask?.cancel()
         // If the card's carousel views are not inflated up to this index, nothing plays and the
         // loop stops.
@@ -174,7 +174,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         // fewer than expected are cached. Clearing first drops a partial list.
         if (carouselViews[position].size < carouselCounts[position]) {
             carouselViews[position].clear()
-            Logger.log(TAG, "setCarouselPage: inflate card: $position")
+            Logger.d(TAG, "setCarouselPage: inflate card: $position")
             for (i in 0 until carouselCounts[position]) {
                 val carouselView = inflater?.inflate(R.layout.carousel_card, null)
                 val animationView = carouselView?.findViewById<EffectiveAnimationView>(R.id.guide_animation)
@@ -225,7 +225,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
     }
 
     private fun showCard(view: View?, position: Int, delay: Long) {
-        Logger.log(TAG, "showCard")
+        Logger.d(TAG, "showCard")
         val height: Float
         val alpha: Long
         val move: Long
@@ -318,7 +318,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
                         animationView?.cancelAnimation()
                     }
                 }
-                Logger.log(TAG, "click, pre: $previousCard, pos: $position")
+                Logger.d(TAG, "click, pre: $previousCard, pos: $position")
                 expandOrFold(position, !isExpanded)
                 val map = HashMap<String, String>()
                 map["quick_guide_card_type"] = "$position"
@@ -455,7 +455,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         }
 
         fun expandOrFold(position: Int, isExpand: Boolean) {
-            Logger.log(TAG, "expandOrFold: pos: $position, $isExpand")
+            Logger.d(TAG, "expandOrFold: pos: $position, $isExpand")
             // When the card has no inflated page at carouselPosition, the card neither expands nor
             // folds.
             if (carouselViews[position].size > carouselPosition) {
@@ -487,7 +487,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         override fun onPageSelected(currentCarousel: Int) {
             holder?.pageIndicator?.onPageSelected(currentCarousel)
             holder?.carouselPosition = currentCarousel
-            Logger.log(TAG, "onPageSelected: currentCard: $currentCard, currentCarousel: $currentCarousel")
+            Logger.d(TAG, "onPageSelected: currentCard: $currentCard, currentCarousel: $currentCarousel")
             autoPlayTask?.cancel()
             // Works on currentCard, not on the holder's position: all other pages of the selected
             // card stop, and only the new page is scheduled.

@@ -133,7 +133,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             String nextKey;
             while (it.hasNext()) {
                 nextKey = (String) it.next();
-                Logger.debug(TAG, " setAllData , type " + nextKey + ", size:" +
+                Logger.d(TAG, " setAllData , type " + nextKey + ", size:" +
                         groupItemMap.get(nextKey).mainItem.size);
             }
         } else {
@@ -156,7 +156,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                         if (itemHeight != 0) {
                             // Example: a 1000 px tall list with 120 px rows gives 8 visible rows.
                             mMaxVisibleCount = recyclerHeight / itemHeight;
-                            Logger.debug(TAG, "onAttachedToRecyclerView , onGlobalLayout maxVisibleCount:" +
+                            Logger.d(TAG, "onAttachedToRecyclerView , onGlobalLayout maxVisibleCount:" +
                                     mMaxVisibleCount);
                         }
                         // The listener removes itself after the first layout, so the visible count
@@ -175,7 +175,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             // Relies on holder.position, which bindViewHolder sets, to find the child's data.
             DataItem dataItem = getChildItemAt(childHolder.position);
             if (dataItem != null) {
-                Logger.debug(TAG, (Object) ("bindImageView: " + dataItem.packageName));
+                Logger.d(TAG, (Object) ("bindImageView: " + dataItem.packageName));
                 loadItemIcon(childHolder.iconView, dataItem);
             }
         } else if (viewHolder instanceof GroupHolder) {
@@ -240,7 +240,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                                 notifyDataSetChanged();
                             }
                         }
-                        Logger.debug(TAG, "onGroupClick  groupIndex:" + groupIndex
+                        Logger.d(TAG, "onGroupClick  groupIndex:" + groupIndex
                                 + ",mShowingChildrenArray:" + checkedStates);
                     }
                 }
@@ -346,7 +346,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             String title = dataItem.title;
             groupHolder.titleView.setText(title);
             groupHolder.subtitleView.setText(buildTitleText(item));
-            Logger.debug(TAG, "onBindViewHolder ,group:" +
+            Logger.d(TAG, "onBindViewHolder ,group:" +
                     item.mainItem.title + ",position:" + position + " ,state:" + item.mainItem.state +
                     ", completedNum：" + item.mainItem.completedCount + ", totalCount：" +
                     item.mainItem.totalCount);
@@ -372,7 +372,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             if (progressEnabled) {
                 childHolder.stopWaitAnimation();
             }
-            Logger.debug(TAG, "onBindViewHolder ,child:" +
+            Logger.d(TAG, "onBindViewHolder ,child:" +
                     dataItem.title + ",position:" + position + " ,state:" + dataItem.state +
                     ", completedNum：" + dataItem.completedCount + ", totalCount：" +
                     dataItem.totalCount);
@@ -430,7 +430,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 }
                 if (!isCancelState(item.mainItem.state) && !isPaused) {
                     groupHolder.progressView.setVisibility(View.VISIBLE);
-                    Logger.debug(TAG, "updateProgressPercent: "
+                    Logger.d(TAG, "updateProgressPercent: "
                             + groupHolder.progressView.getCurrentPercent() + " --->" + percent +
                             ", "
                             + groupHolder.getTitle() + ", visible:" +
@@ -484,7 +484,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     }
                 }
 
-                Logger.debug(TAG, "onBindViewHolder payLoad:" + list
+                Logger.d(TAG, "onBindViewHolder payLoad:" + list
                         + " updateProgressPercent:" + percent
                         + " ,pos:" + groupHolder.position + ",title:" + groupHolder.titleView.getText()
                         + " , percent:" + percent + " , progressArray:" + progressPercents.toString());
@@ -520,7 +520,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     childHolder.hideProgressView();
                     childHolder.stopWaitAnimation();
                 }
-                Logger.debug(TAG, "onBindViewHolder payLoad:" + list
+                Logger.d(TAG, "onBindViewHolder payLoad:" + list
                         + " updateProgressPercent:" + percent
                         + " ,pos:" + childHolder.position + ",title:" + childHolder.titleView.getText()
                         + " , percent:" + percent + " , progressArray:" + progressPercents.toString());
@@ -550,11 +550,11 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
         if (progressGroupItem == null
                 || displayGroups.contains(progressGroupItem)
                 || mInsertedTypes.contains(progressGroupItem.mainItem.id)) {
-            Logger.debug(TAG, "addToInsertStack , progressGroupItem has exist , return");
+            Logger.d(TAG, "addToInsertStack , progressGroupItem has exist , return");
         } else if (isCanceled) {
-            Logger.debug(TAG, "addToInsertStack , user canceled ,return");
+            Logger.d(TAG, "addToInsertStack , user canceled ,return");
         } else {
-            Logger.debug(TAG, "addToInsertStack :" +
+            Logger.d(TAG, "addToInsertStack :" +
                     progressGroupItem.mainItem.title + ", state:" + progressGroupItem.mainItem.state +
                     ", complete:" + progressGroupItem.mainItem.completedCount);
             // Each push takes the next pendingCount value, so queued groups keep their order.
@@ -566,7 +566,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
         // The app group ("16") is not handled here. updateAppItem queues it once all its packages
         // are counted.
         if (!String.valueOf(16).equals(type) && !TextUtils.isEmpty(type)) {
-            Logger.debug(TAG, "setTransferFinished :" + type);
+            Logger.d(TAG, "setTransferFinished :" + type);
             ProgressGroupItem progressGroupItem = null;
             // Finds the group whose id equals the finished type. It stays null if the type has no
             // group of its own.
@@ -606,7 +606,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     progressGroupItem = groupItemMap.get(String.valueOf(
                             832));
                 } else {
-                    Logger.debug(TAG,
+                    Logger.d(TAG,
                             "setTransferFinished mTransferCompleteSystemDataArray  not complete:"
                                     + systemTransferDone);
                 }
@@ -615,7 +615,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 // A copy is queued, so the inserted entry does not share the map's instance.
                 addToInsertStack((ProgressGroupItem) copyParcelable(progressGroupItem));
             } else {
-                Logger.debug(TAG,
+                Logger.d(TAG,
                         "setTransferFinished progressGroupItem is null for type:" + type);
             }
         }
@@ -626,12 +626,12 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
      * 已完成的条目计数归零并置为恢复中状态，然后开始定时刷新
      */
     public void setTransmissionComplete() {
-        Logger.debug(TAG, " setTransmissionComplete mStep:" + mStep);
+        Logger.d(TAG, " setTransmissionComplete mStep:" + mStep);
 
         // Restore display waits until every group has been inserted. If this returns early, mStep
         // stays 1 and the refresh loop is not started.
         if (!expandAllGroups) {
-            Logger.debug(TAG, " setTransmissionComplete , transfer animation not " +
+            Logger.d(TAG, " setTransmissionComplete , transfer animation not " +
                     "end , return ");
             return;
         }
@@ -645,7 +645,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
 
         // for each completed type
         for (String finishType : cachedKeys) {
-            Logger.debug(TAG, "setTransmissionComplete , completed: " + finishType);
+            Logger.d(TAG, "setTransmissionComplete , completed: " + finishType);
             for (ProgressGroupItem item : displayGroups) {
                 if (item.mainItem.id.equals(finishType)) {
                     // reset completeNum to 0
@@ -656,7 +656,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     } else {
                         item.mainItem.state = 0;
                     }
-                    Logger.debug(TAG, "setTransmissionComplete , reset completeNum : 0 " +
+                    Logger.d(TAG, "setTransmissionComplete , reset completeNum : 0 " +
                             ", type " + finishType + ", " +
                             item.mainItem.state);
                 }
@@ -669,13 +669,13 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 item.mainItem.completedCount = 0;
                 // set state to restoring
                 item.mainItem.state = 2;
-                Logger.debug(TAG, "setTransmissionComplete , reset completeNum: 0 type 832");
+                Logger.d(TAG, "setTransmissionComplete , reset completeNum: 0 type 832");
             } else if (isSystemReadyForUpdate &&
                     item.mainItem.id.equals(String.valueOf(832))) {
                 item.mainItem.completedCount = 0;
                 // set state to restoring
                 item.mainItem.state = 2;
-                Logger.debug(TAG, "setTransmissionComplete , reset completeNum: 0 type 832");
+                Logger.d(TAG, "setTransmissionComplete , reset completeNum: 0 type 832");
             }
         }
         // Starts the 500 ms refresh loop handled under what == 1.
@@ -694,11 +694,11 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 // A GroupKey that matches no title yields null, and nothing is inserted.
                 ProgressGroupItem progressGroupItem = findGroupItemByKey(animationGroup);
                 if (progressGroupItem == null) {
-                    Logger.debug(TAG, "handleMsg DO_ANIMATION  progressGroupItem " +
+                    Logger.d(TAG, "handleMsg DO_ANIMATION  progressGroupItem " +
                             "may be inserted ,return");
                 } else {
                     Message messageToInsert;
-                    Logger.debug(TAG,
+                    Logger.d(TAG,
                             "sendMessageToInsert :" + progressGroupItem.mainItem.title);
                     messageToInsert = Message.obtain();
                     messageToInsert.what = 2;
@@ -725,14 +725,14 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     mInsertedTypes.add(needInsert.mainItem.id);
                     // A newly inserted group starts its bar at 0.
                     progressPercents.put(displayDataPosition, 0f);
-                    Logger.debug(TAG, "handleMsg INSERT_ITEM put:"
+                    Logger.d(TAG, "handleMsg INSERT_ITEM put:"
                             + displayDataPosition + ", mProgressArray " + progressPercents);
                 } else {
                     Logger.error(TAG,
                             "handleMsg INSERT_ITEM  can't find group ! type:" +
                                     needInsert.mainItem.id);
                 }
-                Logger.debug(TAG,
+                Logger.d(TAG,
                         "handleMsg INSERT_ITEM , needInsert:" + needInsert.mainItem.title
                                 + ", state:" + needInsert.mainItem.state +
                                 ", complete:" + needInsert.mainItem.completedCount);
@@ -741,13 +741,13 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 final boolean isVisible
                         = getItemCount() <= mMaxVisibleCount;
                 if (isVisible && !hideEmpty) {
-                    Logger.debug(TAG,
+                    Logger.d(TAG,
                             (Object) ("insert " + needInsert.mainItem.title + ", use animation"));
                     if (itemAnimator != null) {
                         itemAnimator.setInsertCallback(new TransferItemAnimator.InsertCallback() {
                             @Override
                             public void onInsertFinished() {
-                                Logger.debug(TAG, "onInsertFinished:" +
+                                Logger.d(TAG, "onInsertFinished:" +
                                         needInsert.mainItem.title + ", groupItem is visible . itemCount:" +
                                         getItemCount() + ", mDisplayDataListSize: " + displayGroups.size() + ",mGroupMapSize:"
                                         + groupItemMap.size() + ",mBusSize:" + host.size() + ",mIsCancel:" + isCanceled);
@@ -756,11 +756,11 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                                 if (host.size() == 0
                                         && displayGroups.size() >= groupItemMap.size()
                                         && !isCanceled) {
-                                    Logger.debug(TAG, "onInsertFinished , set mAllTransferAnimEnd to " +
+                                    Logger.d(TAG, "onInsertFinished , set mAllTransferAnimEnd to " +
                                             "True");
                                     expandAllGroups = true;
                                     if (completeListener != null) {
-                                        Logger.debug(TAG,
+                                        Logger.d(TAG,
                                                 "onAllTransferAnimationEnd ------------------------------------");
                                         completeListener.onComplete();
                                         updateHandler.removeMessages(1);
@@ -777,10 +777,10 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                             }
                         });
                     } else {
-                        Logger.debug(TAG, " mAnimator is null !!");
+                        Logger.d(TAG, " mAnimator is null !!");
                     }
                 } else {
-                    Logger.debug(TAG, "insert quietly:" + needInsert.mainItem.title
+                    Logger.d(TAG, "insert quietly:" + needInsert.mainItem.title
                             + ", groupItem is not visible. itemCount:" +
                             getItemCount() + ", mDisplayDataListSize: " + displayGroups.size() + ",mGroupMapSize:"
                             + groupItemMap.size() + ",mBusSize:" + host.size() + ",mIsCancel:" + isCanceled);
@@ -788,11 +788,11 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     // before it ends the insert phase.
                     if (host.size() == 0 && displayGroups.size() ==
                             groupItemMap.size() && !isCanceled) {
-                        Logger.debug(TAG, "onInsertFinished, all item insert finished , set " +
+                        Logger.d(TAG, "onInsertFinished, all item insert finished , set " +
                                 "mAllTransferAnimEnd to True");
                         expandAllGroups = true;
                         if (completeListener != null) {
-                            Logger.debug(TAG, "onAllTransferAnimationEnd -----------------------------");
+                            Logger.d(TAG, "onAllTransferAnimationEnd -----------------------------");
                             completeListener.onComplete();
                         }
                         host.clear();
@@ -810,14 +810,14 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             case 1:
                 // 每隔500ms刷新一次数据
                 if (mStep < 2) {
-                    Logger.debug(TAG,
+                    Logger.d(TAG,
                             "handleMsg UPDATE_MSG ,mTransmissionComplete not " +
                                     "complete , return");
                     return;
                 }
                 // While suspended, the tick is pushed back 500 ms instead of being dropped.
                 if (isSuspended) {
-                    Logger.debug(TAG,
+                    Logger.d(TAG,
                             "handleMsg UPDATE_MSG , isAnimating ,send UPDATE_MSG " +
                                     "delay");
                     updateHandler.removeMessages(1);
@@ -826,11 +826,11 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     // With no groups there is nothing to diff, and the loop stops.
                     if (isListEmpty(displayGroups)) {
                         updateHandler.removeMessages(1);
-                        Logger.debug(TAG,
+                        Logger.d(TAG,
                                 "handleMsg UPDATE_MSG  list empty, stop refresh " +
                                         "remove UPDATE_MSG");
                     } else {
-                        Logger.debug(TAG, "handleMsg UPDATE_MSG refresh list. mIsCompleted:" +
+                        Logger.d(TAG, "handleMsg UPDATE_MSG refresh list. mIsCompleted:" +
                                 isCompleted + ",mRealChanged:" + needsRefresh
                                 + ",allCompleted:" + isAllFinished() + ", have RemoveMessage " +
                                 "in" +
@@ -852,7 +852,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                         // Cancellation stops the loop, but only after this last update has been
                         // dispatched.
                         if (isCanceled) {
-                            Logger.debug(TAG, "handleMsg UPDATE_MSG isUserCancel return");
+                            Logger.d(TAG, "handleMsg UPDATE_MSG isUserCancel return");
                             return;
                         }
                         updateHandler.sendEmptyMessageDelayed(1, 500);
@@ -894,7 +894,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
         if (displayGroups.size() == groupItemMap.size()) {
             return;
         }
-        Logger.debug(TAG,
+        Logger.d(TAG,
                 "forcePushRemainGroupAfterSuccess ,now group size:" +
                         displayGroups.size() + ",allGroupSize:" + groupItemMap.size());
 
@@ -912,7 +912,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 }
             }
             if (!hasChanged) {
-                Logger.debug(TAG, (Object) ("forcePushRemainGroupAfterSuccess addToInsertStack :" + item));
+                Logger.d(TAG, (Object) ("forcePushRemainGroupAfterSuccess addToInsertStack :" + item));
                 addToInsertStack(item);
             }
         }
@@ -924,7 +924,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
         // A success extra freezes progress display and ends refreshing 10 s later.
         boolean isSuccess = Extras.getBoolean("is_success", false);
         if (isSuccess) {
-            Logger.debug(TAG, "updateMainView: mIsSuccess is true");
+            Logger.d(TAG, "updateMainView: mIsSuccess is true");
             isPaused = true;
             notifyDataSetChanged();
             updateHandler.postDelayed(() -> cancelUpdateMessage(), 10000);
@@ -937,7 +937,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
 
     @Override
     public void onPrepare() {
-        Logger.debug(TAG, (Object) ("refreshRemainListWhenAbort ,mCompleteIdList:" + cachedKeys));
+        Logger.d(TAG, (Object) ("refreshRemainListWhenAbort ,mCompleteIdList:" + cachedKeys));
         // Drops queued inserts and shows every remaining group at once.
         host.clear();
 
@@ -948,7 +948,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             // Groups not yet inserted are appended collapsed, with their current progress.
             if (!mInsertedTypes.contains(progressGroupItem.mainItem.id)) {
                 displayGroups.add(progressGroupItem);
-                Logger.debug(TAG,
+                Logger.d(TAG,
                         (Object) ("refreshRemainListWhenAbort ,mDisplayDataList add :" +
                                 progressGroupItem));
                 checkedStates.put(currentDisplayDataPosition, false);
@@ -988,7 +988,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             }
         }
         if (progressGroupItem == null) {
-            Logger.debug(TAG, (Object) ("can't found progressGroupItem by:" + groupKey
+            Logger.d(TAG, (Object) ("can't found progressGroupItem by:" + groupKey
                     + " , currentList:" + describeGroups()));
             return null;
         }
@@ -1020,7 +1020,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             int state = bundle.getInt("state", -1);
             String currentMessage = bundle.getString("subTitle");
             String packagerName = bundle.getString("appPackageName");
-            Logger.debug(TAG,
+            Logger.d(TAG,
                     "updateAppItem  completeCount:" + completeCount + ", totalCount:" +
                             totalCount + ", state:" + state + ", " + packagerName);
             ProgressGroupItem item = groupItemMap.get(String.valueOf(16));
@@ -1032,15 +1032,15 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     for (DataItem dataItem : item.dataList) {
                         if (dataItem.packageName.equals(
                                 packagerName)) {
-                            Logger.debug(TAG, " updateAppItem  :" + dataItem);
+                            Logger.d(TAG, " updateAppItem  :" + dataItem);
                             // During a retry, an app already in state 6 keeps it.
                             if (isRetrying) {
                                 if (dataItem.state != 6) {
-                                    Logger.debug(TAG, "updateAppItem  " + item.mainItem + ", setState:" + state);
+                                    Logger.d(TAG, "updateAppItem  " + item.mainItem + ", setState:" + state);
                                     dataItem.state = state;
                                 }
                             } else {
-                                Logger.debug(TAG, "updateAppItem " + item.mainItem + ", setState:" + state);
+                                Logger.d(TAG, "updateAppItem " + item.mainItem + ", setState:" + state);
                                 dataItem.state = state;
                             }
                         }
@@ -1067,20 +1067,20 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 // meets this.
                 if (transferCompleteCount != 0
                         && transferCompleteCount == packageCount) {
-                    Logger.debug(TAG, "----updateAppItem addToInsertStack  " + item.mainItem);
+                    Logger.d(TAG, "----updateAppItem addToInsertStack  " + item.mainItem);
                     addToInsertStack(item);
                 }
-                Logger.debug(TAG, "updateAppItem item " + item.mainItem + ", transferCompleteCount "
+                Logger.d(TAG, "updateAppItem item " + item.mainItem + ", transferCompleteCount "
                         + transferCompleteCount + ", restoreComplete:" + item.mainItem.completedCount
                         + ", total:" + item.mainItem.totalCount);
                 // Marks that data changed since the last refresh.
                 needsRefresh = true;
             } else {
-                Logger.debug(TAG, "item is null " + item + ", " + groupItemMap);
+                Logger.d(TAG, "item is null " + item + ", " + groupItemMap);
                 return;
             }
         } else {
-            Logger.debug(TAG,
+            Logger.d(TAG,
                     (Object) ("updateAppItem, don't update state if canceled or completed, " +
                             "bundle =" + bundle
                             + ", mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted));
@@ -1089,14 +1089,14 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
 
     @Override
     public void completeItem(Bundle bundle) {
-        Logger.debug(TAG, (Object) ("completeItem bundle =" + bundle));
+        Logger.d(TAG, (Object) ("completeItem bundle =" + bundle));
         if (!isCanceled && !isCompleted) {
             String finishType = bundle.getString("type");
             int completeCount = bundle.getInt("completedCount", -1);
             int totalCount = bundle.getInt("maxCount", -1);
             int state = bundle.getInt("state", -1);
             String currentMessage = bundle.getString("subTitle");
-            Logger.debug(TAG, "completeItem :" + finishType + " , completeCount " + completeCount +
+            Logger.d(TAG, "completeItem :" + finishType + " , completeCount " + completeCount +
                     ", totalCount " + totalCount);
             ProgressGroupItem progressGroupItem = null;
             if (containsString(ApplicationUtils.MESSAGE_TYPES,
@@ -1139,7 +1139,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                         cachedKeys.add(progressGroupItem.mainItem.id);
                     }
                     progressGroupItem.mainItem.state = state;
-                    Logger.debug(TAG, "completeItem:" + progressGroupItem.mainItem.id + ",title:" +
+                    Logger.d(TAG, "completeItem:" + progressGroupItem.mainItem.id + ",title:" +
                             progressGroupItem.mainItem.title + ",type:" + finishType + ",state"
                             + state + ",completeNum:" + progressGroupItem.mainItem.completedCount);
                 } else {
@@ -1174,7 +1174,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                         // Once all system types have finished, the group becomes 10 if any child
                         // failed, or 4 otherwise.
                         progressGroupItem.mainItem.state = progressGroupItem.hasFailedChild() ? 10 : 4;
-                        Logger.debug(TAG, "completeItem:" + progressGroupItem.mainItem.id + ",title:"
+                        Logger.d(TAG, "completeItem:" + progressGroupItem.mainItem.id + ",title:"
                                 + progressGroupItem.mainItem.title);
                         if (!cachedKeys.contains(progressGroupItem.mainItem.id)) {
                             cachedKeys.add(progressGroupItem.mainItem.id);
@@ -1183,7 +1183,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 }
             }
             if (progressGroupItem != null && progressGroupItem.mainItem != null) {
-                Logger.debug(TAG,
+                Logger.d(TAG,
                         "completeItem:" + progressGroupItem.mainItem.id + ",title:" +
                                 progressGroupItem.mainItem.title + ",type:" + finishType + ",state"
                                 + state + ", completeCount:" + completeCount + ", " +
@@ -1206,7 +1206,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                         if (!TextUtils.isEmpty(currentMessage)) {
                             item.subtitle = currentMessage;
                         }
-                        Logger.debug(TAG, "completeItem , item " + item + ",item.state : " +
+                        Logger.d(TAG, "completeItem , item " + item + ",item.state : " +
                                 item.state + ", mCompletedIdList " + cachedKeys);
                         // The state is set before the done check below, so the check sees the new
                         // state.
@@ -1221,7 +1221,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 }
             }
         } else {
-            Logger.warn(TAG,
+            Logger.w(TAG,
                     "completeItem, don't update if canceled or completed, mIsCancel =" +
                             isCanceled + ", mIsCompleted =" + isCompleted);
         }
@@ -1246,7 +1246,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 formatCount(item, false);
                 String sizeString = SizeFormatter
                         .formatSize(context, item.mainItem.size);
-                Logger.debug(TAG,
+                Logger.d(TAG,
                         "getNumAndSizeString " + item.mainItem.size + ", " + item);
                 sb.append(sizeString);
             }
@@ -1260,7 +1260,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             String sizeString = SizeFormatter
                     .formatSize(context,
                             item.mainItem.size);
-            Logger.debug(TAG,
+            Logger.d(TAG,
                     "getNumAndSizeString " + item.mainItem.size + ", " + item);
             sb.append(countString);
             sb.append("     ");

@@ -90,7 +90,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             rebuildViewTypes();
             return;
         }
-        Logger.e(TAG, "setAllData, allDataList == null");
+        Logger.error(TAG, "setAllData, allDataList == null");
     }
 
     @Override

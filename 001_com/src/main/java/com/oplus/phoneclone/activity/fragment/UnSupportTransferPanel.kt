@@ -202,7 +202,7 @@ class UnSupportTransferPanel(
                 intent.putExtra("isStartByFAQ", true)
                 activity.startActivity(intent)
             } catch (e: Exception) {
-                LogUtils.log(
+                LogUtils.d(
                     "ACTIVITY_EXTS",
                     "startActivity Target :" + QuestionActivity::class.java + ", error: " + e.message
                 )

@@ -1,6 +1,6 @@
 package com.oplus.phoneclone.activity.newphone
 
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import kotlinx.coroutines.flow.FlowCollector
 
 class ActionPairCollector(private val activity: PhoneCloneAccountReceiveActivity) : FlowCollector<Pair<Int, Any?>> {
@@ -12,6 +12,6 @@ class ActionPairCollector(private val activity: PhoneCloneAccountReceiveActivity
         val commandId = actionPair.first
         val message = actionPair.second
         activity.handleCommandMessage(commandId, message)
-        AppLog.log("PhoneCloneAccountReceiveActivity", "intDataObserve $commandId")
+        AppLog.d("PhoneCloneAccountReceiveActivity", "intDataObserve $commandId")
     }
 }

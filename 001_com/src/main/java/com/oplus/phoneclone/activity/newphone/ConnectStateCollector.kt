@@ -1,7 +1,7 @@
 package com.oplus.phoneclone.activity.newphone
 
 import android.app.Activity
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import kotlinx.coroutines.flow.FlowCollector
 
 class ConnectStateCollector(private val activity: PhoneCloneAccountReceiveActivity) : FlowCollector<Int> {
@@ -10,7 +10,7 @@ class ConnectStateCollector(private val activity: PhoneCloneAccountReceiveActivi
     }
 
     private fun handleConnectState(connectState: Int) {
-        AppLog.log("PhoneCloneAccountReceiveActivity", "intDataObserve connectState $connectState")
+        AppLog.d("PhoneCloneAccountReceiveActivity", "intDataObserve connectState $connectState")
         if (connectState == 3) {
             activity.setResult(Activity.RESULT_CANCELED)
             activity.finish()

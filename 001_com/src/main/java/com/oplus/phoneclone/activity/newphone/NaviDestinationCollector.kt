@@ -1,7 +1,7 @@
 package com.oplus.phoneclone.activity.newphone
 
 import com.oplus.backuprestore.common.extension.invalidValue
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.foundation.utils.safeNavigate
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +11,7 @@ class NaviDestinationCollector(private val activity: PhoneCloneAccountReceiveAct
     }
 
     private suspend fun handleNaviDestination(naviDestinationId: Int) {
-        AppLog.log("PhoneCloneAccountReceiveActivity", "intDataObserve naviDestinationId:$naviDestinationId")
+        AppLog.d("PhoneCloneAccountReceiveActivity", "intDataObserve naviDestinationId:$naviDestinationId")
         if (naviDestinationId > 0) {
             activity.navController?.let {
                 it.safeNavigate(naviDestinationId)

@@ -15,7 +15,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.utils.AnalyticsUtils
 import com.oplus.bootguide.newphone.provider.QuickSetupLockProvider
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
@@ -50,7 +50,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
     }
 
     private fun onLockScreenResult(result: ActivityResult) {
-        AppLog.log(TAG, "lockScreenLauncher result = $result")
+        AppLog.d(TAG, "lockScreenLauncher result = $result")
         var resultStatus = 0
         if (result.resultCode == Activity.RESULT_CANCELED) {
             resultStatus = 0
@@ -92,7 +92,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
     }
 
     private fun observeData() {
-        AppLog.log(TAG, "intDataObserve")
+        AppLog.d(TAG, "intDataObserve")
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.naviDestinationFlow.g0().collect(NaviDestinationCollector(this@PhoneCloneAccountReceiveActivity))
@@ -109,13 +109,13 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
     internal fun handleCommandMessage(commandId: Int, message: Any?) {
         when (commandId) {
             4003 -> {
-                AppLog.log("PhoneCloneReceiveUIActivity","handleCommandMessage CommandMessage.QUICK_SETUP_START_PIN_CODE")
+                AppLog.d("PhoneCloneReceiveUIActivity","handleCommandMessage CommandMessage.QUICK_SETUP_START_PIN_CODE")
                 lifecycleScope.launch {
                     viewModel.naviDestinationFlow.emit(R.id.action_account_qrcode_to_account_pinCode)
                 }
             }
             4004 -> {
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_SET_PIN_CODE")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_SET_PIN_CODE")
                 if (viewModel.pinCode.isNotEmpty()) {
                     viewModel.messageSender.sendMessage(
                         MessageFactory.createCommandMessage(4004, viewModel.pinCode)
@@ -123,23 +123,23 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
                 }
             }
             4005 -> {
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_START_LOCK_SCREEN_CHECK")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_START_LOCK_SCREEN_CHECK")
                 AccountUtil.startLockScreenCheck(lockScreenLauncher,viewModel.oldPhoneLockType,
                     viewModel.oldPhoneLockLength)
                 requestAccount()
             }
             4009 -> {
-                AppLog.log(
+                AppLog.d(
                     TAG,
                     "handleCommandMessage QUICK_SETUP_LOCK_CHECK_RESULT"
                 )
                 (message as? String)?.split(",")?.apply {
-                    AppLog.log(TAG, "QUICK_SETUP_LOCK_CHECK_RESULT result: ${this[0]}")
+                    AppLog.d(TAG, "QUICK_SETUP_LOCK_CHECK_RESULT result: ${this[0]}")
                     QuickSetupLockProvider.setLockCheckResult(this[0].toBoolean())
                 }
             }
             4017 -> {
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_CANCEL_ACCOUNT")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_CANCEL_ACCOUNT")
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
@@ -148,7 +148,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
                     val it = Intent("com.oplus.settings.QUICK_SETUP_LOCK_SCREEN_FINISH")
                     startActivity(it)
                 } catch (e: Exception) {
-                    AppLog.logError(
+                    AppLog.e(
                         "ACTIVITY_EXTS",
                         "startActivity action: com.oplus.settings.QUICK_SETUP_LOCK_SCREEN_FINISH, error: ${e.message}"
                     )

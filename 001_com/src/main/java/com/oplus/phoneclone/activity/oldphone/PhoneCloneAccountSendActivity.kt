@@ -12,7 +12,7 @@ import com.android.internal.widget.LockscreenCredential
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.extension.invalidResId
-import com.oplus.backuprestore.common.utils.AppLog
+import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.common.utils.booleanExtra
 import com.oplus.backuprestore.common.utils.intExtra
 import com.oplus.backuprestore.compat.utils.AccountUtilCompat
@@ -70,20 +70,20 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
         when (msgID) {
             4004 -> {
                 val pinCode = msgObj as? String
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_SET_PIN_CODE, isEmpty: ${pinCode.isNullOrEmpty()}")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_SET_PIN_CODE, isEmpty: ${pinCode.isNullOrEmpty()}")
                 accountSendViewModel.setPinCode(pinCode)
             }
             4014 -> {
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_TRANSFER_GUID $msgObj")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_TRANSFER_GUID $msgObj")
                 val guid = msgObj as? String
                 AccountUtil.setTransferGuid(guid)
             }
             4007 -> {
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_CHECK_LOCK_SCREEN")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_CHECK_LOCK_SCREEN")
                 val credential = msgObj as? LockscreenCredential
                 val checkResult =
                     AccountUtilCompat.getInstance().checkLockScreenCredential(credential)
-                AppLog.log(
+                AppLog.d(
                     TAG,
                     "handleCommandMessage QUICK_SETUP_CHECK_LOCK_SCREEN, isNull: ${credential == null}, $checkResult"
                 )
@@ -109,12 +109,12 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
                 }
             }
             4017 -> {
-                AppLog.log(TAG, "handleCommandMessage QUICK_SETUP_CANCEL_ACCOUNT")
+                AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_CANCEL_ACCOUNT")
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
             else -> {
-                AppLog.log(TAG, "handleCommandMessage $msgID")
+                AppLog.d(TAG, "handleCommandMessage $msgID")
             }
         }
     }
@@ -147,13 +147,13 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
      * 观察Int类型数据，从命令消息中获取数据.
      */
     private fun observeIntData() {
-        AppLog.log(TAG, "intDataObserve")
+        AppLog.d(TAG, "intDataObserve")
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Collection runs only while the screen is at least STARTED and stops below that
                 // state.
                 accountSendViewModel.naviDestinationFlow().g0().collect { id ->
-                    AppLog.log(TAG, "intDataObserve naviDestinationId:$id")
+                    AppLog.d(TAG, "intDataObserve naviDestinationId:$id")
                     // Only positive IDs navigate, so the invalid ID emitted below is ignored when
                     // it is collected again.
                     if (id > 0) {
@@ -174,13 +174,13 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
                 val msgID = it.first
                 val msgObj = it.second
                 handleCommandMessage(msgID, msgObj)
-                AppLog.log(TAG, "intDataObserve $msgID")
+                AppLog.d(TAG, "intDataObserve $msgID")
             }
         }
 
         lifecycleScope.launch {
             connectingViewModel.connectStateFlow().collect {
-                AppLog.log(TAG, "connectState change to $it")
+                AppLog.d(TAG, "connectState change to $it")
                 // A connect state of 1 ends the flow as cancelled.
                 if (it == 1) {
                     setResult(Activity.RESULT_CANCELED)
@@ -197,7 +197,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
             operation,
             object : AccountUtil.AccountRequestCallback {
                 override fun onAccountRequest(result: String?) {
-                    AppLog.log(TAG, "onAccountRequest $result")
+                    AppLog.d(TAG, "onAccountRequest $result")
                     // A null result sends nothing to the peer, but the screen still finishes with
                     // RESULT_OK.
                     if (result != null) {
@@ -216,11 +216,11 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
      */
     val connectListener = object : ConnectListener {
         override fun onConnectSuccess(connectionStatus: ConnectStatus) {
-            AppLog.log(TAG, "onConnectSuccess")
+            AppLog.d(TAG, "onConnectSuccess")
         }
 
         override fun onConnectFailed(connectionStatus: ConnectStatus) {
-            AppLog.log(TAG, "onConnectFailed")
+            AppLog.d(TAG, "onConnectFailed")
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
@@ -241,7 +241,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
         // extras.
         newAccountStatus = intent.getBooleanExtra("account_new_account_status", false)
 
-        AppLog.log(
+        AppLog.d(
             TAG,
             "onCreate, $accountStartType, $containSelectedAccount, $skipCameraScan, $newAccountStatus"
         )

@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.os.Handler
 import android.view.SurfaceHolder
 import com.google.zxing.client.android.CaptureActivityHandler
-import logging.Logger
+import com.oplus.backuprestore.common.utils.Logger
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -72,10 +72,10 @@ class CameraManagerWrapper(
                 cameraManager.openDriver(surfaceHolder)
                 true
             } catch (ioe: IOException) {
-                Logger.e(TAG, "openDriver " + ioe.message)
+                Logger.error(TAG, "openDriver " + ioe.message)
                 false
             } catch (e: RuntimeException) {
-                Logger.e(TAG, "openDriver " + e.message)
+                Logger.error(TAG, "openDriver " + e.message)
                 false
             }
             Logger.d(TAG, "openDriver success:$success}")

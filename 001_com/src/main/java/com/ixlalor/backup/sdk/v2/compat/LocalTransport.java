@@ -6,7 +6,7 @@ import vendor.backup.core.agent.AgentHelper;
 import vendor.backup.core.agent.BackupAgent;
 import vendor.backup.core.agent.ProgressListener;
 import vendor.backup.core.agent.utils.FileUtils;
-import vendor.common.util.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.utils.Log;
 
@@ -125,12 +125,12 @@ public class LocalTransport implements AgentHelper {
                 if (!file.exists()) {
                     FileUtils.ensureDirectory(new File(path));
                     try {
-                        Logger.log(TAG, ".nomedia create success " + file.createNewFile());
+                        Logger.d(TAG, ".nomedia create success " + file.createNewFile());
                     } catch (IOException e) {
-                        Logger.log(TAG, ".nomedia create failed " + e);
+                        Logger.d(TAG, ".nomedia create failed " + e);
                     }
                 } else {
-                    Logger.log(TAG, ".nomedia exist");
+                    Logger.d(TAG, ".nomedia exist");
                 }
                 String dataPath = path + File.separator + ModulePath.FOLDER_DATA;
                 int loop = 0;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
-import backup.base.app.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;

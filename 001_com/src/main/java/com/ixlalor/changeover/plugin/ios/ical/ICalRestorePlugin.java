@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import base.foundation.backup.plugin.calendar.util.CalendarInserter;
-import base.foundation.common.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

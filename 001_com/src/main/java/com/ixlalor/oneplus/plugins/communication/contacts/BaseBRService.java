@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.communication.contacts;
 
-import app.clone.backup.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
@@ -20,7 +20,7 @@ public abstract class BaseBRService extends BRPluginService {
     public BRPluginConfig onLoad(BRPluginConfig[] configs, int reason) {
         if ((configs != null) && (configs.length > 0)) {
             for (BRPluginConfig config : configs) {
-                Logger.debug("BaseBRService", config.getUniqueID());
+                Logger.d("BaseBRService", config.getUniqueID());
                 if (getServiceId().equals(config.getUniqueID())) {
                     return config;
                 }

@@ -14,7 +14,7 @@ import app.clone.backup.plugin.calllog.xml.CallLogInfo;
 import app.clone.backup.plugin.calllog.xml.CallLogXmlWriter;
 import app.clone.backup.plugin.calllog.xml.LookupKeys;
 import app.clone.backup.util.FileUtils;
-import app.clone.backup.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
@@ -255,7 +255,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle bundle) {
-        Logger.debug(TAG, "onBackup bundle =" + bundle);
+        Logger.d(TAG, "onBackup bundle =" + bundle);
         // For "PloneClone" transfers waits up to 3 × 5 s = 15 s for the session to connect, then
         // continues whether or not it did.
         if(mIsChangeOver) {
@@ -267,10 +267,10 @@ public class CallLogBackupPlugin extends BackupPlugin {
                     e.printStackTrace();
                 }
                 if (usvSession.isConnected()) {
-                    Logger.debug(TAG, "messageManager.isConnected() true");
+                    Logger.d(TAG, "messageManager.isConnected() true");
                     break;
                 }
-                Logger.debug(TAG, "messageManager.isConnected() false");
+                Logger.d(TAG, "messageManager.isConnected() false");
             }
         }
         // A count of 0 or less means no rows or a failed query; onPrepare created no XML writer in
@@ -345,9 +345,9 @@ public class CallLogBackupPlugin extends BackupPlugin {
         if ((mCallsInfoList != null) && (mCallsInfoList.size() > 0) && (!mIsCancel)) {
             synchronized (mLock) {
                 try {
-                    Logger.debug(TAG, "onDestroy() wait writing thread:");
+                    Logger.d(TAG, "onDestroy() wait writing thread:");
                     mLock.wait();
-                    Logger.debug(TAG, "onDestroy() continue:");
+                    Logger.d(TAG, "onDestroy() continue:");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

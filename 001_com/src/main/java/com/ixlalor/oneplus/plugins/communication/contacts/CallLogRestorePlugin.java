@@ -11,7 +11,7 @@ import android.util.Log;
 import app.clone.backup.plugin.calllog.xml.CallLogInfo;
 import app.clone.backup.plugin.calllog.xml.CallLogXmlReader;
 import app.clone.backup.util.FileUtils;
-import app.clone.backup.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin;

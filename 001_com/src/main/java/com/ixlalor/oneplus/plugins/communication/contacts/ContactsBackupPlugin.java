@@ -10,7 +10,7 @@ import backup.framework.core.connection.UsvSession;
 import backup.framework.core.pairing.session.CloneManagerFactory;
 import backup.framework.core.version.VersionInfo;
 import backup.framework.plugins.utils.FileUtils;
-import backup.framework.plugins.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.android.vcard.VCardComposer;
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -132,10 +132,10 @@ public class ContactsBackupPlugin extends BackupPlugin {
                     e.printStackTrace();
                 }
                 if (messageManager.isConnected()) {
-                    Logger.i(TAG, "messageManager.isConnected() true");
+                    Logger.info(TAG, "messageManager.isConnected() true");
                     break;
                 } else {
-                    Logger.i(TAG, "messageManager.isConnected() false");
+                    Logger.info(TAG, "messageManager.isConnected() false");
                 }
             }
         }

@@ -12,7 +12,7 @@ import backup.framework.core.version.VersionInfo;
 import backup.framework.plugins.communication.contacts.ContactInsertHandler;
 import backup.framework.plugins.communication.contacts.dedup.DeduplicationHelper;
 import backup.framework.plugins.utils.FileUtils;
-import backup.framework.plugins.utils.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.android.vcard.VCardConfig;
 import com.android.vcard.VCardEntry;
@@ -58,12 +58,12 @@ public class ContactsRestorePlugin extends RestorePlugin {
     public VCardEntryHandler mEntryHandler = new VCardEntryHandler() {
         @Override
         public void onStart() {
-            Logger.i(TAG, "onStart");
+            Logger.info(TAG, "onStart");
         }
 
         @Override
         public void onEnd() {
-            Logger.i(TAG, "onEnd");
+            Logger.info(TAG, "onEnd");
         }
 
         @Override
@@ -89,7 +89,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
     };
 
     private void updateRawContact(VCardEntry entry) {
-        Logger.i(TAG, "updateRawContact: current do nothing!");
+        Logger.info(TAG, "updateRawContact: current do nothing!");
     }
 
     private boolean existSameRawContact(VCardEntry entry) {
@@ -97,18 +97,18 @@ public class ContactsRestorePlugin extends RestorePlugin {
     }
 
     private VCardParser getVCardParser(int vCardType) {
-        Logger.i(TAG, "vCardType = " + vCardType);
+        Logger.info(TAG, "vCardType = " + vCardType);
         if (VCardConfig.VCARD_TYPE_V21_GENERIC == vCardType || (vCardType & 1) == 0) {
-            Logger.i(TAG, "VCardParser_V21 vCardType = " + vCardType);
+            Logger.info(TAG, "VCardParser_V21 vCardType = " + vCardType);
             return new VCardParser_V21(vCardType);
         } else if(VCardConfig.VCARD_TYPE_V30_GENERIC == vCardType || (vCardType & 1) == 1){
-            Logger.i(TAG, "VCardParser_V30 vCardType = " + vCardType);
+            Logger.info(TAG, "VCardParser_V30 vCardType = " + vCardType);
             return new VCardParser_V30(vCardType);
         } else if(VCardConfig.VCARD_TYPE_V40_GENERIC == vCardType || (vCardType & 2) == 2) {
-            Logger.i(TAG, "VCardParser_V40 vCardType = " + vCardType);
+            Logger.info(TAG, "VCardParser_V40 vCardType = " + vCardType);
             return new VCardParser_V40(vCardType);
         } else {
-            Logger.i(TAG, "VCardParser_V21 ... vCardType = " + vCardType);
+            Logger.info(TAG, "VCardParser_V21 ... vCardType = " + vCardType);
             return new VCardParser_V21(vCardType);
         }
     }
@@ -147,7 +147,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
             }
 
         }catch(Exception e){
-            Logger.e(TAG,"getVcardCount Exception:"+e.toString());
+            Logger.error(TAG,"getVcardCount Exception:"+e.toString());
         }finally{
             if(inputStream != null){
                 try{
@@ -241,17 +241,17 @@ public class ContactsRestorePlugin extends RestorePlugin {
             mVCardParser.addInterpreter(interpreter);
             mVCardParser.parse(inputStream);
         } catch (IOException e) {
-            Logger.e(TAG, "IOException was emitted: " + e.getMessage());
+            Logger.error(TAG, "IOException was emitted: " + e.getMessage());
         } catch (VCardNestedException e) {
-            Logger.e(TAG, "Nested Exception is found.");
+            Logger.error(TAG, "Nested Exception is found.");
         } catch (VCardNotSupportedException e) {
-            Logger.e(TAG, e.toString());
+            Logger.error(TAG, e.toString());
         } catch (VCardVersionException e) {
-            Logger.e(TAG, "Appropriate version for this vCard is not found.");
+            Logger.error(TAG, "Appropriate version for this vCard is not found.");
         } catch (VCardException e) {
-            Logger.e(TAG, e.toString());
+            Logger.error(TAG, e.toString());
         }catch (Exception e){
-            Logger.e(TAG, e.toString());
+            Logger.error(TAG, e.toString());
         }
     }
 
@@ -295,7 +295,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
             @Override
             public void onEntryCreated(final VCardEntry entry) {
                 boolean existSame = existSameRawContact(entry);
-                Logger.i(TAG, "onEntryCreated existSame == " + existSame);
+                Logger.info(TAG, "onEntryCreated existSame == " + existSame);
                 if (!existSame) {
                     super.onEntryCreated(entry);
                 } else {

@@ -1,6 +1,6 @@
 package com.ixlalor.oneplus.plugins.communication.mms;
 
-import app.core.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;

@@ -13,7 +13,7 @@ import app.core.plugin.backup.communication.message.rcs.FileTransferHelper;
 import app.core.plugin.backup.communication.message.rcs.GroupChatHelper;
 import app.core.plugin.backup.communication.message.rcs.GroupDeliveryInfoHelper;
 import app.core.plugin.backup.communication.message.rcs.RcsMessageHelper;
-import app.core.plugin.log.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
@@ -62,7 +62,7 @@ public class SmsBackupPlugin extends BackupPlugin {
 
     @Override
     public void onBackup(Bundle bundle) {
-        Logger.i(TAG, "onBackup");
+        Logger.info(TAG, "onBackup");
         if (mIsChangeOver) {
             // Wait up to three times for the clone connection before starting
             UsvSession messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getMessageManager();
@@ -88,7 +88,7 @@ public class SmsBackupPlugin extends BackupPlugin {
         // Nothing is backed up when the summed total is 0, even if group chat or delivery info
         // counts are positive.
         if (mMaxCount > 0) {
-            Logger.i(TAG, "onBackup Sms count : " + mSmsCount);
+            Logger.info(TAG, "onBackup Sms count : " + mSmsCount);
             // Cancel is checked only between items. A pause set mid-item takes effect before the
             // next one.
             for (int i = 0; i < mSmsCount && !mIsCancel; ++i) {
@@ -97,10 +97,10 @@ public class SmsBackupPlugin extends BackupPlugin {
                     // clear mIsPause and then notifyAll to release this wait.
                     while (mIsPause) {
                         try {
-                            Logger.i(TAG, "on pause wait lock here");
+                            Logger.info(TAG, "on pause wait lock here");
                             mLock.wait();
                         } catch (InterruptedException e) {
-                            Logger.e(TAG, "process sms backup error.", e);
+                            Logger.error(TAG, "process sms backup error.", e);
                         }
                     }
                 }
@@ -118,15 +118,15 @@ public class SmsBackupPlugin extends BackupPlugin {
                     this.getBRPluginHandler().updateProgress(bundle2);
                 }
             }
-            Logger.i(TAG, "onBackup Mms count : " + mMmsCount);
+            Logger.info(TAG, "onBackup Mms count : " + mMmsCount);
             for (int i = 0; i < mMmsCount && !mIsCancel; ++i) {
                 synchronized (mLock) {
                     while (mIsPause) {
                         try {
-                            Logger.i(TAG, "on pause wait lock here");
+                            Logger.info(TAG, "on pause wait lock here");
                             mLock.wait();
                         } catch (InterruptedException e) {
-                            Logger.e(TAG, "process mms backup error.", e);
+                            Logger.error(TAG, "process mms backup error.", e);
                         }
                     }
                 }
@@ -145,45 +145,45 @@ public class SmsBackupPlugin extends BackupPlugin {
             }
             // Only chat, file transfer and NMS items raise mCompletedCount, matching the parts
             // summed into mMaxCount.
-            Logger.i(TAG, "onBackup group chat count : " + mGroupChatCount);
+            Logger.info(TAG, "onBackup group chat count : " + mGroupChatCount);
             processBackup(mGroupChatHelper, mGroupChatCount, false);
-            Logger.i(TAG, "onBackup group delivery info count : " + mGroupDeliveryInfoCount);
+            Logger.info(TAG, "onBackup group delivery info count : " + mGroupDeliveryInfoCount);
             processBackup(mGroupDeliveryInfoHelper, mGroupDeliveryInfoCount, false);
-            Logger.i(TAG, "onBackup chat count : " + mChatCount);
+            Logger.info(TAG, "onBackup chat count : " + mChatCount);
             processBackup(mRcsMessageHelper, mChatCount, true);
-            Logger.i(TAG, "onBackup ft count : " + mFTCount);
+            Logger.info(TAG, "onBackup ft count : " + mFTCount);
             processBackup(mFileTransferHelper, mFTCount, true);
-            Logger.i(TAG, "onBackup nms count : " + mNmsCount);
+            Logger.info(TAG, "onBackup nms count : " + mNmsCount);
             processBackup(mNmsHelper, mNmsCount, true);
         }
     }
 
     @Override
     public void onCancel(Bundle bundle) {
-        Logger.i(TAG, "onCancel");
+        Logger.info(TAG, "onCancel");
         // mIsPause is cleared as well, so a paused loop leaves its wait and then sees mIsCancel.
         mIsCancel = true;
         mIsPause = false;
         // notifyAll must hold mLock's monitor, or it throws IllegalMonitorStateException.
         synchronized (mLock) {
             mLock.notifyAll();
-            Logger.i(TAG, "onCancel mLock.notifyAll()");
+            Logger.info(TAG, "onCancel mLock.notifyAll()");
         }
     }
 
     @Override
     public void onContinue(Bundle bundle) {
-        Logger.i(TAG, "onContinue");
+        Logger.info(TAG, "onContinue");
         mIsPause = false;
         synchronized (mLock) {
             mLock.notifyAll();
-            Logger.i(TAG, "onContinue mLock.notifyAll()");
+            Logger.info(TAG, "onContinue mLock.notifyAll()");
         }
     }
 
     @Override
     public void onCreate(Context context, BRPluginHandler handler) {
-        Logger.i(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         super.onCreate(context, handler);
         mContext = context;
         mSmsHelper = new SmsHelper(mContext);
@@ -206,7 +206,7 @@ public class SmsBackupPlugin extends BackupPlugin {
 
     @Override
     public Bundle onDestroy(Bundle bundle) {
-        Logger.i(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         // The null checks let this run even when onCreate did not create every helper.
         if (mSmsHelper != null) {
             mSmsHelper.release();
@@ -244,26 +244,26 @@ public class SmsBackupPlugin extends BackupPlugin {
         }
         BRListener.ProgressConstants.Helper.putMaxCount(bundle, max);
         BRListener.ProgressConstants.Helper.putCompletedCount(bundle, mCompletedCount);
-        Logger.i(TAG, "onDestroy = " + bundle);
+        Logger.info(TAG, "onDestroy = " + bundle);
         return bundle;
     }
 
     @Override
     public void onPause(Bundle bundle) {
-        Logger.i(TAG, "onPause");
+        Logger.info(TAG, "onPause");
         mIsPause = true;
     }
 
     @Override
     public Bundle onPrepare(Bundle bundle) {
-        Logger.i(TAG, "onPrepare");
-        Logger.i(TAG, "onPrepare start = " + bundle);
+        Logger.info(TAG, "onPrepare");
+        Logger.info(TAG, "onPrepare start = " + bundle);
         // bundle must not be null, because getBundle is called on it directly.
         BREngineConfig engineConfig = new BREngineConfig(bundle.getBundle("config"));
         // Changeover mode is on only when the engine source is "PloneClone". onBackup then waits
         // for the clone session.
         mIsChangeOver = "PloneClone".equals(engineConfig.getSource());
-        Logger.i(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
+        Logger.info(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
         mSmsHelper.setChangeOver(mIsChangeOver);
         mMmsHelper.setChangeOver(mIsChangeOver);
         if (mMaxCount < 0) {
@@ -308,14 +308,14 @@ public class SmsBackupPlugin extends BackupPlugin {
             max = 0;
         }
         BRListener.ProgressConstants.Helper.putMaxCount(bundle, max);
-        Logger.i(TAG, "onPrepare end = " + bundle);
+        Logger.info(TAG, "onPrepare end = " + bundle);
         return bundle;
     }
 
     @Override
     public Bundle onPreview(Bundle bundle) {
-        Logger.i(TAG, "onPreview");
-        Logger.i(TAG, "onPreview start = " + bundle);
+        Logger.info(TAG, "onPreview");
+        Logger.info(TAG, "onPreview start = " + bundle);
         // Unlike onPrepare, this tolerates missing helpers. A null helper leaves its count at its
         // current value, 0 before any read.
         if (mMaxCount < 0) {
@@ -349,7 +349,7 @@ public class SmsBackupPlugin extends BackupPlugin {
         }
         BRListener.ProgressConstants.Helper.putMaxCount(bundle, max);
         BRListener.ProgressConstants.Helper.putPreviewDataSize(bundle, DataSizeUtils.estimateSize(2, max >= 0 ? max:0));
-        Logger.i(TAG, "onPreview end = " + bundle);
+        Logger.info(TAG, "onPreview end = " + bundle);
         return bundle;
     }
 
@@ -360,10 +360,10 @@ public class SmsBackupPlugin extends BackupPlugin {
             synchronized (mLock) {
                 while (mIsPause) {
                     try {
-                        Logger.i("SmsPlugin_Backup", "on pause wait lock here");
+                        Logger.info("SmsPlugin_Backup", "on pause wait lock here");
                         mLock.wait();
                     } catch (InterruptedException e) {
-                        Logger.e("SmsPlugin_Backup", "process rcs backup error.", e);
+                        Logger.error("SmsPlugin_Backup", "process rcs backup error.", e);
                     }
                 }
             }

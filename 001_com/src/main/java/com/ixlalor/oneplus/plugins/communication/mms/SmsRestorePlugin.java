@@ -12,7 +12,7 @@ import backup.core.app.plugins.communication.message.rcs.FileTransferHelper;
 import backup.core.app.plugins.communication.message.rcs.GroupChatHelper;
 import backup.core.app.plugins.communication.message.rcs.GroupDeliveryInfoHelper;
 import backup.core.app.plugins.communication.message.rcs.RcsMessageHelper;
-import backup.core.app.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -249,7 +249,7 @@ public class SmsRestorePlugin extends RestorePlugin {
             Logger.info(TAG, "onRestore ft count : " + mFTCount);
             processRestore(bundle, mFileTransferHelper, mFTCount, true);
         } else {
-            Logger.warn(TAG, "Rcs messages can be restore after android P.");
+            Logger.w(TAG, "Rcs messages can be restore after android P.");
         }
     }
 

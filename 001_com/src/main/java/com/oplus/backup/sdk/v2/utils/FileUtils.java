@@ -227,13 +227,13 @@ public class FileUtils {
                         if (newFile.exists()) {
                             if (newFile.delete()) {
                                 if (!file.renameTo(newFile)) {
-                                    Logger.warn(TAG, (Object) ("renameFolder failed!, srcFile = " + file + ", dstFile:" + newFile));
+                                    Logger.w(TAG, (Object) ("renameFolder failed!, srcFile = " + file + ", dstFile:" + newFile));
                                 }
                             } else {
-                                Logger.warn(TAG, "renameFolder failed!, srcFile is exist but delete srcFile failed.");
+                                Logger.w(TAG, "renameFolder failed!, srcFile is exist but delete srcFile failed.");
                             }
                         } else {
-                            Logger.warn(TAG, "renameFolder failed!, but srcFile no exist.");
+                            Logger.w(TAG, "renameFolder failed!, but srcFile no exist.");
                         }
                     }
                 } else if (file.isDirectory()) {
@@ -248,7 +248,7 @@ public class FileUtils {
         } catch (Exception e) {
             result = false;
         }
-        Logger.debug(TAG, (Object) ("renameFolder , srcFile:" + srcPath + " -> " + dstPath + ", result:" + result));
+        Logger.d(TAG, (Object) ("renameFolder , srcFile:" + srcPath + " -> " + dstPath + ", result:" + result));
         return result;
     }
 
@@ -456,7 +456,7 @@ public class FileUtils {
                 Logger.error(TAG, "mkdirsFast, mkdirs failed!");
             }
         } else {
-            Logger.debug(TAG, (Object) ("file.renameTo false, " + newFile));
+            Logger.d(TAG, (Object) ("file.renameTo false, " + newFile));
         }
     }
 
@@ -466,7 +466,7 @@ public class FileUtils {
      */
     public static boolean createNewFileFast(File file) throws IOException {
         if (file == null) {
-            Logger.warn(TAG, "createNewFileFast, file is null");
+            Logger.w(TAG, "createNewFileFast, file is null");
             return false;
         } else if (file.getParentFile() == null) {
             Logger.info(TAG, (Object) ("createNewFileFast, getParentFile is null: " + file));
@@ -610,9 +610,9 @@ public class FileUtils {
                         out.write(buff, 0, len);
                     }
                     out.flush();
-                    Logger.debug(TAG, (Object) ("copySDCardFolderToAppData :" + f + " -> " + dstPath));
+                    Logger.d(TAG, (Object) ("copySDCardFolderToAppData :" + f + " -> " + dstPath));
                 } catch (Exception e) {
-                    Logger.warn(TAG, (Object) ("copySDCardFolderToAppData , exception:" + e.getMessage() + ", " + f));
+                    Logger.w(TAG, (Object) ("copySDCardFolderToAppData , exception:" + e.getMessage() + ", " + f));
                 } finally {
                     close(in, out);
                 }

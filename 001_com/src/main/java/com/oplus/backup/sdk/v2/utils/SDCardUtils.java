@@ -193,7 +193,7 @@ public class SDCardUtils {
         try {
             volumes = StorageManagerCompat.getInstance().getVolumeList(UserHandleCompat.getInstance().myUserId(), 0);
         } catch (LocalUnSupportedApiVersionException e) {
-            Logger.e(TAG, "hasSdcard , exception:" + e.getMessage());
+            Logger.error(TAG, "hasSdcard , exception:" + e.getMessage());
         }
         if (volumes != null) {
             for (StorageVolume volume : volumes) {
@@ -219,7 +219,7 @@ public class SDCardUtils {
         try {
             volumes = StorageManagerCompat.getInstance().getVolumeList(UserHandleCompat.getInstance().myUserId(), 0);
         } catch (LocalUnSupportedApiVersionException e) {
-            Logger.e(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
 
         if (volumes == null) {
@@ -255,7 +255,7 @@ public class SDCardUtils {
         try {
             volumes = StorageManagerCompat.getInstance().getVolumeList(UserHandleCompat.getInstance().myUserId(), 0);
         } catch (LocalUnSupportedApiVersionException e) {
-            Logger.e(TAG, "getExternalSdDirectory :" + e.getMessage());
+            Logger.error(TAG, "getExternalSdDirectory :" + e.getMessage());
         }
         if (volumes == null) {
             return null;

@@ -18,7 +18,7 @@ class StorageStatsManagerOSCompatV113: StorageStatsManagerOSCompat() {
         // An empty or null package name returns null before the service is called, which also
         // makes the later non-null assertion hold.
         if (TextUtils.isEmpty(packageName)) {
-            LogUtils.warn(TAG, "queryStatsForPackage, pkg is null")
+            LogUtils.w(TAG, "queryStatsForPackage, pkg is null")
             return null
         }
         var storageStats: StorageStats? = null
@@ -28,7 +28,7 @@ class StorageStatsManagerOSCompatV113: StorageStatsManagerOSCompat() {
             @Suppress("DEPRECATION")
             storageStats = (storageStatsManager.queryStatsForPackage(storageUUID, packageName!!, userHandle))
         } catch (ex: Exception) {
-            LogUtils.warn(TAG, "queryStatsForPackage, exception:$ex")
+            LogUtils.w(TAG, "queryStatsForPackage, exception:$ex")
         }
         return storageStats
     }

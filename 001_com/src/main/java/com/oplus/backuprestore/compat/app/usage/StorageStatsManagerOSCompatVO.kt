@@ -21,7 +21,7 @@ class StorageStatsManagerOSCompatVO: StorageStatsManagerOSCompat() {
     override fun queryStats(storageUUID: UUID, packageName: String?, userHandle: UserHandle): StorageStats? {
 
         if (TextUtils.isEmpty(packageName)) {
-            LogUtils.warn(TAG, "queryStatsForPackage, pkg is null")
+            LogUtils.w(TAG, "queryStatsForPackage, pkg is null")
             return null
         }
         var storageStats: StorageStats? = null
@@ -35,7 +35,7 @@ class StorageStatsManagerOSCompatVO: StorageStatsManagerOSCompat() {
                                                 arrayOf(storageUUID, packageName, userHandle))
                     as StorageStats?)
         } catch (ex: Exception) {
-            LogUtils.warn(TAG, "queryStatsForPackage, exception:$ex")
+            LogUtils.w(TAG, "queryStatsForPackage, exception:$ex")
         }
         return storageStats
     }

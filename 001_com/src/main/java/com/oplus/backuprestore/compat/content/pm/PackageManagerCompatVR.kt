@@ -65,7 +65,7 @@ open class PackageManagerCompatVR(context: Context) : PackageManagerCompatVL(con
                 signingInfo.apkContentsSigners
             }
         }.onFailure {
-            LogUtils.logFailure(
+            LogUtils.e(
                 LOG_TAG2,
                 "getPackageSignaturesIncludingHistory exception, pkg:$pkgName, e:$it"
             )

@@ -33,7 +33,7 @@ open class PackageManagerOSCompatV113(val context: Context) : PackageManagerOSCo
             // the early return above skips the call when the state already matches.
             com.oplus.compat.a.a.d.a(context, pkgName, newState, 0)
         } catch (e: Exception) {
-            Logger.e(TAG, "setApplicationEnable exception:$e")
+            Logger.error(TAG, "setApplicationEnable exception:$e")
         }
     }
 
@@ -85,14 +85,14 @@ open class PackageManagerOSCompatV113(val context: Context) : PackageManagerOSCo
                     }
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, "getAppInfo exception: $e")
+                Logger.error(TAG, "getAppInfo exception: $e")
             }
         } else {
             try {
                 // Other user IDs ignore userId and query the calling user.
                 return packageManager.getApplicationInfo(pkgName, 0)
             } catch (e: Exception) {
-                Logger.e(TAG, "getAppInfo exception: $e")
+                Logger.error(TAG, "getAppInfo exception: $e")
             }
         }
         return null

@@ -40,7 +40,7 @@ open class PackageManagerOSCompatVL(context: Context): PackageManagerOSCompat() 
             }
             packageManager.setApplicationEnabledSetting(pkgName, newState, 0)
         } catch (e: Exception) {
-            Logger.e(TAG, "setApplicationEnable exception:$e")
+            Logger.error(TAG, "setApplicationEnable exception:$e")
         }
     }
 
@@ -66,12 +66,12 @@ open class PackageManagerOSCompatVL(context: Context): PackageManagerOSCompat() 
         if (userId == 999) {
             // User 999 is not supported on this level; the log is the only signal and null is
             // returned.
-            Logger.e(TAG, "can not get multi app in Android L, return null")
+            Logger.error(TAG, "can not get multi app in Android L, return null")
         } else {
             try {
                 return packageManager.getApplicationInfo(pkgName, 0)
             } catch (e: Exception) {
-                Logger.e(TAG, "getAppInfo exception: $e")
+                Logger.error(TAG, "getAppInfo exception: $e")
             }
         }
         return null
@@ -102,7 +102,7 @@ open class PackageManagerOSCompatVL(context: Context): PackageManagerOSCompat() 
                     "getPackageSizeInfo", arrayOf(String::class.java, IPackageStatsObserver::class.java),
                     arrayOf(pkgName, observer))
         } catch (e: Exception) {
-            Logger.e(TAG, "getPackageSizeInfo pkg:$pkgName, exception:$e")
+            Logger.error(TAG, "getPackageSizeInfo pkg:$pkgName, exception:$e")
         }
     }
 
@@ -113,7 +113,7 @@ open class PackageManagerOSCompatVL(context: Context): PackageManagerOSCompat() 
                     "getPackageSizeInfoAsUser", arrayOf(String::class.java, Int::class.javaPrimitiveType ?: Int::class.java, IPackageStatsObserver::class.java),
                     arrayOf(pkgName, userId, statsObserver))
         } catch (e: Exception) {
-            Logger.e(TAG, "getPackageSizeInfoAsUser pkg:$pkgName, exception:$e")
+            Logger.error(TAG, "getPackageSizeInfoAsUser pkg:$pkgName, exception:$e")
         }
     }
 

@@ -30,7 +30,7 @@ open class PackageManagerOSCompatVR(context: Context) : PackageManagerOSCompatVL
             }
             packageManager.setApplicationEnabledSetting(pkgName, newState, 0)
         } catch (e: Exception) {
-            Logger.e(TAG, "setApplicationEnable exception:$e")
+            Logger.error(TAG, "setApplicationEnable exception:$e")
         }
     }
 }

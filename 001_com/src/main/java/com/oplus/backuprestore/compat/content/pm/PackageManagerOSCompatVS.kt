@@ -34,7 +34,7 @@ open class PackageManagerOSCompatVS(context: Context) : PackageManagerOSCompatV1
                 arrayOf(pkgName, relativePath, userId)
             ) as? Boolean ?: false
         } catch (e: Exception) {
-            Logger.e(TAG, "fixupAppData exception: $e")
+            Logger.error(TAG, "fixupAppData exception: $e")
             false
         }
     }

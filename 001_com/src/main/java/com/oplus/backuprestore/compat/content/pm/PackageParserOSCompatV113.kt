@@ -20,7 +20,7 @@ class PackageParserOSCompatV113(apkFilePath: String) : PackageParserCompat() {
     private var parsedPackage: Any? = try {
         com.oplus.compat.a.a.e.a(File(apkPath), 0, false)
     } catch (e: Exception) {
-        Logger.e(TAG, "parsePackage exception. path:$apkPath, e:$e")
+        Logger.error(TAG, "parsePackage exception. path:$apkPath, e:$e")
         null
     }
 
@@ -31,7 +31,7 @@ class PackageParserOSCompatV113(apkFilePath: String) : PackageParserCompat() {
         return try {
             ReflectionUtils.getFieldValue(parsedPackage!!, "packageName", String::class.java)
         } catch (e: Exception) {
-            Logger.e(TAG, "get pkgName exception. path:$apkPath, e:$e")
+            Logger.error(TAG, "get pkgName exception. path:$apkPath, e:$e")
             null
         }
     }
@@ -43,7 +43,7 @@ class PackageParserOSCompatV113(apkFilePath: String) : PackageParserCompat() {
         return try {
             ReflectionUtils.getFieldValue(parsedPackage!!, "mVersionName", String::class.java)
         } catch (e: Exception) {
-            Logger.e(TAG, "get versionName exception. path:$apkPath, e:$e")
+            Logger.error(TAG, "get versionName exception. path:$apkPath, e:$e")
             null
         }
     }
@@ -57,7 +57,7 @@ class PackageParserOSCompatV113(apkFilePath: String) : PackageParserCompat() {
             // fails.
             ReflectionUtils.getFieldValue(parsedPackage!!, "mVersionCode", Int::class.java) ?: -1
         } catch (e: Exception) {
-            Logger.e(TAG, "get versionCode exception. path:$apkPath, e:$e")
+            Logger.error(TAG, "get versionCode exception. path:$apkPath, e:$e")
             -1
         }
     }
@@ -69,7 +69,7 @@ class PackageParserOSCompatV113(apkFilePath: String) : PackageParserCompat() {
         return try {
             ReflectionUtils.getFieldValue(parsedPackage!!, "applicationInfo", ApplicationInfo::class.java)
         } catch (e: Exception) {
-            Logger.e(TAG, "get AppInfo exception. path:$apkPath, e:$e")
+            Logger.error(TAG, "get AppInfo exception. path:$apkPath, e:$e")
             null
         }
     }

@@ -16,7 +16,7 @@ class AssetManagerOSCompatV113 : AssetManagerOSCompat() {
             // null-check the result.
             assetManager = com.oplus.compat.a.b.a.a()
         } catch (e: Exception) {
-            Logger.warn(TAG, "createAssetManager exception:$e")
+            Logger.w(TAG, "createAssetManager exception:$e")
         }
         return assetManager
     }
@@ -31,7 +31,7 @@ class AssetManagerOSCompatV113 : AssetManagerOSCompat() {
             if (assetManager != null) {
                 com.oplus.compat.a.b.a.a(assetManager, archiveFilePath)
             } else {
-                Logger.warn(TAG, "addAssetPath assetManager is null")
+                Logger.w(TAG, "addAssetPath assetManager is null")
             }
         } catch (e: Exception) {
             throw LocalUnSupportedApiVersionException(e)

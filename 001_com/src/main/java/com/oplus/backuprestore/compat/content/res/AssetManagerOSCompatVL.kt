@@ -19,7 +19,7 @@ class AssetManagerOSCompatVL : AssetManagerOSCompat() {
             // leaves null, and the exception is only logged.
             assetManager = ReflectionUtils.newInstance("android.content.res.AssetManager") as? AssetManager
         } catch (e: Exception) {
-            Logger.warn(TAG, "createAssetManager exception:$e")
+            Logger.w(TAG, "createAssetManager exception:$e")
         }
         return assetManager
     }
@@ -40,7 +40,7 @@ class AssetManagerOSCompatVL : AssetManagerOSCompat() {
             } else {
                 // A null manager is skipped with a warning rather than thrown, unlike reflection
                 // failures.
-                Logger.warn(TAG, "addAssetPath assetManager is null")
+                Logger.w(TAG, "addAssetPath assetManager is null")
             }
         } catch (e: Exception) {
             throw LocalUnSupportedApiVersionException(e)

@@ -42,7 +42,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
                 }
                 serviceStarted = nativeService.isStarted
                 if (serviceStarted) {
-                    LogUtils.info(TAG, "isServiceStarted:$serviceStarted")
+                    LogUtils.i(TAG, "isServiceStarted:$serviceStarted")
                     return
                 }
             }
@@ -55,7 +55,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
 
     fun startAppDataServiceIfNecessary() {
         if (!serviceStarted) {
-            LogUtils.info(TAG, "startAppDataServiceIfNecessary:$serviceStarted")
+            LogUtils.i(TAG, "startAppDataServiceIfNecessary:$serviceStarted")
             // The state is always sent as 0 before 1, so each start request passes through state 0
             // first.
             notifyBackupRestoreState(0)
@@ -65,7 +65,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
 
     @Synchronized
     fun stopService() {
-        LogUtils.info(TAG, "stopService:$serviceStarted")
+        LogUtils.i(TAG, "stopService:$serviceStarted")
         if (serviceStarted) {
             nativeService.stop()
             notifyBackupRestoreState(0)
@@ -162,7 +162,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
     }
 
     private fun restartAppDataNativeService() {
-        LogUtils.info(TAG, "reStartAppDataNativeService")
+        LogUtils.i(TAG, "reStartAppDataNativeService")
         nativeService.stop()
         // The flag must be cleared first, otherwise waitForService() takes its early return and
         // never restarts anything.

@@ -69,7 +69,7 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
         // With nothing connected, state is still reset and true returned, so a later call
         // reconnects from scratch.
         if ((mBinder == null) || (service == null)) {
-            Logger.warn(TAG, "stopAppDataService, service is null")
+            Logger.w(TAG, "stopAppDataService, service is null")
             mStarted = false
             mStartChecked = false
             return true
@@ -78,9 +78,9 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
         try {
             result = service.stop()
         } catch (e: RemoteException) {
-            Logger.warn(TAG, "stopAppDataService exception:$e")
+            Logger.w(TAG, "stopAppDataService exception:$e")
         }
-        Logger.debug(TAG, "stopAppDataService result:$result")
+        Logger.d(TAG, "stopAppDataService result:$result")
         // State is cleared even when the remote stop failed or threw, so the next use starts a
         // fresh connection.
         mStarted = false
@@ -95,13 +95,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
         // value instead of throwing.
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "openAppDataFile, service not started")
+            Logger.w(TAG, "openAppDataFile, service not started")
             return null
         }
         return try {
             mAppDataService?.openAppDataFile(path);
         } catch (e: Exception) {
-            Logger.warn(TAG, "openAppDataFile, exception:$e");
+            Logger.w(TAG, "openAppDataFile, exception:$e");
             null
         }
     }
@@ -109,13 +109,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     override fun getAppDataFileList(path: String): List<OPlusFileWrapper>? {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "getAppDataFileList, service not started")
+            Logger.w(TAG, "getAppDataFileList, service not started")
             return null
         }
         return try {
             mAppDataService?.getAppDataFileList(path);
         } catch (e: Exception) {
-            Logger.warn(TAG, "getAppDataFileList, exception:$e");
+            Logger.w(TAG, "getAppDataFileList, exception:$e");
             null
         }
     }
@@ -123,13 +123,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     override fun rename(srcPath: String, destPath: String): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "rename, service not started")
+            Logger.w(TAG, "rename, service not started")
             return -1
         }
         return try {
             mAppDataService?.rename(srcPath, destPath) ?: -1;
         } catch (e: Exception) {
-            Logger.warn(TAG, "rename, exception:$e");
+            Logger.w(TAG, "rename, exception:$e");
             -1
         }
     }
@@ -137,13 +137,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     override fun backup(srcPath: String, destPath: String): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "backup, service not started")
+            Logger.w(TAG, "backup, service not started")
             return -1
         }
         return try {
             mAppDataService?.backup(srcPath, destPath) ?: -1;
         } catch (e: Exception) {
-            Logger.warn(TAG, "backup, exception:$e");
+            Logger.w(TAG, "backup, exception:$e");
             -1
         }
     }
@@ -151,7 +151,7 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     override fun restore(srcPath: String, destPath: String, force: Boolean): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "restore, service not started")
+            Logger.w(TAG, "restore, service not started")
             return -1
         }
         return try {
@@ -164,12 +164,12 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
                 rename(srcPath, destPath)
             }
             if (result < 0) {
-                Logger.warn(TAG, "restore first fail, use restore try again. force:$force");
+                Logger.w(TAG, "restore first fail, use restore try again. force:$force");
                 result = mAppDataService?.restore(srcPath, destPath) ?: -1;
             }
             result
         } catch (e: Exception) {
-            Logger.warn(TAG, "restore, exception:$e");
+            Logger.w(TAG, "restore, exception:$e");
             -1
         }
     }
@@ -177,13 +177,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     override fun deleteFileOrFolder(path: String): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "deleteFileOrFolder, service not started")
+            Logger.w(TAG, "deleteFileOrFolder, service not started")
             return -1
         }
         return try {
             mAppDataService?.deleteFileOrFolder(path) ?: -1;
         } catch (e: Exception) {
-            Logger.warn(TAG, "deleteFileOrFolder, exception:$e");
+            Logger.w(TAG, "deleteFileOrFolder, exception:$e");
             -1
         }
     }
@@ -191,13 +191,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     override fun setFilePermission(path: String, userId: Int, groupId: Int, modle: Int): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "setFilePermission, service not started")
+            Logger.w(TAG, "setFilePermission, service not started")
             return -1
         }
         return try {
             mAppDataService?.setFilePermission(path, userId, groupId, modle) ?: -1;
         } catch (e: Exception) {
-            Logger.warn(TAG, "setFilePermission, exception:$e");
+            Logger.w(TAG, "setFilePermission, exception:$e");
             -1
         }
     }
@@ -210,7 +210,7 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     ): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "tar, service not started")
+            Logger.w(TAG, "tar, service not started")
             return -1
         }
         return try {
@@ -218,7 +218,7 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
             // method's parameter order.
             mAppDataService?.tar(needTarFilePath, tarZipPath, reTar, exclude) ?: -1;
         } catch (e: Exception) {
-            Logger.warn(TAG, "tar, exception:$e");
+            Logger.w(TAG, "tar, exception:$e");
             -1
         }
     }
@@ -231,13 +231,13 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     ): Int {
         ensureStarted()
         if(!isServiceReady()) {
-            Logger.warn(TAG, "unTar, service not started")
+            Logger.w(TAG, "unTar, service not started")
             return -1
         }
         return try {
             mAppDataService?.unTar(tarZipPath, unTarPath, rename, exclude) ?: -1;
         } catch (e: Exception) {
-            Logger.warn(TAG, "unTar, exception:$e");
+            Logger.w(TAG, "unTar, exception:$e");
             -1
         }
     }
@@ -261,12 +261,12 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
                     // The service reports success as 0; any other value or a RemoteException
                     // counts as not started.
                     started = (0 == mAppDataService!!.start())
-                    Logger.debug(TAG, "startAppDataServiceIfNecessary, started:$started")
+                    Logger.d(TAG, "startAppDataServiceIfNecessary, started:$started")
                 } catch (e: RemoteException) {
-                    Logger.warn(TAG, "startAppDataServiceIfNecessary exception:$e")
+                    Logger.w(TAG, "startAppDataServiceIfNecessary exception:$e")
                 }
             } else {
-                Logger.warn(TAG, "startAppDataServiceIfNecessary, appDataService is null")
+                Logger.w(TAG, "startAppDataServiceIfNecessary, appDataService is null")
             }
         }
         return started

@@ -38,7 +38,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
                 }
                 mStarted = mNativeService.isStarted()
                 if(mStarted) {
-                    Logger.debug(TAG, "isServiceStarted:$mStarted")
+                    Logger.d(TAG, "isServiceStarted:$mStarted")
                     break
                 }
             }
@@ -47,7 +47,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
 
     private fun startAppDataServiceIfNecessary(){
         if (!mStarted){
-            Logger.debug(TAG, "startAppDataServiceIfNecessary:$mStarted")
+            Logger.d(TAG, "startAppDataServiceIfNecessary:$mStarted")
             // State goes 0 then 1 to re-trigger the native service start, even if the state was
             // already 1.
             setBackupRestoreState(0)
@@ -69,7 +69,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
      */
     @Synchronized
     private fun stopNativeService() {
-        Logger.debug(TAG, "stopService:$mStarted")
+        Logger.d(TAG, "stopService:$mStarted")
         if (mStarted) {
             mNativeService.stop()
             setBackupRestoreState(0)
@@ -157,7 +157,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
     }
 
     private fun restartNativeService(){
-        Logger.debug(TAG, "reStartAppDataNativeService")
+        Logger.d(TAG, "reStartAppDataNativeService")
         // mStarted is cleared before startService so its early-return check does not skip the
         // restart.
         mNativeService.stop()

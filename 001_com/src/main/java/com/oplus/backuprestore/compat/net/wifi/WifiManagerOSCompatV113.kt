@@ -28,7 +28,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
         try {
             WifiManagerNative.setWifiEnabled(enabled)
         } catch (e: Exception) {
-            Logger.e(TAG, "setWifiEnabled, exception:$e")
+            Logger.error(TAG, "setWifiEnabled, exception:$e")
         }
     }
 
@@ -42,7 +42,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
                 try {
                     result = setWifiApConfiguration(config)
                 } catch (e2: Exception) {
-                    Logger.e(TAG, "setWifiApConfiguration exception:$e2")
+                    Logger.error(TAG, "setWifiApConfiguration exception:$e2")
                 }
             }
             if (enable) {
@@ -58,7 +58,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
             // path is hit, which also returns false.
             result
         } catch (e: Exception) {
-            Logger.e(TAG, "setWifiApEnable exception:$e")
+            Logger.error(TAG, "setWifiApEnable exception:$e")
             false
         }
     }
@@ -78,7 +78,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
         try {
             result = WifiManagerNative.getSoftApConfiguration()
         } catch (e: Exception) {
-            Logger.e(TAG, "getWifiApConfiguration exception:$e")
+            Logger.error(TAG, "getWifiApConfiguration exception:$e")
         }
         return result
     }
@@ -100,7 +100,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
                 // A failed read maps to 14 so isWifiApEnabled reports off.
                 WifiManagerNative.getWifiApState(wifiManager)
             } catch (e: Exception) {
-                Logger.e(TAG, "getWifiApState exception:" + e)
+                Logger.error(TAG, "getWifiApState exception:" + e)
                 // WIFI_AP_STATE_FAILED
                 14
             }
@@ -115,13 +115,13 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
 
     override fun is5GSupported(): Boolean {
         val result: Boolean = supportsDualBand && wifiManager.is5GHzBandSupported()
-        Logger.i(TAG, "is5GSupported:$result")
+        Logger.info(TAG, "is5GSupported:$result")
         return result
     }
 
     override fun forgetNetwork(ssid: String?, callback: WifiOperationCallback?) {
         if (TextUtils.isEmpty(ssid)) {
-            Logger.i(TAG, "forget, ssid is empty!")
+            Logger.info(TAG, "forget, ssid is empty!")
             return
         }
         // configuredNetworks needs this permission; without it the method returns with no
@@ -129,7 +129,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
         val permissionResult = context.checkPermission(
             Manifest.permission.ACCESS_NETWORK_STATE, Process.myPid(), Process.myUid())
         if (permissionResult != PackageManager.PERMISSION_GRANTED) {
-            Logger.e(TAG, "forget, no permission for ACCESS_NETWORK_STATE. " + Logger.mask(ssid))
+            Logger.error(TAG, "forget, no permission for ACCESS_NETWORK_STATE. " + Logger.mask(ssid))
             return
         }
         try {
@@ -151,7 +151,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
                 }
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "forget exception. version:" + Build.VERSION.SDK_INT + ", e:" + e)
+            Logger.error(TAG, "forget exception. version:" + Build.VERSION.SDK_INT + ", e:" + e)
         }
     }
 
@@ -165,11 +165,11 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
             // Read by reflection; any failure yields 0.
             val method = SoftApConfiguration::class.java.getMethod("getBand")
             val band = method.invoke(softApConfiguration) as Int
-            Logger.i(TAG, "getCompatApBand:$band")
+            Logger.info(TAG, "getCompatApBand:$band")
             // 1 for a 5GHz band, 0 otherwise
             if (band == SoftApConfiguration.BAND_5GHZ) 1 else 0
         } catch (e: Exception) {
-            Logger.e(TAG, "getCompatApBand exception:$e")
+            Logger.error(TAG, "getCompatApBand exception:$e")
             0
         }
     }
@@ -184,7 +184,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
                     getCompatApBand(softApConfiguration), softApConfiguration.securityType)
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "getSimpleWifiApConfiguration exception:$e")
+            Logger.error(TAG, "getSimpleWifiApConfiguration exception:$e")
         }
         return result
     }
@@ -254,7 +254,7 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
         config: WifiConfiguration?,
         callback: WifiOperationCallback?
     ) {
-        Logger.i(TAG, "connect")
+        Logger.info(TAG, "connect")
         // Unlike the other methods, exceptions here reach the caller.
         WifiManagerNative.connect(wifiManager, config, WifiActionCallback(callback))
     }

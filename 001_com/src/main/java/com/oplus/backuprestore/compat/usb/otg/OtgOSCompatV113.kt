@@ -12,7 +12,7 @@ class OtgOSCompatV113 : OtgOSCompat() {
         try {
             SystemPropertiesCompat.getIns().setProp(BRO_OTG_SWITCH, enable.toString())
         } catch (e: Exception) {
-            Logger.e(TAG, "setOtgSwitchEnable ${e.message}")
+            Logger.error(TAG, "setOtgSwitchEnable ${e.message}")
         }
     }
 
@@ -21,7 +21,7 @@ class OtgOSCompatV113 : OtgOSCompat() {
             // Returns the raw property string; null only when the read throws.
             return SystemPropertiesCompat.getIns().getProp(BRO_OTG_SWITCH)
         } catch (e: Exception) {
-            Logger.e(TAG, "getOtgSwitchState ${e.message}")
+            Logger.error(TAG, "getOtgSwitchState ${e.message}")
         }
         return null
     }
@@ -31,7 +31,7 @@ class OtgOSCompatV113 : OtgOSCompat() {
             Logger.d(TAG, "setChargeSwitchEnable: $enable")
             SystemPropertiesCompat.getIns().setProp(BRO_CHARGE_SWITCH, enable.toString())
         } catch (e: Exception) {
-            Logger.e(TAG, "setChargeSwitchEnable exception: $e")
+            Logger.error(TAG, "setChargeSwitchEnable exception: $e")
         }
     }
 
@@ -39,7 +39,7 @@ class OtgOSCompatV113 : OtgOSCompat() {
         try {
             return SystemPropertiesCompat.getIns().getProp(BRO_CHARGE_SWITCH)
         } catch (e: Exception) {
-            Logger.e(TAG, "getChargeSwitchState exception: $e")
+            Logger.error(TAG, "getChargeSwitchState exception: $e")
         }
         return null
     }
