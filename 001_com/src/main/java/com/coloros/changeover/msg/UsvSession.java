@@ -4,6 +4,7 @@ import backup.core.clone.filter.FilterChain;
 import backup.foundation.phoneclone.session.SessionFilter;
 
 import com.coloros.changeover.processor.impl.CloneHelper;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import common.base.transfer.version.VersionInfo;
 
@@ -42,6 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class UsvSession {
     /** onException code: connecting to the peer, or listening for it, failed. */
     public static final int ERROR_CONNECT_FAILED = -3;
+
+    private static final String TAG = "UsvSession";
 
     private static final int FRAME_COMMAND = 1;
     private static final int FRAME_FILE = 2;
@@ -129,6 +132,7 @@ public class UsvSession {
         }
         Connection created = new Connection(socket);
         connection = created;
+        Logger.info(TAG, helper + " connected to " + socket.getInetAddress());
         queue.addFirst(versionMessage());
         created.start();
         for (ClientCallback callback : callbacks) {
@@ -140,6 +144,7 @@ public class UsvSession {
      * Tells the callbacks that connecting (or listening) failed.
      */
     public void onConnectFailed() {
+        Logger.w(TAG, helper + " could not connect");
         for (ClientCallback callback : callbacks) {
             callback.onException(ERROR_CONNECT_FAILED);
         }
@@ -157,7 +162,7 @@ public class UsvSession {
             try {
                 callback.onMessage(message);
             } catch (RuntimeException e) {
-                e.printStackTrace();
+                Logger.error(TAG, "callback failed on " + message, e);
             }
         }
     }
@@ -227,6 +232,7 @@ public class UsvSession {
             if (!closed.compareAndSet(false, true)) {
                 return;
             }
+            Logger.info(TAG, helper + " disconnected, " + pending.size() + " messages unanswered");
             try {
                 socket.close();
             } catch (IOException e) {
@@ -273,6 +279,7 @@ public class UsvSession {
                 FileMessage fileMessage = (FileMessage) message;
                 File file = fileMessage.file;
                 if (!file.isFile() || !file.canRead()) {
+                    Logger.w(TAG, "cannot read " + file);
                     finish(message, false);
                     return;
                 }
@@ -383,6 +390,7 @@ public class UsvSession {
             try {
                 output = new FileOutputStream(temp);
             } catch (IOException e) {
+                Logger.w(TAG, "cannot write " + target, e);
                 skip(length);
                 return false;
             }

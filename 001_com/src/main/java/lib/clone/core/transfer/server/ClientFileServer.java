@@ -1,6 +1,7 @@
 package lib.clone.core.transfer.server;
 
 import com.coloros.changeover.msg.UsvSession;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -15,6 +16,7 @@ public class ClientFileServer {
     /** Port the two phones talk on; the "changeover.port" system property changes it. */
     public static final int DEFAULT_PORT = 8859;
 
+    private static final String TAG = "ClientFileServer";
     private static ClientFileServer sInstance;
 
     private UsvSession session;
@@ -50,6 +52,7 @@ public class ClientFileServer {
             socket.bind(new InetSocketAddress(getPort()));
             serverSocket = socket;
         } catch (IOException e) {
+            Logger.w(TAG, "cannot listen on " + getPort(), e);
             serverSocket = null;
             if (session != null) {
                 session.onConnectFailed();

@@ -1,6 +1,7 @@
 package lib.common.transfer.core.client;
 
 import com.coloros.changeover.msg.UsvSession;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import lib.clone.core.transfer.server.ClientFileServer;
 
@@ -15,6 +16,7 @@ import java.net.Socket;
  * property, when set, replaces the host to connect to.
  */
 public class FileClient {
+    private static final String TAG = "FileClient";
     private static final int CONNECT_TIMEOUT = 10000;
     private static FileClient sInstance;
 
@@ -92,6 +94,7 @@ public class FileClient {
                 target.attach(opened);
             }
         } catch (IOException | IllegalArgumentException e) {
+            Logger.w(TAG, "connect to " + address + " failed", e);
             if (target != null) {
                 target.onConnectFailed();
             }
