@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garberex.appcompat.button.COUIButton;
+import com.garberex.appcompat.statement.COUIMaxHeightScrollView;
 import com.garberex.appcompat.util.COUIChangeTextUtil;
 
 import coui.support.appcompat.R;

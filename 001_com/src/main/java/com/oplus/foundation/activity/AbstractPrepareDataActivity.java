@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.garberex.appcompat.util.COUIStatusBarResponseUtil;
-import com.garberex.appcompat.widget.COUIButton;
+import com.garberex.appcompat.button.COUIButton;
 import com.ixlalor.plugins.R;
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity;
 import com.oplus.backuprestore.common.utils.Logger;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garberex.appcompat.widget.COUICheckBox;
+import com.garberex.appcompat.checkbox.COUICheckBox;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
 import com.oplus.backuprestore.common.utils.Logger;

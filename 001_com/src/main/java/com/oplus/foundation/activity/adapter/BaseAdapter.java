@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garberex.appcompat.widget.COUICheckBox;
+import com.garberex.appcompat.checkbox.COUICheckBox;
 import com.garberex.appcompat.widget.COUILoadingView;
-import com.garberex.appcompat.widget.COUIRotateView;
+import com.garberex.appcompat.rotateview.COUIRotateView;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.foundation.activity.view.ProgressView;

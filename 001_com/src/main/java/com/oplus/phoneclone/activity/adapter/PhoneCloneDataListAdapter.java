@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garberex.appcompat.widget.COUICheckBox;
+import com.garberex.appcompat.checkbox.COUICheckBox;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;

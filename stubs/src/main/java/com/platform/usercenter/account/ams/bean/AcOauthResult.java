@@ -1,0 +1,8 @@
+// Stand-in for the vendor account SDK (com.platform.usercenter): OAuth bean AcOauthResult.
+package com.platform.usercenter.account.ams.bean;
+
+/**
+ * OAuth authorisation data; no field is read by the app.
+ */
+public class AcOauthResult {
+}
