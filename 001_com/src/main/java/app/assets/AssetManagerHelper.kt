@@ -17,7 +17,7 @@ val compat: IAssetManagerCompat by lazy {
 private fun createCompat(): IAssetManagerCompat {
     // The proxy is created by reflection from its class name. A failed lookup or cast throws on
     // first use of compat.
-    return ReflectClassNameInstance.Factory.newInstance("com.oplus.backuprestore.compat.content.res.AssetManagerCompatProxy") as IAssetManagerCompat
+    return ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.content.res.AssetManagerCompatProxy") as IAssetManagerCompat
 }
 
 @Throws(LocalUnSupportedApiVersionException::class)

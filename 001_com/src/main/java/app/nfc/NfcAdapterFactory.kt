@@ -14,8 +14,8 @@ fun createNfcAdapter(): INfcAdapterCompat {
     // The checks run newest first, so a system that passes both checks gets the U implementation.
     // Swapping the first two branches would send U systems to the OS 11.3 one.
     return when {
-        OSVersionCompat.getInstance().isAtLeastU() -> NfcAdapterCompatVU()
-        OSVersionCompat.getInstance().isAtLeastOS113() -> NfcAdapterCompatV113()
+        OSVersionCompat.getInstance().isOsVersionUOrLater() -> NfcAdapterCompatVU()
+        OSVersionCompat.getInstance().isOsVersion11_3() -> NfcAdapterCompatV113()
         else -> NfcAdapterCompatVL()
     }
 }

@@ -15,7 +15,7 @@ object TemperatureMonitorFactory {
     fun createMonitor(): ITemperatureMonitorCompat {
         // OS 11.3 and later get the V113 monitor. Every earlier version falls back to the VL
         // implementation.
-        return if (OSVersionCompat.getInstance().isOsVersion113OrLater()) {
+        return if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             TemperatureMonitorCompatV113()
         } else {
             TemperatureMonitorCompatVL()

@@ -168,7 +168,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                                 "net.oneplus.launcher\r\n" +
                                         Build.VERSION.RELEASE +
                                         "\r\n" +
-                                        OSVersionCompat.instance.getOsVersionName()
+                                        OSVersionCompat.getInstance().getOsVersionName()
                             )
                         } catch (e: IOException) {
                             LogUtils.warn(

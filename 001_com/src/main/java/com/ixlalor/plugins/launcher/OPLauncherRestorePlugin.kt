@@ -213,7 +213,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         apkFromOsVersion: Int): Boolean {
         val apkFromAndroid = getFirstNumberFromVersionString(apkFromAndroidReleaseVersion)
         val currAndroid = getFirstNumberFromVersionString(Build.VERSION.RELEASE)
-        val currOS = OSVersionCompat.getInstance().getOSVersion()
+        val currOS = OSVersionCompat.getInstance().getOsVersionCode()
         if (apkFromOsVersion < 0) {
             // The config file has no OS line, so the install is allowed only before OS 22, with
             // the same Android major on both sides, and never when either side is Android 11.

@@ -146,7 +146,7 @@ object PluginFilter {
             val osVersionOfPaired = pairedVersion.getOsVersion() //os版本
             val androidVersionOfCurrent = Build.VERSION.SDK_INT
             val overseaVersionOfCurrent = DeviceUtilCompat.getInstance().isOverseaVersion()
-            val osVersionOfCurrent = OSVersionCompat.getInstance().getOSIntVersion() //os版本
+            val osVersionOfCurrent = OSVersionCompat.getInstance().getOsVersionCode() //os版本
             // Branches are tested in order and the first match wins; each sets the same flag, so
             // order affects only the log line.
             if (overseaVersionOfCurrent != overseaVersionOfPaired) {

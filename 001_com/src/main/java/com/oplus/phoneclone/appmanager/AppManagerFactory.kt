@@ -38,7 +38,7 @@ object AppManagerFactory {
         val configProvider = ConfigProvider.getConfig()
         // Both the config switch and the minimum OS version must hold; the result is logged either
         // way.
-        return (configProvider.isSupported() && OSVersionCompat.getInstance().getOsVersion() >= configProvider.getMinOsVersion()).apply {
+        return (configProvider.isSupported() && OSVersionCompat.getInstance().getOsVersionCode() >= configProvider.getMinOsVersion()).apply {
             AppLogger.log(TAG, "isConfigSupport:$this")
         }
     }

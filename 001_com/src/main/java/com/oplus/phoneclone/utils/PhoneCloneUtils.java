@@ -62,7 +62,7 @@ public class PhoneCloneUtils {
     public static void checkMultiUserProgress(Context context) {
         // Does nothing on devices that skip process control or on unsupported OS versions, even
         // when a context is given.
-        if (DeviceUtilCompat.getInstance().shouldSkipProcessControl() || !OSVersionCompat.getInstance().isOsVersionSupported()) {
+        if (DeviceUtilCompat.getInstance().shouldSkipProcessControl() || !OSVersionCompat.getInstance().isSupportedOsVersion()) {
             return;
         }
         if (null == context) {

@@ -15,7 +15,7 @@ object ApkInstallerFactory {
                 ApkInstallerCompatVV(SdkCompatO2OSApplication.appContext)
             }
 
-            OSVersionCompat.getInstance().isAtLeastU() -> {
+            OSVersionCompat.getInstance().isOsVersionUOrLater() -> {
                 ApkInstallerCompatVU(SdkCompatO2OSApplication.appContext)
             }
 
@@ -25,7 +25,7 @@ object ApkInstallerFactory {
 
             // Checked between T and P because ApkInstallerCompatVT builds on
             // ApkInstallerCompatV113.
-            OSVersionCompat.getInstance().isAtLeastOs113() -> {
+            OSVersionCompat.getInstance().isOsVersion11_3() -> {
                 ApkInstallerCompatV113(SdkCompatO2OSApplication.appContext)
             }
 

@@ -21,7 +21,7 @@ open class ApkInstallerOSCompat : ApkInstallerCompat() {
             // Checks run in order, so an OS 11.3 device uses the V113 installer even when the VP
             // check would also hold.
             osCompat = when {
-                OSVersionCompat.getInstance().isOs113() -> ApkInstallerOSCompatV113(OSO2OSApplication.getAppContext())
+                OSVersionCompat.getInstance().isOsVersion11_3() -> ApkInstallerOSCompatV113(OSO2OSApplication.getAppContext())
                 AppUtil.isVpVersion() -> ApkInstallerOSCompatVP(OSO2OSApplication.getAppContext())
                 else -> ApkInstallerOSCompatVL(OSO2OSApplication.getAppContext())
             }

@@ -26,7 +26,7 @@ class ActivityManagerCompat(private val proxy: IActivityManagerCompat) :
      * first touched; a missing class or wrong type fails the cast on first use.
      */
     object Holder {
-        val proxy = ReflectClassNameInstance.instance.createInstance(
+        val proxy = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.app.ActivityManagerCompatProxy"
         ) as IActivityManagerCompat
         private val instance = ActivityManagerCompat(proxy)

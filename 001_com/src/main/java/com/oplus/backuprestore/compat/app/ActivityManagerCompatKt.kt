@@ -14,7 +14,7 @@ fun createActivityManagerCompat(): IActivityManagerCompat {
     return when {
         DeviceUtils.isAndroidVOrLater() -> ActivityManagerCompatVV()
         OSVersionCompat.getInstance().isOsVersionUOrLater() -> ActivityManagerCompatVU()
-        OSVersionCompat.getInstance().isOsVersion113OrLater() -> ActivityManagerCompatV113()
+        OSVersionCompat.getInstance().isOsVersion11_3() -> ActivityManagerCompatV113()
         DeviceUtils.isAndroidQOrLater() -> ActivityManagerCompatVQ()
         else -> ActivityManagerCompatVL()
     }

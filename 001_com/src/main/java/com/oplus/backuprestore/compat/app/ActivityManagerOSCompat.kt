@@ -14,7 +14,7 @@ open class ActivityManagerOSCompat : ActivityManagerCompat() {
      */
     private fun resolveDelegate(): ActivityManagerOSCompat? {
         if (this.delegate == null) {
-            this.delegate = if (OSVersionCompat.instance.isVersionAtLeast113) {
+            this.delegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 ActivityManagerOSCompatV113()
             } else if (AppUtil.isAndroidQ()) {
                 ActivityManagerOSCompatVQ()

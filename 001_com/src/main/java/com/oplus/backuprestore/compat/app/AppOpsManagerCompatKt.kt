@@ -14,7 +14,7 @@ fun createAppOpsManagerCompat(): IAppOpsManagerCompat {
     return when {
         DeviceUtils.isAndroidVOrLater() -> AppOpsManagerCompatVV()
         OSVersionCompat.getInstance().isOsVersionUOrLater() -> AppOpsManagerCompatVU()
-        OSVersionCompat.getInstance().isOsVersion113OrLater() -> AppOpsManagerCompatV113()
+        OSVersionCompat.getInstance().isOsVersion11_3() -> AppOpsManagerCompatV113()
         DeviceUtils.isAndroidQOrLater() -> AppOpsManagerCompatVQ()
         else -> AppOpsManagerCompatVL()
     }

@@ -14,7 +14,7 @@ open class AppOpsManagerOSCompat : AppOpsManagerCompat() {
      */
     private fun resolveDelegate(): AppOpsManagerOSCompat? {
         if (this.delegate == null) {
-            this.delegate = if (OSVersionCompat.instance.isVersionAtLeast113) {
+            this.delegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 AppOpsManagerOSCompatV113()
             } else if (AppUtil.isAndroidQ()) {
                 AppOpsManagerOSCompatVQ()

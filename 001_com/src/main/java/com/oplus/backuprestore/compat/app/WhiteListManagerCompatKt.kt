@@ -13,7 +13,7 @@ import com.oplus.backuprestore.compat.os.OSVersionCompat
 fun createWhiteListManagerCompat(): IWhiteListManagerCompat {
     // Any device failing the 11.3 check gets the no-op variant, so protection calls silently do
     // nothing there.
-    return if (OSVersionCompat.getInstance().isOsVersion113OrLater()) {
+    return if (OSVersionCompat.getInstance().isOsVersion11_3()) {
         WhiteListManagerCompatV113()
     } else {
         WhiteListManagerCompatVL()

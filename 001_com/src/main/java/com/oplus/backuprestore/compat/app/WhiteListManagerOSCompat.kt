@@ -13,7 +13,7 @@ open class WhiteListManagerOSCompat : WhiteListManagerCompat() {
      */
     private fun resolveDelegate(): WhiteListManagerOSCompat? {
         if (this.delegate == null) {
-            this.delegate = if (OSVersionCompat.instance.isVersionAtLeast113) {
+            this.delegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 WhiteListManagerOSCompatV113()
             } else {
                 WhiteListManagerOSCompatVL()

@@ -73,7 +73,7 @@ class AppServiceOSCompat: AppServiceCompat() {
     override fun waitForService() {
         // On V113 and later no remote service is bound, so this returns at once, and so does
         // unbind.
-        if (OSVersionCompat.getInstance().isSupportV113()) {
+        if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             return
         }
         synchronized(lock) {
@@ -98,7 +98,7 @@ class AppServiceOSCompat: AppServiceCompat() {
     }
 
     override fun unbindAppService() {
-        if (OSVersionCompat.getInstance().isSupportV113()) {
+        if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             return
         }
         // Unbinds only when connected; a bind still pending when this runs stays bound.

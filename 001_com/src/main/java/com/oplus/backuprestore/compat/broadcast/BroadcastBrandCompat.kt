@@ -15,10 +15,10 @@ open class BroadcastBrandCompat : BroadcastCompat() {
     private val impl: BroadcastBrandCompat?
         get() {
             if (instance == null) {
-                val osCompat = OSVersionCompat.get()
+                val osCompat = OSVersionCompat.getInstance()
                 // Only the isV113 check decides the subclass; every other version gets
                 // BroadcastBrandCompatVL.
-                instance = if (osCompat.isV113()) BroadcastBrandCompatV113()
+                instance = if (osCompat.isOsVersion11_3()) BroadcastBrandCompatV113()
                 else BroadcastBrandCompatVL()
             }
             return instance

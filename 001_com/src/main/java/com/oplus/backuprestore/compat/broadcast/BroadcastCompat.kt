@@ -17,7 +17,7 @@ class BroadcastCompat(
      */
     private object BroadcastCompatHolder {
         // 通过反射创建具体实现类的实例
-        val proxy: IBroadcastCompat = ReflectClassNameInstance.create(
+        val proxy: IBroadcastCompat = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.broadcast.BroadcastCompatProxy"
         )
 

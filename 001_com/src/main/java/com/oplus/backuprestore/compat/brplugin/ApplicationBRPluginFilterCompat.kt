@@ -15,7 +15,7 @@ class ApplicationBRPluginFilterCompat(
      */
     private object ApplicationBRPluginFilterCompatHolder {
         // 通过反射创建代理实例
-        val proxy: IApplicationBRPluginFilterCompat = ReflectClassNameInstance.create(
+        val proxy: IApplicationBRPluginFilterCompat = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.brplugin.ApplicationBRPluginFilterCompatProxy"
         )
 

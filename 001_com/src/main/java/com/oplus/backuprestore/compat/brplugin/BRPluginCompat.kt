@@ -16,7 +16,7 @@ class BRPluginCompat(
      */
     private object BRPluginHolder {
         // 通过反射创建具体实现类的实例
-        val proxy: IBRPluginCompat = ReflectClassNameInstance.create(
+        val proxy: IBRPluginCompat = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.brplugin.BRPluginCompatProxy"
         )
         // 初始化BRPluginCompat实例，传入具体实现类作为代理

@@ -137,7 +137,7 @@ class NoteAppCompat(private val proxy: INoteAppCompat) : INoteAppCompat by proxy
              * INoteAppCompat.
              */
             val proxy =
-                ReflectClassNameInstance.Factory.newInstance("com.oplus.backuprestore.compat.brplugin.NoteAppCompatProxy") as INoteAppCompat
+                ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.brplugin.NoteAppCompatProxy") as INoteAppCompat
             val instance: NoteAppCompat = NoteAppCompat(proxy)
         }
         @JvmField val NOTES_URI = Uri.parse("${CONTENT_URI_PREFIX}${NOTE_PROVIDER_AUTHORITY}${NOTES_URI_PATH}")

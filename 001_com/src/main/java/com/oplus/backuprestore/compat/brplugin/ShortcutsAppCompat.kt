@@ -28,7 +28,7 @@ class ShortcutsAppCompat(private val proxy: IShortcutsAppCompat) : IShortcutsApp
              * IShortcutsAppCompat.
              */
             val proxy =
-                ReflectClassNameInstance.Factory.newInstance("com.oplus.backuprestore.compat.brplugin.ShortcutsAppCompatProxy") as IShortcutsAppCompat
+                ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.brplugin.ShortcutsAppCompatProxy") as IShortcutsAppCompat
             val instance: ShortcutsAppCompat = ShortcutsAppCompat(proxy)
         }
     }

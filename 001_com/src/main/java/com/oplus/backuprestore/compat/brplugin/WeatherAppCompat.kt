@@ -41,7 +41,7 @@ class WeatherAppCompat(private val proxy: IWeatherAppCompat) : IWeatherAppCompat
              * IWeatherAppCompat fails the cast.
              */
             val proxy =
-                ReflectClassNameInstance.Factory.newInstance("com.oplus.backuprestore.compat.brplugin.WeatherAppCompatProxy") as IWeatherAppCompat
+                ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.brplugin.WeatherAppCompatProxy") as IWeatherAppCompat
             val instance: WeatherAppCompat = WeatherAppCompat(proxy)
         }
     }

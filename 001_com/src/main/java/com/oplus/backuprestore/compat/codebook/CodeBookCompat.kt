@@ -28,7 +28,7 @@ class CodeBookCompat(private val proxy: ICodeBookCompat) : ICodeBookCompat by pr
          * The cast throws if the named class does not implement ICodeBookCompat.
          */
         val proxyInstance: ICodeBookCompat = ReflectClassNameInstance
-            .getInstance("com.oplus.backuprestore.compat.codebook.CodeBookCompatProxy") as ICodeBookCompat
+            .newInstance("com.oplus.backuprestore.compat.codebook.CodeBookCompatProxy") as ICodeBookCompat
 
         val instance: CodeBookCompat = CodeBookCompat(proxyInstance)
     }

@@ -45,7 +45,7 @@ class ConstantBrandCompat : ConstantCompat() {
     override fun getFileManagerAction(): String {
         // On OplusOS the file manager open action is used; on any other OS the browser directory
         // action is used instead.
-        return if (OSVersionCompat.get().isOplusOs) {
+        return if (OSVersionCompat.getInstance().isOplusOs()) {
             OPLUS_OS_OPEN_FILEMANAGER_ACTION
         } else {
             OPLUS_OS_BROWSER_ACTION

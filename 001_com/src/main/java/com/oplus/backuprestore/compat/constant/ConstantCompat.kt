@@ -64,7 +64,7 @@ class ConstantCompat(private val proxy: IConstantCompat) : IConstantCompat by pr
          * Resolved on first access of the holder; the cast fails if the class does not implement
          * IConstantCompat.
          */
-        val proxyInstance: IConstantCompat = ReflectClassNameInstance.getInstance(
+        val proxyInstance: IConstantCompat = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.constant.ConstantCompatProxy"
         ) as IConstantCompat
 

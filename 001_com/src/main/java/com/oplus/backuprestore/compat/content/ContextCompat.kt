@@ -23,7 +23,7 @@ class ContextCompat(private val proxy: IContextCompat) :
          * and lazily, with the JVM class-init lock making it thread-safe.
          */
         private object Holder {
-            val proxy: IContextCompat =      ReflectClassNameInstance.createInstance(
+            val proxy: IContextCompat =      ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.content.ContextCompatProxy") as IContextCompat
             val compat = ContextCompat(proxy)
         }

@@ -17,8 +17,8 @@ open class ContextOSCompat : ContextCompat() {
     private val impl: ContextOSCompat?
         get() {
             if (instance == null) {
-                val osCompat = OSVersionCompat.get()
-                instance = if (osCompat.isV113()) ContextOSCompatV113()
+                val osCompat = OSVersionCompat.getInstance()
+                instance = if (osCompat.isOsVersion11_3()) ContextOSCompatV113()
                 else ContextOSCompatVL()
             }
             return instance

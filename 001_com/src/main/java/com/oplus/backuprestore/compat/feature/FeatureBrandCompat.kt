@@ -14,7 +14,7 @@ open class FeatureBrandCompat : FeatureCompat() {
 
     private fun resolveDelegate(): FeatureBrandCompat {
         // The OS version check picks the V113 delegate; all other devices get the VL delegate.
-        return delegate ?: (if (OSVersionCompat.instance.isOsVersion()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 FeatureBrandCompatV113()
             } else {
                 FeatureBrandCompatVL()

@@ -35,7 +35,7 @@ class FeatureBrandCompatV113 : FeatureBrandCompat() {
      * qualifies.
      */
     override fun isVerifyCodeSupported(): Boolean {
-        return if (OSVersionCompat.instance.isOsVersionHigher()) {
+        return if (OSVersionCompat.getInstance().isOsVersionHigher()) {
             hasFeature("com.oplus.backuprestore.support_verify_code_check")
 
         } else region == "EUEX"
@@ -45,7 +45,7 @@ class FeatureBrandCompatV113 : FeatureBrandCompat() {
      * Same rule as the verify code check, with the TW region as the fallback.
      */
     override fun isEncodeDecodeSupported(): Boolean {
-        return if (OSVersionCompat.instance.isOsVersionHigher()) {
+        return if (OSVersionCompat.getInstance().isOsVersionHigher()) {
             hasFeature("com.oplus.backuprestore.support_encode_decode")
         } else region == "TW"
     }

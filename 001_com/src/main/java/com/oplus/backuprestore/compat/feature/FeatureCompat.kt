@@ -83,7 +83,7 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
          */
         private object Holder {
             val proxy: IFeatureCompat =
-                ReflectClassNameInstance.createInstance(
+                ReflectClassNameInstance.newInstance(
                     "com.oplus.backuprestore.compat.feature.FeatureCompatProxy"
                 ) as IFeatureCompat
 

@@ -50,7 +50,7 @@ class ConnectivityManagerCompat(private val proxy: IConnectivityManagerCompat) :
          * IConnectivityManagerCompat.
          */
         private val proxy =
-            ReflectClassNameInstance.Creator.newInstance("com.oplus.backuprestore.compat.net.ConnectivityManagerCompatProxy") as IConnectivityManagerCompat
+            ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.net.ConnectivityManagerCompatProxy") as IConnectivityManagerCompat
 
         private val instance: ConnectivityManagerCompat = ConnectivityManagerCompat(proxy)
 

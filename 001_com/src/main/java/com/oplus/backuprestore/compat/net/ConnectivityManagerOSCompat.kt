@@ -20,7 +20,7 @@ open class ConnectivityManagerOSCompat : ConnectivityManagerCompat() {
             if (null == cachedCompat) {
                 // The check and assignment are not synchronized, so two threads can each build a
                 // delegate; the last write wins and both are equivalent.
-                cachedCompat = if (OSVersionCompat.instance.isOsVersion11_3()) {
+                cachedCompat = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                     ConnectivityManagerOSCompatV113()
                 } else {
                     ConnectivityManagerOSCompatVO()

@@ -11,7 +11,7 @@ open class NfcAdapterOSCompat : NfcAdapterCompat() {
      * delegate. Two threads racing here may each build one, and the last write wins.
      */
     private fun getDelegate(): NfcAdapterOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             NfcAdapterOSCompatV113()
         } else {
             NfcAdapterOSCompatVL()

@@ -7,8 +7,8 @@ object EnvironmentCompatFactory {
         // Order matters: U is checked first so newer devices never fall through to the 113
         // implementation.
         return when {
-            osVersionCompat.isOsVersionU() -> EnvironmentCompatVU()
-            osVersionCompat.isOsVersion113() -> EnvironmentCompatV113()
+            osVersionCompat.isOsVersionUOrLater() -> EnvironmentCompatVU()
+            osVersionCompat.isOsVersion11_3() -> EnvironmentCompatV113()
             else -> EnvironmentCompatVL()
         }
     }

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.os
 
 import com.oplus.backuprestore.common.utils.LogUtils
-import compat.CallRecordXmlWriter
+import com.oplus.compat.os.EnvironmentNative
 import java.io.File
 
 class EnvironmentCompatV113 : IEnvironmentCompat {
@@ -16,7 +16,7 @@ class EnvironmentCompatV113 : IEnvironmentCompat {
   override fun getUserExternalStorageDirectory(userId: Int): File? {
     var file: File?
     return try {
-      file = CallRecordXmlWriter.CallRecordInfo(userId).getExternalStorageDirectory()
+      file = EnvironmentNative.UserEnvironment(userId).getExternalStorageDirectory()
       file
     } catch (e: Exception) {
       LogUtils.w(TAG, "getExternalStorageDirectory exception:$e")

@@ -11,7 +11,7 @@ open class EnvironmentOSCompat : EnvironmentCompat() {
      * compat wrappers.
      */
     private fun getDelegate(): EnvironmentOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             EnvironmentOSCompatV113()
         } else {
             EnvironmentOSCompatVL()

@@ -10,7 +10,7 @@ object FileUtilsCompatFactory {
     fun create(): IFileUtilsCompat {
         val osVersionCompat = OSVersionCompat.getInstance()
         // Any version that is not 113 gets the VL implementation.
-        return if (osVersionCompat.isOsVersion113()) {
+        return if (osVersionCompat.isOsVersion11_3()) {
             FileUtilsCompatV113()
         } else {
             FileUtilsCompatVL()

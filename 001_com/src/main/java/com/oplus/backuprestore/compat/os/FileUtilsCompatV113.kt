@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.os
 import com.oplus.backuprestore.common.utils.DeviceUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
-import compat.FileUtils
+import com.oplus.compat.os.FileUtilsNative
 
 class FileUtilsCompatV113 : FileUtilsCompatVL() {
 
@@ -17,7 +17,7 @@ class FileUtilsCompatV113 : FileUtilsCompatVL() {
             AppDataServiceCompat.getInstance().setFilePermission(path, mode, uid, gid)
         } else {
             try {
-                FileUtils.setPermissions(path, mode, uid, gid)
+                FileUtilsNative.setPermissions(path, mode, uid, gid)
             } catch (e: Exception) {
                 // Exceptions map to -1, the same failure value the parent's reflection path uses.
                 LogUtils.w(TAG, "setPermissions exception:$e")

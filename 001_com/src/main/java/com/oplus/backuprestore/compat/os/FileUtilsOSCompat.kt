@@ -11,7 +11,7 @@ open class FileUtilsOSCompat : FileUtilsCompat() {
      * only once per instance.
      */
     private fun getDelegate(): FileUtilsOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             FileUtilsOSCompatV113()
         } else {
             FileUtilsOSCompatVL()

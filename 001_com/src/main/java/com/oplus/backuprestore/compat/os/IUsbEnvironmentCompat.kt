@@ -10,16 +10,16 @@ interface IUsbEnvironmentCompat : ReflectClassNameInstance {
     /**
      * Results are nullable, so callers must handle storage being absent or unresolved.
      */
-    fun getUsbStorageName(): String?
+    fun getExternalPath(): String?
 
-    fun getUsbStorageDirectory(): File?
+    fun getInternalSdDirectory(): File?
 
 
-    fun getUsbStoragePaths(): MutableList<String>?
+    fun getOtgPaths(): List<String>?
 
-    fun isUsbStorageMounted(): Boolean
+    fun isExternalSdRemoved(): Boolean
 
-    fun getUsbDirectory(): File?
+    fun getExternalSdDirectory(): File?
 
-    fun getUsbStorageNameForUser(user: Int):String?
+    fun getStoragePath(storageId: Int): String?
 }

@@ -6,21 +6,21 @@ import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
 
 interface IUserHandleCompat : ReflectClassNameInstance {
     @Throws(LocalUnSupportedApiVersionException::class)
-    fun getUserHandle(userId: Int): UserHandle
+    fun createUserHandle(uid: Int): UserHandle
 
-    fun isUserHandleSupported(): Boolean
-
-    @Throws(LocalUnSupportedApiVersionException::class)
-    fun getUserIdentifier(userHandle: UserHandle): Int
-
-    fun isUserRunning(userId: Int): Boolean
+    fun isSystemUserSupported(): Boolean
 
     @Throws(LocalUnSupportedApiVersionException::class)
-    fun getMaxUsers(): Int
+    fun getUserId(userHandle: UserHandle): Int
+
+    fun isMultiSystemUserId(uid: Int): Boolean
 
     @Throws(LocalUnSupportedApiVersionException::class)
-    fun getCurrentUserId(): Int
+    fun myUserId(): Int
 
     @Throws(LocalUnSupportedApiVersionException::class)
-    fun getCurrentUserHandle(): UserHandle
+    fun getUserCurrent(): Int
+
+    @Throws(LocalUnSupportedApiVersionException::class)
+    fun getCurrentUser(): UserHandle
 }

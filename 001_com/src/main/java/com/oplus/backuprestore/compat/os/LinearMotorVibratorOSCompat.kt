@@ -8,7 +8,7 @@ open class LinearMotorVibratorOSCompat : LinearMotorVibratorCompat() {
      * Selects and caches the vibrator implementation on first use.
      */
     private fun getDelegate(): LinearMotorVibratorOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             LinearMotorVibratorOSCompatV113()
         } else {
             LinearMotorVibratorOSCompatVL()

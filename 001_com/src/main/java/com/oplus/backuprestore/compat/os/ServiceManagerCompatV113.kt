@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.os
 
 import android.os.IBinder
-import compat.ServiceManagerWrapper
+import com.oplus.compat.os.ServiceManagerNative
 import com.oplus.backuprestore.common.utils.LogUtils
 
 /**
@@ -19,7 +19,7 @@ internal class ServiceManagerCompatV113 : IServiceManagerCompat {
     override fun getService(serviceName: String): IBinder? {
 
         return try {
-            ServiceManagerWrapper.getService(serviceName)
+            ServiceManagerNative.getService(serviceName)
         } catch (e: Exception) {
             LogUtils.e(TAG, "getService exception:$e")
             null

@@ -10,7 +10,7 @@ open class ServiceManagerOSCompat : ServiceManagerCompat() {
      * Chooses and caches the version-specific service lookup on first call.
      */
     private fun getDelegate(): ServiceManagerOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             ServiceManagerOSCompatV113()
         } else {
             ServiceManagerOSCompatVL()

@@ -26,7 +26,7 @@ class SystemPropertiesCompat internal constructor(private val proxy: ISystemProp
              * that class breaks creation at runtime.
              */
             private val proxy :ISystemPropertiesCompat =
-                ReflectClassNameInstance.createInstance<ISystemPropertiesCompat>("com.oplus.backuprestore.compat.os.SystemPropertiesCompatProxy") as ISystemPropertiesCompat
+                ReflectClassNameInstance.newInstance<ISystemPropertiesCompat>("com.oplus.backuprestore.compat.os.SystemPropertiesCompatProxy") as ISystemPropertiesCompat
             private val instance = SystemPropertiesCompat(proxy)
             fun getInstance(): SystemPropertiesCompat {
                 return instance

@@ -5,8 +5,8 @@ internal object SystemPropertiesCompatFactory {
         val compat = OSVersionCompat.getInstance()
         // Checks run newest first, so a device passing both tests gets the U implementation.
         return when {
-            compat.isAtLeastOsU() -> SystemPropertiesCompatVU()
-            compat.isAtLeastOs113() -> SystemPropertiesCompatV113()
+            compat.isOsVersionUOrLater() -> SystemPropertiesCompatVU()
+            compat.isOsVersion11_3() -> SystemPropertiesCompatV113()
             else -> SystemPropertiesCompatVL()
         }
     }

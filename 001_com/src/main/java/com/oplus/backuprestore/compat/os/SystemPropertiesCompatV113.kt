@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.os
 
 import android.annotation.TargetApi
 import android.os.Build
-import compat.SystemPropertiesWrapper
+import com.oplus.compat.os.SystemPropertiesNative
 import com.oplus.backuprestore.common.utils.LogUtils
 
 /**
@@ -21,7 +21,7 @@ internal class SystemPropertiesCompatV113 : ISystemPropertiesCompat {
      */
     override fun getString(key: String, defaultValue: String): String {
         return try {
-            SystemPropertiesWrapper.get(key, defaultValue)!!
+            SystemPropertiesNative.get(key, defaultValue)!!
         } catch (e: Exception) {
             LogUtils.e(TAG, "get exception. key:$key, exception:$e")
             defaultValue
@@ -35,7 +35,7 @@ internal class SystemPropertiesCompatV113 : ISystemPropertiesCompat {
      */
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return try {
-            SystemPropertiesWrapper.getBoolean(key, defaultValue)
+            SystemPropertiesNative.getBoolean(key, defaultValue)
         } catch (e: Exception) {
             LogUtils.e(TAG, "getLong exception. key:$key, exception:$e")
             defaultValue
@@ -44,7 +44,7 @@ internal class SystemPropertiesCompatV113 : ISystemPropertiesCompat {
 
     override fun getInt(key: String, defaultValue: Int): Int {
         return try {
-            SystemPropertiesWrapper.getInt(key, defaultValue)
+            SystemPropertiesNative.getInt(key, defaultValue)
         } catch (e: Exception) {
             LogUtils.e(TAG, "getInt exception. key:$key, exception:$e")
             defaultValue
@@ -53,7 +53,7 @@ internal class SystemPropertiesCompatV113 : ISystemPropertiesCompat {
 
     override fun getLong(key: String, defaultValue: Long): Long {
         return try {
-            SystemPropertiesWrapper.getLong(key, defaultValue)
+            SystemPropertiesNative.getLong(key, defaultValue)
         } catch (e: Exception) {
             LogUtils.e(TAG, "getLong exception. key:$key, exception:$e")
             defaultValue
@@ -65,7 +65,7 @@ internal class SystemPropertiesCompatV113 : ISystemPropertiesCompat {
      */
     override fun setProperty(key: String, value: String?) {
         try {
-            SystemPropertiesWrapper.set(key, value)
+            SystemPropertiesNative.set(key, value)
         } catch (e: Exception) {
             LogUtils.e(TAG, "set exception:$e")
         }

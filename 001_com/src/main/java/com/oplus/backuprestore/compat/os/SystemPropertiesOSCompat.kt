@@ -8,7 +8,7 @@ open class SystemPropertiesOSCompat : SystemPropertiesCompat() {
      * Lazily picks and caches the properties implementation for this OS version.
      */
     private fun getDelegate(): SystemPropertiesOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             SystemPropertiesOSCompatV113()
         } else {
             SystemPropertiesOSCompatVL()

@@ -26,7 +26,7 @@ class UsbEnvironmentCompat internal constructor(private val proxy: IUsbEnvironme
              * updating this string breaks creation.
              */
             private val proxy : IUsbEnvironmentCompat =
-                ReflectClassNameInstance.createInstance<IUsbEnvironmentCompat>("com.oplus.backuprestore.compat.os.UsbEnvironmentCompatProxy") as IUsbEnvironmentCompat
+                ReflectClassNameInstance.newInstance<IUsbEnvironmentCompat>("com.oplus.backuprestore.compat.os.UsbEnvironmentCompatProxy") as IUsbEnvironmentCompat
             private val instance = UsbEnvironmentCompat(proxy)
             fun getInstance(): UsbEnvironmentCompat {
                 return instance

@@ -10,7 +10,7 @@ open class UsbEnvironmentOSCompat : UsbEnvironmentCompat() {
      * Picks and caches the USB/storage implementation on first use.
      */
     private fun getDelegate(): UsbEnvironmentOSCompat? {
-        return delegate ?: (if (OSVersionCompat.getInstance().isV113()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             UsbEnvironmentOSCompatV113()
         } else {
             UsbEnvironmentOSCompatVL()

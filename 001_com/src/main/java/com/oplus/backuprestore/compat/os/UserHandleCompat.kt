@@ -36,7 +36,7 @@ class UserHandleCompat(private val proxy: IUserHandleCompat):IUserHandleCompat {
              * The proxy is loaded by class name; if the class is absent or not an
              * IUserHandleCompat, the cast fails when the holder initialises.
              */
-            val proxy: IUserHandleCompat = ReflectClassNameInstance.Creator.getInstance(
+            val proxy: IUserHandleCompat = ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.os.UserHandleCompatProxy"
             ) as IUserHandleCompat
             val instance = UserHandleCompat(proxy)

@@ -8,8 +8,8 @@ internal object UserHandleCompatFactory {
         val osVersionCompat = OSVersionCompat.getInstance()
         // The first true check wins, so the newer OS checks must stay above the SDK-level M check.
         return when {
-            osVersionCompat.isAtLeastOsU() -> UserHandleCompatVU()
-            osVersionCompat.isAtLeastOs113() -> UserHandleCompatV113()
+            osVersionCompat.isOsVersionUOrLater() -> UserHandleCompatVU()
+            osVersionCompat.isOsVersion11_3() -> UserHandleCompatV113()
             DeviceUtils.isAtLeastM() -> UserHandleCompatVM()
             else -> UserHandleCompatVL()
         }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.os.UserHandle
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
 import com.oplus.compat.utils.util.UnSupportedApiVersionException
-import compat.UserHandleNative
+import com.oplus.compat.os.UserHandleNative
 
 @TargetApi(30)
 open class UserHandleCompatV113 : UserHandleCompatVM() {

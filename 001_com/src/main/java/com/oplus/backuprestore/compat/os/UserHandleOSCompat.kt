@@ -14,7 +14,7 @@ internal open class UserHandleOSCompat : UserHandleCompat() {
         // The delegate is chosen once and cached; two threads may both build one, and the later
         // write wins, which is harmless because both pick the same class.
         if (mDelegate == null) {
-            mDelegate = if (OSVersionCompat.OS_A11_4.atLeast()) {
+            mDelegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 UserHandleOSCompatV113()
             } else {
                 UserHandleOSCompatVL()

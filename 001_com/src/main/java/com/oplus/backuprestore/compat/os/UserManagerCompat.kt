@@ -17,7 +17,7 @@ class UserManagerCompat(private val proxy : IUserManagerCompat): IUserManagerCom
              * Loaded by class name; a missing class or wrong type fails when the holder
              * initialises.
              */
-            val proxy: IUserManagerCompat = ReflectClassNameInstance.Creator.getInstance(
+            val proxy: IUserManagerCompat = ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.os.UserManagerCompatProxy"
             ) as IUserManagerCompat
 

@@ -15,8 +15,8 @@ internal object UserManagerCompatFactory {
                 // On older platforms the newest OS check comes first; anything below 113 falls
                 // back to VL.
                 when {
-                    osVersionCompat.isAtLeastOsU() -> UserManagerCompatVU()
-                    osVersionCompat.isAtLeastOs113() -> UserManagerCompatV113()
+                    osVersionCompat.isOsVersionUOrLater() -> UserManagerCompatVU()
+                    osVersionCompat.isOsVersion11_3() -> UserManagerCompatV113()
                     else -> {
                         // fallback
                         UserManagerCompatVL()

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.os
 import android.content.Context
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import compat.UserManagerNative
+import com.oplus.compat.os.UserManagerNative
 import user.IUserInfo
 import user.UserInfoWrapper
 

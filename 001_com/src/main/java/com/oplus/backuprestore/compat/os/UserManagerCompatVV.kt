@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.os
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.multiuser.OplusMultiUserManager
 import user.IUserInfo
-import user.OplusUserInfoWrapper
+import user.UserInfoWrapper
 
 class UserManagerCompatVV: IUserManagerCompat {
 
@@ -15,7 +15,7 @@ class UserManagerCompatVV: IUserManagerCompat {
         return try {
             // A new manager instance is made per call and flags is ignored.
             val targetUserInfo = OplusMultiUserManager().getUserInfo(userId)
-            targetUserInfo?.let { OplusUserInfoWrapper(it)}
+            targetUserInfo?.let { UserInfoWrapper(it)}
         } catch (e: Throwable) {
             LogUtils.e(TAG, "getUserInfo exception:$e")
             null

@@ -14,7 +14,7 @@ internal open class UserManagerOSCompat : UserManagerCompat() {
     // Picks the implementation matching the running OS version
     private fun getDelegate(): UserManagerOSCompat? {
         if (mDelegate == null) {
-            mDelegate = if (OSVersionCompat.OS_A11_4.atLeast()) {
+            mDelegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 UserManagerOSCompatV113()
             } else {
                 UserManagerOSCompatVL()

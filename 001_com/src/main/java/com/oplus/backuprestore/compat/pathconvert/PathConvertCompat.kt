@@ -20,7 +20,7 @@ class PathConvertCompat(private val proxy: IPathConvertCompat) : IPathConvertCom
      * point if the class does not implement IPathConvertCompat.
      */
     object SingletonHolder {
-        val proxy = ReflectClassNameInstance.createInstance(
+        val proxy = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.pathconvert.PathConvertCompatProxy"
         ) as IPathConvertCompat
         val instance = PathConvertCompat(proxy)

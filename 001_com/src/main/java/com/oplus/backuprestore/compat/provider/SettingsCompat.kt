@@ -25,7 +25,7 @@ class SettingsCompat(private val proxy: ISettingsCompat) : ISettingsCompat {
     private object Holder {
 
         private val proxy =
-            ReflectClassNameInstance.Creator.newInstance("com.oplus.backuprestore.compat.provider.SettingsCompatProxy") as ISettingsCompat
+            ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.provider.SettingsCompatProxy") as ISettingsCompat
         private val instance: SettingsCompat = SettingsCompat(proxy)
 
         // 获取单例

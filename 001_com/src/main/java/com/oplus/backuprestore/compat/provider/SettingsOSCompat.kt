@@ -14,7 +14,7 @@ open class SettingsOSCompat : SettingsCompat() {
     private fun getDelegate(): SettingsOSCompat? {
         // Delegates are subclasses of this class, so they too hold their own delegate field,
         // though their overrides never consult it.
-        val localDelegate = delegate ?: if (OSVersionCompat.getInstance().isOsVersion113()) {
+        val localDelegate = delegate ?: if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             SettingsOSCompatV113()
         } else {
             SettingsOSCompatVL()

@@ -9,7 +9,7 @@ open class LockSettingBrandCompat : LockSettingCompat() {
             // The delegate is picked once on first access from the OS version and cached;
             // @Volatile makes the cached value visible across threads, though two racing first
             // calls may each build one.
-            return field ?: if (OSVersionCompat.instance.isOsVersion11_3()) {
+            return field ?: if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 LockSettingBrandCompatV113().also { field = it }
             } else {
                 LockSettingBrandCompatVL().also { field = it }

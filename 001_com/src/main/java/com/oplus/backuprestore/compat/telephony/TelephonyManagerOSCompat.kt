@@ -31,7 +31,7 @@ open class TelephonyManagerOSCompat : TelephonyManagerCompat() {
             // Selection order matters: the 11.3 check wins before the API-level check, and O and
             // later use the public API while older levels use reflection.
             return field ?: when {
-                OSVersionCompat.instance.isOsVersion11_3() -> {
+                OSVersionCompat.getInstance().isOsVersion11_3() -> {
                     TelephonyManagerOSCompatV113()
                 }
                 else -> {

@@ -8,7 +8,7 @@ open class TemperatureMonitorBrandCompat : TemperatureMonitorCompat() {
             // Built lazily once from the OS version; this field is not volatile, so threads may
             // each create their own.
             if (field == null) {
-                field = if (OSVersionCompat.instance.isOsVersion11_3()) {
+                field = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                     TemperatureMonitorBrandCompatV113()
                 } else {
                     TemperatureMonitorBrandCompatVL()

@@ -28,7 +28,7 @@ class TypeFaceBrandCompat : TypeFaceCompat() {
         // Only OS 11.3 supplies a system font; other versions return null so callers keep their
         // default.
         return when {
-            OSVersionCompat.instance.isOsVersion11_3() -> {
+            OSVersionCompat.getInstance().isOsVersion11_3() -> {
                 createTypeface("/system/fonts/SysSans-En-Regular.ttf")
             }
             else -> {

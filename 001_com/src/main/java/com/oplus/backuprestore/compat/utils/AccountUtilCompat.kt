@@ -23,7 +23,7 @@ class AccountUtilCompat(
          */
         private object InstanceHolder {
             // object 的初始化由 Kotlin 保证线程安全
-            val proxy = ReflectClassNameInstance.Loader.newInstance(
+            val proxy = ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.utils.AccountUtilCompatProxy"
             ) as IAccountUtilCompat
             /**

@@ -143,7 +143,7 @@ class DeviceUtilCompat(
          */
         private object InstanceHolder {
             // object 的初始化由 Kotlin 保证线程安全
-            val proxy = ReflectClassNameInstance.Loader.newInstance(
+            val proxy = ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.utils.DeviceUtilCompatProxy"
             ) as IDeviceUtilCompat
             val compat = DeviceUtilCompat(proxy)

@@ -28,7 +28,7 @@ class DeviceUtilOSCompat : DeviceUtilCompat() {
     override fun isSupportedBrand(): Boolean {
         // Version 22 and above reports unsupported; below that, support depends only on the brand
         // check.
-        return if (OSVersionCompat.getIns().isOplusAtLeast22()) {
+        return if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             false
         } else BrandUtils.isOplusBrand()
     }
@@ -52,7 +52,7 @@ class DeviceUtilOSCompat : DeviceUtilCompat() {
      * 当前系统版本是否不低于22
      */
     override fun isOplusOs(): Boolean {
-        return OSVersionCompat.getIns().isOplusAtLeast22()
+        return OSVersionCompat.getInstance().isOsVersion11_3()
     }
 
     override fun isPhoneSupported(): Boolean {
@@ -71,7 +71,7 @@ class DeviceUtilOSCompat : DeviceUtilCompat() {
      * default, older versions get an empty string.
      */
     private val regionLazy = lazy {
-        if (OSVersionCompat.getIns().isOplusAtLeast22()) {
+        if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             SystemPropertiesCompat.getIns()
                 .getProp("ro.vendor.oplus.regionmark", "CN")
         } else {

@@ -24,7 +24,7 @@ class OSVersionOSCompat : OSVersionCompat() {
 
     private val romVersionLazy: Lazy<String> = lazy {
         // Empty for versions below 22 or when not an Oplus ROM.
-        if (isOplusAtLeast22()) {
+        if (isOsVersion11_3()) {
             SystemPropertiesCompat.getIns().getProp("ro.build.version.oplusrom")
         } else ""
     }
@@ -32,28 +32,28 @@ class OSVersionOSCompat : OSVersionCompat() {
     /**
      * 是否为22或以上版本
      */
-    override fun isOplusAtLeast22(): Boolean {
-        return AppUtil.isOplusRom() && getVersionCode() >= 22
+    override fun isOsVersion11_3(): Boolean {
+        return AppUtil.isOplusRom() && getOsVersionCode() >= 22
     }
 
 
     /**
      * 是否为22以上版本
      */
-    override fun isOplusAbove22(): Boolean {
+    override fun isOsVersionHigher(): Boolean {
         // Strictly greater: exactly 22 returns false here but true from isOplusAtLeast22.
-        return AppUtil.isOplusRom() && getVersionCode() > 22
+        return AppUtil.isOplusRom() && getOsVersionCode() > 22
     }
 
     /**
      * 版本号
      */
-    override fun getVersionCode() = getOplusVersion()
+    override fun getOsVersionCode() = getOplusVersion()
 
     /**
      * 版本名
      */
-    override fun getRomVersionName(): String = getRomVersion()
+    override fun getOsVersionName(): String = getRomVersion()
 
     private fun getOplusVersion(): Int = oplusVersionLazy.value
 

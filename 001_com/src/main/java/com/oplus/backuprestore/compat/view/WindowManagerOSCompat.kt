@@ -13,7 +13,7 @@ open class WindowManagerOSCompat : WindowManagerCompat() {
      */
     private fun resolveImpl(): WindowManagerOSCompat? {
         if (impl == null) {
-            impl = if (OSVersionCompat.getIns().isOplusAtLeast22()) {
+            impl = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 WindowManagerOSCompatV113()
             } else {
                 WindowManagerOSCompatVL()

@@ -79,7 +79,7 @@ class WalletCompat(private val delegate: IWallet) : IWallet {
              * WalletProxy below.
              */
             val proxy = if (isDomesticEnabled()) {
-                ReflectClassNameInstance.newInstanceOrNull("com.oplus.backuprestore.domestic.wallet.WalletProxy") as IWallet?
+                ReflectClassNameInstance.newInstance("com.oplus.backuprestore.domestic.wallet.WalletProxy") as IWallet?
             } else {
                 // This branch wraps a WalletProxy in a WalletCompat, and instance wraps it once
                 // more, so calls pass through two WalletCompat layers before reaching the no-op

@@ -50,7 +50,7 @@ class AppEncryptCompat(private val proxy: IAppEncryptCompat) : IAppEncryptCompat
          * IAppEncryptCompat, the first getInstance call fails with that error.
          */
         val proxy: IAppEncryptCompat =
-            ReflectClassNameInstance.createInstance(
+            ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.app.appencrypt.AppEncryptCompatProxy"
             ) as IAppEncryptCompat
 

@@ -14,7 +14,7 @@ open class StorageStatsManagerOSCompat: StorageStatsManagerCompat() {
         if (delegate == null) {
             // The OS version decides once per object whether the query is direct or reflective;
             // the choice is cached afterwards.
-            delegate = if (OSVersionCompat.getInstance().isSupportV113()) {
+            delegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 StorageStatsManagerOSCompatV113()
             } else {
                 StorageStatsManagerOSCompatVO()

@@ -84,7 +84,7 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) :
          */
         private object Holder {
             val proxy: IPackageManagerCompat =
-                ReflectClassNameInstance.createInstance("com.oplus.backuprestore.compat.content.pm.PackageManagerCompatProxy") as IPackageManagerCompat
+                ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.content.pm.PackageManagerCompatProxy") as IPackageManagerCompat
             val compat = PackageManagerCompat(proxy)
         }
     }

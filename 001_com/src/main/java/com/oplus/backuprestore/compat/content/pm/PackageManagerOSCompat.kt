@@ -23,7 +23,7 @@ open class PackageManagerOSCompat : PackageManagerCompat() {
         if (cachedImpl == null) {
             cachedImpl = when {
                 AppUtil.isAtLeastS() -> PackageManagerOSCompatVS(OSO2OSApplication.context)
-                OSVersionCompat.instance.isOsVersion11_3() -> PackageManagerOSCompatV113(OSO2OSApplication.context)
+                OSVersionCompat.getInstance().isOsVersion11_3() -> PackageManagerOSCompatV113(OSO2OSApplication.context)
                 AppUtil.isAtLeastR() -> PackageManagerOSCompatVR(OSO2OSApplication.context)
                 else -> PackageManagerOSCompatVL(OSO2OSApplication.context)
             }

@@ -12,7 +12,7 @@ class PackageParserCompat constructor(apkFilePath : String) : IPackageParserComp
      * version code -1, everything else null.
      */
     var delegate : IPackageParserCompat? =
-        ReflectClassNameInstance.Factory.newInstance("com.oplus.backuprestore.compat.content.pm.PackageParserCompatProxy",
+        ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.content.pm.PackageParserCompatProxy",
                 arrayOf<Class<*>>(String::class.java),
                 arrayOf<Any>(apkFilePath)
         ) as IPackageParserCompat?

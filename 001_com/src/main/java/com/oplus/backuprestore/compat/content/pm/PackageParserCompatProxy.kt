@@ -14,10 +14,10 @@ open class PackageParserCompatProxy(apkFilePath : String) : IPackageParserCompat
      * the 113 test; anything else uses the VL parser.
      */
     private val delegate : IPackageParserCompat = when {
-        (OSVersionCompat.getInstance().isOsVersionU()) -> {
+        (OSVersionCompat.getInstance().isOsVersionUOrLater()) -> {
             PackageParserCompatVU(apkFilePath)
         }
-        (OSVersionCompat.getInstance().isOsVersion113()) -> {
+        (OSVersionCompat.getInstance().isOsVersion11_3()) -> {
             PackageParserCompatV113(apkFilePath)
         }
         else -> {

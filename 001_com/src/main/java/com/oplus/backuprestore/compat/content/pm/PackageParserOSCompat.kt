@@ -13,7 +13,7 @@ open class PackageParserOSCompat(apkFilePath: String) : PackageParserCompat() {
 
     @Volatile
     private var parserImpl: PackageParserCompat = when {
-        OSVersionCompat.instance.isOsVersion11_3() -> PackageParserOSCompatV113(apkPath)
+        OSVersionCompat.getInstance().isOsVersion11_3() -> PackageParserOSCompatV113(apkPath)
         AppUtil.isAtLeastR() -> PackageParserOSCompatVQ(apkPath)
         else -> PackageParserOSCompatVL(apkPath)
     }

@@ -17,8 +17,8 @@ public class AssetManagerCompatProxy : IAssetManagerCompat {
             // Order matters: VU is checked before V113, so a version matching both gets the VU
             // variant. Any other version falls back to VL.
             return when {
-                OSVersionCompat.getVersion().isVU() -> AssetManagerCompatVU()
-                OSVersionCompat.getVersion().isV113() -> AssetManagerCompatV113()
+                OSVersionCompat.getInstance().isOsVersionUOrLater() -> AssetManagerCompatVU()
+                OSVersionCompat.getInstance().isOsVersion11_3() -> AssetManagerCompatV113()
                 else -> AssetManagerCompatVL()
             }
         }

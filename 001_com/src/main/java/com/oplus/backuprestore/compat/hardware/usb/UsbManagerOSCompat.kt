@@ -18,7 +18,7 @@ open class UsbManagerOSCompat : UsbManagerCompat() {
     private fun resolveDelegate(): UsbManagerOSCompat? {
         // The OS version check takes priority; after that the Android P check picks between VP and
         // VL.
-        return delegate ?: (if (OSVersionCompat.instance.isOsVersion()) {
+        return delegate ?: (if (OSVersionCompat.getInstance().isOsVersion11_3()) {
             UsbManagerOSCompatV113()
         } else {
             if (AppUtil.isAndroidVP()) {

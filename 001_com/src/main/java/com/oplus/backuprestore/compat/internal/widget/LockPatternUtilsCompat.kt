@@ -12,7 +12,7 @@ class LockPatternUtilsCompat (private val proxy:ILockPatternUtilsCompat) : ILock
              * The class is named by string so the proxy can be built by reflection; renaming or
              * moving it breaks this lookup at first use.
              */
-            private val proxy = ReflectClassNameInstance.createInstance("com.oplus.backuprestore.compat.internal.widget.LockPatternUtilsCompatProxy") as ILockPatternUtilsCompat
+            private val proxy = ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.internal.widget.LockPatternUtilsCompatProxy") as ILockPatternUtilsCompat
 
             /**
              * Holder is only loaded when getInstance is first called, so creation is lazy and

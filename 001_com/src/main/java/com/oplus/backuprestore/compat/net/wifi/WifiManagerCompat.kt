@@ -56,7 +56,7 @@ class WifiManagerCompat(private val proxy: IWifiManagerCompat): IWifiManagerComp
              * WifiManagerCompatProxy breaks this line without any compile error. The cast fails at
              * first access if the loaded class does not implement IWifiManagerCompat.
              */
-            val proxy: IWifiManagerCompat = ReflectClassNameInstance.Factory.newInstance("com.oplus.backuprestore.compat.net.wifi.WifiManagerCompatProxy") as IWifiManagerCompat
+            val proxy: IWifiManagerCompat = ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.net.wifi.WifiManagerCompatProxy") as IWifiManagerCompat
 
             /**
              * Holder is initialised lazily by the JVM on first use, so both the reflection and the

@@ -25,7 +25,7 @@ open class WifiManagerOSCompat : WifiManagerCompat() {
     private val compat: WifiManagerOSCompat?
         get() {
             if (null == cachedCompat) {
-                cachedCompat = if (OSVersionCompat.instance.isOsVersion11_3()) {
+                cachedCompat = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                     WifiManagerOSCompatV113()
                 } else if (AppUtil.isAtLeastR()) {
                     WifiManagerOSCompatVR()

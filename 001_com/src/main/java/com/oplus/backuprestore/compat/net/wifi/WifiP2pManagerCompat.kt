@@ -24,7 +24,7 @@ class WifiP2pManagerCompat(private val proxy: IWifiP2pManagerCompat) : IWifiP2pM
          * The proxy class is created reflectively by its fully qualified name, so renaming or
          * moving WifiP2pManagerCompatProxy breaks this lookup.
          */
-        val proxy: IWifiP2pManagerCompat = ReflectClassNameInstance.Factory.createInstance(
+        val proxy: IWifiP2pManagerCompat = ReflectClassNameInstance.newInstance(
             "com.oplus.backuprestore.compat.net.wifi.WifiP2pManagerCompatProxy"
         ) as IWifiP2pManagerCompat
         val instance = WifiP2pManagerCompat(proxy)

@@ -26,8 +26,8 @@ internal class StorageManagerCompatProxy : IStorageManagerCompat {
         private fun createDelegate(): StorageManagerCompatVL {
             val compat = OSVersionCompat.getInstance()
             return when {
-                compat.isAtLeastOsU() -> StorageManagerCompatVU()
-                compat.isAtLeastOs113() -> StorageManagerCompatV113()
+                compat.isOsVersionUOrLater() -> StorageManagerCompatVU()
+                compat.isOsVersion11_3() -> StorageManagerCompatV113()
                 DeviceUtils.isAtLeastM() -> StorageManagerCompatVM()
                 else -> StorageManagerCompatVL()
             }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.os.Build
 import volume.CallRecordInfo
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
-import volumeapi.StorageVolumeQuery
+import com.oplus.compat.os.storage.StorageManagerNative
 
 @TargetApi(Build.VERSION_CODES.R)
 open class StorageManagerCompatV113 : StorageManagerCompatVM() {
@@ -14,7 +14,7 @@ open class StorageManagerCompatV113 : StorageManagerCompatVM() {
         // Any exception, including a null query result failing the non-null assertion, is rethrown
         // as LocalUnSupportedApiVersionException.
         return try {
-            val volumeList = StorageVolumeQuery.query(userId, flags)
+            val volumeList = StorageManagerNative.query(userId, flags)
             return convertVolumes(storageManager, volumeList!!)
         } catch (e: Exception) {
             throw LocalUnSupportedApiVersionException(e)

@@ -12,7 +12,7 @@ internal open class StorageManagerOSCompat : StorageManagerCompat() {
     // Picks the implementation matching the running OS version
     private fun getDelegate(): StorageManagerOSCompat? {
         if (mDelegate == null) {
-            mDelegate = if (OSVersionCompat.OS_A11_4.atLeast()) {
+            mDelegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 StorageManagerOSCompatV113()
             } else {
                 // Below OS_A11_4 the choice falls back to the Android API level: M and newer use

@@ -16,7 +16,7 @@ class StorageVolumeCompat(private val proxy: IStorageVolumeCompat) : IStorageVol
         private object StorageVolumeCompatHolder {
 
             // 外部实现的代理类
-            val proxy = ReflectClassNameInstance.Instantiator.newInstance(
+            val proxy = ReflectClassNameInstance.newInstance(
                 "com.oplus.backuprestore.compat.os.storage.StorageVolumeCompatProxy"
             ) as IStorageVolumeCompat
 

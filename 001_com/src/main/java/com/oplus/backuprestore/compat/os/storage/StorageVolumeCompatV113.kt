@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.os.Build
 import android.os.storage.StorageVolume
 import com.oplus.backuprestore.common.utils.LogUtils
-import volumeapi.StorageVolumePath
+import com.oplus.compat.os.storage.StorageVolumeNative
 
 /**
  * StorageVolume 兼容类
@@ -21,7 +21,7 @@ class StorageVolumeCompatV113 : IStorageVolumeCompat {
         // Exceptions are logged as warnings and reported as a null path, the same result VL gives
         // when no path is available.
         return try {
-            StorageVolumePath.getPath(volume)
+            StorageVolumeNative.getPath(volume)
         } catch (e: Exception) {
             LogUtils.w(TAG, "getPath exception:$e")
             null

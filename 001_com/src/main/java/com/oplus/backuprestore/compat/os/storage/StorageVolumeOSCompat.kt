@@ -13,7 +13,7 @@ internal open class StorageVolumeOSCompat : StorageVolumeCompat() {
         if (mDelegate == null) {
             // Only two variants exist; unlike the storage manager, no split at API level M is made
             // here.
-            mDelegate = if (OSVersionCompat.OS_A11_4.atLeast()) {
+            mDelegate = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 StorageVolumeOSCompatV113()
             } else {
                 StorageVolumeOSCompatVL()

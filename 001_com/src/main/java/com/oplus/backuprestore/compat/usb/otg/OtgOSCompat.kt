@@ -13,7 +13,7 @@ open class OtgOSCompat : OtgCompat() {
     private fun resolveImpl(): OtgOSCompat? {
         if (impl == null) {
             // Version 22 and above uses system properties; older versions get no-op stubs.
-            impl = if (OSVersionCompat.getIns().isOplusAtLeast22()) {
+            impl = if (OSVersionCompat.getInstance().isOsVersion11_3()) {
                 OtgOSCompatV113()
             } else {
                 OtgOSCompatVL()

@@ -341,7 +341,7 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
                 context?.let {
                     // The OS version check picks the card backgrounds used on V and later. Older
                     // versions keep the default backgrounds.
-                    background = if (OSVersionCompat.instance.isOsVersionV()) {
+                    background = if (OSVersionCompat.getInstance().isOsVersionV()) {
                         ContextCompat.getDrawable(it, R.drawable.main_fragment_old_card_bg_v)
                     } else {
                         ContextCompat.getDrawable(it, R.drawable.main_fragment_old_card_bg)
@@ -357,7 +357,7 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
             }
             this@bind.btnNew?.run {
                 context?.let {
-                    background = if (OSVersionCompat.instance.isOsVersionV()) {
+                    background = if (OSVersionCompat.getInstance().isOsVersionV()) {
                         ContextCompat.getDrawable(it, R.drawable.main_fragment_new_card_bg_v)
                     } else {
                         ContextCompat.getDrawable(it, R.drawable.main_fragment_new_card_bg)

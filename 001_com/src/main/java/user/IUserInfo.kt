@@ -1,0 +1,6 @@
+package user
+
+/**
+ * A user of the device as the user manager reports it.
+ */
+interface IUserInfo
