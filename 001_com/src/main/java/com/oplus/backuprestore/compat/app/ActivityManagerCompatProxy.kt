@@ -7,7 +7,7 @@ import callback.ClearUserDataCallback
  * concrete implementation is picked when the proxy is constructed.
  */
 class ActivityManagerCompatProxy(
-    private val delegate: IActivityManagerCompat = create()
+    private val delegate: IActivityManagerCompat = createActivityManagerCompat()
 ) : IActivityManagerCompat {
 
     override fun preloadApp(pkgName: String, userId: Int, resType: Int, extra: String?) {

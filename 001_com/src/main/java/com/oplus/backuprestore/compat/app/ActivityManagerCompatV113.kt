@@ -56,7 +56,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
             val observer = ClearUserDataObserver()
             // The blocking wait below depends on the observer calling back on another thread; if
             // the callback never arrives this call blocks indefinitely.
-            ActivityManagerNative.b(pkgName, false, observer, userId)
+            ActivityManagerNative.clearApplicationUserData(pkgName, false, observer, userId)
             // The observer sets its flags under this same lock, so checking isCompleted inside the
             // lock cannot miss the notifyAll.
             synchronized(lock) {
@@ -80,7 +80,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
     override fun removeTask(taskId: Int): Boolean {
         var mRemoveSuccess = false
         try {
-            mRemoveSuccess = ActivityManagerNative.m(taskId)
+            mRemoveSuccess = ActivityManagerNative.removeTask(taskId)
         } catch (e: Exception) {
             LogUtils.warn(TAG, "removeTask exception:$e")
         }
@@ -91,7 +91,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
         try {
             // The package name from the callback is asserted non-null; a null name throws inside
             // the callback, outside this try block.
-            ActivityManagerNative.b(pkgName, false, { s, b ->
+            ActivityManagerNative.clearApplicationUserData(pkgName, false, { s, b ->
                 callback?.onRemoveCompleted(s!!, b)
             }, userId)
         } catch (e: Exception) {

@@ -2,8 +2,8 @@ package com.oplus.backuprestore.compat.app
 
 import callback.ClearUserDataCallback
 import com.oplus.backuprestore.common.utils.LogUtils
-import com.oplusx.sysapi.app.a_2
-import listener.ClearUserDataListener
+import com.oplusx.sysapi.app.ActivityManagerNative
+import app.compat.pm.RemoveCompletedListener
 
 /**
  * ActivityManager Compat for VU
@@ -25,7 +25,7 @@ class ActivityManagerCompatVU : ActivityManagerCompatV113() {
         // Any exception, including an interrupt during the wait, yields false after being logged.
         return runCatching {
             val observer = ClearUserDataObserver()
-            a_2.b(pkgName, false, observer, userId)
+            ActivityManagerNative.clearApplicationUserData(pkgName, false, observer, userId)
             synchronized(lock3) {
                 while (!observer.isCompleted) {
                     // Unlike the parent, an InterruptedException here is not retried: it ends the
@@ -48,7 +48,7 @@ class ActivityManagerCompatVU : ActivityManagerCompatV113() {
         runCatching {
             // The non-null assertion on the package name throws inside the callback, outside this
             // runCatching.
-            a_2.b(pkgName, false, { s, b ->
+            ActivityManagerNative.clearApplicationUserData(pkgName, false, { s, b ->
                 callback?.onRemoveCompleted(s!!, b)
             }, userId)
         }.onFailure { e ->
@@ -61,7 +61,7 @@ class ActivityManagerCompatVU : ActivityManagerCompatV113() {
      * Shadows the parent's observer of the same name but signals lock3, which is what this class's
      * clearUserData waits on.
      */
-    inner class ClearUserDataObserver : ClearUserDataListener {
+    inner class ClearUserDataObserver : RemoveCompletedListener {
         private var completed = false
         private var succeeded = false
 
