@@ -3,11 +3,19 @@ package com.brilanex.backup.sdk.restore;
 import android.content.Context;
 import android.util.SparseArray;
 
+<<<<<<< HEAD
+import lib.backup.sdk.agent.AgentHelper;
+import lib.backup.sdk.agent.BackupAgent;
+import lib.backup.sdk.agent.GroupBackupAgent;
+import lib.backup.sdk.agent.TargetInfo;
+import backup.sdk.agent.base.log.Logger;
+=======
 import backup.sdk.agent.base.AgentHelper;
 import backup.sdk.agent.base.BackupAgent;
 import backup.sdk.agent.base.GroupBackupAgent;
 import backup.sdk.agent.base.TargetInfo;
 import com.oplus.backuprestore.common.utils.Logger;
+>>>>>>> main
 
 /**
  *   一个进程中，RestoreGroupAgentService只是一个代理类，用来调用GroupBackupAgent的实现
@@ -37,18 +45,18 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             }
 
             @Override
-            public int getItemCount() {
-                return RestoreGroupAgentService.this.getItemCount();
+            public int getMaxCount() {
+                return RestoreGroupAgentService.this.getMaxCount();
             }
 
             @Override
-            public int restoreAndIncProgress() {
-                return RestoreGroupAgentService.this.restoreAndIncProgress();
+            public int onRestoreAndIncProgress() {
+                return RestoreGroupAgentService.this.onRestoreAndIncProgress();
             }
 
             @Override
-            public boolean initAgent() {
-                return RestoreGroupAgentService.this.initAgent();
+            public boolean onInit() {
+                return RestoreGroupAgentService.this.onInit();
             }
 
             @Override
@@ -64,8 +72,8 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             }
 
             @Override
-            public int getResultCode() {
-                return RestoreGroupAgentService.this.getResultCode();
+            public int onBackupAndIncProgress() {
+                return RestoreGroupAgentService.this.onBackupAndIncProgress();
             }
 
         };
@@ -73,8 +81,8 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public int getResultCode() {
-        return super.getResultCode();
+    public int onBackupAndIncProgress() {
+        return super.onBackupAndIncProgress();
     }
 
     public void setCompletedCount(int count) {
@@ -86,7 +94,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public int restoreAndIncProgress() {
+    public int onRestoreAndIncProgress() {
         // Running total of items finished by earlier sub-agents, used to place each agent's
         // progress in the overall count.
         int count = 0;
@@ -94,12 +102,12 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);
                 BackupAgent agent = agents.get(agentType);
-                if (agent.getItemCount() != 0) {
+                if (agent.getMaxCount() != 0) {
                     // Starting at -2 ensures the loop runs at least once; -1 from the agent means
                     // failure and ends that agent's loop.
                     int agentProgress = -2;
-                    while (agentProgress < agent.getItemCount() && !agent.isCanceled() && agentProgress != -1) {
-                        agentProgress = agent.restoreAndIncProgress();
+                    while (agentProgress < agent.getMaxCount() && !agent.isCancelled() && agentProgress != -1) {
+                        agentProgress = agent.onRestoreAndIncProgress();
                         // The reported value is whatever getAgentOffset returns; in this class
                         // that is always 0.
                         setCompletedCount(getAgentOffset(count + agentProgress));
@@ -132,8 +140,13 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
 
     @Override
     public boolean onStart() {
+<<<<<<< HEAD
+        Logger.debug("RestoreGroupAgentService", "Group--->onStart--->in");
+        // There is no null check here, so onInit must have run first to fill agents.
+=======
         Logger.d("RestoreGroupAgentService", "Group--->onStart--->in");
         // There is no null check here, so initAgent must have run first to fill agents.
+>>>>>>> main
         for (int i = 0; i < agents.size(); i++) {
             agents.get(agents.keyAt(i)).onStart();
         }
@@ -141,7 +154,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    public int getItemCount() {
+    public int getMaxCount() {
         int count;
         // The sum over sub-agents is computed once and then served from totalCount until onEnd
         // clears countValid.
@@ -149,7 +162,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             count = 0;
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);
-                count += agents.get(agentType).getItemCount();
+                count += agents.get(agentType).getMaxCount();
             }
             this.totalCount = count;
         }
@@ -160,8 +173,13 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
+<<<<<<< HEAD
+    public boolean onInit() {
+        Logger.debug("RestoreGroupAgentService", "Group--->onInit--->in");
+=======
     public boolean initAgent() {
         Logger.d("RestoreGroupAgentService", "Group--->onInit--->in");
+>>>>>>> main
         // The size is logged before the null check below, so a null agents list would throw there
         // first.
         agents = groupAgent.getAgents();
@@ -172,13 +190,13 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
                 int agentType = agents.keyAt(i);
                 BackupAgent agent = agents.get(agentType);
                 // Each sub-agent is prepared and given its target directory before its own
-                // initAgent runs.
+                // onInit runs.
                 helper.prepareBackup(agent);
                 agent.setTargetDirInfo(helper.getTargetDirInfo(agent));
-                agent.initAgent();
+                agent.onInit();
             }
         }
-        // Always reports success; results from the sub-agents' initAgent calls are ignored.
+        // Always reports success; results from the sub-agents' onInit calls are ignored.
         return true;
     }
 }
