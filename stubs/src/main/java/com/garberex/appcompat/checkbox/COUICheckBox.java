@@ -1,17 +1,17 @@
-// Stand-in for the vendor UI library's COUICheckBox (com.garberex.appcompat): an AppCompatCheckBox
-// with a three-value state (none, some, all checked) and a listener for state changes.
+// Stand-in for the vendor UI library's COUICheckBox (com.garberex.appcompat): material's
+// MaterialCheckBox with a three-value state (none, some, all checked) and a state listener.
 package com.garberex.appcompat.checkbox;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
- * Check box whose state is one of {@link #SELECT_NONE}, {@link #SELECT_PART} and
- * {@link #SELECT_ALL}; only {@link #SELECT_ALL} shows as checked.
+ * Check box whose state is one of {@link #SELECT_NONE}, {@link #SELECT_PART} (shown as
+ * indeterminate) and {@link #SELECT_ALL} (checked).
  */
-public class COUICheckBox extends AppCompatCheckBox {
+public class COUICheckBox extends MaterialCheckBox {
 
     public static final int SELECT_NONE = 0;
     public static final int SELECT_PART = 1;
@@ -53,8 +53,8 @@ public class COUICheckBox extends AppCompatCheckBox {
             return;
         }
         mState = state;
-        super.setChecked(state == SELECT_ALL);
-        refreshDrawableState();
+        setCheckedState(state == SELECT_ALL ? STATE_CHECKED
+                : state == SELECT_PART ? STATE_INDETERMINATE : STATE_UNCHECKED);
         if (mListener != null) {
             mListener.onStateChanged(this, state);
         }
