@@ -3,19 +3,11 @@ package com.brilanex.backup.sdk.restore;
 import android.content.Context;
 import android.util.SparseArray;
 
-<<<<<<< HEAD
 import lib.backup.sdk.agent.AgentHelper;
 import lib.backup.sdk.agent.BackupAgent;
 import lib.backup.sdk.agent.GroupBackupAgent;
 import lib.backup.sdk.agent.TargetInfo;
-import backup.sdk.agent.base.log.Logger;
-=======
-import backup.sdk.agent.base.AgentHelper;
-import backup.sdk.agent.base.BackupAgent;
-import backup.sdk.agent.base.GroupBackupAgent;
-import backup.sdk.agent.base.TargetInfo;
 import com.oplus.backuprestore.common.utils.Logger;
->>>>>>> main
 
 /**
  *   一个进程中，RestoreGroupAgentService只是一个代理类，用来调用GroupBackupAgent的实现
@@ -140,13 +132,8 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
 
     @Override
     public boolean onStart() {
-<<<<<<< HEAD
-        Logger.debug("RestoreGroupAgentService", "Group--->onStart--->in");
-        // There is no null check here, so onInit must have run first to fill agents.
-=======
         Logger.d("RestoreGroupAgentService", "Group--->onStart--->in");
-        // There is no null check here, so initAgent must have run first to fill agents.
->>>>>>> main
+        // There is no null check here, so onInit must have run first to fill agents.
         for (int i = 0; i < agents.size(); i++) {
             agents.get(agents.keyAt(i)).onStart();
         }
@@ -173,13 +160,8 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-<<<<<<< HEAD
     public boolean onInit() {
-        Logger.debug("RestoreGroupAgentService", "Group--->onInit--->in");
-=======
-    public boolean initAgent() {
         Logger.d("RestoreGroupAgentService", "Group--->onInit--->in");
->>>>>>> main
         // The size is logged before the null check below, so a null agents list would throw there
         // first.
         agents = groupAgent.getAgents();
