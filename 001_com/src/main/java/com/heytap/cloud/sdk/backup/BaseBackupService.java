@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import java.lang.ref.WeakReference;
 
 import guard.ServiceGuard;
-import log.SdkLog;
+import com.oplus.backuprestore.common.utils.Logger;
 
 public abstract class BaseBackupService extends Service {
     public static final String COOKIE_CLOUD = "cookie_cloud";
@@ -28,14 +28,14 @@ public abstract class BaseBackupService extends Service {
             try {
                 return super.onTransact(code, data, reply, flags);
             } catch (RuntimeException e) {
-                SdkLog.warn(BaseBackupService.LOG_TAG, "Unexpected remote exception: " + e.getMessage());
+                Logger.w(BaseBackupService.LOG_TAG, "Unexpected remote exception: " + e.getMessage());
                 throw e;
             }
         }
 
         @Override
         public void cancel(boolean flag) throws RemoteException {
-            SdkLog.debug(BaseBackupService.LOG_TAG, "cancel");
+            Logger.d(BaseBackupService.LOG_TAG, "cancel");
             BaseBackupService.this.cancel2(flag);
         }
 
@@ -81,7 +81,7 @@ public abstract class BaseBackupService extends Service {
                 // registration then fails instead of throwing.
                 if (BaseBackupService.getCallbackList(BaseBackupService.this) != null && callback != null) {
                     boolean register = BaseBackupService.getCallbackList(BaseBackupService.this).register(callback, BaseBackupService.COOKIE_CLOUD);
-                    SdkLog.debug(BaseBackupService.LOG_TAG, "register result: " + register + " size = " + BaseBackupService.getCallbackList(BaseBackupService.this).getRegisteredCallbackCount());
+                    Logger.d(BaseBackupService.LOG_TAG, "register result: " + register + " size = " + BaseBackupService.getCallbackList(BaseBackupService.this).getRegisteredCallbackCount());
                     return register;
                 }
                 return false;
@@ -115,9 +115,9 @@ public abstract class BaseBackupService extends Service {
             super.handleMessage(message);
             BaseBackupService service = this.serviceRef.get();
             if (service == null) {
-                SdkLog.info(BaseBackupService.LOG_TAG, "handleMessage return by service null");
+                Logger.info(BaseBackupService.LOG_TAG, "handleMessage return by service null");
             } else if (message.what == 0) {
-                SdkLog.debug(BaseBackupService.LOG_TAG, "handleMessage deal progress");
+                Logger.d(BaseBackupService.LOG_TAG, "handleMessage deal progress");
                 Bundle data = message.getData();
                 service.dispatchProcess(data.getString("type"), data.getString(BackupKeys.KEY_MODULE), data.getBundle(BackupKeys.KEY_PROGRESS));
             }
@@ -149,7 +149,7 @@ public abstract class BaseBackupService extends Service {
      * Null arguments are replaced with empty values so every callback gets non-null data.
      */
     public void dispatchProcess(String type, String module, Bundle progress) {
-        SdkLog.debug(LOG_TAG, "onProcess type: " + type + " module: " + module + " process: " + progress);
+        Logger.d(LOG_TAG, "onProcess type: " + type + " module: " + module + " process: " + progress);
         if (type == null) {
             type = "";
         }
@@ -164,12 +164,12 @@ public abstract class BaseBackupService extends Service {
         synchronized (this) {
             RemoteCallbackList<IBackupRestoreCallback> remoteCallbackList = this.callbackList;
             if (remoteCallbackList == null) {
-                SdkLog.warn(LOG_TAG, "onProcess return by remoteCallbackList null");
+                Logger.w(LOG_TAG, "onProcess return by remoteCallbackList null");
                 return;
             }
             int count = remoteCallbackList.beginBroadcast();
             if (count <= 0) {
-                SdkLog.warn(LOG_TAG, "onProcess can't broadcast by no register");
+                Logger.w(LOG_TAG, "onProcess can't broadcast by no register");
             }
             try {
                 for (int i = 0; i < count; i++) {
@@ -177,7 +177,7 @@ public abstract class BaseBackupService extends Service {
                     try {
                         this.callbackList.getBroadcastItem(i).onProcess(type, module, progress);
                     } catch (RemoteException e) {
-                        SdkLog.error(LOG_TAG, "Error invoking a remote callback", e);
+                        Logger.error(LOG_TAG, "Error invoking a remote callback", e);
                     }
                 }
             } finally {
@@ -204,7 +204,7 @@ public abstract class BaseBackupService extends Service {
         if (!ServiceGuard.isAllowed(this)) {
             return null;
         }
-        SdkLog.debug(LOG_TAG, "onBind");
+        Logger.d(LOG_TAG, "onBind");
         return this.binder;
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseBackupService extends Service {
         if (!ServiceGuard.isAllowed(this)) {
             return;
         }
-        SdkLog.debug(LOG_TAG, "onCreate");
+        Logger.d(LOG_TAG, "onCreate");
         // The death hook keeps the base list cleanup and then lets the subclass react.
         this.callbackList = new RemoteCallbackList<IBackupRestoreCallback>() {
             @Override
@@ -235,7 +235,7 @@ public abstract class BaseBackupService extends Service {
         }
         RemoteCallbackList<IBackupRestoreCallback> remoteCallbackList = this.callbackList;
         if (remoteCallbackList != null) {
-            SdkLog.info(LOG_TAG, "onDestroy kill remote callback");
+            Logger.info(LOG_TAG, "onDestroy kill remote callback");
             // kill() unregisters every callback and stops later registrations on this list.
             remoteCallbackList.kill();
             this.callbackList = null;
