@@ -24,7 +24,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBinding
 import com.oplus.backuprestore.databinding.ViewSoftCandyCardBinding
 import com.oplus.phoneclone.activity.question.QuestionActivity
-import statistics.StatisticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils
 import java.util.HashMap
 
 class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>() {
@@ -67,7 +67,7 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
         super.onDestroyView()
         val drawable = binding.imageView.drawable
         if (drawable is LottieDrawable) {
-            drawable.z()
+            drawable.cancelAnimation()
         }
         // The image view's drawable is cleared so it no longer holds the Lottie drawable after the
         // view is destroyed.
@@ -92,13 +92,13 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
         if (!hidden) {
             val drawable = binding.imageView.drawable
             if (drawable is LottieDrawable) {
-                drawable.N0()
+                drawable.playAnimation()
             }
         } else {
             val drawable = binding.imageView.drawable
             if (drawable is LottieDrawable) {
-                if (drawable.o0()) {
-                    drawable.z()
+                if (drawable.isAnimating) {
+                    drawable.cancelAnimation()
                 }
             }
         }
@@ -216,13 +216,13 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
             // value simply clears the image.
             val drawable = imageView.drawable
             if (drawable is LottieDrawable) {
-                drawable.z()
+                drawable.cancelAnimation()
             }
             imageView.setImageDrawable(it)
             // Playback starts only when animation is enabled and a drawable was actually
             // delivered.
             if (viewModel.isAnimationEnabled && it != null) {
-                it.N0()
+                it.playAnimation()
             }
         }
     }
@@ -280,7 +280,7 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
         if (viewModel.isAnimationEnabled) {
             val drawable = binding.imageView.drawable
             if (drawable is LottieDrawable) {
-                drawable.N0()
+                drawable.playAnimation()
             }
         }
     }
@@ -378,7 +378,7 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
         if (drawable is LottieDrawable) {
             // The animation is paused only when that check passes. Otherwise the drawable is left
             // as it is.
-            if (drawable.o0()) {
+            if (drawable.isAnimating) {
                 drawable.pauseAnimation()
                 LogUtils.d(TAG, "beforeSwitchPage() pauseAnimation")
             }

@@ -1,0 +1,119 @@
+package com.oplus.backuprestore;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
+import com.oplus.backuprestore.databinding.ViewSoftCandyCardBindingImpl;
+
+import java.lang.Object;
+import java.lang.Override;
+import java.lang.RuntimeException;
+import java.lang.String;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Layout data-binding mapper of the app module: it maps each bound layout, by the tag the layout's
+ * root carries, to the binding class of that layout.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_PHONECLONEMAINFRAGMENT = 1;
+
+  private static final int LAYOUT_VIEWSOFTCANDYCARD = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.phone_clone_main_fragment, LAYOUT_PHONECLONEMAINFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_soft_candy_card, LAYOUT_VIEWSOFTCANDYCARD);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_PHONECLONEMAINFRAGMENT: {
+          if ("layout/phone_clone_main_fragment_0".equals(tag)) {
+            return new PhoneCloneMainFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for phone_clone_main_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWSOFTCANDYCARD: {
+          if ("layout/view_soft_candy_card_0".equals(tag)) {
+            return new ViewSoftCandyCardBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_soft_candy_card is invalid. Received: " + tag);
+        }
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    if(views == null || views.length == 0) {
+      return null;
+    }
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = views[0].getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+
+    static {
+      sKeys.put("layout/phone_clone_main_fragment_0", com.oplus.backuprestore.R.layout.phone_clone_main_fragment);
+      sKeys.put("layout/view_soft_candy_card_0", com.oplus.backuprestore.R.layout.view_soft_candy_card);
+    }
+  }
+}
