@@ -27,15 +27,15 @@ import android.widget.TextView;
 
 import shared.foundation.app.UsageStatsUtils;
 import shared.foundation.app.helper.DialogLauncher;
-import shared.foundation.app.helper.EventLogger;
+import lib.common.app.util.StatisticsUtils;
 import shared.foundation.app.helper.PermissionHelper;
 import shared.foundation.core.common.PackageUtils;
 import shared.foundation.core.common.TokenUtils;
-import shared.foundation.core.utils.ClientIdInitializer;
-import shared.foundation.core.utils.RequestBuilder;
+import com.ixlalor.changeover.utils.ClientIdUtils;
+import lib.clone.core.protocol.RequestBuilder;
 import shared.foundation.core.utils.SettingsUtils;
-import shared.foundation.core.utils.VersionInfo;
-import shared.foundation.core.wifi.ApInfo;
+import common.base.transfer.version.VersionInfo;
+import lib.clone.core.ap.ApInfo;
 import com.oplus.backuprestore.common.utils.Logger;
 import shared.foundation.data.permission.PermissionDialogs;
 import shared.foundation.data.restore.cleaner.task.DataCleaner;
@@ -223,7 +223,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ClientIdInitializer.init(AbsBackupRestoreMainActivity.this);
+                ClientIdUtils.init(AbsBackupRestoreMainActivity.this);
                 VersionUtils.initVersion(AbsBackupRestoreMainActivity.this.getApplicationContext());
                 long[] status = SDCardUtils.getMemoryStatus();
                 VersionInfo info = VersionUtils.getVersion();
@@ -472,21 +472,21 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                 RequestBuilder builder = new RequestBuilder();
                 builder.parse(text);
 
-                boolean isReceiverSupportOnePlusNote = builder.isOnePlusNoteSupported();
+                boolean isReceiverSupportOnePlusNote = builder.isOnePlusNoteSupport();
                 Logger.d("BackupRestoreMainActivity", "receive side isOnePlusNoteSupport = " + isReceiverSupportOnePlusNote);
                 CheckUtils.setReceiveSideSupportOnePlusNote(isReceiverSupportOnePlusNote);
 
                 // 收端deviceType为1时，接收的是O2
-                boolean isReceiverO2 = builder.getDeviceType() == 1;
+                boolean isReceiverO2 = builder.getOsType() == 1;
                 Logger.d("BackupRestoreMainActivity", "receive side isO2 = " + isReceiverO2);
                 CheckUtils.setIsReceiverO2(isReceiverO2);
 
                 // 获取对端机的 PairedLauncherInfo
-                String pairedLauncherInfo = builder.getPairedLauncherInfo();
+                String pairedLauncherInfo = builder.getLauncherInfo();
                 Logger.d("BackupRestoreMainActivity", "pairedLauncherInfo = " + pairedLauncherInfo);
                 CheckUtils.setPairedLauncherInfo(pairedLauncherInfo);
 
-                VersionInfo versionInfo = builder.getVersion();
+                VersionInfo versionInfo = builder.getVersionInfo();
                 // A null version means the text did not parse as a transfer code. On H2 a OnePlus
                 // code still leads to the jump dialog; otherwise the version state is marked
                 // invalid and the unrecognized-code dialog is shown.
@@ -496,7 +496,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                     } else {
                         transferVersionState = TRANSFER_VERSION_INVALID;
                         DialogLauncher.showDialog(this, DIALOG_UNRECOGNIZED_QRCODE);
-                        EventLogger.logEvent(this, "change_over_unrecognized_qrcode");
+                        StatisticsUtils.report(this, "change_over_unrecognized_qrcode");
                     }
                     return;
                 }
@@ -754,9 +754,9 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
         Logger.d("BackupRestoreMainActivity", "startConnectingActivity");
         Intent intent = new Intent(this, ChangeOverConnectingActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(ApInfo.KEY_SSID, builder.getSsid());
-        bundle.putString(ApInfo.KEY_SHARE_KEY, builder.getShareKey());
-        bundle.putBoolean("support_5g", builder.is5GSupported());
+        bundle.putString(ApInfo.EXTRA_SSID, builder.getSsid());
+        bundle.putString(ApInfo.EXTRA_KEY, builder.getShareKey());
+        bundle.putBoolean("support_5g", builder.is5GWifiSupport());
         intent.putExtras(bundle);
         // Started in a new task. The slide animation set below applies to this transition only.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,22 +30,22 @@ import android.widget.TextView;
 import lib.clone.platform.hotspot.HotspotController;
 import lib.clone.platform.hotspot.HotspotFeatureChecker;
 import lib.clone.core.transfer.server.ClientFileServer;
-import lib.clone.core.session.ClientCallback;
-import lib.clone.core.session.ClientCallbackAdapter;
-import lib.clone.core.session.UsvSession;
-import lib.clone.core.manager.impl.CloneHelper;
-import lib.clone.core.manager.impl.CloneManagerFactory;
-import lib.clone.core.protocol.ClientIdInitializer;
+import com.coloros.changeover.msg.ClientCallback;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import com.ixlalor.changeover.utils.ClientIdUtils;
 import lib.clone.core.protocol.RequestBuilder;
-import lib.clone.core.protocol.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 import lib.clone.core.ap.ApInfo;
 import lib.clone.core.ap.ApManager;
 import lib.clone.core.ap.ApReleaser;
 import lib.clone.core.ap.BleScanner;
-import lib.clone.core.ap.WeakActivityHandler;
+import common.core.ui.os.handler.WeakHandler;
 import lib.clone.core.ble.config.BandConfig;
 import lib.clone.core.ble.config.BtGpsUtils;
-import lib.clone.core.ble.scan.BleScanController;
+import lib.clone.core.ap.BleScanner;
 import lib.clone.ui.dialog.DialogHelper;
 import common.app.support.util.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
@@ -273,7 +273,7 @@ public class OPChangeOverApActivity extends BaseActivity {
 
         cloneHelper = CloneManagerFactory.create(this, "PloneClone", 1);
         if (VersionUtils.isSupportUsvMode()) {
-            usvSession = cloneHelper.getUsvSession();
+            usvSession = cloneHelper.getSession();
             usvSession.addCallback(clientCallback);
         }
     }
@@ -439,7 +439,7 @@ public class OPChangeOverApActivity extends BaseActivity {
             progressIcon.setImageDrawable(getDrawable(R.drawable.oneplus_ic_rotaing_circle));
             progressIcon.startAnimation(animation);
             qrStatusText.setText(getString(R.string.op_generating_qr));
-            BleScanner.getInstance(this).start();
+            BleScanner.getInstance(this).startScan();
             HotspotController.getInstance(this).start();
             if (HotspotFeatureChecker.isSupported()) {
                 WifiManager wifiManager = (WifiManager) getApplicationContext()
@@ -484,7 +484,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         // Once a band is known, the scan stops and the AP starts. No further poll is posted, but
         // the 5 s hint and the 15 s fallback messages are still queued.
         if (hasValidBand) {
-            BleScanController.getInstance().stopScan();
+            BleScanner.getInstance(this).stopScan();
             startHotspot();
         } else {
             // enable bt and gps
@@ -492,9 +492,9 @@ public class OPChangeOverApActivity extends BaseActivity {
                     && !BtGpsUtils.isBluetoothEnabled(this)) {
                 BtGpsUtils.setBluetoothEnabled(true);
                 BtGpsUtils.setLocationEnabled(this, true);
-                BleScanController.getInstance().stopScan();
+                BleScanner.getInstance(this).stopScan();
             }
-            BleScanController.getInstance().startScan();
+            BleScanner.getInstance(this).startScan();
             handler.sendEmptyMessageDelayed(MESSAGE_WAITING_BLE_SCAN_QR,
                     BLE_SCAN_QR_TIME_INTERVAL);
         }
@@ -504,13 +504,13 @@ public class OPChangeOverApActivity extends BaseActivity {
         // fall back to ap setup
         handler.removeMessages(MESSAGE_WAITING_BLE_SCAN_QR);
         BandConfig.setResumeSetupWay(this, 0);
-        BleScanController.getInstance().stopScan();
+        BleScanner.getInstance(this).stopScan();
         startHotspot();
     }
 
     public final void initVersionInfo() {
-        ClientIdUtils.initClientId(this);
-        ClientIdInitializer.init(this);
+        ClientIdUtils.init(this);
+        ClientIdUtils.init(this);
         VersionUtils.initVersion(getApplicationContext());
 
         long[] results = SDCardUtils.getMemoryStatus();
@@ -561,9 +561,9 @@ public class OPChangeOverApActivity extends BaseActivity {
         if (!isInited) {
             return;
         }
-        ApManager.getInstance(this).stopAp();
+        ApManager.getInstance(this).close();
         ApReleaser.getInstance(this).release();
-        BleScanner.getInstance(this).stop();
+        BleScanner.getInstance(this).stopScan();
         HotspotController.getInstance(this).stop();
     }
 
@@ -630,7 +630,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         callDialogBuilder.setConfirmButton(getString(R.string.op_bt_enable_yes), (dialog, which) -> {
             BtGpsUtils.setBluetoothEnabled(true);
             BtGpsUtils.setLocationEnabled(this, true);
-            BleScanController.getInstance().stopScan();
+            BleScanner.getInstance(this).stopScan();
             scheduleBleScanChecks();
         });
         dialog = callDialogBuilder.create();
@@ -639,14 +639,14 @@ public class OPChangeOverApActivity extends BaseActivity {
     }
 
     public static final class ActivityHandler extends
-            WeakActivityHandler<OPChangeOverApActivity> {
+            WeakHandler<OPChangeOverApActivity> {
 
         public ActivityHandler(final OPChangeOverApActivity activity) {
             super(activity);
         }
 
         @Override
-        public void onHandleMessage(final Message msg,
+        public void handleMessage(final Message msg,
                                      final OPChangeOverApActivity activity) {
             switch (msg.what) {
                 case MESSAGE_SHOW_WAIT_BLE_SCAN_QR: {
@@ -705,7 +705,7 @@ public class OPChangeOverApActivity extends BaseActivity {
      * checkBleScanResult reposts the 1 s poll until a band is found or the fallback removes it.
      */
     public final void scheduleBleScanChecks() {
-        BleScanController.getInstance()
+        BleScanner.getInstance(this)
                 .startScan();
         handler.sendEmptyMessageDelayed(MESSAGE_WAITING_BLE_SCAN_QR,
                 BLE_SCAN_QR_TIME_INTERVAL);
@@ -770,7 +770,7 @@ public class OPChangeOverApActivity extends BaseActivity {
             if (Math.abs(System.currentTimeMillis() - lastApEnabledTime) > MIN_CLIENT_CHANGE_TIME) {
                 lastApEnabledTime = System.currentTimeMillis();
                 ClientFileServer fileServer = ClientFileServer.getInstance();
-                cloneHelper.getUsvSession().setFileServer(fileServer);
+                cloneHelper.getSession().setFileServer(fileServer);
                 fileServer.prepare();
                 fileServer.start();
                 Logger.d(TAG, "onApEnabled to start fileServer");

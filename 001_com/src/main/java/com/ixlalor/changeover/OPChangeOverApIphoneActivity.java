@@ -5,16 +5,16 @@ import android.view.MenuItem;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.base.device.helper.HotspotController;
-import common.base.transfer.server.file.ClientFileServer;
-import common.base.transfer.clone.manager.CloneHelper;
-import common.base.transfer.clone.manager.CloneManagerFactory;
+import lib.clone.platform.hotspot.HotspotController;
+import lib.clone.core.transfer.server.ClientFileServer;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import common.base.transfer.version.VersionInfo;
-import common.base.transfer.hotspot.ApInfo;
-import common.base.transfer.hotspot.ApManager;
-import common.base.transfer.hotspot.ApManager.ApListener;
-import common.base.transfer.hotspot.ApReleaser;
-import common.base.transfer.hotspot.BleScanner;
+import lib.clone.core.ap.ApInfo;
+import lib.clone.core.ap.ApManager;
+import lib.clone.core.ap.ApManager.ApCallback;
+import lib.clone.core.ap.ApReleaser;
+import lib.clone.core.ap.BleScanner;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
@@ -34,7 +34,7 @@ public class OPChangeOverApIphoneActivity extends BaseActivity {
      * These hotspot callbacks may arrive off the UI thread, so showQRCode posts its view updates
      * with runOnUiThread.
      */
-    public final class ApStateListener implements ApListener {
+    public final class ApStateListener implements ApCallback {
         public ApStateListener() {
         }
 
@@ -44,8 +44,8 @@ public class OPChangeOverApIphoneActivity extends BaseActivity {
             OPChangeOverApIphoneActivity.this.showQRCode(ip, 0);
             // The file server is attached to the client manager before start, so the manager holds
             // it when transfers begin.
-            ClientFileServer fileServer = ClientFileServer.create();
-            OPChangeOverApIphoneActivity.this.serverHelper.getClientManager().setFileServer(fileServer);
+            ClientFileServer fileServer = ClientFileServer.getInstance();
+            OPChangeOverApIphoneActivity.this.serverHelper.getSession().setFileServer(fileServer);
             fileServer.start();
         }
 
@@ -97,22 +97,22 @@ public class OPChangeOverApIphoneActivity extends BaseActivity {
         // serverHelper.
         this.serverHelper = CloneManagerFactory.create(this, "PloneClone", 1);
         this.topIndicator.setStepStatus(2);
-        BleScanner.getInstance(this).start();
+        BleScanner.getInstance(this).startScan();
         HotspotController.getInstance(this).start();
         this.hotspotManager = ApManager.getInstance(this);
-        this.hotspotManager.init(this);
+        this.hotspotManager.setActivity(this);
         this.apListener = new ApStateListener();
-        this.hotspotManager.setApListener(this.apListener);
+        this.hotspotManager.setApCallback(this.apListener);
         // The listener is set before enabling the hotspot so the onApEnabled callback is not
         // missed. init is called again after enabling.
-        this.hotspotManager.setHotspotEnabled(true, null);
-        this.hotspotManager.init(this);
+        this.hotspotManager.enableAp(true, null);
+        this.hotspotManager.setActivity(this);
     }
 
     public final void releaseResources() {
-        ApManager.getInstance(this).stop();
+        ApManager.getInstance(this).close();
         ApReleaser.getInstance(this).release();
-        BleScanner.getInstance(this).stop();
+        BleScanner.getInstance(this).stopScan();
         HotspotController.getInstance(this).stop();
     }
 
@@ -127,14 +127,14 @@ public class OPChangeOverApIphoneActivity extends BaseActivity {
                 public void run() {
                     VersionInfo versionInfo = VersionUtils.getVersion();
                     if (versionInfo != null) {
-                        versionInfo.apply(OPChangeOverApIphoneActivity.this);
+                        versionInfo.update(OPChangeOverApIphoneActivity.this);
                     }
                     // 8 is View.GONE and 0 is View.VISIBLE. Loading is swapped for the AP name and
                     // tips.
                     OPChangeOverApIphoneActivity.this.iphoneLoadingLayout.setVisibility(8);
                     OPChangeOverApIphoneActivity.this.apNameTv.setVisibility(0);
                     OPChangeOverApIphoneActivity.this.tipsTv.setVisibility(0);
-                    OPChangeOverApIphoneActivity.this.apNameTv.setText(finalApInfo.getName() + "    " + finalApInfo.getPassword());
+                    OPChangeOverApIphoneActivity.this.apNameTv.setText(finalApInfo.getSsid() + "    " + finalApInfo.getPassword());
                 }
             });
         }

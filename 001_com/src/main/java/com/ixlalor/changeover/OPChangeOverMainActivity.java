@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import base.common.foundation.UsageStatsChecker;
-import base.common.foundation.permission.EventTracker;
-import base.common.foundation.permission.HotspotFeatureChecker;
+import lib.common.app.util.StatisticsUtils;
+import lib.clone.platform.hotspot.HotspotFeatureChecker;
 import base.common.foundation.permission.PermissionHelper;
 import base.common.support.feedback.FeedbackManager;
 import base.common.support.notification.PermissionNotification;
@@ -34,9 +34,9 @@ import base.common.transfer.device.UserUtils;
 import base.common.transfer.feature.manager.SwitchManager;
 import base.common.transfer.feature.switching.SwitchPreferences;
 import base.common.transfer.feature.switching.SwitchStateUtils;
-import base.common.transfer.wireless.ApManager;
-import base.common.transfer.wireless.ApReleaser;
-import base.common.transfer.wireless.BleScanner;
+import lib.clone.core.ap.ApManager;
+import lib.clone.core.ap.ApReleaser;
+import lib.clone.core.ap.BleScanner;
 import base.common.ui.dialog.DialogHelper;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -437,7 +437,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
         ApReleaser.getInstance(this).release();
         // Version info is refreshed after the AP release and before the previous-device picker
         // opens.
-        VersionUtils.initVersion(this.getApplicationContext()).updateVersionInfo();
+        VersionUtils.initVersion(this.getApplicationContext()).update(this);
         final Intent intent = new Intent();
         intent.setClass((Context)this, (Class)OPChangeOverSelectPreviousDevice.class);
         this.startActivity(intent);
@@ -460,7 +460,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
                 Logger.info("OPChangeOverMainActivity", "openOldPhone click");
                 ApManager.getInstance((Context)this).reset();
                 VersionUtils.setOldPhone();
-                EventTracker.track(this, "change_over_click_old_phone");
+                StatisticsUtils.report(this, "change_over_click_old_phone");
                 this.oldPhoneClicked = true;
                 // The flag is set before launching, so a fast second tap logs and returns.
                 this.startActivityForResult(new Intent((Context)this, (Class)CaptureActivity.class), 1);

@@ -8,8 +8,8 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.util.Log;
 
-import app.backup.transfer.session.UsvSession;
-import app.backup.transfer.connection.factory.CloneManagerFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import app.backup.plugin.content.calendar.CalendarEvent;
 import app.backup.plugin.content.calendar.CalendarXmlWriter;
 import com.oplus.backuprestore.common.utils.Logger;
@@ -66,7 +66,7 @@ public class ThirdCalendarBackupPlugin extends BackupPlugin{
         // for a phone clone, wait up to three times for the connection
         if (mIsChangeOver) {
             int i = 0;
-            UsvSession messageManager = CloneManagerFactory.getManager(getContext(),
+            UsvSession messageManager = CloneManagerFactory.create(getContext(),
                     "PloneClone", 0).getSession();
             for (i=0; i < 3;i++) {
                 try {

@@ -24,8 +24,8 @@ import backup.shared.core.task.IconManager;
 import backup.shared.core.task.LoadListener;
 import backup.shared.core.task.RestoreTask;
 import backup.shared.core.reader.BackupFileReader;
-import backup.shared.phone.service.clone.CloneHelper;
-import backup.shared.phone.service.clone.CloneManagerFactory;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import backup.shared.phone.util.SizeFormatter;
 import backup.shared.ui.dialog.DialogHelper;
 import com.oplus.backuprestore.common.utils.Logger;
@@ -173,7 +173,7 @@ public class RestoreActivity extends Activity implements LoadListener{
             return;
         }
 
-        CloneHelper cloneHelper = CloneManagerFactory.getCloneHelper(context,
+        CloneHelper cloneHelper = CloneManagerFactory.create(context,
                 "BackupRestore", 0);
         // The loader reports back through onLoadStart, onLoadFinished and onMd5CheckResult on this
         // activity.

@@ -38,13 +38,13 @@ import shared.core.app.utils.SelectAppInfoHolder;
 import shared.core.app.utils.WhitePackageUtils;
 import shared.core.clone.ClonePathUtils;
 import shared.core.clone.crypto.digest.Md5Utils;
-import shared.core.clone.message.BaseMessage;
-import shared.core.clone.message.ClientCallbackAdapter;
-import shared.core.clone.message.CommandMessage;
-import shared.core.clone.message.MessageFactory;
-import shared.core.clone.message.UsvSession;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.UsvSession;
 import shared.core.clone.storage.DirectorySizeCalculator;
-import shared.core.clone.transfer.manager.CloneManagerFactory;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import shared.core.general.utils.ConfFileGuard;
 import com.oplus.backuprestore.common.utils.Logger;
 import shared.core.general.utils.PackageUtils;
@@ -160,7 +160,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         mContext = context;
         mAllAppSize = new ArrayList<>();
         ismSupportRemoteService = CheckUtils.isBRRemoteServiceSupport(mContext);
-        messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getMessageManager();
+        messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
         messageFactory = MessageFactory.INSTANCE;
         Logger.d(CLASS_TAG, "onCreate ");
     }
@@ -180,7 +180,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             // receiver reports each app restored.
             if (CheckUtils.isBothSupportAppNotSendWhenInstall()) {
                 mMessageListener = new ProgressMessageListener();
-                messageManager.registerListener(mMessageListener);
+                messageManager.addCallback(mMessageListener);
             }
         }
         // The list is only built on the first call. A repeated onPrepare returns the existing
@@ -400,7 +400,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         }
         SelectAppInfoHolder.setSelectActivityLaunched(false);
         if (null != mMessageListener) {
-            messageManager.unregisterListener(mMessageListener);
+            messageManager.removeCallback(mMessageListener);
         }
         Logger.info(CLASS_TAG, "onDestroy bundle =" + bundle);
         return bundle;
@@ -453,11 +453,11 @@ public class ApplicationBackupPlugin extends BackupPlugin {
      */
     public final class ProgressMessageListener extends ClientCallbackAdapter {
         @Override
-        public void onMessageReceive(BaseMessage message) {
+        public void onMessageReceive(Message message) {
             super.onMessageReceive(message);
             if (message instanceof CommandMessage) {
                 CommandMessage respMessage = (CommandMessage) message;
-                int opCode = respMessage.getOpCode();
+                int opCode = respMessage.getCommand();
                 String[] info = respMessage.getArgs();
                 // The package name is only checked for being non-empty; any restore-done message
                 // releases the wait, whichever app it names.
@@ -1170,9 +1170,9 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         String permList = permBuffer.toString();
         permList = permList.substring(0, permList.length() - 1);
         if (mIsChangeOver) {
-            BaseMessage tmpMsg = (BaseMessage) MessageFactory.INSTANCE.createMessage(5003,
+            Message tmpMsg = (Message) MessageFactory.INSTANCE.createMessage(5003,
                     new String[]{pkgName, permList}, true);
-            messageManager.sendMessage(tmpMsg);
+            messageManager.send(tmpMsg);
             Logger.info(CLASS_TAG, "sendBackupRuntimepermission " + pkgName + ", perms = " + permList);
         }
     }

@@ -39,13 +39,13 @@ import lib.app.backup.apps.NonsupportAppChecker;
 import lib.app.backup.system.HotspotController;
 import lib.app.backup.system.HotspotFeatureChecker;
 import lib.app.backup.system.InstallModeChecker;
-import lib.app.changeover.message.MessageFactory;
-import lib.app.changeover.transfer.manager.CloneHelper;
-import lib.app.changeover.transfer.manager.CloneManagerFactory;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import lib.app.changeover.utils.ChangeOverTypesSupport;
 import lib.app.changeover.utils.InstallResultStore;
 import lib.app.changeover.utils.PermissionSupport;
-import lib.app.changeover.utils.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 import lib.app.common.utils.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.app.common.utils.PermissionHelper;
@@ -184,9 +184,9 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 .getApplicationContext();
         mApplication.clearLists();
 
-        CloneHelper cloneHelper = CloneManagerFactory.getManager(getContext(), "PloneClone", 0);
+        CloneHelper cloneHelper = CloneManagerFactory.create(getContext(), "PloneClone", 0);
         VersionInfo versionInfo1 = cloneHelper.getLocalVersion();
-        VersionInfo versionInfo2 = cloneHelper.getPairedVersion();
+        VersionInfo versionInfo2 = cloneHelper.getVersionInfo();
         if (versionInfo1 != null && versionInfo2 != null) {
             mIsBetweenLocalOverseaVersion = versionInfo1.getRegion() != versionInfo2
                     .getRegion();
@@ -720,8 +720,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     }
 
     private void sendAppInstallState(boolean isInstalling) {
-        CloneManagerFactory.getManager(getContext(), "PloneClone", 1)
-                .getMessageSender().sendMessage(
+        CloneManagerFactory.create(getContext(), "PloneClone", 1)
+                .getSession().send(
                 MessageFactory.INSTANCE.createMessage(
                         6003,
                         String.valueOf(isInstalling)));
@@ -730,8 +730,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     private void sendOneAppRestoreDone(int currentRestoredAppCount,
             int totalAppCount) {
         String count = currentRestoredAppCount + "/" + totalAppCount;
-        CloneManagerFactory.getManager(getContext(), "PloneClone", 1)
-                .getMessageSender().sendMessage(
+        CloneManagerFactory.create(getContext(), "PloneClone", 1)
+                .getSession().send(
                 MessageFactory.INSTANCE.createMessage(6002,
                         count));
         Logger.d(CLASS_TAG, "sendOneAppRestoreDone " + count);

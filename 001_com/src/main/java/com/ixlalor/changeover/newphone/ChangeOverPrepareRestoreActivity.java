@@ -16,19 +16,18 @@ import android.widget.TextView;
 
 import backup.foundation.app.dialog.DialogManager;
 import backup.foundation.phoneclone.StoragePaths;
-import backup.foundation.phoneclone.transfer.common.ClientFileServer;
-import backup.foundation.phoneclone.transfer.common.WeakHandler;
-import backup.foundation.phoneclone.filter.FilterChain;
-import backup.foundation.phoneclone.filter.MessageFilter;
-import backup.foundation.phoneclone.message.CommandMessage;
-import backup.foundation.phoneclone.message.MessageFactory;
-import backup.foundation.phoneclone.message.SessionMessage;
-import backup.foundation.phoneclone.message.UsvSession;
-import backup.foundation.phoneclone.processor.clone.CloneHelper;
-import backup.foundation.phoneclone.processor.clone.CloneManagerFactory;
+import lib.clone.core.transfer.server.ClientFileServer;
+import common.core.ui.os.handler.WeakHandler;
+import backup.core.clone.filter.FilterChain;
+import backup.core.clone.filter.Filter;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import backup.foundation.phoneclone.session.SessionFilter;
-import backup.foundation.phoneclone.version.VersionInfo;
-import backup.foundation.phoneclone.ap.ApManager;
+import common.base.transfer.version.VersionInfo;
+import lib.clone.core.ap.ApManager;
 import backup.foundation.widget.dialog.CompatAlertDialog;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -68,7 +67,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
     public Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            ChangeOverPrepareRestoreActivity.this.messageSender.send((SessionMessage) MessageFactory.INSTANCE.create(81828, ChangeOverPrepareRestoreActivity.this.qrContent));
+            ChangeOverPrepareRestoreActivity.this.messageSender.send(MessageFactory.INSTANCE.createMessage(81828, ChangeOverPrepareRestoreActivity.this.qrContent));
             ChangeOverPrepareRestoreActivity.this.handler.postDelayed(this, 100);
         }
     };
@@ -123,7 +122,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
 
     public final void removeMessageFilter() {
         if (this.filter != null) {
-            FilterChain chain = this.cloneSession.getClone().getFilterChain();
+            FilterChain chain = this.cloneSession.getConnection().getFilterChain();
             String filterName = this.filter.getFilterName();
             if (chain.contains(filterName)) {
                 chain.remove(filterName);
@@ -181,7 +180,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
     public final void abortAndRetry() {
         if (this.connectManager != null) {
             this.connectManager.removeListener(this.connectListener);
-            this.connectManager.setApEnabled(false, null);
+            this.connectManager.enableAp(false, null);
             this.connectManager.close();
         }
         if (!CheckUtils.getIsChangeOverFromSetupWizard(this)) {
@@ -272,10 +271,10 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
         this.appDirPath = StoragePaths.getSdcardPath(this) + File.separator + "App" + File.separator;
         this.connectListener = new ConnectListener();
         this.connectManager = ApManager.getInstance(getApplicationContext());
-        this.connectManager.register(this);
+        this.connectManager.setActivity(this);
         this.connectManager.addListener(this.connectListener);
         this.filter = new RestoreMessageFilter();
-        FilterChain chain = this.cloneSession.getClone().getFilterChain();
+        FilterChain chain = this.cloneSession.getConnection().getFilterChain();
         String filterName = this.filter.getFilterName();
         // The filter is removed before it is added so that re-creating the activity leaves exactly
         // one copy in the shared chain.
@@ -341,7 +340,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
                         public void onClick(DialogInterface dialog, int which) {
                             if (ChangeOverPrepareRestoreActivity.this.connectManager != null) {
                                 ChangeOverPrepareRestoreActivity.this.connectManager.removeListener(ChangeOverPrepareRestoreActivity.this.connectListener);
-                                ChangeOverPrepareRestoreActivity.this.connectManager.setApEnabled(false, null);
+                                ChangeOverPrepareRestoreActivity.this.connectManager.enableAp(false, null);
                                 ChangeOverPrepareRestoreActivity.this.connectManager.close();
                             }
                             if (!CheckUtils.getIsChangeOverFromSetupWizard(ChangeOverPrepareRestoreActivity.this)) {
@@ -366,7 +365,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
                         public void onClick(DialogInterface dialog, int which) {
                             if (ChangeOverPrepareRestoreActivity.this.connectManager != null) {
                                 ChangeOverPrepareRestoreActivity.this.connectManager.removeListener(ChangeOverPrepareRestoreActivity.this.connectListener);
-                                ChangeOverPrepareRestoreActivity.this.connectManager.setApEnabled(false, null);
+                                ChangeOverPrepareRestoreActivity.this.connectManager.enableAp(false, null);
                                 ChangeOverPrepareRestoreActivity.this.connectManager.close();
                             }
                             if (!CheckUtils.getIsChangeOverFromSetupWizard(ChangeOverPrepareRestoreActivity.this)) {
@@ -417,7 +416,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
             MessageFactory messageFactory = MessageFactory.INSTANCE;
             VersionInfo version = VersionUtils.getVersionNow(this);
             if (version != null) {
-                this.messageSender.send((SessionMessage) messageFactory.create(1000, version.asString()));
+                this.messageSender.send(messageFactory.createMessage(1000, version.asString()));
             }
         }
         this.handler.postDelayed(this.pollRunnable, 100);
@@ -530,10 +529,10 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
 
     }
 
-    public class RestoreMessageFilter extends MessageFilter {
+    public class RestoreMessageFilter extends Filter {
 
         @Override
-        public void process(FilterChain.Chain chain, SessionMessage message, final CloneHelper clone) {
+        public void process(FilterChain.Chain chain, com.coloros.changeover.msg.Message message, final CloneHelper clone) {
             // The message is handed on down the chain before this filter acts on it, so later
             // filters see every message whatever the switch does.
             chain.proceed(message, clone);
@@ -584,7 +583,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
                             public void run() {
                                 if (ChangeOverPrepareRestoreActivity.this.connectManager != null) {
                                     ChangeOverPrepareRestoreActivity.this.connectManager.removeListener(ChangeOverPrepareRestoreActivity.this.connectListener);
-                                    ChangeOverPrepareRestoreActivity.this.connectManager.setApEnabled(false, null);
+                                    ChangeOverPrepareRestoreActivity.this.connectManager.enableAp(false, null);
                                     ChangeOverPrepareRestoreActivity.this.connectManager.close();
                                 }
                                 if (!CheckUtils.getIsChangeOverFromSetupWizard(ChangeOverPrepareRestoreActivity.this)) {

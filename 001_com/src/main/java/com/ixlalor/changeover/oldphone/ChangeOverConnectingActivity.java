@@ -26,20 +26,19 @@ import android.widget.Toast;
 import lib.common.app.util.DialogUtils;
 import lib.common.app.util.StatisticsUtils;
 import lib.common.transfer.core.TransferStateManager;
-import lib.common.transfer.core.client.WeakHandler;
+import common.core.ui.os.handler.WeakHandler;
 import lib.common.transfer.core.client.FileClient;
-import lib.common.transfer.message.ClientCallbackAdapter;
-import lib.common.transfer.message.ProtocolMessage;
-import lib.common.transfer.message.MessageFactory;
-import lib.common.transfer.message.ClientCallback;
-import lib.common.transfer.message.CommandMessage;
-import lib.common.transfer.message.UsvSession;
-import lib.common.transfer.plugin.clone.CloneManagerFactory;
-import lib.common.transfer.wifi.ApInfo;
-import lib.common.transfer.wifi.ApReleaser;
-import lib.common.transfer.protocol.RequestBuilder;
-import lib.common.transfer.protocol.VersionInfo;
-import lib.common.transfer.plugin.clone.CloneHelper;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.ClientCallback;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import lib.clone.core.ap.ApInfo;
+import lib.clone.core.ap.ApReleaser;
+import lib.clone.core.protocol.RequestBuilder;
+import common.base.transfer.version.VersionInfo;
+import com.coloros.changeover.processor.impl.CloneHelper;
 import lib.common.ui.dialog.DialogHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -149,7 +148,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
             // On the 5G path the page stays open: command 20 is sent with "false" and only the
             // success state is shown, with no move to the backup page.
             if (switch5G) {
-                session.sendMessage((ProtocolMessage) MessageFactory.INSTANCE.create(
+                session.send(MessageFactory.INSTANCE.createMessage(
                     20, new String[]{String.valueOf(false)}));
                 showConnectingSuccess();
             } else {
@@ -174,7 +173,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         }
 
         @Override
-        public void onReceive(ProtocolMessage iProtocolMessage) {
+        public void onMessageReceive(com.coloros.changeover.msg.Message iProtocolMessage) {
             if (iProtocolMessage instanceof CommandMessage) {
                 CommandMessage commandMessage = (CommandMessage) iProtocolMessage;
                 if (81828 == commandMessage.getCommand()) {
@@ -221,7 +220,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
                             + ", key = " + shareKey
                             +
                             ", is5GWifiSupport = " + is5GWifiSupport);
-                        apReleaser.connectTargetAp(new ApInfo(ssid, shareKey));
+                        apReleaser.connect(new ApInfo(ssid, shareKey));
                     }
                 }
             }
@@ -241,7 +240,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         }
 
         @Override
-        public void onHandleMessage(Message msg, ChangeOverConnectingActivity activity) {
+        public void handleMessage(Message msg, ChangeOverConnectingActivity activity) {
             if (msg == null) {
                 return;
             }
@@ -341,7 +340,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         VersionInfo versionInfo = VersionUtils.getPairedVersion();
         // 5G switching is decided only for a paired version with feature 1006 and without 1009,
         // and only when extras exist; otherwise switch5G keeps its earlier value.
-        if (versionInfo != null && versionInfo.hasFeature(1006) && !versionInfo.hasFeature
+        if (versionInfo != null && versionInfo.isSupported(1006) && !versionInfo.isSupported
             (1009) && extras != null) {
             switch5G = (apReleaser.isSupport5G() && extras.getBoolean("support_5g", false) &&
                 VersionUtils.isAboveAndroidM(versionInfo.getAndroidVersion()));

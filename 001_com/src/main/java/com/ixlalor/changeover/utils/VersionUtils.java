@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import common.base.transfer.pairing.clone.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneHelper;
 import common.base.transfer.version.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
 import common.base.tools.util.ReflectionHelper;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Singleton;
 
 import app.common.base.utils.PrefUtils;
-import app.common.base.utils.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
 import app.common.core.tools.ReflectUtils;
 

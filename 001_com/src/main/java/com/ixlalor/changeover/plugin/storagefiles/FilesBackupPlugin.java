@@ -6,17 +6,17 @@ import android.os.Bundle;
 import app.apk.info.parse.record.ApkRecordHandler;
 import app.core.common.log.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
-import app.core.transfer.clone.factory.CloneManagerFactory;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import app.core.transfer.files.FileScanner;
 import app.core.transfer.files.SelectionState;
-import app.core.transfer.message.ClientCallbackAdapter;
-import app.core.transfer.message.FileMessage;
-import app.core.transfer.message.Message;
-import app.core.transfer.message.MessageFactory;
-import app.core.transfer.message.UsvSession;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.UsvSession;
 import app.core.transfer.util.ChangeOverRecord;
 import app.core.transfer.util.ClientIdInitializer;
-import app.core.transfer.util.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
@@ -490,7 +490,7 @@ public class FilesBackupPlugin extends BackupPlugin {
         }
         // Extra 2 s delay when the peer lacks capability 1009.
         if (messageManager.getCapabilities() != null &&
-                !messageManager.getCapabilities().supports(1009)) {
+                !messageManager.getCapabilities().isSupported(1009)) {
             try {
                 Thread.sleep(2 * 1000L);
             } catch (InterruptedException e) {
@@ -578,9 +578,9 @@ public class FilesBackupPlugin extends BackupPlugin {
 
 
                 if (CheckUtils.isFileAllSupportDTrans()){
-                    completed = CompletedCountByType(message.getType());
-                    total = getMaxCountByType(message.getType());
-                    bundle.putString("file_type",message.getType());
+                    completed = CompletedCountByType(message.getTag());
+                    total = getMaxCountByType(message.getTag());
+                    bundle.putString("file_type",message.getTag());
                 }
 
                 ProgressConstants.Helper.putCompletedCount(bundle, completed);
@@ -621,7 +621,7 @@ public class FilesBackupPlugin extends BackupPlugin {
                 // In typed mode, a completion message is sent once a category reaches its total.
                 if (completed == total&&CheckUtils.isFileAllSupportDTrans()){
                     messageManager.send(
-                            MessageFactory.INSTANCE.createMessage(5001, new String[]{""+total,""+message.getType()}, true));
+                            MessageFactory.INSTANCE.createMessage(5001, new String[]{""+total,""+message.getTag()}, true));
                 }
                 // Finishing needs both all files queued and every queued message acknowledged;
                 // this then wakes onBackup.

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import backup.core.clone.filter.Filter;
 import backup.core.clone.filter.FilterChain;
 import backup.core.clone.filter.ProgressInfo;
-import backup.core.clone.message.ClientCallback;
-import backup.core.clone.message.ClientCallbackAdapter;
-import backup.core.clone.message.ClientMessage;
-import backup.core.clone.message.CommandMessage;
-import backup.core.clone.message.ProgressMessage;
-import backup.core.clone.message.UsvSession;
-import backup.core.clone.manager.factory.CloneHelper;
-import backup.core.clone.manager.factory.CloneManagerFactory;
-import backup.core.clone.version.VersionInfo;
+import com.coloros.changeover.msg.ClientCallback;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.ProgressMessage;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import common.base.transfer.version.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.gson.Gson;
@@ -81,7 +81,7 @@ public class FilesRestorePlugin extends RestorePlugin {
 
         // onDestroy uses the same source and arguments to get the session back and remove this
         // listener.
-        CloneHelper cloneHelper = CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1);
+        CloneHelper cloneHelper = CloneManagerFactory.create(getContext(), "PloneClone", 1);
 
         UsvSession session = cloneHelper.getSession();
 
@@ -96,11 +96,11 @@ public class FilesRestorePlugin extends RestorePlugin {
 
             Filter exFilter = new Filter(4);
             // put runs whether or not add did, so the filter is always registered under its name.
-            if (chain.check(exFilter.getName())) {
+            if (chain.contains(exFilter.getName())) {
                 chain.add(exFilter);
             }
 
-            chain.put(exFilter.getName(), exFilter);
+            chain.add(exFilter.getName(), exFilter);
         }
     }
 
@@ -158,7 +158,7 @@ public class FilesRestorePlugin extends RestorePlugin {
         Logger.d(TAG,"onDestroy:" + retParams);
 
         if(mMessageListener != null) {
-            CloneHelper cloneHelper = CloneManagerFactory.getCloneHelper(getContext(),
+            CloneHelper cloneHelper = CloneManagerFactory.create(getContext(),
                                                             "PloneClone", 1);
             cloneHelper.getSession().removeCallback(mMessageListener);
         }
@@ -198,7 +198,7 @@ public class FilesRestorePlugin extends RestorePlugin {
      */
     public class ProgressListener extends ClientCallbackAdapter {
         @Override
-        public void onMessage(ClientMessage progress) {
+        public void onMessage(Message progress) {
             if (progress instanceof ProgressMessage) {
                 ProgressMessage p = (ProgressMessage) progress;
                 // Each state-1 message counts as one restored item.
@@ -219,7 +219,7 @@ public class FilesRestorePlugin extends RestorePlugin {
             } else if (progress instanceof CommandMessage) {
                 CommandMessage command = (CommandMessage) progress;
                 int cmdId = command.getCommand();
-                String pars[] = command.getParams();
+                String pars[] = command.getArgs();
 
                 switch (cmdId) {
                     // pars[0] is the total and pars[1] an optional module ID. A missing or

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import app.core.transfer.message.ClientCallbackAdapter;
-import app.core.transfer.message.Message;
-import app.core.transfer.message.MessageFactory;
-import app.core.transfer.message.FileMessage;
-import app.core.transfer.message.UsvSession;
-import app.core.transfer.connection.clone.CloneManagerFactory;
-import app.core.transfer.protocol.ProtocolUtils;
-import app.core.transfer.protocol.VersionInfo;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import app.core.transfer.util.ChangeOverRecord;
+import common.base.transfer.version.VersionInfo;
 import app.core.plugin.media.audio.AudioInfo;
 import app.core.plugin.media.audio.AudioScanner;
 import app.core.plugin.util.FileBackupWriter;
@@ -241,13 +241,13 @@ public class AudioBackupPlugin extends BackupPlugin  {
     }
 
     private void doChangeOverBackup() {
-        UsvSession session = CloneManagerFactory.create(getContext(),  "PloneClone", 0).getUsvSession();
+        UsvSession session = CloneManagerFactory.create(getContext(),  "PloneClone", 0).getSession();
         MessageFactory msgFactory = MessageFactory.INSTANCE;
 
         // Add message listener
         BRPluginHandler handler = getBRPluginHandler();
         mMessageListener = new ChangeOverListener(handler, session, totalCount);
-        session.addListener(mMessageListener);
+        session.addCallback(mMessageListener);
 
         // Waits up to three 5-second rounds, 15 seconds at most, for the session; sending goes
         // ahead even if it never connects.
@@ -293,13 +293,13 @@ public class AudioBackupPlugin extends BackupPlugin  {
         if (!mIsCancel) {
             // Type 3000 tells the peer how many file messages were queued; it is skipped on
             // cancel.
-            Message sendFinishMsg = (Message) msgFactory.createTextMessage(3000,
+            Message sendFinishMsg = (Message) msgFactory.createMessage(3000,
                     new String[]{String.valueOf(mMsgCount.get())}, true);
-            session.addMessage(sendFinishMsg);
+            session.send(sendFinishMsg);
         }
         // wait a while when the peer lacks capability 1009
         if (session.getCapabilities() != null &&
-                !session.getCapabilities().supports(1009)) {
+                !session.getCapabilities().isSupported(1009)) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -404,7 +404,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
         cancel();
         if (mMessageListener != null) {
             CloneManagerFactory.create(getContext(),  "PloneClone", 0)
-                    .getUsvSession()
+                    .getSession()
                     .removeListener(mMessageListener);
         }
         AudioScanner.setSelectActivityLaunched(false);
@@ -446,7 +446,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
                     // The time is sent in seconds; lastModified() gives milliseconds.
                     fileMessage.putExtra("last_modify_time", Long.toString(file.lastModified() / 1000));
                 }
-                session.addMessage((Message) fileMessage);
+                session.send((Message) fileMessage);
             }
         }
     }
@@ -476,7 +476,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
             }
             if (message instanceof FileMessage) {
                 FileMessage fileMessage = (FileMessage) message;
-                if (fileMessage.getType() == 4) {
+                if (fileMessage.getSource() == 4) {
                     Logger.info(TAG, "onMessageSent : " + fileMessage.getFile().getAbsolutePath());
                     Bundle result = new Bundle();
                     int completed = mCompletedCount.incrementAndGet();
@@ -490,11 +490,11 @@ public class AudioBackupPlugin extends BackupPlugin  {
                     // Notify sender when receiving count changed
                     if (max != lastMaxCount) {
                         lastMaxCount = max;
-                        Message countMsg = (Message) MessageFactory.INSTANCE.createTextMessage(
+                        Message countMsg = (Message) MessageFactory.INSTANCE.createMessage(
                                 3002,
                                 new String[]{completed + "", max + ""},
                                 true);
-                        session.addMessage(countMsg);
+                        session.send(countMsg);
                     }
 
                     if (!fileMessage.isSuccess()) {
@@ -505,14 +505,14 @@ public class AudioBackupPlugin extends BackupPlugin  {
                     // Finishes only once all files are queued and every one is acknowledged; the
                     // signal carries the plugin ID 818008.
                     if (mBackupOver && mCompletedCount.get() == mMsgCount.get()) {
-                        ProtocolUtils.sendSignal(AudioBackupPlugin.this.getContext(), String.valueOf(818008));
+                        ChangeOverRecord.markPluginDone(AudioBackupPlugin.this.getContext(), String.valueOf(818008));
                         // Update Item Count
                         int number = mMsgCount.get();
                         Bundle progress = new Bundle();
                         BRListener.ProgressConstants.Helper.putCompletedCount(progress, number);
                         BRListener.ProgressConstants.Helper.putMaxCount(progress, number);
                         handler.updateProgress(progress);
-                        session.removeListener(this);
+                        session.removeCallback(this);
                         synchronized (mSendFileLock) {
                             // Wakes the waiting backup thread, which then sends the finish
                             // message.

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import lib.core.transfer.protocol.FilterChain;
-import lib.core.transfer.protocol.ProgressInfo;
-import lib.core.transfer.protocol.ProtocolFilter;
-import lib.core.transfer.message.ClientCallbackAdapter;
-import lib.core.transfer.message.CommandMessage;
-import lib.core.transfer.message.FileMessage;
-import lib.core.transfer.message.Message;
-import lib.core.transfer.message.UsvSession;
-import lib.core.transfer.manager.clone.CloneHelper;
-import lib.core.transfer.manager.clone.CloneManagerFactory;
-import lib.core.transfer.version.VersionInfo;
+import backup.core.clone.filter.FilterChain;
+import backup.core.clone.filter.ProgressInfo;
+import backup.core.clone.filter.Filter;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import common.base.transfer.version.VersionInfo;
 import lib.core.common.util.FileCollector;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.core.common.util.MediaScanHelper;
@@ -94,11 +94,11 @@ public class AudioRestorePlugin extends RestorePlugin
         mMsgTotalCount = -1;
         // Uses the same arguments as the lookup in doChangeOverDestroy, which unregisters
         // mMessageListener from that helper's session.
-        CloneHelper cloneHelper = CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1);
+        CloneHelper cloneHelper = CloneManagerFactory.create(getContext(), "PloneClone", 1);
 
         final UsvSession session = cloneHelper.getSession();
         mMessageListener = new MessageListener();
-        session.registerCallback(mMessageListener);
+        session.addCallback(mMessageListener);
 
         final VersionInfo version = cloneHelper.getVersionInfo();
         // The extra protocol filter is added only when bit 1 of the version flags is set.
@@ -106,13 +106,13 @@ public class AudioRestorePlugin extends RestorePlugin
         if (version != null && (version.getFlags() & 1) == 1)
         {
             // replace any filter already registered under the same name
-            FilterChain filterChain = cloneHelper.getTransport().getFilterChain();
-            ProtocolFilter filter = new ProtocolFilter(2);
+            FilterChain filterChain = cloneHelper.getConnection().getFilterChain();
+            Filter filter = new Filter(2);
             if (filterChain.contains(filter.getName()))
             {
                 filterChain.remove(filter);
             }
-            filterChain.addLast(filter.getName(), filter);
+            filterChain.add(filter.getName(), filter);
         }
     }
 
@@ -448,9 +448,9 @@ public class AudioRestorePlugin extends RestorePlugin
 
         if (mMessageListener != null)
         {
-            CloneHelper cloneManager = CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1);
+            CloneHelper cloneManager = CloneManagerFactory.create(getContext(), "PloneClone", 1);
             UsvSession session = cloneManager.getSession();
-            session.unregisterCallback(mMessageListener);
+            session.removeCallback(mMessageListener);
         }
         // Releases an onRestore that may still be waiting on mLock.
         cancel();

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import backup.framework.base.message.ClientCallbackAdapter;
-import backup.framework.base.message.FileMessage;
-import backup.framework.base.message.Message;
-import backup.framework.base.message.MessageFactory;
-import backup.framework.base.message.UsvSession;
-import backup.framework.base.peer.manager.CloneManagerFactory;
-import backup.framework.base.utils.Analytics;
-import backup.framework.base.utils.VersionInfo;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import app.core.transfer.util.ChangeOverRecord;
+import common.base.transfer.version.VersionInfo;
 import backup.framework.plugin.media.images.ImageRecord;
 import backup.framework.plugin.media.images.ImageSelector;
 import backup.framework.plugin.utils.BackupIndex;
@@ -68,13 +68,13 @@ public class ImageBackupPlugin extends BackupPlugin {
         mCtx = ctx;
         mInternalSdDir = SDCardUtils.getInternalSdDirectory(ctx).getAbsolutePath();
 
-        VersionInfo versionInfo = CloneManagerFactory.getManager(getContext(), "PloneClone", 0).getVersionInfo();
+        VersionInfo versionInfo = CloneManagerFactory.create(getContext(), "PloneClone", 0).getVersionInfo();
         mSupportModifyTime = false;
         if (versionInfo != null) {
             // Bit 0 of the peer's support flags says whether the receiver can apply file
             // modification times.
             int supportModifyTimeFlag = 0x00000001;
-            mSupportModifyTime = (versionInfo.getSupportFlags() & supportModifyTimeFlag) == supportModifyTimeFlag;
+            mSupportModifyTime = (versionInfo.getFlags() & supportModifyTimeFlag) == supportModifyTimeFlag;
         }
 
 
@@ -277,10 +277,10 @@ public class ImageBackupPlugin extends BackupPlugin {
     }
 
     private void doChangeOverBackup() {
-        final UsvSession messageManager = CloneManagerFactory.getManager(getContext(), "PloneClone", 0).getMessageManager();
+        final UsvSession messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
         MessageFactory messageFactory = MessageFactory.INSTANCE;
         mMessageListener = new MessageListener(getBRPluginHandler(), messageManager, totalCount);
-        messageManager.addListener(mMessageListener);
+        messageManager.addCallback(mMessageListener);
         // Waits up to three rounds of 5 seconds, 15 seconds in total, for the session to connect.
         // Files are sent even if it never connects.
         for (int i = 0; i < 3; i++) {
@@ -320,11 +320,11 @@ public class ImageBackupPlugin extends BackupPlugin {
         }
         // Command 2000 tells the peer how many file messages were queued. It is skipped on cancel.
         if (!mIsCancel) {
-            messageManager.sendMessage(MessageFactory.INSTANCE.createCommandMessage(2000,
+            messageManager.send(MessageFactory.INSTANCE.createMessage(2000,
                     new String[]{"" + mMsgCount.get()}, true));
         }
         // A peer without capability 1009 gets an extra 2 second pause before this method returns.
-        if (messageManager.getPeer() != null && !messageManager.getPeer().hasCapability(1009)) {
+        if (messageManager.getCapabilities() != null && !messageManager.getCapabilities().isSupported(1009)) {
             try {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
@@ -366,10 +366,10 @@ public class ImageBackupPlugin extends BackupPlugin {
                     3, true, TAG);
             if (mSupportModifyTime) {
                 // modify file Last Modify Time correctly on the receiving end
-                message.putInfo("last_modify_time",
+                message.putExtra("last_modify_time",
                         Long.toString(file.lastModified() / 1000));
             }
-            messageManager.sendMessage(message);
+            messageManager.send(message);
         }
     }
 
@@ -396,8 +396,8 @@ public class ImageBackupPlugin extends BackupPlugin {
         // listener is removed.
         cancel();
         if (mMessageListener != null) {
-            UsvSession messageManager = CloneManagerFactory.getManager(getContext(), "PloneClone", 0).getMessageManager();
-            messageManager.removeListener(mMessageListener);
+            UsvSession messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
+            messageManager.removeCallback(mMessageListener);
         }
         ImageSelector.setSelectActivityLaunched(false);
         return mResult;
@@ -455,7 +455,7 @@ public class ImageBackupPlugin extends BackupPlugin {
                 FileMessage fileMessage = (FileMessage) message;
                 // Only transfer type 3 is counted. This is the same type used when the file
                 // messages are created in sendFile0.
-                if (fileMessage.getTransferType() == 3) {
+                if (fileMessage.getSource() == 3) {
                     Logger.info(TAG, "onMessageSent : " + fileMessage.getFile().getAbsolutePath());
                     Bundle progress = new Bundle();
                     int mValueProgress = mCompletedCount.incrementAndGet();
@@ -471,11 +471,11 @@ public class ImageBackupPlugin extends BackupPlugin {
                     // is not sent one command per file.
                     if (maxCount != lastMaxCount) {
                         lastMaxCount = maxCount;
-                        messageManager.sendMessage(MessageFactory.INSTANCE.createCommandMessage(
+                        messageManager.send(MessageFactory.INSTANCE.createMessage(
                                 2002,
                                 new String[]{"" + mValueProgress, "" + maxCount}, true));
                     }
-                    if (!fileMessage.isSendSuccess()) {
+                    if (!fileMessage.isSuccess()) {
                         Logger.d(TAG, "isSendSuccess fail: " + fileMessage);
                         mUnsuccessfulFiles.add(fileMessage);
                     }
@@ -484,13 +484,13 @@ public class ImageBackupPlugin extends BackupPlugin {
                     // done.
                     if (mBackupOver && mCompletedCount.get() == mMsgCount.get()) {
                         // report the event that all files have been received
-                        Analytics.reportEvent(ImageBackupPlugin.this.getContext(), String.valueOf(818007));
+                        ChangeOverRecord.markPluginDone(ImageBackupPlugin.this.getContext(), String.valueOf(818007));
                         progress = new Bundle();
                         int total = mMsgCount.get();
                         BRListener.ProgressConstants.Helper.putCompletedCount(progress, total);
                         BRListener.ProgressConstants.Helper.putMaxCount(progress, total);
                         pluginHandler.updateProgress(progress);
-                        messageManager.removeListener(this);
+                        messageManager.removeCallback(this);
                         synchronized (mSendFileLock) {
                             mSendFileLock.notify();
                         }

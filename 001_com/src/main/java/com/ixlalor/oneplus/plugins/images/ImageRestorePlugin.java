@@ -8,17 +8,17 @@ import clone.core.common.util.FileCollector;
 import clone.core.common.util.FileTimeRecord;
 import com.oplus.backuprestore.common.utils.Logger;
 import clone.core.common.util.MediaScanHelper;
-import clone.core.transfer.connection.client.CloneHelper;
-import clone.core.transfer.connection.client.CloneManagerFactory;
-import clone.core.transfer.message.BaseMessage;
-import clone.core.transfer.message.ClientCallbackAdapter;
-import clone.core.transfer.message.CommandMessage;
-import clone.core.transfer.message.FileMessage;
-import clone.core.transfer.message.UsvSession;
-import clone.core.transfer.protocol.FilterChain;
-import clone.core.transfer.protocol.MessageFilter;
-import clone.core.transfer.protocol.ProgressData;
-import clone.core.transfer.version.VersionInfo;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.UsvSession;
+import backup.core.clone.filter.FilterChain;
+import backup.core.clone.filter.Filter;
+import backup.core.clone.filter.ProgressInfo;
+import common.base.transfer.version.VersionInfo;
 import clone.files.local.fs.util.FileHelper;
 
 import com.google.gson.Gson;
@@ -95,7 +95,7 @@ public class ImageRestorePlugin extends RestorePlugin {
         // Unregisters the listener so late messages no longer change counters after the result is
         // built.
         if (mMessageListener != null) {
-            CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1).getSession().removeCallback(mMessageListener);
+            CloneManagerFactory.create(getContext(), "PloneClone", 1).getSession().removeCallback(mMessageListener);
         }
 
         // Wakes onRestore if it is still waiting, so destroy never leaves that thread blocked.
@@ -250,20 +250,20 @@ public class ImageRestorePlugin extends RestorePlugin {
         mTotalCount = -1;
         mCompleted = false;
         mMsgTotalCount = -1;
-        CloneHelper helper = CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1);
+        CloneHelper helper = CloneManagerFactory.create(getContext(), "PloneClone", 1);
         UsvSession usvSession = helper.getSession();
         mMessageListener = new MessageListener();
         usvSession.addCallback(mMessageListener);
         VersionInfo versionInfo = helper.getVersionInfo();
         // Filter setup depends on feature bit 1. Removing any filter with the same name before
         // adding keeps only one in the chain when onCreate runs again.
-        if ((versionInfo != null) && ((versionInfo.getFeatureFlags() & 1) == 1)) {
-            FilterChain mngr = helper.getConnector().getFilterChain();
-            MessageFilter fltr = new MessageFilter(1);
+        if ((versionInfo != null) && ((versionInfo.getFlags() & 1) == 1)) {
+            FilterChain mngr = helper.getConnection().getFilterChain();
+            Filter fltr = new Filter(1);
             if (mngr.contains(fltr.getName())) {
                 mngr.remove(fltr);
             }
-            mngr.addLast(fltr.getName(), fltr);
+            mngr.add(fltr.getName(), fltr);
         }
     }
 
@@ -345,13 +345,13 @@ public class ImageRestorePlugin extends RestorePlugin {
     public class MessageListener extends ClientCallbackAdapter {
 
         @Override
-        public void onMessageReceive(BaseMessage baseMessage) {
+        public void onMessageReceive(Message baseMessage) {
             if (baseMessage instanceof FileMessage) {
                 Logger.info(TAG, "onMessageReceive");
                 FileMessage fileMessage = (FileMessage) baseMessage;
                 // Only source type 3 is counted and queued for the media scan in
                 // doChangeOverDestroy.
-                if (fileMessage.getSourceType() == 3) {
+                if (fileMessage.getSource() == 3) {
                     Logger.info(TAG, "onMessageReceive FileMessage.SOURCE_PIC_FILE");
                     Bundle bundle = new Bundle();
                     BRListener.ProgressConstants.Helper.putCompletedCount(bundle, mCompletedCount.incrementAndGet());
@@ -360,12 +360,12 @@ public class ImageRestorePlugin extends RestorePlugin {
                     }
                     getBRPluginHandler().updateProgress(bundle);
 
-                    mChangeOverRestoredfiles.add(new File(fileMessage.getFilePath()));
+                    mChangeOverRestoredfiles.add(new File(fileMessage.getPath()));
                 }
             } else if (baseMessage instanceof CommandMessage) {
                 CommandMessage commandMessage = (CommandMessage) baseMessage;
-                int opCode = commandMessage.getOpCode();
-                String[] params = commandMessage.getParams();
+                int opCode = commandMessage.getCommand();
+                String[] params = commandMessage.getArgs();
                 switch (opCode) {
                 case 2000: {
                     Logger.info(TAG, "onMessageReceive CommandMessage.OP_IMAGE_COMPELETED");
@@ -467,9 +467,9 @@ public class ImageRestorePlugin extends RestorePlugin {
                     Logger.info(TAG,
                         "onMessageReceive CommandMessage.CONFIRM_REMAIN_TIME countStr = "
                             + countStr);
-                    Type type = new TypeToken<HashMap<String, ProgressData>>() {
+                    Type type = new TypeToken<HashMap<String, ProgressInfo>>() {
                     }.getType();
-                    HashMap<String, ProgressData> map = null;
+                    HashMap<String, ProgressInfo> map = null;
                     try {
                         map = GSON.fromJson(countStr, type);
                     } catch (JsonParseException e) {
@@ -478,7 +478,7 @@ public class ImageRestorePlugin extends RestorePlugin {
                     String catageroyStr = String.valueOf(818007);
                     // The map is keyed by the category code as a string, e.g. "818007"; other
                     // categories in the payload are ignored.
-                    ProgressData data = (map != null) ? map.get(catageroyStr) : null;
+                    ProgressInfo data = (map != null) ? map.get(catageroyStr) : null;
                     if (data != null) {
                         Bundle bundle = new Bundle();
                         BRListener.ProgressConstants.Helper.putCompletedCount(bundle, data.getCompletedCount());

@@ -21,8 +21,8 @@ import lib.common.app.util.FileCopyUtils;
 import lib.common.general.backup.wallpaper.WallPaperUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.common.general.util.ReflectUtils;
-import lib.common.transfer.plugin.clone.CloneManagerFactory;
-import lib.common.transfer.session.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import com.coloros.changeover.msg.UsvSession;
 import lib.platform.android.backup.util.BackupFileUtils;
 import lib.platform.android.backup.util.BackupRestoreSrv;
 import lib.platform.android.backup.util.EnvironmentUtils;
@@ -407,7 +407,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
         // For a clone, waits up to 3 × 5 s for the session to connect, then carries on whether or
         // not it did.
         if (this.mIsChangeOver) {
-            UsvSession session = CloneManagerFactory.getManager(getContext(), "PloneClone", 0).getSession();
+            UsvSession session = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
             int i = 0;
             while (true) {
                 if (i >= 3) {

@@ -24,7 +24,7 @@ import base.framework.app.packages.AppRestoreUtils;
 import base.framework.app.packages.PackageParserUtils;
 import base.framework.app.utils.ApkUtils;
 import base.framework.app.utils.HotspotController;
-import base.framework.app.utils.HotspotFeatureChecker;
+import lib.clone.platform.hotspot.HotspotFeatureChecker;
 import base.framework.common.backup.engine.RestorePathHelper;
 import base.framework.common.utils.AppStateUtils;
 import base.framework.common.utils.LogInitializer;

@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.common.transfer.message.UsvSession;
-import app.common.transfer.clone.factory.CloneManagerFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import app.common.backup.provider.note.NoteProviderContract;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -47,7 +47,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         if (mIsChangeOver) {
             // Wait for the clone connection, up to three tries
             Context context = getContext();
-            UsvSession manager = CloneManagerFactory.getManager(context, "PloneClone", 0).getMessageManager();
+            UsvSession manager = CloneManagerFactory.create(context, "PloneClone", 0).getSession();
             for (int i = 0; i < 3; i++) {
                 try {
                     Thread.sleep(5 * 1000);

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.common.transfer.session.UsvSession;
-import app.common.transfer.clone.manager.CloneManagerFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import app.common.plugin.data.settings.RingtonePathHelper;
 import app.common.plugin.data.settings.SystemSettingsHelper;
 import com.oplus.backuprestore.common.utils.Logger;
@@ -96,8 +96,8 @@ public class OPSysConfigBackupPlugin extends BackupPlugin {
             Context context = getContext();
             UsvSession messageManager = null;
             messageManager = CloneManagerFactory
-                    .getCloneManager(context, "PloneClone", 0)
-                    .getMessageManager();
+                    .create(context, "PloneClone", 0)
+                    .getSession();
             for (int i = 0; i < 3; i++) {
                 try {
                     Thread.sleep(5000);

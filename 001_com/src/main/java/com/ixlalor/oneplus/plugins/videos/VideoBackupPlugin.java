@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import backup.core.transfer.message.ClientCallbackAdapter;
-import backup.core.transfer.message.FileMessage;
-import backup.core.transfer.message.Message;
-import backup.core.transfer.message.MessageFactory;
-import backup.core.transfer.message.UsvSession;
-import backup.core.transfer.clone.manager.CloneManagerFactory;
-import backup.core.transfer.util.NotifyUtils;
-import backup.core.transfer.util.VersionInfo;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import app.core.transfer.util.ChangeOverRecord;
+import common.base.transfer.version.VersionInfo;
 import backup.core.app.media.video.VideoRecord;
 import backup.core.app.media.video.VideoRecordHelper;
 import backup.core.app.util.BackupManifest;
@@ -230,7 +230,7 @@ public class VideoBackupPlugin extends BackupPlugin {
         // Wakes any thread still waiting on pause or the send lock before the listener is removed.
         cancel();
         if (mMessageListener != null) {
-            CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession().removeListener(mMessageListener);
+            CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession().removeCallback(mMessageListener);
         }
         VideoRecordHelper.setSelectMode(false);
         return bundle;
@@ -313,7 +313,7 @@ public class VideoBackupPlugin extends BackupPlugin {
         // Registered before any send so no acknowledgement is missed.
         MessageListener messageListener = new MessageListener(backupPluginHandle, messageManager, totalCount);
         mMessageListener = messageListener;
-        messageManager.addListener(messageListener);
+        messageManager.addCallback(messageListener);
 
         // Waits up to three 5-second intervals for a connection. Sending goes ahead even if it
         // never connects.
@@ -362,12 +362,12 @@ public class VideoBackupPlugin extends BackupPlugin {
 
         // Message 4000 carries the number of files sent and is skipped on cancel.
         if (!mIsCancel) {
-            messageManager.send(messageFactory.create(4000, new String[]{mMsgCount.get() + ""}, true));
+            messageManager.send(messageFactory.createMessage(4000, new String[]{mMsgCount.get() + ""}, true));
         }
 
         // Waits an extra 2 seconds when the channel does not support 1009.
-        if (messageManager.getChannel() != null
-                && !messageManager.getChannel().isSupported(1009)) {
+        if (messageManager.getCapabilities() != null
+                && !messageManager.getCapabilities().isSupported(1009)) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -412,7 +412,7 @@ public class VideoBackupPlugin extends BackupPlugin {
                     dataPath, dataPath.getAbsolutePath(), 5, true, TAG);
             if (mSupportModifyTime) {
                 // Sent in whole seconds. For example, 1700000000123 ms becomes "1700000000".
-                fileMessage.addExtra("last_modify_time", Long.toString(dataPath.lastModified() / 1000));
+                fileMessage.putExtra("last_modify_time", Long.toString(dataPath.lastModified() / 1000));
             }
             messageManager.send(fileMessage);
         }
@@ -456,12 +456,12 @@ public class VideoBackupPlugin extends BackupPlugin {
         @Override
         public void onMessage(Message message) {
             // Messages from other modules return before super.onMessage.
-            if (!TAG.equals(message.getModule())) {
+            if (!TAG.equals(message.getTag())) {
                 return;
             }
             if (message instanceof FileMessage) {
                 FileMessage fileMessage = (FileMessage) message;
-                if (fileMessage.getType() == 5) {
+                if (fileMessage.getSource() == 5) {
                     Bundle bundle = new Bundle();
                     int completedCount = mCompletedCount.incrementAndGet();
                     // Uses the larger of the prepared count and the sent count, since directories
@@ -474,19 +474,19 @@ public class VideoBackupPlugin extends BackupPlugin {
                     // 4002 is sent with completed and max only when the max changes.
                     if (maxCount != lastMaxCount) {
                         lastMaxCount = maxCount;
-                        messageManager.send(MessageFactory.INSTANCE.create(4002,
+                        messageManager.send(MessageFactory.INSTANCE.createMessage(4002,
                                 new String[]{completedCount + "", maxCount + ""}, true));
                     }
 
                     // Failures still count as completed. onDestroy subtracts them using this list.
                     if (!fileMessage.isSuccess()) {
-                        Logger.info(TAG, "isSendSuccess fail: " + fileMessage.getModule() + " time:" + fileMessage.getTime());
+                        Logger.info(TAG, "isSendSuccess fail: " + fileMessage.getTag() + " time:" + fileMessage.getTime());
                         mUnsuccessfulFiles.add(fileMessage);
                     }
                     // Once all sends are queued and all are acknowledged, reports full progress,
                     // removes this listener and wakes the waiting backup thread.
                     if (mBackupOver && mCompletedCount.get() == mMsgCount.get()) {
-                        NotifyUtils.sendNotification(getContext(),String.valueOf(818009));
+                        ChangeOverRecord.markPluginDone(getContext(),String.valueOf(818009));
                         // report the final progress as complete
                         Bundle progressBundle = new Bundle();
                         int currentProgress = mMsgCount.get();
@@ -494,7 +494,7 @@ public class VideoBackupPlugin extends BackupPlugin {
                         BRListener.ProgressConstants.Helper.putMaxCount(progressBundle, currentProgress);
                         pluginHandler.updateProgress(progressBundle);
 
-                        messageManager.removeListener(this);
+                        messageManager.removeCallback(this);
                         synchronized (mSendFileLock) {
                             mSendFileLock.notify();
                         }

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import b.f.b.i.Filter;
-import b.f.b.i.FilterChain;
-import b.f.b.i.RemainTimeInfo;
-import b.f.b.l.ClientCallbackAdapter;
-import b.f.b.l.CommandMessage;
-import b.f.b.l.FileMessage;
-import b.f.b.l.Message;
-import b.f.b.l.UsvSession;
-import b.f.b.p.b.CloneHelper;
-import b.f.b.p.b.CloneManagerFactory;
-import b.f.b.u.VersionInfo;
+import backup.core.clone.filter.Filter;
+import backup.core.clone.filter.FilterChain;
+import backup.core.clone.filter.ProgressInfo;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.CommandMessage;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.Message;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import common.base.transfer.version.VersionInfo;
 import b.f.g.e.FileCollector;
 import b.f.g.e.FileTimeReader;
 import com.oplus.backuprestore.common.utils.Logger;
@@ -82,11 +82,11 @@ public class VideoRestorePlugin extends RestorePlugin {
         mTotalCount = -1;
         mCompleted = false;
         mMsgTotalCount = -1;
-        CloneHelper helper = CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1);
+        CloneHelper helper = CloneManagerFactory.create(getContext(), "PloneClone", 1);
         UsvSession session= helper.getSession();
         mMessageListener = new MessageListener();
         // Only doChangeOverDestroy removes this listener.
-        session.addListener(mMessageListener);
+        session.addCallback(mMessageListener);
         VersionInfo oldVersion = helper.getVersionInfo();
         // When bit 0x1 is set in the peer's flags, any filter with the same name is removed first,
         // so the chain holds exactly one instance.
@@ -153,7 +153,7 @@ public class VideoRestorePlugin extends RestorePlugin {
         BRListener.ProgressConstants.Helper.putCompletedCount(result, count);
         Logger.d(TAG, "onDestroy:" + result);
         if (mMessageListener != null) {
-            CloneManagerFactory.getCloneHelper(getContext(), "PloneClone", 1).getSession().removeListener(mMessageListener);
+            CloneManagerFactory.create(getContext(), "PloneClone", 1).getSession().removeCallback(mMessageListener);
         }
         cancel();
         return result;
@@ -352,7 +352,7 @@ public class VideoRestorePlugin extends RestorePlugin {
             if (message instanceof FileMessage) {
                 Logger.info(TAG, "onMessageReceive");
                 FileMessage fileMessage = (FileMessage) message;
-                if (fileMessage.getSourceType() == 5) {
+                if (fileMessage.getSource() == 5) {
                     Logger.info(TAG, "onMessageReceive FileMessage.SOURCE_VIDEO_FILE");
                     Bundle bundle = new Bundle();
                     BRListener.ProgressConstants.Helper.putCompletedCount(bundle, mCompletedCount.incrementAndGet());
@@ -365,10 +365,10 @@ public class VideoRestorePlugin extends RestorePlugin {
                 }
             } else if (message instanceof CommandMessage) {
                 CommandMessage commandMessage = (CommandMessage) message;
-                int opCode = commandMessage.getOpCode();
-                String[] params = commandMessage.getParams();
-                RemainTimeInfo data;
-                HashMap<String, RemainTimeInfo> dataInfos;
+                int opCode = commandMessage.getCommand();
+                String[] params = commandMessage.getArgs();
+                ProgressInfo data;
+                HashMap<String, ProgressInfo> dataInfos;
                 // 818009 为视频数据的类型标识
                 switch (opCode) {
                     case 22:
@@ -378,9 +378,9 @@ public class VideoRestorePlugin extends RestorePlugin {
                         if (!mCompleted && params.length > 2) {
                             String countStr = params[2];
                             Logger.info(TAG, "onMessageReceive CommandMessage.CONFIRM_REMAIN_TIME countStr = " + countStr);
-                            dataInfos = GSON.fromJson(countStr, new TypeToken<HashMap<String, RemainTimeInfo>>() {
+                            dataInfos = GSON.fromJson(countStr, new TypeToken<HashMap<String, ProgressInfo>>() {
                             }.getType());
-                            data = (RemainTimeInfo) dataInfos.get(String.valueOf(818009));
+                            data = (ProgressInfo) dataInfos.get(String.valueOf(818009));
                             if (data != null) {
                                 Bundle bundle = new Bundle();
                                 BRListener.ProgressConstants.Helper.putCompletedCount(bundle, data.getCompletedCount());

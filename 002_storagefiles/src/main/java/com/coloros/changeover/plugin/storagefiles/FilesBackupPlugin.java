@@ -11,12 +11,12 @@ import com.coloros.backup.sdk.v2.component.BRPluginHandler;
 import com.coloros.backup.sdk.v2.component.plugin.BackupPlugin;
 import com.coloros.backup.sdk.v2.host.listener.BRListener;
 import com.coloros.changeover.file.FileScanHelper;
-import com.coloros.changeover.msg.AbstractMessageListener;
-import com.coloros.changeover.msg.ChangeOverMessage;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.Message;
 import com.coloros.changeover.msg.MessageFactory;
-import com.coloros.changeover.msg.MessageManager;
-import com.coloros.changeover.processor.impl.OverContext;
-import com.coloros.changeover.processor.impl.OverContextFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,9 +134,9 @@ public class FilesBackupPlugin extends BackupPlugin {
 
 	@Override
 	public void onBackup(Bundle content) {
-		OverContext context = OverContextFactory.get(getContext(), "PloneClone",
+		CloneHelper context = CloneManagerFactory.create(getContext(), "PloneClone",
 				0);
-		MessageManager messageManager = context.getMessageManager();
+		UsvSession messageManager = context.getSession();
 		MessageFactory messageFactory = MessageFactory.INSTANCE;
 
 		BRPluginHandler brPluginHandler = getBRPluginHandler();
@@ -162,7 +162,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 		String root = getInternalSdDirectory(getContext());
 		// The listener must be registered before any file is sent so no send callback is missed.
 		mMessageListener = new MessageListenerImpl(brPluginHandler, messageManager, finalMaxCount);
-		messageManager.registerMessageListener(mMessageListener);
+		messageManager.addCallback(mMessageListener);
 		for (String fileName : mSelectedFiles) {
 			sendFile0(new File(root, fileName), messageManager, messageFactory);
 			
@@ -177,7 +177,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 	 * Walks directories depth-first and sends each existing regular file; an empty or unreadable
 	 * directory sends nothing.
 	 */
-	private void sendFile0(File file, MessageManager messageManager,
+	private void sendFile0(File file, UsvSession messageManager,
 			MessageFactory messageFactory) {
 		if (file.isDirectory()) {
 			File[] list = file.listFiles();
@@ -206,7 +206,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 				// Counted before sending so the sent total is never behind the completion total
 				// seen by the listener.
 				mMsgCount.getAndIncrement();
-				messageManager.sendMessage(messageFactory.createFileMessage(
+				messageManager.send(messageFactory.createFileMessage(
 						file, file.getAbsolutePath(), 1,
 						true, TAG));
 			}
@@ -249,19 +249,19 @@ public class FilesBackupPlugin extends BackupPlugin {
 		cancel();
 		MessageListenerImpl ml = mMessageListener;
 		if (ml != null) {
-			OverContext context = OverContextFactory.get(
+			CloneHelper context = CloneManagerFactory.create(
 					getContext(), "PloneClone", 0);
-			MessageManager messageManager = context.getMessageManager();
-			messageManager.unregisterMessageListener(ml);
+			UsvSession messageManager = context.getSession();
+			messageManager.removeCallback(ml);
 		}
 	}
 
-	private final class MessageListenerImpl extends AbstractMessageListener {
+	private final class MessageListenerImpl extends ClientCallbackAdapter {
 		private final BRPluginHandler brPluginHandler;
-		private final MessageManager messageManager;
+		private final UsvSession messageManager;
 		private final int finalMaxCount;
 
-		private MessageListenerImpl(BRPluginHandler brPluginHandler, MessageManager messageManager, int finalMaxCount) {
+		private MessageListenerImpl(BRPluginHandler brPluginHandler, UsvSession messageManager, int finalMaxCount) {
 			this.brPluginHandler = brPluginHandler;
 			this.messageManager = messageManager;
 			this.finalMaxCount = finalMaxCount;
@@ -271,8 +271,8 @@ public class FilesBackupPlugin extends BackupPlugin {
 		 * Only messages tagged with this plugin's token count towards progress.
 		 */
 		@Override
-		public void onMessageSent(ChangeOverMessage msg) {
-			if (FilesBackupPlugin.TAG.equals(msg.getToken())) {
+		public void onMessage(Message msg) {
+			if (FilesBackupPlugin.TAG.equals(msg.getTag())) {
 				Bundle bundle_progress = new Bundle();
 				BRListener.ProgressConstants.Helper.putCompletedCount(bundle_progress, mCompletedCount
 						.incrementAndGet());
@@ -281,9 +281,9 @@ public class FilesBackupPlugin extends BackupPlugin {
 				// Unregisters after the last file completes, once sending has finished and every
 				// sent message was acknowledged.
 				if (mBackupOver && mCompletedCount.get() == mMsgCount.get()) {
-					messageManager.unregisterMessageListener(this);
+					messageManager.removeCallback(this);
 				}
-				super.onMessageSent(msg);
+				super.onMessage(msg);
 			}
 		}
 	}

@@ -4,21 +4,21 @@ import android.os.Bundle;
 
 import com.coloros.backup.sdk.v2.component.plugin.RestorePlugin;
 import com.coloros.backup.sdk.v2.host.listener.BRListener;
-import com.coloros.changeover.msg.AbstractMessageListener;
-import com.coloros.changeover.msg.ChangeOverMessage;
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.Message;
 import com.coloros.changeover.msg.CommandMessage;
 import com.coloros.changeover.msg.FileMessage;
-import com.coloros.changeover.msg.MessageListener;
-import com.coloros.changeover.msg.MessageManager;
-import com.coloros.changeover.processor.impl.OverContext;
-import com.coloros.changeover.processor.impl.OverContextFactory;
+import com.coloros.changeover.msg.ClientCallback;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class FilesRestorePlugin extends RestorePlugin {
 	private volatile boolean mCompleted;
 	private int mTotalCount;
-	private MessageListener mMessageListener;
+	private ClientCallback mMessageListener;
 	private Object mLock = new Object();
 	private AtomicInteger mCompletedCount = new AtomicInteger();
 
@@ -66,12 +66,12 @@ public class FilesRestorePlugin extends RestorePlugin {
 
 	@Override
 	public void onDestroy(Bundle content) {
-		MessageListener ml = mMessageListener;
+		ClientCallback ml = mMessageListener;
 		if (ml != null) {
-			OverContext context = OverContextFactory.get(getContext(), "PloneClone",
+			CloneHelper context = CloneManagerFactory.create(getContext(), "PloneClone",
 					1);
-			MessageManager messageManager = context.getMessageManager();
-			messageManager.unregisterMessageListener(ml);
+			UsvSession messageManager = context.getSession();
+			messageManager.removeCallback(ml);
 		}
 
 		// Called after unregistering so no further messages update progress once onRestore is
@@ -81,12 +81,12 @@ public class FilesRestorePlugin extends RestorePlugin {
 
 	@Override
 	public Bundle onPrepare(Bundle content) {
-		OverContext context = OverContextFactory.get(getContext(), "PloneClone",
+		CloneHelper context = CloneManagerFactory.create(getContext(), "PloneClone",
 				1);
-		MessageManager messageManager = context.getMessageManager();
+		UsvSession messageManager = context.getSession();
 
 		mMessageListener = new MessageListenerImpl();
-		messageManager.registerMessageListener(mMessageListener);
+		messageManager.addCallback(mMessageListener);
 		return content;
 	}
 
@@ -95,10 +95,10 @@ public class FilesRestorePlugin extends RestorePlugin {
 		return null;
 	}
 
-	private class MessageListenerImpl extends AbstractMessageListener {
+	private class MessageListenerImpl extends ClientCallbackAdapter {
 
 		@Override
-		public void onMessageReceive(ChangeOverMessage msg) {
+		public void onMessageReceive(Message msg) {
 			if (msg instanceof FileMessage) {
 				FileMessage fileMsg = (FileMessage) msg;
 				int type = fileMsg.getSource();

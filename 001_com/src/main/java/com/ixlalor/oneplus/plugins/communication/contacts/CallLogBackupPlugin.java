@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import app.clone.transfer.session.UsvSession;
-import app.clone.transfer.manager.factory.CloneManagerFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import app.clone.backup.plugin.calllog.xml.CallLogInfo;
 import app.clone.backup.plugin.calllog.xml.CallLogXmlWriter;
 import app.clone.backup.plugin.calllog.xml.LookupKeys;
@@ -259,7 +259,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
         // For "PloneClone" transfers waits up to 3 × 5 s = 15 s for the session to connect, then
         // continues whether or not it did.
         if(mIsChangeOver) {
-            UsvSession usvSession = CloneManagerFactory.getInstance(getContext(), "PloneClone", 0).getSession();
+            UsvSession usvSession = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
             for (int i = 0; i < 3; i++) {
                 try {
                     Thread.sleep(5000);

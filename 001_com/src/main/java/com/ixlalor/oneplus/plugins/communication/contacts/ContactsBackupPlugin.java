@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
-import backup.framework.core.connection.UsvSession;
-import backup.framework.core.pairing.session.CloneManagerFactory;
-import backup.framework.core.version.VersionInfo;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import common.base.transfer.version.VersionInfo;
 import backup.framework.plugins.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 

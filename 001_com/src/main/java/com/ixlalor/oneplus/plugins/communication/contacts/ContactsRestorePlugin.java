@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import backup.framework.core.contacts.vcard.VCardDowngradeHelper;
-import backup.framework.core.version.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 import backup.framework.plugins.communication.contacts.ContactInsertHandler;
 import backup.framework.plugins.communication.contacts.dedup.DeduplicationHelper;
 import backup.framework.plugins.utils.FileUtils;

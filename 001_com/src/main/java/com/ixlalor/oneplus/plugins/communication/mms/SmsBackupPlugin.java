@@ -3,8 +3,8 @@ package com.ixlalor.oneplus.plugins.communication.mms;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.core.clone.session.UsvSession;
-import app.core.clone.transfer.manager.CloneManagerFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import app.core.plugin.backup.communication.message.BackupHelper;
 import app.core.plugin.backup.communication.message.MmsHelper;
 import app.core.plugin.backup.communication.message.SmsHelper;
@@ -65,7 +65,7 @@ public class SmsBackupPlugin extends BackupPlugin {
         Logger.info(TAG, "onBackup");
         if (mIsChangeOver) {
             // Wait up to three times for the clone connection before starting
-            UsvSession messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getMessageManager();
+            UsvSession messageManager = CloneManagerFactory.create(getContext(), "PloneClone", 0).getSession();
             int attempts = 0;
             // Each try sleeps 5 s before checking, so a clone backup starts at least 5 s late and
             // at most about 15 s late. It goes on even if the session never connects.
