@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import backup.core.clone.filter.Filter;
+
 import com.coloros.changeover.processor.impl.CloneHelper;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 
@@ -115,6 +117,9 @@ public class UsvSessionTest {
         UsvSession session = oldPhone.getSession();
         session.send(MessageFactory.INSTANCE.createMessage(5, new String[]{"1", "3"}, true));
         FileMessage sent = MessageFactory.INSTANCE.createFileMessage(source, target.getPath(), 1, true, "Files");
+        sent.putExtra("last_modify_time", "1600000000");
+        // the restore side's filter gives received files the sender's modify time
+        newPhone.getConnection().getFilterChain().add(new Filter(4));
         session.send(sent);
 
         Message command = receivedNext(CommandMessage.class);
@@ -124,6 +129,7 @@ public class UsvSessionTest {
         assertEquals(1, file.getSource());
         assertEquals("Files", file.getTag());
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+        assertEquals(1600000000000L, target.lastModified());
 
         // both come back to the sender as done, the file last
         assertTrue(oldPhoneDone.poll(10, TimeUnit.SECONDS) instanceof CommandMessage);
