@@ -42,7 +42,7 @@ import lib.clone.core.ap.ApInfo;
 import lib.clone.core.ap.ApManager;
 import lib.clone.core.ap.ApReleaser;
 import lib.clone.core.ap.BleScanner;
-import common.core.ui.os.handler.WeakHandler;
+import com.oplus.foundation.utils.WeakHandler;
 import lib.clone.core.ble.config.BandConfig;
 import lib.clone.core.ble.config.BtGpsUtils;
 import lib.clone.core.ap.BleScanner;

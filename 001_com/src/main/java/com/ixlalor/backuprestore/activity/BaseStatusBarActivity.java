@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.oplus.backuprestore.common.utils.Logger;
-import common.core.ui.os.handler.WeakHandler;
+import com.oplus.foundation.utils.WeakHandler;
 
 /**
  * Base activity that colors the status bar to match the content's top edge and toggles a vendor

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import backup.foundation.app.dialog.DialogManager;
 import backup.foundation.phoneclone.StoragePaths;
 import lib.clone.core.transfer.server.ClientFileServer;
-import common.core.ui.os.handler.WeakHandler;
+import com.oplus.foundation.utils.WeakHandler;
 import backup.core.clone.filter.FilterChain;
 import backup.core.clone.filter.Filter;
 import com.coloros.changeover.msg.CommandMessage;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import lib.common.app.util.DialogUtils;
 import lib.common.app.util.StatisticsUtils;
 import lib.common.transfer.core.TransferStateManager;
-import common.core.ui.os.handler.WeakHandler;
+import com.oplus.foundation.utils.WeakHandler;
 import lib.common.transfer.core.client.FileClient;
 import com.coloros.changeover.msg.ClientCallbackAdapter;
 import com.coloros.changeover.msg.MessageFactory;

@@ -535,7 +535,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
         }
 
         @Override
-        protected void onHandleMessage(Message message, ProgressAdapter object) {
+        protected void handleMessage(Message message, ProgressAdapter object) {
             if (object != null) {
                 object.handleMessage(message);
             }

@@ -1,4 +1,4 @@
-package common.core.ui.os.handler;
+package com.oplus.foundation.utils;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -26,5 +26,5 @@ public abstract class WeakHandler<T> extends Handler {
         }
     }
 
-    public abstract void handleMessage(Message msg, T owner);
+    protected abstract void handleMessage(Message msg, T owner);
 }
