@@ -405,7 +405,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
         if (mMessageListener != null) {
             CloneManagerFactory.create(getContext(),  "PloneClone", 0)
                     .getSession()
-                    .removeListener(mMessageListener);
+                    .removeCallback(mMessageListener);
         }
         AudioScanner.setSelectActivityLaunched(false);
         return bundle;
