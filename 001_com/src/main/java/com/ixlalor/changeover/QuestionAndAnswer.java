@@ -89,7 +89,7 @@ public class QuestionAndAnswer extends BaseActivity {
             addPreferencesFromResource(R.xml.preference_qa);
             switchCategory = (PreferenceCategory) findPreference("switch");
             backupRestoreCategory = (PreferenceCategory) findPreference("backup_restore");
-            mSupport5gPreference = findPreference("key_support_5g");
+            mSupport5gPreference = (BasePreference) findPreference("key_support_5g");
             // With support5G true (the default), the 5G preference is taken off the screen; it
             // stays only when the caller passes false.
             if (support5G) {

@@ -28,7 +28,7 @@ import com.oplus.foundation.activity.view.DividerView
 import com.oplus.foundation.activity.view.FaqClickableSpan
 import com.oplus.foundation.activity.view.TransferRecyclerView
 import com.oplus.phoneclone.activity.oldphone.adapter.UnSupportPanelAdapter
-import com.oplus.phoneclone.activity.question.QuestionActivity
+import com.ixlalor.changeover.QuestionAndAnswer as QuestionActivity
 
 /**
  * Bottom sheet listing what cannot be transferred. Start proceeds directly only with the checkbox

@@ -23,7 +23,7 @@ import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBinding
 import com.oplus.backuprestore.databinding.ViewSoftCandyCardBinding
-import com.oplus.phoneclone.activity.question.QuestionActivity
+import com.ixlalor.changeover.QuestionAndAnswer as QuestionActivity
 import com.oplus.backuprestore.utils.StatisticsUtils
 import java.util.HashMap
 
