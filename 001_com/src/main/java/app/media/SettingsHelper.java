@@ -122,7 +122,7 @@ public class SettingsHelper {
         int currentUser = (Integer)
                 ReflectUtils.invokeMethod(null, "android.app.ActivityManager", "getCurrentUser");
         String value = (String)
-                ReflectUtils.invokeMethodWithParams(null, "android.provider.Settings$Secure",  "getStringForUser",
+                ReflectUtils.invokeMethod(null, "android.provider.Settings$Secure",  "getStringForUser",
                         new Class[]{ContentResolver.class, String.class, int.class},
                         new Object[]{context.getContentResolver(), ICON_BLACKLIST, currentUser});
         // When the current user has no stored blacklist, this default list is returned in its
@@ -140,7 +140,7 @@ public class SettingsHelper {
         int currentUser = (Integer)
                 ReflectUtils.invokeMethod(null, "android.app.ActivityManager", "getCurrentUser");
         Class[] putStringForUserParamsType = {ContentResolver.class, String.class, String.class, int.class};
-        ReflectUtils.invokeMethodWithParams(null, "android.provider.Settings$Secure", "putStringForUser", putStringForUserParamsType,
+        ReflectUtils.invokeMethod(null, "android.provider.Settings$Secure", "putStringForUser", putStringForUserParamsType,
                 new Object[]{cr, ICON_BLACKLIST, settingsValue, currentUser});
         LogUtils.d(TAG, "setStatusBarIconBlacklist currentUser = " + currentUser
                 + ", blacklist = " + settingsValue);
@@ -204,7 +204,7 @@ public class SettingsHelper {
         int currentUser = 0;
         Class[] putIntForUserParamsType = {ContentResolver.class, String.class, int.class, int.class};
         int defaultValue = 1;
-        int fontValue = (Integer) ReflectUtils.invokeMethodWithParams(null, "android.provider.Settings$System", "getIntForUser",
+        int fontValue = (Integer) ReflectUtils.invokeMethod(null, "android.provider.Settings$System", "getIntForUser",
                 putIntForUserParamsType, new Object[]{context.getContentResolver(), FONT_MODE, defaultValue, currentUser});
         LogUtils.d(TAG, "getFont : " + fontValue);
         return fontValue;

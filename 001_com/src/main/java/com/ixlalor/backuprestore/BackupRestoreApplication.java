@@ -17,7 +17,7 @@ import common.app.support.data.DataPreloader;
 import common.app.support.util.AppSettings;
 import com.oplus.backuprestore.common.utils.Logger;
 import common.app.support.util.LogInitializer;
-import common.app.support.util.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import common.ui.core.app.util.ScreenHelper;
 import common.ui.core.app.util.ThemeHelper;
 
@@ -27,6 +27,7 @@ import com.ixlalor.changeover.utils.VersionUtils;
 import com.ixlalor.lib.app.OneplusApplication;
 import com.ixlalor.oneplus.onelineconfig.OnlineConfigHelper;
 import com.ixlalor.oneplus.utils.CheckUtils;
+import com.oplus.foundation.activity.adapter.ProgressAdapter;
 
 import java.util.ArrayList;
 
@@ -36,10 +37,26 @@ public class BackupRestoreApplication extends OneplusApplication {
     public static int activityCount = 0;
     public ArrayList<String> stringList = new ArrayList<String>();
     public ArrayList<Integer> integerList = new ArrayList<Integer>();
+    private static BackupRestoreApplication sInstance;
+    private ProgressAdapter progressAdapter;
 
 	public static Context getAppContext() {
 		return appContext;
 	}
+
+    /** The running application object; set at the start of onCreate. */
+    public static BackupRestoreApplication getInstance() {
+        return sInstance;
+    }
+
+    /** The adapter of the transfer in progress, which the details screen shows as well. */
+    public ProgressAdapter getProgressAdapter() {
+        return progressAdapter;
+    }
+
+    public void setProgressAdapter(ProgressAdapter adapter) {
+        progressAdapter = adapter;
+    }
 
     public static void initOnlineConfig() {
         if (DeviceState.isRestricted(appContext)) {
@@ -59,13 +76,13 @@ public class BackupRestoreApplication extends OneplusApplication {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
 
             // setMode(op, uid, packageName, mode) is hidden, so it is invoked by reflection
-            ReflectUtils.invoke(appOpsManager, "android.app.AppOpsManager",
+            ReflectUtils.invokeMethod(appOpsManager, "android.app.AppOpsManager",
                     "setMode", new Class[]{Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE},
                     new Object[]{Integer.valueOf(15), Integer.valueOf(uid), processName, Integer.valueOf(AppOpsManager.MODE_ALLOWED)});
 
             // Same reflective call as above with op code 14; both calls share one try block, so if
             // the first throws, this one is skipped.
-            ReflectUtils.invoke(appOpsManager, "android.app.AppOpsManager",
+            ReflectUtils.invokeMethod(appOpsManager, "android.app.AppOpsManager",
                     "setMode", new Class[]{Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE},
                     new Object[]{Integer.valueOf(14), Integer.valueOf(uid), processName, Integer.valueOf(AppOpsManager.MODE_ALLOWED)});
         } catch (Exception e) {
@@ -92,6 +109,7 @@ public class BackupRestoreApplication extends OneplusApplication {
 
     @Override
     public void onCreate() {
+        sInstance = this;
         super.onCreate();
         Logger.d("BackupRestoreApplication", "---onCreate---");
         // Must be set before initOnlineConfig and the background threads below, all of which read

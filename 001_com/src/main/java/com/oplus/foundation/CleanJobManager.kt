@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.backuprestore.common.utils.CompatUtils
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.phoneclone.PhoneCloneCleanService
 import java.util.Timer
 import v8.CleanCacheManager
@@ -15,7 +16,7 @@ import v8.CleanCacheManager
 object CleanJobManager {
     private const val TAG = "CleanJobManager"
     private val mContext by lazy {
-        BackupRestoreApplication.e()
+        BackupRestoreApplication.getAppContext()
     }
     private const val JOB_ID = 1
     /**

@@ -48,7 +48,7 @@ import shared.core.clone.transfer.manager.CloneManagerFactory;
 import shared.core.general.utils.ConfFileGuard;
 import com.oplus.backuprestore.common.utils.Logger;
 import shared.core.general.utils.PackageUtils;
-import shared.core.general.utils.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import shared.core.general.utils.StorageLocationUtils;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;

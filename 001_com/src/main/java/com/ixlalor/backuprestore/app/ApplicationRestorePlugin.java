@@ -49,7 +49,7 @@ import lib.app.changeover.utils.VersionInfo;
 import lib.app.common.utils.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.app.common.utils.PermissionHelper;
-import lib.app.common.utils.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import lib.storage.file.core.ops.FileOperator;
 import lib.storage.file.core.ops.FolderRestorer;
 
@@ -490,7 +490,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                     Logger.info(CLASS_TAG, "install application catch exception: " + e);
                 }
             } else {
-                ReflectUtils.invoke(packageManager, "android.content.pm.PackageManager",
+                ReflectUtils.invokeMethod(packageManager, "android.content.pm.PackageManager",
                         "installPackage",
                         new Class[]{Uri.class, IPackageInstallObserver.class, int.class,
                                 String.class},
@@ -647,7 +647,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         CharSequence label = null;
         Resources mpkResources = context.getResources();
         AssetManager assertMag = (AssetManager) ReflectUtils.newInstance("android.content.res.AssetManager");
-        ReflectUtils.invoke(assertMag, "android.content.res.AssetManager", "addAssetPath", new Class[]{String.class}, new String[]{apkFilePath});
+        ReflectUtils.invokeMethod(assertMag, "android.content.res.AssetManager", "addAssetPath", new Class[]{String.class}, new String[]{apkFilePath});
         Resources mpkResources_temp = new Resources(assertMag, mpkResources.getDisplayMetrics(), mpkResources.getConfiguration());
 
         if (pkg != null) {
@@ -755,7 +755,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         Object[] objs = new Object[]{
                 packageName, clearDataObserver
         };
-        ReflectUtils.invoke(mActivityManager, "android.app.ActivityManager", methodName, types, objs);
+        ReflectUtils.invokeMethod(mActivityManager, "android.app.ActivityManager", methodName, types, objs);
         synchronized (mLock) {
             while (!clearDataObserver.removeCompleted) {
                 try {
@@ -901,7 +901,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
             if (sizeBytes > 0) {
                 float fraction = ((float) len0) / ((float) sizeBytes);
-                ReflectUtils.invoke(session, session.getClass().getName(), "addProgress", new Class[]{float.class}, new Object[]{fraction});
+                ReflectUtils.invokeMethod(session, session.getClass().getName(), "addProgress", new Class[]{float.class}, new Object[]{fraction});
             }
         }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.framework.base.helper.file.FileHelper;
 import com.oplus.backuprestore.common.utils.Logger;
-import app.framework.common.util.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import app.library.core.support.file.FolderUtils;
 import app.platform.user.access.StorageAccessHelper;
 
@@ -376,9 +376,9 @@ public class SDCardUtils {
             return sIsOnePlusBrand;
         }
 
-        String oneplusVer = (String) ReflectUtils.invokeMethodWithArgs(null, "android.os.SystemProperties",
+        String oneplusVer = (String) ReflectUtils.invokeMethod(null, "android.os.SystemProperties",
                 "get", new Class[]{String.class}, new String[]{ONEPLUS_ROM_VERSION});
-        String oneplusOem = (String) ReflectUtils.invokeMethodWithArgs(null, "android.os.SystemProperties",
+        String oneplusOem = (String) ReflectUtils.invokeMethod(null, "android.os.SystemProperties",
                 "get", new Class[]{String.class}, new String[]{PERSIST_ONEPLUS_ONEPLUSROM});
 
         if (TextUtils.isEmpty(oneplusVer) &&
@@ -415,7 +415,7 @@ public class SDCardUtils {
                     if (path == null) {
                         continue;
                     }
-                    Object volumeState = ReflectUtils.invokeMethodWithArgs(storageManager, "android.os.storage.StorageManager", "getVolumeState",
+                    Object volumeState = ReflectUtils.invokeMethod(storageManager, "android.os.storage.StorageManager", "getVolumeState",
                             new Class[]{String.class}, new String[]{path});
                     if (Environment.MEDIA_MOUNTED.equals(volumeState)) {
                         return true;

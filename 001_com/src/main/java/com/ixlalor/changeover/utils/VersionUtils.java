@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import common.base.transfer.pairing.clone.CloneHelper;
 import common.base.transfer.version.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
-import common.base.tools.util.ReflectionHelper;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import common.base.ui.util.FeatureUtils;
 import common.device.info.status.DeviceStatus;
 
@@ -152,8 +152,8 @@ public class VersionUtils {
       VersionInfo localVersionInfo = new VersionInfo();
       localVersionInfo.setModel(Build.MODEL);
       localVersionInfo.setAndroidVersion(Build.VERSION.RELEASE);
-      localVersionInfo.setOnePlusRomVersion((String) ReflectionHelper
-          .invoke(null, "android.os.SystemProperties", "get", new Class[]{String.class}, new String[]{
+      localVersionInfo.setOnePlusRomVersion((String) ReflectUtils
+          .invokeMethod(null, "android.os.SystemProperties", "get", new Class[]{String.class}, new String[]{
               "ro.build.version.oneplusrom"}));
       localVersionInfo.setTransferVersion(1010);
       localVersionInfo.setOnePlusOSVersionInt(getOnePlusOSVersionInt());
@@ -196,8 +196,8 @@ public class VersionUtils {
   }
 
   public static boolean isAboveOnePlusOS30() {
-    String str = (String) ReflectionHelper
-        .invoke(null, "android.os.SystemProperties", "get", new Class[]{String.class}, new String[]{
+    String str = (String) ReflectUtils
+        .invokeMethod(null, "android.os.SystemProperties", "get", new Class[]{String.class}, new String[]{
             "persist.sys.version.ota"});
     Logger.info(TAG, "romBuild = " + str);
     // Passes if the OTA property contains either marker or the device check succeeds. An empty

@@ -13,7 +13,7 @@ import android.util.Singleton;
 import app.common.base.utils.PrefUtils;
 import app.common.base.utils.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
-import app.common.core.tools.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 
 import com.ixlalor.changeover.utils.VersionUtils;
 
@@ -630,7 +630,7 @@ public class CheckUtils {
     public static boolean isSDM845(Context context){
         boolean result = false;
         // A null result, from reflection failure, would make the contains call below throw.
-        String projectName = (String)ReflectUtils.invoke(null, "android.os.SystemProperties",
+        String projectName = (String)ReflectUtils.invokeMethod(null, "android.os.SystemProperties",
                 "get",new Class[]{String.class}, new String[]{"ro.rom.version"});
         Logger.d(TAG, "ro.rom.version = " + projectName);
 

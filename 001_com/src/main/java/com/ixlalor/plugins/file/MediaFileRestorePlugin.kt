@@ -10,7 +10,7 @@ import com.oplus.backup.sdk.common.host.BREngineConfig
 import com.oplus.backup.sdk.component.BRPluginHandler
 import com.oplus.backup.sdk.component.plugin.RestorePlugin
 import com.oplus.backup.sdk.host.listener.ProgressHelper
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.media.MediaFileScanCompat
 import java.io.File

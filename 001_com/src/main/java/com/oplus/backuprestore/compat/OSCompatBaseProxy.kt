@@ -97,7 +97,7 @@ class OSCompatBaseProxy : IOSCompatBase {
                     LogUtils.d(TAG, "getTetherSoftApSta devices.size:${devices.size}")
                     return devices.isNotEmpty()
                 } else if (DeviceUtils.isConnectedStationsSupported()) {
-                    val devices = ReflectUtils.invokeByClassName(
+                    val devices = ReflectUtils.invokeMethod(
                         connectivityManager,
                         "android.net.wifi.WifiManager",
                         "getConnectedStations"
@@ -107,7 +107,7 @@ class OSCompatBaseProxy : IOSCompatBase {
                 } else {
                     val connectivityManager2 =
                         context.getSystemService(Context.CONNECTIVITY_SERVICE)
-                    val devices = ReflectUtils.invokeByClassName(
+                    val devices = ReflectUtils.invokeMethod(
                         connectivityManager2,
                         "android.net.ConnectivityManager",
                         "getTetherConnectedSta"

@@ -8,7 +8,7 @@ import com.android.internal.widget.LockscreenCredential
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.market.MarketAppDistCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.util.WalletCardInfo
 import java.lang.ref.SoftReference
 import java.util.concurrent.CopyOnWriteArrayList

@@ -1,6 +1,6 @@
 package com.oplus.phoneclone.appmanager
 
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
 import com.oplus.backuprestore.common.utils.FeatureUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat

@@ -1,7 +1,7 @@
 package com.oplus.phoneclone.utils
 
 import com.oplus.backuprestore.common.utils.LogUtils
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.phoneclone.feature.AodFeature
 import com.oplus.phoneclone.feature.FeatureConfig
 import com.oplus.phoneclone.romupdate.PhoneCloneFeatureConfig

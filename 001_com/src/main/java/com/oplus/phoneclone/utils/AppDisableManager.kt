@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.apkinstall.ApkInstallerCompat
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 
 import java.util.ArrayList
 

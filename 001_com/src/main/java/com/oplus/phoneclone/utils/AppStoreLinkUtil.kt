@@ -9,7 +9,7 @@ import android.os.Bundle
 import applist.AppListJsonUtil
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.constant.ConstantCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.app.MarketAppInfo
 
 /**

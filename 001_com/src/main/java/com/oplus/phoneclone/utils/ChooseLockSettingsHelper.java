@@ -20,7 +20,7 @@ import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.compat.internal.widget.LockPatternUtilsCompat;
 import com.oplus.backuprestore.compat.os.UserHandleCompat;
 import com.oplus.backuprestore.compat.systemlock.LockSettingCompat;
-import com.oplus.foundation.BackupRestoreApplication;
+import com.ixlalor.backuprestore.BackupRestoreApplication;
 import com.oplus.foundation.utils.TaskExecutorManager;
 
 import java.util.List;

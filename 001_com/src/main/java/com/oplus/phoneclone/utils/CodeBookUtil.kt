@@ -1,7 +1,7 @@
 package com.oplus.phoneclone.utils
 
 import com.oplus.backup.sdk.v2.host.SimplePluginInfo
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.utils.DeviceBrandHelper
 import com.oplus.phoneclone.feature.CodeBookFeature

@@ -17,7 +17,7 @@ import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.rotateview.COUIRotateView
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.adapter.LottieAnimationHelper
 import com.oplus.foundation.activity.adapter.bean.IDetailGroupItem
 import com.oplus.foundation.activity.adapter.bean.IGroupItem

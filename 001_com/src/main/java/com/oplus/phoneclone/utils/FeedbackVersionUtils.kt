@@ -2,7 +2,7 @@ package com.oplus.phoneclone.utils
 
 import android.content.ContentValues
 import android.net.Uri
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.foundation.utils.DeviceBrandHelper

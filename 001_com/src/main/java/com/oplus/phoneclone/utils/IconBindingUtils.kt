@@ -29,7 +29,7 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.brplugin.WeatherAppCompat
 import com.oplus.backuprestore.compat.inputmethod.InputMethodBRCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.adapter.bean.IDetailGroupItem
 import com.oplus.foundation.activity.adapter.bean.IGroupItem
 import com.oplus.foundation.activity.adapter.bean.IItem

@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.widget.Toast
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.BaseHandler
 import com.oplus.foundation.utils.InOutDoorUtils
 import com.oplus.foundation.utils.TaskExecutorManager

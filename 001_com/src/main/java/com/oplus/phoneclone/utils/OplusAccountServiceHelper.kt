@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.coroutineScope
 import com.oplus.backuprestore.common.utils.DeviceUtils
 import com.oplus.backuprestore.common.utils.LogUtils
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.phoneclone.activity.newphone.adapter.bean.NotSupportAppInfo
 import java.io.File
 import java.io.FileNotFoundException

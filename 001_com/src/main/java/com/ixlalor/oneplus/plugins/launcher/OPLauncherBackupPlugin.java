@@ -20,7 +20,7 @@ import lib.common.app.util.ExternalDataHelper;
 import lib.common.app.util.FileCopyUtils;
 import lib.common.general.backup.wallpaper.WallPaperUtils;
 import com.oplus.backuprestore.common.utils.Logger;
-import lib.common.general.util.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import lib.common.transfer.plugin.clone.CloneManagerFactory;
 import lib.common.transfer.session.UsvSession;
 import lib.platform.android.backup.util.BackupFileUtils;
@@ -255,7 +255,7 @@ public class OPLauncherBackupPlugin extends BackupPlugin {
                 } else {
                     statsObserver = new StatsObserver(1);
                     this.mAppNamesMap.put(this.launcherAppInfo.packageName, packageManager.getApplicationLabel(this.launcherAppInfo).toString());
-                    ReflectUtils.invoke(packageManager, "android.content.pm.PackageManager", "getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class}, new Object[]{this.launcherAppInfo.packageName, statsObserver});
+                    ReflectUtils.invokeMethod(packageManager, "android.content.pm.PackageManager", "getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class}, new Object[]{this.launcherAppInfo.packageName, statsObserver});
                 }
             }
             if (statsObserver != null) {

@@ -29,7 +29,7 @@ import base.framework.common.backup.engine.RestorePathHelper;
 import base.framework.common.utils.AppStateUtils;
 import base.framework.common.utils.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
-import base.framework.common.utils.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import base.framework.service.install.EventResultPersister;
 import base.storage.file.core.utils.FileCopier;
 import base.storage.file.core.utils.FileUtils;
@@ -360,7 +360,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
                 e.printStackTrace();
             }
         } else {
-            ReflectUtils.invoke(pm, "android.content.pm.PackageManager", "installPackage", new Class[]{Uri.class, IPackageInstallObserver.class, Integer
+            ReflectUtils.invokeMethod(pm, "android.content.pm.PackageManager", "installPackage", new Class[]{Uri.class, IPackageInstallObserver.class, Integer
                     .TYPE, String.class}, new Object[]{Uri.fromFile(realSourceApkFile), packageInstallObserver, Integer.valueOf(2), null});
         }
         // wait at most 5 seconds for the install callback
@@ -409,7 +409,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         if (this.mActivityManager == null) {
             this.mActivityManager = (ActivityManager) this.mContext.getSystemService("activity");
         }
-        ReflectUtils.invoke(this.mActivityManager, "android.app.ActivityManager", "clearApplicationUserData", new Class[]{String.class, IPackageDataObserver.class}, new Object[]{packageName, observer});
+        ReflectUtils.invokeMethod(this.mActivityManager, "android.app.ActivityManager", "clearApplicationUserData", new Class[]{String.class, IPackageDataObserver.class}, new Object[]{packageName, observer});
         synchronized (this.mLock) {
             while (!observer.removeCompleted) {
                 try {
@@ -459,7 +459,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
                 } else {
                     out.write(buffer, 0, bytes);
                     if (fileSize > 0) {
-                        ReflectUtils.invoke(session, session.getClass().getName(), "addProgress", new Class[]{Float.TYPE}, new Object[]{Float.valueOf(((float) bytes) / ((float) fileSize))});
+                        ReflectUtils.invokeMethod(session, session.getClass().getName(), "addProgress", new Class[]{Float.TYPE}, new Object[]{Float.valueOf(((float) bytes) / ((float) fileSize))});
                     }
                 }
             }

@@ -3,12 +3,12 @@ package com.oplus.backuprestore.common.base
 import android.content.Context
 
 /**
- * Receives its Context through attachContext rather than through a constructor.
+ * Receives its Context through onCreate rather than through a constructor.
  */
 interface IApplication : ReflectClassNameInstance {
 
     /**
      * 传入Context进行初始化
      */
-    fun attachContext(context: Context)
+    fun onCreate(context: Context)
 }

@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.apkinstall
 
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.compat.OSO2OSApplication
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import java.io.File
@@ -22,7 +22,7 @@ open class ApkInstallerOSCompat : ApkInstallerCompat() {
             // check would also hold.
             osCompat = when {
                 OSVersionCompat.getInstance().isOs113() -> ApkInstallerOSCompatV113(OSO2OSApplication.getAppContext())
-                AppUtil.isVpVersion() -> ApkInstallerOSCompatVP(OSO2OSApplication.getAppContext())
+                AppUtil.isAtLeastP() -> ApkInstallerOSCompatVP(OSO2OSApplication.getAppContext())
                 else -> ApkInstallerOSCompatVL(OSO2OSApplication.getAppContext())
             }
             return osCompat

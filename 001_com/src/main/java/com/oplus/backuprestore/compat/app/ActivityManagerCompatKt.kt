@@ -12,10 +12,10 @@ fun createActivityManagerCompat(): IActivityManagerCompat {
     // Order matters: the first matching branch wins, so newer checks must stay above older ones or
     // a newer device would get an older implementation.
     return when {
-        DeviceUtils.isAndroidVOrLater() -> ActivityManagerCompatVV()
+        DeviceUtils.isAtLeastV() -> ActivityManagerCompatVV()
         OSVersionCompat.getInstance().isOsVersionUOrLater() -> ActivityManagerCompatVU()
         OSVersionCompat.getInstance().isOsVersion113OrLater() -> ActivityManagerCompatV113()
-        DeviceUtils.isAndroidQOrLater() -> ActivityManagerCompatVQ()
+        DeviceUtils.isAtLeastQ() -> ActivityManagerCompatVQ()
         else -> ActivityManagerCompatVL()
     }
 }

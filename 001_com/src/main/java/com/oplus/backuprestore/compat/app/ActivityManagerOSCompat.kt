@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.app
 
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 
 open class ActivityManagerOSCompat : ActivityManagerCompat() {
@@ -16,7 +16,7 @@ open class ActivityManagerOSCompat : ActivityManagerCompat() {
         if (this.delegate == null) {
             this.delegate = if (OSVersionCompat.instance.isVersionAtLeast113) {
                 ActivityManagerOSCompatV113()
-            } else if (AppUtil.isAndroidQ()) {
+            } else if (AppUtil.isAtLeastQ()) {
                 ActivityManagerOSCompatVQ()
             } else {
                 ActivityManagerOSCompatVL()

@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.IPackageDataObserver
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
 /**
@@ -18,10 +18,10 @@ open class ActivityManagerOSCompatVL : ActivityManagerOSCompat() {
     private val lock = Object()
 
     override fun forceStopPackage(pkgName: String, userId: Int, tag: String?) {
-        ReflectionUtils.invoke(
+        ReflectionUtils.invokeMethod(
             this.activityManager,
             ActivityManager::class.java.name, "forceStopPackage",
-            arrayOf<Class<*>>(String::class.java), pkgName
+            arrayOf<Class<*>>(String::class.java), arrayOf(pkgName)
         )
     }
 
@@ -31,12 +31,12 @@ open class ActivityManagerOSCompatVL : ActivityManagerOSCompat() {
      */
     override fun clearApplicationUserData(pkgName: String, userId: Int): Boolean {
         val obstacle: ClearUserDataObserver = ClearUserDataObserver()
-        ReflectionUtils.invoke(
+        ReflectionUtils.invokeMethod(
             this.activityManager,
             ActivityManager::class.java.name,
             "clearApplicationUserData",
             arrayOf(String::class.java, IPackageDataObserver::class.java),
-            pkgName, obstacle
+            arrayOf(pkgName, obstacle)
         )
         synchronized(lock) {
             // Checks again after interrupts and spurious wakeups. An interrupt is logged and the
@@ -56,10 +56,10 @@ open class ActivityManagerOSCompatVL : ActivityManagerOSCompat() {
 
     override fun removeTask(taskId: Int): Boolean {
         // A null or non-Boolean reflection result gives false.
-        return (ReflectionUtils.invoke(
+        return (ReflectionUtils.invokeMethod(
             this.activityManager,
             ActivityManager::class.java.name, "removeTask",
-            arrayOf<Class<*>>(Int::class.java), taskId
+            arrayOf<Class<*>>(Int::class.java), arrayOf(taskId)
         ) as? Boolean) ?: false
     }
 

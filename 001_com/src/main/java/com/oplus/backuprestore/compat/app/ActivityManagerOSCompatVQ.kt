@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.app
 import android.app.ActivityManager
 import android.content.Context
 import com.android.server.am.ActivityManagerService
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
 /**
@@ -16,15 +16,15 @@ class ActivityManagerOSCompatVQ : ActivityManagerOSCompatVL() {
         this.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
     override fun removeTask(taskId: Int): Boolean {
-        val service = ReflectionUtils.invoke(
+        val service = ReflectionUtils.invokeMethod(
             this.activityManager,
             ActivityManager::class.java.name, "getService"
         ) as ActivityManagerService
         // A null or non-Boolean result gives false.
-        return (ReflectionUtils.invoke(
+        return (ReflectionUtils.invokeMethod(
             service,
             "com.android.server.am", "removeTask",
-            arrayOf<Class<*>>(Int::class.java), taskId
+            arrayOf<Class<*>>(Int::class.java), arrayOf(taskId)
         ) as? Boolean) ?: false
     }
 }

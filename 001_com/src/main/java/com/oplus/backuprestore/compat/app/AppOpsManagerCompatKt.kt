@@ -12,10 +12,10 @@ fun createAppOpsManagerCompat(): IAppOpsManagerCompat {
     // First match wins; keep the newest version checks at the top so they are not shadowed by the
     // broader ones below.
     return when {
-        DeviceUtils.isAndroidVOrLater() -> AppOpsManagerCompatVV()
+        DeviceUtils.isAtLeastV() -> AppOpsManagerCompatVV()
         OSVersionCompat.getInstance().isOsVersionUOrLater() -> AppOpsManagerCompatVU()
         OSVersionCompat.getInstance().isOsVersion113OrLater() -> AppOpsManagerCompatV113()
-        DeviceUtils.isAndroidQOrLater() -> AppOpsManagerCompatVQ()
+        DeviceUtils.isAtLeastQ() -> AppOpsManagerCompatVQ()
         else -> AppOpsManagerCompatVL()
     }
 }

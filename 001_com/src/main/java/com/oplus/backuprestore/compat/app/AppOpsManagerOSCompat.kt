@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.app
 
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 
@@ -16,7 +16,7 @@ open class AppOpsManagerOSCompat : AppOpsManagerCompat() {
         if (this.delegate == null) {
             this.delegate = if (OSVersionCompat.instance.isVersionAtLeast113) {
                 AppOpsManagerOSCompatV113()
-            } else if (AppUtil.isAndroidQ()) {
+            } else if (AppUtil.isAtLeastQ()) {
                 AppOpsManagerOSCompatVQ()
             } else {
                 AppOpsManagerOSCompatVL()

@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.app
 
 import android.app.AppOpsManager
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
 open class AppOpsManagerOSCompatVL : AppOpsManagerOSCompat() {
@@ -18,14 +18,14 @@ open class AppOpsManagerOSCompatVL : AppOpsManagerOSCompat() {
      */
     override fun setMode(code: Int, uid: Int, pkgName: String, mode: Int) {
         try {
-            ReflectionUtils.invoke(
+            ReflectionUtils.invokeMethod(
                 this.appOpsManager, AppOpsManager::class.java.getName(),
                 "setMode",
                 arrayOf(
                     Int::class.java, Int::class.java,
                     String::class.java, Int::class.java
                 ),
-                code, uid, pkgName, mode
+                arrayOf(code, uid, pkgName, mode)
             )
         } catch (e: Exception) {
             Logger.w(TAG, "setMode exception:$e")

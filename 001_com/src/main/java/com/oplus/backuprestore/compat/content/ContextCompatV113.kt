@@ -48,7 +48,7 @@ class ContextCompatV113 : IContextCompat {
             // Reflective fallback is attempted only after the helper throws; its own failure is
             // logged separately so both causes appear in the log.
             try {
-                val result: Any? = ReflectUtils.invokeMethodByClassName(
+                val result: Any? = ReflectUtils.invokeMethod(
                     context,
                     "android.content.ContextWrapper",
                     "getSharedPreferencesPath",

@@ -49,7 +49,7 @@ open class ContextCompatVL : IContextCompat {
     override fun getSharedPreferencesPath2(fileName: String) : File? {
         var file: File? = null
         try {
-            val result = ReflectUtils.invokeMethodByClassName(
+            val result = ReflectUtils.invokeMethod(
                 context,
                 "android.content.ContextWrapper",
                 "getSharedPreferencesPath",

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.UserHandle
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.display.DisplayManager
 import android.view.Display
 
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 import com.oplus.backuprestore.common.utils.DeviceUtils
 import com.oplus.backuprestore.common.utils.LogUtils
@@ -55,7 +55,7 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
      */
     private fun checkResolutionSwitch(): Boolean {
         val context = context
-        if (DeviceUtils.isPadDevice()) {
+        if (DeviceUtils.isTablet()) {
             val display = (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(
                 Display.DEFAULT_DISPLAY
             )

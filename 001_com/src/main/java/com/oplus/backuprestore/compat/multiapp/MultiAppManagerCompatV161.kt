@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.storage.StorageManager
 import android.util.Log
 import androidx.annotation.RequiresApi
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.app.usage.AppStorageStatsCompat
 import com.oplus.backuprestore.compat.os.UserHandleCompat

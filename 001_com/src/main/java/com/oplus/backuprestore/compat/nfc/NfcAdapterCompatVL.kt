@@ -13,8 +13,8 @@ open class NfcAdapterCompatVL : INfcAdapterCompat {
     override fun setNfcEnabled(enable: Boolean): Boolean {
         return try {
             // Obtains the adapter reflectively from the application context.
-            val nfcAdapter = ReflectUtils.invokeStaticMethod<Any>(null, NfcAdapter::class.java,
-                    "getNfcAdapter", arrayOf<Class<*>>(Context::class.java), SdkCompatO2OSApplication.getAppContext())
+            val nfcAdapter = ReflectUtils.invokeMethod(null, NfcAdapter::class.java,
+                    "getNfcAdapter", arrayOf<Class<*>>(Context::class.java), arrayOf(SdkCompatO2OSApplication.getAppContext()))
             // A null or non-Boolean reflection result counts as false.
             if (enable) {
                 (ReflectUtils.invokeMethod(nfcAdapter, "android.nfc.NfcAdapter", "enable") as? Boolean) ?: false

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.nfc
 import android.content.Context
 import android.nfc.NfcAdapter
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
 class NfcAdapterOSCompatVL : NfcAdapterOSCompat() {
@@ -18,7 +18,7 @@ class NfcAdapterOSCompatVL : NfcAdapterOSCompat() {
     override fun setNfcEnabled(enabled: Boolean): Boolean {
         var ret = false
         try {
-            val nfcAdapter = ReflectionUtils.invoke(
+            val nfcAdapter = ReflectionUtils.invokeMethod(
                 null,
                 NfcAdapter::class.java,
                 "getNfcAdapter",
@@ -27,9 +27,9 @@ class NfcAdapterOSCompatVL : NfcAdapterOSCompat() {
             )
             // A null or non-Boolean result counts as failure. An exception leaves ret at false.
             ret = if (enabled) {
-                (ReflectionUtils.invoke(nfcAdapter, "android.nfc.NfcAdapter", "enable") as? Boolean) ?: false
+                (ReflectionUtils.invokeMethod(nfcAdapter, "android.nfc.NfcAdapter", "enable") as? Boolean) ?: false
             } else {
-                (ReflectionUtils.invoke(nfcAdapter, "android.nfc.NfcAdapter", "disable") as? Boolean) ?: false
+                (ReflectionUtils.invokeMethod(nfcAdapter, "android.nfc.NfcAdapter", "disable") as? Boolean) ?: false
             }
         } catch (e: Exception) {
             Logger.d(TAG, "setNfcEnabled exception:$e")

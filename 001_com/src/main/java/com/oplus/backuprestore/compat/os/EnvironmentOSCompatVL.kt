@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.os
 
 import android.os.Environment
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import java.io.File
 
 class EnvironmentOSCompatVL : EnvironmentOSCompat() {
@@ -21,7 +21,7 @@ class EnvironmentOSCompatVL : EnvironmentOSCompat() {
                 arrayOf(Int::class.java),
                 arrayOf(userId)
             )
-            file = ReflectionUtils.invoke(
+            file = ReflectionUtils.invokeMethod(
                 userEnv,
                 "android.os.Environment\$UserEnvironment",
                 "getExternalStorageDirectory"

@@ -26,7 +26,7 @@ open class FileUtilsCompatVL : IFileUtilsCompat {
             // This is a static method, so the receiver is null. Integer.TYPE (primitive int) is
             // required to match setPermissions(String, int, int, int); boxed Integer.class would
             // not find the method.
-            ReflectUtils.invokeMethodWithArgs(
+            ReflectUtils.invokeMethod(
                 null,
                 "android.os.FileUtils",
                 "setPermissions",

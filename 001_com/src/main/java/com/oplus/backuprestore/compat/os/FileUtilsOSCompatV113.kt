@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.os
 
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.compat.e.b
@@ -14,7 +14,7 @@ class FileUtilsOSCompatV113 : FileUtilsOSCompat() {
     override fun setPermissions(path: String, uid: Int, gid: Int, mode: Int): Int {
         // Prefers the app-data service when it is supported and only otherwise calls the platform
         // helper directly. Exceptions from the service path are not caught here.
-        return if (AppUtil.isAppDataServiceSupported()) {
+        return if (AppUtil.shouldUseAppDataService()) {
             AppDataServiceCompat.getInstance().setPermissions(path, uid, gid, mode)
         } else {
             try {

@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.os
 
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.feature.FeatureCompat
 
@@ -18,7 +18,7 @@ class FileUtilsOSCompatVL : FileUtilsOSCompat() {
         return if (FeatureCompat.getInstance().isSupported()) {
             AppDataServiceCompat.getInstance().setPermissions(path, uid, gid, mode)
         } else {
-            (ReflectionUtils.invoke(
+            (ReflectionUtils.invokeMethod(
                 null,
                 "android.os.FileUtils",
                 "setPermissions",

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.os
 
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 
 class SystemPropertiesOSCompatVL : SystemPropertiesOSCompat() {
     companion object {
@@ -14,7 +14,7 @@ class SystemPropertiesOSCompatVL : SystemPropertiesOSCompat() {
      */
     override fun get(key: String, defaultValue: String): String {
         return try {
-            (ReflectionUtils.invoke(
+            (ReflectionUtils.invokeMethod(
                 null,
                 "android.os.SystemProperties",
                 "get",
@@ -33,7 +33,7 @@ class SystemPropertiesOSCompatVL : SystemPropertiesOSCompat() {
      */
     override fun getInt(key: String, defaultValue: Int): Int {
         return try {
-            (ReflectionUtils.invoke(
+            (ReflectionUtils.invokeMethod(
                 null,
                 "android.os.SystemProperties",
                 "getInt",
@@ -52,7 +52,7 @@ class SystemPropertiesOSCompatVL : SystemPropertiesOSCompat() {
      */
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return try {
-            (ReflectionUtils.invoke(
+            (ReflectionUtils.invokeMethod(
                 null,
                 "android.os.SystemProperties",
                 "getBoolean",
@@ -70,7 +70,7 @@ class SystemPropertiesOSCompatVL : SystemPropertiesOSCompat() {
      */
     override fun set(key: String, value: String?) {
         try {
-            ReflectionUtils.invoke(
+            ReflectionUtils.invokeMethod(
                 null,
                 "android.os.SystemProperties",
                 "set",

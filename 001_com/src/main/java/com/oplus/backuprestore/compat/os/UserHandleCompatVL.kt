@@ -36,7 +36,7 @@ open class UserHandleCompatVL: IUserHandleCompat {
     @Throws(LocalUnSupportedApiVersionException::class)
     override fun getUserId(userHandle: UserHandle): Int {
         try {
-            return ReflectUtils.callMethod(
+            return ReflectUtils.invokeMethod(
                 userHandle,
                 "android.os.UserHandle",
                 "getIdentifier"
@@ -54,7 +54,7 @@ open class UserHandleCompatVL: IUserHandleCompat {
     override fun myUserId(): Int {
         try {
             // Null receiver because myUserId is static.
-            return ReflectUtils.callMethod(
+            return ReflectUtils.invokeMethod(
                 null,
                 "android.os.UserHandle",
                 "myUserId",
@@ -68,7 +68,7 @@ open class UserHandleCompatVL: IUserHandleCompat {
     override fun getUserCurrent(): Int {
         try {
             // Reads the static USER_CURRENT field, so the receiver is null.
-            return ReflectUtils.getField(
+            return ReflectUtils.getFieldValue(
                 null,
                 "android.os.UserHandle",
                 "USER_CURRENT"
@@ -81,7 +81,7 @@ open class UserHandleCompatVL: IUserHandleCompat {
     @Throws(LocalUnSupportedApiVersionException::class)
     override fun getCurrentUser(): UserHandle {
         try {
-            return ReflectUtils.getField(
+            return ReflectUtils.getFieldValue(
                 null,
                 "android.os.UserHandle",
                 "CURRENT"

@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.os
 
 import android.os.UserHandle
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 
 /**
  * Every lookup goes through reflection on android.os.UserHandle by member name, so a renamed or
@@ -14,10 +14,10 @@ internal class UserHandleOSCompatVL : UserHandleOSCompat() {
         try {
             // A null target means a static call; a result that is not an Int is treated the same
             // as an unsupported API.
-            return ReflectionUtils.invoke<Any>(
-                `object` = null,
-                clazz = "android.os.UserHandle",
-                method = "myUserId"
+            return ReflectionUtils.invokeMethod(
+                obj = null,
+                className = "android.os.UserHandle",
+                methodName = "myUserId"
             ) as? Int ?: throw LocalUnSupportedApiVersionException()
         } catch (e: Exception) {
             // The exception thrown inside the try for a non-Int result is caught here as well and
@@ -29,10 +29,10 @@ internal class UserHandleOSCompatVL : UserHandleOSCompat() {
     @Throws(LocalUnSupportedApiVersionException::class)
     override fun getUserCurrentId(): Int {
         try {
-            return ReflectionUtils.getFieldValue<Any>(
-                `object` = null,
-                clazz = "android.os.UserHandle",
-                field = "USER_CURRENT"
+            return ReflectionUtils.getFieldValue(
+                obj = null,
+                className = "android.os.UserHandle",
+                fieldName = "USER_CURRENT"
             ) as? Int
                 ?: throw  LocalUnSupportedApiVersionException()
         } catch (e: Exception) {
@@ -45,10 +45,10 @@ internal class UserHandleOSCompatVL : UserHandleOSCompat() {
         try {
             // CURRENT is read as a static field; a value of any other type is rejected as
             // unsupported.
-            return ReflectionUtils.getFieldValue<Any>(
-                `object` = null,
-                clazz = "android.os.UserHandle",
-                field = "CURRENT"
+            return ReflectionUtils.getFieldValue(
+                obj = null,
+                className = "android.os.UserHandle",
+                fieldName = "CURRENT"
             ) as? UserHandle
                 ?: throw  LocalUnSupportedApiVersionException()
         } catch (e: Exception) {
@@ -59,10 +59,10 @@ internal class UserHandleOSCompatVL : UserHandleOSCompat() {
     @Throws(LocalUnSupportedApiVersionException::class)
     override fun getUserIdentifier(user: UserHandle): Int {
         try {
-            return ReflectionUtils.invoke<Any>(
-                `object` = user,
-                clazz = "android.os.UserHandle",
-                method = "getIdentifier"
+            return ReflectionUtils.invokeMethod(
+                obj = user,
+                className = "android.os.UserHandle",
+                methodName = "getIdentifier"
             ) as? Int
                 ?: throw  LocalUnSupportedApiVersionException()
         } catch (e: Exception) {

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.os
 import android.content.Context
 import android.os.UserManager
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 import com.oplus.backuprestore.compat.content.pm.UserInfoCompat
 import com.oplus.backuprestore.compat.content.pm.UserInfoOSCompat
@@ -25,12 +25,12 @@ internal class UserManagerOSCompatVL : UserManagerOSCompat() {
         try {
             // A null result from getUserInfo yields null without wrapping; only a non-null result
             // is passed to UserInfoOSCompat.
-            userInfo = ReflectionUtils.invoke<Any>(
-                `object` = userManager,
-                clazz = UserManager::class.java,
-                method = "getUserInfo",
-                parameterTypes = arrayOf(Int::class.javaPrimitiveType),
-                args = arrayOf(userId)
+            userInfo = ReflectionUtils.invokeMethod(
+                obj = userManager,
+                clz = UserManager::class.java,
+                methodName = "getUserInfo",
+                types = arrayOf(Int::class.javaPrimitiveType),
+                values = arrayOf(userId)
             )?.let {
                 UserInfoOSCompat(it)
             }

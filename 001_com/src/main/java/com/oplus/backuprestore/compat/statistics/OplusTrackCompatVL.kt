@@ -35,10 +35,10 @@ open class OplusTrackCompatVL : IOplusTrackCompat {
         try {
             // A new AppTracker is built reflectively on every call. A missing class or method
             // lands in the catch and yields false.
-            val instance = ReflectUtils.newObject(
+            val instance = ReflectUtils.newInstance(
                 APP_TRACKER_CLASS_NAME, arrayOf(Context::class.java, String::class.java), arrayOf(context, "YOUR_APP_ID")
             )
-            ReflectUtils.invokeMethodWithArgs(
+            ReflectUtils.invokeMethod(
                 instance,
                 APP_TRACKER_CLASS_NAME,
                 "onEvent",

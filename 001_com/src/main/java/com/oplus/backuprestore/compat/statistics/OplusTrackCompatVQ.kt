@@ -37,7 +37,7 @@ class OplusTrackCompatVQ : IOplusTrackCompat {
             val instance = ReflectUtils.invokeMethod(
                 null, INJECTOR_CLASS_NAME, "getInstance"
             )
-            ReflectUtils.invokeMethodWithArgs(
+            ReflectUtils.invokeMethod(
                 instance,
                 INJECTOR_CLASS_NAME,
                 "preserveAppData",

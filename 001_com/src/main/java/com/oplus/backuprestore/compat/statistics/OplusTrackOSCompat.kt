@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.statistics
 
 import android.content.Context
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.OSO2OSApplication
 import com.oplus.backuprestore.compat.os.OSVersionCompat
@@ -26,7 +26,7 @@ open class OplusTrackOSCompat : OplusTrackCompat() {
             OSVersionCompat.getInstance().isOsVersion11_3() -> {
                 OplusTrackOSCompatV113()
             }
-            AppUtil.isVersionQ() ->  OplusTrackOSCompatVQ()
+            AppUtil.isAtLeastQ() ->  OplusTrackOSCompatVQ()
             else -> OplusTrackOSCompatVL()
         }.also { delegate = it }
     }

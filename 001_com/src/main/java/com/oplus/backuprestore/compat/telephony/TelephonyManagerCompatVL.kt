@@ -16,7 +16,7 @@ open class TelephonyManagerCompatVL : ITelephonyManagerCompat {
     override fun isDataEnabled2(): Boolean {
         // Reflective call; any non-Boolean or null result, including a failed lookup, is reported
         // as false.
-        return ReflectUtils.getMethodValue(telephonyManager, "android.telephony.TelephonyManager", "getDataEnabled") as? Boolean
+        return ReflectUtils.invokeMethod(telephonyManager, "android.telephony.TelephonyManager", "getDataEnabled") as? Boolean
                 ?: false
     }
 

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.telephony
 import android.content.Context
 import android.telephony.TelephonyManager
 
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.OSO2OSApplication
 import com.oplus.backuprestore.compat.os.OSVersionCompat

@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.telephony
 
 import android.telephony.TelephonyManager
 
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 
 open class TelephonyManagerOSCompatVL : TelephonyManagerOSCompat() {
 
@@ -17,9 +17,9 @@ open class TelephonyManagerOSCompatVL : TelephonyManagerOSCompat() {
 
     override fun setDataEnabled2(enabled: Boolean) {
         // The parameter type must be the primitive boolean class for the method lookup to match.
-        ReflectionUtils.invokeMethodWithArgs(
+        ReflectionUtils.invokeMethod(
             getTelephonyManager(), TelephonyManager::class.java.name, "setDataEnabled",
-            arrayOf(Boolean::class.java), enabled
+            arrayOf(Boolean::class.java), arrayOf(enabled)
         )
     }
 }

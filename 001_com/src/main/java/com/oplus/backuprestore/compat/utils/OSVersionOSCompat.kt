@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.utils
 
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.os.SystemPropertiesCompat

@@ -16,7 +16,7 @@ import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.databinding.AccountPinCodeFragmentBinding
 import com.oplus.backuprestore.utils.AnalyticsUtils
 import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.VerifyCodeGenerator
 import com.oplus.phoneclone.msg.MessageFactory
 import kotlinx.coroutines.Job

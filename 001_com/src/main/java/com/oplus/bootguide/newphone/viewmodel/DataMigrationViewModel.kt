@@ -15,7 +15,7 @@ import com.oplus.backuprestore.common.event.ConsumableLiveEvent
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.SdkVersionUtils
 import com.oplus.backuprestore.compat.constant.ConstantCompat
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.phoneclone.file.transfer.FileTransferHelper

@@ -47,7 +47,7 @@ import com.oplus.cameras.core.CameraClient
 import com.oplus.cameras.core.CameraS
 import com.oplus.cameras.util.CameraListUtils
 import com.oplus.cameras.util.PreviewUtils
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.crypto.CryptoUtils
 import com.oplus.foundation.utils.DialogUtils
 import com.oplus.foundation.utils.RuntimePermissionAlert

@@ -26,7 +26,7 @@ import com.oplus.backuprestore.utils.AnalyticsUtils
 import com.oplus.bootguide.BootGuideDialogHelper
 import com.oplus.bootguide.oldphone.view.PhoneCloneCodeInputView
 import com.oplus.bootguide.oldphone.viewmodel.QuickSetupOldPhoneViewModel
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.DialogUtils
 import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.securitykeyboardui.b_2

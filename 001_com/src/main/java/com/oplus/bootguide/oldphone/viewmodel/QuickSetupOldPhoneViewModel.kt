@@ -18,7 +18,7 @@ import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.bootguide.oldphone.AlertDialogService
 import com.oplus.bootguide.oldphone.filter.QuickSetupOldPhoneFilter
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
 import com.oplus.phoneclone.connect.ble.BleClientManager
 import com.oplus.phoneclone.connect.ble.BleConnectCallback

@@ -10,13 +10,13 @@ import android.view.animation.LinearInterpolator
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 
 object LottieAnimationHelper {
 
     private const val TAG = "LottieAnimationHelper"
     private val mContext by lazy {
-        BackupRestoreApplication.e()
+        BackupRestoreApplication.getAppContext()
     }
 
     private const val START_ALPHA = 0f

@@ -23,7 +23,7 @@ import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat;
-import com.oplus.foundation.BackupRestoreApplication;
+import com.ixlalor.backuprestore.BackupRestoreApplication;
 import com.oplus.foundation.TransferCallback;
 import com.oplus.foundation.activity.TransferBus;
 import com.oplus.foundation.activity.view.TransferItemAnimator;
@@ -1394,7 +1394,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
         if (String.valueOf(16).equals(item.type)) {
             BackupRestoreApplication app = (BackupRestoreApplication) context.getApplicationContext();
-            ArrayList<String> pkgs = app.getPackageList();
+            ArrayList<String> pkgs = app.getStringList();
             // The app group's completedCount is offset by the size of the application's package
             // list. A result of exactly -1 is shown as 0. For example, with completedCount 5 and 3
             // listed packages the count is 2; with completedCount 2 and 3 packages it becomes 0,
@@ -1439,7 +1439,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
         int count;
         if (String.valueOf(16).equals(dataItem.type)) {
             BackupRestoreApplication app = (BackupRestoreApplication) context.getApplicationContext();
-            ArrayList<String> pkgs = app.getPackageList();
+            ArrayList<String> pkgs = app.getStringList();
             // This uses the same package-list offset as getItemProgress, so the displayed count
             // and the progress bar agree. A difference of exactly -1 is clamped to 0; other
             // negative values pass through.

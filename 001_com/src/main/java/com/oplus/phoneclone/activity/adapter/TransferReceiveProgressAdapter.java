@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
-import com.oplus.foundation.BackupRestoreApplication;
+import com.ixlalor.backuprestore.BackupRestoreApplication;
 import com.oplus.foundation.TransferCallback;
 import com.oplus.foundation.activity.GroupKey;
 import com.oplus.foundation.activity.TransferBus;
@@ -1279,7 +1279,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
         int current;
         if (String.valueOf(16).equals(dataItem.id)) {
             ArrayList<String> completes =
-                    ((BackupRestoreApplication) context.getApplicationContext()).getCompletedApps();
+                    ((BackupRestoreApplication) context.getApplicationContext()).getStringList();
             // For the app group, apps that have already completed are subtracted. Example:
             // completedCount 5 with 2 completed apps shows 3. Only a result of exactly -1 is
             // raised to 0.

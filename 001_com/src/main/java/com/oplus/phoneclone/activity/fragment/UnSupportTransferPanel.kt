@@ -23,7 +23,7 @@ import com.oplus.backuprestore.common.utils.DeviceStateUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.utils.AnalyticsUtils
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.view.DividerView
 import com.oplus.foundation.activity.view.FaqClickableSpan
 import com.oplus.foundation.activity.view.TransferRecyclerView

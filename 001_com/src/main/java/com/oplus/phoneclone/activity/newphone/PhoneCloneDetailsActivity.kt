@@ -18,7 +18,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.view.ClickSpan
 import com.oplus.foundation.activity.view.DividerView
 import com.oplus.foundation.activity.view.TransferItemAnimator

@@ -50,7 +50,7 @@ import com.oplus.barcode.base.CodeType
 import com.oplus.barcode.base.Result
 import com.oplus.cameras.core.CameraClient
 import com.oplus.cameras.core.CameraS
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.app.keepalive.BackupRestoreKeepAliveManager
 import com.oplus.foundation.utils.DeviceBrandHelper
 import com.oplus.foundation.utils.DialogUtils

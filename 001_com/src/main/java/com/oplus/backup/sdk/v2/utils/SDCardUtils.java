@@ -12,7 +12,7 @@ import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.compat.os.UserHandleCompat;
 import com.oplus.backuprestore.compat.os.storage.StorageManagerCompat;
 import com.oplus.backuprestore.compat.os.storage.StorageVolumeCompat;
-import com.oplus.foundation.BackupRestoreApplication;
+import com.ixlalor.backuprestore.BackupRestoreApplication;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.os.storage.StorageManager
 import androidx.annotation.RequiresApi
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.os.UserHandleCompat
 import e3.AppEntry

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.content.pm.PackageStats
 import android.graphics.drawable.Drawable
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 
 /**
  * Android5.0

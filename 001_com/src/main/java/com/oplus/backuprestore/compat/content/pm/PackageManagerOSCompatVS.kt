@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.content.pm
 
 import android.content.Context
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 
 open class PackageManagerOSCompatVS(context: Context) : PackageManagerOSCompatV113(context) {

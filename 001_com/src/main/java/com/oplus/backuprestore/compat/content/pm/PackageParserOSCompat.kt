@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.content.pm
 
 import com.oplus.backuprestore.compat.os.OSVersionCompat
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import android.content.pm.ApplicationInfo
 
 /**

@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.content.pm
 
 import android.content.pm.ApplicationInfo
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import java.io.File
 
 class PackageParserOSCompatV113(apkFilePath: String) : PackageParserCompat() {

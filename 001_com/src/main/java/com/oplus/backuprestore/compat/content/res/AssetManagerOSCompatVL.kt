@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.content.res
 import android.content.res.AssetManager
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 
 /**
  * 资源管理OSCompatVL

@@ -183,7 +183,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
             SdkCompatO2OSApplication.appContext.packageManager, PackageManager::class.java.name,
             "setBackupRestoreState",
             arrayOf(Int::class.javaPrimitiveType),
-            state
+            arrayOf(state)
         )
     }
 

@@ -2,7 +2,7 @@ package com.oplus.backuprestore.compat.exsystemservice.appdata
 
 import android.os.ParcelFileDescriptor
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 import com.oplus.backuprestore.compat.TarUtils
 import java.io.FileNotFoundException
@@ -83,7 +83,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
      * @param state
      */
     private fun setBackupRestoreState(state: Int){
-        ReflectionUtils.invokeMethodByClassName(
+        ReflectionUtils.invokeMethod(
             OSO2OSApplication.getAppContext().packageManager,
             "android.content.pm.PackageManager",
             "setBackupRestoreState",

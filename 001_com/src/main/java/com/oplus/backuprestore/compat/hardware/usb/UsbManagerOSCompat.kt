@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.hardware.usb
 
 import android.hardware.usb.UsbDevice
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 
 /**
@@ -21,7 +21,7 @@ open class UsbManagerOSCompat : UsbManagerCompat() {
         return delegate ?: (if (OSVersionCompat.instance.isOsVersion()) {
             UsbManagerOSCompatV113()
         } else {
-            if (AppUtil.isAndroidVP()) {
+            if (AppUtil.isAtLeastP()) {
                 UsbManagerOSCompatVP()
             } else {
                 UsbManagerOSCompatVL()

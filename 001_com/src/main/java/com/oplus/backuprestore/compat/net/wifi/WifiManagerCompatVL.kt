@@ -428,7 +428,7 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
             WifiConfiguration::class.java,
             Boolean::class.javaPrimitiveType!!
         )
-        val result = ReflectUtils.invokeMethodOfClass(
+        val result = ReflectUtils.invokeMethod(
             wifiManager,
             WifiManager::class.java,
             SET_WIFI_AP_ENABLED_METHOD,
@@ -445,7 +445,7 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
         val wifiConfig = toWifiConfiguration(config)
         var result = false
         try {
-            val c = ReflectUtils.invokeMethodWithArgs(
+            val c = ReflectUtils.invokeMethod(
                 wifiManager,
                 WIFI_MANAGER_CLASS,
                 "setWifiApConfiguration",

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.net.wifi
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Parcelable
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.compat.PrintSdkInfoException
 import com.oplus.backuprestore.compat.net.ConnectivityManagerCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat

@@ -6,9 +6,9 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Parcelable
 import android.text.TextUtils
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 import com.oplus.backuprestore.compat.PrintSdkInfoException
 import com.oplus.backuprestore.compat.net.ConnectivityManagerCompat
@@ -96,7 +96,7 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
 
     override fun getWifiApConfiguration(): Parcelable? {
         return try {
-            ReflectionUtils.invokeNoArgMethod(
+            ReflectionUtils.invokeMethod(
                 mWifiManager, "android.net.wifi.WifiManager", "getWifiApConfiguration"
             ) as? WifiConfiguration
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
     override fun setWifiApConfiguration(apConfig: Parcelable?): Boolean {
         val config: WifiConfiguration? = toWifiConfiguration(apConfig)
         return try {
-            ReflectionUtils.invokeMethodByClassName(
+            ReflectionUtils.invokeMethod(
                 mWifiManager, "android.net.wifi.WifiManager", "setWifiApConfiguration",
                 arrayOf(WifiConfiguration::class.java), arrayOf(config)
             ) as? Boolean ?: false
@@ -126,7 +126,7 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
     override fun getWifiApState(): Int {
         // 14: ap state error
         return try {
-            ReflectionUtils.invokeNoArgMethod(
+            ReflectionUtils.invokeMethod(
                 mWifiManager,
                 "android.net.wifi.WifiManager",
                 "getWifiApState"
@@ -139,7 +139,7 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
 
     override fun supportsDualBand(): Boolean {
         return try {
-            ReflectionUtils.invokeNoArgMethod(
+            ReflectionUtils.invokeMethod(
                 mWifiManager, "android.net.wifi.WifiManager", "isDualBandSupported"
             ) as? Boolean ?: false
         } catch (e: Exception) {
@@ -258,7 +258,7 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
                 // new key management.
                 resetConfiguration(originConfig)
                 originConfig.allowedAuthAlgorithms[WifiConfiguration.AuthAlgorithm.OPEN] = true
-                if (AppUtil.isWpa2PskDefault()) {
+                if (AppUtil.isWpa2PskPreferred()) {
                     // key management 4: WPA2_PSK
                     originConfig.allowedKeyManagement[4] = true
                 } else {
@@ -299,7 +299,7 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
         newBand: Int,
         targetArea: Int,
     ) {
-        if (AppUtil.isApBandConfigurable()) {
+        if (AppUtil.supportsApBandConfig()) {
             try {
                 when (newBand) {
                     0 -> setApBand(wifiConfiguration, 0)

@@ -29,7 +29,7 @@ open class StorageManagerCompatVL : IStorageManagerCompat {
     override fun queryVolumes(userId: Int, flags: Int): List<CallRecordInfo> {
         // Calls the no-argument getVolumeList, so userId and flags are ignored here. A null or
         // non-array result becomes an empty array, giving an empty list.
-        val volumes = ReflectUtils.invokeByClassName(
+        val volumes = ReflectUtils.invokeMethod(
             storageManager,
             StorageManager::class.java.name,
             "getVolumeList"

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.os.storage
 
 import android.os.storage.StorageVolume
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 
 internal open class StorageManagerOSCompat : StorageManagerCompat() {

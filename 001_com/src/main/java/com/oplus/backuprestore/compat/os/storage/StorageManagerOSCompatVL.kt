@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
 /**
@@ -26,10 +26,10 @@ internal open class StorageManagerOSCompatVL : StorageManagerOSCompat() {
     override fun getVolumes(userId: Int, flag: Int): Array<StorageVolume?> {
         var storageVolumes: Array<StorageVolume?>
         try {
-            val obj = ReflectionUtils.invoke<Any>(
-                `object` = mStorageManager,
-                clazz = "android.os.storage.StorageManager",
-                method = "getVolumeList"
+            val obj = ReflectionUtils.invokeMethod(
+                obj = mStorageManager,
+                className = "android.os.storage.StorageManager",
+                methodName = "getVolumeList"
             )
 
             // A result of the wrong type becomes an empty array rather than an error, so an empty

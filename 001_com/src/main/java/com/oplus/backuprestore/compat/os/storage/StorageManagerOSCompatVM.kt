@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.os.storage
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 
 internal class StorageManagerOSCompatVM : StorageManagerOSCompatVL() {
 
@@ -13,12 +13,12 @@ internal class StorageManagerOSCompatVM : StorageManagerOSCompatVL() {
         try {
             // Two primitive int parameter types select the getVolumeList(int, int) overload;
             // userId and flag are passed in that order.
-            val obj = ReflectionUtils.invoke<Any>(
-                `object` = getDelegate(),
-                clazz = StorageManager::class.java,
-                method = "getVolumeList",
-                parameterTypes = arrayOf(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType),
-                args = arrayOf(userId, flag)
+            val obj = ReflectionUtils.invokeMethod(
+                obj = getDelegate(),
+                clz = StorageManager::class.java,
+                methodName = "getVolumeList",
+                types = arrayOf(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType),
+                values = arrayOf(userId, flag)
             )
 
             // Same as the parent: a non-array result yields an empty array, while reflection

@@ -9,7 +9,7 @@ import com.oplus.backuprestore.common.utils.ReflectUtils
  **/
 class StorageVolumeCompatVL : IStorageVolumeCompat {
     override fun getPath(volume: StorageVolume): String? {
-        val path = ReflectUtils.invokeByClassName(
+        val path = ReflectUtils.invokeMethod(
             volume,
             "android.os.storage.StorageVolume",
             "getPath"

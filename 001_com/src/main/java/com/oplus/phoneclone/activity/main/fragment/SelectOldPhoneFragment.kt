@@ -36,7 +36,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBinding
 import com.oplus.backuprestore.databinding.ViewSelectOldPhoneCardBinding
 import com.oplus.cloud.viewmodel.CloudFullBackupStatusViewModel
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import com.oplus.foundation.utils.DeviceBrandHelper
 import com.oplus.foundation.utils.DialogUtils
@@ -538,7 +538,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
             cardBinding?.container?.let {
                 val params = it.layoutParams as ViewGroup.MarginLayoutParams
                 params.bottomMargin =
-                    if (DeviceUtils.isNavBarMarginIgnored()) {
+                    if (DeviceUtils.ignoreNavigationBarInset()) {
                         0
                     } else {
                         navbar.bottom

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.button.SingleButtonWrap
 import com.oplus.backuprestore.R
-import com.oplus.backuprestore.common.base.BaseApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
 import com.oplus.backuprestore.common.utils.ActivityUtils
 import com.oplus.backuprestore.common.utils.ClickUtils

@@ -42,7 +42,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.FragmentQrCodeBinding
 import com.oplus.backuprestore.utils.StatisticsUtils
 import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.Version
 import com.oplus.foundation.utils.VersionUtils
 import com.oplus.phoneclone.QrCodeInfo

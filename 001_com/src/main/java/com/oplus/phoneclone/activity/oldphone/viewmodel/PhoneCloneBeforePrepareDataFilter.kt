@@ -14,7 +14,7 @@ import app.plugin.filter.PluginFilter.FileBatch
 import com.oplus.backup.sdk.v2.host.PluginInfo
 import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.phoneclone.appexchange.ApkExchangeManager
 import com.oplus.phoneclone.appexchange.ExchangeApkInfo
 import com.oplus.phoneclone.file.transfer.FileInfo

@@ -2,7 +2,7 @@ package com.ixlalor.backup.sdk.v2.host.listener;
 
 import android.os.Bundle;
 
-import b.f.g.e.m;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 
 import com.ixlalor.backup.sdk.v2.host.BRPluginProxy;
 
@@ -494,12 +494,12 @@ public interface BRListener {
 			 * @param previewList 预览数据项
 			 */
 			public static void putPreviewList(Bundle bundle, List<Bundle> previewList) {
-				// The list is written through the m.a helper by name instead of a direct Bundle
+				// The list is written through the ReflectUtils helper by name instead of a direct Bundle
 				// call. The key and list go in an Object array that must match the String/List
 				// parameter types given beside it.
 				if (bundle != null) {
 					// 通过反射调用 Bundle.putParcelableList
-					m.a(bundle, "android.os.Bundle", "putParcelableList", new Class[]{String.class, List.class}, new Object[]{PREVIEW_LIST, previewList});
+					ReflectUtils.invokeMethod(bundle, "android.os.Bundle", "putParcelableList", new Class[]{String.class, List.class}, new Object[]{PREVIEW_LIST, previewList});
 				}
 			}
 
