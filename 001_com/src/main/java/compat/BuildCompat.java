@@ -9,7 +9,7 @@ import com.oplus.epona.Epona;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
 
-import sdk.ApiVersion;
+import com.oplus.backuprestore.common.utils.DeviceUtils;
 
 public class BuildCompat {
     /**
@@ -24,11 +24,11 @@ public class BuildCompat {
     @Deprecated
     @RequiresApi(api = Build.VERSION_CODES.R)
     public static String getSerial() throws UnSupportedApiVersionException {
-        if (ApiVersion.isAtLeastT()) {
+        if (DeviceUtils.isAtLeastT()) {
             throw new UnSupportedApiVersionException("not support upper T");
         }
 
-        if (ApiVersion.isAtLeastR()) {
+        if (DeviceUtils.isAtLeastR()) {
             Request request = new Request.Builder()
                     .setComponentName(BUILD_CLASS)
                     .setActionName("getSerial")

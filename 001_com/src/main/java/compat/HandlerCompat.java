@@ -10,7 +10,7 @@ import com.oplus.compat.utils.util.UnSupportedApiVersionException;
 import com.oplus.utils.reflect.RefClass;
 import com.oplus.utils.reflect.RefMethod;
 
-import sdk.ApiVersion;
+import com.oplus.backuprestore.common.utils.DeviceUtils;
 
 public class HandlerCompat {
     /**
@@ -23,10 +23,10 @@ public class HandlerCompat {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static boolean hasCallbacks(@NonNull Handler lhs, @NonNull Runnable rhs) throws UnSupportedApiVersionException {
-        if (ApiVersion.isAtLeastQ()) {
+        if (DeviceUtils.isAtLeastQ()) {
             return lhs.hasCallbacks(rhs);
         } else {
-            if (ApiVersion.isAtLeastL()) {
+            if (DeviceUtils.isAtLeastL()) {
                 return (Boolean) HasCallbacksRef.getHasCallbacks().call(lhs, rhs);
             } else {
                 throw new UnSupportedApiVersionException("Not supported before L");

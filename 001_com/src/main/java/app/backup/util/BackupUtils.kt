@@ -57,11 +57,11 @@ object BackupUtils {
             File(appPath).listFiles()?.takeIf { files ->
                 files.none { it.name.endsWith(CONF_EXTENSION) }
             }?.let { _ ->
-                FileUtils.deleteRecursively(File(appPath))
+                FileUtils.deleteFileOrFolder(File(appPath))
             }
 
             LogUtils.i(TAG, "deleteBackupFile---file--3---")
-            FileUtils.deleteRecursively(file)
+            FileUtils.deleteFileOrFolder(file)
             LogUtils.i(TAG, "deleteBackupFile---file--4---")
             if (previewFile.exists()) {
                 if (!previewFile.delete()) {

@@ -19,7 +19,7 @@ import com.oplus.backuprestore.common.utils.Logger;
 import common.app.support.util.LogInitializer;
 import com.oplus.backuprestore.common.utils.ReflectUtils;
 import common.ui.core.app.util.ScreenHelper;
-import common.ui.core.app.util.ThemeHelper;
+import shared.platform.ui.widget.util.ThemeUtils;
 
 import com.ixlalor.backup.sdk.v2.common.utils.Log;
 import com.ixlalor.backuprestore.receiver.ShutDownReceiver;
@@ -156,7 +156,7 @@ public class BackupRestoreApplication extends OneplusApplication {
             }
         });
         AppSettings.apply(this, AppSettings.read(this));
-        ThemeHelper.apply(this);
+        ThemeUtils.apply(this);
         ScreenHelper.init(this);
 
         // LogInitializer runs on the AsyncTask pool, so HighVersionInit may run before logging

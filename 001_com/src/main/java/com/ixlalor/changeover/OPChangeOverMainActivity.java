@@ -30,7 +30,7 @@ import base.common.support.util.AccessChecker;
 import com.oplus.backuprestore.common.utils.Logger;
 import base.common.support.util.PrecheckUtils;
 import base.common.transfer.device.NetworkUtils;
-import base.common.transfer.device.UserUtils;
+import backup.foundation.base.utils.GuestModeUtils;
 import base.common.transfer.feature.manager.SwitchManager;
 import base.common.transfer.feature.switching.SwitchPreferences;
 import base.common.transfer.feature.switching.SwitchStateUtils;
@@ -212,7 +212,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
             b = true;
         }
         super.onCreate(bundle);
-        if (UserUtils.isGuestMode()) {
+        if (GuestModeUtils.isGuestMode()) {
             this.showGuestModeDialog();
             // In guest mode no layout is set and no views or permissions are initialised. The
             // dialog finishes the activity on OK and also on any dismiss.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import base.foundation.app.loader.ActivityLoader;
 import base.foundation.app.selection.SelectionStore;
-import base.foundation.common.util.SizeFormatUtils;
+import com.oplus.backuprestore.common.utils.SizeFormatter;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.changeover.utils.VersionUtils;
@@ -333,7 +333,7 @@ public class OPChangeOverSelectApplication extends BaseActivity {
         }
 
         this.selectCountText.setText(countText + this.getString(resId));
-        this.selectSizeText.setText(this.getString(R.string.change_over_already_selected) + SizeFormatUtils.formatSize(this, this.selectedSize));
+        this.selectSizeText.setText(this.getString(R.string.change_over_already_selected) + SizeFormatter.formatSize(this, this.selectedSize));
         this.invalidateOptionsMenu();
     }
 
@@ -482,9 +482,9 @@ public class OPChangeOverSelectApplication extends BaseActivity {
             final OPChangeOverSelectApplication.ViewHolder capturedHolder = holder;
             holder.icon.setImageDrawable(appData.icon);
             holder.nameText.setText(appData.name);
-            holder.appSizeText.setText(SizeFormatUtils.formatSize(this.context, (OPChangeOverSelectApplication.this.includeAppData?appData.dataSize + appData.apkSize:appData.apkSize)));
+            holder.appSizeText.setText(SizeFormatter.formatSize(this.context, (OPChangeOverSelectApplication.this.includeAppData?appData.dataSize + appData.apkSize:appData.apkSize)));
             holder.checkBox.setChecked(appData.appChecked);
-            holder.sizeText.setText(OPChangeOverSelectApplication.this.getString(R.string.op_application_data) + " " + SizeFormatUtils.formatSize(this.context, appData.dataSize));
+            holder.sizeText.setText(OPChangeOverSelectApplication.this.getString(R.string.op_application_data) + " " + SizeFormatter.formatSize(this.context, appData.dataSize));
             holder.dataCheckBox.setChecked(appData.appDataChecked);
             // The checkboxes only display state. Clicks are handled by the row containers, so each
             // toggle goes through the counter updates below.

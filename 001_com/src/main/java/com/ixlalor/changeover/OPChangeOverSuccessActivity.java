@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.core.data.prefs.PreferenceUtils;
+import backup.foundation.base.utils.PrefUtils;
 import lib.core.backup.config.FeatureConfig;
 import lib.core.backup.feedback.FeedbackManager;
 import lib.core.backup.restore.settings.MediaFileUtils;
@@ -191,7 +191,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
                 if (!isBackup) {
                     // Records when settings were last restored; the stored value is only written
                     // on the restore path.
-                    PreferenceUtils.putLong(OPChangeOverSuccessActivity.this, "last_restore_settings_time", System.currentTimeMillis());
+                    PrefUtils.putLong(OPChangeOverSuccessActivity.this, "last_restore_settings_time", System.currentTimeMillis());
                     //在完成恢复后，恢复settings中的数据
                     restoreSettingsFromJson(OPChangeOverSuccessActivity.this, SettingsRestoreHelper.getStoredSettings());
                     restoreRingtones(OPChangeOverSuccessActivity.this);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import backup.core.app.selection.FileSelectionHolder;
-import backup.core.app.util.SizeFormatter;
+import com.oplus.backuprestore.common.utils.SizeFormatter;
 import com.oplus.backuprestore.common.utils.Logger;
 import backup.core.common.util.ThumbnailLoader;
 import backup.core.data.loader.AsyncLoader;
@@ -107,7 +107,7 @@ public class OPFileSelectActvity extends BaseActivity {
      * match allSelected.
      */
     public final void updateSelectionText() {
-        this.selectCountText.setText(this.getString(R.string.change_over_already_selected) + SizeFormatter.format(this, this.selectedSize));
+        this.selectCountText.setText(this.getString(R.string.change_over_already_selected) + SizeFormatter.formatSize(this, this.selectedSize));
         this.invalidateOptionsMenu();
     }
 

@@ -26,7 +26,7 @@ import backup.shared.core.task.RestoreTask;
 import backup.shared.core.reader.BackupFileReader;
 import backup.shared.phone.service.clone.CloneHelper;
 import backup.shared.phone.service.clone.CloneManagerFactory;
-import backup.shared.phone.util.SizeFormatter;
+import com.oplus.backuprestore.common.utils.SizeFormatter;
 import backup.shared.ui.dialog.DialogHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -252,7 +252,7 @@ public class RestoreActivity extends Activity implements LoadListener{
             public void onSelectionChanged() {
                 updateButtonState();
                 restoreButton.setText(getString(R.string.op_do_restore_btn_text)
-                        + SizeFormatter.format(RestoreActivity.this, adapter.getSelectedSize()));
+                        + SizeFormatter.formatSize(RestoreActivity.this, adapter.getSelectedSize()));
             }
         });
     }
@@ -288,7 +288,7 @@ public class RestoreActivity extends Activity implements LoadListener{
             updateButtonState();
 
             restoreButton.setText(getString(R.string.op_do_restore_btn_text)
-                    + SizeFormatter.format(RestoreActivity.this, adapter.getSelectedSize()));
+                    + SizeFormatter.formatSize(RestoreActivity.this, adapter.getSelectedSize()));
             // note data needs the note app's overlay permission check
             if (adapter.getSelectedTypes().contains("818005")) {
                 Logger.d(TAG, " need permission check for note:");

@@ -9,10 +9,9 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 
-import app.framework.base.helper.file.FileHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.ReflectUtils;
-import app.library.core.support.file.FolderUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import app.platform.user.access.StorageAccessHelper;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class SDCardUtils {
                 // A probe file left over from an earlier run counts as proof of writability only
                 // if it can be deleted.
                 if (tmpFile.exists()) {
-                    bCanCreate = FileHelper.deleteFile(tmpFile);
+                    bCanCreate = FileUtils.deleteFileOrFolder(tmpFile);
                 } else {
                     try {
                         bCanCreate = tmpFile.createNewFile();
@@ -100,7 +99,7 @@ public class SDCardUtils {
                     } finally {
                         // The probe is removed in every case, so it never stays behind in the
                         // backup folder.
-                        FileHelper.deleteFile(tmpFile);
+                        FileUtils.deleteFileOrFolder(tmpFile);
                     }
                 }
                 if (bCanCreate) {
@@ -444,7 +443,7 @@ public class SDCardUtils {
     public static void delFolder(String folderPath) {
         if (folderPath != null) {
             final File srcFile = new File(folderPath);
-            FolderUtils.deleteFolder(srcFile);
+            FileUtils.deleteFileOrFolder(srcFile);
         }
     }
 

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Singleton;
 
-import app.common.base.utils.PrefUtils;
+import backup.foundation.base.utils.PrefUtils;
 import app.common.base.utils.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.ReflectUtils;

@@ -83,7 +83,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
             LogUtils.w(TAG, "getVcardCount Exception:" + e.toString());
         } finally {
             // The stream is closed on every path, including when reading throws.
-            StreamUtils.close(inputStream);
+            StreamUtils.closeQuietly(inputStream);
         }
         LogUtils.d(TAG, "vCard version is " + mVCardVersion);
         return count;
@@ -259,7 +259,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
         } catch (Exception e) {
             LogUtils.e(TAG, "onRestore, exception: " + e);
         } finally {
-            StreamUtils.close(inputStream);
+            StreamUtils.closeQuietly(inputStream);
         }
     }
 

@@ -530,7 +530,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                         "mkdir failed, parentFile = $parent"
                     )
                 }
-                FileUtilsCompat.instance.setPermissions(
+                FileUtilsCompat.getInstance().setPermissions(
                     parent.toString(), 511, -1, -1
                 )
             }

@@ -21,7 +21,7 @@ import com.oplus.backuprestore.compat.os.OSVersionCompat
 
 import packages.getPackageInfo
 
-import files.FileUtils
+import com.oplus.backuprestore.common.utils.FileUtils
 import app.restore.AppDataRestoreExecutor
 import app.restore.LauncherConstants
 import app.restore.WallPaperUtils

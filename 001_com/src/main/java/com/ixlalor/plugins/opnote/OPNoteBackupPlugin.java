@@ -199,7 +199,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
             if (mFuseEnable) {
                 // Under FUSE the file is handed to the app's uid so its provider can write into
                 // it.
-                FileUtilsCompat.getInstance().setFilePermission(backupFileXml.getAbsolutePath(), 1528, mNoteUid, 1078);
+                FileUtilsCompat.getInstance().setPermissions(backupFileXml.getAbsolutePath(), 1528, mNoteUid, 1078);
             }
         }
         ProgressHelper.putMaxCount(prepareBundle, Math.max(mMaxCount, 0));

@@ -34,7 +34,7 @@ import com.oplus.phoneclone.usb.MtpAntiConnectedPanel
 import i2.ProgressTypes
 
 import com.oplus.backuprestore.common.utils.Logger
-import j2.VersionUtils
+import com.oplus.backuprestore.common.utils.DeviceUtils as VersionUtils
 
 import c5.ReceiverCallback
 

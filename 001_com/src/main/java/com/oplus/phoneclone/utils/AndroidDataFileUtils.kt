@@ -18,7 +18,7 @@ object AndroidDataFileUtils {
         }
         // Without feature support or a userId the path is left unchanged and no log is written.
         if (FeatureCompat.getInstance().isSupportAndroidDataPermission() && userId != null) {
-            val ret = FileUtilsCompat.getInstance().setPermission(
+            val ret = FileUtilsCompat.getInstance().setPermissions(
                 path,
                 1528,
                 userId,

@@ -19,7 +19,7 @@ import lib.core.common.util.FileCollector;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.core.common.util.MediaScanHelper;
 import lib.core.common.util.ModifiedTimeStore;
-import lib.extra.io.file.util.FileHelper;
+import com.oplus.backuprestore.common.utils.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -533,7 +533,7 @@ public class AudioRestorePlugin extends RestorePlugin
                     File destFile = new File(targetAudioFolder, interPath);
                     if (!destFile.exists())
                     {
-                        FileHelper.ensureDirectory(destFile.getParentFile());
+                        FileUtils.ensureDirectory(destFile.getParentFile());
                         destFile.createNewFile();
                     }
                     FileUtils.copyFile(sourceFile, destFile);

@@ -19,7 +19,7 @@ import clone.core.transfer.protocol.FilterChain;
 import clone.core.transfer.protocol.MessageFilter;
 import clone.core.transfer.protocol.ProgressData;
 import clone.core.transfer.version.VersionInfo;
-import clone.files.local.fs.util.FileHelper;
+import com.oplus.backuprestore.common.utils.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;

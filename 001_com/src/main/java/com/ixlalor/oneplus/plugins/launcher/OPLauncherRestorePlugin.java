@@ -32,7 +32,7 @@ import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.ReflectUtils;
 import base.framework.service.install.EventResultPersister;
 import base.storage.file.core.utils.FileCopier;
-import base.storage.file.core.utils.FileUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -234,12 +234,12 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
         String packageName = ApkUtils.getPackageName(apkFilePath);
         if (this.mIsChangeOver && this.mLastRestoreApkFile != null) {
             if (this.mLastRestoreApkFile.exists()) {
-                FileUtils.delete(this.mLastRestoreApkFile);
+                FileUtils.deleteFileOrFolder(this.mLastRestoreApkFile);
             }
         }
         if (this.mIsChangeOver && this.mLastRestoreDataFile != null) {
             if (this.mLastRestoreDataFile.exists()) {
-                FileUtils.delete(this.mLastRestoreDataFile);
+                FileUtils.deleteFileOrFolder(this.mLastRestoreDataFile);
             }
         }
         synchronized (this.mLock) {
@@ -489,7 +489,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
     }
 
     private void deleteTempFile(String pkg) {
-        FileUtils.delete(this.mContext.getDir(pkg + "_rtmp", 0));
+        FileUtils.deleteFileOrFolder(this.mContext.getDir(pkg + "_rtmp", 0));
     }
 
     private String readFile(String filePathName) throws IOException {

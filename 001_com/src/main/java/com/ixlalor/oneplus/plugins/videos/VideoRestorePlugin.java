@@ -19,7 +19,7 @@ import b.f.g.e.FileCollector;
 import b.f.g.e.FileTimeReader;
 import com.oplus.backuprestore.common.utils.Logger;
 import b.f.g.e.RestoreHelper;
-import b.g.a.a.l.DirUtil;
+import com.oplus.backuprestore.common.utils.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -293,7 +293,7 @@ public class VideoRestorePlugin extends RestorePlugin {
                     String backupPathStr = source.getPath().replace(backupFilePath, "");
                     File resFile = new File(resDirectory, backupPathStr);
                     if (!resFile.exists()) {
-                        DirUtil.makeDirs(resFile.getParentFile());
+                        FileUtils.ensureDirectory(resFile.getParentFile());
                         resFile.createNewFile();
                     }
                     FileUtils.copyFile(source, resFile);

@@ -12,7 +12,7 @@ import com.oplus.backuprestore.common.utils.FollowHandCompat
 import com.oplus.backuprestore.common.utils.StatusBarHost
 import com.oplus.backuprestore.common.utils.StatusBarUtils
 import com.oplus.backuprestore.common.utils.ThemeUtils
-import com.oplus.backuprestore.common.utils.TouchUtils
+import com.oplus.backuprestore.common.utils.ClickUtils as TouchUtils
 import com.oplus.backuprestore.common.utils.WindowUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.support.appcompat.R
@@ -88,7 +88,7 @@ abstract class FollowHandActivity : BaseStatusBarActivity() {
         )) || (event != null && event.action == MotionEvent.ACTION_OUTSIDE)
         if (shouldEatTouch) {
             // 防止快速点击
-            if (!TouchUtils.isFastClick()) {
+            if (!TouchUtils.isFastDoubleClick()) {
                 onTouchOutsideAction()
             }
             return true // Consume the event and nothing will happen

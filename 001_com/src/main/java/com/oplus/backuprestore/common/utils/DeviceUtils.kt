@@ -18,6 +18,9 @@ object DeviceUtils {
     private const val KEY_MGMT_WPA2_PSK = 4
 
     @JvmStatic
+    fun isAtLeastL() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+
+    @JvmStatic
     fun isAtLeastM() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     @JvmStatic

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModel
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.oplus.backuprestore.common.event.ConsumableLiveEvent
 import com.oplus.backuprestore.common.utils.LogUtils
-import com.oplus.backuprestore.common.utils.SdkVersionUtils
+import com.oplus.backuprestore.common.utils.DeviceUtils as SdkVersionUtils
 import com.oplus.backuprestore.compat.constant.ConstantCompat
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil

@@ -1061,11 +1061,11 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         StringBuilder builder = new StringBuilder();
         if (pendingPackages != null && pendingPackages.contains(dataItem.packageName)) {
             builder.append(context.getString(R.string.select_all_app_android));
-            builder.append(" ").append(SizeFormatter.formatAppSize(context, dataItem.appSize)).append("  ");
-            builder.append(context.getString(R.string.data)).append(" ").append(SizeFormatter.formatAppSize(context, dataItem.dataSize));
+            builder.append(" ").append(SizeFormatter.formatSize(context, dataItem.appSize)).append("  ");
+            builder.append(context.getString(R.string.data)).append(" ").append(SizeFormatter.formatSize(context, dataItem.dataSize));
         } else {
             builder.append(context.getString(R.string.select_all_app_android));
-            builder.append(" ").append(SizeFormatter.formatAppSize(context, dataItem.appSize));
+            builder.append(" ").append(SizeFormatter.formatSize(context, dataItem.appSize));
         }
         return builder.toString();
     }

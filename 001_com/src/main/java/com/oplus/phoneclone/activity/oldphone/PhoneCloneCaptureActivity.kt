@@ -39,7 +39,7 @@ import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.extension.hasPermission
 import com.oplus.backuprestore.common.utils.CloneStateManager
 import com.oplus.backuprestore.common.utils.DeviceUtils
-import com.oplus.backuprestore.common.utils.FastClickUtils
+import com.oplus.backuprestore.common.utils.ClickUtils as FastClickUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.StatusBarUtils
 import com.oplus.backuprestore.compat.app.AppOpsManagerCompat

@@ -151,7 +151,7 @@ class MainSettingViewModel : ViewModel() {
         // taps.
         if (updateStateLiveData.value ==
             SelfUpdateManagerCompat.UpdateState.IS_UPDATING ||
-            ClickUtils.isFrequentClick()
+            ClickUtils.isFastDoubleClick()
         ) {
             LogUtils.w(
                 TAG,

@@ -5,7 +5,7 @@ import android.content.Context;
 import vendor.backup.core.agent.AgentHelper;
 import vendor.backup.core.agent.BackupAgent;
 import vendor.backup.core.agent.ProgressListener;
-import vendor.backup.core.agent.utils.FileUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.utils.Log;

@@ -13,7 +13,7 @@ import app.clone.transfer.manager.factory.CloneManagerFactory;
 import app.clone.backup.plugin.calllog.xml.CallLogInfo;
 import app.clone.backup.plugin.calllog.xml.CallLogXmlWriter;
 import app.clone.backup.plugin.calllog.xml.LookupKeys;
-import app.clone.backup.util.FileUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -241,7 +241,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
             // The XML file is deleted unless this is a "PloneClone" transfer whose peer lacks md5
             // check support.
             if(!mIsChangeOver || CheckUtils.isBothSideSupportmd5Check()) {
-                FileUtils.delete(new File(fileName));
+                FileUtils.deleteFileOrFolder(new File(fileName));
             }
 
             synchronized (mLock) {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.clone.backup.plugin.calllog.xml.CallLogInfo;
 import app.clone.backup.plugin.calllog.xml.CallLogXmlReader;
-import app.clone.backup.util.FileUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -105,7 +105,7 @@ public class CallLogRestorePlugin extends RestorePlugin {
 
         // The backup XML is deleted in every case, including after a cancel.
         File calllogXmlInstance = new File(mBackupFileName);
-        FileUtils.delete(calllogXmlInstance);
+        FileUtils.deleteFileOrFolder(calllogXmlInstance);
 
         Bundle resultBundle = new Bundle();
         int state = 1;
@@ -138,7 +138,7 @@ public class CallLogRestorePlugin extends RestorePlugin {
         callLogXmlFilePath += File.separator + "OnePlusCallLog.xml";
         mBackupFileName = callLogXmlFilePath;
         File calllogXmlInstance = new File(mBackupFileName);
-        FileUtils.create(calllogXmlInstance);
+        FileUtils.prepareFile(calllogXmlInstance);
 
         // The expected total comes from the XML file itself; it sets the progress maximum.
         mBackupMaxCount = CallLogXmlReader.countCallLogs(mBackupFileName);

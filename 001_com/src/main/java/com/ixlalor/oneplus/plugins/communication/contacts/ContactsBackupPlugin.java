@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import backup.framework.core.connection.UsvSession;
 import backup.framework.core.pairing.session.CloneManagerFactory;
 import backup.framework.core.version.VersionInfo;
-import backup.framework.plugins.utils.FileUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.android.vcard.VCardComposer;
@@ -179,7 +179,7 @@ public class ContactsBackupPlugin extends BackupPlugin {
             if (!mIsChangeOver || CheckUtils.isBothSideSupportmd5Check()) {
                 String dirPath = getBREngineConfig(params).getBackupRootPath() + File.separator + "Contact";
                 String fileName = dirPath + File.separator + "contact.vcf";
-                FileUtils.deleteFile(new File(fileName));
+                FileUtils.deleteFileOrFolder(new File(fileName));
             }
         }
     }

@@ -11,7 +11,7 @@ import backup.framework.core.contacts.vcard.VCardDowngradeHelper;
 import backup.framework.core.version.VersionInfo;
 import backup.framework.plugins.communication.contacts.ContactInsertHandler;
 import backup.framework.plugins.communication.contacts.dedup.DeduplicationHelper;
-import backup.framework.plugins.utils.FileUtils;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.android.vcard.VCardConfig;
@@ -196,7 +196,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
     public Bundle onDestroy(Bundle params) {
         Logger.d(TAG, "onDestroy, bundle = " + params);
         //恢复完成，删除临时contact.vcf文件
-        FileUtils.deleteFile(new File(backupFileName));
+        FileUtils.deleteFileOrFolder(new File(backupFileName));
         Bundle result = new Bundle();
         BRListener.ProgressConstants.Helper.putBRResult(result, mIsCancel ? 3 : 1);
         BRListener.ProgressConstants.Helper.putMaxCount(result, mBackupMaxCount);

@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
-import com.oplus.backuprestore.compat.TarUtils
+import com.oplus.backuprestore.common.utils.TarUtils
 import java.io.FileNotFoundException
 import kotlin.concurrent.thread
 
@@ -148,7 +148,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
         rename: Boolean,
         exclude: Array<String>?
     ): Int {
-        TarUtils.unTar(tarZipPath, unTarPath)
+        TarUtils.untar(tarZipPath, unTarPath)
         return 0
     }
 

@@ -116,7 +116,7 @@ data class ReportGroupItem(
             else -> {
                 val unit = context.getString(R.string.unit_system)
                 val countText = ItemKeys.getCountText(this, false, unit)
-                val sizeStr = SizeFormatter.formatFileSizeDefault(context, size)
+                val sizeStr = SizeFormatter.formatSize(context, size)
                 // Encrypted app groups show only the size, without the item count.
                 if (isEncryptedAppAsGroup) {
                     "$sizeStr"
