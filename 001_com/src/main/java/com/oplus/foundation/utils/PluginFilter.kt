@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import brand.BrandCompatFactory
-import com.oplus.backup.sdk.v2.host.PluginInfo
-import com.oplus.backup.sdk.v2.host.SimplePluginInfo
+import com.ixlalor.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.backup.sdk.v2.host.SimplePluginInfo
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.OSCompatBase
 import com.oplus.backuprestore.compat.constant.ConstantCompat
@@ -146,7 +146,7 @@ object PluginFilter {
             val osVersionOfPaired = pairedVersion.getOsVersion() //os版本
             val androidVersionOfCurrent = Build.VERSION.SDK_INT
             val overseaVersionOfCurrent = DeviceUtilCompat.getInstance().isOverseaVersion()
-            val osVersionOfCurrent = OSVersionCompat.getInstance().getOSIntVersion() //os版本
+            val osVersionOfCurrent = OSVersionCompat.getInstance().getOsVersionCode() //os版本
             // Branches are tested in order and the first match wins; each sets the same flag, so
             // order affects only the log line.
             if (overseaVersionOfCurrent != overseaVersionOfPaired) {

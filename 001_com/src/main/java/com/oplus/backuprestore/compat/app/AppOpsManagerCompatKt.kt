@@ -14,7 +14,7 @@ fun createAppOpsManagerCompat(): IAppOpsManagerCompat {
     return when {
         DeviceUtils.isAtLeastV() -> AppOpsManagerCompatVV()
         OSVersionCompat.getInstance().isOsVersionUOrLater() -> AppOpsManagerCompatVU()
-        OSVersionCompat.getInstance().isOsVersion113OrLater() -> AppOpsManagerCompatV113()
+        OSVersionCompat.getInstance().isOsVersion11_3() -> AppOpsManagerCompatV113()
         DeviceUtils.isAtLeastQ() -> AppOpsManagerCompatVQ()
         else -> AppOpsManagerCompatVL()
     }
