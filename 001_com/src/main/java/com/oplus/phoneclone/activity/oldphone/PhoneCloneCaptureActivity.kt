@@ -39,7 +39,7 @@ import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.extension.hasPermission
 import com.oplus.backuprestore.common.utils.CloneStateManager
 import com.oplus.backuprestore.common.utils.DeviceUtils
-import com.oplus.backuprestore.common.utils.FastClickUtils
+import com.oplus.backuprestore.common.utils.ClickUtils as FastClickUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.StatusBarUtils
 import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
@@ -50,7 +50,7 @@ import com.oplus.barcode.base.CodeType
 import com.oplus.barcode.base.Result
 import com.oplus.cameras.core.CameraClient
 import com.oplus.cameras.core.CameraS
-import com.oplus.foundation.BackupRestoreApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.app.keepalive.BackupRestoreKeepAliveManager
 import com.oplus.foundation.utils.DeviceBrandHelper
 import com.oplus.foundation.utils.DialogUtils

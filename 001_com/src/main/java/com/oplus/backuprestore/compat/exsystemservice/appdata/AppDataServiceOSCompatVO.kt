@@ -2,9 +2,9 @@ package com.oplus.backuprestore.compat.exsystemservice.appdata
 
 import android.os.ParcelFileDescriptor
 import com.oplus.backuprestore.common.utils.Logger
-import com.oplus.backuprestore.common.utils.ReflectionUtils
+import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
-import com.oplus.backuprestore.compat.TarUtils
+import com.oplus.backuprestore.common.utils.TarUtils
 import java.io.FileNotFoundException
 import kotlin.concurrent.thread
 
@@ -83,7 +83,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
      * @param state
      */
     private fun setBackupRestoreState(state: Int){
-        ReflectionUtils.invokeMethodByClassName(
+        ReflectionUtils.invokeMethod(
             OSO2OSApplication.getAppContext().packageManager,
             "android.content.pm.PackageManager",
             "setBackupRestoreState",
@@ -148,7 +148,7 @@ class AppDataServiceOSCompatVO : AppDataServiceOSCompat() {
         rename: Boolean,
         exclude: Array<String>?
     ): Int {
-        TarUtils.unTar(tarZipPath, unTarPath)
+        TarUtils.untar(tarZipPath, unTarPath)
         return 0
     }
 
