@@ -27,7 +27,9 @@ import com.ixlalor.changeover.utils.VersionUtils;
 import com.ixlalor.lib.app.OneplusApplication;
 import com.ixlalor.oneplus.onelineconfig.OnlineConfigHelper;
 import com.ixlalor.oneplus.utils.CheckUtils;
-import com.oplus.foundation.activity.adapter.ProgressAdapter;
+import app.config.AppConfig;
+import com.oplus.backuprestore.common.base.IApplication;
+import com.oplus.backuprestore.common.base.ReflectClassNameInstance;
 
 import java.util.ArrayList;
 
@@ -38,7 +40,6 @@ public class BackupRestoreApplication extends OneplusApplication {
     public ArrayList<String> stringList = new ArrayList<String>();
     public ArrayList<Integer> integerList = new ArrayList<Integer>();
     private static BackupRestoreApplication sInstance;
-    private ProgressAdapter progressAdapter;
 
 	public static Context getAppContext() {
 		return appContext;
@@ -47,15 +48,6 @@ public class BackupRestoreApplication extends OneplusApplication {
     /** The running application object; set at the start of onCreate. */
     public static BackupRestoreApplication getInstance() {
         return sInstance;
-    }
-
-    /** The adapter of the transfer in progress, which the details screen shows as well. */
-    public ProgressAdapter getProgressAdapter() {
-        return progressAdapter;
-    }
-
-    public void setProgressAdapter(ProgressAdapter adapter) {
-        progressAdapter = adapter;
     }
 
     public static void initOnlineConfig() {
@@ -115,6 +107,7 @@ public class BackupRestoreApplication extends OneplusApplication {
         // Must be set before initOnlineConfig and the background threads below, all of which read
         // appContext.
         appContext = getApplicationContext();
+        startBrandAndOsHooks();
         initDefaults();
 
         // Returns early on restricted or non-OnePlus devices, so online config may never be
@@ -201,6 +194,20 @@ public class BackupRestoreApplication extends OneplusApplication {
         CheckUtils.isUseLocalOnlyHotspot = VersionUtils.isSupportUsvMode();
 
         CheckUtils.mIsAbove28AndThird = false;
+    }
+
+    /**
+     * Hands the context to the SDK, OS and brand layers that the build config names, SDK first:
+     * the OS layer's compat proxies read the SDK layer's context.
+     */
+    private void startBrandAndOsHooks() {
+        for (String name : new String[]{AppConfig.SDK_BASE_APPLICATION, AppConfig.SDK_O2OS_APPLICATION,
+                AppConfig.H2O2_APPLICATION, AppConfig.EXTRA_APPLICATION}) {
+            IApplication hook = name.isEmpty() ? null : ReflectClassNameInstance.newInstance(name);
+            if (hook != null) {
+                hook.onCreate(appContext);
+            }
+        }
     }
 
     public static void initDefaults() {

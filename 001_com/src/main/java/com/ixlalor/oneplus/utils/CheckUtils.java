@@ -155,6 +155,7 @@ public class CheckUtils {
     }
 
     public static boolean mIsAbove28AndThird = false;
+    public static boolean isUseLocalOnlyHotspot = false;
 
     public static boolean isIsReceiverO2() {
         return isReceiverO2;
