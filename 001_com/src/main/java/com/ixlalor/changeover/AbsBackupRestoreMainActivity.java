@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import shared.foundation.app.UsageStatsUtils;
 import shared.foundation.app.helper.DialogLauncher;
-import lib.common.app.util.StatisticsUtils;
+import com.oplus.backuprestore.utils.StatisticsUtils;
 import shared.foundation.app.helper.PermissionHelper;
 import shared.foundation.core.common.PackageUtils;
 import shared.foundation.core.common.TokenUtils;
@@ -496,7 +496,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
                     } else {
                         transferVersionState = TRANSFER_VERSION_INVALID;
                         DialogLauncher.showDialog(this, DIALOG_UNRECOGNIZED_QRCODE);
-                        StatisticsUtils.report(this, "change_over_unrecognized_qrcode");
+                        StatisticsUtils.reportEvent(this, "change_over_unrecognized_qrcode");
                     }
                     return;
                 }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import base.common.foundation.UsageStatsChecker;
-import lib.common.app.util.StatisticsUtils;
+import com.oplus.backuprestore.utils.StatisticsUtils;
 import lib.clone.platform.hotspot.HotspotFeatureChecker;
 import base.common.foundation.permission.PermissionHelper;
 import base.common.support.feedback.FeedbackManager;
@@ -460,7 +460,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
                 Logger.info("OPChangeOverMainActivity", "openOldPhone click");
                 ApManager.getInstance((Context)this).reset();
                 VersionUtils.setOldPhone();
-                StatisticsUtils.report(this, "change_over_click_old_phone");
+                StatisticsUtils.reportEvent(this, "change_over_click_old_phone");
                 this.oldPhoneClicked = true;
                 // The flag is set before launching, so a fast second tap logs and returns.
                 this.startActivityForResult(new Intent((Context)this, (Class)CaptureActivity.class), 1);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lib.common.app.util.DialogUtils;
-import lib.common.app.util.StatisticsUtils;
+import com.oplus.backuprestore.utils.StatisticsUtils;
 import lib.common.transfer.core.TransferStateManager;
 import com.oplus.foundation.utils.WeakHandler;
 import lib.common.transfer.core.client.FileClient;
@@ -391,7 +391,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
         }
         statisticsMap.put("KEY_ACTS", actsBuilder.toString());
         // Statistics are reported once per page, when it is destroyed, whatever the result.
-        StatisticsUtils.report(this, "change_over_old_phone_connect_acts", statisticsMap);
+        StatisticsUtils.reportEvent(this, "change_over_old_phone_connect_acts", statisticsMap);
     }
 
     @Override

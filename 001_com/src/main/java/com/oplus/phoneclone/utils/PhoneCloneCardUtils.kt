@@ -13,7 +13,7 @@ import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.DeviceBrandHelper
-import statistics.CallRecordXmlWriter
+import com.oplus.backuprestore.utils.StatisticsUtils as CallRecordXmlWriter
 
 object PhoneCloneCardUtils {
 
@@ -94,7 +94,7 @@ object PhoneCloneCardUtils {
     fun jumpToUseTips(activity: Activity?) {
         val url = "$DEEPLINK_URL_PREFIX${DeviceBrandHelper.getBrand()}"
         // The click is recorded before the launch, even if the launch then fails.
-        CallRecordXmlWriter.recordEvent(BackupRestoreApplication.getAppContext(), "phone_clone_use_tips_click")
+        CallRecordXmlWriter.reportEvent(BackupRestoreApplication.getAppContext(), "phone_clone_use_tips_click")
         runCatching {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW

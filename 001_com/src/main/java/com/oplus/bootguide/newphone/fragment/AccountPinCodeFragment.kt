@@ -14,7 +14,7 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarFragment
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.databinding.AccountPinCodeFragmentBinding
-import com.oplus.backuprestore.utils.AnalyticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.VerifyCodeGenerator
@@ -136,7 +136,7 @@ class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBindi
         // Only refreshes after the first code are reported as events, so opening the page is not
         // counted as a refresh.
         if (!isFirst) {
-            AnalyticsUtils.onEvent(
+            AnalyticsUtils.reportEvent(
                 BackupRestoreApplication.getAppContext(),
                 "quick_setup_refresh_pin_code"
             )

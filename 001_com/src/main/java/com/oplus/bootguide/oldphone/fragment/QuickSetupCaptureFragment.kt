@@ -34,7 +34,7 @@ import com.oplus.backuprestore.common.utils.VersionUtils
 import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
 import com.oplus.backuprestore.compat.os.LinearMotorVibratorCompat
 import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentCaptureBinding
-import com.oplus.backuprestore.utils.AnalyticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.barcode.BarcodeDecoder
 import com.oplus.barcode.base.CodeType
 import com.oplus.barcode.base.Result as BarcodeResult
@@ -169,11 +169,11 @@ class QuickSetupCaptureFragment :
                     viewModel.isQrCodeValid(CryptoUtils.decrypt(result.getText()))
                 ) {
                     dataMap["check_result"] = 1.toString()
-                    AnalyticsUtils.recordEventWithData(BackupRestoreApplication.getAppContext(), "quick_setup_camera_scan_result", dataMap)
+                    AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_camera_scan_result", dataMap)
                     handleQrCodeResult(result)
                 } else {
                     dataMap["check_result"] = 0.toString()
-                    AnalyticsUtils.recordEventWithData(BackupRestoreApplication.getAppContext(), "quick_setup_camera_scan_result", dataMap)
+                    AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_camera_scan_result", dataMap)
                     break
                 }
                 i++
@@ -334,7 +334,7 @@ class QuickSetupCaptureFragment :
         val code = HashMap<String, String>()
         viewModel.cancelQuickSetup()
         code["confirm_action"] = 1.toInt().toString()
-        AnalyticsUtils.recordEventWithData(BackupRestoreApplication.getAppContext(), "quick_setup_cancel_camera_confirm", code)
+        AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_cancel_camera_confirm", code)
 
         activity?.let {
             it.finishAndRemoveTask()
@@ -352,7 +352,7 @@ class QuickSetupCaptureFragment :
         }
 
         code["confirm_action"] = 0.toInt().toString()
-        AnalyticsUtils.recordEventWithData(BackupRestoreApplication.getAppContext(), "quick_setup_cancel_camera_confirm", code)
+        AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_cancel_camera_confirm", code)
     }
 
     private fun onPinButtonClicked(view: View) {
@@ -365,7 +365,7 @@ class QuickSetupCaptureFragment :
      */
     private fun exchangePinCode() {
         AppLog.d(TAG, "exchangePinCode")
-        AnalyticsUtils.recordEvent(BackupRestoreApplication.getAppContext(), "quick_setup_exchange_pin_code")
+        AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_exchange_pin_code")
 
         lifecycleScope.launch {
             viewModel.navigateAction.emit(
@@ -403,7 +403,7 @@ class QuickSetupCaptureFragment :
         panelHeight = resources.getDimensionPixelOffset(R.dimen.panel_capture_height)
         permissionAlert = activity?.let { RuntimePermissionAlert.newInstance(it, 1) }
         AccountUtil.initAccountInfo()
-        AnalyticsUtils.recordEvent(BackupRestoreApplication.getAppContext(), "quick_setup_load_capture_success")
+        AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_load_capture_success")
     }
 
     /**

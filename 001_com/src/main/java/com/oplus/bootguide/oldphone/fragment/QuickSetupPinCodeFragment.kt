@@ -22,7 +22,7 @@ import com.oplus.backuprestore.common.dialog.DialogHost
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentPinInputBinding
-import com.oplus.backuprestore.utils.AnalyticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.bootguide.BootGuideDialogHelper
 import com.oplus.bootguide.oldphone.view.PhoneCloneCodeInputView
 import com.oplus.bootguide.oldphone.viewmodel.QuickSetupOldPhoneViewModel

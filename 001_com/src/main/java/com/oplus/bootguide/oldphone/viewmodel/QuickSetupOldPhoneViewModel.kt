@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import statistics.StatisticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils
 
 class QuickSetupOldPhoneViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(),
     P2pCallback,

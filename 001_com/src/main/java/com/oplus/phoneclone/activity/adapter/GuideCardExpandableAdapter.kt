@@ -31,7 +31,7 @@ import com.oplus.phoneclone.widget.OplusViewPager
 
 import com.oplus.backuprestore.common.utils.Logger
 
-import statistics.StatisticsHelper
+import com.oplus.backuprestore.utils.StatisticsUtils as StatisticsHelper
 
 import pager.CarouselPagerAdapter
 
@@ -324,7 +324,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
                 map["quick_guide_card_type"] = "$position"
                 // isExpanded is read after expandOrFold, so this records the new state.
                 map["quick_guide_card_status"] = "$isExpanded"
-                StatisticsHelper.onEvent(context, "quick_guide_card_expand_or_fold", map)
+                StatisticsHelper.reportEvent(context, "quick_guide_card_expand_or_fold", map)
             }
         }
 

@@ -22,7 +22,7 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.DeviceStateUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
-import com.oplus.backuprestore.utils.AnalyticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.view.DividerView
 import com.oplus.foundation.activity.view.FaqClickableSpan
@@ -134,7 +134,7 @@ class UnSupportTransferPanel(
 
         val cancel = contentView.findViewById<TextView>(R.id.cancel)
         cancel.setOnClickListener {
-            AnalyticsUtils.trackEvent(BackupRestoreApplication.getAppContext(), "click_not_support_panel_cancel")
+            AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "click_not_support_panel_cancel")
             dismissPanel()
             callBack.cancel()
         }

@@ -16,7 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
-import com.oplus.backuprestore.utils.AnalyticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.bootguide.newphone.provider.QuickSetupLockProvider
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
 import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneAccountReceiveViewModel

@@ -25,7 +25,7 @@ import com.oplus.foundation.utils.BigSizeDataHolder
 import com.oplus.foundation.utils.ProgressState
 import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneAppStoreViewModel
 import com.oplus.phoneclone.connect.manager.ConnectManager
-import statistics.CallRecordXmlWriter
+import com.oplus.backuprestore.utils.StatisticsUtils as CallRecordXmlWriter
 import kotlinx.coroutines.flow.g_2
 import kotlinx.coroutines.launch
 
@@ -141,7 +141,7 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
                         BigSizeDataHolder.getFilteredAppLists().isNotEmpty() && MarketDownloadCompat.getInstance()
                             .isSupportMarketDownload2()
                     if (isGoAppUpdatePage) {
-                        CallRecordXmlWriter.onEvent(
+                        CallRecordXmlWriter.reportEvent(
                             this@PhoneCloneAppStoreActivity,
                             "phone_clone_ios_app_update_expose"
                         )

@@ -77,7 +77,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.CancellationException
 import span.ColorClickableSpan
-import statistics.StatisticsUtils
+import com.oplus.backuprestore.utils.StatisticsUtils
 
 class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
     private lateinit var mBinding: ActivityCaptureBinding
@@ -263,7 +263,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                 btnChangeToPin.setOnClickListener { onChangeToPinClick(it) }
                 ConnectManager.getInstance()
                     .addConnectCallback(connectListener)
-                StatisticsUtils.onEvent(
+                StatisticsUtils.reportEvent(
                     applicationContext,
                     "quick_setup_load_capture_success"
                 )
@@ -296,7 +296,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
         if (captureType == CAPTURE_TYPE_QUICK_START) {
             setResult(RESULT_RETURN_QUICK_START)
         } else {
-            StatisticsUtils.onEvent(this, "old_phone_scan_cancel")
+            StatisticsUtils.reportEvent(this, "old_phone_scan_cancel")
             setResult(RESULT_CANCELED)
             FileScannerManager.getInstance().stopScan()
         }
@@ -440,7 +440,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
         } catch (e: Exception) {
             LogUtils.w("ACTIVITY_EXTS", "startActivity action: ${Settings.ACTION_WIFI_SETTINGS}, error: ${e.message}")
         }
-        StatisticsUtils.onActionEvent(this, "phone_clone_manual_connect")
+        StatisticsUtils.reportEvent(this, "phone_clone_manual_connect")
     }
 
     /**
@@ -510,7 +510,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                             setResult(RESULT_OK)
                             finish()
                             effectMap["check_result"] = "1"
-                            StatisticsUtils.onEventWithParams(
+                            StatisticsUtils.reportEvent(
                                 BackupRestoreApplication.getAppContext(),
                                 "quick_setup_camera_scan_result",
                                 effectMap
@@ -665,7 +665,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                 )
             }
         }
-        StatisticsUtils.onActionEvent(this@PhoneCloneCaptureActivity, "change_over_scan_qrcode_failed")
+        StatisticsUtils.reportEvent(this@PhoneCloneCaptureActivity, "change_over_scan_qrcode_failed")
     }
 
     private fun resetView() {

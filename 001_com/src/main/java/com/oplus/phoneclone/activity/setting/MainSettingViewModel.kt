@@ -342,7 +342,7 @@ class MainSettingViewModel : ViewModel() {
                 params["device_name"] = VersionUtils.getVersion().deviceName
                 params["android"] = VersionUtils.getVersion().androidVersion
                 params["osVersion"] = VersionUtils.getVersion().osVersionStr
-                StatisticsUtils.report(
+                StatisticsUtils.reportEvent(
                     BaseApplication.getAppContext(),
                     "user_click_check_update",
                     params

@@ -53,7 +53,7 @@ import com.oplus.phoneclone.utils.PrivacyDataContainer
 import com.oplus.phoneclone.utils.StatisticsUtils
 import dialog.DialogHost
 import helper.DialogHelper
-import stats.StatsReporter
+import com.oplus.backuprestore.utils.StatisticsUtils as StatsReporter
 import transfer.TransferHelper
 import java.lang.ref.WeakReference
 
@@ -305,7 +305,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
                 context?.let {
                     // The stats event is sent only when startCloudRestore reports success.
                     if (CloudBackupUtil.startCloudRestore(it, false, "PhoneClone", false)) {
-                        StatsReporter.report(
+                        StatsReporter.reportEvent(
                             it,
                             "phone_clone_entrance_select",
                             mapOf(DATA_SOURCE_TYPE_KEY to "5")
@@ -579,7 +579,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         when (phoneType) {
             TYPE_OPTION_1 -> {
                 context?.let {
-                    StatsReporter.report(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "2"))
+                    StatsReporter.reportEvent(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "2"))
                 }
                 // postValue hands the value over asynchronously, so openNewPhone runs later on the
                 // main thread, and only while the view lifecycle is observing.
@@ -588,20 +588,20 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
             }
             TYPE_OPTION_2 -> {
                 context?.let {
-                    StatsReporter.report(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "1"))
+                    StatsReporter.reportEvent(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "1"))
                 }
                 phoneCloneViewModel.selectNewPhoneTypeEvent.postValue(TYPE_OPTION_2)
             }
             TYPE_OPTION_4 -> {
                 context?.let {
-                    StatsReporter.report(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "4"))
+                    StatsReporter.reportEvent(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "4"))
                 }
                 phoneCloneViewModel.selectNewPhoneTypeEvent.postValue(TYPE_OPTION_4)
                 (activity as PhoneCloneMainActivity).onOldPhoneTypeSelected()
             }
             0 -> {
                 context?.let {
-                    StatsReporter.report(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "3"))
+                    StatsReporter.reportEvent(it, "phone_clone_entrance_select", mapOf(DATA_SOURCE_TYPE_KEY to "3"))
                 }
                 phoneCloneViewModel.selectNewPhoneTypeEvent.postValue(0)
                 (activity as PhoneCloneMainActivity).onOldPhoneTypeSelected()

@@ -441,7 +441,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
                             } else {
                                 resetToConnectState(true)
                             }
-                            StatisticsUtils.recordEvent(
+                            StatisticsUtils.reportEvent(
                                 BackupRestoreApplication.getAppContext(),
                                 "connect_manually"
                             )
@@ -1087,7 +1087,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         manualConnectDialog?.dismiss()
         downloadDialog?.dismiss()
         context?.apply {
-            StatisticsUtils.recordEvent(
+            StatisticsUtils.reportEvent(
                 this,
                 "new_phone_qrcode_exit"
             )
