@@ -56,7 +56,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
     ) {
         super.onCreate(context, iPluginHandler, config)
         LogUtils.infoForce(TAG, "onCreate")
-        mLauncherAppInfo = PackageManagerCompat.instance.getApplicationInfo2(
+        mLauncherAppInfo = PackageManagerCompat.getInstance().getApplicationInfo2(
             "net.oneplus.launcher",
             0
         )

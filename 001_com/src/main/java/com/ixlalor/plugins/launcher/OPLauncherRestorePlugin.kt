@@ -446,7 +446,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
      */
     private val installedLauncherVersionCode: Int
         get() {
-            val packageInfo = PackageManagerCompat.getInstance().getPackageInfo("net.oneplus.launcher")
+            val packageInfo = PackageManagerCompat.getInstance().getPackageInfo2("net.oneplus.launcher")
             if (packageInfo != null) {
                 return packageInfo.versionCode
             }

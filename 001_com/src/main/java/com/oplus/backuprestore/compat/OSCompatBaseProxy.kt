@@ -205,7 +205,7 @@ class OSCompatBaseProxy : IOSCompatBase {
                     ONEPLUS_LAUNCHER_PACKAGE,
                     PackageManager.MATCH_DISABLED_COMPONENTS
                 )
-            if (info.enabled || PackageManagerCompat.getInstance().isAppAvailable(info)) {
+            if (info.enabled || PackageManagerCompat.getInstance().isAppHidden(info)) {
                 enable = true
             }
         } catch (e: Exception) {
@@ -223,7 +223,7 @@ class OSCompatBaseProxy : IOSCompatBase {
                 ANDROID_LAUNCHER_PACKAGE,
                 PackageManager.MATCH_DISABLED_COMPONENTS
             )
-            if (info.enabled || PackageManagerCompat.getInstance().isAppAvailable(info)) {
+            if (info.enabled || PackageManagerCompat.getInstance().isAppHidden(info)) {
                 enable = true
             }
         } catch (e: Exception) {

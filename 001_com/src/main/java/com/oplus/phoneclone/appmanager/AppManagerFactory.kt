@@ -52,7 +52,7 @@ object AppManagerFactory {
             return false
         }
         // -100 means the package manager has no strong freeze support
-        if (-100 == PackageManagerCompat.getInstance().queryStrongFreezeState(LAUNCHER_PACKAGE)) {
+        if (-100 == PackageManagerCompat.getInstance().getPackageUid(LAUNCHER_PACKAGE)) {
             AppLogger.log(TAG, "pms not support strong freeze feature")
             return false
         }

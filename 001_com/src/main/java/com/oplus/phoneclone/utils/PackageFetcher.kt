@@ -80,7 +80,7 @@ class PackageFetcher(
         if (shortName != null) {
             icon = shortName
             // An icon id of 0 or less means the manifest declares no icon.
-            val appInfo = PackageParserCompat(apk).parseApplicationInfo()?.takeIf { it.icon > 0 }
+            val appInfo = PackageParserCompat(apk).getApplicationInfo()?.takeIf { it.icon > 0 }
             if (appInfo != null) {
                 AssetManagerHelper.getInstance().getAssets()?.use { assetManager ->
                     try {

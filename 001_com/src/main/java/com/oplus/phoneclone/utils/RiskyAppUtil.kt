@@ -342,7 +342,7 @@ object RiskyAppUtil {
         }
         var notSupport = false
         try {
-            val info = PackageManagerCompat.getInstance().getApplicationInfo(pkgName)
+            val info = PackageManagerCompat.getInstance().getApplicationInfo2(pkgName)
             if (info != null) {
                 val arch = getArchByNativeLibraryDir(info.nativeLibraryDir)
                 // Unsupported when the native library folder is not arm64, including when it is

@@ -14,8 +14,8 @@ import com.oplus.backuprestore.compat.sessionwrite.SessionWriteManagerCompat
 import java.io.File
 import java.io.FileInputStream
 import app.compat.pm.PackageDeletedListener
-import pm.PackageInstallerCompat
-import pm.PackageManagerCompat
+import com.oplus.compat.content.pm.PackageInstallerNative as PackageInstallerCompat
+import com.oplus.compat.content.pm.PackageManagerNative
 
 open class ApkInstallerCompatV113(val context: Context) : IApkInstallerCompat {
 
@@ -144,7 +144,7 @@ open class ApkInstallerCompatV113(val context: Context) : IApkInstallerCompat {
     override fun uninstallPackage(pkgName: String): Boolean {
         val packageDeleteObserver = PackageDeleteObserver()
         try {
-            PackageManagerCompat.deletePackage(context, pkgName, packageDeleteObserver, 0)
+            PackageManagerNative.deletePackage(context, pkgName, packageDeleteObserver, 0)
             synchronized(lock) {
                 while (!packageDeleteObserver.finished) {
                     try {

@@ -26,7 +26,7 @@ open class ApkInstallerCompatVT(context: Context) : ApkInstallerCompatV113(conte
 
     @RequiresApi(Build.VERSION_CODES.R)
     override fun installSplitApkFiles(
-        splitApkFileList: MutableList<File>,
+        splitApkFileList: List<File>,
         packageName: String?,
         callback: ApkInstallerCompat.InstallCallback?,
         extra: String?,
@@ -54,7 +54,7 @@ open class ApkInstallerCompatVT(context: Context) : ApkInstallerCompatV113(conte
      * onPackageInstallFail.
      */
     fun installViaOplusInstaller(
-        splitApkFileList: MutableList<File>,
+        splitApkFileList: List<File>,
         packageName: String?,
         callback: ApkInstallerCompat.InstallCallback?,
         extra: String?,

@@ -17,7 +17,7 @@ interface IApkInstallerCompat : ReflectClassNameInstance {
      * @return                 安装是否成功
      */
     fun installSplitApkFiles(
-        splitApkFileList: MutableList<File>,
+        splitApkFileList: List<File>,
         packageName: String?,
         callback: ApkInstallerCompat.InstallCallback?,
         extra: String?,

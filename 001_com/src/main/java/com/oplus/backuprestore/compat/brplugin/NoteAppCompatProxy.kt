@@ -36,7 +36,7 @@ class NoteAppCompatProxy : INoteAppCompat {
     override fun isEnabled(): Boolean {
         var versionCode =0
         try {
-            val packInfo = PackageManagerCompat.instance.getPackageInfo(NOTE_PACKAGE_NAME)
+            val packInfo = PackageManagerCompat.getInstance().getPackageInfo2(NOTE_PACKAGE_NAME)
             if (packInfo != null) {
                 versionCode = packInfo.versionCode
             }

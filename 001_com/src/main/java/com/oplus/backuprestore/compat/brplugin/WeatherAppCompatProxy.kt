@@ -10,7 +10,7 @@ class WeatherAppCompatProxy : IWeatherAppCompat{
      */
     override fun isWeatherEnabled(): Boolean {
         return DeviceUtils.isOnePlusDevice()
-                && PackageManagerCompat.instance.getApplicationInfo(PACKAGE_NAME) != null
+                && PackageManagerCompat.getInstance().getApplicationInfo2(PACKAGE_NAME) != null
     }
 
     override fun isWeatherSupported(): Boolean {
@@ -26,7 +26,7 @@ class WeatherAppCompatProxy : IWeatherAppCompat{
         return if (!DeviceUtils.isOnePlusDevice()) {
             null
         } else {
-            PackageManagerCompat.instance.getFirstInstalledPackage(
+            PackageManagerCompat.getInstance().getFirstInstalledPackage(
                 PACKAGE_NAME)
         }
     }

@@ -66,7 +66,7 @@ interface IPackageManagerCompat : ReflectClassNameInstance {
      * @param pkgName package name
      * @return signature array.
      */
-    fun getPackageSignatures(pkgName: String): Array<Signature>?
+    fun getPackageSignatures(pkgName: String): Array<Signature?>?
 
     /**
      * Check if allow path access.
@@ -109,7 +109,7 @@ interface IPackageManagerCompat : ReflectClassNameInstance {
      * @param pkgName package path
      * @return signature array.
      */
-    fun getArchiveSignatures(pkgName: String): Array<Signature>?
+    fun getArchiveSignatures(pkgName: String): Array<Signature?>?
 
     fun isPackageAccessAllowed(
         appOpsAction: Boolean, packageName: String?, uid: Int, callingPkg: String

@@ -75,8 +75,8 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) :
          * The first access triggers the reflective creation of the proxy inside Holder.
          */
         @JvmStatic
-        val instance: PackageManagerCompat
-            get() = Holder.compat
+        fun getInstance(): PackageManagerCompat
+            = Holder.compat
 
         /**
          * Lazy holder: the proxy class is resolved by name only when instance is first read, and
@@ -202,7 +202,7 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) :
      * @param pkgName package name
      * @return signature array.
      */
-    override fun getPackageSignatures(pkgName: String): Array<Signature>? {
+    override fun getPackageSignatures(pkgName: String): Array<Signature?>? {
         return this.proxy.getPackageSignatures(pkgName)
     }
 
@@ -255,7 +255,7 @@ class PackageManagerCompat(private val proxy: IPackageManagerCompat) :
      * @param pkgName package path
      * @return signature array.
      */
-    override fun getArchiveSignatures(pkgName: String): Array<Signature>? {
+    override fun getArchiveSignatures(pkgName: String): Array<Signature?>? {
         return this.proxy.getArchiveSignatures(pkgName)
     }
 

@@ -11,7 +11,7 @@ import android.os.IBinder
  * version-specific implementation passed in. The default asks PackageManagerCompat for its shared
  * instance, and tests or callers can inject another IPackageManagerCompat.
  */
-class PackageManagerCompatProxy(val delegate: IPackageManagerCompat = PackageManagerCompat.getInstance()) :
+class PackageManagerCompatProxy(val delegate: IPackageManagerCompat = PackageManagerCompatFactory.create()) :
     IPackageManagerCompat {
     override fun isPackageInstalled(packageName: String?): Boolean {
         return delegate.isPackageInstalled(packageName)

@@ -7,7 +7,7 @@ import android.content.pm.LauncherApps
 import android.content.pm.OplusPackageManager
 import android.content.pm.PackageManager
 import android.os.Build
-import appstate.PackageEnableHelper
+import com.oplus.compat.content.pm.PackageManagerNative
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
 import com.oplus.backuprestore.compat.os.UserHandleCompat
@@ -48,7 +48,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
             // Goes through PackageEnableHelper rather than PackageManager directly, unlike the
             // parent classes. The flag 0 matches what the parent passes to
             // setApplicationEnabledSetting.
-            PackageEnableHelper.setEnabledSetting(context, packageName, destState, 0)
+            PackageManagerNative.setEnabledSetting(context, packageName, destState, 0)
         } catch (e: Exception) {
             LogUtils.w(LOG_TAG3, "setApplicationEnable exception:$e")
         }

@@ -16,10 +16,10 @@ open class PackageManagerCompatVV(context: Context) : PackageManagerCompatVS(con
     /**
      * A null package name is ignored. Any exception is logged and swallowed rather than thrown.
      */
-    override fun setApplicationEnable(packageName: String?, enable: Boolean) {
+    override fun setPackageSuspended(packageName: String?, enable: Boolean) {
         packageName ?: return
         kotlin.runCatching {
-            val pmApi = getPackageManager()
+            val pmApi = packageManager
             val oldState = pmApi.getApplicationEnabledSetting(packageName)
             val newState = if (enable) {
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED
@@ -31,7 +31,7 @@ open class PackageManagerCompatVV(context: Context) : PackageManagerCompatVS(con
             if (oldState == newState) {
                 return
             }
-            getPackageManagerWrapper().setApplicationEnabledSetting(
+            com.oplus.wrapper.content.pm.PackageManager(packageManager).setApplicationEnabledSetting(
                 packageName,
                 newState,
                 0

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.os.Build
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.ReflectUtils
-import parser.PackageParserHelper
+import com.oplus.compat.content.pm.PackageParserNative
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ class PackageParserCompatV113(val apkFilePath: String) : IPackageParserCompat {
      * into its own catch, giving -1 or null.
      */
     private var mPackageParserV113 : Any? = try {
-        PackageParserHelper.parsePackage(File(apkFilePath), 0, false)
+        PackageParserNative.parsePackage(File(apkFilePath), 0, false)
     } catch (e : Exception) {
         LogUtils.w(TAG,"parsePackage exception. path:$apkFilePath, e:$e")
         null
