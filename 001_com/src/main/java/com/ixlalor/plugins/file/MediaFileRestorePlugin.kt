@@ -6,10 +6,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import com.ixlalor.plugins.utils.FileUtils
-import com.oplus.backup.sdk.common.host.BREngineConfig
-import com.oplus.backup.sdk.component.BRPluginHandler
-import com.oplus.backup.sdk.component.plugin.RestorePlugin
-import com.oplus.backup.sdk.host.listener.ProgressHelper
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
+import com.ixlalor.backup.sdk.v2.component.BRPluginHandler
+import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin
+import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
 import com.oplus.backuprestore.common.utils.AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.media.MediaFileScanCompat
@@ -38,7 +38,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
         config: BREngineConfig
     ) {
         super.onCreate(context, brHandler, config)
-        Logger.debug(TAG, "onCreate")
+        Logger.d(TAG, "onCreate")
     }
 
     override fun onPrepare(params: Bundle): Bundle {
@@ -59,7 +59,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
 
     override fun onRestore(params: Bundle) {
         val restoreRootPath = brEngineConfig.getRestoreRootPath()
-        Logger.debug(TAG, "onRestore rootPath:$restoreRootPath")
+        Logger.d(TAG, "onRestore rootPath:$restoreRootPath")
         fileSelectType?.also {
             for (fileType in it) {
                 // A non-numeric type string throws NumberFormatException here.
@@ -118,7 +118,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
                                 Logger.info(TAG, "on pause wait lock here")
                                 pauseLock.wait()
                             } catch (e: InterruptedException) {
-                                Logger.warn(TAG, "doRestoreFile, InterruptedException: $e")
+                                Logger.w(TAG, "doRestoreFile, InterruptedException: $e")
                             }
                         }
                     }
@@ -143,7 +143,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
                     // getFileNum.
                     ProgressHelper.putCompletedCount(bundle, atomicInteger.incrementAndGet())
                     ProgressHelper.putMaxCount(bundle, fileNum)
-                    getPluginHandler().updateProgress(bundle)
+                    getBRPluginHandler().updateProgress(bundle)
                 }
             }
             // A cancelled type stays false, so the final result reports failure.
@@ -199,7 +199,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
     }
 
     override fun onCancel(params: Bundle) {
-        Logger.debug(TAG, "onCancel")
+        Logger.d(TAG, "onCancel")
         isCancel = true
         isPause = false
         // Wakes a paused copy so it can see the cancel and return.
@@ -207,7 +207,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
     }
 
     override fun onDestroy(params: Bundle): Bundle {
-        Logger.debug(TAG, "onDestroy")
+        Logger.d(TAG, "onDestroy")
         val destroyResult = Bundle()
         // 1 when every selected type finished, otherwise 2.
         ProgressHelper.putBRResult(destroyResult, if (allCompleted) 1 else 2)

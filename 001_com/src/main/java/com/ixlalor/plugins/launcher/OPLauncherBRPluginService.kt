@@ -1,7 +1,7 @@
 package com.ixlalor.plugins.launcher
 
-import com.oplus.backup.sdk.common.plugin.BRPluginConfig
-import com.oplus.backup.sdk.component.BRPluginService
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig
+import com.ixlalor.backup.sdk.v2.component.BRPluginService
 import com.oplus.backuprestore.common.utils.LogUtils
 
 class OPLauncherBRPluginService : BRPluginService() {
@@ -17,7 +17,7 @@ class OPLauncherBRPluginService : BRPluginService() {
         // Returns the first config whose uniqueID matches PLUGIN_UNIQUE_ID; a null or empty array,
         // or no match, yields null so this service loads no plugin.
         plugins?.takeIf { it.isNotEmpty() }?.forEach {
-            LogUtils.debug(TAG, it.uniqueID)
+            LogUtils.d(TAG, it.uniqueID)
             if (PLUGIN_UNIQUE_ID == it.uniqueID) {
                 return it
             }

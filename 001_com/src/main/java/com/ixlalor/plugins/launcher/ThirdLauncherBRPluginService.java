@@ -1,7 +1,7 @@
 package com.ixlalor.plugins.launcher;
 
-import com.oplus.backup.sdk.common.plugin.BRPluginConfig;
-import com.oplus.backup.sdk.component.BRPluginService;
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 /**
@@ -17,7 +17,7 @@ public class ThirdLauncherBRPluginService extends BRPluginService {
     public BRPluginConfig onLoad(BRPluginConfig[] configs, int source) {
         if (configs != null && configs.length > 0) {
             for (BRPluginConfig c : configs) {
-                LogUtils.debug(TAG, c.getUniqueID());
+                LogUtils.d(TAG, c.getUniqueID());
                 if (PLUGIN_UNIQUE_ID.equals(c.getUniqueID())) {
                     return c;
                 }

@@ -1,7 +1,7 @@
 package com.ixlalor.plugins.sysconfig;
 
-import com.oplus.backup.sdk.common.plugin.BRPluginConfig;
-import com.oplus.backup.sdk.component.BRPluginService;
+import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 /**
@@ -16,7 +16,7 @@ public class OPSysConfigBRPluginService extends BRPluginService
     public BRPluginConfig onLoad(BRPluginConfig[] brPluginConfigs, int i) {
         if (null != brPluginConfigs && brPluginConfigs.length > 0) {
             for (BRPluginConfig config : brPluginConfigs) {
-                LogUtils.debug("OPSysConfigBRPluginService",config.getUniqueID());
+                LogUtils.d("OPSysConfigBRPluginService",config.getUniqueID());
                 if (PLUGIN_UNIQUE_ID.equals(config.getUniqueID())) {
                     return config;
                 }

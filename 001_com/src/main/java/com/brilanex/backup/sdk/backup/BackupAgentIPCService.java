@@ -15,7 +15,7 @@ import lib.backup.sdk.agent.ProgressListener;
 import lib.backup.sdk.agent.RemoteAgentInterface;
 import lib.backup.sdk.agent.TargetInfo;
 import lib.backup.sdk.agent.local.LocalBackupAgent;
-import lib.backup.sdk.agent.util.Logger;
+import com.oplus.backuprestore.common.utils.Logger;
 
 import java.util.List;
 
@@ -35,13 +35,13 @@ public abstract class BackupAgentIPCService extends Service implements AgentOper
 
         @Override // android.content.ServiceConnection
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Logger.debug(BackupAgentIPCService.TAG, "onServiceConnected" + componentName);
+            Logger.d(BackupAgentIPCService.TAG, "onServiceConnected" + componentName);
             // Listener and item list are pushed on every connect, so a rebind gets the agent's
             // current values.
             BackupAgentIPCService.this.remoteService = RemoteAgentInterface.RemoteAgentStub.asInterface(iBinder);
             try {
                 BackupAgentIPCService.this.remoteService.setProgressListener(BackupAgentIPCService.this.agent.getProgressListener());
-                BackupAgentIPCService.this.remoteService.setItemList(BackupAgentIPCService.this.agent.getItemList());
+                BackupAgentIPCService.this.remoteService.setParamList(BackupAgentIPCService.this.agent.getParamList());
             } catch (RemoteException e) {
             }
             synchronized (BackupAgentIPCService.this.lock) {
@@ -128,9 +128,9 @@ public abstract class BackupAgentIPCService extends Service implements AgentOper
         }
 
         @Override
-        public void setItemList(List<String> list) {
+        public void setParamList(List<String> list) {
             if (BackupAgentIPCService.this.agent != null) {
-                BackupAgentIPCService.this.agent.setItemList(list);
+                BackupAgentIPCService.this.agent.setParamList(list);
             }
         }
     }

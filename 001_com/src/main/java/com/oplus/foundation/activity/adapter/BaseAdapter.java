@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garberex.appcompat.widget.COUICheckBox;
+import com.garberex.appcompat.checkbox.COUICheckBox;
 import com.garberex.appcompat.widget.COUILoadingView;
-import com.garberex.appcompat.widget.COUIRotateView;
+import com.garberex.appcompat.rotateview.COUIRotateView;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.foundation.activity.view.ProgressView;
@@ -767,7 +767,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.Progr
             // noinspection unchecked
             return (T) parcel.readParcelable(input.getClass().getClassLoader());
         } catch (Exception e) {
-            Logger.e(TAG, "copy input: " + input + " , exception:" + e);
+            Logger.error(TAG, "copy input: " + input + " , exception:" + e);
             return null;
         } finally {
             // The parcel is always returned to the pool, including after an exception or a
