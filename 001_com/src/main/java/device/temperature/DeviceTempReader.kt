@@ -40,7 +40,7 @@ object DeviceTempReader {
     fun getDeviceTemp(): Float {
         // Stays 0 when the new-device flow is active, or when the file is missing or unreadable.
         var temperatureResult = 0f
-        if(DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+        if(DeviceUtilCompat.getInstance().isNewDeviceFlow) {
             return temperatureResult
         }
         val tempFile = getTempFile()

@@ -105,7 +105,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         LogUtils.infoForce(TAG, "onPreview")
         mLauncherAppInfo?.let {
             val sqe = StorageStatsQuery.queryStatsForPackage(
-                AppStorageStatsCompat.instance,
+                AppStorageStatsCompat.getInstance(),
                 it.packageName,
                 0
             )

@@ -125,7 +125,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         mNoteUid = info != null ? info.uid : -1;
         //删除文件夹
         com.oplus.backup.sdk.v2.utils.FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
-        mFuseEnable = FeatureCompat.getInstance().isFuseEnabled();
+        mFuseEnable = FeatureCompat.getInstance().isFuseSupported();
         LogUtils.i(TAG, "onCreate isFuseEnable " + mFuseEnable + ", noteUid:" + mNoteUid);
     }
 

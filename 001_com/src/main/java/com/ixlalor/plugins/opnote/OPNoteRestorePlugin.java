@@ -56,7 +56,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
         mContentResolver = mContext.getContentResolver();
         ApplicationInfo info = PackageManagerCompat.getInstance().getApplicationInfo2("com.ixlalor.note", 0);
         mNoteUid = info != null ? info.uid : -1;
-        mFuseEnable = FeatureCompat.getInstance().isFuseEnabled();
+        mFuseEnable = FeatureCompat.getInstance().isFuseSupported();
         LogUtils.d(TAG, "onCreate , mFuseEnable " + mFuseEnable + ", mNoteUid "+ mNoteUid);
     }
 

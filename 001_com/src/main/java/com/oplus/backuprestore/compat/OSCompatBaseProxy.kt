@@ -71,7 +71,7 @@ class OSCompatBaseProxy : IOSCompatBase {
             addAction(ACTION_DEVICE_DISCONNECT)
         }
         // start the remote AP status listener service
-        if (DeviceUtils.isApStatusListenNeeded() && !DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+        if (DeviceUtils.isApStatusListenNeeded() && !DeviceUtilCompat.getInstance().isNewDeviceFlow) {
             startStatusListenService()
         }
     }
@@ -151,7 +151,7 @@ class OSCompatBaseProxy : IOSCompatBase {
         when (feature.toInt()) {
             FEATURE_818010 -> {
                 // Case blocks that don't return fall through to the final true.
-                if (DeviceUtilCompat.getInstance().isOplusOs()) {
+                if (DeviceUtilCompat.getInstance().isOplusOs) {
                     return false
                 }
             }
@@ -159,11 +159,11 @@ class OSCompatBaseProxy : IOSCompatBase {
             FEATURE_818005 -> return isNoteSupportOnePlusSwitch()
 
             // On supported OS versions hotspot is reported only when pos is 2 or more.
-            TYPE_HOTSPOT -> if (DeviceUtilCompat.getInstance().isSupportedOsVersion() && pos < 2) {
+            TYPE_HOTSPOT -> if (DeviceUtilCompat.getInstance().isSupportedOsVersion && pos < 2) {
                 return false
             }
 
-            TYPE_WIFI_TETHER -> if (!DeviceUtils.isTetherSoftApStaSupported() || DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+            TYPE_WIFI_TETHER -> if (!DeviceUtils.isTetherSoftApStaSupported() || DeviceUtilCompat.getInstance().isNewDeviceFlow) {
                 return false
             }
 

@@ -28,7 +28,7 @@ object FeedbackVersionUtils {
     fun reportPairedVersion() {
         // Nothing is reported when the local OS version is supported; only other devices write the
         // paired device's version into the tips provider.
-        if (DeviceUtilCompat.instance.isSupportedOsVersion()) {
+        if (DeviceUtilCompat.getInstance().isSupportedOsVersion) {
             return
         }
         val version: Version = DeviceBrandHelper.getPairedVersion()

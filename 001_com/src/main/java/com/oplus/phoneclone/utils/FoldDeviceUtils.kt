@@ -21,7 +21,7 @@ object FoldDeviceUtils {
         val oldIsNewerOS = oldVersion >= 35
         // Holds only for a local custom ROM whose phone type matches the paired device's phone
         // type.
-        val isCustomRom = (DeviceUtilCompat.instance.let {
+        val isCustomRom = (DeviceUtilCompat.getInstance().let {
             it.isCustomRom()
         } && (DeviceBrandHelper.getLocalVersion().phoneType == DeviceBrandHelper.getPairedVersion().phoneType))
         LogUtils.d(TAG, "restoreFoldValueAfterRestore $result, $oldIsNewerOS, $isCustomRom")

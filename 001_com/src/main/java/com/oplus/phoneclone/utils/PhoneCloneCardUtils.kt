@@ -119,7 +119,7 @@ object PhoneCloneCardUtils {
     @JvmStatic
     fun shouldShowCard(context: Context): Boolean {
         val isInBootReg = BootRegUtils.isInBootReg(context)
-        val overseaVersion = DeviceUtilCompat.getInstance().isSupportedOsVersion()
+        val overseaVersion = DeviceUtilCompat.getInstance().isSupportedOsVersion
         val appStore = getAppStorePkgName()
         LogUtils.d(TAG, "isOverseaVersion: $overseaVersion, appStorePkgName: $appStore, isInBootReg: $isInBootReg")
         // The oversea flag is only logged; the card needs only a known app store and not being in
@@ -129,7 +129,7 @@ object PhoneCloneCardUtils {
 
     @JvmStatic
     fun isSupportPhoneCloneTips(hasError: Boolean): Boolean {
-        return !DeviceUtilCompat.getInstance().isSupportedOsVersion()
+        return !DeviceUtilCompat.getInstance().isSupportedOsVersion
             && !DeviceUtilCompat.isTablet()
             && TipsUtils.isTipsSupported()
             && !hasError
@@ -140,7 +140,7 @@ object PhoneCloneCardUtils {
         // A failed deeplink check counts as unsupported; it is evaluated first, so the other
         // checks are skipped when it is false.
         return getDeeplinkSupportResult().getOrDefault(false)
-            && !DeviceUtilCompat.getInstance().isSupportedOsVersion()
+            && !DeviceUtilCompat.getInstance().isSupportedOsVersion
             && !DeviceUtilCompat.isTablet()
             && TipsUtils.isTipsSupported()
             && !BootRegUtils.isInBootReg(BaseApplication.getInstance())

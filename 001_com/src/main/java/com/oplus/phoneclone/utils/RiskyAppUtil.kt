@@ -329,7 +329,7 @@ object RiskyAppUtil {
     fun isGameNotSupportedOnDevice(pkgName: String): Boolean {
         // A listed game counts as unsupported only when the device OS version is not supported.
         return (notRecommendedGamePackages.contains(pkgName)
-                && !DeviceUtilCompat.getInstance().isSupportedOsVersion())
+                && !DeviceUtilCompat.getInstance().isSupportedOsVersion)
     }
 
     /**

@@ -75,13 +75,13 @@ object StrictTempHelper {
 
     // 设置数据总量 判断是否超过指定阈值
     fun logTotalTransferSize(totalTransferSize: Long) {
-        if (totalTransferSize > FOLD_DEVICE_SIZE_THRESHOLD && DeviceUtilCompat.getInstance().isFoldDevice()) {
+        if (totalTransferSize > FOLD_DEVICE_SIZE_THRESHOLD && DeviceUtilCompat.getInstance().isFoldDevice) {
             foldDevice = true
         }
         LogUtils.d(
             TAG,
             "setTotalTransferSize:${totalTransferSize}" +
-                " isFoldDevice:${DeviceUtilCompat.getInstance().isFoldDevice()} $foldDevice"
+                " isFoldDevice:${DeviceUtilCompat.getInstance().isFoldDevice} $foldDevice"
         )
     }
 
@@ -137,7 +137,7 @@ object StrictTempHelper {
     @JvmStatic
     private fun isStrictTempModel(): Boolean {
         return if (Build.MODEL in strictModels ||
-            DeviceUtilCompat.getInstance().isFoldDevice()
+            DeviceUtilCompat.getInstance().isFoldDevice
         ) {
             LogUtils.d(TAG, "getStrictTempControl true")
             true

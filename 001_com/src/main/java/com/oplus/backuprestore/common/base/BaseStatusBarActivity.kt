@@ -77,7 +77,7 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
             return
         }
         if (!ActivityUtils.isSpecialWindowMode(newBase) && !isImmersiveMode &&
-            (!DeviceUtilCompat.getInstance().isFoldFeatureEnabled() || newBase.resources.configuration.smallestScreenWidthDp >= 240)) {
+            (!DeviceUtilCompat.getInstance().isFoldFeatureEnabled || newBase.resources.configuration.smallestScreenWidthDp >= 240)) {
             super.attachBaseContext(StatusBarUtils.wrapContext(newBase))
         } else {
             super.attachBaseContext(newBase)

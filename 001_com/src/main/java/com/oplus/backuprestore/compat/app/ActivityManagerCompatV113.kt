@@ -30,7 +30,7 @@ open class ActivityManagerCompatV113 : IActivityManagerCompat {
         private const val TYPE_12 = 12
     }
 
-    private val context = SdkCompatO2OSApplication.getAppContext()
+    private val context = SdkCompatO2OSApplication.appContext
     private val lock = Object()
     override fun preloadApp(pkgName: String, userId: Int, resType: Int, extra: String?) {
         val om = OplusActivityManager()

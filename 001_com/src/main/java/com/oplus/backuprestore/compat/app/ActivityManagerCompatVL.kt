@@ -20,7 +20,7 @@ open class ActivityManagerCompatVL : IActivityManagerCompat {
     private var activityManager: ActivityManager
 
     init {
-        val context = SdkCompatO2OSApplication.getAppContext()
+        val context = SdkCompatO2OSApplication.appContext
         activityManager = context.getSystemService("activity") as ActivityManager
     }
 

@@ -6,7 +6,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
  * 将 AppOps 模式应用到目标应用。
  *
  * 委托 [IAppOpsManagerCompat.setAppOpsMode] 执行，首个参数 isDefaultOpen 为
- * !DeviceUtilCompat.getInstance().isNewDeviceFlow()。
+ * !DeviceUtilCompat.getInstance().isNewDeviceFlow。
  *
  * @param compat 与当前系统版本匹配的 IAppOpsManagerCompat 实现
  * @param uid 应用 UID
@@ -22,7 +22,7 @@ fun applyAppOpsMode(
     mode: Int
 ) {
     // The new-device flow turns default-open off; every other flow passes true.
-    val isDefaultOpen = !DeviceUtilCompat.getInstance().isNewDeviceFlow()
+    val isDefaultOpen = !DeviceUtilCompat.getInstance().isNewDeviceFlow
     compat.setAppOpsMode(isDefaultOpen, uid, op, pkgName, mode)
 }
 

@@ -19,7 +19,7 @@ class WhiteListManagerCompatV113 : IWhiteListManagerCompat {
     @Volatile
     private var manager: OplusWhiteListManager? = null
 
-    private val context: Context = SdkCompatO2OSApplication.getAppContext()
+    private val context: Context = SdkCompatO2OSApplication.appContext
 
     /**
      * NoSuchMethodError is not an Exception, so it needs its own catch to keep a missing platform

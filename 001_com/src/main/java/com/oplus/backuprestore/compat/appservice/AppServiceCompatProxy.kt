@@ -25,7 +25,7 @@ class AppServiceCompatProxy : IAppServiceCompat{
     private var connected = false
 
     init {
-        context = SdkCompatO2OSApplication.getAppContext()
+        context = SdkCompatO2OSApplication.appContext
     }
 
     companion object {

@@ -15,7 +15,7 @@ import com.oplus.backuprestore.compat.OSCompatH2O2Application
 class BroadcastCompatV113 : IBroadcastCompat {
 
     // 应用程序上下文，用于发送广播
-    private val context: Context = OSCompatH2O2Application.getAppContext()
+    private val context: Context = OSCompatH2O2Application.appContext
 
     /**
      * 准备方法，在进行广播发送前被调用

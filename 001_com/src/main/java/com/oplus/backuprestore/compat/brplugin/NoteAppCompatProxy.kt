@@ -60,11 +60,11 @@ class NoteAppCompatProxy : INoteAppCompat {
      * COLOR_SYSTEM_MIN_VERSION.
      */
     override fun isCompatibleVersion(packageName: String?, versionCode: Int): Boolean {
-        if (DeviceUtilCompat.instance.isNewDeviceFlow()) {
+        if (DeviceUtilCompat.getInstance().isNewDeviceFlow) {
             LogUtils.w(TAG, "isO2NoteCanBackup false, is third phone!")
             return false
         }
-        return if ((packageName != null && packageName == OSCompatH2O2Application.instance.getPackageName()) || (versionCode >= 57103)) {
+        return if ((packageName != null && packageName == OSCompatH2O2Application.appContext.getPackageName()) || (versionCode >= 57103)) {
             true
         } else {
             LogUtils.i(TAG, "isO2NoteBackupToColorSystemAll false")
@@ -125,7 +125,7 @@ class NoteAppCompatProxy : INoteAppCompat {
     }
 
     override  fun isSupportedPackage(packageName: String?): Boolean{
-        return  super.isSupportedPackage(packageName)
+        return  super.isNotePackageLegacy(packageName)
     }
 
     override fun getNoteAppName(): String{

@@ -18,7 +18,7 @@ class WeatherAppCompatProxy : IWeatherAppCompat{
     }
 
     override fun hasWeatherData(): Boolean {
-        return super.hasWeatherData()
+        return super.isWeatherAvailable()
     }
 
     override fun getWeatherPackage(): String? {

@@ -7,7 +7,7 @@ import android.os.UserHandle
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.ReflectUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import sdkcompat.ContextCompatHelper
+import com.oplus.compat.content.ContextNative
 import java.io.File
 
 /**
@@ -28,7 +28,7 @@ class ContextCompatV113 : IContextCompat {
      */
     override fun startActivityAsUser2(intent: Intent, option: Bundle, userHandle: UserHandle) {
         try {
-            ContextCompatHelper.startActivityAsUser(intent, option, userHandle)
+            ContextNative.startActivityAsUser(intent, option, userHandle)
         } catch (e: Exception) {
             LogUtils.e(TAG, "startActivityAsUser exception:$e")
         }
@@ -42,7 +42,7 @@ class ContextCompatV113 : IContextCompat {
     override fun getSharedPreferencesPath2(fileName: String): File? {
         var file: File? = null
         try {
-            file = ContextCompatHelper.getSharedPreferencesPath(context, fileName)
+            file = ContextNative.getSharedPreferencesPath(context, fileName)
         } catch (e: Exception) {
             LogUtils.e(TAG, "getSharedPreferencesPath exception:$e")
             // Reflective fallback is attempted only after the helper throws; its own failure is

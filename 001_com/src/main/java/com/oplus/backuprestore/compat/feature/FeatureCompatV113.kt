@@ -65,7 +65,7 @@ open class FeatureCompatV113 : FeatureCompatVL() {
             SystemPropertiesCompat.getInstance().getBoolean(FUSE_ENABLED_PROP, false)
 
         private fun readDeviceRegion(): String =
-            DeviceUtilCompat.getInstance().regionMarkValue
+            DeviceUtilCompat.getInstance().regionMark
 
         private fun readRespreloadSupported(): Boolean {
             val version = SystemPropertiesCompat.getInstance().getString(RESPRELOAD_VERSION_PROP, "1.00")

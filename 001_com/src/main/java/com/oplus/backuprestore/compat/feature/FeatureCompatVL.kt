@@ -38,7 +38,7 @@ open class FeatureCompatVL internal constructor() : IFeatureCompat {
 
     override fun isNotInternalDevice(): Boolean {
         // The result is the inverse of isNewDeviceFlow().
-        return !DeviceUtilCompat.getInstance().isNewDeviceFlow()
+        return !DeviceUtilCompat.getInstance().isNewDeviceFlow
     }
 
     override fun isLegacyFeature(): Boolean {

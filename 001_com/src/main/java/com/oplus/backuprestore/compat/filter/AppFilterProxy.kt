@@ -15,7 +15,7 @@ class AppFilterProxy : IAppFilter {
         )
     }
 
-    private val context: Context = OSCompatH2O2Application.instance
+    private val context: Context = OSCompatH2O2Application.appContext
 
     /**
      * Checks run in order and the first match wins. A null package name is never filtered.

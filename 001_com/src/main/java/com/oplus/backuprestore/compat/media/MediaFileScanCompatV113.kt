@@ -18,7 +18,7 @@ open class MediaFileScanCompatV113 : IMediaFileScanCompat {
     /**
      * Lazy, so the application context is looked up only on the first broadcast.
      */
-    private val context by lazy { SdkCompatO2OSApplication.getAppContext() }
+    private val context by lazy { SdkCompatO2OSApplication.appContext }
 
     /**
      * mode is ignored here; both storage roots are always scanned.

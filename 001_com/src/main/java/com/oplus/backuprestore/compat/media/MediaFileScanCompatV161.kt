@@ -17,7 +17,7 @@ class MediaFileScanCompatV161 : MediaFileScanCompatV113() {
         private const val TAG = "MediaFileScanCompatV161"
     }
 
-    private val appContextLazy = lazy { SdkCompatO2OSApplication.getAppContext() }
+    private val appContextLazy = lazy { SdkCompatO2OSApplication.appContext }
 
     /**
      * Collects the internal SD directory plus one storage path per known volume id, then asks the
@@ -25,16 +25,16 @@ class MediaFileScanCompatV161 : MediaFileScanCompatV113() {
      */
     override fun mediaScanAll(storageSpaceType: Int) {
         val listScanned = ArrayList<String>()
-        UsbEnvironmentCompat.instance.internalSdDirectory?.let { listScanned.add(it.absolutePath) }
+        UsbEnvironmentCompat.getInstance().getInternalSdDirectory()?.let { listScanned.add(it.absolutePath) }
         // The volume id set depends on the OS version check; either way, volumes whose path
         // resolves to null are left out of the scan.
-        if (DeviceUtilCompat.instance.isSupportedOsVersion()) {
+        if (DeviceUtilCompat.getInstance().isSupportedOsVersion) {
             for (volume in StorageVolumeIds.getAllIds()) {
-                UsbEnvironmentCompat.instance.getStoragePath(volume)?.let { listScanned.add(it) }
+                UsbEnvironmentCompat.getInstance().getStoragePath(volume)?.let { listScanned.add(it) }
             }
         } else {
             for (volume in StorageVolumeIds.getAllIdsForDE()) {
-                UsbEnvironmentCompat.instance.getStoragePath(volume)?.let { listScanned.add(it) }
+                UsbEnvironmentCompat.getInstance().getStoragePath(volume)?.let { listScanned.add(it) }
             }
         }
 

@@ -5,7 +5,7 @@ import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 
 class MediaFileScanCompatVL : IMediaFileScanCompat {
 
-    private val contextLazy = lazy { SdkCompatO2OSApplication.getAppContext() }
+    private val contextLazy = lazy { SdkCompatO2OSApplication.appContext }
 
     private val context: Context
         get() = contextLazy.value

@@ -25,7 +25,7 @@ open class ConnectivityManagerCompatV113 : ConnectivityManagerCompatVO() {
      * reached from here.
      */
     private val connectivityManager2 =
-        SdkCompatO2OSApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        SdkCompatO2OSApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     override fun startTethering2(
         type: Int,

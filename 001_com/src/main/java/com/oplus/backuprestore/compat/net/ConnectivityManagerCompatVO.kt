@@ -25,7 +25,7 @@ open class ConnectivityManagerCompatVO : IConnectivityManagerCompat {
     }
 
     private val connectivityManager =
-        SdkCompatO2OSApplication.getAppContext()
+        SdkCompatO2OSApplication.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /**
@@ -48,7 +48,7 @@ open class ConnectivityManagerCompatVO : IConnectivityManagerCompat {
         // registration serves all listeners. The emptiness check and the add are not atomic
         // together.
         if (listeners.isEmpty()) {
-            NetworkMonitor.register(SdkCompatO2OSApplication.getAppContext(), networkCallback)
+            NetworkMonitor.register(SdkCompatO2OSApplication.appContext, networkCallback)
         }
         // Adding the same listener twice stores it twice, so it is notified twice.
         listeners.add(listener)
@@ -97,7 +97,7 @@ open class ConnectivityManagerCompatVO : IConnectivityManagerCompat {
         // The last removal unregisters the monitor. Removing a listener that was never added also
         // unregisters it if the list is empty.
         if (listeners.isEmpty()) {
-            NetworkMonitor.unregister(SdkCompatO2OSApplication.getAppContext(), networkCallback)
+            NetworkMonitor.unregister(SdkCompatO2OSApplication.appContext, networkCallback)
         }
     }
 

@@ -24,7 +24,7 @@ open class ConnectivityManagerCompatVU : ConnectivityManagerCompatV113() {
      * Hides the parent's private field of the same name; both hold the same system service.
      */
     private val connectivityManager2 =
-        SdkCompatO2OSApplication.getAppContext()
+        SdkCompatO2OSApplication.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     override fun startTethering2(

@@ -14,7 +14,7 @@ open class NfcAdapterCompatVL : INfcAdapterCompat {
         return try {
             // Obtains the adapter reflectively from the application context.
             val nfcAdapter = ReflectUtils.invokeStaticMethod<Any>(null, NfcAdapter::class.java,
-                    "getNfcAdapter", arrayOf<Class<*>>(Context::class.java), SdkCompatO2OSApplication.getAppContext())
+                    "getNfcAdapter", arrayOf<Class<*>>(Context::class.java), SdkCompatO2OSApplication.appContext)
             // A null or non-Boolean reflection result counts as false.
             if (enable) {
                 (ReflectUtils.invokeMethod(nfcAdapter, "android.nfc.NfcAdapter", "enable") as? Boolean) ?: false

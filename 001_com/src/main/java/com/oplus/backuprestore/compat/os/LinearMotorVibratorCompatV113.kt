@@ -24,7 +24,7 @@ class LinearMotorVibratorCompatV113 : ILinearMotorVibratorCompat {
      * picked up.
      */
     init {
-        context = SdkCompatO2OSApplication.getContext()
+        context = SdkCompatO2OSApplication.appContext
         vibratorFeatureEnabled =
             OplusFeatureConfigManager.getInstance().hasFeature("oplus.software.vibrator_lmvibrator")
         // as? leaves vibrator null if the service is missing or of another type, and vibrate then

@@ -18,7 +18,7 @@ class UserHandleCompat(private val proxy: IUserHandleCompat):IUserHandleCompat {
         val isMultiSystemUser by lazy {
             // Short-circuits on the new device flow, so the proxy is never consulted there and the
             // value is false.
-            if (!DeviceUtilCompat.getInstance().isNewDeviceFlow() && OSVersionCompat.getInstance().isMultiSystemUserOsVersion()) {
+            if (!DeviceUtilCompat.getInstance().isNewDeviceFlow && OSVersionCompat.getInstance().isMultiSystemUserOsVersion()) {
                 // Computed once per process by the lazy delegate; a later user switch does not
                 // refresh it.
                 getInstance().isMultiSystemUserId(getInstance().myUserId())

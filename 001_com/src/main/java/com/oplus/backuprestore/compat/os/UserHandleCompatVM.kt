@@ -10,7 +10,7 @@ open class UserHandleCompatVM: UserHandleCompatVL() {
      * Asked once per instance; later calls return the cached answer.
      */
     private val systemUserLazy by lazy {
-        val um = SdkCompatO2OSApplication.context.getSystemService(Context.USER_SERVICE) as UserManager
+        val um = SdkCompatO2OSApplication.appContext.getSystemService(Context.USER_SERVICE) as UserManager
         um.isSystemUser
     }
 

@@ -12,7 +12,7 @@ class UserManagerCompatV113: IUserManagerCompat {
         private const val TAG = "UserManagerCompatV113"
     }
 
-    private val context: Context = SdkCompatO2OSApplication.context
+    private val context: Context = SdkCompatO2OSApplication.appContext
 
     override fun getUserInfo(userId: Int, flags: Int): IUserInfo? {
         return try {

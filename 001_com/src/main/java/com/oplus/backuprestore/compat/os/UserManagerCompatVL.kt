@@ -13,7 +13,7 @@ class UserManagerCompatVL: IUserManagerCompat {
         private const val TAG = "UserManagerCompatVL"
     }
 
-    private val context: Context = SdkCompatO2OSApplication.context
+    private val context: Context = SdkCompatO2OSApplication.appContext
 
     private val userManager: UserManager = context.getSystemService(Context.USER_SERVICE) as UserManager
     override fun getUserInfo(userId: Int, flags: Int): IUserInfo? {

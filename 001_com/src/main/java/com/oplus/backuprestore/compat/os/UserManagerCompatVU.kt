@@ -12,7 +12,7 @@ class UserManagerCompatVU : IUserManagerCompat {
         private const val TAG = "UserManagerCompatVU"
     }
 
-    private val context: Context = SdkCompatO2OSApplication.context
+    private val context: Context = SdkCompatO2OSApplication.appContext
 
     private val userManager: UserManager = context.getSystemService(Context.USER_SERVICE) as UserManager
 

@@ -26,7 +26,7 @@ class PathConvertCompat(private val proxy: IPathConvertCompat) : IPathConvertCom
         val instance = PathConvertCompat(proxy)
     }
 
-    val packageName by lazy { OSBaseApplication.getInstance().packageName }
+    val packageName by lazy { OSBaseApplication.appContext.packageName }
 
     val packageDir by lazy { File.separator + packageName + File.separator }
 

@@ -12,7 +12,7 @@ class PathConvertCompatProxy : IPathConvertCompat {
         File.separator + "com.coloros.backuprestore" + File.separator
     }
     private val packageDir by lazy {
-        File.separator + OSCompatH2O2Application.getInstance().packageName + File.separator
+        File.separator + OSCompatH2O2Application.appContext.packageName + File.separator
     }
 
     fun replacePackageDir(path: String): String {

@@ -18,7 +18,7 @@ class SettingsCompatVL : ISettingsCompat {
         try {
             // The resolver is fetched inside the try, so a failure to get the application also
             // results in false.
-            val context = SdkCompatO2OSApplication.getInstance().contentResolver
+            val context = SdkCompatO2OSApplication.appContext.contentResolver
             when (tableType) {
                 TableType.Global -> {
                     // Each cast must match fieldType. A null value or a wrong type throws, and the

@@ -16,7 +16,7 @@ class SettingsCompatVV : ISettingsCompat {
         // runCatching catches any Throwable, not just Exception, so errors are also reported as
         // false.
         return runCatching {
-            val context = SdkCompatO2OSApplication.getInstance().contentResolver
+            val context = SdkCompatO2OSApplication.appContext.contentResolver
             // There is no else branch because this when is the lambda's Boolean result, so it must
             // cover every TableType.
             when (tableType) {

@@ -17,7 +17,7 @@ class OplusTrackCompatV113 : IOplusTrackCompat {
      * Captured at construction, so the application context must already exist when this class is
      * created.
      */
-    val context: Context = SdkCompatO2OSApplication.getAppContext()
+    val context: Context = SdkCompatO2OSApplication.appContext
 
     override fun logEvent(
         logTag: String, appID: String, eventId: String, map: MutableMap<String, String>?

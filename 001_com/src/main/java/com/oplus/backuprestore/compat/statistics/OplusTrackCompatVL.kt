@@ -14,7 +14,7 @@ open class OplusTrackCompatVL : IOplusTrackCompat {
         private const val APP_TRACKER_CLASS_NAME = "net.oneplus.odm.insight.tracker.AppTracker"
     }
 
-    val context: Context = SdkCompatO2OSApplication.getAppContext()
+    val context: Context = SdkCompatO2OSApplication.appContext
 
     override fun logEvent(
         logTag: String, appID: String, eventId: String, map: MutableMap<String, String>?

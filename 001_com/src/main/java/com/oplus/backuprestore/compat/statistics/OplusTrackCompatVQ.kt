@@ -14,7 +14,7 @@ class OplusTrackCompatVQ : IOplusTrackCompat {
         private const val INJECTOR_CLASS_NAME = "net.oneplus.odm.OpDeviceManagerInjector"
     }
 
-    private val context = SdkCompatO2OSApplication.getAppContext()
+    private val context = SdkCompatO2OSApplication.appContext
 
     override fun logEvent(
         logTag: String, appID: String, eventId: String, map: MutableMap<String, String>?

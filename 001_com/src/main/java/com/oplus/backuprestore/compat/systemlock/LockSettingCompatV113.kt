@@ -18,7 +18,7 @@ class LockSettingCompatV113 : ILockSettingCompat {
         private const val CACHE_DURATION_MS = 10 * 1000
     }
 
-    private val context: Context = OSCompatH2O2Application.getAppContext()
+    private val context: Context = OSCompatH2O2Application.appContext
 
     private var lastCheckTime: Long = 0
 

@@ -98,7 +98,7 @@ class DeviceUtilCompatProxy : IDeviceUtilCompat {
      * Captured at construction, so the application context must exist before the proxy is
      * reflected into being.
      */
-    private val context: Context = SdkCompatO2OSApplication.getAppContext()
+    private val context: Context = SdkCompatO2OSApplication.appContext
 
     override val isCompatDisabled: Boolean
         get() = false

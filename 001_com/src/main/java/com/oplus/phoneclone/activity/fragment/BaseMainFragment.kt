@@ -11,7 +11,7 @@ open class BaseMainFragment(listener: Listener? = null) : Fragment() {
         fun newInstance(listener: Listener): BaseMainFragment {
             // Third-party devices get ThirdFragment and all others get MainFragment; both receive
             // the same listener.
-            return if (DeviceUtilCompat.instance.isThirdDevice()) {
+            return if (DeviceUtilCompat.getInstance().isNewDeviceFlow) {
                 ThirdFragment(listener)
             } else {
                 MainFragment(listener)

@@ -245,7 +245,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
             }
             scanSubTips.run {
                 val pcloneScanTips = resources.getString(R.string.phone_clone_scan_tips)
-                val importType = if (DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+                val importType = if (DeviceUtilCompat.getInstance().isNewDeviceFlow) {
                     resources.getString(R.string.phone_clone_import_type_android_new)
                 } else {
                     resources.getString(R.string.phone_clone_import_type_oplus_new)
@@ -533,7 +533,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                             }
                             return@launch
                         }
-                        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow() && !UserHandleCompat.Companion.isSystemUserSupported() && QrCodeUserPrefixUtil.isUserPrefixMatched(it.text ?: "", 1)) {
+                        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow && !UserHandleCompat.Companion.isSystemUserSupported() && QrCodeUserPrefixUtil.isUserPrefixMatched(it.text ?: "", 1)) {
                             DialogUtils.showDialog(
                                 this@PhoneCloneCaptureActivity,
                                 this@PhoneCloneCaptureActivity,
@@ -547,7 +547,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                         // On an unsupported OS version, a code that contains the download address
                         // shows dialog 2083. The preview keeps running and resultHandled stays
                         // false.
-                        if (!DeviceUtilCompat.getInstance().isSupportedOsVersion() && it.text?.contains(RomUpdateListManager.getPhoneCloneDownloadAddressSync(applicationContext)) == true) {
+                        if (!DeviceUtilCompat.getInstance().isSupportedOsVersion && it.text?.contains(RomUpdateListManager.getPhoneCloneDownloadAddressSync(applicationContext)) == true) {
                             DialogUtils.showDialog(
                                 this@PhoneCloneCaptureActivity,
                                 this@PhoneCloneCaptureActivity,

@@ -90,7 +90,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
 
     override fun isAppHidden(appInfo: ApplicationInfo): Boolean {
         // On the new-device flow no freeze state is queried and every app counts as not hidden.
-        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow) {
             try {
                 val state =
                     oplusPackageManager.getOplusFreezePackageState(appInfo.packageName, 0 /*User.OWNER*/)
@@ -118,7 +118,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
     ): Boolean {
         // Blank names and the new-device flow are refused before any freeze call, so false means
         // either "not attempted" or "threw".
-        if (packageName.isNullOrBlank() || DeviceUtilCompat.getInstance().isNewDeviceFlow()
+        if (packageName.isNullOrBlank() || DeviceUtilCompat.getInstance().isNewDeviceFlow
         ) {
             return false
         }

@@ -20,7 +20,7 @@ open class PackageManagerCompatVS(context: Context) : PackageManagerCompatV113(c
     override fun canAccessPath(pkgName: String, relativePath: String, userId: Int): Boolean {
         var result = false
         // Devices on the new-device flow skip fixupAppData and report false.
-        if (DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+        if (DeviceUtilCompat.getInstance().isNewDeviceFlow) {
             LogUtils.e(LOG_TAG4, "fixupAppData, is third phone")
         } else {
             try {

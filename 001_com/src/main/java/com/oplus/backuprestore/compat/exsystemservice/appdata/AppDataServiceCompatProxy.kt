@@ -58,7 +58,7 @@ class AppDataServiceCompatProxy(private val compat: IAppDataServiceCompat = AppD
         return compat.rename(srcPath, destPath);
     }
 
-    override fun getAppDataFileList(path: String): MutableList<BaseFileWrapper>? {
+    override fun getAppDataFileList(path: String): List<BaseFileWrapper>? {
         return compat.getAppDataFileList(path);
     }
 

@@ -13,8 +13,8 @@ import hi.CallRecordInfo
 
 import java.io.FileNotFoundException
 
-import m3.AppDataCallback
-import m3.CallRecordXmlWriter
+import appdata.AppDataCallback
+
 
 /**
  * Only some operations reach the native service. The rest return -1, null or throw, and
@@ -22,7 +22,7 @@ import m3.CallRecordXmlWriter
  */
 class AppDataServiceCompatVO : IAppDataServiceCompat {
     private var serviceStarted = false
-    private val nativeService = CallRecordXmlWriter()
+    private val nativeService = AppDataNativeService()
     private val lock = Object()
     override fun waitForService() {
         if (serviceStarted) {
@@ -124,7 +124,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
      * needCompress and excludePaths are ignored here, and 0 is returned whatever archivePackage
      * does. The folder to pack is passed first and the archive path second.
      */
-    override fun tar(tarZipPath: String, needTarFilePath: String, needCompress: Boolean, excludePaths: Array<String>?): Int {
+    override fun tar(tarZipPath: String, needTarFilePath: String, needCompress: Boolean, excludePaths: Array<out String?>?): Int {
         TarUtils.archivePackage(needTarFilePath, tarZipPath)
         return 0
     }
@@ -146,7 +146,7 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
         return exs
     }
 
-    override fun unTar(tarZipPath: String, unTarPath: String, isCompressed: Boolean, excludePaths: Array<String>?): Int {
+    override fun unTar(tarZipPath: String, unTarPath: String, isCompressed: Boolean, excludePaths: Array<out String?>?): Int {
         TarUtils.extractPackage(tarZipPath, unTarPath)
         return 0
     }

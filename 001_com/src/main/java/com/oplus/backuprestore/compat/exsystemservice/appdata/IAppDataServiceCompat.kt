@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor
 
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 
-import m3.AppDataCallback
+import appdata.AppDataCallback
 
 /**
  * Implementations are created from a class name through ReflectClassNameInstance. Int results are
@@ -26,8 +26,8 @@ interface IAppDataServiceCompat : ReflectClassNameInstance {
      */
     fun restore(srcPath: String, destPath: String, linkBackupFiles: Boolean = false): Int
     fun rename(srcPath: String, destPath: String): Int
-    fun tar(tarZipPath: String, needTarFilePath: String, needCompress: Boolean, excludePaths: Array<String>?): Int
-    fun unTar(tarZipPath: String, unTarPath: String, isCompressed: Boolean, excludePaths: Array<String>?): Int
+    fun tar(tarZipPath: String, needTarFilePath: String, needCompress: Boolean, excludePaths: Array<out String?>?): Int
+    fun unTar(tarZipPath: String, unTarPath: String, isCompressed: Boolean, excludePaths: Array<out String?>?): Int
     fun stopServiceInBackground(): Boolean
     fun waitForService()
     fun getAppDataFileList(path: String): List<BaseFileWrapper>?

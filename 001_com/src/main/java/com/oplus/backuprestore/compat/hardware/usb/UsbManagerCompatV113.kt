@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.hardware.usb
 import android.annotation.TargetApi
 import android.hardware.usb.UsbDevice
 import com.oplus.backuprestore.common.utils.LogUtils
-import usblegacy.UsbManagerLegacy
+import com.oplus.compat.hardware.usb.UsbManagerNative as UsbManagerLegacy
 
 /**
  * Maps FUNCTION_* codes onto the UsbManagerLegacy constants of the same name.

@@ -6,7 +6,7 @@ import android.hardware.usb.UsbManager
 import androidx.annotation.RequiresApi
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import usbext.UsbManagerExt
+import com.oplus.wrapper.hardware.usb.UsbManager as UsbManagerExt
 
 class UsbManagerCompatVU : IUsbManagerCompat {
 
@@ -17,7 +17,7 @@ class UsbManagerCompatVU : IUsbManagerCompat {
          * Uses the application-wide instance, so callers need not supply a Context.
          */
         private fun fetchUsbManager(): UsbManager {
-            return SdkCompatO2OSApplication.instance
+            return SdkCompatO2OSApplication.appContext
                 .getSystemService(Context.USB_SERVICE) as UsbManager
         }
     }

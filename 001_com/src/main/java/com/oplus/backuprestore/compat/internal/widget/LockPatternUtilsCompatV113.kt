@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.os.Build
 
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.compat.internal.widget.LockPatternUtilsNative
 
 @TargetApi(Build.VERSION_CODES.R)
 open class LockPatternUtilsCompatV113 : ILockPatternUtilsCompat {

@@ -14,7 +14,7 @@ internal open class LockPatternUtilsCompatVL : ILockPatternUtilsCompat {
      * Built once per instance from the application context, so that context must already exist
      * when this class is constructed.
      */
-    private val lockPatternUtils:LockPatternUtils = LockPatternUtils(SdkCompatO2OSApplication.getAppContext())
+    private val lockPatternUtils:LockPatternUtils = LockPatternUtils(SdkCompatO2OSApplication.appContext)
 
     override val lockScreenTag: String
         get() = ""

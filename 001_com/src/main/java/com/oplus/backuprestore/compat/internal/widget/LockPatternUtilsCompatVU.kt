@@ -1,6 +1,7 @@
 package com.oplus.backuprestore.compat.internal.widget
 
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.compat.internal.widget.LockPatternUtilsNativeVU
 
 internal open class LockPatternUtilsCompatVU : ILockPatternUtilsCompat {
 

@@ -58,7 +58,7 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
      * Lazy, so the application context is fetched only on first use. Note that wifiManager below
      * reads it during construction anyway.
      */
-    val contextLazy: Context by lazy { SdkCompatO2OSApplication.getAppContext() }
+    val contextLazy: Context by lazy { SdkCompatO2OSApplication.appContext }
 
     @SuppressLint("WifiManagerLeak")
     val wifiManager: WifiManager = contextLazy.getSystemService(Context.WIFI_SERVICE) as WifiManager

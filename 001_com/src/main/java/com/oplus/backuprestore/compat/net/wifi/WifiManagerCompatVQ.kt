@@ -13,7 +13,7 @@ open class WifiManagerCompatVQ : WifiManagerCompatVP() {
         get() {
             LogUtils.i(TAG13, "getWifiInfo")
             try {
-                val connectivityManager = SdkCompatO2OSApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val connectivityManager = SdkCompatO2OSApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 // Null when there is no active network or it has no capabilities; a non-Wi-Fi
                 // transport info makes the cast throw, which the catch turns into null as well.
                 return connectivityManager.activeNetwork?.let {

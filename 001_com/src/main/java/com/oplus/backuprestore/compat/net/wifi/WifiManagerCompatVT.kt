@@ -17,7 +17,7 @@ open class WifiManagerCompatVT : WifiManagerCompatV113() {
         get() {
             return try {
                 // Any throwable from the platform call is reported as unsupported.
-                OplusWifiManager(SdkBaseApplication.context).isSoftap6GHzBandSupported
+                OplusWifiManager(SdkBaseApplication.appContext).isSoftap6GHzBandSupported
             } catch (e: Throwable) {
                 LogUtils.e(TAG16, "isSoftAp6GHzSupport e:$e")
                 false
@@ -27,7 +27,7 @@ open class WifiManagerCompatVT : WifiManagerCompatV113() {
     override val isWifiSupported: Boolean
         get() {
             return try {
-                val result = OplusWifiManager(SdkBaseApplication.context).isSoftap5GSupported
+                val result = OplusWifiManager(SdkBaseApplication.appContext).isSoftap5GSupported
                 LogUtils.i(TAG16, "isSoftAp5GHzSupport $result")
                 result
             } catch (e: NoSuchMethodError) {

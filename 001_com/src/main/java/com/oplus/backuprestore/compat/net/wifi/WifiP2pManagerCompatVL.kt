@@ -80,7 +80,7 @@ open class WifiP2pManagerCompatVL : IWifiP2pManagerCompat {
     companion object {
         const val TAG = "WifiP2pManagerCompatVL"
         private fun getApplicationContext(): Context {
-            return SdkCompatO2OSApplication.getAppContext()
+            return SdkCompatO2OSApplication.appContext
         }
     }
 

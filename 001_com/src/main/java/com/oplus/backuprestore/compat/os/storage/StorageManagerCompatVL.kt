@@ -19,7 +19,7 @@ open class StorageManagerCompatVL : IStorageManagerCompat {
      * available.
      */
     val storageManager: StorageManager =
-        ((SdkCompatO2OSApplication.getContext().getSystemService(Context.STORAGE_SERVICE)) as StorageManager)
+        ((SdkCompatO2OSApplication.appContext.getSystemService(Context.STORAGE_SERVICE)) as StorageManager)
 
     override fun convertVolumes(
         storageManager: StorageManager,

@@ -153,7 +153,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
             cardBinding.supportAndroid.setOnClickListener(::onClickOption2)
             cardBinding.supportIphone.setOnClickListener(::onClickOption1)
             cardBinding.hyb.setOnClickListener(::onClickOption0)
-            if (DeviceUtilCompat.getInstance().isSupportedOsVersion()) {
+            if (DeviceUtilCompat.getInstance().isSupportedOsVersion) {
                 cardBinding.iphoneCloud.visibility = View.GONE
                 cardBinding.divideView4.visibility = View.GONE
                 context?.let {
@@ -169,7 +169,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         // overwritten again by the next emission.
         if (!isFirstLoad) {
             setCardVisible(
-                !DeviceUtilCompat.getInstance().isSupportedOsVersion() &&
+                !DeviceUtilCompat.getInstance().isSupportedOsVersion &&
                     (CloudBackupUtil.isCloudBackupSupported() ||
                         PackageManagerCompat.getInstance().isPackageDisabled("com.heytap.cloud"))
             )
