@@ -10,7 +10,7 @@ import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler
 import com.ixlalor.backup.sdk.v2.component.plugin.RestorePlugin
 import com.ixlalor.backup.sdk.v2.host.listener.ProgressHelper
-import com.oplus.backuprestore.common.utils.AppUtil
+import com.oplus.backuprestore.common.utils.DeviceUtils as AppUtil
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.backuprestore.compat.media.MediaFileScanCompat
 import java.io.File
