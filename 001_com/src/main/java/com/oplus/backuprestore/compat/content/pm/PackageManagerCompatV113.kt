@@ -7,7 +7,7 @@ import android.content.pm.LauncherApps
 import android.content.pm.OplusPackageManager
 import android.content.pm.PackageManager
 import android.os.Build
-import appstate.PackageEnableHelper
+import com.oplus.compat.content.pm.PackageManagerNative
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
 import com.oplus.backuprestore.compat.os.UserHandleCompat
@@ -48,7 +48,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
             // Goes through PackageEnableHelper rather than PackageManager directly, unlike the
             // parent classes. The flag 0 matches what the parent passes to
             // setApplicationEnabledSetting.
-            PackageEnableHelper.setEnabledSetting(context, packageName, destState, 0)
+            PackageManagerNative.setEnabledSetting(context, packageName, destState, 0)
         } catch (e: Exception) {
             LogUtils.w(LOG_TAG3, "setApplicationEnable exception:$e")
         }
@@ -90,7 +90,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
 
     override fun isAppHidden(appInfo: ApplicationInfo): Boolean {
         // On the new-device flow no freeze state is queried and every app counts as not hidden.
-        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
+        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow) {
             try {
                 val state =
                     oplusPackageManager.getOplusFreezePackageState(appInfo.packageName, 0 /*User.OWNER*/)
@@ -118,7 +118,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
     ): Boolean {
         // Blank names and the new-device flow are refused before any freeze call, so false means
         // either "not attempted" or "threw".
-        if (packageName.isNullOrBlank() || DeviceUtilCompat.getInstance().isNewDeviceFlow()
+        if (packageName.isNullOrBlank() || DeviceUtilCompat.getInstance().isNewDeviceFlow
         ) {
             return false
         }
