@@ -2,8 +2,8 @@ package com.oplus.backuprestore.compat.backupsdk
 
 import android.os.Bundle
 import android.os.Parcelable
-import com.oplus.backup.sdk.common.utils.ApplicationFileInfo
-import com.oplus.backup.sdk.common.utils.ApplicationFileInfoWrapper
+import com.ixlalor.backup.sdk.v2.common.utils.ApplicationFileInfo
+import com.ixlalor.backup.sdk.v2.common.utils.ApplicationFileInfoWrapper
 import com.oplus.backuprestore.common.utils.LogUtils
 
 class ApplicationFileInfoBrandCompat: ApplicationFileInfoCompat() {

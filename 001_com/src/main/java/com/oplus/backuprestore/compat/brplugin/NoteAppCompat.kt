@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.brplugin
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.net.Uri
-import com.oplus.backup.sdk.common.utils.ApplicationFileInfoWrapper
+import com.ixlalor.backup.sdk.v2.common.utils.ApplicationFileInfoWrapper
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
-import com.oplus.backup.sdk.common.utils.ApplicationFileInfoWrapper
+import com.ixlalor.backup.sdk.v2.common.utils.ApplicationFileInfoWrapper
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.OSCompatH2O2Application
 import com.oplus.backuprestore.compat.brplugin.NoteAppCompat.Companion.NOTE_BACKUP_TYPE_CODE
