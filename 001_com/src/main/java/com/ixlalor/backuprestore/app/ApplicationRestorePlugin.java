@@ -39,17 +39,17 @@ import lib.app.backup.apps.NonsupportAppChecker;
 import lib.app.backup.system.HotspotController;
 import lib.app.backup.system.HotspotFeatureChecker;
 import lib.app.backup.system.InstallModeChecker;
-import lib.app.changeover.message.MessageFactory;
-import lib.app.changeover.transfer.manager.CloneHelper;
-import lib.app.changeover.transfer.manager.CloneManagerFactory;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.processor.impl.CloneHelper;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import lib.app.changeover.utils.ChangeOverTypesSupport;
 import lib.app.changeover.utils.InstallResultStore;
 import lib.app.changeover.utils.PermissionSupport;
-import lib.app.changeover.utils.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 import lib.app.common.utils.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.app.common.utils.PermissionHelper;
-import lib.app.common.utils.ReflectUtils;
+import com.oplus.backuprestore.common.utils.ReflectUtils;
 import lib.storage.file.core.ops.FileOperator;
 import lib.storage.file.core.ops.FolderRestorer;
 
@@ -184,9 +184,9 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 .getApplicationContext();
         mApplication.clearLists();
 
-        CloneHelper cloneHelper = CloneManagerFactory.getManager(getContext(), "PloneClone", 0);
+        CloneHelper cloneHelper = CloneManagerFactory.create(getContext(), "PloneClone", 0);
         VersionInfo versionInfo1 = cloneHelper.getLocalVersion();
-        VersionInfo versionInfo2 = cloneHelper.getPairedVersion();
+        VersionInfo versionInfo2 = cloneHelper.getVersionInfo();
         if (versionInfo1 != null && versionInfo2 != null) {
             mIsBetweenLocalOverseaVersion = versionInfo1.getRegion() != versionInfo2
                     .getRegion();
@@ -490,7 +490,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                     Logger.info(CLASS_TAG, "install application catch exception: " + e);
                 }
             } else {
-                ReflectUtils.invoke(packageManager, "android.content.pm.PackageManager",
+                ReflectUtils.invokeMethod(packageManager, "android.content.pm.PackageManager",
                         "installPackage",
                         new Class[]{Uri.class, IPackageInstallObserver.class, int.class,
                                 String.class},
@@ -647,7 +647,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         CharSequence label = null;
         Resources mpkResources = context.getResources();
         AssetManager assertMag = (AssetManager) ReflectUtils.newInstance("android.content.res.AssetManager");
-        ReflectUtils.invoke(assertMag, "android.content.res.AssetManager", "addAssetPath", new Class[]{String.class}, new String[]{apkFilePath});
+        ReflectUtils.invokeMethod(assertMag, "android.content.res.AssetManager", "addAssetPath", new Class[]{String.class}, new String[]{apkFilePath});
         Resources mpkResources_temp = new Resources(assertMag, mpkResources.getDisplayMetrics(), mpkResources.getConfiguration());
 
         if (pkg != null) {
@@ -720,8 +720,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     }
 
     private void sendAppInstallState(boolean isInstalling) {
-        CloneManagerFactory.getManager(getContext(), "PloneClone", 1)
-                .getMessageSender().sendMessage(
+        CloneManagerFactory.create(getContext(), "PloneClone", 1)
+                .getSession().send(
                 MessageFactory.INSTANCE.createMessage(
                         6003,
                         String.valueOf(isInstalling)));
@@ -730,8 +730,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     private void sendOneAppRestoreDone(int currentRestoredAppCount,
             int totalAppCount) {
         String count = currentRestoredAppCount + "/" + totalAppCount;
-        CloneManagerFactory.getManager(getContext(), "PloneClone", 1)
-                .getMessageSender().sendMessage(
+        CloneManagerFactory.create(getContext(), "PloneClone", 1)
+                .getSession().send(
                 MessageFactory.INSTANCE.createMessage(6002,
                         count));
         Logger.d(CLASS_TAG, "sendOneAppRestoreDone " + count);
@@ -755,7 +755,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         Object[] objs = new Object[]{
                 packageName, clearDataObserver
         };
-        ReflectUtils.invoke(mActivityManager, "android.app.ActivityManager", methodName, types, objs);
+        ReflectUtils.invokeMethod(mActivityManager, "android.app.ActivityManager", methodName, types, objs);
         synchronized (mLock) {
             while (!clearDataObserver.removeCompleted) {
                 try {
@@ -901,7 +901,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
             if (sizeBytes > 0) {
                 float fraction = ((float) len0) / ((float) sizeBytes);
-                ReflectUtils.invoke(session, session.getClass().getName(), "addProgress", new Class[]{float.class}, new Object[]{fraction});
+                ReflectUtils.invokeMethod(session, session.getClass().getName(), "addProgress", new Class[]{float.class}, new Object[]{fraction});
             }
         }
 
