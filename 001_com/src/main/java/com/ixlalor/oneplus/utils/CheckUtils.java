@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Singleton;
 
 import backup.foundation.base.utils.PrefUtils;
-import app.common.base.utils.VersionInfo;
+import common.base.transfer.version.VersionInfo;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.ReflectUtils;
 
