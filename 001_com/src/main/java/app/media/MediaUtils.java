@@ -46,7 +46,7 @@ public class MediaUtils {
         // whichever row the provider returns first.
         int id;
         if (cursor != null && cursor.moveToFirst()) {
-            id = com.oplus.backuprestore.common.extension.CursorExtension.getInt(cursor, MediaStore.Audio.Media._ID);
+            id = com.oplus.backuprestore.common.extension.CursorExtensions.getInt(cursor, MediaStore.Audio.Media._ID);
             cursor.close();
             Uri baseUri = isSystemRings ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);

@@ -9,7 +9,7 @@ import smsdata.DataHelper;
 import smsdata.SmsRecord;
 import smsdata.XmlHelper;
 
-import com.oplus.backuprestore.common.extension.CallRecordXmlWriter;
+import com.oplus.backuprestore.common.extension.CursorExtensions;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
 import app.io.FileWriteStream;
@@ -230,8 +230,8 @@ public class SmsHelper {
             // progress loses its position after this call.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                long tid = CallRecordXmlWriter.getLong(cursor, Sms.THREAD_ID);
-                String d = CallRecordXmlWriter.getString(cursor, Sms.DATE);
+                long tid = CursorExtensions.getLong(cursor, Sms.THREAD_ID);
+                String d = CursorExtensions.getString(cursor, Sms.DATE);
                 // Returns the first row matching both thread and date, or null when none matches
                 // or no cursor is open.
                 if (threadId == tid && date.equals(d)) {

@@ -45,7 +45,7 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
     private var navController: NavController? = null
 
     override val navigationState: NavigationState
-        get() = if (FeatureUtils.isNavigationTransparent()) NavigationState.TRANSPARENT else NavigationState.NORMAL
+        get() = if (FeatureUtils.isEdgeToEdgeSupported()) NavigationState.TRANSPARENT else NavigationState.NORMAL
 
     override fun shouldRegisterBackInvoke() = true
 

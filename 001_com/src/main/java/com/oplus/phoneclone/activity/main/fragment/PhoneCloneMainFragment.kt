@@ -162,7 +162,7 @@ class PhoneCloneMainFragment : BaseMainFragment<PhoneCloneMainFragmentBinding>()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         LogUtils.d(TAG, "onViewCreated")
-        if (!FeatureUtils.supportWindowInsetsAdapt()) {
+        if (!FeatureUtils.isEdgeToEdgeSupported()) {
             return
         }
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->

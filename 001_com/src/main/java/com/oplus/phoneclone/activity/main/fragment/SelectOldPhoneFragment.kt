@@ -524,7 +524,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!FeatureUtils.isEdgeToEdgeEnabled()) {
+        if (!FeatureUtils.isEdgeToEdgeSupported()) {
             return
         }
         ViewCompat.setOnApplyWindowInsetsListener(view) { v: View?, insets: WindowInsetsCompat ->
