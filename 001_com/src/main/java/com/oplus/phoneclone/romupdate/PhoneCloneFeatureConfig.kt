@@ -1,0 +1,15 @@
+package com.oplus.phoneclone.romupdate
+
+/**
+ * Phone clone features that the vendor's ROM update service turns on per device. That service
+ * cannot be reached here, so the features it enables stay off.
+ */
+object PhoneCloneFeatureConfig {
+
+    /**
+     * Whether the new phone checks if it is indoors or outdoors (which needs the location
+     * permission) before opening its hotspot.
+     */
+    @JvmStatic
+    fun shouldEnableNewPhoneIndoorDetect(): Boolean = false
+}
