@@ -7,7 +7,7 @@ import android.widget.ListView
 import android.widget.SimpleAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import com.oplus.backup.sdk.v2.utils.SDCardUtils
+import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,6 @@ package com.oplus.backuprestore.common.utils
 
 import android.content.Intent
 import com.ixlalor.backuprestore.receiver.ShutDownReceiver
-import common.app.support.util.LogInitializer
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.Assert.assertEquals
@@ -26,8 +25,10 @@ class CommonUtilsTest {
     @Test
     fun shutdownWritesBufferedLogEntries() {
         val app = RuntimeEnvironment.getApplication()
-        LogInitializer.init(app)
+        // The app's start already set up file logging once per process (in an earlier test's
+        // files directory), so the file is pointed at this test's directory directly.
         val logFile = File(app.filesDir, "log/backuprestore.log")
+        Logger.startFileLog(logFile, false)
         Logger.info("ShutdownTest", "entry before shutdown")
         assertFalse(logFile.exists() && logFile.readText().contains("entry before shutdown"))
 

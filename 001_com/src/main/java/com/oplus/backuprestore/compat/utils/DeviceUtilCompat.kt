@@ -78,6 +78,12 @@ class DeviceUtilCompat(
              */
                 get() = IS_ONEPLUS
 
+        /**
+         * A tablet-sized screen (smallest width of 600dp or more), where pages lay out for width.
+         */
+        @JvmStatic
+        fun isLargeScreen(): Boolean = com.oplus.backuprestore.common.utils.DeviceUtils.isTablet()
+
         @JvmStatic
         val isTablet: Boolean
             /**

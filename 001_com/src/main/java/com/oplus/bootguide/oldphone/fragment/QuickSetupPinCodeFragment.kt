@@ -165,7 +165,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         AppLog.d(TAG, "setKeyboardViewAttr")
         // On large screens the built-in pad keyboard replaces the system soft keyboard; this runs
         // again from onScreenConfigChanged, so switching screen size flips between the two.
-        if (DeviceUtilCompat.getInstance().isLargeScreen(getHostActivity())) {
+        if (DeviceUtilCompat.isLargeScreen()) {
             // hide softKeyboard, show pad keyboard
             mInputMethodManager?.hideSoftInputFromWindow(mViewBinding.codeInputView.windowToken, 0)
             mViewBinding.codeInputView.setShowKeyboard(false)
