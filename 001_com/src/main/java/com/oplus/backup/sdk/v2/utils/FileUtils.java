@@ -9,9 +9,10 @@ import com.ixlalor.backup.sdk.v2.common.utils.Log;
 import com.oplus.backuprestore.common.utils.FileUtilsCompat;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat;
-import com.oplus.foundation.utils.CloneStateUtils;
+import com.oplus.foundation.utils.RuntimePermissionAlert;
 import com.oplus.foundation.utils.StorageUtils2;
-import com.oplus.phoneclone.KeepAwakeController;
+import app.backup.util.StoragePaths;
+import app.io.TarUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -316,6 +317,76 @@ public class FileUtils {
     }
 
     /**
+     * Same as the four-argument form for an installed package: its ApplicationInfo comes from the
+     * package manager; false when the package is not installed.
+     */
+    public static boolean restoreAppDataNew(String apkPath, String packageName, Context context) {
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return restoreAppDataNew(appInfo, apkPath, packageName, context);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "restoreAppDataNew, not installed: " + packageName);
+            return false;
+        }
+    }
+
+    /**
+     * Writes the stream to destPath, creating its folder; the stream is left open for the caller.
+     */
+    public static void copyFile(java.io.InputStream in, String destPath) throws IOException {
+        File dest = new File(destPath);
+        createParentFolder(dest);
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dest))) {
+            byte[] buff = new byte[COPY_BUF_SIZE];
+            int len;
+            while ((len = in.read(buff)) > 0) {
+                out.write(buff, 0, len);
+            }
+        }
+    }
+
+    /**
+     * Copies src to dest through a file channel, replacing dest.
+     */
+    public static void nioTransferCopy(File src, File dest) throws IOException {
+        createParentFolder(dest);
+        try (java.nio.channels.FileChannel in = new FileInputStream(src).getChannel();
+             java.nio.channels.FileChannel out = new FileOutputStream(dest).getChannel()) {
+            long size = in.size();
+            long done = 0;
+            while (done < size) {
+                done += in.transferTo(done, size - done, out);
+            }
+        }
+    }
+
+    /**
+     * Copies the folder's files and subfolders into dstPath; false when srcPath is no folder or a
+     * file fails to copy.
+     */
+    public static boolean copyFolder(String srcPath, String dstPath) {
+        File[] files = new File(srcPath).listFiles();
+        if (files == null) {
+            return false;
+        }
+        boolean result = new File(dstPath).isDirectory() || new File(dstPath).mkdirs();
+        for (File f : files) {
+            String target = dstPath + File.separator + f.getName();
+            if (f.isDirectory()) {
+                result &= copyFolder(f.getPath(), target);
+            } else {
+                try {
+                    nioTransferCopy(f, new File(target));
+                } catch (IOException e) {
+                    Log.e(TAG, "copyFolder failed: " + e);
+                    result = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
      * Returns the top-level entry below the user's root storage directory that contains
      * appObbFile. Example: root /storage/emulated/0 and file /storage/emulated/0/Android/obb/x
      * gives /storage/emulated/0/Android.
@@ -370,10 +441,10 @@ public class FileUtils {
         File appTarFile = new File(appDataTar);
         if (appTarFile.exists()) {
             Log.d(TAG, "File(appDataTar)!= null");
-            if (TarToolUtils.isBlackPackage(appDataTar)) {
+            if (TarUtils.isBlackPackage(appDataTar)) {
                 return true;
             }
-            String[] blacks = TarToolUtils.getBlackFile(packageName);
+            String[] blacks = TarUtils.getExcludePaths(packageName);
             Log.dMask(TAG, "packageName : " + packageName);
             int unTarResult = AppDataServiceCompat.getInstance().unTar(appDataTar, cachePath, false, blacks);
             Log.d(TAG, "unTarResult : " + unTarResult);
@@ -540,8 +611,8 @@ public class FileUtils {
     }
 
     /**
-     * Removes the app-data and clone-app-data cache folders, and in clone state also the tar cache
-     * and tar files.
+     * Removes the app-data and clone-app-data cache folders, and with storage permission also the
+     * tar cache and tar files.
      */
     public static void cleanAppDataCache(Context context) {
         String cachePath = getDataCachePath(context);
@@ -554,16 +625,16 @@ public class FileUtils {
             deleteFileOrFolder(new File(cloneCachePath));
             Log.dMask(TAG, "cleanAppDataCache, cloneCachePath =" + cloneCachePath);
         }
-        if (CloneStateUtils.isCloneState(context)) {
-            String tarCachePath = KeepAwakeController.getCachePath() + DATA_TAR_DIR;
+        if (RuntimePermissionAlert.hasStoragePermission(context)) {
+            String tarCachePath = StoragePaths.INSTANCE.getCachePath() + DATA_TAR_DIR;
             Log.dMask(TAG, "cleanAppDataCache, tarCachePath =" + tarCachePath);
             deleteFileOrFolder(new File(tarCachePath));
-            String tarPath = KeepAwakeController.getTarPath(context);
+            String tarPath = StoragePaths.INSTANCE.getTarPath();
             if (!TextUtils.isEmpty(tarPath)) {
                 Log.dMask(TAG, "cleanAppDataCache, tarPath =" + tarPath);
                 deleteFileOrFolder(new File(tarPath));
             }
-            String targetTar = KeepAwakeController.getTargetTarPath();
+            String targetTar = StoragePaths.INSTANCE.getTargetTarPath();
             Log.dMask(TAG, "cleanAppDataCache, targetTar =" + targetTar);
             deleteFileOrFolder(new File(targetTar));
         }
