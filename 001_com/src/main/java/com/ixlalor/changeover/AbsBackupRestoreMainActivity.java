@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -75,7 +75,7 @@ public abstract class AbsBackupRestoreMainActivity extends BaseActivity implemen
      */
     public static boolean sPendingFlag;
 
-    public TextView textView;
+    public TextView messageView;
 
     public Dialog dialog;
 

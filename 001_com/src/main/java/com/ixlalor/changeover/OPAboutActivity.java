@@ -10,7 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import common.base.util.version.VersionHelper;
+import common.base.ui.util.AppInfoUtils;
+import com.ixlalor.lib.app.PrivacyOnLineActivity;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.lib.widget.button.OPButton;
@@ -35,7 +36,7 @@ public class OPAboutActivity extends BaseActivity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         String appVersion = "";
-        String[] appVersionSplitArray = VersionHelper.getAppVersion(this).split("\\.");
+        String[] appVersionSplitArray = AppInfoUtils.getVersionName(this).split("\\.");
         if (appVersionSplitArray.length >= 4) {
             appVersion = appVersionSplitArray[0].concat(".").concat(appVersionSplitArray[1]).concat(".").concat(appVersionSplitArray[2]).concat(".").concat(appVersionSplitArray[3]);
         }
@@ -52,7 +53,7 @@ public class OPAboutActivity extends BaseActivity {
         if (CheckUtils.isH2()) {
             startActivity(new Intent(this, OPLocalWebBrowserActivity.class));
         } else if (isNetworkAvailable(this)) {
-            Intent intent = new Intent(this, OPWebBrowserActivity.class);
+            Intent intent = new Intent(this, PrivacyOnLineActivity.class);
             intent.putExtra("url", "https://www.vendor.example/global/legal/privacy-policy");
             startActivity(intent);
         } else {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.base.device.helper.PermissionAlert;
-import common.base.util.dialog.DialogHelper;
+import shared.foundation.app.helper.PermissionHelper;
+import shared.foundation.ui.dialog.DialogHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.zxing.client.android.QRCodeUtil;
@@ -52,7 +52,7 @@ public class OPAndroidDeviceDownloadActivity extends BaseActivity implements Vie
     public OPFourDotIndicator mIndicator;
     public int mBatteryLevel;
     public DialogHelper mLowBatteryDialog;
-    public PermissionAlert mRuntimePermissionAlert;
+    public PermissionHelper mRuntimePermissionAlert;
     public BatteryReceiver mReceiver;
     public boolean mIsCharging;
     public String url;
@@ -213,7 +213,7 @@ public class OPAndroidDeviceDownloadActivity extends BaseActivity implements Vie
                     // The next screen starts from the permission callback whatever the result,
                     // because "what" is ignored. isOnePlusDevice=false marks the other phone as a
                     // non-OnePlus Android device.
-                    this.mRuntimePermissionAlert = new PermissionAlert(this, new PermissionAlert.Callback() {
+                    this.mRuntimePermissionAlert = new PermissionHelper(this, new PermissionHelper.Callback() {
                         public void onPermissionResult(boolean what) {
                             Intent intent = new Intent();
                             intent.setClass(OPAndroidDeviceDownloadActivity.this, OPChangeOverApActivity.class);
@@ -223,7 +223,7 @@ public class OPAndroidDeviceDownloadActivity extends BaseActivity implements Vie
                     });
                     // Results reach the alert through onRequestPermissionsResult, which forwards
                     // them while mRuntimePermissionAlert is non-null.
-                    this.mRuntimePermissionAlert.request(this, 1);
+                    this.mRuntimePermissionAlert.requestPermissions(this, 1);
                     return;
                 }
             default:
@@ -276,7 +276,7 @@ public class OPAndroidDeviceDownloadActivity extends BaseActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (this.mRuntimePermissionAlert != null) {
-            this.mRuntimePermissionAlert.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+            this.mRuntimePermissionAlert.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -46,7 +46,7 @@ import com.oplus.foundation.utils.WeakHandler;
 import lib.clone.core.ble.config.BandConfig;
 import lib.clone.core.ble.config.BtGpsUtils;
 import lib.clone.core.ap.BleScanner;
-import lib.clone.ui.dialog.DialogHelper;
+import shared.foundation.ui.dialog.DialogHelper;
 import common.app.support.util.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -627,7 +627,7 @@ public class OPChangeOverApActivity extends BaseActivity {
         // Confirming enables both Bluetooth and location, even if one was already on, then
         // restarts the scan and the timed checks. The dialog is not cancelable, so this is the
         // only way to dismiss it other than dismissDialog.
-        callDialogBuilder.setConfirmButton(getString(R.string.op_bt_enable_yes), (dialog, which) -> {
+        callDialogBuilder.setPositiveButton(getString(R.string.op_bt_enable_yes), (dialog, which) -> {
             BtGpsUtils.setBluetoothEnabled(true);
             BtGpsUtils.setLocationEnabled(this, true);
             BleScanner.getInstance(this).stopScan();

@@ -20,13 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import base.common.foundation.UsageStatsChecker;
+import shared.foundation.app.UsageStatsUtils;
 import lib.common.app.util.StatisticsUtils;
 import lib.clone.platform.hotspot.HotspotFeatureChecker;
-import base.common.foundation.permission.PermissionHelper;
+import shared.foundation.app.helper.PermissionHelper;
 import base.common.support.feedback.FeedbackManager;
 import base.common.support.notification.PermissionNotification;
-import base.common.support.util.AccessChecker;
 import com.oplus.backuprestore.common.utils.Logger;
 import base.common.support.util.PrecheckUtils;
 import base.common.transfer.device.NetworkUtils;
@@ -37,7 +36,7 @@ import base.common.transfer.feature.switching.SwitchStateUtils;
 import lib.clone.core.ap.ApManager;
 import lib.clone.core.ap.ApReleaser;
 import lib.clone.core.ap.BleScanner;
-import base.common.ui.dialog.DialogHelper;
+import shared.foundation.ui.dialog.DialogHelper;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.ixlalor.backuprestore.R;
@@ -360,7 +359,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
     public final void onOtherDeviceSelected() {
         // When a usage-stats check is needed, this activity is passed as the listener. Scanning
         // then resumes from onUsageStatsChecked instead of here.
-        if (UsageStatsChecker.check(this, this) != UsageStatsChecker.Result.NOTHING) {
+        if (UsageStatsUtils.check(this, this) != UsageStatsUtils.Result.NOTHING) {
             Logger.info("OPChangeOverMainActivity", "Need to check usage stats");
         }
         else {
@@ -452,7 +451,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
         else if (PrecheckUtils.isGpsRequired() && !this.isGpsOn((Context)this)) {
             this.launchGpsSettings();
         }
-        else if (VersionUtils.isAboveOnePlusOS30() || AccessChecker.hasAccess(this)) {
+        else if (VersionUtils.isAboveOnePlusOS30() || UsageStatsUtils.isUsageAccessGranted(this)) {
             if (!PrecheckUtils.check(this)) {
                 return;
             }
@@ -470,7 +469,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
             }
         }
         else {
-            AccessChecker.requestAccess(this);
+            UsageStatsUtils.requestAccess(this);
         }
     }
 

@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lib.core.app.util.HotspotFeatureChecker;
-import lib.core.app.util.PermissionHelper;
+import shared.foundation.app.helper.PermissionHelper;
 
 import com.ixlalor.backuprestore.R;
-import com.ixlalor.changeover.icloudrestore.fragment.ICloudMainActivity;
+import com.oplus.icloudrestore.fragment.ICloudMainActivity;
 
 /**
  * Lets the user pick which kind of old phone to move data from; the same screen serves the
@@ -144,7 +144,7 @@ public class OPChangeOverSelectPreviousDevice extends AbsBackupRestoreMainActivi
                                     OPChangeOverSelectPreviousDevice.this.openICloudRestore();
                                 }
                             });
-                            changeOverHelper.requestPermission(OPChangeOverSelectPreviousDevice.this, 3);
+                            changeOverHelper.requestPermissions(OPChangeOverSelectPreviousDevice.this, 3);
                         }
                     });
                 } else {
@@ -153,7 +153,7 @@ public class OPChangeOverSelectPreviousDevice extends AbsBackupRestoreMainActivi
                             openICloudRestore();
                         }
                     });
-                    changeOverHelper.requestPermission(this, 3);
+                    changeOverHelper.requestPermissions(this, 3);
                 }
 
                 break;

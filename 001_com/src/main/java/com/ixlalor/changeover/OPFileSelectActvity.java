@@ -25,7 +25,7 @@ import backup.core.app.selection.FileSelectionHolder;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
 import com.oplus.backuprestore.common.utils.Logger;
 import backup.core.common.util.ThumbnailLoader;
-import backup.core.data.loader.AsyncLoader;
+import base.foundation.app.loader.ActivityLoader;
 import backup.core.data.model.AppInfo;
 import backup.core.data.model.FileInfo;
 
@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
  */
 public class OPFileSelectActvity extends BaseActivity {
     public Executor executor;
-    public AsyncLoader loader;
+    public ActivityLoader loader;
     public boolean hideSelectAll;
     public ListView listView;
     public TextView selectCountText;
@@ -172,8 +172,8 @@ public class OPFileSelectActvity extends BaseActivity {
         // This pool is handed to ThumbnailLoader for the list thumbnails. It is created for each
         // instance and never shut down here.
         this.executor = Executors.newFixedThreadPool(9);
-        this.loader = new AsyncLoader(this);
-        this.loader.start();
+        this.loader = new ActivityLoader(this);
+        this.loader.startLoading();
         // The title extra is applied only on API 23 and later. On older versions the action bar
         // keeps its default title.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -11,8 +11,8 @@ import android.view.View;
 
 import backup.core.common.transfer.client.helper.TransferHelper;
 import com.oplus.backuprestore.common.utils.Logger;
-import backup.core.data.permission.RuntimePermissionAlert;
-import backup.core.ui.dialog.DialogHelper;
+import shared.foundation.app.helper.PermissionHelper;
+import shared.foundation.ui.dialog.DialogHelper;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.lib.widget.button.OPButton;
@@ -36,7 +36,7 @@ public class OPOnePlusDeviceDownloadActivity extends BaseActivity implements Vie
     public int mBatteryLevel;
     public boolean mIsCharging;
     public Dialog requestGrantRuntimePermissionDialog;
-    public RuntimePermissionAlert mRuntimePermissionAlert;
+    public PermissionHelper mRuntimePermissionAlert;
 
     private void checkLowBatteryDialog() {
         // The dialog is dismissed once the level reaches the limit or charging starts, so it
@@ -141,14 +141,14 @@ public class OPOnePlusDeviceDownloadActivity extends BaseActivity implements Vie
             } else {
                 // Keep this reference: onRequestPermissionsResult forwards results to it, and the
                 // callback then prepares the transfer and moves on.
-                this.mRuntimePermissionAlert = new RuntimePermissionAlert(this, new RuntimePermissionAlert.Callback() {
+                this.mRuntimePermissionAlert = new PermissionHelper(this, new PermissionHelper.Callback() {
                     @Override
                     public void onResult(boolean forSetKeguard) {
                         TransferHelper.prepare(OPOnePlusDeviceDownloadActivity.this);
                         OPOnePlusDeviceDownloadActivity.this.showRequestGrantRuntimePermissionDialogIfNeed();
                     }
                 });
-                this.mRuntimePermissionAlert.request(this, 1);
+                this.mRuntimePermissionAlert.requestPermissions(this, 1);
             }
         }
     }

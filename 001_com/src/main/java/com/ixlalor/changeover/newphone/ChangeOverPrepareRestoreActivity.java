@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backup.foundation.app.dialog.DialogManager;
-import backup.foundation.phoneclone.StoragePaths;
+import shared.foundation.app.helper.DialogLauncher;
+import com.ixlalor.backuprestore.utils.SDCardUtils;
 import lib.clone.core.transfer.server.ClientFileServer;
 import com.oplus.foundation.utils.WeakHandler;
 import backup.core.clone.filter.FilterChain;
@@ -28,7 +28,7 @@ import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import backup.foundation.phoneclone.session.SessionFilter;
 import common.base.transfer.version.VersionInfo;
 import lib.clone.core.ap.ApManager;
-import backup.foundation.widget.dialog.CompatAlertDialog;
+import shared.foundation.ui.dialog.DialogHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.google.gson.Gson;
@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class ChangeOverPrepareRestoreActivity extends BaseActivity implements DialogManager.DialogCallback, OPConnectView.OnConnectAnimFailListener {
+public class ChangeOverPrepareRestoreActivity extends BaseActivity implements DialogLauncher.Listener, OPConnectView.OnConnectAnimFailListener {
     private static final String TAG = "ChangeOverTAG ChangeOverPrepareRestoreActivity";
     public String appDirPath;
     public boolean connected;
@@ -96,7 +96,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
 
 
     public final void showExitDialog() {
-        DialogManager.showDialog(this, 2030);
+        DialogLauncher.showDialog(this, 2030);
     }
 
     public final void retryAfterFailure() {
@@ -142,7 +142,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
 
     public final void showOldPhoneUpdateDialog() {
         if (Build.VERSION.SDK_INT >= 23) {
-            CompatAlertDialog.DialogBuilder builder1 = new CompatAlertDialog.DialogBuilder(this);
+            DialogHelper.DialogBuilder builder1 = new DialogHelper.DialogBuilder(this);
             builder1.setCancelable(false);
             builder1.setTitle(getString(R.string.op_notify_old_phone_to_update_dlg_title));
             builder1.setMessage(getString(R.string.op_notify_old_phone_to_update_dlg_msg));
@@ -268,7 +268,7 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
         this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 1500);
         // Requires a trailing separator; both the prefix check and the ".apk" paths in command 7
         // rely on it.
-        this.appDirPath = StoragePaths.getSdcardPath(this) + File.separator + "App" + File.separator;
+        this.appDirPath = SDCardUtils.getInternalSdDirectory(this).getPath() + File.separator + "App" + File.separator;
         this.connectListener = new ConnectListener();
         this.connectManager = ApManager.getInstance(getApplicationContext());
         this.connectManager.setActivity(this);
@@ -327,13 +327,13 @@ public class ChangeOverPrepareRestoreActivity extends BaseActivity implements Di
     }
 
     @Override
-    public Dialog onCreateDialog(int id) {
+    public Dialog createDialog(int id) {
         Dialog dialog = null;
         switch (id) {
             case 2030:
                 DialogInterface.OnClickListener confirmListener;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    CompatAlertDialog.DialogBuilder builder1 = new CompatAlertDialog.DialogBuilder(this);
+                    DialogHelper.DialogBuilder builder1 = new DialogHelper.DialogBuilder(this);
                     builder1.setMessage(getString(R.string.op_cancel_task_dlg_msg));
                     confirmListener = new DialogInterface.OnClickListener() {
                         @Override

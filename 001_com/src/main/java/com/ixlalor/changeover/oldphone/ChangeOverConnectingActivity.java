@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.app.util.DialogUtils;
+import shared.foundation.app.helper.DialogLauncher;
 import lib.common.app.util.StatisticsUtils;
 import lib.common.transfer.core.TransferStateManager;
 import com.oplus.foundation.utils.WeakHandler;
@@ -39,7 +39,7 @@ import lib.clone.core.ap.ApReleaser;
 import lib.clone.core.protocol.RequestBuilder;
 import common.base.transfer.version.VersionInfo;
 import com.coloros.changeover.processor.impl.CloneHelper;
-import lib.common.ui.dialog.DialogHelper;
+import shared.foundation.ui.dialog.DialogHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backuprestore.R;
@@ -59,7 +59,7 @@ import java.util.HashMap;
  * Old phone page that connects to the new phone.
  */
 public class ChangeOverConnectingActivity extends BaseActivity implements OPConnectView.OnConnectAnimFailListener,
-    DialogUtils.DialogProvider, ApReleaser.ManualConnectListener {
+    DialogLauncher.Listener, ApReleaser.ManualConnectListener {
 
     private static final String TAG = "ChangeOverConnectingActivity";
     private static final int TIME_DELAY = 1000;
@@ -283,7 +283,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showDialog(this, 2030);
+        DialogLauncher.showDialog(this, 2030);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            DialogUtils.showDialog(this, 2030);
+            DialogLauncher.showDialog(this, 2030);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -537,7 +537,7 @@ public class ChangeOverConnectingActivity extends BaseActivity implements OPConn
     }
 
     public final void showCancelDialog() {
-        DialogUtils.showDialog(this, 2030);
+        DialogLauncher.showDialog(this, 2030);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import backup.core.common.utils.ForegroundSupport;
 import com.oplus.backuprestore.common.utils.Logger;

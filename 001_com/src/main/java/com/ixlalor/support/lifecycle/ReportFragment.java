@@ -5,10 +5,10 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
-import lib.support.arch.lifecycle.Lifecycle;
-import lib.support.arch.lifecycle.LifecycleOwner;
-import lib.support.arch.lifecycle.LifecycleRegistry;
-import lib.support.arch.lifecycle.LifecycleRegistryOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LifecycleRegistryOwner;
 
 /**
  * Headless fragment that forwards the host activity's lifecycle to its Lifecycle registry, plus an

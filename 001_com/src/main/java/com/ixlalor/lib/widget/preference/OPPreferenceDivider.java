@@ -3,7 +3,7 @@ package com.ixlalor.lib.widget.preference;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import shared.platform.res.Layouts;
+import common.base.res.Layouts;
 
 import com.ixlalor.lib.preference.PreferenceCategory;
 
