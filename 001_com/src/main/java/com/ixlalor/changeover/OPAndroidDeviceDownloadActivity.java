@@ -214,7 +214,7 @@ public class OPAndroidDeviceDownloadActivity extends BaseActivity implements Vie
                     // because "what" is ignored. isOnePlusDevice=false marks the other phone as a
                     // non-OnePlus Android device.
                     this.mRuntimePermissionAlert = new PermissionHelper(this, new PermissionHelper.Callback() {
-                        public void onPermissionResult(boolean what) {
+                        public void onResult(boolean what) {
                             Intent intent = new Intent();
                             intent.setClass(OPAndroidDeviceDownloadActivity.this, OPChangeOverApActivity.class);
                             intent.putExtra("isOnePlusDevice", false);

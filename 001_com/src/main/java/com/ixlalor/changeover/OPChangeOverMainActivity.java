@@ -40,7 +40,7 @@ import shared.foundation.ui.dialog.DialogHelper;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.ixlalor.backuprestore.R;
-import com.ixlalor.backuprestore.activity.OPBRMainActivity;
+import com.oplus.backuprestore.activity.BackupRestoreMainActivity;
 import com.ixlalor.changeover.utils.VersionUtils;
 import com.ixlalor.lib.widget.button.OPButton;
 import com.ixlalor.oneplus.utils.CheckUtils;
@@ -533,7 +533,7 @@ public class OPChangeOverMainActivity extends AbsBackupRestoreMainActivity {
 
     public final void openBackupRestore() {
         final Intent intent = new Intent();
-        intent.setClass((Context)this, (Class)OPBRMainActivity.class);
+        intent.setClass((Context)this, (Class)BackupRestoreMainActivity.class);
         this.startActivity(intent);
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import backup.foundation.base.utils.PrefUtils;
 import lib.core.backup.config.FeatureConfig;
-import lib.core.backup.feedback.FeedbackManager;
+import base.common.support.feedback.FeedbackManager;
 import lib.core.backup.restore.settings.MediaFileUtils;
 import lib.core.backup.restore.settings.SettingsRestoreHelper;
 import lib.core.backup.util.CompletionNotifier;
@@ -254,7 +254,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 cancelNotifications();
-                FeedbackManager.getInstance().openFeedback(OPChangeOverSuccessActivity.this);
+                FeedbackManager.getInstance().open(OPChangeOverSuccessActivity.this);
             }
         });
 

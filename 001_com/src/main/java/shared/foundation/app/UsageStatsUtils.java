@@ -36,9 +36,11 @@ public final class UsageStatsUtils {
         void onUsageStatsAgreed();
 
         /**
-         * The user went on without usage access after check asked for it.
+         * The user went on without usage access after check asked for it; screens that call
+         * check continue their flow here.
          */
-        void onUsageStatsChecked();
+        default void onUsageStatsChecked() {
+        }
     }
 
     public enum Result {

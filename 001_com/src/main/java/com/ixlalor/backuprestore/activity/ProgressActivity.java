@@ -13,10 +13,10 @@ import android.widget.TextView;
 import backup.core.clone.service.BRListenerCallback;
 import backup.core.clone.service.IBRService;
 import com.oplus.backuprestore.common.utils.Logger;
-import com.oplus.backuprestore.common.utils.ReflectUtils;
 
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.utils.SDCardUtils;
+import com.ixlalor.changeover.service.BRService;
 import com.ixlalor.changeover.service.NotificationsService;
 import com.ixlalor.oneplus.utils.CheckUtils;
 
@@ -31,7 +31,6 @@ import java.util.List;
  */
 public class ProgressActivity extends BaseActivity {
     private static final String TAG = "ProgressActivity";
-    public static final String BR_SERVICE = "com.ixlalor.changeover.service.BRService";
     public static final String SUCCESS_ACTIVITY = "com.ixlalor.changeover.OPChangeOverSuccessActivity";
 
     public boolean isRestore;
@@ -103,7 +102,7 @@ public class ProgressActivity extends BaseActivity {
         isPhoneClone = getIntent().getBooleanExtra("phone_clone", false);
         setTitle(isRestore ? R.string.op_progress_restoring : R.string.op_progress_backing_up);
         NotificationsService.startNotificationService(this);
-        Intent intent = new Intent().setClassName(this, BR_SERVICE);
+        Intent intent = new Intent(this, BRService.class);
         try {
             bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
@@ -120,9 +119,7 @@ public class ProgressActivity extends BaseActivity {
      */
     public final void startPlugins() {
         int type = isRestore ? 1 : 0;
-        Object all = ReflectUtils.invokeMethod(null, BR_SERVICE, "createPluginBundles",
-                new Class[]{Context.class, int.class}, new Object[]{this, type});
-        Bundle[] plugins = selected(all instanceof Bundle[] ? (Bundle[]) all : new Bundle[0]);
+        Bundle[] plugins = selected(BRService.createPluginBundles(this, type));
         pluginCount = plugins.length;
         showProgress(0);
         try {
