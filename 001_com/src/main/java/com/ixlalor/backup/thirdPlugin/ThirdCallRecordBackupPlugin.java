@@ -14,6 +14,9 @@ import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
+import com.ixlalor.plugins.CallLog.CallRecordInfo;
+import com.ixlalor.plugins.CallLog.CallRecordXmlWriter;
+import com.ixlalor.plugins.CallLog.DR_DATA;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,11 +78,11 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
 
     public Cursor mCallRecordCursor = null;
 
-    public CallRecordXMLComposer mCallRecordXMl;
+    public CallRecordXmlWriter mCallRecordXMl;
     // Provider that resolves a phone number to its city
     public static final Uri NUMBER_LOCATION_URI = Uri.parse("content://inquirenoarea/phoneno/");
 
-    public ArrayList<CallRecordInfor> mCallsInfoList = null;
+    public ArrayList<CallRecordInfo> mCallsInfoList = null;
 
     public Object mLock = new Object();
 
@@ -134,7 +137,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
         }
 
         // A fresh list on every prepare, so records from an earlier run are never written twice.
-        mCallsInfoList = new ArrayList<CallRecordInfor>();
+        mCallsInfoList = new ArrayList<CallRecordInfo>();
         mCallsInfoList.clear();
         // With no records, no directory, file or composer is created, and onBackup then only logs
         // and returns.
@@ -155,10 +158,10 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
             }
             // The record count is written into the XML header before any record is added, so it
             // reflects the count from the query, not how many rows later parse.
-            mCallRecordXMl = new CallRecordXMLComposer(mPathName);
+            mCallRecordXMl = new CallRecordXmlWriter(mPathName);
             if (mCallRecordXMl != null) {
-                mCallRecordXMl.startCompose();
-                mCallRecordXMl.addCalllogCount(mMaxCount);
+                mCallRecordXMl.init();
+                mCallRecordXMl.setCount(mMaxCount);
             }
 
         }
@@ -266,7 +269,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
 
     private boolean backupOneCallRecord() {
 
-        CallRecordInfor calls = new CallRecordInfor();
+        CallRecordInfo calls = new CallRecordInfo();
         if (mCallRecordCursor != null) {
 
             try {
@@ -290,9 +293,9 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
                 calls.setDate(date);
                 calls.setNumber(number);
                 calls.setDuration(duration);
-                calls.setNumbertype(numbertype);
+                calls.setNumberType(numbertype);
                 calls.setType(type);
-                calls.setNumberlabel(numberlabel);
+                calls.setNumberLabel(numberlabel);
                 calls.setName(name);
 
                 // Contact data overrides the name, number type and label stored in the call log
@@ -317,7 +320,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
                     }
                 }
                 // Stays null when the location provider is missing or has no row for the number.
-                calls.setNumberFrom(geoCityName);
+                calls.setCityName(geoCityName);
                 mCallsInfoList.add(calls);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -350,7 +353,7 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
         return mCallRecordCursor.isAfterLast();
     }
 
-    private void updateLatestInfo(CallRecordInfor calls, HashMap<String, HashMap<Integer, Object>> map) {
+    private void updateLatestInfo(CallRecordInfo calls, HashMap<String, HashMap<Integer, Object>> map) {
         String number = calls.getNumber();
 
         HashMap<Integer, Object> info = map.get(number);
@@ -365,9 +368,9 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(LOOKUP_NAME));
                         int numType = cursor.getInt(cursor.getColumnIndexOrThrow(LOOKUP_TYPE));
                         String numLabel = cursor.getString(cursor.getColumnIndexOrThrow(LOOKUP_LABEL));
-                        info.put(DR_DATA.name.getIndex(), name);
-                        info.put(DR_DATA.numType.getIndex(), numType);
-                        info.put(DR_DATA.numLabel.getIndex(), numLabel);
+                        info.put(DR_DATA.name.getValue(), name);
+                        info.put(DR_DATA.numType.getValue(), numType);
+                        info.put(DR_DATA.numLabel.getValue(), numLabel);
                         map.put(number, info);
                     }
                 } finally {
@@ -376,11 +379,11 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
             }
         }
         if (info != null) {
-            calls.setName(((String) info.get(DR_DATA.name.getIndex())));
+            calls.setName(((String) info.get(DR_DATA.name.getValue())));
             // Unboxing assumes numType was stored as an Integer, which the lookup above always
             // does.
-            calls.setNumbertype((Integer) (info.get(DR_DATA.numType.getIndex())));
-            calls.setNumberlabel((String) info.get(DR_DATA.numLabel.getIndex()));
+            calls.setNumberType((Integer) (info.get(DR_DATA.numType.getValue())));
+            calls.setNumberLabel((String) info.get(DR_DATA.numLabel.getValue()));
         }
     }
 
@@ -394,9 +397,9 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
             // Runs off the plugin thread. The list is set to null under mLock only after the file
             // is flushed, and then onDestroy is released.
             for (int i = 0; i < mCallsInfoList.size(); i++) {
-                mCallRecordXMl.addOneCallRecord(mCallsInfoList.get(i));
+                mCallRecordXMl.addCallRecord(mCallsInfoList.get(i));
             }
-            mCallRecordXMl.endCompose();
+            mCallRecordXMl.finish();
             mCallRecordXMl.flush();
             synchronized (mLock) {
                 mCallsInfoList = null;

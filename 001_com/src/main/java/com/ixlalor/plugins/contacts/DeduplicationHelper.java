@@ -96,12 +96,12 @@ public class DeduplicationHelper {
         }
         if (StructuredName.CONTENT_ITEM_TYPE.equals(mime)) {
             final VCardEntry.NameData nameData = rawContactEntry.getStructuredName();
-            nameData.k = getString(cursor, StructuredName.DISPLAY_NAME);
-            nameData.E(getString(cursor, StructuredName.FAMILY_NAME));
-            nameData.G(getString(cursor, StructuredName.MIDDLE_NAME));
-            nameData.F(getString(cursor, StructuredName.GIVEN_NAME));
-            nameData.H(getString(cursor, StructuredName.PREFIX));
-            nameData.I(getString(cursor, StructuredName.SUFFIX));
+            nameData.displayName = getString(cursor, StructuredName.DISPLAY_NAME);
+            nameData.setFamily(getString(cursor, StructuredName.FAMILY_NAME));
+            nameData.setMiddle(getString(cursor, StructuredName.MIDDLE_NAME));
+            nameData.setGiven(getString(cursor, StructuredName.GIVEN_NAME));
+            nameData.setPrefix(getString(cursor, StructuredName.PREFIX));
+            nameData.setSuffix(getString(cursor, StructuredName.SUFFIX));
         } else {
             if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mime)) {
                 rawContactEntry.addPhone(getInt(cursor, CommonDataKinds.Phone.TYPE), getString(cursor, CommonDataKinds.Phone.NUMBER),
@@ -113,11 +113,11 @@ public class DeduplicationHelper {
                 final String photoType;
                 // The format follows the incoming entry's first photo so both sides carry the same
                 // format; "JPEG" is used when the entry has no photo.
-                final List<VCardEntry.PhotoData> photoList = vCardEntry.B();
+                final List<VCardEntry.PhotoData> photoList = vCardEntry.getPhotoList();
                 final boolean isPrimary;
                 if (photoList != null && !photoList.isEmpty()) {
                     final VCardEntry.PhotoData firstData = photoList.get(0);
-                    photoType = firstData.d();
+                    photoType = firstData.getFormat();
                 } else {
                     photoType = "JPEG";
                 }
@@ -129,10 +129,10 @@ public class DeduplicationHelper {
                 int orgType = getInt(cursor, CommonDataKinds.Organization.TYPE);
                 // An organization type from the incoming entry replaces the stored type, so a type
                 // difference alone never counts as a change.
-                List<VCardEntry.OrganizationData> dataList = vCardEntry.z();
+                List<VCardEntry.OrganizationData> dataList = vCardEntry.getOrganizationList();
                 if (dataList != null && !dataList.isEmpty()) {
                     final VCardEntry.OrganizationData firstData = dataList.get(0);
-                    orgType = firstData.o();
+                    orgType = firstData.getType();
                 }
                 rawContactEntry.addOrganization(getString(cursor, CommonDataKinds.Organization.COMPANY),
                         getString(cursor, CommonDataKinds.Organization.DEPARTMENT),
@@ -159,7 +159,7 @@ public class DeduplicationHelper {
                 final String region = getString(cursor, CommonDataKinds.StructuredPostal.REGION);
                 final String postCode = getString(cursor, CommonDataKinds.StructuredPostal.POSTCODE);
                 final String country = getString(cursor, CommonDataKinds.StructuredPostal.COUNTRY);
-                // Seven slots in the order PostalData.c expects. The empty second slot holds the
+                // Seven slots in the order PostalData.constructPostalData expects. The empty second slot holds the
                 // extended-address position, which the provider row does not supply here.
                 List<String> address = new ArrayList<String>();
                 address.add(poBox);
@@ -205,7 +205,7 @@ public class DeduplicationHelper {
         if (sameNameIdsMap.isEmpty()) {
             return false;
         }
-        String importName = vCardEntry.t();
+        String importName = vCardEntry.getDisplayName();
         // contacts without a usable name are indexed under the empty key
         if (isBlankString(importName)) {
             importName = "";
@@ -424,16 +424,16 @@ public class DeduplicationHelper {
         if (vCardName == localName) {
             return true;
         }
-        String vDisplayName = vCardName.x();
-        String vFamilyName = vCardName.A();
-        String vGivenName = vCardName.z();
-        String vMiddleName = vCardName.B();
-        String vPrefix = vCardName.D();
-        String lDisplayName = localName.x();
-        String lFamilyName = localName.A();
-        String lGivenName = localName.z();
-        String lMiddleName = localName.B();
-        String lPrefix = localName.D();
+        String vDisplayName = vCardName.displayName;
+        String vFamilyName = vCardName.getFamily();
+        String vGivenName = vCardName.getGiven();
+        String vMiddleName = vCardName.getMiddle();
+        String vPrefix = vCardName.getPrefix();
+        String lDisplayName = localName.displayName;
+        String lFamilyName = localName.getFamily();
+        String lGivenName = localName.getGiven();
+        String lMiddleName = localName.getMiddle();
+        String lPrefix = localName.getPrefix();
 
         if (!(TextUtils.equals(vDisplayName, lDisplayName)
                 && TextUtils.equals(vFamilyName, lFamilyName)
@@ -456,45 +456,45 @@ public class DeduplicationHelper {
      * and SIP addresses are read but never compared here.
      */
     public final boolean isSameContent(VCardEntry vCardEntry, RawContactEntry rawContactEntry) {
-        if (!isSameName(vCardEntry.w(), rawContactEntry.getStructuredName())) {
+        if (!isSameName(vCardEntry.getNameData(), rawContactEntry.getStructuredName())) {
             LogUtils.i(TAG, "Compare: got name changed!");
             return false;
         }
-        if (!containsAllItems(vCardEntry.u(), rawContactEntry.getEmails())) {
+        if (!containsAllItems(vCardEntry.getEmailList(), rawContactEntry.getEmails())) {
             LogUtils.i(TAG, "Compare: got emails changed!");
             return false;
         }
-        if (!containsAllItems(vCardEntry.A(), rawContactEntry.getPhones())) {
+        if (!containsAllItems(vCardEntry.getPhoneList(), rawContactEntry.getPhones())) {
             LogUtils.i(TAG, "Compare: got phones changed!");
             return false;
         }
 
-        if (!containsAllItems(vCardEntry.C(), rawContactEntry.getPostalAddresses())) {
+        if (!containsAllItems(vCardEntry.getPostalList(), rawContactEntry.getPostalAddresses())) {
             LogUtils.i(TAG, "Compare: got postal changed!");
             return false;
         }
-        if (!containsAllItems(vCardEntry.D(), rawContactEntry.getWebsites())) {
+        if (!containsAllItems(vCardEntry.getWebsiteList(), rawContactEntry.getWebsites())) {
             LogUtils.i(TAG, "Compare: got websites changed!");
             return false;
         }
         // Only one event date is kept per stored contact, which is the last one added, and it is
         // compared as a plain string.
-        if (!TextUtils.equals(vCardEntry.r(), rawContactEntry.getEventDate())) {
+        if (!TextUtils.equals(vCardEntry.getBirthday(), rawContactEntry.getEventDate())) {
             LogUtils.i(TAG, "Compare: got events changed!");
             return false;
         }
 
-        if (!containsAllItems(vCardEntry.z(), rawContactEntry.getOrganizations())) {
+        if (!containsAllItems(vCardEntry.getOrganizationList(), rawContactEntry.getOrganizations())) {
             LogUtils.i(TAG, "Compare: got organizations changed!");
             return false;
         }
 
-        if (!containsAllItems(vCardEntry.x(), rawContactEntry.getNicknames())) {
+        if (!containsAllItems(vCardEntry.getNickNameList(), rawContactEntry.getNicknames())) {
             LogUtils.i(TAG, "Compare: got nicknames changed!");
             return false;
         }
 
-        if (!containsAllItems(vCardEntry.y(), rawContactEntry.getNotes())) {
+        if (!containsAllItems(vCardEntry.getNotes(), rawContactEntry.getNotes())) {
             LogUtils.i(TAG, "Compare: got notes changed!");
             return false;
         }

@@ -33,7 +33,7 @@ public class RawContactEntry extends VCardEntry {
     /**
      * Holds a single event, and each addEvent call replaces it.
      */
-    public d_2 eventDate;
+    public BirthdayData eventDate;
     public List<SipData> sipAddresses;
     public RawContactEntry(int vType) {
         super(vType);
@@ -106,7 +106,7 @@ public class RawContactEntry extends VCardEntry {
         if (postalAddresses == null) {
             postalAddresses = new ArrayList<PostalData>(0);
         }
-        postalAddresses.add(PostalData.c(list,
+        postalAddresses.add(PostalData.constructPostalData(list,
                 type, label, isPrimary, vCardType));
     }
     public void addSipAddress(final String data, final int type, final String label,
@@ -126,7 +126,7 @@ public class RawContactEntry extends VCardEntry {
      * Returns null when no event was added.
      */
     public String getEventDate() {
-        return (eventDate != null) ? eventDate.d() : null;
+        return (eventDate != null) ? eventDate.getBirthday() : null;
     }
 
     public final List<EmailData> getEmails() {
@@ -173,7 +173,7 @@ public class RawContactEntry extends VCardEntry {
     }
 
     public void addEvent(String eventData) {
-        this.eventDate = new d_2(eventData);
+        this.eventDate = new BirthdayData(eventData);
     }
 
     public void setRawContactId(long rawContactId) {

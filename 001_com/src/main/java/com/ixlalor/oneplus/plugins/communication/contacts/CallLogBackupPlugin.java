@@ -10,9 +10,9 @@ import android.provider.ContactsContract;
 
 import com.coloros.changeover.msg.UsvSession;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
-import app.clone.backup.plugin.calllog.xml.CallLogInfo;
-import app.clone.backup.plugin.calllog.xml.CallLogXmlWriter;
-import app.clone.backup.plugin.calllog.xml.LookupKeys;
+import com.ixlalor.plugins.CallLog.CallRecordInfo;
+import com.ixlalor.plugins.CallLog.CallRecordXmlWriter;
+import com.ixlalor.plugins.CallLog.DR_DATA;
 import app.clone.backup.util.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -59,13 +59,13 @@ public class CallLogBackupPlugin extends BackupPlugin {
     public int mCompletedCount;
 
     //backup step2: write to xml
-    public CallLogXmlWriter mCallRecordXMl;
+    public CallRecordXmlWriter mCallRecordXMl;
     /**
      * Set from onCancel and onPause; the backup loop and writer thread poll them between records.
      */
     public boolean mIsCancel;
     public boolean mIsPause;
-    public ArrayList<CallLogInfo> mCallsInfoList = null;
+    public ArrayList<CallRecordInfo> mCallsInfoList = null;
     public Object mLock = new Object();
     public Object mPauseLock = new Object();
     /**
@@ -84,7 +84,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
      * is always true.
      */
     private boolean backupOneCallRecord() {
-        CallLogInfo callLogInfo = new CallLogInfo();
+        CallRecordInfo callLogInfo = new CallRecordInfo();
         if (mCallRecordCursor != null) {
             HashMap<String, HashMap<Integer, Object>> phoneNumInfo = new HashMap<String, HashMap<Integer, Object>>();
             HashMap<String, String> numLocation = new HashMap<String, String>();
@@ -112,9 +112,9 @@ public class CallLogBackupPlugin extends BackupPlugin {
             callLogInfo.setDate(date);
             callLogInfo.setNumber(number);
             callLogInfo.setDuration(duration);
-            callLogInfo.setNumType(numType);
+            callLogInfo.setNumberType(numType);
             callLogInfo.setType(callType);
-            callLogInfo.setNumLabel(numberlabel);
+            callLogInfo.setNumberLabel(numberlabel);
             callLogInfo.setName(name);
 
             // Contact data replaces the call log's cached name, type and label only when a contact
@@ -143,7 +143,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
      * Replaces name, number type and label of the call with the current contact data
      * found for its number, caching each lookup in the given map.
      */
-    private void updateLatestInfo(CallLogInfo callInfo, HashMap<String, HashMap<Integer, Object>> phoneNumInfo) {
+    private void updateLatestInfo(CallRecordInfo callInfo, HashMap<String, HashMap<Integer, Object>> phoneNumInfo) {
         HashMap<Integer, Object> phoneNumInfoItem = null;
         String number = callInfo.getNumber();
 
@@ -162,9 +162,9 @@ public class CallLogBackupPlugin extends BackupPlugin {
                     int type = phoneNumCursor.getInt(phoneNumCursor.getColumnIndexOrThrow(LOOKUP_TYPE));
                     String label = phoneNumCursor.getString(phoneNumCursor.getColumnIndexOrThrow(LOOKUP_LABEL));
                     phoneNumInfoItem = new HashMap<Integer, Object>();
-                    phoneNumInfoItem.put(LookupKeys.name.getKey(), name);
-                    phoneNumInfoItem.put(LookupKeys.numType.getKey(), type);
-                    phoneNumInfoItem.put(LookupKeys.numLabel.getKey(), label);
+                    phoneNumInfoItem.put(DR_DATA.name.getValue(), name);
+                    phoneNumInfoItem.put(DR_DATA.numType.getValue(), type);
+                    phoneNumInfoItem.put(DR_DATA.numLabel.getValue(), label);
                     phoneNumInfo.put(number, phoneNumInfoItem);
                 }
             } catch (Exception e) {
@@ -177,11 +177,11 @@ public class CallLogBackupPlugin extends BackupPlugin {
             }
         }
         if (phoneNumInfoItem != null) {
-            callInfo.setName((String) phoneNumInfoItem.get(LookupKeys.name.getKey()));
+            callInfo.setName((String) phoneNumInfoItem.get(DR_DATA.name.getValue()));
             // The type was stored from getInt, so this value is always an Integer.
-            callInfo.setNumType(((Integer) phoneNumInfoItem.get(LookupKeys.numType.getKey()))
+            callInfo.setNumberType(((Integer) phoneNumInfoItem.get(DR_DATA.numType.getValue()))
                     .intValue());
-            callInfo.setNumLabel((String) phoneNumInfoItem.get(LookupKeys.numLabel.getKey()));
+            callInfo.setNumberLabel((String) phoneNumInfoItem.get(DR_DATA.numLabel.getValue()));
         }
 
     }
@@ -190,7 +190,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
      * Sets the location from the cache or the location provider; it is null when the provider
      * returns no row or fails, and only successful results are cached.
      */
-    private void updateNumLocation(CallLogInfo callInfo, String number,
+    private void updateNumLocation(CallRecordInfo callInfo, String number,
                             HashMap<String, String> numLocation) {
         String current = numLocation.get(number);
 
@@ -214,7 +214,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
                 }
             }
         }
-        callInfo.setNumLocation(current);
+        callInfo.setCityName(current);
     }
 
     /**
@@ -231,8 +231,8 @@ public class CallLogBackupPlugin extends BackupPlugin {
             Logger.info(TAG, "write calllog to xml file count: " + total);
             int index = 0;
             while ((index < total) && (!mIsCancel)) {
-                CallLogInfo info = mCallsInfoList.get(index);
-                mCallRecordXMl.writeCallLog(info);
+                CallRecordInfo info = mCallsInfoList.get(index);
+                mCallRecordXMl.addCallRecord(info);
                 index += 1;
             }
             mCallRecordXMl.finish();
@@ -402,7 +402,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
             }
         }
 
-        mCallsInfoList = new ArrayList<CallLogInfo>();
+        mCallsInfoList = new ArrayList<CallRecordInfo>();
         mCallsInfoList.clear();
         // The directory, file and XML header are created only when there are rows; otherwise
         // fileName stays null.
@@ -423,12 +423,12 @@ public class CallLogBackupPlugin extends BackupPlugin {
                 }
             }
 
-            mCallRecordXMl = new CallLogXmlWriter(fileName);
+            mCallRecordXMl = new CallRecordXmlWriter(fileName);
 
             if(mCallRecordXMl != null) {
-                mCallRecordXMl.begin();
+                mCallRecordXMl.init();
                 // The header count is the query count, written before any record is read.
-                mCallRecordXMl.writeCount(mMaxCount);
+                mCallRecordXMl.setCount(mMaxCount);
             }
         }
         Bundle resultBundle = new Bundle();

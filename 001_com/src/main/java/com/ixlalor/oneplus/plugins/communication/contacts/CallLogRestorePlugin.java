@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.provider.CallLog;
 import android.util.Log;
 
-import app.clone.backup.plugin.calllog.xml.CallLogInfo;
+import com.ixlalor.plugins.CallLog.CallRecordInfo;
 import app.clone.backup.plugin.calllog.xml.CallLogXmlReader;
 import app.clone.backup.util.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
@@ -55,8 +55,8 @@ public class CallLogRestorePlugin extends RestorePlugin {
         }
     }
 
-    private ContentProviderOperation getOneCallLogInsertOp(CallLogInfo calllogInfo) {
-        ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(CallLog.CONTENT_URI);
+    private ContentProviderOperation getOneCallLogInsertOp(CallRecordInfo calllogInfo) {
+        ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(CallLog.Calls.CONTENT_URI);
         builder.withValue(CallLog.Calls.NUMBER, calllogInfo.getNumber());
 
         builder.withValue(CallLog.Calls.DURATION, calllogInfo.getDuration());
@@ -67,9 +67,9 @@ public class CallLogRestorePlugin extends RestorePlugin {
 
         builder.withValue(CallLog.Calls.CACHED_NAME, calllogInfo.getName());
 
-        builder.withValue(CallLog.Calls.CACHED_NUMBER_TYPE, calllogInfo.getNumType());
+        builder.withValue(CallLog.Calls.CACHED_NUMBER_TYPE, calllogInfo.getNumberType());
 
-        builder.withValue(CallLog.Calls.CACHED_NUMBER_LABEL, calllogInfo.getNumLabel());
+        builder.withValue(CallLog.Calls.CACHED_NUMBER_LABEL, calllogInfo.getNumberLabel());
 
         return builder.build();
     }
@@ -158,7 +158,7 @@ public class CallLogRestorePlugin extends RestorePlugin {
     @Override
     public void onRestore(Bundle bundle) {
         Logger.info(TAG, "onRestore, bundle = " + bundle);
-        List<CallLogInfo> calllogList = CallLogXmlReader.readCallLogs(mBackupFileName);
+        List<CallRecordInfo> calllogList = CallLogXmlReader.readCallLogs(mBackupFileName);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         for (int i=0; i<calllogList.size(); i++) {

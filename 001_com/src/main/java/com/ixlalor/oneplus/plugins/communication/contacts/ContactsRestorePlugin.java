@@ -9,8 +9,8 @@ import android.util.Log;
 
 import backup.framework.core.contacts.vcard.VCardDowngradeHelper;
 import common.base.transfer.version.VersionInfo;
-import backup.framework.plugins.communication.contacts.ContactInsertHandler;
-import backup.framework.plugins.communication.contacts.dedup.DeduplicationHelper;
+import com.ixlalor.plugins.contacts.ContactsEntryCommitter;
+import com.ixlalor.plugins.contacts.DeduplicationHelper;
 import backup.framework.plugins.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -93,7 +93,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
     }
 
     private boolean existSameRawContact(VCardEntry entry) {
-        return mDeduplicationHelper.isDuplicate(entry);
+        return mDeduplicationHelper.existSameRawContact(entry);
     }
 
     private VCardParser getVCardParser(int vCardType) {
@@ -291,7 +291,7 @@ public class ContactsRestorePlugin extends RestorePlugin {
         if (CheckUtils.isH2()) {
             vCardEntryConstructor.setNormalizePhoneNumber(true);
         }
-        ContactInsertHandler contactInsertHandler = new ContactInsertHandler(mContentResolver) {
+        ContactsEntryCommitter contactInsertHandler = new ContactsEntryCommitter(mContentResolver) {
             @Override
             public void onEntryCreated(final VCardEntry entry) {
                 boolean existSame = existSameRawContact(entry);

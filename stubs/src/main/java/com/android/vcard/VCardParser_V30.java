@@ -1,0 +1,14 @@
+// Stands in for the platform vCard library's VCardParser_V30 (com.android.vcard, which no registry
+// serves): VCardParser with the line and escape rules of vCard 3.0.
+package com.android.vcard;
+
+public class VCardParser_V30 extends VCardParser {
+    public VCardParser_V30(int vcardType) {
+        super(vcardType);
+    }
+
+    @Override
+    protected boolean isV30OrLater() {
+        return true;
+    }
+}
