@@ -19,7 +19,7 @@ import backup.core.clone.filter.FilterChain;
 import backup.core.clone.filter.Filter;
 import backup.core.clone.filter.ProgressInfo;
 import common.base.transfer.version.VersionInfo;
-import clone.files.local.fs.util.FileHelper;
+import com.oplus.backuprestore.common.utils.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
