@@ -993,7 +993,7 @@ public class VCardEntry {
         return mNicknameList;
     }
 
-    public final List<NoteData> getNotes() {
+    public List<NoteData> getNotes() {
         return mNoteList;
     }
 

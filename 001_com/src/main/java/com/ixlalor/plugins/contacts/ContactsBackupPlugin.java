@@ -51,7 +51,7 @@ public class ContactsBackupPlugin extends BackupPlugin {
         String[] BACKUP_ACCOUNT_ARRAY = {"com.google", "com.whatsapp", "com.google.android.gm.exchange",
                 "com.google.android.exchange", "com.android.exchange", "com.android.exchangeas.bluemail"};
         int notBackupAccountNamesLength = BACKUP_ACCOUNT_ARRAY.length;
-        if (VersionUtils.isLocalAccountOnly(mContext)) {
+        if (VersionUtils.isOnePlusRom(mContext)) {
             selection.append("SELECT DISTINCT ");
             selection.append("contact_id");
             selection.append(" FROM view_raw_contacts WHERE (");
