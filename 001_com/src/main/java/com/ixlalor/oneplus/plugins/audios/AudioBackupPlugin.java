@@ -14,7 +14,7 @@ import app.core.transfer.util.ChangeOverRecord;
 import common.base.transfer.version.VersionInfo;
 import app.core.plugin.media.audio.AudioInfo;
 import app.core.plugin.media.audio.AudioScanner;
-import app.core.plugin.util.FileBackupWriter;
+import backup.core.app.util.BackupManifest;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -312,7 +312,7 @@ public class AudioBackupPlugin extends BackupPlugin  {
 
         String sourceRootFolderPath = Environment.getExternalStorageDirectory().getPath();
         // each file is copied to backupPath plus its folder path relative to the storage root
-        FileBackupWriter fileBackupWriter = new FileBackupWriter(backupPath);
+        BackupManifest fileBackupWriter = new BackupManifest(backupPath);
         for (int i = 0; i < audioRecordList.size(); i++) {
             synchronized (mPauseLock) {
                 // Pause is checked before each file, so a file already being copied finishes

@@ -15,11 +15,10 @@ import com.coloros.changeover.msg.UsvSession;
 import com.coloros.changeover.processor.impl.CloneHelper;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import common.base.transfer.version.VersionInfo;
-import lib.core.common.util.FileCollector;
+import clone.core.common.util.FileCollector;
 import com.oplus.backuprestore.common.utils.Logger;
-import lib.core.common.util.MediaScanHelper;
-import lib.core.common.util.ModifiedTimeStore;
-import com.oplus.backuprestore.common.utils.FileUtils;
+import clone.core.common.util.MediaScanHelper;
+import clone.core.common.util.FileTimeRecord;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -489,8 +488,8 @@ public class AudioRestorePlugin extends RestorePlugin
         }
         // Times are keyed by destination absolute path. A found entry replaces the date that
         // FileUtils.copyFile kept from the source.
-        Map<String, Long> audioFileLastModifiedTimeMap = new ModifiedTimeStore(backupFilePath)
-                .readLastModifiedTimes();
+        Map<String, Long> audioFileLastModifiedTimeMap = new FileTimeRecord(backupFilePath)
+                .getTimeMap();
         List<File> restoredAudios = new ArrayList<File>();
         for (int i = 0; i < fileArr.length; i++)
         {
@@ -533,7 +532,7 @@ public class AudioRestorePlugin extends RestorePlugin
                     File destFile = new File(targetAudioFolder, interPath);
                     if (!destFile.exists())
                     {
-                        FileUtils.ensureDirectory(destFile.getParentFile());
+                        com.oplus.backuprestore.common.utils.FileUtils.ensureDirectory(destFile.getParentFile());
                         destFile.createNewFile();
                     }
                     FileUtils.copyFile(sourceFile, destFile);

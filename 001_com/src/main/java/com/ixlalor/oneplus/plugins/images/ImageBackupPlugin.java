@@ -14,7 +14,7 @@ import app.core.transfer.util.ChangeOverRecord;
 import common.base.transfer.version.VersionInfo;
 import backup.framework.plugin.media.images.ImageRecord;
 import backup.framework.plugin.media.images.ImageSelector;
-import backup.framework.plugin.utils.BackupIndex;
+import backup.core.app.util.BackupManifest;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -220,7 +220,7 @@ public class ImageBackupPlugin extends BackupPlugin {
     private void doMBRBackup(String path) {
         // 获取内置sd路径
         String internalSdPath = Environment.getExternalStorageDirectory().getPath();
-        BackupIndex backupIndex = new BackupIndex(path);
+        BackupManifest backupIndex = new BackupManifest(path);
         for (int i = 0; i < imageRecordList.size(); i++) {
             synchronized (mPauseLock) {
                 // Blocks while paused. onContinue and onCancel clear mIsPause and then notify, so

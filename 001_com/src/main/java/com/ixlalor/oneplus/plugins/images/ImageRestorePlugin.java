@@ -19,7 +19,6 @@ import backup.core.clone.filter.FilterChain;
 import backup.core.clone.filter.Filter;
 import backup.core.clone.filter.ProgressInfo;
 import common.base.transfer.version.VersionInfo;
-import com.oplus.backuprestore.common.utils.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -156,7 +155,7 @@ public class ImageRestorePlugin extends RestorePlugin {
                         path = path.replace(backupFilePath, "");
                         File destFile = new File(internalSdCardPath, path);
                         if (!destFile.exists()) {
-                            ((FileHelper) null).mkdirs(destFile.getParentFile());
+                            com.oplus.backuprestore.common.utils.FileUtils.ensureDirectory(destFile.getParentFile());
                             destFile.createNewFile();
                         }
 

@@ -163,7 +163,7 @@ public class VideoBackupPlugin extends BackupPlugin {
                 FileUtils.copyFileToDirectory(videoFile, videoFileParentFolderWithoutSdcardRootFile);
                 // Keys are source absolute paths and values are modification times in
                 // milliseconds.
-                manifest.fileTimes.put(videoFile.getAbsolutePath(), videoFile.lastModified());
+                manifest.modifiedTimes.put(videoFile.getAbsolutePath(), videoFile.lastModified());
             } catch (IOException e) {
                 Logger.error(TAG, "onBackup IOException " + e.toString());
                 e.printStackTrace();

@@ -15,11 +15,10 @@ import com.coloros.changeover.msg.UsvSession;
 import com.coloros.changeover.processor.impl.CloneHelper;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import common.base.transfer.version.VersionInfo;
-import b.f.g.e.FileCollector;
-import b.f.g.e.FileTimeReader;
+import clone.core.common.util.FileCollector;
+import clone.core.common.util.FileTimeRecord;
 import com.oplus.backuprestore.common.utils.Logger;
-import b.f.g.e.RestoreHelper;
-import com.oplus.backuprestore.common.utils.FileUtils;
+import clone.core.common.util.MediaScanHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -135,7 +134,7 @@ public class VideoRestorePlugin extends RestorePlugin {
 
     private Bundle doChangeOverDestroy(Bundle bundle) {
         int val = 1;
-        RestoreHelper.getInstance(context).scanFiles(mChangeOverRestoredfiles, null);
+        MediaScanHelper.getInstance(context).scanFiles(mChangeOverRestoredfiles, null);
         Bundle result = new Bundle();
         int count = mCompletedCount.get();
         int maxCount = mMsgTotalCount;
@@ -256,7 +255,7 @@ public class VideoRestorePlugin extends RestorePlugin {
         Logger.info(TAG, "onRestore backupFilePath = " + backupFilePath);
 
         String resDirectory = Environment.getExternalStorageDirectory().getPath();
-        Map<String, Long> fileTimeMap = new FileTimeReader(backupFilePath).readFileTimes();
+        Map<String, Long> fileTimeMap = new FileTimeRecord(backupFilePath).getTimeMap();
         if (fileArr == null || fileArr.length == 0) {
             return;
         }
@@ -293,7 +292,7 @@ public class VideoRestorePlugin extends RestorePlugin {
                     String backupPathStr = source.getPath().replace(backupFilePath, "");
                     File resFile = new File(resDirectory, backupPathStr);
                     if (!resFile.exists()) {
-                        FileUtils.ensureDirectory(resFile.getParentFile());
+                        com.oplus.backuprestore.common.utils.FileUtils.ensureDirectory(resFile.getParentFile());
                         resFile.createNewFile();
                     }
                     FileUtils.copyFile(source, resFile);
@@ -319,7 +318,7 @@ public class VideoRestorePlugin extends RestorePlugin {
 
         }
         if (restoredfiles.size() > 0) {
-            RestoreHelper.getInstance(context).scanFiles(restoredfiles, null);
+            MediaScanHelper.getInstance(context).scanFiles(restoredfiles, null);
         }
     }
 

@@ -55,12 +55,12 @@ public class FilesBackupPlugin extends BackupPlugin {
 		Context context = getContext();
 		FileScanHelper fileScanner = FileScanHelper.INSTANCE;
 		fileScanner.scan(context);
-		mFilesLength = fileScanner.getFilesLength();
+		mFilesLength = fileScanner.getFileSizes();
 		if (mFilesLength == null) {
 			Log.w(TAG, "scan files is null!!!");
 			return content;
 		}
-		List<String> paths = fileScanner.getSelectablePaths();
+		List<String> paths = fileScanner.getPreviewItems();
 
 		Log.d(TAG, "FilesBackupPlugin onPreview middle" + content);
 
@@ -120,7 +120,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 		FileScanHelper fileScanner = FileScanHelper.INSTANCE;
 		fileScanner.scan(getContext());
 
-		mFilesCount = fileScanner.getFilesCount();
+		mFilesCount = fileScanner.getFileCounts();
 		if (mFilesCount != null) {
 			// The max count reported is the number of scanned paths, not the number of files under
 			// them.
@@ -245,7 +245,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 	}
 
 	@Override
-	public void onDestroy(Bundle content) {
+	public Bundle onDestroy(Bundle content) {
 		cancel();
 		MessageListenerImpl ml = mMessageListener;
 		if (ml != null) {
@@ -254,6 +254,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 			UsvSession messageManager = context.getSession();
 			messageManager.removeCallback(ml);
 		}
+		return content;
 	}
 
 	private final class MessageListenerImpl extends ClientCallbackAdapter {

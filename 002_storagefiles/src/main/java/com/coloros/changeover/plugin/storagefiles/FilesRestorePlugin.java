@@ -65,7 +65,7 @@ public class FilesRestorePlugin extends RestorePlugin {
 	}
 
 	@Override
-	public void onDestroy(Bundle content) {
+	public Bundle onDestroy(Bundle content) {
 		ClientCallback ml = mMessageListener;
 		if (ml != null) {
 			CloneHelper context = CloneManagerFactory.create(getContext(), "PloneClone",
@@ -77,6 +77,7 @@ public class FilesRestorePlugin extends RestorePlugin {
 		// Called after unregistering so no further messages update progress once onRestore is
 		// released.
 		cancel();
+		return content;
 	}
 
 	@Override

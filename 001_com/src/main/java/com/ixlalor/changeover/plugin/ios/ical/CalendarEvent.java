@@ -137,7 +137,7 @@ public class CalendarEvent {
         if (mDescription != null) {
             cv.put(Events.DESCRIPTION, mDescription);
         }
-        cv.put(Events.EVENT_STATUS, mEventStatus);
+        cv.put(Events.STATUS, mEventStatus);
         if (mEventLocation != null) {
             cv.put(Events.EVENT_LOCATION, mEventLocation);
         }

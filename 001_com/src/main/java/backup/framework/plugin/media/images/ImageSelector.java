@@ -1,0 +1,54 @@
+package backup.framework.plugin.media.images;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.oplus.backuprestore.common.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the images on external storage from the media store, and holds the folder selection made
+ * for their backup.
+ */
+public class ImageSelector {
+    private static final String TAG = "ImageSelector";
+    private static volatile boolean sSelect;
+    private static final ArrayList<String> sSelectedFolders = new ArrayList<>();
+
+    private ImageSelector() {
+    }
+
+    /** The images with a file path, by path; empty when the media store cannot be read. */
+    public static List<ImageRecord> getImageRecords(Context context) {
+        List<ImageRecord> records = new ArrayList<>();
+        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE};
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                MediaStore.MediaColumns.DATA + " IS NOT NULL", null, MediaStore.MediaColumns.DATA)) {
+            while (cursor != null && cursor.moveToNext()) {
+                records.add(new ImageRecord(cursor.getString(0), cursor.getLong(1)));
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "getImageRecords failed: " + e);
+        }
+        return records;
+    }
+
+    /** True while a folder selection applies to the next backup. */
+    public static boolean isSelectActivityLaunched() {
+        return sSelect;
+    }
+
+    public static void setSelectActivityLaunched(boolean select) {
+        sSelect = select;
+    }
+
+    /** The selected folders; a copy, so callers cannot change the selection. */
+    public static ArrayList<String> getSelectedFolders() {
+        synchronized (sSelectedFolders) {
+            return new ArrayList<>(sSelectedFolders);
+        }
+    }
+}
