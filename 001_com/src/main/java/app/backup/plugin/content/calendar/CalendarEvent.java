@@ -66,7 +66,7 @@ public class CalendarEvent {
 
     private static Long number(Cursor cursor, String column, Long defaultValue) {
         int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getLong(index);
+        return index < 0 || cursor.isNull(index) ? defaultValue : Long.valueOf(cursor.getLong(index));
     }
 
     /** The columns of a new event row; unset values are left out. */
