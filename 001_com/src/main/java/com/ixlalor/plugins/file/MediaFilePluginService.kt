@@ -4,7 +4,7 @@ import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig
 import com.ixlalor.backup.sdk.v2.component.BRPluginService
 
 class MediaFilePluginService : BRPluginService() {
-    companion object
+    companion object {}
 
     /**
      * Picks the first existing plugin whose unique ID matches; it returns null when the array is

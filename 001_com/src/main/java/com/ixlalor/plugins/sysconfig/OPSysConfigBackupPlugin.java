@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.io.FileWriteStream;
 
-import backup.CallRecordInfo;
+import org.apache.commons.io.FileUtils;
 
 import app.media.MediaUtils;
 import app.media.SettingsHelper;
@@ -209,29 +209,29 @@ public class OPSysConfigBackupPlugin extends BackupPlugin
         // Empty setting values become a null Uri, so getRealPath gets null rather than an
         // unparseable empty Uri; only sounds that resolve to a real file path are copied and
         // listed.
-        String ringtoneRealPath = MediaUtils.getRealPath(mCtx, TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone));
-        String ringtone2RealPath = MediaUtils.getRealPath(mCtx, TextUtils.isEmpty(ringtone2) ? null : Uri.parse(ringtone2));
-        String alarmsoundRealPath = MediaUtils.getRealPath(mCtx, TextUtils.isEmpty(alarmsound) ? null : Uri.parse(alarmsound));
-        String mmsSoundRealPath = MediaUtils.getRealPath(mCtx, TextUtils.isEmpty(mmsSound) ? null : Uri.parse(mmsSound));
-        String notificationSoundRealPath = MediaUtils.getRealPath(mCtx, TextUtils.isEmpty(notificationSound) ? null : Uri.parse(notificationSound));
+        String ringtoneRealPath = MediaUtils.getRealPathFromUri(mCtx, TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone));
+        String ringtone2RealPath = MediaUtils.getRealPathFromUri(mCtx, TextUtils.isEmpty(ringtone2) ? null : Uri.parse(ringtone2));
+        String alarmsoundRealPath = MediaUtils.getRealPathFromUri(mCtx, TextUtils.isEmpty(alarmsound) ? null : Uri.parse(alarmsound));
+        String mmsSoundRealPath = MediaUtils.getRealPathFromUri(mCtx, TextUtils.isEmpty(mmsSound) ? null : Uri.parse(mmsSound));
+        String notificationSoundRealPath = MediaUtils.getRealPathFromUri(mCtx, TextUtils.isEmpty(notificationSound) ? null : Uri.parse(notificationSound));
 
         // One try covers all copies, so an IOException on an earlier sound skips copying the later
         // ones, yet the rings file below is still written with every resolved path.
         try {
             if (!TextUtils.isEmpty(ringtoneRealPath)) {
-                CallRecordInfo.copyFileToDir(new File(ringtoneRealPath), new File(path));
+                FileUtils.copyFileToDirectory(new File(ringtoneRealPath), new File(path));
             }
             if (!TextUtils.isEmpty(ringtone2RealPath)) {
-                CallRecordInfo.copyFileToDir(new File(ringtone2RealPath), new File(path));
+                FileUtils.copyFileToDirectory(new File(ringtone2RealPath), new File(path));
             }
             if (!TextUtils.isEmpty(alarmsoundRealPath)) {
-                CallRecordInfo.copyFileToDir(new File(alarmsoundRealPath), new File(path));
+                FileUtils.copyFileToDirectory(new File(alarmsoundRealPath), new File(path));
             }
             if (!TextUtils.isEmpty(mmsSoundRealPath)) {
-                CallRecordInfo.copyFileToDir(new File(mmsSoundRealPath), new File(path));
+                FileUtils.copyFileToDirectory(new File(mmsSoundRealPath), new File(path));
             }
             if (!TextUtils.isEmpty(notificationSoundRealPath)) {
-                CallRecordInfo.copyFileToDir(new File(notificationSoundRealPath), new File(path));
+                FileUtils.copyFileToDirectory(new File(notificationSoundRealPath), new File(path));
             }
         } catch (IOException e) {
             LogUtils.w(TAG, "backupRingsConfig, exception: " + e);

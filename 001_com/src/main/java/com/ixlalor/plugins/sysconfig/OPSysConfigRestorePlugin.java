@@ -143,7 +143,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
                 for (int i = 0; i < types.size(); i++) {
                     // The backed-up path is mapped to a content Uri on this device; entries whose
                     // file has no media entry are skipped silently.
-                    Uri queryUriforAudio = MediaUtils.queryUriForAudio(mCtx, new File((String) paths.get(i)));
+                    Uri queryUriforAudio = MediaUtils.findAudioUri(mCtx, new File((String) paths.get(i)));
                     LogUtils.i(TAG, "queryUriforAudio =" + (queryUriforAudio == null ? "" : queryUriforAudio.toString()));
                     if (queryUriforAudio != null) {
                         String str2 = (String) types.get(i);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.coloros.changeover.msg.UsvSession;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
-import app.common.backup.provider.note.NoteProviderContract;
+import com.oplus.backuprestore.compat.brplugin.NoteAppCompat;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -73,7 +73,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 bundle2.putString("KEY_BACKUP_FILENAME", mBackupFileName);
                 // The provider writes the notes into the file that onPrepare created;
                 // mBackupFileName is only set when the count was positive.
-                mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_BACKUP", null, bundle2);
+                mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_BACKUP", null, bundle2);
                 Bundle resultBundle = new Bundle();
                 // Progress is reported in one step, as all items done, right after the provider
                 // call returns.
@@ -95,7 +95,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 Bundle bundle_media = new Bundle();
                 bundle_media.putString("KEY_COPY_FOLDER_SRC", "/data/user/0/com.ixlalor.note/files");
                 bundle_media.putString("KEY_COPY_FOLDER_DES", filePath);
-                mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_COPY_FOLDER", null, bundle_media);
+                mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_COPY_FOLDER", null, bundle_media);
             }
             else {
                 Logger.w(TAG, "onBackup mWriter ==null");
@@ -155,7 +155,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         if (mMaxCount < 0) {
             Bundle result = null;
             try {
-                result = mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_BACKUP_COUNT", null, null);
+                result = mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_BACKUP_COUNT", null, null);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -199,7 +199,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         Logger.d(TAG, "onPreview, bundle = " + params);
         Bundle retBundle = null;
         try {
-            retBundle = mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_BACKUP_COUNT", null, null);
+            retBundle = mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_BACKUP_COUNT", null, null);
         }catch (Exception e) {
             Logger.error(TAG, "OPNoteBackupPlugin call occour exception");
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         } else {
             retBundle = null;
             try {
-                retBundle = mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_RESTORE_SIZE", null, null);
+                retBundle = mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_RESTORE_SIZE", null, null);
             }catch (Exception e) {
                 Logger.error(TAG, "OPNoteBackupPlugin call occour exception");
                 e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.backup.provider.note.NoteProviderContract;
+import com.oplus.backuprestore.compat.brplugin.NoteAppCompat;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -85,7 +85,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
         Bundle retBundle = null;
         try {
             // The provider counts notes in the given file; the path must be set before this call.
-            retBundle = mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_RESTORE_COUNT", null, bundle);
+            retBundle = mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_RESTORE_COUNT", null, bundle);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
             if (mBackupMaxCount > 0 && mIsCancel == false && mIsPause == false) {
                 Bundle bundle_one = new Bundle();
                 bundle_one.putString("KEY_RESTORE_FILENAME", mBackupFileName);
-                mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_RESTORE", null, bundle_one);
+                mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_RESTORE", null, bundle_one);
                 Bundle resultBundle = new Bundle();
                 BRListener.ProgressConstants.Helper.putMaxCount(resultBundle, mBackupMaxCount);
                 BRListener.ProgressConstants.Helper.putCompletedCount(resultBundle, mBackupMaxCount);
@@ -129,7 +129,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
                 Bundle bundle_media = new Bundle();
                 bundle_media.putString("KEY_COPY_FOLDER_SRC", filePath);
                 bundle_media.putString("KEY_COPY_FOLDER_DES", "/data/user/0/com.ixlalor.note/files");
-                mContentResolver.call(NoteProviderContract.CONTENT_URI, "METHOD_COPY_FOLDER", null, bundle_media);
+                mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_COPY_FOLDER", null, bundle_media);
             }
         } catch (Exception e) {
             e.printStackTrace();
