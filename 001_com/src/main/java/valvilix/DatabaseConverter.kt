@@ -102,7 +102,7 @@ open class DatabaseConverter : LayoutConverter() {
 
                 while (cursor!!.moveToNext()) {
                     // Rows for which the factory returns null are skipped.
-                    item = ItemInfo.factory.fromCursor(cursor)
+                    item = ItemInfo.fromCursor(cursor)
                     if (item != null) {
                         items.add(item)
                     }
@@ -163,7 +163,7 @@ open class DatabaseConverter : LayoutConverter() {
     /**
      * Subclasses override this to read a different table with the same reading and output logic.
      */
-    open val tableName: String?
+    open val tableName: String
         get() = "favorites"
 
     fun hasRows(context: Context?, inputDir: String?): Boolean {

@@ -15,19 +15,19 @@ class LayoutExporter() {
         settingsConverter.convert(context, inputDir, outputDir + "/" + LAYOUT_PARAMS_FILE)
 
         val drawConvert = DatabaseConverter()
-        drawConvert.setGridSize(settingsConverter.cellCountX, settingsConverter.cellCountY)
+        drawConvert.setCellCounts(settingsConverter.cellCountX, settingsConverter.cellCountY)
         // The draw layout is always produced from the main table.
         drawConvert.convert(context, inputDir + "/" + DB_PATH, outputDir + "/" + DRAW_LAYOUT_FILE)
 
         val simpleConvert = SimplifyConverter()
         // The main layout comes from the simplify table when needsSimplify says so, and otherwise
         // from the same table as the draw layout.
-        if (simpleConvert.needsSimplify(context, inputDir + "/" + DB_PATH)) {
-            simpleConvert.setGridSize(settingsConverter.cellCountX, settingsConverter.cellCountY)
+        if (simpleConvert.hasRows(context, inputDir + "/" + DB_PATH)) {
+            simpleConvert.setCellCounts(settingsConverter.cellCountX, settingsConverter.cellCountY)
             simpleConvert.convert(context, inputDir + "/" + DB_PATH, outputDir + "/" + LAYOUT_FILE)
         } else {
             val drawConvert = DatabaseConverter()
-            drawConvert.setGridSize(settingsConverter.cellCountX, settingsConverter.cellCountY)
+            drawConvert.setCellCounts(settingsConverter.cellCountX, settingsConverter.cellCountY)
             drawConvert.convert(context, inputDir + "/" + DB_PATH, outputDir + "/" + LAYOUT_FILE)
         }
     }

@@ -5,7 +5,6 @@ package valvilix
  */
 open class SimplifyConverter : DatabaseConverter() {
 
-    override fun getTableName() : String {
-        return "favorites_simplify"
-    }
+    override val tableName: String
+        get() = "favorites_simplify"
 }
