@@ -20,7 +20,7 @@ class ConstantCompatProxy : IConstantCompat {
      */
     override val privacyStatementAction: String
         get() = when {
-            DeviceUtilCompat.isOnePlus() -> Intent.ACTION_VIEW
+            DeviceUtilCompat.isOnePlus -> Intent.ACTION_VIEW
             OSVersionCompat.getInstance().isOplusOs() -> ConstantCompat.STATEMENT_PAGE_ACTIVITY
             else -> PRIVACY_STATEMENT_ACTION
         }

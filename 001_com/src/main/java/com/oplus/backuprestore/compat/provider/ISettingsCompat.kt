@@ -9,7 +9,7 @@ interface ISettingsCompat : ReflectClassNameInstance {
     /**
      * Returns true only when the write succeeds. Implementations return false instead of throwing.
      */
-    fun putSetting(
+    fun putValue(
         tableType: TableType,
         fieldType: FieldType,
         key: String,

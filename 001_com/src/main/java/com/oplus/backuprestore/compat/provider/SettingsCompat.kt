@@ -57,13 +57,13 @@ class SettingsCompat(private val proxy: ISettingsCompat) : ISettingsCompat {
      * value is nullable and typed only by fieldType; the Boolean result is whatever the proxy
      * returns.
      */
-    override fun writeSetting(
+    override fun putValue(
         tableType: TableType,
         fieldType: FieldType,
         key: String,
         value: Any?
     ): Boolean {
-        return proxy.writeSetting(tableType, fieldType, key, value)
+        return proxy.putValue(tableType, fieldType, key, value)
     }
 
 }

@@ -5,14 +5,14 @@ import android.os.Build
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.provider.SettingsCompat.FieldType
 import com.oplus.backuprestore.compat.provider.SettingsCompat.TableType
-import settings.SettingsHelper.SettingsGlobalHelper
-import settings.SettingsHelper.SettingsSecureHelper
-import settings.SettingsHelper.SettingsSystemHelper
+import com.oplus.compat.provider.SettingsNative.Global as SettingsGlobalHelper
+import com.oplus.compat.provider.SettingsNative.Secure as SettingsSecureHelper
+import com.oplus.compat.provider.SettingsNative.System as SettingsSystemHelper
 
 @TargetApi(Build.VERSION_CODES.R)
 class SettingsCompatV113 : ISettingsCompat {
 
-    override fun putSetting(
+    override fun putValue(
         tableType: TableType,
         fieldType: FieldType,
         key: String,

@@ -8,7 +8,7 @@ import com.oplus.backuprestore.compat.provider.SettingsCompat.TableType
 
 class SettingsCompatVL : ISettingsCompat {
 
-    override fun putSetting(
+    override fun putValue(
         tableType: TableType,
         fieldType: FieldType,
         key: String,

@@ -7,7 +7,7 @@ import com.oplus.backuprestore.compat.provider.SettingsCompat.FieldType
 import com.oplus.backuprestore.compat.provider.SettingsCompat.TableType
 
 class SettingsCompatVV : ISettingsCompat {
-    override fun putSetting(
+    override fun putValue(
         tableType: TableType,
         fieldType: FieldType,
         key: String,

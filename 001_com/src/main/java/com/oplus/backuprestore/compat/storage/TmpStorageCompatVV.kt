@@ -33,7 +33,7 @@ class TmpStorageCompatVV  : ITmpStorageManagerCompat {
             val result = ReflectUtils.invokeMethod(
                 instance, instance.javaClass, "mountTmpStor",
                 arrayOf(String::class.java, Int::class.java, Int::class.java),
-                arrayOf(mountPoint, userId, flags)
+                arrayOf<Any?>(mountPoint, userId, flags)
             )
             LogUtils.i(TAG, "mountTmpStor = $result")
             // A result that is null or not an Int becomes 0, the same value returned when
@@ -61,7 +61,7 @@ class TmpStorageCompatVV  : ITmpStorageManagerCompat {
             val result = ReflectUtils.invokeMethod(
                 instance, instance.javaClass, "unmountTmpStor",
                 arrayOf(String::class.java, Int::class.java),
-                arrayOf(mountPoint, userId)
+                arrayOf<Any?>(mountPoint, userId)
             )
             LogUtils.i(TAG, "unmountTmpStor = $result")
             // A null or non-Boolean result maps to false, matching the unsupported and failure

@@ -23,7 +23,7 @@ class TmpStorageManagerCompat(private val proxy: ITmpStorageManagerCompat) : ITm
              * on first access.
              */
             val proxy: ITmpStorageManagerCompat =
-                    createInstance("com.oplus.backuprestore.compat.storage.TmpStorageCompatProxy") as ITmpStorageManagerCompat
+                    ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.storage.TmpStorageCompatProxy") as ITmpStorageManagerCompat
 
             val instance: TmpStorageManagerCompat = TmpStorageManagerCompat(proxy)
         }

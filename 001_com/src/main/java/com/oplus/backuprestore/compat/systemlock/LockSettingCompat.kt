@@ -32,7 +32,7 @@ class LockSettingCompat(private val proxy: ILockSettingCompat) : ILockSettingCom
              * is not an ILockSettingCompat.
              */
             val proxy: ILockSettingCompat =
-                createInstance("com.oplus.backuprestore.compat.systemlock.LockSettingCompatProxy")
+                ReflectClassNameInstance.newInstance("com.oplus.backuprestore.compat.systemlock.LockSettingCompatProxy")
                         as ILockSettingCompat
 
             val instance: LockSettingCompat = LockSettingCompat(proxy)

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import phone.DataSwitch
+import com.oplus.compat.telephony.TelephonyManagerNative as DataSwitch
 
 @TargetApi(Build.VERSION_CODES.R)
 open class TelephonyManagerCompatV113 : ITelephonyManagerCompat {

@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.telephony
 
 import com.oplus.backuprestore.common.utils.LogUtils
-import connectivity.DataEnabler
+import com.oplus.wrapper.telephony.TelephonyManager as DataEnabler
 
 class TelephonyManagerCompatVU : TelephonyManagerCompatV113() {
     companion object {

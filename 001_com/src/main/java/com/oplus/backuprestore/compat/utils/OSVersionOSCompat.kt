@@ -25,7 +25,7 @@ class OSVersionOSCompat : OSVersionCompat() {
     private val romVersionLazy: Lazy<String> = lazy {
         // Empty for versions below 22 or when not an Oplus ROM.
         if (isOsVersion11_3()) {
-            SystemPropertiesCompat.getIns().getProp("ro.build.version.oplusrom")
+            SystemPropertiesCompat.getInstance().getStringOrEmpty("ro.build.version.oplusrom")
         } else ""
     }
 

@@ -44,7 +44,7 @@ class PackageManagerCompatProxy(val delegate: IPackageManagerCompat = PackageMan
     /**
      * The list is the delegate's own mutable list, returned without copying.
      */
-    override fun getInstalledApplications2(userId: Int): MutableList<ApplicationInfo> {
+    override fun getInstalledApplications2(userId: Int): List<ApplicationInfo> {
         return delegate.getInstalledApplications2(userId)
     }
 

@@ -35,7 +35,7 @@ open class PackageManagerCompatVS(context: Context) : PackageManagerCompatV113(c
                         String::class.java,
                         Integer.TYPE
                     ),
-                    arrayOf(pkgName, relativePath, userId)
+                    arrayOf<Any?>(pkgName, relativePath, userId)
                 ) as? Boolean ?: false
             } catch (er: Exception) {
                 LogUtils.w(LOG_TAG4, "fixupAppData exception: $er")

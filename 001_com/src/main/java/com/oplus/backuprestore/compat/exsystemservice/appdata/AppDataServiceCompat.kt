@@ -166,7 +166,7 @@ class AppDataServiceCompat(private val proxy: IAppDataServiceCompat) : IAppDataS
         return proxy.rename(srcPath, destPath)
     }
 
-    override fun getAppDataFileList(path: String): MutableList<BaseFileWrapper>? {
+    override fun getAppDataFileList(path: String): List<BaseFileWrapper>? {
         return proxy.getAppDataFileList(path)
     }
 
