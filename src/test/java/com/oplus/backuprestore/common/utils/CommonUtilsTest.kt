@@ -2,7 +2,6 @@ package com.oplus.backuprestore.common.utils
 
 import android.content.Intent
 import com.ixlalor.backuprestore.receiver.ShutDownReceiver
-import common.app.support.util.LogInitializer
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.Assert.assertEquals
@@ -26,8 +25,9 @@ class CommonUtilsTest {
     @Test
     fun shutdownWritesBufferedLogEntries() {
         val app = RuntimeEnvironment.getApplication()
-        LogInitializer.init(app)
-        val logFile = File(app.filesDir, "log/backuprestore.log")
+        // The file log is started once per process (LogInitializer), so point it at this test's file.
+        val logFile = File(tmp.root, "log/backuprestore.log")
+        Logger.startFileLog(logFile, false)
         Logger.info("ShutdownTest", "entry before shutdown")
         assertFalse(logFile.exists() && logFile.readText().contains("entry before shutdown"))
 
