@@ -25,9 +25,8 @@ class CommonUtilsTest {
     @Test
     fun shutdownWritesBufferedLogEntries() {
         val app = RuntimeEnvironment.getApplication()
-        // The app's start already set up file logging once per process (in an earlier test's
-        // files directory), so the file is pointed at this test's directory directly.
-        val logFile = File(app.filesDir, "log/backuprestore.log")
+        // The file log is started once per process (LogInitializer), so point it at this test's file.
+        val logFile = File(tmp.root, "log/backuprestore.log")
         Logger.startFileLog(logFile, false)
         Logger.info("ShutdownTest", "entry before shutdown")
         assertFalse(logFile.exists() && logFile.readText().contains("entry before shutdown"))
