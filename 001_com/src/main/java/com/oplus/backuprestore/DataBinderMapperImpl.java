@@ -9,6 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
+import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
+import com.oplus.backuprestore.databinding.ViewSelectOldPhoneCardBindingImpl;
 import com.oplus.backuprestore.databinding.ViewSoftCandyCardBindingImpl;
 
 import java.lang.Object;
@@ -26,12 +28,18 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_PHONECLONEMAINFRAGMENT = 1;
 
-  private static final int LAYOUT_VIEWSOFTCANDYCARD = 2;
+  private static final int LAYOUT_SELECTOLDPHONEFRAGMENT = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+  private static final int LAYOUT_VIEWSELECTOLDPHONECARD = 3;
+
+  private static final int LAYOUT_VIEWSOFTCANDYCARD = 4;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.phone_clone_main_fragment, LAYOUT_PHONECLONEMAINFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.select_old_phone_fragment, LAYOUT_SELECTOLDPHONEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_select_old_phone_card, LAYOUT_VIEWSELECTOLDPHONECARD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_soft_candy_card, LAYOUT_VIEWSOFTCANDYCARD);
   }
 
@@ -49,6 +57,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new PhoneCloneMainFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for phone_clone_main_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_SELECTOLDPHONEFRAGMENT: {
+          if ("layout/select_old_phone_fragment_0".equals(tag)) {
+            return new SelectOldPhoneFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for select_old_phone_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWSELECTOLDPHONECARD: {
+          if ("layout/view_select_old_phone_card_0".equals(tag)) {
+            return new ViewSelectOldPhoneCardBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_select_old_phone_card is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWSOFTCANDYCARD: {
           if ("layout/view_soft_candy_card_0".equals(tag)) {
@@ -109,10 +129,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
 
     static {
       sKeys.put("layout/phone_clone_main_fragment_0", com.oplus.backuprestore.R.layout.phone_clone_main_fragment);
+      sKeys.put("layout/select_old_phone_fragment_0", com.oplus.backuprestore.R.layout.select_old_phone_fragment);
+      sKeys.put("layout/view_select_old_phone_card_0", com.oplus.backuprestore.R.layout.view_select_old_phone_card);
       sKeys.put("layout/view_soft_candy_card_0", com.oplus.backuprestore.R.layout.view_soft_candy_card);
     }
   }

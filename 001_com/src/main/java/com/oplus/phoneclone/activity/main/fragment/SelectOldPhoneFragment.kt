@@ -54,7 +54,7 @@ import com.oplus.phoneclone.utils.StatisticsUtils
 import dialog.DialogHost
 import helper.DialogHelper
 import com.oplus.backuprestore.utils.StatisticsUtils as StatsReporter
-import transfer.TransferHelper
+import backup.core.common.transfer.client.helper.TransferHelper
 import java.lang.ref.WeakReference
 
 class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBinding>(), DialogHost by DialogHelper {
@@ -212,7 +212,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.selectNewPhoneLottieAnimationView?.m()
+        binding.selectNewPhoneLottieAnimationView?.cancelAnimation()
         binding.selectNewPhoneLottieAnimationView?.setImageDrawable(null)
     }
 
@@ -224,13 +224,13 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
                 // The click time is reset when the page is shown again, so the first tap is not
                 // taken as a fast double click.
                 ClickUtils.resetLastClickTime()
-                binding.selectNewPhoneLottieAnimationView?.E()
+                binding.selectNewPhoneLottieAnimationView?.playAnimation()
             } else {
                 binding.selectNewPhoneLottieAnimationView?.run {
-                    // The animation is stopped only when x() is true. Errors from the animation
+                    // The animation is stopped only while it runs. Errors from the animation
                     // view are logged rather than thrown.
-                    if (x()) {
-                        m()
+                    if (isAnimating) {
+                        cancelAnimation()
                     }
                 }
             }
@@ -399,7 +399,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         // Only the TYPE_OPTION_2 path prepares TransferHelper before the receive screen opens; the
         // other types skip it.
         if (phoneType == TYPE_OPTION_2) {
-            TransferHelper.prepare()
+            TransferHelper.prepare(requireContext())
         }
         DeviceBrandHelper.clearCache()
         activity?.let { UICompat.getInstance().prepareActivity(it) }
@@ -445,7 +445,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         // The action is always passed from checkPermissionAndOpen. A null action would skip the
         // permission request entirely.
         if (action != null) {
-            permissionAlert.checkAndRequestPermissions(permissions, false, action)
+            permissionAlert.requestPermissions(permissions, false, action)
         }
     }
 
