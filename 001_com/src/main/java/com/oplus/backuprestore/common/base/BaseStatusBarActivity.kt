@@ -53,14 +53,14 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
      */
     private val backCallbackLazy: Lazy<BackCallback> = lazy {
         createBackCallback().apply {
-            setOnBackInvoked {
+            setCallback {
                 this@BaseStatusBarActivity.handleOnBackPressed()
             }
         }
     }
 
     @CallSuper
-    protected override fun applyStatusBarStyle(isChange: Boolean) {
+    override fun applyStatusBarStyle(isChange: Boolean) {
         // Subclasses overriding this must call super, otherwise the edge-to-edge status bar style
         // is not applied.
         if (isEdgeToEdge) {
@@ -95,7 +95,7 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
      */
     open fun createBackCallback(isEnable: Boolean = true): BackCallback {
         // BAKLAVA is Android 16; older releases fall back to BackPressCallback.
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        return if (Build.VERSION.SDK_INT >= 36) {
             EdgeBackCallback(this, isEnable)
         } else {
             BackPressCallback(this, isEnable)
@@ -198,8 +198,8 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
     override val isImmersiveMode: Boolean
         get() = ActivityConfig.isImmersiveMode(this)
 
-    override val appBarLayout: AppBarLayout?
-        get() = findViewById(R.id.appBarLayout)
+    override fun getAppBarLayout(): AppBarLayout? =
+        findViewById(R.id.appBarLayout)
 
     override val isFullScreen: Boolean
         get() = false
@@ -362,7 +362,7 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
             // On Android 16 and above, the toolbar home button runs handleOnBackPressed and then
             // also closes the page, via onBackPressed in special window modes or finish otherwise.
             // Older releases use onBackPressed alone.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+            if (Build.VERSION.SDK_INT >= 36) {
                 handleOnBackPressed()
                 if (ActivityUtils.isSpecialWindowMode(this)){
                     LogUtils.d(TAG, "onOptionsItemSelected onBackPressed")

@@ -25,11 +25,11 @@ import com.oplus.backuprestore.common.utils.StatusBarUtils
 import com.oplus.backuprestore.common.utils.ThemeUtils
 import com.support.appcompat.R
 import java.util.Locale
-import w2.StatusBarDelegate
-import w2.ToolbarHost
-import w2.ToolbarUtils
-import y2.BackCallback
-import y2.EdgeBackCallback
+import uiconfig.StatusBarDelegate
+import uiconfig.ToolbarHost
+import uiconfig.ToolbarUtils
+import backcallback.BackCallback
+import backcallback.EdgeBackCallback
 
 /**
  * 状态栏Fragment基类
@@ -64,10 +64,6 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
      * 初始化视图
      */
     protected abstract fun initView(savedInstanceState: Bundle?)
-
-    override fun hasOptionsMenu(): Boolean {
-        return false
-    }
 
     override fun getAppBarMode(): Int {
         return 0

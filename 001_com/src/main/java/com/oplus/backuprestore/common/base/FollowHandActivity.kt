@@ -13,10 +13,10 @@ import com.oplus.backuprestore.common.utils.StatusBarHost
 import com.oplus.backuprestore.common.utils.StatusBarUtils
 import com.oplus.backuprestore.common.utils.ThemeUtils
 import com.oplus.backuprestore.common.utils.ClickUtils as TouchUtils
-import com.oplus.backuprestore.common.utils.WindowUtils
+import com.oplus.backuprestore.common.utils.StatusBarUtils as WindowUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.support.appcompat.R
-import w2.StatusBarDelegate
+import uiconfig.StatusBarDelegate
 
 /**
  * 跟手窗口Activity基类
