@@ -11,6 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
+import backup.core.clone.service.BRListenerCallback;
+import backup.core.clone.service.IBRService;
+
 import com.brilanex.backup.sdk.backup.BackupAgentService;
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.compat.BREngineConfigCompatV1;
@@ -22,6 +25,7 @@ import com.ixlalor.backup.sdk.v2.host.BRPluginServiceInfo;
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
+import com.ixlalor.changeover.service.BRService;
 
 import lib.backup.sdk.agent.AgentHelper;
 import lib.backup.sdk.agent.BackupAgent;
@@ -333,5 +337,49 @@ public class BREngineTest {
         assertEquals(3, recorder.completed.size());
         assertEquals(3, (int) recorder.completed.get(2));
         assertEquals(Helper.BR_RESULT_SUCCESS, Helper.getBRResult(recorder.end));
+    }
+
+    @Test
+    public void brServiceRunsTheDeclaredPluginsForItsClient() throws Exception {
+        IBRService service = IBRService.Stub.asInterface(Robolectric.setupService(BRService.class).onBind(new Intent()));
+        Bundle[] plugins = BRService.createPluginBundles(app, 0);
+        assertEquals(1, plugins.length);
+        assertEquals("288", plugins[0].getString("plugin_id"));
+        List<String> ends = Collections.synchronizedList(new ArrayList<>());
+        Semaphore allEnd = new Semaphore(0);
+        service.setBRType(0);
+        service.setSource("BackupRestore");
+        service.setBRListener(new BRListenerCallback.Stub() {
+            public void onPluginCreate(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginPrepare(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginStart(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginPreview(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onProgressChanged(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onError(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginEnd(Bundle plugin, Bundle bundle) {
+                ends.add(plugin.getString("plugin_id") + ":" + Helper.getBRResult(bundle));
+            }
+
+            public void onAllEnd(Bundle bundle) {
+                allEnd.release();
+            }
+        });
+        service.startPlugins(plugins);
+        assertTrue(allEnd.tryAcquire(20, TimeUnit.SECONDS));
+        service.reset();
+
+        assertEquals(List.of("288:" + Helper.BR_RESULT_SUCCESS), ends);
     }
 }
