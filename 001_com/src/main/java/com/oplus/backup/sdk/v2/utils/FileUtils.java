@@ -228,7 +228,7 @@ public class FileUtils {
                         if (newFile.exists()) {
                             if (newFile.delete()) {
                                 if (!file.renameTo(newFile)) {
-                                    Logger.w(TAG, (Object) ("renameFolder failed!, srcFile = " + file + ", dstFile:" + newFile));
+                                    Logger.w(TAG, "renameFolder failed!, srcFile = " + file + ", dstFile:" + newFile);
                                 }
                             } else {
                                 Logger.w(TAG, "renameFolder failed!, srcFile is exist but delete srcFile failed.");
@@ -249,7 +249,7 @@ public class FileUtils {
         } catch (Exception e) {
             result = false;
         }
-        Logger.d(TAG, (Object) ("renameFolder , srcFile:" + srcPath + " -> " + dstPath + ", result:" + result));
+        Logger.d(TAG, "renameFolder , srcFile:" + srcPath + " -> " + dstPath + ", result:" + result);
         return result;
     }
 
@@ -466,7 +466,7 @@ public class FileUtils {
                     Log.dMask(TAG, "tatPath = " + tatPath);
                     unTarPath = tatPath;
                 }
-                if (AppDataServiceCompat.getInstance().restoreAppData(unTarPath, appDataPath, true) < 0) {
+                if (AppDataServiceCompat.getInstance().restore(unTarPath, appDataPath, true) < 0) {
                     Log.d(TAG, "apk install succeed,but the app data restore fail");
                     restoreResult = false;
                 } else {
@@ -527,7 +527,7 @@ public class FileUtils {
                 Logger.error(TAG, "mkdirsFast, mkdirs failed!");
             }
         } else {
-            Logger.d(TAG, (Object) ("file.renameTo false, " + newFile));
+            Logger.d(TAG, "file.renameTo false, " + newFile);
         }
     }
 
@@ -540,7 +540,7 @@ public class FileUtils {
             Logger.w(TAG, "createNewFileFast, file is null");
             return false;
         } else if (file.getParentFile() == null) {
-            Logger.info(TAG, (Object) ("createNewFileFast, getParentFile is null: " + file));
+            Logger.info(TAG, "createNewFileFast, getParentFile is null: " + file);
             return false;
         } else {
             mkdirsFast(file.getParentFile());
@@ -666,7 +666,7 @@ public class FileUtils {
                     // An existing destination is overwritten by the output stream, so a false
                     // result here is only logged.
                     if (!dstFile.createNewFile()) {
-                        Logger.info(TAG, (Object) ("copySDCardFolderToAppData , create file failed :" + dstFile));
+                        Logger.info(TAG, "copySDCardFolderToAppData , create file failed :" + dstFile);
                     }
                     out = new BufferedOutputStream(new FileOutputStream(dstFile));
                     in = new BufferedInputStream(new FileInputStream(f));
@@ -681,9 +681,9 @@ public class FileUtils {
                         out.write(buff, 0, len);
                     }
                     out.flush();
-                    Logger.d(TAG, (Object) ("copySDCardFolderToAppData :" + f + " -> " + dstPath));
+                    Logger.d(TAG, "copySDCardFolderToAppData :" + f + " -> " + dstPath);
                 } catch (Exception e) {
-                    Logger.w(TAG, (Object) ("copySDCardFolderToAppData , exception:" + e.getMessage() + ", " + f));
+                    Logger.w(TAG, "copySDCardFolderToAppData , exception:" + e.getMessage() + ", " + f);
                 } finally {
                     close(in, out);
                 }
