@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.core.app.util.HotspotFeatureChecker;
+import com.ixlalor.oneplus.widget.BGAProgressBar;
 import shared.foundation.app.helper.PermissionHelper;
 
 import com.ixlalor.backuprestore.R;
@@ -79,7 +79,7 @@ public class OPChangeOverSelectPreviousDevice extends AbsBackupRestoreMainActivi
         titleView = findViewById(android.support.coreui.R.id.title);
         if (!inProvisionMode) {
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-            lParams.topMargin = HotspotFeatureChecker.dpToPx(this, 56);
+            lParams.topMargin = BGAProgressBar.dpToPx(this, 56);
             titleView.setLayoutParams(lParams);
         }
     }
