@@ -83,6 +83,11 @@ public class ProgressActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = IBRService.Stub.asInterface(binder);
+            if (service == null) {
+                Logger.w(TAG, "engine service gave no interface");
+                summaryText.setText(R.string.op_progress_failed);
+                return;
+            }
             startPlugins();
         }
 
