@@ -100,7 +100,7 @@ object BackupUtils {
                 // 检查文件扩展名是否为 APK，并且
                 APK_EXTENSION.equals(getFileExtension(file), ignoreCase = true)
                         // 使用 AppFilter 判断文件是否已经过滤
-                        && !AppFilter.getInstance().isFiltered(getFileBaseName(file.absolutePath))
+                        && !AppFilter.instance.isBlacklisted(getFileBaseName(file.absolutePath))
             }
         }
     }

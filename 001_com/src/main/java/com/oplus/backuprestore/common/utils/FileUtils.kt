@@ -62,9 +62,9 @@ object FileUtils {
         return if (deletedAll) file.delete() || !file.exists() else false
     }
 
-    /** Size of a file, or of all files under a folder. */
+    /** Size of a file, or of all files under a folder; 0 without a path. */
     @JvmStatic
-    fun getFileSize(path: String): Long = getFileSize(File(path))
+    fun getFileSize(path: String?): Long = if (path == null) 0 else getFileSize(File(path))
 
     @JvmStatic
     fun getFileSize(file: File): Long =

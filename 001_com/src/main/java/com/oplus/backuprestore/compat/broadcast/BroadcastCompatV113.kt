@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.broadcast
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.oplus.backuprestore.common.utils.BroadcastSender
+import com.oplus.backuprestore.common.utils.BroadcastUtils as BroadcastSender
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.OSCompatBase
 import com.oplus.backuprestore.compat.OSCompatH2O2Application
@@ -32,7 +32,7 @@ class BroadcastCompatV113 : IBroadcastCompat {
         // 创建处理器启动广播Intent
         val intent = Intent(BroadcastCompat.processorStartAction)
         // 使用BroadcastSender发送广播，带上所需权限
-        BroadcastSender.send(
+        BroadcastSender.sendBroadcast(
             context,
             intent,
             OSCompatBase.getInstance().getComponentSafePermission(),
@@ -48,7 +48,7 @@ class BroadcastCompatV113 : IBroadcastCompat {
         // 创建恢复应用结束广播Intent
         val intent = Intent(BroadcastCompat.restoreAppEndAction)
         // 使用BroadcastSender发送广播
-        BroadcastSender.send(
+        BroadcastSender.sendBroadcast(
             context,
             intent,
             OSCompatBase.getInstance().getComponentSafePermission(),
@@ -64,7 +64,7 @@ class BroadcastCompatV113 : IBroadcastCompat {
         // 创建恢复应用开始广播Intent
         val intent = Intent(BroadcastCompat.restoreAppStartAction)
         // 使用BroadcastSender发送广播
-        BroadcastSender.send(
+        BroadcastSender.sendBroadcast(
             context,
             intent,
             OSCompatBase.getInstance().getComponentSafePermission(),
@@ -94,7 +94,7 @@ class BroadcastCompatV113 : IBroadcastCompat {
         // the two keys separately to get the data.
         intent.putExtra(BroadcastCompat.extraInfoKey, extraInfoBundle)
         // 使用BroadcastSender发送广播
-        BroadcastSender.send(
+        BroadcastSender.sendBroadcast(
             context,
             intent,
             OSCompatBase.getInstance().getComponentSafePermission(),
