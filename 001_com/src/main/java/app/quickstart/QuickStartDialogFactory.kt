@@ -9,7 +9,7 @@ import app.dialog.DialogFactory
 import app.dialog.DialogIds
 
 import com.oplus.backuprestore.R
-import com.oplus.foundation.utils.DialogUtils
+import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 
 /**
  * Dialog factory for the quick start dialogs.

@@ -11,7 +11,7 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.dialog.DialogManager
 import com.oplus.backuprestore.common.extension.showTip
 import com.oplus.backuprestore.common.utils.LogUtils as AppLogger
-import com.oplus.foundation.utils.DialogUtils
+import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 import kotlin.jvm.JvmStatic
 
 /**

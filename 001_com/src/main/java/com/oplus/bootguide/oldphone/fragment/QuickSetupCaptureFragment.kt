@@ -38,7 +38,7 @@ import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.barcode.BarcodeDecoder
 import com.oplus.barcode.base.CodeType
 import com.oplus.barcode.base.Result as BarcodeResult
-import com.oplus.bootguide.BootGuideDialogHost
+import app.quickstart.QuickStartDialogFactory as BootGuideDialogHost
 import com.oplus.bootguide.oldphone.viewmodel.QuickSetupOldPhoneViewModel
 import com.oplus.bootguide.util.ScanPointUtils
 import com.oplus.cameras.callback.CameraStateCallback
@@ -49,7 +49,7 @@ import com.oplus.cameras.util.CameraListUtils
 import com.oplus.cameras.util.PreviewUtils
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.crypto.CryptoUtils
-import com.oplus.foundation.utils.DialogUtils
+import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.phoneclone.file.transfer.FileTransferLog
@@ -496,7 +496,7 @@ class QuickSetupCaptureFragment :
         scanCompleted = false
     }
 
-    override fun createAlertDialogBuilder(
+    override fun createFollowHandDialogBuilder(
         activity: androidx.activity.ComponentActivity,
         dialogID: Int,
         positiveCallback: ((DialogInterface, Int) -> Unit)?,
@@ -504,7 +504,7 @@ class QuickSetupCaptureFragment :
         anchorView: View?,
         vararg args: Any
     ): COUIAlertDialogBuilder? {
-        return dialogDelegate.createAlertDialogBuilder(activity, dialogID, positiveCallback, negativeCallback, anchorView, *args)
+        return dialogDelegate.createFollowHandDialogBuilder(activity, dialogID, positiveCallback, negativeCallback, anchorView, *args)
     }
 
 
@@ -519,12 +519,12 @@ class QuickSetupCaptureFragment :
         return dialogDelegate.createDialog(activity, dialogID, positiveCallback, negativeCallback, cancelCallback, *args)
     }
 
-    override fun onDialogShown(
+    override fun attachDialog(
         owner: LifecycleOwner,
         dialog: AlertDialog,
         dialogID: Int
     ) {
-        dialogDelegate.onDialogShown(owner, dialog, dialogID)
+        dialogDelegate.attachDialog(owner, dialog, dialogID)
     }
 
     companion object {

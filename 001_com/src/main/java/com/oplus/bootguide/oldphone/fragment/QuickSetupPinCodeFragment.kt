@@ -23,11 +23,11 @@ import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentPinInputBinding
 import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
-import com.oplus.bootguide.BootGuideDialogHelper
+import app.quickstart.QuickStartDialogFactory as BootGuideDialogHelper
 import com.oplus.bootguide.oldphone.view.PhoneCloneCodeInputView
 import com.oplus.bootguide.oldphone.viewmodel.QuickSetupOldPhoneViewModel
 import com.ixlalor.backuprestore.BackupRestoreApplication
-import com.oplus.foundation.utils.DialogUtils
+import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.securitykeyboardui.b_2
 import kotlinx.coroutines.launch
@@ -219,7 +219,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         return BootGuideDialogHelper.createDialog(activity, dialogID, positiveCallback, negativeCallback, cancelCallback, *args)
     }
 
-    override fun createDialogBuilder(
+    override fun createFollowHandDialogBuilder(
         activity: ComponentActivity,
         dialogID: Int,
         positiveCallback: ((dialog: DialogInterface, which: Int) -> Unit)?,
@@ -227,11 +227,11 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         anchorView: View?,
         vararg args: Any
     ): COUIAlertDialogBuilder? {
-        return BootGuideDialogHelper.createDialogBuilder(activity, dialogID, positiveCallback, negativeCallback, anchorView, *args)
+        return BootGuideDialogHelper.createFollowHandDialogBuilder(activity, dialogID, positiveCallback, negativeCallback, anchorView, *args)
     }
 
-    override fun onDialogShow(owner: LifecycleOwner, dialog: AlertDialog, dialogId: Int) {
-        BootGuideDialogHelper.onDialogShow(owner, dialog, dialogId)
+    override fun attachDialog(owner: LifecycleOwner, dialog: AlertDialog, dialogId: Int) {
+        BootGuideDialogHelper.attachDialog(owner, dialog, dialogId)
     }
 
     override fun onSwitchLanguage() {
@@ -243,7 +243,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         }
         // Re-registers the callbacks for dialog 2071 after a language switch; they must match
         // those passed in initKeyboard so a dialog that is already open keeps the same behaviour.
-        DialogUtils.refreshDialogs(
+        DialogUtils.updateDialogs(
             this,
             this,
             mapOf(

@@ -53,7 +53,7 @@ import com.oplus.cameras.core.CameraS
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.app.keepalive.BackupRestoreKeepAliveManager
 import com.oplus.foundation.utils.DeviceBrandHelper
-import com.oplus.foundation.utils.DialogUtils
+import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.phoneclone.connect.WifiAp
 import com.oplus.phoneclone.connect.manager.ConnectManager
@@ -765,7 +765,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
         )
     }
 
-    override fun createAlertDialogBuilder(
+    override fun createFollowHandDialogBuilder(
         activity: ComponentActivity,
         id: Int,
         positiveListener: ((DialogInterface, Int) -> Unit)?,
@@ -773,7 +773,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
         view: View?,
         vararg args: Any
     ): COUIAlertDialogBuilder? {
-        return captureDelegate.createAlertDialogBuilder(activity, id, positiveListener, negativeListener, view, *args)
+        return captureDelegate.createFollowHandDialogBuilder(activity, id, positiveListener, negativeListener, view, *args)
     }
 
     override fun createDialog(

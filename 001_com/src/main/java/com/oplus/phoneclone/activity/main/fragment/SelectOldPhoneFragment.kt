@@ -39,7 +39,7 @@ import com.oplus.cloud.viewmodel.CloudFullBackupStatusViewModel
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.CloudBackupUtil
 import com.oplus.foundation.utils.DeviceBrandHelper
-import com.oplus.foundation.utils.DialogUtils
+import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 import com.oplus.foundation.utils.PrivacyStatementHelper
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.phoneclone.PhoneCloneHelper
@@ -51,7 +51,7 @@ import com.oplus.phoneclone.romupdate.PhoneCloneFeatureConfig
 import com.oplus.phoneclone.utils.IndoorOrOutdoorManager
 import com.oplus.phoneclone.utils.PrivacyDataContainer
 import com.oplus.phoneclone.utils.StatisticsUtils
-import dialog.DialogHost
+import com.oplus.backuprestore.common.dialog.DialogHost
 import helper.DialogHelper
 import com.oplus.backuprestore.utils.StatisticsUtils as StatsReporter
 import transfer.TransferHelper
