@@ -64,40 +64,40 @@ class ConnectivityManagerCompat(private val proxy: IConnectivityManagerCompat) :
         }
     }
 
-    override fun registerListener(listener: NetworkStateListener) {
-        proxy.registerListener(listener)
+    override fun addListener(listener: NetworkStateListener) {
+        proxy.addListener(listener)
     }
 
-    override fun unregisterListener(listener: NetworkStateListener) {
-        proxy.unregisterListener(listener)
+    override fun removeListener(listener: NetworkStateListener) {
+        proxy.removeListener(listener)
     }
 
     /**
      * type is one of the TETHERING_TYPE_* constants; callback may be null.
      */
-    override fun startTethering(
+    override fun startTetheringWithoutHandler(
         type: Int,
         showProvisioningUi: Boolean,
         callback: TetheringCallback?,
     ) {
-        proxy.startTethering(type, showProvisioningUi, callback)
+        proxy.startTetheringWithoutHandler(type, showProvisioningUi, callback)
     }
 
-    override fun startTetheringWithHandler(
+    override fun startTethering2(
         type: Int,
         showProvisioningUi: Boolean,
         callback: TetheringCallback?,
         handler: Handler?,
     ) {
-        proxy.startTetheringWithHandler(type, showProvisioningUi, callback, handler)
+        proxy.startTethering2(type, showProvisioningUi, callback, handler)
     }
 
-    override fun isTethering(): Boolean {
-        return proxy.isTethering()
+    override fun isNetworkConnected(): Boolean {
+        return proxy.isNetworkConnected()
     }
 
-    override fun stopTethering(type: Int) {
-        proxy.stopTethering(type)
+    override fun stopTethering2(type: Int) {
+        proxy.stopTethering2(type)
     }
 
     enum class NetworkType {

@@ -11,7 +11,7 @@ import tethering.TetheringHelper
  * Starts tethering through TetheringHelper, which takes no handler, so any handler passed in is
  * ignored.
  */
-@TargetApi(Build.VERSION_CODES.BAKLAVA)
+@TargetApi(36)
 class ConnectivityManagerCompatVB : ConnectivityManagerCompatVU() {
 
     override fun startTethering2(

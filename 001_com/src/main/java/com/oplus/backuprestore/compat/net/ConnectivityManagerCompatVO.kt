@@ -38,7 +38,7 @@ open class ConnectivityManagerCompatVO : IConnectivityManagerCompat {
     private val networkCallback = object : NetworkMonitor.NetworkChangeCallback {
         override fun onNetworkChanged(state: NetworkMonitor.NetworkType) {
             listeners.forEach {
-                return@forEach it.onNetworkStateChanged(ConnectivityManagerCompat.mapNetworkType(state))
+                return@forEach it.onNetworkTypeChanged(ConnectivityManagerCompat.convertNetworkType(state))
             }
         }
     }

@@ -159,7 +159,7 @@ class MainSettingViewModel : ViewModel() {
             )
             return
         }
-        if (!ConnectivityManagerCompat.getInstance().isNetworkAvailable()) {
+        if (!ConnectivityManagerCompat.getInstance().isNetworkConnected()) {
             LogUtils.w(TAG, "requestUpdate, no network")
             showNetworkUnavailableToast(context)
             dismissDialog()
@@ -186,7 +186,7 @@ class MainSettingViewModel : ViewModel() {
             SelfUpdateManagerCompat.DownloadFailedReason.NETWORK_REASON -> {
                 // The same NETWORK_REASON gives a different toast depending on whether the network
                 // is still up at the time of failure.
-                if (!ConnectivityManagerCompat.getInstance().isNetworkAvailable()) {
+                if (!ConnectivityManagerCompat.getInstance().isNetworkConnected()) {
                     context?.showToast(R.string.self_update_download_failed)
                 } else {
                     context?.showToast(R.string.self_update_connect_over_time_tips)
@@ -236,7 +236,7 @@ class MainSettingViewModel : ViewModel() {
             // Checks start only from INIT; in other states a click does nothing beyond logging,
             // except reopening the panel.
             SelfUpdateManagerCompat.UpdateState.INIT -> {
-                if (!ConnectivityManagerCompat.getInstance().isNetworkAvailable()) {
+                if (!ConnectivityManagerCompat.getInstance().isNetworkConnected()) {
                     LogUtils.d(TAG, "check no network!")
                     showNetworkUnavailableToast(context)
                 } else {

@@ -7,7 +7,7 @@ import android.os.UserHandle
 import android.text.TextUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.ReflectUtils
-import com.oplus.backuprestore.compat.OSO2OSApplication
+import com.ixlalor.backuprestore.BackupRestoreApplication as OSO2OSApplication
 import java.util.UUID
 
 /**
@@ -16,7 +16,7 @@ import java.util.UUID
  */
 class StorageStatsManagerOSCompatVO: StorageStatsManagerOSCompat() {
 
-    private val storageStatsManager: StorageStatsManager = OSO2OSApplication.getContext().getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
+    private val storageStatsManager: StorageStatsManager = OSO2OSApplication.getAppContext().getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
 
     override fun queryStats(storageUUID: UUID, packageName: String?, userHandle: UserHandle): StorageStats? {
 

@@ -33,7 +33,7 @@ interface IWifiManagerCompat : ReflectClassNameInstance {
     fun isWifiSupported(): Boolean
     fun registerListener(name: String?, callback: WifiCallback?)
     fun getNetwork(parcelable: Parcelable?): WifiNetworkHandle?
-    fun connect(parcelable: Parcelable?, autoJoin: Boolean, callback: ConnectivityManagerCompat.ConnectCallback?): Boolean
+    fun connect(parcelable: Parcelable?, autoJoin: Boolean, callback: ConnectivityManagerCompat.TetheringCallback?): Boolean
     fun addNetwork(parcelable: Parcelable?): Int
     @Throws(UnSupportedApiVersionException::class, UnSupportedOsVersionException::class)
     fun startSoftAp(wifiManager: WifiManager, configuration: WifiConfiguration?, callback: WifiCallback? = null)

@@ -137,7 +137,7 @@ class WifiManagerCompat(private val proxy: IWifiManagerCompat): IWifiManagerComp
         return proxy.getNetwork(parcelable)
     }
 
-    override fun connect(parcelable: Parcelable?, autoJoin: Boolean, callback: ConnectivityManagerCompat.ConnectCallback?): Boolean {
+    override fun connect(parcelable: Parcelable?, autoJoin: Boolean, callback: ConnectivityManagerCompat.TetheringCallback?): Boolean {
         return proxy.connect(parcelable, autoJoin, callback)
     }
 

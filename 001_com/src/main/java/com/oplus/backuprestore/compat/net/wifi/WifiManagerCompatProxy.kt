@@ -68,7 +68,7 @@ class WifiManagerCompatProxy(
         return compat.getNetwork(parcelable)
     }
 
-    override fun connect(parcelable: Parcelable?, autoJoin: Boolean, callback: ConnectivityManagerCompat.ConnectCallback?): Boolean {
+    override fun connect(parcelable: Parcelable?, autoJoin: Boolean, callback: ConnectivityManagerCompat.TetheringCallback?): Boolean {
         return compat.connect(parcelable, autoJoin, callback)
     }
 

@@ -17,11 +17,10 @@ import com.oplus.backuprestore.compat.provider.SettingsCompat
 import com.oplus.compat.net.wifi.WifiManagerNative
 import com.oplus.compat.utils.util.UnSupportedApiVersionException
 import com.oplusx.sysapi.utils.exception.UnSupportedOsVersionException
-import wificonfig.BandConverter
-import wificonfig.CallRecordXmlWriter
-import wificonfig.SimpleWifiConfig
-import wificonfig.SoftApConfigBuilder
-import wificonfig.WifiActionListener
+import wificompat.BandUtil as BandConverter
+import wificompat.CallRecordXmlWriter
+import wificompat.WifiNetworkHandle as SimpleWifiConfig
+import wificompat.WifiCallback as WifiActionListener
 
 /**
  * [Android R-11.x]-WifiManagerCompat
@@ -98,8 +97,8 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
                         "restoreWifiApConfiguration, config:$simpleWifiConfig")
                     val builder =
                         SoftApConfigBuilder(softApConfig)
-                    builder.setPassphrase(simpleWifiConfig.passphrase,
-                        simpleWifiConfig.securityType)
+                    builder.setPassphrase(simpleWifiConfig.password,
+                        simpleWifiConfig.security)
                         .setSsid(simpleWifiConfig.ssid)
                     builder.setBand(BandConverter.toSoftApBand(apBand))
                     enableNetwork(builder.build())
@@ -137,7 +136,7 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
             return
         }
         if (ContextCompat.checkSelfPermission(
-                context,
+                contextLazy,
                 Manifest.permission.ACCESS_NETWORK_STATE
             )
             != PackageManager.PERMISSION_GRANTED
@@ -206,7 +205,7 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
     override fun connect(
         softApConfig: Parcelable?,
         enable: Boolean,
-        pMasterClientCallback: ConnectivityManagerCompat.StartTetheringCallback?
+        pMasterClientCallback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         try {
             var result = false
@@ -223,11 +222,11 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
                 // hotspot is started through connectivity tethering
                 enableHotspotBackupFlag()
                 ConnectivityManagerCompat.getInstance()
-                    .startTethering(0, false, pMasterClientCallback)
+                    .startTetheringWithoutHandler(0, false, pMasterClientCallback)
             } else {
                 disableHotspotBackupFlag()
                 ConnectivityManagerCompat.getInstance()
-                    .stopTethering(0)
+                    .stopTethering2(0)
             }
             return result
         } catch (e: Exception) {
@@ -278,7 +277,7 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
     /**
      * When simpleWifiConfig is null, the SSID, passphrase and band come from apConfig with
      * security type 1. Otherwise the SSID, passphrase and security type come from
-     * simpleWifiConfig, but the band still comes from apConfig.apBand. Returns null when the
+     * simpleWifiConfig, but the band still comes from apConfig.band. Returns null when the
      * current AP config cannot be read.
      */
     @Throws(PrintSdkInfoException::class)
@@ -293,18 +292,18 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
             )
         if (softApConfig != null) {
             // The apBand parameter is not used here; the band always comes from apConfig.
-            val apFreq = BandConverter.toSoftApBand(apConfig.apBand)
-            val ssid: String
-            val passphrase: String
+            val apFreq = BandConverter.toSoftApBand(apConfig.band)
+            val ssid: String?
+            val passphrase: String?
             val securityType: Int
             if (simpleWifiConfig == null) {
                 ssid = apConfig.ssid
-                passphrase = apConfig.passphrase
+                passphrase = apConfig.password
                 securityType = 1
             } else {
                 ssid = simpleWifiConfig.ssid
-                passphrase = simpleWifiConfig.passphrase
-                securityType = simpleWifiConfig.securityType
+                passphrase = simpleWifiConfig.password
+                securityType = simpleWifiConfig.security
             }
             val builder =
                 SoftApConfigBuilder(softApConfig)
@@ -319,9 +318,9 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
      * Reads the configured networks through WifiManagerNative rather than the public WifiManager
      * getter.
      */
-    override val configuredNetworks2: List<WifiConfiguration?>?
-        @Throws(UnSupportedApiVersionException::class)
-        get() = WifiManagerNative.getConfiguredNetworks()
+    @Throws(UnSupportedApiVersionException::class)
+    override fun getConfiguredNetworks2(): List<WifiConfiguration>? =
+        WifiManagerNative.getConfiguredNetworks()
 
     /**
      * Forwards the native action callbacks to the optional listener. Unsupported API or OS errors

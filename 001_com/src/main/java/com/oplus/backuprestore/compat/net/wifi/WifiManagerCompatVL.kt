@@ -22,9 +22,9 @@ import com.oplus.backuprestore.compat.os.ServiceManagerCompat
 import com.oplus.compat.net.wifi.WifiManagerNative
 import com.oplus.compat.utils.util.UnSupportedApiVersionException
 import com.oplusx.sysapi.utils.exception.UnSupportedOsVersionException
-import wifi.ApConfig
-import wifi.SimpleWifiConfig
-import wifi.WifiActionListener
+import wificompat.CallRecordXmlWriter as ApConfig
+import wificompat.WifiNetworkHandle as SimpleWifiConfig
+import wificompat.WifiCallback as WifiActionListener
 
 /**
  * Android compatibility layer for Wi-Fi and soft AP calls. Several hidden WifiManager members are
@@ -102,7 +102,7 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
         return false
     }
 
-    override fun getSoftApMaxClientCount(): Int {
+    override fun getWifiState(): Int {
         return -1
     }
 
@@ -416,10 +416,10 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
         config.allowedProtocols.clear()
     }
 
-    override fun setWifiApEnable(
+    override fun connect(
         wifiConfig: Parcelable?,
         enable: Boolean,
-        callback: ConnectivityManagerCompat.ConnectivityCallback?
+        callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         // This throws if wifiConfig is not a WifiConfiguration. Unlike other methods here,
         // reflection errors are not caught.

@@ -13,10 +13,10 @@ open class WifiManagerCompatVO : WifiManagerCompatVL() {
         const val TAG11 = "WifiManagerCompatVO"
     }
 
-    override fun setWifiApEnable(
+    override fun connect(
         wifiConfig: Parcelable?,
         enable: Boolean,
-        callback: ConnectivityManagerCompat.ConnectivityCallback?
+        callback: ConnectivityManagerCompat.TetheringCallback?
     ): Boolean {
         var result = false
         if (enable) {
@@ -28,9 +28,9 @@ open class WifiManagerCompatVO : WifiManagerCompatVL() {
                 LogUtils.w(TAG11, "setWifiApEnable setWifiApConfiguration exception:$e")
                 result = false
             }
-            ConnectivityManagerCompat.getInstance().startTethering(ConnectivityManager.TYPE_MOBILE, false, callback)
+            ConnectivityManagerCompat.getInstance().startTetheringWithoutHandler(ConnectivityManager.TYPE_MOBILE, false, callback)
         } else {
-            ConnectivityManagerCompat.getInstance().stopTethering(ConnectivityManager.TYPE_MOBILE)
+            ConnectivityManagerCompat.getInstance().stopTethering2(ConnectivityManager.TYPE_MOBILE)
         }
         return result
     }

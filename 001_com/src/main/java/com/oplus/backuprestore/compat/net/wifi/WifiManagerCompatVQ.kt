@@ -9,8 +9,8 @@ import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 
 open class WifiManagerCompatVQ : WifiManagerCompatVP() {
-    override val connectionInfo: WifiInfo?
-        get() {
+    override fun getConnectionInfo(): WifiInfo?
+        {
             LogUtils.i(TAG13, "getWifiInfo")
             try {
                 val connectivityManager = SdkCompatO2OSApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -39,7 +39,7 @@ open class WifiManagerCompatVQ : WifiManagerCompatVP() {
             Intent(ACTION_AP_WIFI_ENABLE).run {
                 setPackage(REMOTE_SERVICE_PACKAGE)
                 putExtra(EXTRA_IS_ENABLE, enabled)
-                context.startService(this)
+                contextLazy.startService(this)
             }
         } catch(e: Exception) {
             LogUtils.i(TAG13, "setWifiEnabled :$e")

@@ -6,8 +6,8 @@ import com.oplus.backuprestore.common.utils.LogUtils
 @TargetApi(30)
 open class WifiManagerCompatVR : WifiManagerCompatVQ() {
 
-    override val isApEnabled: Boolean
-        get() {
+    override fun isApEnabled(): Boolean
+        {
             // Always true here, so isConnected depends only on the 6 GHz check.
             return true
         }
@@ -20,7 +20,7 @@ open class WifiManagerCompatVR : WifiManagerCompatVQ() {
     override fun isConnected(): Boolean {
         return try {
             // Any throwable, including a missing method on older builds, is reported as false.
-            val result = isApEnabled && wifiManager.is6GHzBandSupported()
+            val result = isApEnabled() && wifiManager.is6GHzBandSupported()
             LogUtils.i(TAG14, "is6GHzBandSupported:$result")
             result
         } catch (e: Throwable) {

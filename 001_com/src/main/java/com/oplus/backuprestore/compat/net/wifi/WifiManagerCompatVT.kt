@@ -7,14 +7,13 @@ import androidx.annotation.RequiresApi
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.PrintSdkInfoException
 import com.oplus.backuprestore.compat.SdkBaseApplication
-import wificompat.ApConfig
-import wificompat.ApSettings
-import wificompat.SoftApConfigBuilder
+import wificompat.CallRecordXmlWriter as ApConfig
+import wificompat.WifiNetworkHandle as ApSettings
 
 @RequiresApi(33)
 open class WifiManagerCompatVT : WifiManagerCompatV113() {
-    override val isHotspotSupported: Boolean
-        get() {
+    override fun isHotspotSupported(): Boolean
+        {
             return try {
                 // Any throwable from the platform call is reported as unsupported.
                 OplusWifiManager(SdkBaseApplication.appContext).isSoftap6GHzBandSupported
@@ -24,8 +23,8 @@ open class WifiManagerCompatVT : WifiManagerCompatV113() {
             }
         }
 
-    override val isWifiSupported: Boolean
-        get() {
+    override fun isWifiSupported(): Boolean
+        {
             return try {
                 val result = OplusWifiManager(SdkBaseApplication.appContext).isSoftap5GSupported
                 LogUtils.i(TAG16, "isSoftAp5GHzSupport $result")
@@ -71,7 +70,7 @@ open class WifiManagerCompatVT : WifiManagerCompatV113() {
                 password = settings.password
                 // With settings given, the security type comes from settings.channel and hidden
                 // from settings.isHidden.
-                security = settings.channel
+                security = settings.security
                 hidden = settings.isHidden
             }
             val builder = SoftApConfigBuilder(softApConfiguration)

@@ -10,14 +10,14 @@ import com.oplus.backuprestore.compat.PrintSdkInfoException
 import com.oplus.wrapper.net.wifi.SoftApConfiguration as OriginalSoftApConfiguration
 import com.oplus.wrapper.net.wifi.WifiManager as OriginalWifiManager
 import com.oplusx.sysapi.utils.exception.UnSupportedOsVersionException
-import wifiapi.WifiApHelper
-import wificompat.ActionCallback
+import com.oplus.wrapper.net.wifi.WifiManager as WifiApHelper
+import wificompat.WifiCallback as ActionCallback
 import wificompat.BandUtil
 
 @RequiresApi(34)
 class WifiManagerCompatVU : WifiManagerCompatVT() {
-    override val apState: Int
-        get() {
+    override fun getApState(): Int
+        {
             // Any failure reads as WIFI_AP_STATE_FAILED instead of throwing.
             return runCatching {
                 OriginalWifiManager(wifiManager).wifiApState
@@ -34,8 +34,8 @@ class WifiManagerCompatVU : WifiManagerCompatVT() {
         }.getOrNull()
     }
 
-    override val wifiState: Int
-        get() {
+    override fun getWifiState(): Int
+        {
             return try {
                 WifiApHelper.getSoftApConfiguration()?.let {
                     // Matches the configuration's toString text, so this gives 6 only when that
@@ -47,7 +47,7 @@ class WifiManagerCompatVU : WifiManagerCompatVT() {
             } catch (t: Throwable) {
                 LogUtils.e(TAG17, "getMaxChannelBandwidth e:$t")
                 // On error it falls back to the parent implementation.
-                super.wifiState
+                super.getWifiState()
             }
         }
 

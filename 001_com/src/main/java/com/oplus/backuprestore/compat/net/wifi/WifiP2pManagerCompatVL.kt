@@ -11,7 +11,7 @@ import android.net.wifi.p2p.WifiP2pManager
 import android.os.Build
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import p2p.CallRecordInfo
+import wificompat.CallRecordInfo
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 open class WifiP2pManagerCompatVL : IWifiP2pManagerCompat {

@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.compat.net.wifi.p2p.WifiP2pManagerNative
-import p2p.CallRecordInfo
+import wificompat.CallRecordInfo
 
 @RequiresApi(Build.VERSION_CODES.S)
 open class WifiP2pManagerCompatVS  : WifiP2pManagerCompatVL () {
