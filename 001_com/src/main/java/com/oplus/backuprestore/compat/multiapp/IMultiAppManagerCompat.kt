@@ -12,33 +12,33 @@ import appinfo.AppStorageInfo
  *
  */
 interface IMultiAppManagerCompat : ReflectClassNameInstance {
-    fun getUserIds(): List<Int>
+    fun getUserIds(): List<Int> = MultiAppCompatDefaults.getUserIds(this)
 
-    fun getStorageStats(userHandle: Int, pkg: String): StorageStats?
+    fun getStorageStats(userHandle: Int, pkg: String): StorageStats? = MultiAppCompatDefaults.getStorageStats(this, userHandle, pkg)
 
-    fun isUserAvailable(userId: Int): Boolean
+    fun isUserAvailable(userId: Int): Boolean = MultiAppCompatDefaults.isUserAvailable(this, userId)
 
-    fun getMultiAppName(userId: Int, pkg: String): String
+    fun getMultiAppName(userId: Int, pkg: String): String = MultiAppCompatDefaults.getMultiAppName(this, userId, pkg)
 
     /**
      * Maps each package to (userId, size) pairs for the user ids it was given.
      */
     fun getMultiAppSizes(multiAppMap: HashMap<String, MutableList<Int>>, context: Context): HashMap<String, MutableList<Pair<Int, Long>>>
 
-    fun getMultiAppPackages(userId: Int, flag: Int): MutableList<String>
+    fun getMultiAppPackages(userId: Int, flag: Int): MutableList<String> = MultiAppCompatDefaults.getMultiAppPackages(this, userId, flag)
 
     /**
      * isDe selects the device-encrypted list; implementations may return null or an empty list.
      */
-    fun getMultiAppList2(isDe: Boolean, userId: Int): List<String>?
+    fun getMultiAppList2(isDe: Boolean = true, userId: Int = MultiAppCompatDefaults.MULTI_APP_USER_ID): List<String>?
 
-    fun isMultiAppInstalled(pkg: String, userId: Int, flag: Int): Boolean
+    fun isMultiAppInstalled(pkg: String, userId: Int, flag: Int): Boolean = MultiAppCompatDefaults.isMultiAppInstalled(this, pkg, userId, flag)
 
-    fun listPackagesForUser(userId: Int): MutableList<String>?
+    fun listPackagesForUser(userId: Int): MutableList<String>? = MultiAppCompatDefaults.listPackagesForUser(this, userId)
 
-    fun getMultiAppInfos(): MutableList<AppStorageInfo>
+    fun getMultiAppInfos(): MutableList<AppStorageInfo> = MultiAppCompatDefaults.getMultiAppInfos(this)
 
-    fun getUserIdsForPackage(pkg: String): MutableList<Int>
+    fun getUserIdsForPackage(pkg: String): MutableList<Int> = MultiAppCompatDefaults.getUserIdsForPackage(this, pkg)
 
     /**
      * Static default bodies for each interface method. Each one forwards to MultiAppCompatDefaults
@@ -48,19 +48,19 @@ interface IMultiAppManagerCompat : ReflectClassNameInstance {
         @Deprecated("")
         @JvmStatic
         fun getMultiAppName(self: IMultiAppManagerCompat, userId: Int, pkg: String): String {
-            return MultiAppCompatDefaults.getMultiAppNameBridge(self, userId, pkg)
+            return MultiAppCompatDefaults.getMultiAppName(self, userId, pkg)
         }
 
         @Deprecated("")
         @JvmStatic
         fun getMultiAppList(self: IMultiAppManagerCompat, userId: Int): MutableList<String>? {
-            return MultiAppCompatDefaults.listPackagesForUserBridge(self, userId)
+            return MultiAppCompatDefaults.listPackagesForUser(self, userId)
         }
 
         @Deprecated("")
         @JvmStatic
         fun getMultiAppPackages(self: IMultiAppManagerCompat, userId: Int, flag: Int): MutableList<String> {
-            return MultiAppCompatDefaults.getMultiAppPackagesBridge(self, userId, flag)
+            return MultiAppCompatDefaults.getMultiAppPackages(self, userId, flag)
         }
 
         // Takes a bitmask and arguments in the style of a synthetic default-argument stub, which
@@ -78,37 +78,37 @@ interface IMultiAppManagerCompat : ReflectClassNameInstance {
         @Deprecated("")
         @JvmStatic
         fun getUserIdsForPackage(self: IMultiAppManagerCompat, pkg: String): MutableList<Int> {
-            return MultiAppCompatDefaults.getUserIdsForPackageBridge(self, pkg)
+            return MultiAppCompatDefaults.getUserIdsForPackage(self, pkg)
         }
 
         @Deprecated("")
         @JvmStatic
         fun getMultiAppInfos(self: IMultiAppManagerCompat): MutableList<AppStorageInfo> {
-            return MultiAppCompatDefaults.getMultiAppInfosBridge(self)
+            return MultiAppCompatDefaults.getMultiAppInfos(self)
         }
 
         @Deprecated("")
         @JvmStatic
         fun getUserIds(self: IMultiAppManagerCompat): List<Int> {
-            return MultiAppCompatDefaults.getUserIdsBridge(self)
+            return MultiAppCompatDefaults.getUserIds(self)
         }
 
         @Deprecated("")
         @JvmStatic
         fun isUserAvailable(self: IMultiAppManagerCompat, userId: Int): Boolean {
-            return MultiAppCompatDefaults.isUserAvailableBridge(self, userId)
+            return MultiAppCompatDefaults.isUserAvailable(self, userId)
         }
 
         @Deprecated("")
         @JvmStatic
         fun getStorageStats(self: IMultiAppManagerCompat, userHandle: Int, pkg: String): StorageStats? {
-            return MultiAppCompatDefaults.getStorageStatsBridge(self, userHandle, pkg)
+            return MultiAppCompatDefaults.getStorageStats(self, userHandle, pkg)
         }
 
         @Deprecated("")
         @JvmStatic
         fun isMultiAppInstalled(self: IMultiAppManagerCompat, pkg: String, userId: Int, flag: Int): Boolean {
-            return MultiAppCompatDefaults.isMultiAppInstalledBridge(self, pkg, userId, flag)
+            return MultiAppCompatDefaults.isMultiAppInstalled(self, pkg, userId, flag)
         }
     }
 }

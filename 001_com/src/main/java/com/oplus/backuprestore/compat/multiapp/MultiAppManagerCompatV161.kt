@@ -13,7 +13,7 @@ import com.oplus.backuprestore.compat.app.usage.AppStorageStatsCompat
 import com.oplus.backuprestore.compat.os.UserHandleCompat
 import com.oplus.multiapp.OplusMultiAppManager
 import java.util.UUID
-import userinfo.AppStorageInfo
+import appinfo.AppStorageInfo
 
 class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
 
@@ -106,10 +106,10 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
 
     @RequiresApi(Build.VERSION_CODES.Q)
     override fun getMultiAppSizes(
-        multiAppMap: HashMap<String, List<Int>>,
+        multiAppMap: HashMap<String, MutableList<Int>>,
         context: Context
-    ): HashMap<String, List<Pair<Int, Long>>> {
-        val multiAppSizeMap: HashMap<String, List<Pair<Int, Long>>> = HashMap()
+    ): HashMap<String, MutableList<Pair<Int, Long>>> {
+        val multiAppSizeMap: HashMap<String, MutableList<Pair<Int, Long>>> = HashMap()
         // One try wraps the whole loop, so an exception stops processing and returns only the
         // packages finished before it; the package being processed is left out.
         runCatching {
@@ -122,7 +122,7 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
                     val multiAppSize = multiAppStats?.totalSize ?: 0L
                     pairList.add(Pair(userId, multiAppSize))
                 }
-                multiAppSizeMap[pkg] = pairList.toList()
+                multiAppSizeMap[pkg] = pairList.toMutableList()
             }
         }.onFailure { e ->
             LogUtils.e(TAG, "queryMultiAppList:exception: $e")
@@ -130,17 +130,17 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
         return multiAppSizeMap
     }
 
-    override fun getMultiAppPackages(type: Int, userId: Int): List<String> {
+    override fun getMultiAppPackages(type: Int, userId: Int): MutableList<String> {
         return runCatching {
             // A null list from the manager and any exception both produce an empty list.
-            OplusMultiAppManager.getInstance().getMultiAppList(userId, type)?.toList().orEmpty()
+            OplusMultiAppManager.getInstance().getMultiAppList(userId, type)?.toMutableList() ?: mutableListOf()
         }.onFailure { e ->
             Log.e(
                 TAG,
                 "getMultiAppList failed for userId: $userId, type: $type",
                 e
             )
-        }.getOrElse { emptyList() }
+        }.getOrElse { mutableListOf() }
     }
 
     override fun isMultiAppInstalled(pkg: String, state: Int, userId: Int): Boolean {
@@ -167,7 +167,7 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
         }
     }
 
-    override fun getMultiAppInfos(): List<AppStorageInfo> = runCatching {
+    override fun getMultiAppInfos(): MutableList<AppStorageInfo> = runCatching {
         val result = mutableListOf<AppStorageInfo>()
         // A null user info list leaves the result empty instead of failing.
         OplusMultiAppManager.getInstance().multiAppUserInfoList?.forEach { info ->
@@ -181,11 +181,11 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
         result
     }.onFailure { e ->
         Log.e(TAG, "getMultiAppUserInfoList failed", e)
-    }.getOrDefault(emptyList())
+    }.getOrDefault(mutableListOf())
 
-    override fun getUserIdsForPackage(pkg: String): List<Int> = runCatching {
-        OplusMultiAppManager.getInstance().getMultiAppUids(pkg)?.toList().orEmpty()
+    override fun getUserIdsForPackage(pkg: String): MutableList<Int> = runCatching {
+        OplusMultiAppManager.getInstance().getMultiAppUids(pkg)?.toMutableList() ?: mutableListOf()
     }.onFailure { e ->
         Log.e(TAG, "getMultiAppUids failed for pkg: $pkg", e)
-    }.getOrDefault(emptyList())
+    }.getOrDefault(mutableListOf())
 }

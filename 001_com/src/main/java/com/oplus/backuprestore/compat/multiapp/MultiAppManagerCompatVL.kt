@@ -8,12 +8,12 @@ open class MultiAppManagerCompatVL : IMultiAppManagerCompat {
      * This base version reports no sizes; the returned map is always empty.
      */
     override fun getMultiAppSizes(
-        multiAppMap: HashMap<String, List<Int>>,
+        multiAppMap: HashMap<String, MutableList<Int>>,
         context: Context
-    ): HashMap<String, List<Pair<Int, Long>>> = HashMap()
+    ): HashMap<String, MutableList<Pair<Int, Long>>> = HashMap()
 
     /**
      * Null here means the package list is unavailable at this level.
      */
-    override fun getMultiAppPackageList(flag: Boolean, userId: Int): List<String>? = null
+    override fun getMultiAppList2(flag: Boolean, userId: Int): List<String>? = null
 }

@@ -1,6 +1,6 @@
 package com.oplus.backuprestore.compat.nfc
 
-import app.nfc.NfcAdapterFactory
+import app.nfc.createNfcAdapter
 
 class NfcAdapterCompatProxy(compat: INfcAdapterCompat) : INfcAdapterCompat {
     private val mProxy = compat
@@ -12,5 +12,5 @@ class NfcAdapterCompatProxy(compat: INfcAdapterCompat) : INfcAdapterCompat {
     /**
      * The no-arg constructor is the one reflection needs; the factory picks the concrete adapter.
      */
-    constructor() : this(NfcAdapterFactory.createNfcAdapter())
+    constructor() : this(createNfcAdapter())
 }

@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.nfc
 import android.os.Build
 import androidx.annotation.RequiresApi
 import com.oplus.backuprestore.common.utils.LogUtils
-import nfcnative.NfcAdapterNative
+import com.oplus.compat.nfc.NfcAdapterNative
 
 class NfcAdapterCompatV113 : INfcAdapterCompat {
     @RequiresApi(Build.VERSION_CODES.O)

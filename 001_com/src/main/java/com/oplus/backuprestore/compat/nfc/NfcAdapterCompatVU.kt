@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.nfc
 
 import com.oplus.backuprestore.common.utils.LogUtils
-import nfcsdk.NfcAdapter
+import com.oplus.wrapper.nfc.NfcAdapter
 
 class NfcAdapterCompatVU : INfcAdapterCompat {
     override fun setNfcEnabled(enabled: Boolean): Boolean {

@@ -59,7 +59,7 @@ open class PackageManagerCompatV113(val context: Context) : PackageManagerCompat
         // 999 is the user id of cloned (multi-app) packages
         if (userId == 999) {
             try {
-                val multiAppPkgList = MultiAppManagerCompat.getInstance().getMultiAppPackageList()
+                val multiAppPkgList = MultiAppManagerCompat.getInstance().getMultiAppList2()
                 if (multiAppPkgList != null) {
                     for (pkg in multiAppPkgList) {
                         if (pkgName == pkg) {
