@@ -12,8 +12,7 @@ import java.io.File
 class SessionWriteManagerCompat(val proxy: ISessionWriteManagerCompat) : ISessionWriteManagerCompat {
     companion object {
         @JvmStatic
-        val instance: SessionWriteManagerCompat
-            get() = Holder.instance
+        fun getInstance(): SessionWriteManagerCompat = Holder.instance
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.pm.PackageInstaller
 import android.os.ParcelFileDescriptor
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
-import sessionfile.SessionFileManager
+import com.oplus.addon.sessionwrite.SessionWriteManager as SessionFileManager
 import java.io.File
 
 internal open class SessionWriteManagerCompatV113 : ISessionWriteManagerCompat {

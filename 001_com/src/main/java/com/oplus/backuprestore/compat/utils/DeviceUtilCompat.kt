@@ -85,6 +85,15 @@ class DeviceUtilCompat(
              */
                 get() = IS_TABLET
 
+        private const val REGION_CN = "CN"
+        private const val REGION_RU = "RU"
+
+        /**
+         * Builds for the vendor's own phones check the NFC hardware before listing it as not transferable.
+         */
+        @JvmStatic
+        fun isNfcCheckRequired(): Boolean = !isThird
+
         /**
          * 获取实例
          * @return [DeviceUtilCompat] 实例
@@ -258,4 +267,22 @@ class DeviceUtilCompat(
         get() = proxy.isOplusOs
     override val isFoldFeatureEnabled: Boolean
         get() = proxy.isFoldFeatureEnabled
+
+    /**
+     * The export (overseas) version of the OS: its region mark is not CN.
+     */
+    fun isOverseaVersion(): Boolean = !regionMark.equals(REGION_CN, ignoreCase = true)
+
+    fun isRussiaRegion(): Boolean = regionMark.equals(REGION_RU, ignoreCase = true)
+
+    /**
+     * On the vendor OS the app belongs to the system, so leaving it returns to the home screen; on
+     * another phone it is an ordinary app that just closes.
+     */
+    fun shouldGoHomeOnBack(): Boolean = !isNewDeviceFlow
+
+    /**
+     * The online privacy policy page is the O2OS build's; the H2OS build shows its local page.
+     */
+    fun supportsOnlinePrivacyPolicy(): Boolean = isO2os
 }

@@ -28,7 +28,7 @@ public class AssetManagerCompatVL : IAssetManagerCompat {
         try {
             // The result is kept only if it is an AssetManager. Any other value, or an exception,
             // leaves null, so callers must check for it.
-            val any = ReflectUtils.forName("android.content.res.AssetManager")
+            val any = ReflectUtils.newInstance("android.content.res.AssetManager")
             assetManager = if (any is AssetManager) any else null
         } catch (e: java.lang.Exception) {
             LogUtils.e(TAG, "createAssetManager exception:$e")
