@@ -36,7 +36,7 @@ open class FileUtilsCompatVL : IFileUtilsCompat {
                     Integer.TYPE,
                     Integer.TYPE
                 ),
-                arrayOf(path, mode, uid, gid)
+                arrayOf<Any?>(path, mode, uid, gid)
             ) as? Int ?: -1
         }
     }

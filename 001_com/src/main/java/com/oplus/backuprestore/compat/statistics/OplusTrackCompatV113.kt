@@ -3,7 +3,7 @@ package com.oplus.backuprestore.compat.statistics
 import android.content.Context
 import com.oplus.backuprestore.compat.SdkCompatO2OSApplication
 import com.oplus.statistics.OTrackConfig
-import pb.j0_2
+import com.oplus.statistics.ProgressConfig
 
 /**
  * Reports through the bundled statistics SDK, not through reflection.
@@ -22,15 +22,15 @@ class OplusTrackCompatV113 : IOplusTrackCompat {
     override fun logEvent(
         logTag: String, appID: String, eventId: String, map: MutableMap<String, String>?
     ): Boolean {
-        return j0_2.p0(context, appID, logTag, eventId, map)
+        return ProgressConfig.onCommon(context, appID, logTag, eventId, map)
     }
 
     override fun init() {
         // init must run before logEvent/logCommon for the SDK to accept events.
-        j0_2.H(context, OTrackConfig.b_2().f())
+        ProgressConfig.init(context, OTrackConfig.Builder().build())
     }
 
     override fun logCommon(logTag: String, eventId: String, map: MutableMap<String, String>?): Boolean {
-        return j0_2.q0(context, logTag, eventId, map)
+        return ProgressConfig.onCommon(context, logTag, eventId, map)
     }
 }

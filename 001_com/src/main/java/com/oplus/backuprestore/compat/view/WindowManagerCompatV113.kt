@@ -1,7 +1,7 @@
 package com.oplus.backuprestore.compat.view
 
 import com.oplus.backuprestore.common.utils.LocalUnSupportedApiVersionException
-import helper.WindowManagerHelper
+import com.oplus.compat.view.WindowManagerNative as WindowManagerHelper
 
 /**
  * Wraps WindowManagerHelper; every failure is rethrown as LocalUnSupportedApiVersionException so
