@@ -52,7 +52,7 @@ import com.oplus.phoneclone.utils.IndoorOrOutdoorManager
 import com.oplus.phoneclone.utils.PrivacyDataContainer
 import com.oplus.phoneclone.utils.StatisticsUtils
 import com.oplus.backuprestore.common.dialog.DialogHost
-import helper.DialogHelper
+import com.oplus.foundation.utils.DialogHelper
 import com.oplus.backuprestore.utils.StatisticsUtils as StatsReporter
 import backup.core.common.transfer.client.helper.TransferHelper
 import java.lang.ref.WeakReference
@@ -118,11 +118,11 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         return R.layout.select_old_phone_fragment
     }
 
-    override fun isBackEnabled(): Boolean {
+    override fun isBackInvokeEnabled(): Boolean {
         return true
     }
 
-    override fun handleBackPressed() {
+    override fun handleOnBackPressed() {
         LogUtils.d(TAG, "handleOnBackPressed")
         // An external launch exits the app on back. Otherwise back returns to page 0 of the shared
         // view model.
@@ -176,8 +176,8 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         }
     }
 
-    override fun reloadView() {
-        super.reloadView()
+    override fun refreshUi() {
+        super.refreshUi()
         // Old card views are removed before a new card is inflated into the container, because the
         // inflate call attaches to it.
         binding.container.removeAllViews()
@@ -191,7 +191,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         }
     }
 
-    override fun isStatusBarEnabled(): Boolean {
+    fun isStatusBarEnabled(): Boolean {
         return true
     }
 
