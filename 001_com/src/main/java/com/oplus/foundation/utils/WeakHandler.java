@@ -18,6 +18,12 @@ public abstract class WeakHandler<T> extends Handler {
         ref = new WeakReference<>(owner);
     }
 
+    /** The same on the thread of {@code looper}. */
+    public WeakHandler(T owner, Looper looper) {
+        super(looper);
+        ref = new WeakReference<>(owner);
+    }
+
     @Override
     public final void handleMessage(Message msg) {
         T owner = ref.get();

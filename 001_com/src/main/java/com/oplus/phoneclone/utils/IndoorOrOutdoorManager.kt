@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.ixlalor.backuprestore.BackupRestoreApplication
-import com.oplus.foundation.utils.BaseHandler
+import com.oplus.foundation.utils.WeakHandler as BaseHandler
 import com.oplus.foundation.utils.InOutDoorUtils
 import com.oplus.foundation.utils.TaskExecutorManager
 import com.oplus.phoneclone.file.transfer.TransferUtils
