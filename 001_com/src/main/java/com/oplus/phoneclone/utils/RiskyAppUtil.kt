@@ -329,7 +329,7 @@ object RiskyAppUtil {
     fun isGameNotSupportedOnDevice(pkgName: String): Boolean {
         // A listed game counts as unsupported only when the device OS version is not supported.
         return (notRecommendedGamePackages.contains(pkgName)
-                && !DeviceUtilCompat.getInstance().isSupportedOsVersion())
+                && !DeviceUtilCompat.getInstance().isSupportedOsVersion)
     }
 
     /**
@@ -342,7 +342,7 @@ object RiskyAppUtil {
         }
         var notSupport = false
         try {
-            val info = PackageManagerCompat.getInstance().getApplicationInfo(pkgName)
+            val info = PackageManagerCompat.getInstance().getApplicationInfo2(pkgName)
             if (info != null) {
                 val arch = getArchByNativeLibraryDir(info.nativeLibraryDir)
                 // Unsupported when the native library folder is not arm64, including when it is
