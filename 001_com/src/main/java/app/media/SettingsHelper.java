@@ -29,6 +29,7 @@ public class SettingsHelper {
      * empty string.
      */
     public static String pendingSettings;
+    public static String pendingRingtones;
 
     public static final String CAMERA_DOUBLE_TAP_POWER_DISABLED = "camera_double_tap_power_gesture_disabled";
     public static final String NAVIGATION_KEYS_ENABLED = "system_navigation_keys_enabled";
@@ -281,6 +282,17 @@ public class SettingsHelper {
 
     public static String getPendingSettings() {
         return pendingSettings;
+    }
+
+    /**
+     * Keeps the restored ringtone list until the change-over finish screen applies it.
+     */
+    public static void saveRingtones(String ringtones) {
+        pendingRingtones = ringtones;
+    }
+
+    public static String getStoredRingtones() {
+        return pendingRingtones;
     }
 
     public static void setAutoTimeSwitch(Context context, int value) {

@@ -32,8 +32,9 @@ public class SqlProvider extends ContentProvider {
         return this;
     }
 
+    /** A URI with no path (content://sms) uses the table mapped to null. */
     private String table(Uri uri) {
-        return uri.getPathSegments().isEmpty() ? null : mTables.get(uri.getPathSegments().get(0));
+        return mTables.get(uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0));
     }
 
     @Override

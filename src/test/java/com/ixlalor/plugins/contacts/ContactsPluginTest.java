@@ -96,9 +96,29 @@ public class ContactsPluginTest {
         assertEquals("Jürgen Müller", entries.get(0).getDisplayName());
         assertEquals("Müller", entries.get(0).getNameData().getFamily());
         VCardEntry.PhoneData phone = entries.get(0).getPhoneList().get(0);
-        assertEquals(new VCardEntry.PhoneData("+49 30 1234", Phone.TYPE_MOBILE, null, true), phone);
+        assertEquals(new VCardEntry.PhoneData("+49301234", Phone.TYPE_MOBILE, null, true), phone);
         assertEquals("Doe; Jr", entries.get(1).getNameData().getFamily());
         assertNull(entries.get(1).getEmailList());
+
+        // Restore into a phone that already has one of the two contacts: only the other is added.
+        provider.db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts"
+                + " WHERE account_type = 'com.android.localphone')");
+        provider.db.execSQL("DELETE FROM raw_contacts WHERE account_type = 'com.android.localphone'");
+        ContactsRestorePlugin restore = new ContactsRestorePlugin();
+        restore.onCreate(RuntimeEnvironment.getApplication(), new PluginRun(),
+                PluginRun.config(null, tmp.getRoot().getPath()));
+        assertEquals(2, ProgressHelper.getMaxCount(restore.onPrepare(args)));
+        restore.onRestore(args);
+        assertEquals(2, ProgressHelper.getCompletedCount(restore.onDestroy(args)));
+        try (android.database.Cursor c = provider.db.rawQuery("SELECT r.account_name, d.data3, p.data1 FROM"
+                + " raw_contacts r JOIN data d ON d.raw_contact_id = r._id AND d.mimetype LIKE '%/name' JOIN data p"
+                + " ON p.raw_contact_id = r._id AND p.mimetype LIKE '%/phone_v2' ORDER BY r._id", null)) {
+            assertEquals(3, c.getCount());
+            c.moveToLast();
+            assertEquals("PHONE", c.getString(0));
+            assertEquals("Doe; Jr", c.getString(1));
+            assertEquals("555", c.getString(2));
+        }
     }
 
     static List<VCardEntry> parse(File file) throws Exception {

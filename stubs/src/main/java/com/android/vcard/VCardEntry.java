@@ -765,7 +765,8 @@ public class VCardEntry {
                 break;
             case "TEL": {
                 String number = value.startsWith("tel:") ? value.substring(4) : value;
-                if (mNormalizePhoneNumber) {
+                // Unless the type asks to keep numbers as written, only dialable characters are kept.
+                if (mNormalizePhoneNumber || !VCardConfig.refrainPhoneNumberFormatting(mVCardType)) {
                     String normalized = PhoneNumberUtils.normalizeNumber(number);
                     number = TextUtils.isEmpty(normalized) ? number : normalized;
                 }

@@ -33,7 +33,7 @@ public class VCardEntryConstructor implements VCardInterpreter {
         mEntryHandlers.add(entryHandler);
     }
 
-    /** When set, phone numbers lose their formatting before they are stored. */
+    /** When set, phone numbers lose their formatting even if the vCard type keeps it. */
     public void setNormalizePhoneNumber(boolean normalize) {
         mNormalizePhoneNumber = normalize;
     }

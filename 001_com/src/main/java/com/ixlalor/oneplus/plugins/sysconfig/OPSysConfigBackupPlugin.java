@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.coloros.changeover.msg.UsvSession;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
-import app.common.plugin.data.settings.RingtonePathHelper;
-import app.common.plugin.data.settings.SystemSettingsHelper;
+import app.media.MediaUtils;
+import app.media.SettingsHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -214,41 +214,41 @@ public class OPSysConfigBackupPlugin extends BackupPlugin {
         try {
             // A JSONException from any put skips all later keys, but the keys already put are
             // still returned and written.
-            json_object.put("status_bar_battery_style", SystemSettingsHelper.getStatusBarBatteryStyle(context));
-            json_object.put("auto_time", SystemSettingsHelper.getAutoTime(context));
-            json_object.put("auto_time_zone", SystemSettingsHelper.getAutoTimeZone(context));
+            json_object.put("status_bar_battery_style", SettingsHelper.getStatusBarBatteryStyle(context));
+            json_object.put("auto_time", SettingsHelper.getAutoTimeSwitch(context));
+            json_object.put("auto_time_zone", SettingsHelper.getAutoTimeZoneSwitch(context));
             // Stored as the string "24" or "12", not as a boolean.
-            json_object.put("time_12_24", SystemSettingsHelper.is24HourTime(context)?"24":"12");
-            json_object.put("oem_font_mode", SystemSettingsHelper.getOemFontMode(context));
-            json_object.put("oem_black_mode", SystemSettingsHelper.getOemBlackMode(context));
-            json_object.put("op_customization_theme_style", SystemSettingsHelper.getCustomizationThemeStyle(context));
-            json_object.put("icon_blacklist", SystemSettingsHelper.getIconBlacklist(context));
+            json_object.put("time_12_24", SettingsHelper.getIs24HourFormat(context)?"24":"12");
+            json_object.put("oem_font_mode", SettingsHelper.getFont(context));
+            json_object.put("oem_black_mode", SettingsHelper.getCustomEditionThemeMode(context));
+            json_object.put("op_customization_theme_style", SettingsHelper.getPresetTheme(context));
+            json_object.put("icon_blacklist", SettingsHelper.getStatusBarIconBlacklist(context));
             // This puts the same key again with the same getter, overwriting the entry from the
             // first put.
-            json_object.put("status_bar_battery_style", SystemSettingsHelper.getStatusBarBatteryStyle(context));
-            json_object.put("oem_acc_sensor_rotate_silent", SystemSettingsHelper.getAccSensorRotateSilent(context));
-            json_object.put("oem_acc_sensor_three_finger", SystemSettingsHelper.getAccSensorThreeFinger(context));
-            json_object.put("oem_acc_blackscreen_gestrue_enable", SystemSettingsHelper.getAccBlackscreenGestureEnable(context));
-            json_object.put("op_fingerprint_long_press_camera_shot", SystemSettingsHelper.getFingerprintLongPressCameraShot(context));
+            json_object.put("status_bar_battery_style", SettingsHelper.getStatusBarBatteryStyle(context));
+            json_object.put("oem_acc_sensor_rotate_silent", SettingsHelper.getRotateSilentState(context));
+            json_object.put("oem_acc_sensor_three_finger", SettingsHelper.getThreeSwipeScreenShotState(context));
+            json_object.put("oem_acc_blackscreen_gestrue_enable", SettingsHelper.getBlackGestureValue(context));
+            json_object.put("op_fingerprint_long_press_camera_shot", SettingsHelper.getFingerprintGestureLongPressCameraState(context));
 
 
-            String drawOAppName = SystemSettingsHelper.getDrawOAppName(context);
+            String drawOAppName = SettingsHelper.getDrawOStartAppName(context);
             Logger.d(TAG, "drawOAppName : " + drawOAppName);
             putAppName(json_object, "oem_acc_blackscreen_gesture_o", drawOAppName);
 
-            String drawVAppName = SystemSettingsHelper.getDrawVAppName(context);
+            String drawVAppName = SettingsHelper.getDrawVStartAppName(context);
             Logger.d(TAG, "drawVAppName : " + drawVAppName);
             putAppName(json_object, "oem_acc_blackscreen_gesture_v", drawVAppName);
 
-            String drawSAppName = SystemSettingsHelper.getDrawSAppName(context);
+            String drawSAppName = SettingsHelper.getDrawSStartAppName(context);
             Logger.d(TAG, "drawSAppName : " + drawSAppName);
             putAppName(json_object, "oem_acc_blackscreen_gesture_s", drawSAppName);
 
-            String drawMAppName = SystemSettingsHelper.getDrawMAppName(context);
+            String drawMAppName = SettingsHelper.getDrawMStartAppName(context);
             Logger.d(TAG, "drawMAppName : " + drawMAppName);
             putAppName(json_object, "oem_acc_blackscreen_gesture_m", drawMAppName);
 
-            String drawWAppName = SystemSettingsHelper.getDrawWAppName(context);
+            String drawWAppName = SettingsHelper.getDrawWStartAppName(context);
             Logger.d(TAG, "drawWAppName : " + drawWAppName);
             putAppName(json_object, "oem_acc_blackscreen_gesture_w", drawWAppName);
 
@@ -297,16 +297,16 @@ public class OPSysConfigBackupPlugin extends BackupPlugin {
         Logger.d(TAG, "notification_sound = " + NOTIFICATION_SOUND);
 
         // 获取铃声文件的真实路径
-        String realPath = RingtonePathHelper.getRealPath(mCtx, TextUtils
+        String realPath = MediaUtils.getRealPathFromUri(mCtx, TextUtils
                 .isEmpty(RINGTONE) ? null : Uri.parse(RINGTONE));
-        String realPath_2 = RingtonePathHelper.getRealPath(mCtx, TextUtils
+        String realPath_2 = MediaUtils.getRealPathFromUri(mCtx, TextUtils
                 .isEmpty(RINGTONE_2) ? null : Uri.parse(RINGTONE_2));
-        String realPath_3 = RingtonePathHelper.getRealPath(mCtx, TextUtils
+        String realPath_3 = MediaUtils.getRealPathFromUri(mCtx, TextUtils
                 .isEmpty(ALARM_AlERT) ? null : Uri.parse(ALARM_AlERT));
-        String realPath_4 = RingtonePathHelper.getRealPath(mCtx, TextUtils
+        String realPath_4 = MediaUtils.getRealPathFromUri(mCtx, TextUtils
                 .isEmpty(MMS_NOTIFICATION) ? null : Uri
                 .parse(MMS_NOTIFICATION));
-        String realPath_5 = RingtonePathHelper.getRealPath(mCtx, TextUtils
+        String realPath_5 = MediaUtils.getRealPathFromUri(mCtx, TextUtils
                 .isEmpty(NOTIFICATION_SOUND) ? null : Uri
                 .parse(NOTIFICATION_SOUND));
 

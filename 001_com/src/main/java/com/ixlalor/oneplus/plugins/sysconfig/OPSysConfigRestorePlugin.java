@@ -3,7 +3,7 @@ package com.ixlalor.oneplus.plugins.sysconfig;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.common.plugin.data.settings.SystemSettingsHelper;
+import app.media.SettingsHelper;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 
 /**
  * Reads back "oneplus_rings" and "oneplus_settings" from the backup path and hands their text to
- * SystemSettingsHelper.
+ * SettingsHelper.
  */
 public class OPSysConfigRestorePlugin extends RestorePlugin {
     public static final String TAG = "OPSysConfigRestorePlugin";
@@ -166,7 +166,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin {
             String settingsString = readFileContentAsString(file);
             // The text is passed through as is. An empty or unreadable file gives an empty string,
             // not null.
-            SystemSettingsHelper.restoreSettings(settingsString);
+            SettingsHelper.setPendingSettings(settingsString);
             Logger.d(TAG, "settingFiles content =" + settingsString);
         } else {
             Logger.w(TAG, "settingFiles NOT exists");
@@ -179,7 +179,7 @@ public class OPSysConfigRestorePlugin extends RestorePlugin {
             Logger.w(TAG, "ringsFile exists");
             String ringsFileString = readFileContentAsString(ringsFiles);
             Logger.d(TAG, "ringsFile content =" + ringsFileString);
-            SystemSettingsHelper.restoreRingtones(ringsFileString);
+            SettingsHelper.saveRingtones(ringsFileString);
         } else {
             Logger.w(TAG, "ringsFile NOT exists");
         }
