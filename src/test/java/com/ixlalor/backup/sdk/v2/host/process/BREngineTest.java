@@ -227,13 +227,19 @@ public class BREngineTest {
         return handler;
     }
 
+    /** The demo plugin among the app's plugin services (the manifest declares the real ones too). */
+    private static List<BRPluginServiceInfo> demo(List<BRPluginServiceInfo> plugins) {
+        plugins.removeIf(info -> !"288".equals(info.getUniqueID()));
+        return plugins;
+    }
+
     private void run(int brType, String rootPath, List<BRPluginServiceInfo> plugins) {
         configure(brType, rootPath).start(plugins);
     }
 
     @Test
     public void backsUpThroughTheDemoPlugin() throws Exception {
-        List<BRPluginServiceInfo> plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1);
+        List<BRPluginServiceInfo> plugins = demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1));
         assertEquals(1, plugins.size());
         assertEquals("288", plugins.get(0).getUniqueID());
 
@@ -258,7 +264,7 @@ public class BREngineTest {
                 new ComponentName(app, ClockBRPluginService.class), PackageManager.GET_META_DATA);
         info.metaData.putString("restorePlugin", FolderRestorePlugin.class.getName());
         shadowOf(app.getPackageManager()).addOrUpdateService(info);
-        List<BRPluginServiceInfo> plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, 1, 1);
+        List<BRPluginServiceInfo> plugins = demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 1, 1));
         assertEquals(1, plugins.size());
 
         run(1, root.getPath(), plugins);
@@ -272,7 +278,7 @@ public class BREngineTest {
     @Test
     public void pluginWithoutConfigIsSkipped() throws Exception {
         // An ID no local config has: the service loads nothing and the proxy gives up.
-        BRPluginServiceInfo unknown = BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1).get(0);
+        BRPluginServiceInfo unknown = demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1)).get(0);
         unknown.mUniqueID = "999";
 
         run(0, "/backup", List.of(unknown));
@@ -287,7 +293,7 @@ public class BREngineTest {
         BREngineHandler handler = configure(0, "/backup");
         // Nothing queued yet: the engine ends at once; plugins started later are drained unrun.
         handler.cancelAll();
-        handler.start(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1));
+        handler.start(demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1)));
         recorder.await(2);
 
         assertEquals(List.of("allEnd", "allEnd"), recorder.events);
