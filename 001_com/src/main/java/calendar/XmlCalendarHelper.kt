@@ -1,6 +1,8 @@
 package calendar
 
 import android.content.Context
+import app.backup.plugin.content.calendar.CalendarEvent as CalendarAgenda
+import app.backup.plugin.content.calendar.CalendarXmlReader
 import com.mediatek.vcalendar.VCalStatusChangeOperator
 import com.oplus.backuprestore.common.utils.LogUtils
 import java.io.File
@@ -14,14 +16,14 @@ class XmlCalendarHelper(srcPath: String, listener: VCalStatusChangeOperator, con
     }
 
     override fun getEventCount(): Int {
-        return CalendarXmlReader.getAgendaCount(xmlPath)
+        return CalendarXmlReader.countEvents(xmlPath)
     }
 
     override fun startParse() {
         isCancelled = false
         listener.vCalOperationStarted(totalCount)
         processedCount = 0
-        val list: List<CalendarAgenda> = CalendarXmlReader.parseAgendas(xmlPath)
+        val list: List<CalendarAgenda> = CalendarXmlReader.readEvents(xmlPath)
         LogUtils.d(TAG, "startParse $xmlPath")
         list.forEach {
             if (isCancelled) {
