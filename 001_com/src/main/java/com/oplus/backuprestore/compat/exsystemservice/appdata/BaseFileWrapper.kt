@@ -1,12 +1,13 @@
 package com.oplus.backuprestore.compat.exsystemservice.appdata
 
 /**
- * One entry of an app's data folder: its path and its type (4 a directory, 8 a regular file, as
- * in a directory listing's d_type).
+ * One entry of an app-data folder listing: its absolute path and its file type, in the values of
+ * a directory entry's d_type ([TYPE_DIRECTORY] for a folder, [TYPE_REGULAR] for a file).
  */
-data class BaseFileWrapper(val path: String, val fileType: Int) {
+open class BaseFileWrapper(val path: String, val fileType: Int) {
+
     companion object {
         const val TYPE_DIRECTORY = 4
-        const val TYPE_FILE = 8
+        const val TYPE_REGULAR = 8
     }
 }
