@@ -13,18 +13,18 @@ import java.util.Map;
 
 /**
  * The modified times of the files a media backup copied, keyed by each file's absolute path. They
- * are saved as JSON into the backup folder, where FileTimeRecord reads them on restore.
+ * are saved as JSON beside the backup folder (its path plus FILE_SUFFIX), so the folder holds only
+ * the backed-up files; FileTimeRecord reads them on restore.
  */
 public class BackupManifest {
     private static final String TAG = "BackupManifest";
-    /** The manifest's name in the backup folder; FileCollector leaves it out of restores. */
-    public static final String FILE_NAME = ".modified_times.json";
+    public static final String FILE_SUFFIX = ".modified_times.json";
 
     public final Map<String, Long> modifiedTimes = new LinkedHashMap<>();
     private final File mFile;
 
     public BackupManifest(String backupPath) {
-        mFile = new File(backupPath, FILE_NAME);
+        mFile = new File(backupPath + FILE_SUFFIX);
     }
 
     /** Writes the times gathered so far; a failure is logged and the backup goes on without them. */

@@ -1,7 +1,5 @@
 package clone.core.common.util;
 
-import backup.core.app.util.BackupManifest;
-
 import java.io.File;
 import java.util.List;
 
@@ -13,8 +11,7 @@ public class FileCollector {
     }
 
     /**
-     * Adds file itself, or every file under it when it is a folder, to files. The backup's own
-     * manifest is not a backed-up file and is left out.
+     * Adds file itself, or every file under it when it is a folder, to files.
      */
     public static void collectFiles(File file, List<File> files) {
         if (file == null || !file.exists()) {
@@ -27,7 +24,7 @@ public class FileCollector {
                     collectFiles(child, files);
                 }
             }
-        } else if (!BackupManifest.FILE_NAME.equals(file.getName())) {
+        } else {
             files.add(file);
         }
     }

@@ -15,14 +15,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads the modified times a media backup saved (BackupManifest) from a backup folder.
+ * Reads the modified times a media backup saved (BackupManifest) beside its backup folder.
  */
 public class FileTimeRecord {
     private static final String TAG = "FileTimeRecord";
     private final File mFile;
 
     public FileTimeRecord(String backupPath) {
-        mFile = new File(backupPath, BackupManifest.FILE_NAME);
+        mFile = new File(backupPath + BackupManifest.FILE_SUFFIX);
     }
 
     /** Path to modified time; empty when the backup has no readable manifest. */
