@@ -156,6 +156,11 @@ public class CheckUtils {
 
     public static boolean mIsAbove28AndThird = false;
     public static boolean isUseLocalOnlyHotspot = false;
+    /**
+     * True while the transfer resumes an interrupted one; the storage-files plugin then sends only
+     * the types the change-over record lists.
+     */
+    public static boolean isResumeTransfer = false;
 
     public static boolean isIsReceiverO2() {
         return isReceiverO2;

@@ -224,6 +224,7 @@ public class FilesBackupPlugin extends BackupPlugin {
         mBackupOver = false;
         // Counts come from the shared scanner; when a selection was made, unselected folders are
         // removed from that map.
+        FileScanner.INSTANCE.scan(getContext());
         mFilesCount = FileScanner.INSTANCE.getFileCounts();
         if (mFilesCount != null) {
             Logger.d(TAG,"mFilesCount SIZE1 = " + mFilesCount.size());
@@ -272,6 +273,7 @@ public class FilesBackupPlugin extends BackupPlugin {
         Bundle preview = new Bundle();
         FileScanner fileScanner = FileScanner.INSTANCE;
         // find files
+        fileScanner.scan(context);
         mFilesLength = fileScanner.getFileSizes();
         // With no size data the preview bundle stays empty: no size, count or list.
         if (mFilesLength == null) {
