@@ -79,7 +79,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
              intent.data = Uri.fromFile(Environment.getExternalStorageDirectory())
              context.sendBroadcast(intent)
         } else {
-            MediaFileScanCompat.Companion.getInstance().scanStorage(4)
+            MediaFileScanCompat.Companion.getInstance().mediaScanAll(4)
         }
     }
 
@@ -135,7 +135,7 @@ class MediaFileRestorePlugin : RestorePlugin() {
                         FileUtils.createDirectory(desFile.parentFile)
                     }
                     FileUtils.copyFile(copyFile, desFile)
-                    MediaFileScanCompat.Companion.getInstance().scanFile(desFile.absolutePath)
+                    MediaFileScanCompat.Companion.getInstance().scanMediaPath(desFile.absolutePath)
                     val atomicInteger = getFileCompleteAtomicByType(type)
                     val bundle = Bundle()
                     ProgressHelper.putFileType(bundle, type)

@@ -20,7 +20,6 @@ import com.oplus.backuprestore.compat.app.usage.AppStorageStatsCompat
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat
-import storage.StorageStatsQuery
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileInputStream
@@ -104,14 +103,13 @@ class OPLauncherBackupPlugin : BackupPlugin() {
     override fun onPreview(bundle: Bundle): Bundle {
         LogUtils.infoForce(TAG, "onPreview")
         mLauncherAppInfo?.let {
-            val sqe = StorageStatsQuery.queryStatsForPackage(
-                AppStorageStatsCompat.getInstance(),
+            val sqe = AppStorageStatsCompat.getInstance().getAppStorageStats(
                 it.packageName,
                 0
             )
             // A null stats result counts as zero bytes. Otherwise the size is app bytes plus data
             // bytes, so 10 and 30 give 40 before the wallpaper size is added.
-            mSize = (sqe?.appBytes ?: 0) + (sqe?.dataBytes ?: 0)
+            mSize = (sqe?.app ?: 0) + (sqe?.data ?: 0)
         }
         mSize += WallPaperUtils.getWallpaperFileSize(mContext)
         val previewBundle = Bundle()
@@ -138,7 +136,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             return
         }
 
-        mIsSupportFD = AppDataServiceCompat.instance.isSupportFd()
+        mIsSupportFD = AppDataServiceCompat.getInstance().isSupported()
         LogUtils.i(
             TAG,
             "onBackup bundle: $bundle, mIsSupportFD: $mIsSupportFD, backupPath: $path"
@@ -208,7 +206,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             return false
         }
         val srcData = appInfo.dataDir
-        val destData = path + LauncherConstants.tempDataPath
+        val destData = path + LauncherConstants.getTempDataPath()
         val result = if (mIsSupportFD) {
             backupByFd(srcData!!, destData, srcData)
         } else {
@@ -222,7 +220,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             if (!cacheDest.exists()) {
                 createParentFolder(cacheDest)
             }
-            AppDataServiceCompat.instance
+            AppDataServiceCompat.getInstance()
                 .backup(srcData!!, tmpCacheDirPath!!).also {
                     // The folder is copied only for a non-negative result, which is the same test
                     // used below to decide success.
@@ -252,7 +250,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
      * the destination mirrors the source structure.
      */
     private fun backupByFd(srcPath: String?, destPath: String, pName: String): Int {
-        val dataServiceCompat = AppDataServiceCompat.instance
+        val dataServiceCompat = AppDataServiceCompat.getInstance()
         //copy by fd
         val mFileList = dataServiceCompat.getAppDataFileList(srcPath!!)
         // An empty or null listing counts as failure (-1), not as an empty success.
@@ -266,15 +264,15 @@ class OPLauncherBackupPlugin : BackupPlugin() {
                 return -1
             }
             // type 4 is a directory, type 8 a regular file
-            if (file.type == 4) {
+            if (file.fileType == 4) {
                 //need to copy folder
                 backupByFd(file.path, destPath, pName)
-            } else if (file.type == 8) {
+            } else if (file.fileType == 8) {
                 val path = file.path!!
                 // Replaces every occurrence of pName, not only the prefix.
                 val destFullPath = path.replace(pName, destPath)
                 val pfd =
-                    AppDataServiceCompat.instance.openAppDataFile(file.path!!)
+                    AppDataServiceCompat.getInstance().openAppDataFile(file.path!!)
                 pfd?.let {
                     try {
                         FileUtils.copyFile(
@@ -315,7 +313,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         // 先备份数据到缓存目录
         val tmpCacheDir = mContext!!.getDir("app_tmp", 0)
         val tmpCacheDirPath = tmpCacheDir.absolutePath
-        val destData = tmpCacheDirPath + LauncherConstants.tempDataPath
+        val destData = tmpCacheDirPath + LauncherConstants.getTempDataPath()
 
         // 先删除原有缓存
         FileUtils.deleteFileOrFolder(File(tmpCacheDirPath))
@@ -329,7 +327,7 @@ class OPLauncherBackupPlugin : BackupPlugin() {
             if (!cacheDest.exists()) {
                 createParentFolder(cacheDest)
             }
-            AppDataServiceCompat.instance.backup(
+            AppDataServiceCompat.getInstance().backup(
                 srcData!!, destData
             )
         }
@@ -462,11 +460,11 @@ class OPLauncherBackupPlugin : BackupPlugin() {
         val excludes = arrayOf<String>()
         // tar data first
         var tarResult =
-            AppDataServiceCompat.instance.tar(
+            AppDataServiceCompat.getInstance().tar(
                 tarDst,
                 tarSrcFolder,
                 false,
-                *excludes
+                excludes
             )
         if (tarResult != 0) {
             tarResult = TarUtils.tar(

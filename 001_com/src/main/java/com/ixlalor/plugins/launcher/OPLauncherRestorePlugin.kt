@@ -19,7 +19,6 @@ import com.oplus.backuprestore.compat.content.pm.PackageParserCompat
 import com.oplus.backuprestore.compat.exsystemservice.appdata.AppDataServiceCompat
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 
-import packages.getPackageInfo
 
 import com.oplus.backuprestore.common.utils.FileUtils
 import app.restore.AppDataRestoreExecutor
@@ -290,7 +289,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             return true
         }
         val compat = PackageParserCompat(launcherApkPath)
-        val restoreVersion = compat.versionCode
+        val restoreVersion = compat.getVersionCode()
         val restorePkgName = compat.getPackageName()
         val localPkgName = "net.oneplus.launcher"
         if (TextUtils.equals(restorePkgName, localPkgName)) {
@@ -351,7 +350,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
         // Unlike the backup path, the APK's existence is not checked first, so parsing goes ahead
         // even when the file is missing.
         val compat = PackageParserCompat(launcherApkPath)
-        val restoreVersion = compat.versionCode
+        val restoreVersion = compat.getVersionCode()
         val restorePkgName = compat.getPackageName()
         if (canInstall) {
             val installedVersion = installedLauncherVersionCode
@@ -369,7 +368,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             LogUtils.e(TAG, "data from higher version, can not restore! restoreVersion = $restoreVersion, currVersion = $currVersion")
             return false
         }
-        val dataPath = restorePath + LauncherConstants.TEMP_DATA_PATH
+        val dataPath = restorePath + LauncherConstants.getTempDataPath()
         val dataFile = File(dataPath)
         var ret = false
         if (dataFile.exists()) {
@@ -383,7 +382,7 @@ class OPLauncherRestorePlugin : RestorePlugin() {
             // directory. A negative result from the data service counts as failure.
             ActivityManagerCompat.getInstance().clearUserData(
                 "net.oneplus.launcher", 0)
-            val result = AppDataServiceCompat.getInstance().restoreAppData(dataPath,
+            val result = AppDataServiceCompat.getInstance().restore(dataPath,
                 appInfo.dataDir, false)
             LogUtils.v(TAG, "restoreWhenPhoneClone, result = $result, dataPath = $dataPath")
             ret = result >= 0

@@ -99,7 +99,7 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
             destFile.mkdirs();
         }
         LayoutExporter layoutExporter = new LayoutExporter();
-        layoutExporter.export(mContext, src, dst);
+        layoutExporter.exportLayout(mContext, src, dst);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
 
         // Chooses once per run between the descriptor walk and the service's bulk backup; the
         // retry below uses the same path.
-        mIsSupportFD = AppDataServiceCompat.getInstance().isSupportFd();
+        mIsSupportFD = AppDataServiceCompat.getInstance().isSupported();
 
         ApplicationInfo info = PackageManagerCompat.getInstance().getApplicationInfo2(ONEPLUS_LAUNCHER_PKG, 0);
         // Without the launcher package installed there is nothing to back up, and no progress is
