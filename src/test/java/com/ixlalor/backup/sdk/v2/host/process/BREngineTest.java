@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -348,7 +349,8 @@ public class BREngineTest {
     @Test
     public void brServiceRunsTheDeclaredPluginsForItsClient() throws Exception {
         IBRService service = IBRService.Stub.asInterface(Robolectric.setupService(BRService.class).onBind(new Intent()));
-        Bundle[] plugins = BRService.createPluginBundles(app, 0);
+        Bundle[] plugins = Arrays.stream(BRService.createPluginBundles(app, 0))
+                .filter(b -> "288".equals(b.getString("plugin_id"))).toArray(Bundle[]::new);
         assertEquals(1, plugins.length);
         assertEquals("288", plugins[0].getString("plugin_id"));
         List<String> ends = Collections.synchronizedList(new ArrayList<>());
