@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.oplus.backuprestore.databinding.FragmentQrCodeBindingImpl;
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.ViewSelectOldPhoneCardBindingImpl;
@@ -34,13 +35,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWSOFTCANDYCARD = 4;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
+  private static final int LAYOUT_FRAGMENTQRCODE = 5;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.phone_clone_main_fragment, LAYOUT_PHONECLONEMAINFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.select_old_phone_fragment, LAYOUT_SELECTOLDPHONEFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_select_old_phone_card, LAYOUT_VIEWSELECTOLDPHONECARD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_soft_candy_card, LAYOUT_VIEWSOFTCANDYCARD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_qr_code, LAYOUT_FRAGMENTQRCODE);
   }
 
   @Override
@@ -75,6 +79,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ViewSoftCandyCardBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for view_soft_candy_card is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTQRCODE: {
+          if ("layout/fragment_qr_code_0".equals(tag)) {
+            return new FragmentQrCodeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_qr_code is invalid. Received: " + tag);
         }
       }
     }
@@ -136,6 +146,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/select_old_phone_fragment_0", com.oplus.backuprestore.R.layout.select_old_phone_fragment);
       sKeys.put("layout/view_select_old_phone_card_0", com.oplus.backuprestore.R.layout.view_select_old_phone_card);
       sKeys.put("layout/view_soft_candy_card_0", com.oplus.backuprestore.R.layout.view_soft_candy_card);
+      sKeys.put("layout/fragment_qr_code_0", com.oplus.backuprestore.R.layout.fragment_qr_code);
     }
   }
 }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -42,6 +43,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
      * checks isInitialized first.
      */
     protected lateinit var mBinding: BD
+    val binding: BD get() = mBinding
 
     var rootView: View? = null
 
@@ -125,7 +127,28 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
         // Posted to the root view, so the fragment may be detached by the time it runs.
         // applyConfigurationChange checks isAdded again for that reason.
         mBinding.root.post { applyConfigurationChange(newConfig) }
+        onFragmentConfigurationChanged(newConfig)
     }
+
+    open fun onFragmentConfigurationChanged(newConfig: Configuration) {}
+
+    /** Ids of the page's containers that keep clear of the system bars. */
+    open fun getContainerIds(): IntArray = intArrayOf()
+
+    /** Whether the page draws under the status bar. */
+    open fun isStatusBarImmersive(): Boolean = false
+
+    /** The page's own back handler, registered while its view exists. */
+    open fun getBackPressCallback(): OnBackPressedCallback? = null
+
+    /** Sets the page's texts again (after a language change). */
+    open fun refreshUi() {}
+
+    /** Sets the page's text colours again (after a day/night change). */
+    open fun refreshTextColors() {}
+
+    /** Title of the page, 0 for none. */
+    open fun getTitleResId(): Int = 0
 
     private fun applyConfigurationChange(newConfig: Configuration) {
         if (isAdded.not()) {
@@ -167,6 +190,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
 
     open fun switchLanguage() {
         LogUtils.d(TAG, "switchLanguage")
+        refreshUi()
     }
 
     /**
@@ -176,6 +200,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
     open fun updateStatusBarStyle() {
         // Throws ClassCastException if the host activity is not an AppCompatActivity.
         activity?.let { ThemeUtils.applyTheme(it as AppCompatActivity, this) }
+        refreshTextColors()
     }
 
     override fun onAppBarOffsetChanged(offset: Int) {
@@ -347,6 +372,7 @@ abstract class BaseStatusBarFragment<BD : ViewDataBinding> : BaseUIConfigObserve
         uiMode = resources.configuration.uiMode
         activity?.let { windowMode = StatusBarUtils.getWindowMode(it) }
         setupAppBar()
+        getBackPressCallback()?.let { requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
         initView(savedInstanceState)
     }
 

@@ -11,6 +11,14 @@ class UserHandleCompat(private val proxy: IUserHandleCompat):IUserHandleCompat {
 
         @JvmStatic fun getInstance() = Holder.instance
 
+        /** Whether the app runs as the system user (user 0). */
+        @JvmStatic
+        fun isSystemUser(): Boolean = getInstance().myUserId() == 0
+
+        /** Whether the app runs in the vendor OS's kid space user; plain Android has no such user. */
+        @JvmStatic
+        fun isKidSpaceId(): Boolean = false
+
         /**
          * Whether the current user is a multi-system user; never true on the new device flow.
          */

@@ -84,6 +84,10 @@ class DeviceUtilCompat(
         @JvmStatic
         fun isLargeScreen(): Boolean = com.oplus.backuprestore.common.utils.DeviceUtils.isTablet()
 
+        /** Whether the UI language is Simplified Chinese. */
+        @JvmStatic
+        fun isSLocale(): Boolean = Locale.getDefault().let { it.language == "zh" && (it.country == "CN" || it.script == "Hans") }
+
         @JvmStatic
         val isTablet: Boolean
             /**
@@ -166,6 +170,9 @@ class DeviceUtilCompat(
          * @return true，暂不可用，false，可用
          */
         get() = proxy.isCompatDisabled
+    /** An O2OS/H2OS build on the vendor's unified OS: the phone was upgraded from the older OS. */
+    fun isOsUpgrade(): Boolean = isO2osOrH2os && proxy.isOplusOs
+
     override val isNewDeviceFlow: Boolean
         /**
          * 是否走新设备流程

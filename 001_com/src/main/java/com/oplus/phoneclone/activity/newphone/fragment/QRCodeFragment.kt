@@ -62,7 +62,7 @@ import device.DeviceInfoUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import span.ColorClickSpan
+import com.oplus.foundation.activity.view.ClickSpan as ColorClickSpan
 import wifiap.ApConfigInfo
 import wifiap.WifiApCallback
 import kotlin.concurrent.thread
@@ -544,7 +544,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
         // default text remains.
         WifiAp.getInstance().getWifiApInfo()?.apply {
             ssid?.let { dialogView.findViewById<TextView>(R.id.first_info)?.text = it }
-            shareKey?.let { dialogView.findViewById<TextView>(R.id.second_info)?.text = it }
+            password?.let { dialogView.findViewById<TextView>(R.id.second_info)?.text = it }
         }
         // An empty argument is passed, so only the label part of the formatted string is shown.
         val name1 = getString(R.string.phone_clone_ssid, "")
@@ -893,7 +893,7 @@ class QRCodeFragment : BaseStatusBarFragment<FragmentQrCodeBinding>() {
             QrCodeInfo().apply {
                 setApIp(wifiApUtils.getApIp())
                 setSsid(wifiApInfo.ssid)
-                setPwd(wifiApInfo.shareKey)
+                setPwd(wifiApInfo.password)
                 setNewPhoneType(1)
                 setIs5GBand(WifiAp.getInstance().is5GBand())
                 val version: Version? = VersionUtils.getVersion()

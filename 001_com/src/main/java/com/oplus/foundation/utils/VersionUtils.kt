@@ -1,0 +1,35 @@
+package com.oplus.foundation.utils
+
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.content.Context
+import com.ixlalor.backuprestore.BackupRestoreApplication
+import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
+
+/**
+ * This phone's [Version], built once from the system.
+ */
+object VersionUtils {
+
+    private val localVersion: Version by lazy { createVersion(BackupRestoreApplication.getAppContext()) }
+
+    @JvmStatic
+    fun getVersion(): Version = localVersion
+
+    private fun createVersion(context: Context): Version {
+        val wifi = context.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+        var channels = Version.CHANNEL_WIFI_AP
+        if (wifi?.is5GHzBandSupported == true) {
+            channels = channels or Version.CHANNEL_WIFI_5G
+        }
+        return Version(
+            Build.MODEL,
+            DeviceUtilCompat.getDeviceName(context),
+            Build.VERSION.SDK_INT,
+            0,
+            Build.VERSION.INCREMENTAL ?: "",
+            Build.VERSION.RELEASE ?: "",
+            channels
+        )
+    }
+}

@@ -1,0 +1,58 @@
+package com.oplus.phoneclone.connect.manager
+
+import com.oplus.backuprestore.common.utils.LogUtils
+import connection.ApInfo
+import connection.ConnectCallback
+import connection.ConnectParams
+import connection.ConnectRequest
+import engine.ConnectionEngine
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The old phone's connection requests: the screens set the request, register callbacks and
+ * start the connection; [ConnectionEngine] makes it.
+ */
+class ConnectManager private constructor() {
+
+    companion object {
+        private const val TAG = "ConnectManager"
+        const val ERROR_CONNECT_FAILED = -1
+
+        private val sInstance by lazy { ConnectManager() }
+
+        @JvmStatic
+        fun getInstance(): ConnectManager = sInstance
+    }
+
+    private val callbacks = CopyOnWriteArrayList<ConnectCallback>()
+    private var request = ConnectRequest.Builder().build()
+
+    private val engineListener = object : ConnectionEngine.Listener {
+        override fun onResult(ap: ApInfo?) {
+            LogUtils.i(TAG, "connect result $ap")
+            callbacks.forEach { if (ap != null) it.onConnected(ap) else it.onConnectFailed(ERROR_CONNECT_FAILED) }
+        }
+    }
+
+    fun setConnectRequest(request: ConnectRequest): ConnectManager = apply { this.request = request }
+
+    fun addConnectCallback(callback: ConnectCallback): ConnectManager = apply { callbacks.addIfAbsent(callback) }
+
+    fun removeConnectCallback(callback: ConnectCallback) {
+        callbacks.remove(callback)
+    }
+
+    /**
+     * Starts connecting with the current request. resetEngine drops an earlier connection first;
+     * joinWifiCallback (when given) is told once the attempt started.
+     */
+    fun connect(joinWifiCallback: Runnable? = null, resetEngine: Boolean = false, connectParams: ConnectParams = request.params) {
+        LogUtils.i(TAG, "connect auto=${request.autoConnect} reset=$resetEngine force=${connectParams.forceReconnect}")
+        val engine = ConnectionEngine.getInstance()
+        if (resetEngine || connectParams.forceReconnect) {
+            engine.stop()
+        }
+        engine.start(engineListener)
+        joinWifiCallback?.run()
+    }
+}
