@@ -8,7 +8,7 @@ import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
 
-import math.MathUtils2;
+import androidx.core.math.MathUtils;
 
 /**
  * {@code ClampedPaint} 类用于管理Paint，内部主要功能：设置透明度的时候进行数据clamp.
@@ -66,10 +66,10 @@ public class ClampedPaint extends Paint {
     public void setAlpha(int a) {
         if (Build.VERSION.SDK_INT < 30) {
             int color = getColor();
-            color = (color & 0x00FFFFFF) | (MathUtils2.clamp(a, 0, 255) << 24);
+            color = (color & 0x00FFFFFF) | (MathUtils.clamp(a, 0, 255) << 24);
             setColor(color);
         } else {
-            super.setAlpha(MathUtils2.clamp(a, 0, 255));
+            super.setAlpha(MathUtils.clamp(a, 0, 255));
         }
     }
 

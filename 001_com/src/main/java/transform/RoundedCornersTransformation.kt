@@ -13,11 +13,11 @@ import android.graphics.Shader
 import androidx.annotation.Px
 import coil.decode.DecodeUtils
 import coil.size.Scale
-import coil.util.a_2
-import m.b_2
-import m.c_2
-import m.g_2
-import zi.d_2
+import coil.size.Dimension
+import coil.size.Size
+import coil.size.isOriginal
+import coil.transform.Transformation
+import kotlin.math.roundToInt
 
 class RoundedCornersTransformation(
     @Px val topLeft: Float = 0f,
@@ -40,14 +40,14 @@ class RoundedCornersTransformation(
      */
     override val cacheKey = "${RoundedCornersTransformation::class.java.name}-$topLeft,$topRight,$bottomLeft,$bottomRight"
 
-    override suspend fun transform(input: Bitmap, size: g_2): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
         // Calculate the output size.
         val (outputWidth, outputHeight) = calculateOutputSize(input, size)
 
         // Draw the rounded corners source bitmap to the output bitmap.
-        val output = Bitmap.createBitmap(outputWidth, outputHeight, a_2.d(input))
+        val output = Bitmap.createBitmap(outputWidth, outputHeight, input.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output).apply {
             // Pixels outside the rounded path stay fully transparent.
             drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
@@ -89,25 +89,25 @@ class RoundedCornersTransformation(
         return output
     }
 
-    fun calculateOutputSize(input: Bitmap, size: g_2): Pair<Int, Int> {
-        if (b_2.f(size)) {
+    fun calculateOutputSize(input: Bitmap, size: Size): Pair<Int, Int> {
+        if (size.isOriginal) {
             return input.width to input.height
         }
-        val width = size.a()
-        val height = size.b()
-        if (width is c_2.a_2 && height is c_2.a_2) {
-            return width.a to height.a
+        val width = size.width
+        val height = size.height
+        if (width is Dimension.Pixels && height is Dimension.Pixels) {
+            return width.px to height.px
         }
-        // A dimension that is not c_2.a_2 is passed as Int.MIN_VALUE. Its negative ratio loses to
+        // A dimension that is not Dimension.Pixels is passed as Int.MIN_VALUE. Its negative ratio loses to
         // the other ratio under FILL. Example: 200x100 with only height 50 gives scale 0.5.
         val scale = DecodeUtils.computeSizeMultiplier(
             srcWidth = input.width,
             srcHeight = input.height,
-            dstWidth = (size.f() as? c_2.a_2)?.a ?: Int.MIN_VALUE,
-            dstHeight = (size.e() as? c_2.a_2)?.a ?: Int.MIN_VALUE,
+            dstWidth = (size.width as? Dimension.Pixels)?.px ?: Int.MIN_VALUE,
+            dstHeight = (size.height as? Dimension.Pixels)?.px ?: Int.MIN_VALUE,
             scale = Scale.FILL
         )
-        return d_2.K0(input.width * scale) to d_2.K0(scale * input.height)
+        return (input.width * scale).roundToInt() to (scale * input.height).roundToInt()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -22,11 +22,11 @@ private fun createCompat(): IAssetManagerCompat {
 
 @Throws(LocalUnSupportedApiVersionException::class)
 fun addArchive(assetManager: AssetManager?, archiveFilePath: String) {
-    compat.addAssetPath(assetManager, archiveFilePath)
+    compat.addAssetPath2(assetManager, archiveFilePath)
 }
 
 fun getAssets(): AssetManager? {
-    return compat.createAssetManager()
+    return compat.getAssetManager()
 }
 
 companion object {

@@ -34,7 +34,7 @@ interface ColorBar {
    * Each helper picks getX(true) when bit 0 of the mask is set and the passed flag otherwise, so
    * an omitted includePadding counts as true; the handler argument is never read.
    */
-  internal object ColorBarDefaults {
+  object ColorBarDefaults {
     public fun getSizeDefault(
       colorBar: ColorBar,
       includePadding: Boolean,

@@ -25,7 +25,7 @@ interface ColorBarHost {
    * Same mask rule as ColorBarDefaults: bit 0 set means padded was omitted, so getPadding(true) is
    * used.
    */
-  internal object ColorBarHostDefaults {
+  object ColorBarHostDefaults {
     public fun getPaddingDefault(
       colorBarHost: ColorBarHost,
       padded: Boolean,

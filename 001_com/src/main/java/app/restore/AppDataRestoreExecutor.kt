@@ -67,7 +67,7 @@ object AppDataRestoreExecutor {
                 // The launcher's user data is cleared before the restore, so a restore that then
                 // fails leaves the launcher with no data rather than its previous data.
                 ActivityManagerCompat.getInstance().clearUserData(LauncherConstants.LAUNCHER_PACKAGE, 0)
-                restoreApplicationResult = AppDataServiceCompat.getInstance().restoreData(src, destPath!!, false)
+                restoreApplicationResult = AppDataServiceCompat.getInstance().restore(src, destPath!!, false)
 
                 LogUtils.d(
                     TAG,

@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import com.oplus.backuprestore.common.utils.DeviceUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
-import model.AppPermissionInfo
+import appinfo.AppPermissionInfo
 
 object MarketAppUtil {
     const val TAG = "MarketAppUtil"
@@ -68,7 +68,7 @@ object MarketAppUtil {
                     } else {
                         this.title = title.toString()
                     }
-                    this.description = description.toString()
+                    this.subtitle = description.toString()
                 }
             } catch (e: Throwable) {
                 // 无法获取信息的权限直接跳过

@@ -1,6 +1,5 @@
 package http.cache
 
-import coil.util.i_2
 import java.io.IOException
 import okhttp3.CacheControl
 import okhttp3.Headers
@@ -44,7 +43,7 @@ constructor(source: BufferedSource) {
 
         val headerBuilder = Headers.Builder()
         for (i in 0 until cacheKeys) {
-            i_2.d(headerBuilder, readUtf8LineStrict())
+            readUtf8LineStrict().let { headerBuilder.addUnsafeNonAscii(it.substringBefore(':').trim(), it.substringAfter(':')) }
         }
 
         headers = headerBuilder.build()

@@ -25,7 +25,7 @@ object CertAlgorithmUtils {
         return try {
             ByteArrayInputStream(bytes).use { bis ->
                 val cert = try {
-                    CertificateFactory.getInstance("").generateCertificate(bis) as? X509Certificate
+                    CertificateFactory.getInstance("X.509").generateCertificate(bis) as? X509Certificate
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "generateCertificate exception:$e")
                     null
@@ -52,7 +52,7 @@ object CertAlgorithmUtils {
         unSurePkg: Boolean = false
     ): List<String> {
         // 获取包的签名数组
-        val signatures = PackageManagerCompat.getInstance().getArchiveSignatures(pkgName)
+        val signatures = PackageManagerCompat.getInstance().getArchiveSignatures(pkgName)?.filterNotNull()
             ?: return emptyList()
 
         val hashes = linkedSetOf<String>()
@@ -79,7 +79,7 @@ object CertAlgorithmUtils {
         unsafePkg: Boolean = false
     ): String {
         return joinSignatureHashes(
-            PackageManagerCompat.getInstance().getPackageSignatures(pkgName),
+            PackageManagerCompat.getInstance().getPackageSignatures(pkgName)?.filterNotNull()?.toTypedArray(),
             SHA_256,
             unsafePkg
         )

@@ -7,7 +7,7 @@ import java.io.Reader;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 
-import org.apache.poi.javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamReader;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.SchemaTypeLoader;
 import org.apache.xmlbeans.StringEnumAbstractBase;

@@ -8,6 +8,3 @@ fun TextView.setTextSafely(text: CharSequence?) {
         this.text = text
     }
 }
-
-/** The id that stands for "no destination": 0 is never a resource id. */
-fun invalidResId(): Int = 0

@@ -1,6 +1,6 @@
 package com.oplus.phoneclone.activity.newphone
 
-import com.oplus.backuprestore.common.extension.invalidResId
+import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.foundation.utils.safeNavigate
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,7 +17,7 @@ class NaviDestinationCollector(private val activity: PhoneCloneAccountReceiveAct
                 it.safeNavigate(naviDestinationId)
             }
             activity.viewModel.currentDestinationId = naviDestinationId
-            activity.viewModel.naviDestinationFlow.emit(invalidResId())
+            activity.viewModel.naviDestinationFlow.emit(DeviceInfoUtils.getInvalidValue())
         }
     }
 }

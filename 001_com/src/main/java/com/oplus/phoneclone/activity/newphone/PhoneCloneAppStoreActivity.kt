@@ -212,7 +212,7 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
                         // Resetting the flow to the invalid id stops a re-collect after the next
                         // STARTED (or a later subscriber) from replaying the same navigation,
                         // since only ids above zero navigate.
-                        viewModel.destinationFlow.emit(DeviceInfoUtils.invalidId())
+                        viewModel.destinationFlow.emit(DeviceInfoUtils.getInvalidValue())
                     }
                 }
             }

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.android.internal.widget.LockscreenCredential
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
-import com.oplus.backuprestore.common.extension.invalidResId
+import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.common.utils.booleanExtra
 import com.oplus.backuprestore.common.utils.intExtra
@@ -161,7 +161,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
 
                         accountSendViewModel.setCurrentDestinationId(id)
                         // 重置目的地ID.
-                        accountSendViewModel.naviDestinationFlow().emit(invalidResId())
+                        accountSendViewModel.naviDestinationFlow().emit(DeviceInfoUtils.getInvalidValue())
                     }
                 }
             }

@@ -58,7 +58,7 @@ import com.oplus.phoneclone.utils.AccountUtil
 import com.oplus.phoneclone.utils.LogoUtils
 import com.oplus.phoneclone.utils.QrCodeUtils
 import com.oplus.sauaar.R as COUIR
-import device.DeviceInfoUtils
+import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -31,7 +31,7 @@ class PhoneCloneConnectingViewModel : ViewModel(), ConnectCallback {
      * A StateFlow drops a value equal to the current one, so a second identical result in a row is
      * not re-delivered.
      */
-    val connectResult = MutableStateFlow(DeviceInfoUtils.initialConnectState())
+    val connectResult = MutableStateFlow(DeviceInfoUtils.getInvalidValue())
     var connectStatus = ConnectStatus.INIT
 
     /**
