@@ -7,25 +7,27 @@ import android.os.ParcelFileDescriptor;
 import com.ixlalor.backuprestore.BackupRestoreApplication;
 import com.oplus.backuprestore.common.utils.LogUtils;
 
+import java.io.IOException;
+
 /**
- * Reads and sets the image of one wallpaper slot (WallpaperManager.FLAG_SYSTEM or FLAG_LOCK) of
- * the current user.
+ * Reads and sets the wallpaper image of one slot (WallpaperManager.FLAG_SYSTEM or FLAG_LOCK).
  */
-public final class WallpaperManagerCompat {
+public class WallpaperManagerCompat {
     private static final String TAG = "WallpaperManagerCompat";
     private static volatile WallpaperManagerCompat sInstance;
 
     private final WallpaperManager mWallpaperManager;
 
-    private WallpaperManagerCompat() {
-        mWallpaperManager = WallpaperManager.getInstance(BackupRestoreApplication.getAppContext());
+    private WallpaperManagerCompat(WallpaperManager wallpaperManager) {
+        mWallpaperManager = wallpaperManager;
     }
 
     public static WallpaperManagerCompat getInstance() {
         if (sInstance == null) {
             synchronized (WallpaperManagerCompat.class) {
                 if (sInstance == null) {
-                    sInstance = new WallpaperManagerCompat();
+                    sInstance = new WallpaperManagerCompat(
+                            WallpaperManager.getInstance(BackupRestoreApplication.getAppContext()));
                 }
             }
         }
@@ -33,25 +35,25 @@ public final class WallpaperManagerCompat {
     }
 
     /**
-     * The image file of the slot, or null when the slot has no image of its own or it cannot be read.
+     * The image file of the slot, or null when the slot has none of its own (or it can't be read).
      */
     public ParcelFileDescriptor getWallpaperFile(int which) {
         try {
             return mWallpaperManager.getWallpaperFile(which);
         } catch (RuntimeException e) {
-            LogUtils.w(TAG, "getWallpaperFile " + which + " failed: " + e);
+            LogUtils.w(TAG, "getWallpaperFile failed, which = " + which + ", " + e);
             return null;
         }
     }
 
     /**
-     * Sets the bitmap as the image of the slot; returns the new wallpaper id, or 0 when it failed.
+     * Sets [bitmap] as the image of the slot; the id of the new wallpaper, or 0 on failure.
      */
     public int setBitmap(Bitmap bitmap, int which) {
         try {
             return mWallpaperManager.setBitmap(bitmap, null, true, which);
-        } catch (Exception e) {
-            LogUtils.w(TAG, "setBitmap " + which + " failed: " + e);
+        } catch (IOException | RuntimeException e) {
+            LogUtils.w(TAG, "setBitmap failed, which = " + which + ", " + e);
             return 0;
         }
     }
