@@ -147,10 +147,10 @@ object IconBindingUtils {
         // null.
         if (pluginId.isNullOrEmpty()) return packageName
         return when (pluginId) {
-            "320" -> WeatherAppCompat.getInstance().getWeatherPackage() ?: packageName
-            "950" -> InputMethodBRCompat.getInstance().getInputMethodPackage950() ?: packageName
-            "960" -> InputMethodBRCompat.getInstance().getInputMethodPackage960() ?: packageName
-            "1320" -> InputMethodBRCompat.getInstance().getInputMethodPackage1320() ?: packageName
+            "320" -> WeatherAppCompat.instance.getWeatherPackage() ?: packageName
+            "950" -> InputMethodBRCompat.instance.getPrimaryInputMethodPackage() ?: packageName
+            "960" -> InputMethodBRCompat.instance.getSecondaryInputMethodPackage() ?: packageName
+            "1320" -> InputMethodBRCompat.instance.getTertiaryInputMethodPackage() ?: packageName
             else -> packageName
         }
     }
