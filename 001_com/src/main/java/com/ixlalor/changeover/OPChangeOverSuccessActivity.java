@@ -24,7 +24,7 @@ import backup.foundation.base.utils.PrefUtils;
 import lib.core.backup.config.FeatureConfig;
 import base.common.support.feedback.FeedbackManager;
 import lib.core.backup.restore.settings.MediaFileUtils;
-import lib.core.backup.restore.settings.SettingsRestoreHelper;
+import app.media.SettingsHelper;
 import lib.core.backup.util.CompletionNotifier;
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -193,7 +193,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
                     // on the restore path.
                     PrefUtils.putLong(OPChangeOverSuccessActivity.this, "last_restore_settings_time", System.currentTimeMillis());
                     //在完成恢复后，恢复settings中的数据
-                    restoreSettingsFromJson(OPChangeOverSuccessActivity.this, SettingsRestoreHelper.getStoredSettings());
+                    restoreSettingsFromJson(OPChangeOverSuccessActivity.this, SettingsHelper.getPendingSettings());
                     restoreRingtones(OPChangeOverSuccessActivity.this);
                 }
             }
@@ -211,22 +211,22 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
     }
 
     /**
-     * Maps a gesture setting key to the app name SettingsRestoreHelper gives for that gesture.
+     * Maps a gesture setting key to the app name SettingsHelper gives for that gesture.
      * Returns null for any other key or if the lookup throws.
      */
     public final String getBlackScreenGestureIcon(Context context, String pkg) {
         try {
             switch (pkg) {
                 case "oem_acc_blackscreen_gesture_o":
-                    return SettingsRestoreHelper.getGestureOAppName(context);
+                    return SettingsHelper.getDrawOStartAppName(context);
                 case "oem_acc_blackscreen_gesture_v":
-                    return SettingsRestoreHelper.getGestureVAppName(context);
+                    return SettingsHelper.getDrawVStartAppName(context);
                 case "oem_acc_blackscreen_gesture_m":
-                    return SettingsRestoreHelper.getGestureMAppName(context);
+                    return SettingsHelper.getDrawMStartAppName(context);
                 case "oem_acc_blackscreen_gesture_s":
-                    return SettingsRestoreHelper.getGestureSAppName(context);
+                    return SettingsHelper.getDrawSStartAppName(context);
                 case "oem_acc_blackscreen_gesture_w":
-                    return SettingsRestoreHelper.getGestureWAppName(context);
+                    return SettingsHelper.getDrawWStartAppName(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,7 +356,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
      * "/sdcard/a.ogg".
      */
     public final void restoreRingtones(Context context) {
-        String restoreRingtone = SettingsRestoreHelper.getStoredRingtones();
+        String restoreRingtone = SettingsHelper.getStoredRingtones();
         if (!TextUtils.isEmpty(restoreRingtone)) {
             String[] ringtones = restoreRingtone.split("##ONEPLUS@@");
             Logger.dump(ringtones);
@@ -412,7 +412,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
         }
         // Stored ringtones are cleared even when none were found, so this runs at most once per
         // saved set.
-        SettingsRestoreHelper.saveRingtones("");
+        SettingsHelper.saveRingtones("");
     }
 
     /**
@@ -437,13 +437,13 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             // Time and icon settings are applied at once through the helper; the rest are gathered
             // in settingsMap and sent in one broadcast.
             if (jsonMainObj.has("auto_time")) {
-                SettingsRestoreHelper.setAutoTime(context, jsonMainObj.getInt("auto_time"));
+                SettingsHelper.setAutoTimeSwitch(context, jsonMainObj.getInt("auto_time"));
             }
             if (jsonMainObj.has("auto_time_zone")) {
-                SettingsRestoreHelper.setAutoTimeZone(context, jsonMainObj.getInt("auto_time_zone"));
+                SettingsHelper.setAutoTimeZoneSwitch(context, jsonMainObj.getInt("auto_time_zone"));
             }
             if (jsonMainObj.has("time_12_24")) {
-                SettingsRestoreHelper.setTimeFormat(context, jsonMainObj.getString("time_12_24"));
+                SettingsHelper.set24HourFormat(context, jsonMainObj.getString("time_12_24"));
             }
             if (jsonMainObj.has("oem_font_mode")) {
                 int fontValue = jsonMainObj.getInt("oem_font_mode");
@@ -459,7 +459,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             }
             if (jsonMainObj.has("icon_blacklist")) {
                 String value = jsonMainObj.getString("icon_blacklist");
-                SettingsRestoreHelper.setIconBlacklist(context, value);
+                SettingsHelper.setStatusBarIconBlacklist(context, value);
             }
             if (jsonMainObj.has("status_bar_battery_style")) {
                 int value = jsonMainObj.getInt("status_bar_battery_style");
@@ -501,7 +501,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
 
             // Stored settings are cleared only after the broadcast is sent, so a parse failure
             // keeps them for a later try.
-            SettingsRestoreHelper.saveSettings("");
+            SettingsHelper.setPendingSettings("");
         } catch (JSONException e) {
             e.printStackTrace();
         }

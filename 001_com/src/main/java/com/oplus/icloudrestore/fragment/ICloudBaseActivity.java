@@ -15,13 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garberex.appcompat.theme.COUIThemeOverlay;
 import com.garberex.appcompat.toolbar.COUIToolbar;
-import com.oplus.icloudrestore.R$id;
-import com.oplus.icloudrestore.R$layout;
+import com.oplus.icloudrestore.R;
 
 import com.oplus.backuprestore.common.utils.Logger;
 
 import j5.ActivityHelper;
-import j5.ActivityStateChecker;
+import com.ixlalor.oneplus.utils.CheckUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -46,12 +45,12 @@ public class ICloudBaseActivity extends AppCompatActivity {
       COUIThemeOverlay.getInstance().applyThemeOverlays(this);
       // The base layout must be set through super, because the override below inflates into
       // id_content, which exists only after this call.
-      super.setContentView(R$layout.icloud_activity_base);
+      super.setContentView(R.layout.icloud_activity_base);
       this.initToolbar();
       // Must follow initToolbar; overrideContext is null unless assigned elsewhere first, in which
       // case the wrapper falls back to this activity.
       this.themedContext = new ICloudBaseActivity.FallbackContext(this, this.overrideContext);
-      boolean res = ActivityStateChecker.check(this);
+      boolean res = CheckUtils.getIsChangeOverFromSetupWizard(this);
       // When the check fails, all earlier tracked activities are dropped and this one is not
       // added.
       if (res) {
@@ -71,7 +70,7 @@ public class ICloudBaseActivity extends AppCompatActivity {
     * onCreate sets the base layout would give a null parent.
     */
    public void setContentView(int layoutResID) {
-      FrameLayout id_content = (FrameLayout)this.findViewById(R$id.id_content);
+      FrameLayout id_content = (FrameLayout)this.findViewById(R.id.id_content);
       LayoutInflater inflater = LayoutInflater.from(this);
       inflater.inflate(layoutResID, id_content);
    }
@@ -112,7 +111,7 @@ public class ICloudBaseActivity extends AppCompatActivity {
    }
 
    public final void initToolbar() {
-      COUIToolbar mToolbar = (COUIToolbar)this.findViewById(R$id.tb_icloud);
+      COUIToolbar mToolbar = (COUIToolbar)this.findViewById(R.id.tb_icloud);
       if (mToolbar != null) {
          mToolbar.setIsTitleCenterStyle(false);
          this.setSupportActionBar(mToolbar);

@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.oplus.icloudrestore.R$id;
-import com.oplus.icloudrestore.R$layout;
+import com.oplus.icloudrestore.R;
 
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -52,10 +51,10 @@ public class ICloudDisableHsaActivity extends ICloudBaseActivity {
    }
 
    public void initViews() {
-      this.setContentView(R$layout.icloud_disable_hsa2_layout);
-      this.nextButton = (Button)this.findViewById(R$id.text_menu_btn_disable_hsa2);
-      TextView textViewStep2 = (TextView)this.findViewById(R$id.textview_disable_hsa2_step);
-      this.titleView = (TextView)this.findViewById(R$id.title);
+      this.setContentView(R.layout.icloud_disable_hsa2_layout);
+      this.nextButton = (Button)this.findViewById(R.id.text_menu_btn_disable_hsa2);
+      TextView textViewStep2 = (TextView)this.findViewById(R.id.textview_disable_hsa2_step);
+      this.titleView = (TextView)this.findViewById(R.id.title);
       // Strips the " >" marker from the title text; if it is absent, the text is unchanged.
       this.titleView.setText(this.titleView.getText().toString().replace(" >", ""));
       this.nextButton.setOnClickListener(new View.OnClickListener() {

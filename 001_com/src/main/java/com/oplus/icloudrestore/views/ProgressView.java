@@ -10,8 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.oplus.icloudrestore.R$color;
-import com.oplus.icloudrestore.R$dimen;
+import com.oplus.icloudrestore.R;
 
 import com.oplus.backuprestore.common.utils.Logger;
 
@@ -88,12 +87,12 @@ public class ProgressView extends View {
       // not picked up.
       this.isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
       Logger.d("ProgressView", "mIsRTL:" + this.isRtl);
-      this.marginStartEnd = this.getResources().getDimensionPixelSize(R$dimen.icloud_content_data_margin_start_end);
+      this.marginStartEnd = this.getResources().getDimensionPixelSize(R.dimen.icloud_content_data_margin_start_end);
       // Also stores the value in the static field, which every new instance overwrites.
-      this.marginBottom = defaultBottomMargin = this.getResources().getDimensionPixelSize(R$dimen.icloud_progress_view_margin_bottom);
+      this.marginBottom = defaultBottomMargin = this.getResources().getDimensionPixelSize(R.dimen.icloud_progress_view_margin_bottom);
       this.progressPaint = new Paint();
-      this.progressPaint.setColor(context.getResources().getColor(R$color.icloud_progress_drawable_color));
-      this.cornerRadius = context.getResources().getDimensionPixelSize(R$dimen.icloud_progress_drawable_corner_size);
+      this.progressPaint.setColor(context.getResources().getColor(R.color.icloud_progress_drawable_color));
+      this.cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.icloud_progress_drawable_corner_size);
       this.bounds = new RectF();
       this.clipRect = new Rect();
       this.clipPath = new Path();
