@@ -11,6 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
+import backup.core.clone.service.BRListenerCallback;
+import backup.core.clone.service.IBRService;
+
 import com.brilanex.backup.sdk.backup.BackupAgentService;
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.compat.BREngineConfigCompatV1;
@@ -22,6 +25,7 @@ import com.ixlalor.backup.sdk.v2.host.BRPluginServiceInfo;
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
+import com.ixlalor.changeover.service.BRService;
 
 import lib.backup.sdk.agent.AgentHelper;
 import lib.backup.sdk.agent.BackupAgent;
@@ -227,13 +231,19 @@ public class BREngineTest {
         return handler;
     }
 
+    /** The demo plugin among the app's plugin services (the manifest declares the real ones too). */
+    private static List<BRPluginServiceInfo> demo(List<BRPluginServiceInfo> plugins) {
+        plugins.removeIf(info -> !"288".equals(info.getUniqueID()));
+        return plugins;
+    }
+
     private void run(int brType, String rootPath, List<BRPluginServiceInfo> plugins) {
         configure(brType, rootPath).start(plugins);
     }
 
     @Test
     public void backsUpThroughTheDemoPlugin() throws Exception {
-        List<BRPluginServiceInfo> plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1);
+        List<BRPluginServiceInfo> plugins = demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1));
         assertEquals(1, plugins.size());
         assertEquals("288", plugins.get(0).getUniqueID());
 
@@ -258,7 +268,7 @@ public class BREngineTest {
                 new ComponentName(app, ClockBRPluginService.class), PackageManager.GET_META_DATA);
         info.metaData.putString("restorePlugin", FolderRestorePlugin.class.getName());
         shadowOf(app.getPackageManager()).addOrUpdateService(info);
-        List<BRPluginServiceInfo> plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, 1, 1);
+        List<BRPluginServiceInfo> plugins = demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 1, 1));
         assertEquals(1, plugins.size());
 
         run(1, root.getPath(), plugins);
@@ -272,7 +282,7 @@ public class BREngineTest {
     @Test
     public void pluginWithoutConfigIsSkipped() throws Exception {
         // An ID no local config has: the service loads nothing and the proxy gives up.
-        BRPluginServiceInfo unknown = BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1).get(0);
+        BRPluginServiceInfo unknown = demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1)).get(0);
         unknown.mUniqueID = "999";
 
         run(0, "/backup", List.of(unknown));
@@ -287,7 +297,7 @@ public class BREngineTest {
         BREngineHandler handler = configure(0, "/backup");
         // Nothing queued yet: the engine ends at once; plugins started later are drained unrun.
         handler.cancelAll();
-        handler.start(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1));
+        handler.start(demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1)));
         recorder.await(2);
 
         assertEquals(List.of("allEnd", "allEnd"), recorder.events);
@@ -333,5 +343,49 @@ public class BREngineTest {
         assertEquals(3, recorder.completed.size());
         assertEquals(3, (int) recorder.completed.get(2));
         assertEquals(Helper.BR_RESULT_SUCCESS, Helper.getBRResult(recorder.end));
+    }
+
+    @Test
+    public void brServiceRunsTheDeclaredPluginsForItsClient() throws Exception {
+        IBRService service = IBRService.Stub.asInterface(Robolectric.setupService(BRService.class).onBind(new Intent()));
+        Bundle[] plugins = BRService.createPluginBundles(app, 0);
+        assertEquals(1, plugins.length);
+        assertEquals("288", plugins[0].getString("plugin_id"));
+        List<String> ends = Collections.synchronizedList(new ArrayList<>());
+        Semaphore allEnd = new Semaphore(0);
+        service.setBRType(0);
+        service.setSource("BackupRestore");
+        service.setBRListener(new BRListenerCallback.Stub() {
+            public void onPluginCreate(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginPrepare(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginStart(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginPreview(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onProgressChanged(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onError(Bundle plugin, Bundle bundle) {
+            }
+
+            public void onPluginEnd(Bundle plugin, Bundle bundle) {
+                ends.add(plugin.getString("plugin_id") + ":" + Helper.getBRResult(bundle));
+            }
+
+            public void onAllEnd(Bundle bundle) {
+                allEnd.release();
+            }
+        });
+        service.startPlugins(plugins);
+        assertTrue(allEnd.tryAcquire(20, TimeUnit.SECONDS));
+        service.reset();
+
+        assertEquals(List.of("288:" + Helper.BR_RESULT_SUCCESS), ends);
     }
 }
