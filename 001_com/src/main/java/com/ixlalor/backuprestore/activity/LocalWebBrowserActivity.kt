@@ -31,14 +31,19 @@ class LocalWebBrowserActivity : BaseStatusBarActivity() {
      */
     private val networkAvailableLazy by lazy { isNetworkAvailable() }
 
-    override fun updateTopPadding(padding: Int) {
+    override fun applyInsetsPadding(top: Int, bottom: Int) {
+        updateTopPadding(top)
+        updateBottomPadding(bottom)
+    }
+
+    private fun updateTopPadding(padding: Int) {
         // Top inset goes on the container, while the bottom inset goes on the WebView itself.
         findViewById<ViewGroup>(R.id.container_layout)?.apply {
             setPadding(paddingLeft, padding, paddingRight, paddingBottom)
         }
     }
 
-    override fun updateBottomPadding(padding: Int) {
+    private fun updateBottomPadding(padding: Int) {
         webView?.apply {
             setPadding(paddingLeft, paddingTop, paddingRight, padding)
             // Lets page content scroll under the bottom inset instead of being cut off at the
@@ -103,9 +108,9 @@ class LocalWebBrowserActivity : BaseStatusBarActivity() {
         }
     }
 
-    override fun getPageTitle(): String = title.toString()
+    override val screenName: String get() = title.toString()
 
-    override fun getNavigationState(): NavigationState {
+    override val navigationState: NavigationState get() {
         return if (ThemeUtils.isTransparentNavigationEnabled()) {
             NavigationState.TRANSPARENT
         } else {
@@ -113,7 +118,7 @@ class LocalWebBrowserActivity : BaseStatusBarActivity() {
         }
     }
 
-    override fun getCustomLayoutResId(): Int = 0
+    fun getCustomLayoutResId(): Int = 0
 
     private fun isNetworkAvailableCached() = networkAvailableLazy
 }
