@@ -348,7 +348,9 @@ public class BREngineTest {
     @Test
     public void brServiceRunsTheDeclaredPluginsForItsClient() throws Exception {
         IBRService service = IBRService.Stub.asInterface(Robolectric.setupService(BRService.class).onBind(new Intent()));
-        Bundle[] plugins = BRService.createPluginBundles(app, 0);
+        // The demo among the declared plugins (the app's own plugin services are declared too).
+        Bundle[] plugins = java.util.Arrays.stream(BRService.createPluginBundles(app, 0))
+                .filter(b -> "288".equals(b.getString("plugin_id"))).toArray(Bundle[]::new);
         assertEquals(1, plugins.length);
         assertEquals("288", plugins[0].getString("plugin_id"));
         List<String> ends = Collections.synchronizedList(new ArrayList<>());
