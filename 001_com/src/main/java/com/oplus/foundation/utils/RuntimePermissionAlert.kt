@@ -1,9 +1,12 @@
 package com.oplus.foundation.utils
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
 import android.provider.Settings
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -47,6 +50,19 @@ class RuntimePermissionAlert private constructor(
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
+
+        /**
+         * True when the app may read and write shared storage: all-files access from Android 11,
+         * the write permission before.
+         */
+        @JvmStatic
+        fun hasStoragePermission(context: Context): Boolean =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Environment.isExternalStorageManager()
+            } else {
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                    PackageManager.PERMISSION_GRANTED
+            }
     }
 
     /**
