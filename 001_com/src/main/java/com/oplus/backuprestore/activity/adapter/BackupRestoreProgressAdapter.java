@@ -168,12 +168,12 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
             }
             DataItem mainItem = groupItem.mainItem;
             // typeId must be a numeric string or parseInt throws.
-            groupHolder.iconView.setImageResource(ApplicationUtils.getTypeIconRes(Integer.parseInt(mainItem.typeId)));
+            groupHolder.iconView.setImageResource(ApplicationUtils.getIconRes(Integer.parseInt(mainItem.type)));
             if (mainItem.state == 0) {
                 groupHolder.statusIcon.setVisibility(View.GONE);
             } else if (isFinishedState(mainItem.state) || mainItem.state == 8) {
                 Logger.d(TAG, "onBindViewHolder CancelAnimation 1 , group:" + groupItem.mainItem.title +
-                        " completeCount:" + mainItem.completeCount + " ,totalCount:" + mainItem.totalCount + " state:" + mainItem.state);
+                        " completeCount:" + mainItem.completedCount + " ,totalCount:" + mainItem.maxCount + " state:" + mainItem.state);
                 groupHolder.statusIcon.clearAnimation();
                 if (groupItem.isCompleteAndSucceeded()) {
                     groupHolder.statusIcon.setImageResource(R.drawable.success_result);
@@ -185,7 +185,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
                 groupHolder.statusIcon.setVisibility(View.GONE);
                 groupHolder.stateText.setVisibility(View.GONE);
             }
-            if (!isListEmpty(groupItem.childItems)) {
+            if (!isListEmpty(groupItem.dataList)) {
                 groupHolder.rotateView.setVisibility(View.VISIBLE);
             } else {
                 groupHolder.rotateView.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class BackupRestoreProgressAdapter extends ProgressAdapter
             if (childItem == null) {
                 return;
             }
-            childHolder.iconView.setTag(childItem.getUniqueId());
+            childHolder.iconView.setTag(childItem.getIconKey());
             loadItemIcon(childHolder.iconView, childItem);
             String title = childItem.title;
             childHolder.titleView.setText(title);

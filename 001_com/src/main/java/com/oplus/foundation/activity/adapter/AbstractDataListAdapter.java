@@ -234,7 +234,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             }
 
             // Group ids are numeric strings; a non-numeric id throws here.
-            groupHolder.iconView.setImageResource(ApplicationUtils.getGroupIcon(Integer.parseInt(group.id)));
+            groupHolder.iconView.setImageResource(ApplicationUtils.getIconRes(Integer.parseInt(group.id)));
             if (!group.isFileType) {
                 groupHolder.rotateView.setVisibility(View.VISIBLE);
             } else {
@@ -261,7 +261,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 return;
             }
 
-            childHolder.iconView.setTag(item.getIconTag());
+            childHolder.iconView.setTag(item.getIconKey());
             childHolder.titleView.setText(item.title);
             boolean checked = item.checked;
 

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * 基础适配器
  */
-public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ProgressViewHolder> {
+public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected static final int TYPE_GROUP = 1;
     protected static final int TYPE_ITEM = 2;
@@ -121,7 +121,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.Progr
 
     @NonNull
     @Override
-    public ProgressViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createProgressViewHolder(parent, viewType);
     }
 
@@ -165,8 +165,8 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.Progr
     protected abstract void bindViewType(int viewType);
 
     @Override
-    public void onBindViewHolder(@NonNull final ProgressViewHolder holder, final int position) {
-        bindProgressViewHolder(holder, position);
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
+        bindProgressViewHolder((ProgressViewHolder) holder, position);
     }
 
     /**

@@ -326,7 +326,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
             GroupHolder groupHolder = (GroupHolder) holder;
             final int groupIndex = indexOfGroup(groupHolder.getTitle());
             ProgressGroupItem plist = getGroupByTitle(groupHolder.getTitle());
-            Logger.d(logTag, (Object) ("onViewAttachedToWindow :" + groupHolder.getTitle()
+            Logger.logObject(logTag, (Object) ("onViewAttachedToWindow :" + groupHolder.getTitle()
                     + " updateProgressPercent:" + progressPercents.get(groupIndex)));
             if (plist != null) {
                 isTransferringState(plist.mainItem.state);
@@ -348,7 +348,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
             ChildHolder childHolder = (ChildHolder) holder;
             ProgressGroupItem plist = getGroupOfChild(childHolder.getTitle());
             final int groupIndex = indexOfChildGroup(childHolder.getTitle());
-            Logger.d(logTag, (Object) ("onViewAttachedToWindow :" + childHolder.getTitle()
+            Logger.logObject(logTag, (Object) ("onViewAttachedToWindow :" + childHolder.getTitle()
                     + " updateProgressPercent:" + progressPercents.get(groupIndex)));
             if (plist != null) {
                 if (plist.mainItem.state == 8) {
@@ -447,7 +447,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                         listItem.mainItem.title = context.getString(R.string.system_preferences);
                         ConnectInfo versionRemote = AccountUtils.getRemoteVersion();
                         ConnectInfo versionLocal = AccountUtils.getLocalVersion();
-                        boolean isRusData = DeviceUtilCompat.getInstance().isRussiaRegion();
+                        boolean isRusData = "RU".equals(DeviceUtilCompat.getInstance().getRegionMark());
                         boolean isSameVersion;
                         // With no local version info, the subtitle depends only on the region
                         // check. Otherwise the remote and local version codes must also match.
@@ -658,7 +658,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     if (groupItem != null && !isListEmpty(groupItem.dataList)) {
                         checkedStates.put(groupIndex, !selected);
                         rebuildViewTypes();
-                        Logger.d(logTag, (Object) ("itemView clicked , groupItem:"
+                        Logger.logObject(logTag, (Object) ("itemView clicked , groupItem:"
                                 + groupItem.mainItem.title
                                 + ",isShowingChildren:" + !selected + " notifyDataSetChanged()"));
                         notifyDataSetChanged();
@@ -674,7 +674,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     @Override
     public void bindViewHolder(ProgressViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+        super.bindProgressViewHolder(holder, position);
     }
 
     /**
@@ -881,7 +881,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
         // Progress after cancel or completion is dropped so that the final states stay as they
         // are.
         if (isCanceled || isCompleted) {
-            Logger.info(logTag, (Object) ("updateItem, don't update state if canceled or completed, bundle =" + bundle +
+            Logger.info(logTag, ("updateItem, don't update state if canceled or completed, bundle =" + bundle +
                     ", mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted));
             return;
         }
@@ -994,11 +994,11 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
     @Override
     public void updateAppItem(Bundle bundle) {
         if (isCanceled || isCompleted) {
-            Logger.d(logTag, (Object) ("updateAppItem, don't update state if canceled or completed, bundle =" + bundle +
+            Logger.logObject(logTag, (Object) ("updateAppItem, don't update state if canceled or completed, bundle =" + bundle +
                     ", mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted));
             return;
         }
-        Logger.d(logTag, (Object) ("updateAppItem:" + bundle));
+        Logger.logObject(logTag, (Object) ("updateAppItem:" + bundle));
         int completedCount = bundle.getInt("completedCount", -1);
         int maxCount = bundle.getInt("maxCount", -1);
         int state = bundle.getInt("state", -1);
@@ -1043,7 +1043,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     @Override
     public void completeItem(Bundle bundle) {
-        Logger.d(logTag, (Object) ("completeItem bundle =" + bundle));
+        Logger.logObject(logTag, (Object) ("completeItem bundle =" + bundle));
         if (isCanceled || isCompleted) {
             Logger.w(logTag, "completeItem, don't update if canceled or completed, mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted);
             return;
@@ -1161,7 +1161,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     @Override
     public void completeAllItem(Bundle bundle) {
-        Logger.d(logTag, (Object) ("completeAllItem bundle =" + bundle));
+        Logger.logObject(logTag, (Object) ("completeAllItem bundle =" + bundle));
         int state = bundle.getInt("state", -1);
         // State 8 is the cancel state (see isCancelState). Receiving it latches isCanceled, and
         // from then on startItem, updateItem and completeItem ignore all input.

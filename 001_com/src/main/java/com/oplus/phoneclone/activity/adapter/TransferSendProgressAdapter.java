@@ -123,7 +123,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             return;
         }
         Logger.d(TAG, "addToRemoveStack addToAnimBus:" + groupItem.mainItem.title);
-        host.addToAnimBus((pendingCount++), groupItem.mainItem.title);
+        host.push((pendingCount++), groupItem.mainItem.title);
     }
 
     /**
@@ -625,7 +625,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 return;
             }
             DataItem dataItem = groupItem.mainItem;
-            groupHolder.iconView.setImageResource(ApplicationUtils.getIconResId(Integer.parseInt(dataItem.id)));
+            groupHolder.iconView.setImageResource(ApplicationUtils.getIconRes(Integer.parseInt(dataItem.id)));
             float progressPercent = getItemProgress(dataItem);
             if (groupItem.mainItem.state == 8) {
                 groupHolder.hideProgressView();
@@ -884,7 +884,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                                     completeListener.onComplete();
                                 }
                                 mIsRemoveComplete = true;
-                                if (host.getAnimCount() == 0) {
+                                if (host.size() == 0) {
                                     host.stopAnim();
                                 }
                                 notifyDataSetChanged();
@@ -903,7 +903,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                                     isAnimating = false;
                                     // The end is reported only when no rows remain and the bus has
                                     // nothing pending. Otherwise refreshing resumes.
-                                    if (getItemCount() == 0 && !isCanceled && host.getAnimCount()
+                                    if (getItemCount() == 0 && !isCanceled && host.size()
                                             == 0) {
                                         Logger.d(TAG, "remove finished, all items have been removed ,set "
                                                 + "mAllTransferAnimEnd to True");
@@ -951,7 +951,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 Logger.d(TAG, "handleMsg REMOVE_FOLDED_GROUP , addToAnimBus:" + removeItem.mainItem.title);
                 // The folded group is queued again with the extra flag, and refreshing resumes
                 // while it waits its turn.
-                host.addToAnimBus((pendingCount++), removeItem.mainItem.title, true);
+                host.push((pendingCount++), removeItem.mainItem.title, true);
                 updateHandler.sendEmptyMessage(UPDATE_MSG);
                 return;
             }

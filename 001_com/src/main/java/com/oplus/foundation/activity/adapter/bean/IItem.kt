@@ -3,6 +3,7 @@ package com.oplus.foundation.activity.adapter.bean
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
+import com.oplus.foundation.model.DataItem
 import com.oplus.foundation.utils.SortKeyUtils
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.oplus.backuprestore.R
-import com.oplus.foundation.activity.adapter.bean.DataItem
+import com.oplus.foundation.model.DataItem
 import com.oplus.foundation.activity.adapter.bean.IItem
 import utils.ItemKeys
 
