@@ -6,9 +6,9 @@ import android.app.job.JobService
 import com.oplus.backuprestore.common.utils.Logger
 import com.oplus.phoneclone.utils.ProcessMonitor
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.ar
-import kotlinx.coroutines.d
+import kotlinx.coroutines.launch
 
 class AppDisableCheckJobService: JobService() {
     companion object {
@@ -18,7 +18,7 @@ class AppDisableCheckJobService: JobService() {
         Logger.d(TAG, "onStartJob")
         if (ProcessMonitor.getState() == ProcessMonitor.getRunningState()) {
             Logger.d(TAG, "process is running, schedule job again")
-            d.a(GlobalScope, ar.c()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 ProcessMonitor.scheduleJob()
             }
         }
