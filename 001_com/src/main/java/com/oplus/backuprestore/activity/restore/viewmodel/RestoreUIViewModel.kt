@@ -1,0 +1,133 @@
+package com.oplus.backuprestore.activity.restore.viewmodel
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import androidx.lifecycle.AndroidViewModel
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
+import com.ixlalor.backup.sdk.v2.host.BRPluginProxy
+import com.ixlalor.backup.sdk.v2.host.BRPluginSource
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
+import com.ixlalor.backup.sdk.v2.host.process.BREngine
+import com.ixlalor.backuprestore.utils.SDCardUtils
+import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.TransferCallback
+import com.oplus.foundation.activity.viewmodel.SharedSelectedData
+import com.oplus.foundation.model.DataItem
+import java.io.File
+
+/**
+ * State of the local restore screen: the items chosen to restore and the backup folder they come
+ * from. It runs the restore through the plugin engine, one plugin per chosen type, and hands the
+ * engine's reports to the progress list as [TransferCallback] bundles.
+ */
+class RestoreUIViewModel(application: Application) : AndroidViewModel(application) {
+    companion object {
+        private const val TAG = "RestoreUIViewModel"
+        private const val BR_TYPE_RESTORE = 1
+        private const val STATE_RESTORING = 2
+        private const val STATE_RESTORED = 4
+        private const val STATE_CANCELED = 8
+        private const val STATE_FAILED = 10
+    }
+
+    var selectDataItemList: List<Parcelable> = emptyList()
+    var sharedSelectedData: SharedSelectedData? = null
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var engine: BREngine? = null
+
+    val dataItems: ArrayList<DataItem>
+        get() = ArrayList(selectDataItemList.filterIsInstance<DataItem>())
+
+    /**
+     * Starts restoring the chosen types from the folder, once; reports go to [callback] on the
+     * main thread.
+     */
+    fun startRestore(callback: TransferCallback) {
+        if (engine != null) return
+        val app = getApplication<Application>()
+        val folder = sharedSelectedData?.folderName.orEmpty()
+        val root = SDCardUtils.getPersonalDataBackupPath(app)?.let { File(it, folder).path }
+        val types = dataItems.map { it.type }.toSet()
+        val plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, BR_TYPE_RESTORE, 1)
+            .filter { types.contains(it.uniqueID) }
+        LogUtils.i(TAG, "startRestore $root types:$types plugins:${plugins.size}")
+        val config = BREngineConfig().apply {
+            setBRType(BR_TYPE_RESTORE)
+            setSource("BackupRestore")
+            setRestoreRootPath(root)
+        }
+        val restoreEngine = BREngine(app)
+        engine = restoreEngine
+        restoreEngine.getBREngineHandler().apply {
+            setBRConfig(config)
+            setBRListener(Listener(callback))
+            if (plugins.isEmpty()) {
+                post { callback.completeAllItem(stateBundle(null, STATE_FAILED)) }
+            } else {
+                start(plugins)
+            }
+        }
+    }
+
+    private fun stateBundle(type: String?, state: Int) = Bundle().apply {
+        putString("type", type)
+        putInt("state", state)
+    }
+
+    private fun post(action: () -> Unit) {
+        mainHandler.post(action)
+    }
+
+    private inner class Listener(private val callback: TransferCallback) : BRListener {
+        private fun type(plugin: BRPluginProxy) = plugin.serviceInfo.uniqueID
+
+        override fun onPluginCreate(plugin: BRPluginProxy, createBundle: Bundle?) {
+            post { callback.initItem(stateBundle(type(plugin), 0)) }
+        }
+
+        override fun onPluginPrepare(plugin: BRPluginProxy, prepareBundle: Bundle?) {
+        }
+
+        override fun onPluginStart(plugin: BRPluginProxy, startBundle: Bundle?) {
+            post { callback.startItem(stateBundle(type(plugin), STATE_RESTORING)) }
+        }
+
+        override fun onPluginPreview(plugin: BRPluginProxy, previewBundle: Bundle?) {
+        }
+
+        override fun onProgressChanged(plugin: BRPluginProxy, progressBundle: Bundle) {
+            val bundle = stateBundle(type(plugin), STATE_RESTORING).apply {
+                putInt("completedCount", Helper.getCompletedCount(progressBundle, -1))
+                putInt("maxCount", Helper.getMaxCount(progressBundle, -1))
+            }
+            post { callback.updateItem(bundle) }
+        }
+
+        override fun onError(plugin: BRPluginProxy, errBundle: Bundle?) {
+            LogUtils.w(TAG, "onError ${type(plugin)}: $errBundle")
+        }
+
+        override fun onPluginEnd(plugin: BRPluginProxy, endBundle: Bundle?) {
+            val state = when (endBundle?.let { Helper.getBRResult(it, Helper.BR_RESULT_FAILED) }) {
+                Helper.BR_RESULT_SUCCESS -> STATE_RESTORED
+                Helper.BR_RESULT_CANCEL -> STATE_CANCELED
+                else -> STATE_FAILED
+            }
+            post { callback.completeItem(stateBundle(type(plugin), state)) }
+        }
+
+        override fun onAllEnd(mergeBundle: Bundle?) {
+            post { callback.completeAllItem(stateBundle(null, STATE_RESTORED)) }
+        }
+    }
+
+    override fun onCleared() {
+        engine?.release()
+        engine = null
+    }
+}
