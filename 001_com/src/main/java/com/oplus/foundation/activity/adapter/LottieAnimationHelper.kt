@@ -73,10 +73,10 @@ object LottieAnimationHelper {
             setImageDrawable(null)
             // The listener is registered before the animation is set and played so its end
             // callback is not missed.
-            g(SuccessAnimListener(this))
+            addAnimatorListener(SuccessAnimListener(this))
             setAnimation(R.raw.anim_success)
             visibility = View.VISIBLE
-            E()
+            playAnimation()
             AppLogger.i(TAG, "playSuccessAnim")
         }
 
