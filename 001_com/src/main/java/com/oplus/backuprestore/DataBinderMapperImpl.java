@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.oplus.backuprestore.databinding.ActivityCaptureBindingImpl;
 import com.oplus.backuprestore.databinding.FragmentQrCodeBindingImpl;
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
@@ -37,6 +38,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTQRCODE = 5;
 
+  private static final int LAYOUT_ACTIVITYCAPTURE = 6;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
@@ -45,6 +48,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_select_old_phone_card, LAYOUT_VIEWSELECTOLDPHONECARD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_soft_candy_card, LAYOUT_VIEWSOFTCANDYCARD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_qr_code, LAYOUT_FRAGMENTQRCODE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.activity_capture, LAYOUT_ACTIVITYCAPTURE);
   }
 
   @Override
@@ -85,6 +89,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentQrCodeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_qr_code is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYCAPTURE: {
+          if ("layout/activity_capture_0".equals(tag)) {
+            return new ActivityCaptureBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_capture is invalid. Received: " + tag);
         }
       }
     }
@@ -147,6 +157,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_select_old_phone_card_0", com.oplus.backuprestore.R.layout.view_select_old_phone_card);
       sKeys.put("layout/view_soft_candy_card_0", com.oplus.backuprestore.R.layout.view_soft_candy_card);
       sKeys.put("layout/fragment_qr_code_0", com.oplus.backuprestore.R.layout.fragment_qr_code);
+      sKeys.put("layout/activity_capture_0", com.oplus.backuprestore.R.layout.activity_capture);
     }
   }
 }

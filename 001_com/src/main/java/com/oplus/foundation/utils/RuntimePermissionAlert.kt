@@ -54,6 +54,21 @@ class RuntimePermissionAlert private constructor(
      * When some are refused, a dialog leads to the app's settings; with [finishOnDenied] the screen
      * closes when that dialog is dismissed.
      */
+    /** Whether a permission request of this alert waits for the user's answer. */
+    private var requesting = false
+
+    fun isRequesting(): Boolean = requesting
+
+    /** Runs [onEnabled] when location services are on, else opens their settings. */
+    fun checkLocationService(onEnabled: () -> Unit) {
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager
+        if (manager == null || manager.isLocationEnabled) {
+            onEnabled()
+        } else {
+            runCatching { activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
+        }
+    }
+
     fun requestPermissions(permissions: Array<String>, finishOnDenied: Boolean, onGranted: () -> Unit) {
         val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
@@ -67,12 +82,14 @@ class RuntimePermissionAlert private constructor(
         var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>? = null
         launcher = registry.register("permissions_$type", ActivityResultContracts.RequestMultiplePermissions()) { result ->
             launcher?.unregister()
+            requesting = false
             if (result.isNotEmpty() && result.values.all { it }) {
                 onGranted()
             } else {
                 showPermissionDeniedDialog(finishOnDenied)
             }
         }
+        requesting = true
         launcher.launch(missing.toTypedArray())
     }
 

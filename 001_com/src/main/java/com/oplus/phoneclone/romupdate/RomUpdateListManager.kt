@@ -11,4 +11,12 @@ object RomUpdateListManager {
      */
     @JvmStatic
     fun isRusEnable5G160M(): Boolean = false
+
+    /**
+     * Where another phone downloads this app; the list service is not reachable, so it is the
+     * app's own store address.
+     */
+    @JvmStatic
+    fun getPhoneCloneDownloadAddressSync(context: android.content.Context): String =
+        context.getString(com.oplus.backuprestore.R.string.phone_clone_download_url)
 }

@@ -10,6 +10,15 @@ object AccountUtil {
     @JvmStatic
     var accountHasVerified = false
 
+    /** Whether the pairing checks that both phones use the same account. */
+    @Volatile
+    private var needCheckAccount = false
+
+    @JvmStatic
+    fun setNeedCheckAccount(need: Boolean) {
+        needCheckAccount = need
+    }
+
     /** Id of the signed-in account, empty when nobody is signed in. */
     @JvmStatic
     fun getAccountId(): String = ""

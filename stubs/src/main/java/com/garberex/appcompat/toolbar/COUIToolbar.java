@@ -29,6 +29,18 @@ public class COUIToolbar extends Toolbar {
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * Tints the navigation (back) icon with the colour.
+     */
+    public void tintNavigationIconDrawable(int color) {
+        android.graphics.drawable.Drawable icon = getNavigationIcon();
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setTint(color);
+            setNavigationIcon(icon);
+        }
+    }
+
     public void setIsTitleCenterStyle(boolean isTitleCenterStyle) {
         mIsTitleCenterStyle = isTitleCenterStyle;
         requestLayout();

@@ -31,8 +31,8 @@ import androidx.core.view.updatePadding
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import camera.CameraCallback
-import camera.PreviewCallback
+import com.oplus.cameras.callback.CameraStateCallback as CameraCallback
+import com.oplus.cameras.callback.PreviewFrameCallback as PreviewCallback
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
@@ -65,7 +65,7 @@ import connection.ApInfo
 import connection.ConnectCallback
 import connection.ConnectParams
 import connection.ConnectRequest
-import decoder.QrCodeDecoder
+import com.oplus.barcode.BarcodeDecoder as QrCodeDecoder
 import app.dialog.DialogFactory
 import engine.ConnectionEngine
 import java.lang.ref.WeakReference
@@ -76,7 +76,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.CancellationException
-import span.ColorClickableSpan
+import com.oplus.foundation.activity.view.ClickSpan as ColorClickableSpan
 import com.oplus.backuprestore.utils.StatisticsUtils
 
 class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
@@ -101,16 +101,16 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
     private val captureDelegate = CaptureDialogDelegate
 
     private val connectListener by lazy {
-        object : ConnectCallback() {
+        object : ConnectCallback {
             override fun onConnected(ap: ApInfo) {
                 checkAndStartConnectActivity()
             }
         }
     }
 
-    override val statusBarEnabled: Boolean = true
+    private val statusBarEnabled: Boolean = true
 
-    override val edgeToEdgeEnabled: Boolean = true
+    override val isEdgeToEdge: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -229,7 +229,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                 }.onFailure {
                     LogUtils.d(TAG, "initView setSpan error it = $it")
                 }
-                span.setOnClickListener {
+                span.setClickAction {
                     if (!FastClickUtils.isFastDoubleClick()) {
                         requestLocationPermission()
                     }
@@ -376,7 +376,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                 add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
             // support identify installed and uninstalled apps.
-            if (RuntimePermissionAlert.isGetInstalledAppsPermissionSupported(applicationContext)) {
+            if (RuntimePermissionAlert.isGetInstalledAppsSupported(applicationContext)) {
                 add("com.android.permission.GET_INSTALLED_APPS")
             }
         }.toTypedArray()
@@ -522,7 +522,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                         // Both user-prefix checks show a dialog and stop the preview without
                         // setting resultHandled. resetView cannot restart scanning here because
                         // previewStopped is not set.
-                        if (UserHandleCompat.Companion.isSystemUserSupported() && QrCodeUserPrefixUtil.isUserPrefixMatched(it.text ?: "", 2)) {
+                        if (UserHandleCompat.getInstance().isSystemUserSupported() && QrCodeUserPrefixUtil.checkPrefixMode(it.text ?: "", 2)) {
                             DialogUtils.showDialog(
                                 this@PhoneCloneCaptureActivity,
                                 this@PhoneCloneCaptureActivity,
@@ -533,7 +533,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
                             }
                             return@launch
                         }
-                        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow && !UserHandleCompat.Companion.isSystemUserSupported() && QrCodeUserPrefixUtil.isUserPrefixMatched(it.text ?: "", 1)) {
+                        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow && !UserHandleCompat.getInstance().isSystemUserSupported() && QrCodeUserPrefixUtil.checkPrefixMode(it.text ?: "", 1)) {
                             DialogUtils.showDialog(
                                 this@PhoneCloneCaptureActivity,
                                 this@PhoneCloneCaptureActivity,
@@ -797,7 +797,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
      */
     class PreviewFrameCallback(activity: PhoneCloneCaptureActivity) : PreviewCallback {
         private val activityRef: WeakReference<PhoneCloneCaptureActivity> = WeakReference(activity)
-        override fun onFrame(data: ByteArray?, size: Size, format: Int) {
+        override fun onPreviewFrame(data: ByteArray?, size: Size, format: Int) {
             val activity = activityRef.get() ?: return
             if (activity.resultHandled) {
                 return
@@ -813,12 +813,12 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
     class CameraStateCallback(activity: PhoneCloneCaptureActivity) : CameraCallback {
         private val activityRef: WeakReference<PhoneCloneCaptureActivity> = WeakReference(activity)
 
-        override fun onCameraError(error: Any?) {
+        override fun onError(error: Any?) {
             LogUtils.e(TAG, "initCamera onError():$error")
             activityRef.get()?.displayFrameworkBugMessageAndExit()
         }
 
-        override fun onCameraReady(client: CameraClient) {
+        override fun onOpened(client: CameraClient) {
             activityRef.get()?.onCameraOpened(client)
         }
     }
