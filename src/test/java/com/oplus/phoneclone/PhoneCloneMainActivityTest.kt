@@ -2,12 +2,16 @@ package com.oplus.phoneclone
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.ixlalor.changeover.QuestionAndAnswer
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.activity.BackupRestoreMainActivity
 import com.oplus.backuprestore.common.utils.ClickUtils
+import com.oplus.backuprestore.compat.constant.ConstantCompat
+import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
+import lib.clone.core.ap.ApManager
 import com.oplus.phoneclone.activity.main.viewmodel.PhoneCloneViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The home's two choices and its menu.
@@ -27,6 +33,8 @@ class PhoneCloneMainActivityTest {
     @Before
     fun setUp() {
         ClickUtils.resetLastClickTime()
+        // The hotspot manager is a process singleton: drop the one an earlier test's app left behind.
+        ApManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun launch(intent: Intent? = null): PhoneCloneMainActivity {
@@ -55,6 +63,47 @@ class PhoneCloneMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, currentPage(activity))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+        val page = activity.supportFragmentManager.findFragmentByTag("select_old_phone")!!
+        assertTrue(page.isVisible)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.support_android).visibility)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, currentPage(activity))
+        assertTrue(page.isHidden)
+    }
+
+    /** Opens the old phone type page with every permission the new phone asks for granted. */
+    private fun launchOldPhoneTypePage(): PhoneCloneMainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            *ConstantCompat.getInstance().requiredPermissions, "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.BLUETOOTH_ADVERTISE", "android.permission.NEARBY_WIFI_DEVICES",
+            "android.permission.POST_NOTIFICATIONS"
+        )
+        val activity = launch()
+        activity.findViewById<View>(R.id.btn_new).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun androidPhoneTypeOpensTheReceiveScreen() {
+        val activity = launchOldPhoneTypePage()
+        activity.findViewById<View>(R.id.support_android).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PhoneCloneReceiveUIActivity::class.java.name, started.component?.className)
+        assertEquals(2, started.getIntExtra("old_phone_type", -1))
+    }
+
+    @Test
+    fun airplaneModeStopsTheAndroidPhoneType() {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AIRPLANE_MODE_ON, 1)
+        val activity = launchOldPhoneTypePage()
+        activity.findViewById<View>(R.id.support_android).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

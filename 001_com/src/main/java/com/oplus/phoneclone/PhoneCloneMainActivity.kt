@@ -4,10 +4,12 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.constant.ConstantCompat
 import com.oplus.phoneclone.activity.main.fragment.PhoneCloneMainFragment
+import com.oplus.phoneclone.activity.main.fragment.SelectOldPhoneFragment
 import com.oplus.phoneclone.activity.main.viewmodel.PhoneCloneViewModel
 
 /**
@@ -34,8 +36,12 @@ class PhoneCloneMainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_phone_clone_main)
         setSupportActionBar(findViewById(R.id.toolbar))
         if (savedInstanceState == null) {
+            val selectPage = SelectOldPhoneFragment()
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, PhoneCloneMainFragment(), TAG_MAIN_PAGE)
+                .add(R.id.fragment_container, selectPage, TAG_SELECT_OLD_PHONE_PAGE)
+                .hide(selectPage)
+                .setMaxLifecycle(selectPage, Lifecycle.State.STARTED)
                 .commitNow()
             if (intent.action == ConstantCompat.getInstance().phoneCloneAction) {
                 viewModel.postActionEvent(ACTION_EVENT_NEW_PHONE)
@@ -49,10 +55,13 @@ class PhoneCloneMainActivity : AppCompatActivity() {
         val selectPage: Fragment = supportFragmentManager.findFragmentByTag(TAG_SELECT_OLD_PHONE_PAGE) ?: return
         LogUtils.d(TAG, "showPage $page")
         val transaction = supportFragmentManager.beginTransaction()
+        // The hidden page is held paused, so only the shown page handles back.
         if (page == PAGE_MAIN) {
             transaction.show(mainPage).hide(selectPage)
+                .setMaxLifecycle(mainPage, Lifecycle.State.RESUMED).setMaxLifecycle(selectPage, Lifecycle.State.STARTED)
         } else {
             transaction.show(selectPage).hide(mainPage)
+                .setMaxLifecycle(selectPage, Lifecycle.State.RESUMED).setMaxLifecycle(mainPage, Lifecycle.State.STARTED)
         }
         transaction.commitNow()
         supportActionBar?.setDisplayHomeAsUpEnabled(page != PAGE_MAIN)

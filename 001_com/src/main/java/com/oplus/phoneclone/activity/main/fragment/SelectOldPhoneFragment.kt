@@ -475,7 +475,7 @@ class SelectOldPhoneFragment : BaseStatusBarFragment<SelectOldPhoneFragmentBindi
         if (PhoneCloneFeatureConfig.shouldEnableNewPhoneIndoorDetect()) {
             protocolList.add("android.permission.ACCESS_FINE_LOCATION")
         }
-        protocolList.addAll(ConstantCompat.getInstance().getRequiredPermissions())
+        protocolList.addAll(ConstantCompat.getInstance().requiredPermissions)
         return protocolList.filter {
             BackupRestoreApplication.getAppContext().needRequestPermission(it)
         }.toTypedArray()
