@@ -1,5 +1,8 @@
 package com.oplus.backuprestore.compat
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.provider.Settings
@@ -9,11 +12,21 @@ import com.oplus.backuprestore.compat.app.createActivityManagerCompat
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompatFactory
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompatVR
+import com.oplus.backuprestore.compat.filter.AppFilter
+import com.oplus.backuprestore.compat.filter.IAppFilter
+import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompat
+import com.oplus.backuprestore.compat.multiapp.MultiAppManagerCompatVL
+import com.oplus.backuprestore.compat.nfc.NfcAdapterCompatVL
 import com.oplus.backuprestore.compat.os.EnvironmentCompatFactory
 import com.oplus.backuprestore.compat.os.EnvironmentCompatVL
 import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.provider.SettingsCompat
 import com.oplus.backuprestore.compat.utils.OSVersionOSCompat
+import com.oplus.backuprestore.compat.view.WindowManagerCompatVL
+import app.nfc.createNfcAdapter
+import factory.SessionCompatFactory
+import multiappcompat.MultiAppCompatFactory
+import provider.CompatProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -65,6 +78,12 @@ class CompatLayerTest {
         assertTrue(createActivityManagerCompat() is ActivityManagerCompatVV)
         assertTrue(PackageManagerCompatFactory.create() is PackageManagerCompatVR)
         assertTrue(EnvironmentCompatFactory.create() is EnvironmentCompatVL)
+        assertTrue(MultiAppCompatFactory.create() is MultiAppManagerCompatVL)
+        assertTrue(createNfcAdapter() is NfcAdapterCompatVL)
+        assertTrue(CompatProvider.getInstance() is WindowManagerCompatVL)
+        // no vendor session folder and no cloned-app list on plain Android
+        assertFalse(SessionCompatFactory.create().isSupported())
+        assertNull(MultiAppManagerCompat.getInstance().getMultiAppList2(true, 999))
     }
 
     @Test
@@ -97,5 +116,31 @@ class CompatLayerTest {
         // a value of another type than the field says is refused
         assertFalse(compat.putValue(SettingsCompat.TableType.System, SettingsCompat.FieldType.Int, "compat_bad", "x"))
     }
-}
 
+    @Test
+    fun appFilterKeepsLaunchableAppsAndDropsBlacklistedOnes() {
+        OSCompatH2O2Application().onCreate(app)
+        val pm = shadowOf(app.packageManager)
+        listOf("com.example.notes", "com.ixlalor.note", "com.example.service").forEach { pkg ->
+            pm.installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            })
+        }
+        listOf("com.example.notes", "com.ixlalor.note").forEach { pkg ->
+            val activity = ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(activity)
+            pm.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val filter = AppFilter.instance
+        assertFalse(filter.shouldFilter("com.example.notes", IAppFilter.PHONE_CLONE_TAG))
+        // no launcher entry
+        assertTrue(filter.shouldFilter("com.example.service", IAppFilter.PHONE_CLONE_TAG))
+        // the notes app moves in a phone clone
+        assertFalse(filter.shouldFilter("com.ixlalor.note", IAppFilter.PHONE_CLONE_TAG))
+        assertTrue(filter.isBlacklisted("com.cootek.smartinputv5.language.oem.en"))
+        assertTrue(filter.isBlacklisted("com.oneplus.gallery"))
+        assertFalse(filter.isBlacklisted("com.ixlalor.note"))
+        assertFalse(filter.shouldFilter(null, IAppFilter.PHONE_CLONE_TAG))
+    }
+}
