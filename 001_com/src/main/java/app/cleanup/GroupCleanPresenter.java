@@ -6,14 +6,14 @@ import com.oplus.foundation.model.GroupItem;
 
 import java.util.ArrayList;
 
-import cache.CacheManager;
+import v8.CleanCacheManager;
 
 /**
  * Presenter that keeps one fixed GroupItem per group id and reuses them, so clearing empties their
  * children instead of making new objects.
  */
 public class GroupCleanPresenter implements CleanController {
-    public CacheManager cacheManager;
+    public CleanCacheManager cacheManager;
     public Context appContext;
     public CleanListener listener;
     public final ArrayList<GroupItem> items = new ArrayList<>();
@@ -35,7 +35,7 @@ public class GroupCleanPresenter implements CleanController {
     public final GroupItem itemTen = new GroupItem(String.valueOf(10));
     public final GroupItem itemThirteen = new GroupItem(String.valueOf(13));
 
-    public GroupCleanPresenter(CacheManager cacheManager) {
+    public GroupCleanPresenter(CleanCacheManager cacheManager) {
         // A null cacheManager throws here, before any field is set.
         this.appContext = cacheManager.getContext();
         this.cacheManager = cacheManager;

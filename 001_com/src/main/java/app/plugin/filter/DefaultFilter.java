@@ -7,9 +7,9 @@ import android.os.Bundle;
 import com.ixlalor.backup.sdk.v2.host.PluginInfo;
 import com.oplus.phoneclone.msg.CommandMessage;
 
-import handler.FilterHandler;
-import handler.HandlerData;
-import cache.CacheManager;
+import transfer.BundleSender;
+import transfer.TransferData;
+import processor.CacheManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class DefaultFilter implements PluginFilter {
     /**
      * Null when the no-argument constructor is used; no callback here reads it.
      */
-    public FilterHandler handler;
+    public BundleSender handler;
 
     public DefaultFilter() {
     }
@@ -33,7 +33,7 @@ public class DefaultFilter implements PluginFilter {
      * Does nothing here and is not part of PluginFilter, so the chain does not call it through
      * that interface.
      */
-    public void processData(HandlerData data, CacheManager processor) {
+    public void processData(TransferData data, CacheManager processor) {
     }
 
     /**
@@ -180,11 +180,11 @@ public class DefaultFilter implements PluginFilter {
         nextFilter.handlePluginRestore(plugin, bundle, context);
     }
 
-    public DefaultFilter(FilterHandler handler) {
+    public DefaultFilter(BundleSender handler) {
         this.handler = handler;
     }
 
-    public FilterHandler getHandler() {
+    public BundleSender getHandler() {
         return this.handler;
     }
 
@@ -203,7 +203,7 @@ public class DefaultFilter implements PluginFilter {
         nextFilter.handleCommandDispatch(plugin, commandMessage, context);
     }
 
-    public void setHandler(FilterHandler handler) {
+    public void setHandler(BundleSender handler) {
         this.handler = handler;
     }
 

@@ -1,0 +1,7 @@
+package app.cleanup;
+
+/**
+ * Listener that a CleanController is given for its cleaning.
+ */
+public interface CleanListener {
+}
