@@ -20,6 +20,9 @@ object StoragePaths {
     private const val TAR_CACHE_DIR = "tarfile"
     private const val TAR_DIR = "tar"
     private const val TARGET_TAR_DIR = "target_tar"
+    private const val NOTE_DATA_DIR = "Android/data/com.ixlalor.note"
+    private const val NOTE_BACKUP_DIR = "backup/note_backup"
+    private const val NOTE_TMP_DIR = "BackupTmpData"
 
     private val context: Context
         get() = BackupRestoreApplication.getAppContext()
@@ -95,4 +98,20 @@ object StoragePaths {
     /** Received app data tar files waiting to be unpacked. */
     @JvmStatic
     fun getTargetTarPath(): String = getCachePath() + File.separator + TARGET_TAR_DIR
+
+    /**
+     * Where the notes app's exported data goes on the new phone: its backup folder under
+     * Android/data, the same folder the old phone exports to.
+     */
+    @JvmStatic
+    fun getDefaultTargetFolder(): String =
+        listOf(getSdCardRoot(), NOTE_DATA_DIR, NOTE_BACKUP_DIR).joinToString(File.separator)
+
+    /**
+     * The target for the notes app versions that read restored data from their temporary backup
+     * folder (BackupTmpData) under Android/data.
+     */
+    @JvmStatic
+    fun getRangedTargetFolder(): String =
+        listOf(getSdCardRoot(), NOTE_DATA_DIR, NOTE_TMP_DIR).joinToString(File.separator)
 }
