@@ -84,6 +84,10 @@ class DeviceUtilCompat(
         @JvmStatic
         fun isLargeScreen(): Boolean = com.oplus.backuprestore.common.utils.DeviceUtils.isTablet()
 
+        /** Whether the UI language is Simplified Chinese. */
+        @JvmStatic
+        fun isSLocale(): Boolean = Locale.getDefault().let { it.language == "zh" && (it.country == "CN" || it.script == "Hans") }
+
         @JvmStatic
         val isTablet: Boolean
             /**
@@ -175,6 +179,9 @@ class DeviceUtilCompat(
          * @return true，暂不可用，false，可用
          */
         get() = proxy.isCompatDisabled
+    /** An O2OS/H2OS build on the vendor's unified OS: the phone was upgraded from the older OS. */
+    fun isOsUpgrade(): Boolean = isO2osOrH2os && proxy.isOplusOs
+
     override val isNewDeviceFlow: Boolean
         /**
          * 是否走新设备流程
@@ -280,6 +287,12 @@ class DeviceUtilCompat(
     fun isOverseaVersion(): Boolean = !regionMark.equals(REGION_CN, ignoreCase = true)
 
     fun isRussiaRegion(): Boolean = regionMark.equals(REGION_RU, ignoreCase = true)
+
+    /**
+     * The new app name shows except in Simplified Chinese and on a phone upgraded from the older OS,
+     * where the app keeps its former name.
+     */
+    fun useNewAppName(): Boolean = !isSLocale() && !isOsUpgrade()
 
     /**
      * On the vendor OS the app belongs to the system, so leaving it returns to the home screen; on
