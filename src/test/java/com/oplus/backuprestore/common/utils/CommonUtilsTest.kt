@@ -27,6 +27,8 @@ class CommonUtilsTest {
         val app = RuntimeEnvironment.getApplication()
         // The file log is started once per process (LogInitializer), so point it at this test's file.
         val logFile = File(tmp.root, "log/backuprestore.log")
+        // Entries that earlier tests left in the batch go to their own file first.
+        Logger.flush()
         Logger.startFileLog(logFile, false)
         Logger.info("ShutdownTest", "entry before shutdown")
         assertFalse(logFile.exists() && logFile.readText().contains("entry before shutdown"))
