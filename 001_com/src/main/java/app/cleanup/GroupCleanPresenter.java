@@ -59,37 +59,37 @@ public class GroupCleanPresenter implements CleanController {
         // Only the list is emptied; the group objects stay and can be added again.
         items.clear();
 
-        itemOne.data.clear();
+        itemOne.dataList.clear();
         itemOne.childSize = 0;
 
-        itemTwo.data.clear();
+        itemTwo.dataList.clear();
         itemTwo.childSize = 0;
 
-        itemThree.data.clear();
+        itemThree.dataList.clear();
         itemThree.childSize = 0;
 
-        itemFour.data.clear();
+        itemFour.dataList.clear();
         itemFour.childSize = 0;
 
-        itemFive.data.clear();
+        itemFive.dataList.clear();
         itemFive.childSize = 0;
 
-        itemSix.data.clear();
+        itemSix.dataList.clear();
         itemSix.childSize = 0;
 
-        itemSeven.data.clear();
+        itemSeven.dataList.clear();
         itemSeven.childSize = 0;
 
-        itemEight.data.clear();
+        itemEight.dataList.clear();
         itemEight.childSize = 0;
 
-        itemNine.data.clear();
+        itemNine.dataList.clear();
         itemNine.childSize = 0;
 
-        itemEleven.data.clear();
+        itemEleven.dataList.clear();
         itemEleven.childSize = 0;
 
-        itemThirteen.data.clear();
+        itemThirteen.dataList.clear();
         itemThirteen.childSize = 0;
     }
 

@@ -12,6 +12,8 @@ public class GroupItem {
     public boolean checked;
     public boolean disabled;
     public List<DataItem> dataList = new ArrayList<>();
+    /** Number of children counted for the group (reset with the list). */
+    public int childSize;
 
     public GroupItem(String id) {
         this(id, false);
