@@ -101,6 +101,29 @@ object FileUtils {
         }
 
     /**
+     * Copies the folder [srcPath] to [dstPath] for another app ([uid], [gid]): on FUSE storage
+     * ([fuseEnabled]) every copied folder and file gets that owner and the shared mode, which
+     * sdcardfs used to give by itself. Existing files are replaced only with [overwrite].
+     */
+    @JvmStatic
+    fun copyFolderAndSetPermission(
+        srcPath: String, dstPath: String, overwrite: Boolean, uid: Int, gid: Int, fuseEnabled: Boolean
+    ): Boolean {
+        val copied = try {
+            File(srcPath).copyRecursively(File(dstPath), overwrite) { _, e ->
+                if (e is FileAlreadyExistsException) OnErrorAction.SKIP else throw e
+            }
+        } catch (e: IOException) {
+            LogUtils.w(TAG, "copyFolderAndSetPermission failed: ${e.message}")
+            false
+        }
+        return copied && (!fuseEnabled || setPermissionRecursively(File(dstPath), SHARED_MODE, uid, gid))
+    }
+
+    /** rwxrws---: owner and group (with the group kept on new files) may read and write. */
+    private const val SHARED_MODE = 1528
+
+    /**
      * Creates [dir] (and parents); on FUSE storage ([fuseEnabled]) each new folder also gets
      * [mode], [uid] and [gid], which sdcardfs used to give by itself.
      */

@@ -289,6 +289,12 @@ class DeviceUtilCompat(
     fun isRussiaRegion(): Boolean = regionMark.equals(REGION_RU, ignoreCase = true)
 
     /**
+     * The new app name shows except in Simplified Chinese and on a phone upgraded from the older OS,
+     * where the app keeps its former name.
+     */
+    fun useNewAppName(): Boolean = !isSLocale() && !isOsUpgrade()
+
+    /**
      * On the vendor OS the app belongs to the system, so leaving it returns to the home screen; on
      * another phone it is an ordinary app that just closes.
      */
