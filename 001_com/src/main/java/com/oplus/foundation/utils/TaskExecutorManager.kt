@@ -2,6 +2,7 @@ package com.oplus.foundation.utils
 
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.Executors
 
 /**
  * Runs the app's small tasks on the thread they need.
@@ -9,6 +10,8 @@ import android.os.Looper
 object TaskExecutorManager {
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    private val background = Executors.newCachedThreadPool()
 
     /**
      * Runs [block] on the main thread: at once when called there, else posted to it.
@@ -20,5 +23,15 @@ object TaskExecutorManager {
         } else {
             mainHandler.post(block)
         }
+    }
+
+    /** Runs [task] on the main thread, like [launchOnMain]. */
+    @JvmStatic
+    fun runOnMainThread(task: Runnable) = launchOnMain { task.run() }
+
+    /** Runs [task] on a background thread. */
+    @JvmStatic
+    fun runOnBackgroundThread(task: Runnable) {
+        background.execute(task)
     }
 }

@@ -23,6 +23,21 @@ object FeatureConfig {
     @JvmStatic
     fun getFeatureConfig(): String = JSONObject(features as Map<*, *>).toString()
 
+    /**
+     * The feature named [name] with its value: from this phone's features when [type] is 0, from
+     * the paired phone's feature config when 1; null when that side has none.
+     */
+    @JvmStatic
+    fun getFeature(type: Int, name: String): Map.Entry<String, String>? {
+        val value = if (type == 0) {
+            features[name]
+        } else {
+            val config = DeviceBrandHelper.getPairedVersion().featureConfig
+            runCatching { JSONObject(config).optString(name, null) }.getOrNull()
+        }
+        return value?.let { java.util.AbstractMap.SimpleImmutableEntry(name, it) }
+    }
+
     /** Whether the paired phone's feature config holds the feature. */
     @JvmStatic
     fun hasFeature(feature: Any): Boolean {

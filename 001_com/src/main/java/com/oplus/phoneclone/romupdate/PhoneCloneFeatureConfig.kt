@@ -1,5 +1,7 @@
 package com.oplus.phoneclone.romupdate
 
+import android.content.Context
+
 /**
  * Phone clone features that the vendor's ROM update service turns on per device. That service
  * cannot be reached here, so the features it enables stay off.
@@ -12,4 +14,8 @@ object PhoneCloneFeatureConfig {
      */
     @JvmStatic
     fun shouldEnableNewPhoneIndoorDetect(): Boolean = false
+
+    /** Whether this device's ROM supports the transfer of the rest (always-on display) settings. */
+    @JvmStatic
+    fun getSupportRest(context: Context): Boolean = false
 }

@@ -62,7 +62,7 @@ public class PhoneCloneUtils {
     public static void checkMultiUserProgress(Context context) {
         // Does nothing on devices that skip process control or on unsupported OS versions, even
         // when a context is given.
-        if (DeviceUtilCompat.getInstance().shouldSkipProcessControl() || !OSVersionCompat.getInstance().isSupportedOsVersion()) {
+        if (DeviceUtilCompat.getInstance().isNewDeviceFlow() || !OSVersionCompat.getInstance().isSupportedOsVersion()) {
             return;
         }
         if (null == context) {
@@ -496,7 +496,7 @@ public class PhoneCloneUtils {
      * process control or when there is no list.
      */
     public static void releaseBlacklistedResources() {
-        if (!DeviceUtilCompat.getInstance().shouldSkipProcessControl()) {
+        if (!DeviceUtilCompat.getInstance().isNewDeviceFlow()) {
             // The list is fetched again for the loop, so a null check on the first fetch covers
             // only that call.
             if (RomUpdateListManager.getForceStopBlacklist() != null) {

@@ -63,7 +63,7 @@ class UnSupportTransferPanel(
          * These lists live in the companion object, so the replacement also applies to every panel
          * created later in the process.
          */
-        if (DeviceUtilCompat.Companion.getInstance().isSystemAppDataRestricted()) {
+        if (DeviceUtilCompat.Companion.getInstance().isNewDeviceFlow) {
             SUB_TITLE_IDS[SYSTEM_APP_INDEX] = R.string.unsupport_system_app_data
             TITLE_IDS[SYSTEM_APP_INDEX] = R.string.unsupport_system_app_data_title
         }
@@ -78,7 +78,7 @@ class UnSupportTransferPanel(
                     continue
                 }
             } else if (APP_DATA_INDEX == i) {
-                if (!DeviceUtilCompat.Companion.getInstance().isSystemAppDataRestricted() ||
+                if (!DeviceUtilCompat.Companion.getInstance().isNewDeviceFlow ||
                     (TransferStateHelper.getInstance().getState() == 0 && appPerDataEnabled)
                 ) {
                     continue

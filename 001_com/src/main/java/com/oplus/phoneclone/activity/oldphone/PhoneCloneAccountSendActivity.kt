@@ -82,7 +82,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
                 AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_CHECK_LOCK_SCREEN")
                 val credential = msgObj as? LockscreenCredential
                 val checkResult =
-                    AccountUtilCompat.getInstance().checkLockScreenCredential(credential)
+                    AccountUtilCompat.getInstance().verifyCredential(credential)
                 AppLog.d(
                     TAG,
                     "handleCommandMessage QUICK_SETUP_CHECK_LOCK_SCREEN, isNull: ${credential == null}, $checkResult"
