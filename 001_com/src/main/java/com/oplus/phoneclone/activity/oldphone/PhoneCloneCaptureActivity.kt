@@ -83,7 +83,7 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
     private lateinit var mBinding: ActivityCaptureBinding
     private lateinit var cameraManager: CameraS
     private lateinit var decoder: QrCodeDecoder
-    private var cameraClient: CameraClient? = null
+    internal var cameraClient: CameraClient? = null
     private var cameraId: String? = null
     private var previewStopped = false
 
