@@ -18,5 +18,5 @@ object RomUpdateListManager {
      */
     @JvmStatic
     fun getPhoneCloneDownloadAddressSync(context: android.content.Context): String =
-        context.getString(com.oplus.backuprestore.R.string.phone_clone_download_url)
+        com.oplus.backuprestore.common.extension.DeviceInfoUtils.getDownloadUrl(context)
 }
