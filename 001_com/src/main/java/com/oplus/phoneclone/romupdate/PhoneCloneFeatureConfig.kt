@@ -1,6 +1,7 @@
 package com.oplus.phoneclone.romupdate
 
 import android.content.Context
+import com.oplus.phoneclone.utils.CodeBookConfig
 
 /**
  * Phone clone features that the vendor's ROM update service turns on per device. That service
@@ -18,4 +19,12 @@ object PhoneCloneFeatureConfig {
     /** Whether this device's ROM supports the transfer of the rest (always-on display) settings. */
     @JvmStatic
     fun getSupportRest(context: Context): Boolean = false
+
+    /** Whether the code book's lock may be set on its own when apps are installed. */
+    @JvmStatic
+    fun isSupportCodeBookAutoSetLock(context: Context): Boolean = false
+
+    /** The code book's config: no password-free install. */
+    @JvmStatic
+    fun getCodeBookConfig(context: Context): CodeBookConfig = CodeBookConfig(false, Int.MAX_VALUE)
 }
