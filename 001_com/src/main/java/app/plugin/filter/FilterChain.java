@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixlalor.backup.sdk.v2.host.PluginInfo;
-import com.oplus.phoneclone.msg.CommandMessage;
+import com.coloros.changeover.msg.CommandMessage;
 
 import java.util.HashMap;
 import java.util.Map;

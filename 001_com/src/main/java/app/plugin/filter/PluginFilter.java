@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.ixlalor.backup.sdk.v2.host.PluginInfo;
 import com.oplus.phoneclone.file.transfer.FileInfo;
-import com.oplus.phoneclone.msg.CommandMessage;
+import com.coloros.changeover.msg.CommandMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.coloros.changeover.msg;
 
+import com.oplus.phoneclone.file.transfer.FileInfo;
+
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +34,21 @@ public class FileMessage extends Message {
 
     public int getSource() {
         return source;
+    }
+
+    /**
+     * The file as the transfer lists it: its module (source) and where it is stored on the
+     * receiving phone.
+     */
+    public FileInfo getFileInfo() {
+        return new FileInfo(source, path);
+    }
+
+    /**
+     * The values that travel with the file.
+     */
+    public Map<String, String> getExtras() {
+        return extras;
     }
 
     /**

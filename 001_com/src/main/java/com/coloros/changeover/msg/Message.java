@@ -1,11 +1,14 @@
 package com.coloros.changeover.msg;
 
+import app.plugin.filter.FilterMessage;
+
 /**
  * One message of a session between the two phones. A message sent with a callback request is
  * answered by the peer; its status then turns to {@link #STATUS_DONE} and the session hands it to
- * its callbacks' onMessage with {@link #isSuccess} telling whether the peer took it.
+ * its callbacks' onMessage with {@link #isSuccess} telling whether the peer took it. Received
+ * messages also pass the phone-clone processor's plugin filter chain (onMessageReceived).
  */
-public class Message {
+public class Message extends FilterMessage {
     /** Queued or on its way. */
     public static final int STATUS_PENDING = 0;
     /** Answered by the peer, or given up when the connection dropped. */

@@ -19,6 +19,13 @@ public class MessageFactory {
     }
 
     /**
+     * A command the peer only receives, as the phone-clone screens send it.
+     */
+    public static CommandMessage createCommandMessage(int command, String... args) {
+        return INSTANCE.createMessage(command, args);
+    }
+
+    /**
      * A command; with notify the sender's callbacks get onMessage once the peer took it.
      */
     public CommandMessage createMessage(int command, String[] args, boolean notify) {

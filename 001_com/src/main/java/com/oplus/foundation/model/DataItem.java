@@ -25,6 +25,8 @@ public class DataItem implements IItem {
     public String title = "";
     public String subTitle = "";
     public String packageName = "";
+    /** Package of the item in another group that belongs to this one (an app and its data). */
+    public String linkedPackageName = "";
     public String path = "";
     /** See the list adapters for the values (0 waiting ... 10 failed). */
     public int state;
@@ -54,6 +56,7 @@ public class DataItem implements IItem {
         title = in.readString();
         subTitle = in.readString();
         packageName = in.readString();
+        linkedPackageName = in.readString();
         path = in.readString();
         state = in.readInt();
         completedCount = in.readInt();
@@ -78,6 +81,7 @@ public class DataItem implements IItem {
         out.writeString(title);
         out.writeString(subTitle);
         out.writeString(packageName);
+        out.writeString(linkedPackageName);
         out.writeString(path);
         out.writeInt(state);
         out.writeInt(completedCount);

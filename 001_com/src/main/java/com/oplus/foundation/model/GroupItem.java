@@ -1,5 +1,7 @@
 package com.oplus.foundation.model;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,8 @@ public class GroupItem {
     public List<DataItem> dataList = new ArrayList<>();
     /** Number of children counted for the group (reset with the list). */
     public int childSize;
+    /** Values the list keeps with the group (e.g. what its screen put there). */
+    public Bundle extras;
 
     public GroupItem(String id) {
         this(id, false);

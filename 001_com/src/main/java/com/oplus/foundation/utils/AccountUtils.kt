@@ -9,10 +9,17 @@ object AccountUtils {
     /** This phone's info, as sent to the paired phone. */
     @JvmStatic
     @Volatile
-    var localVersion: ConnectInfo? = null
+    var localInfo: ConnectInfo? = null
 
     /** The paired phone's info. */
     @JvmStatic
     @Volatile
-    var remoteVersion: ConnectInfo? = null
+    var pairedInfo: ConnectInfo? = null
+
+    /**
+     * Whether the application data can go as a group of its own (custom app data): both phones
+     * told their infos, so both are this app.
+     */
+    @JvmStatic
+    fun supportCustomAppData(local: ConnectInfo?, paired: ConnectInfo?): Boolean = local != null && paired != null
 }

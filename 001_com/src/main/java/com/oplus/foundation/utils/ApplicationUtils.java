@@ -85,4 +85,40 @@ public class ApplicationUtils {
                 return WEIGHT_DEFAULT;
         }
     }
+
+    /**
+     * Title of a group of the data lists: 1 to 3 files, 4 photos, 5 videos, 6 audio, 7
+     * recordings, 8 personal data, 9 applications (their data alone when the custom app data
+     * group 10 is shown beside them), 10 applications, 11 system applications, 15 system data.
+     */
+    public static int getGroupTitle(int groupId, boolean bothSupportCustomAppData) {
+        switch (groupId) {
+            case 1:
+                return R.string.group_title_documents;
+            case 2:
+                return R.string.group_title_archives;
+            case 3:
+                return R.string.group_title_other_files;
+            case 4:
+                return R.string.group_title_photos;
+            case 5:
+                return R.string.group_title_videos;
+            case 6:
+                return R.string.group_title_audio;
+            case 7:
+                return R.string.group_title_recordings;
+            case 8:
+                return R.string.group_title_personal_data;
+            case 9:
+                return bothSupportCustomAppData ? R.string.group_title_app_data : R.string.group_title_apps;
+            case 10:
+                return R.string.group_title_apps;
+            case 11:
+                return R.string.group_title_system_apps;
+            case 15:
+                return R.string.group_title_system_data;
+            default:
+                return R.string.group_title_other_data;
+        }
+    }
 }

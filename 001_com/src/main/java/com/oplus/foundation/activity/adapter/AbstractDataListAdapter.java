@@ -1,6 +1,7 @@
 package com.oplus.foundation.activity.adapter;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
@@ -155,7 +156,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 if (child == null || group == null) {
                     return;
                 }
-                int index = group.items.indexOf(child);
+                int index = group.dataList.indexOf(child);
                 if (state == 2) {
                     child.checked = true;
                 } else if (state == 0) {
@@ -180,7 +181,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                     if (child == null) {
                         return;
                     }
-                    int index = allDataList.get(groupIndex).items.indexOf(child);
+                    int index = allDataList.get(groupIndex).dataList.indexOf(child);
                     // The state is flipped by hand here; the state listener above then sees the
                     // same change and applies the same checked value again.
                     if (childHolder.checkBox.getState() == 2) {
@@ -266,9 +267,9 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             boolean checked = item.checked;
 
             childHolder.checkBox.setState(checked ? 2 : 0);
-            if (!TextUtils.isEmpty(item.subtitle)) {
+            if (!TextUtils.isEmpty(item.subTitle)) {
                 childHolder.subtitleView.setVisibility(View.VISIBLE);
-                childHolder.subtitleView.setText(item.subtitle);
+                childHolder.subtitleView.setText(item.subTitle);
             } else {
                 childHolder.subtitleView.setVisibility(View.GONE);
             }
@@ -308,7 +309,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             GroupItem group = allDataList.get(i);
             if (!group.isFileType) {
                 if (checkedStates.get(i)) {
-                    totalItem += group.items.size();
+                    totalItem += group.dataList.size();
                 }
             }
             totalItem++;
@@ -332,11 +333,11 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 totalItem++;
             } else {
                 totalItem++;
-                if (!isListEmpty(group.items) && checkedStates.get(i)) {
-                    for (int j = 0; j < group.items.size(); j++) {
+                if (!isListEmpty(group.dataList) && checkedStates.get(i)) {
+                    for (int j = 0; j < group.dataList.size(); j++) {
                         totalItem++;
                         if (totalItem == position) {
-                            return group.items.get(j);
+                            return group.dataList.get(j);
                         }
                     }
                 }
@@ -358,7 +359,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         for (int i = 0; i < allDataList.size(); i++) {
             GroupItem categoryItem = allDataList.get(i);
             boolean checked = checkedStates.get(i);
-            if (isListEmpty(categoryItem.items) || !checked) {
+            if (isListEmpty(categoryItem.dataList) || !checked) {
                 totalItem++;
                 if (totalItem == position) {
                     return 1;
@@ -368,7 +369,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 if (totalItem == position) {
                     return 1;
                 }
-                for (int j = 0; j < categoryItem.items.size(); j++) {
+                for (int j = 0; j < categoryItem.dataList.size(); j++) {
                     totalItem++;
                     if (totalItem == position) {
                         return 2;
@@ -393,7 +394,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         for (int i = 0; i < allDataList.size(); i++) {
             GroupItem group = allDataList.get(i);
             boolean checked = checkedStates.get(i);
-            if (isListEmpty(group.items) || !checked) {
+            if (isListEmpty(group.dataList) || !checked) {
                 totalItem++;
                 if (totalItem == layoutPosition) {
                     return i;
@@ -402,7 +403,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 totalItem++;
                 // An expanded group covers its header and all its children, so any position up to
                 // its last child belongs to it.
-                totalItem = totalItem + group.items.size();
+                totalItem = totalItem + group.dataList.size();
                 if (totalItem >= layoutPosition) {
                     return i;
                 }
@@ -433,7 +434,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
     public boolean hasAnySelected() {
         if (allDataList != null && allDataList.size() > 0) {
             for (GroupItem group : allDataList) {
-                if (hasSelected(group.items)) {
+                if (hasSelected(group.dataList)) {
                     return true;
                 }
             }
@@ -450,7 +451,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         }
         ArrayList<DataItem> childItems = new ArrayList<>();
         for (final GroupItem group : allDataList) {
-            for (DataItem child : group.items) {
+            for (DataItem child : group.dataList) {
                 if (child.checked) {
                     childItems.add(child);
                 }
@@ -487,15 +488,15 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                     group.checked = groupItem.checked;
                     group.disabled = groupItem.disabled;
                     group.extras = groupItem.extras;
-                    group.items.addAll(groupItem.items);
+                    group.dataList.addAll(groupItem.dataList);
                     allDataList.add(group);
                     // itemsByGroup keeps the source lists by id, and is filled only for groups
                     // that are shown.
-                    itemsByGroup.put(groupItem.id, groupItem.items);
+                    itemsByGroup.put(groupItem.id, groupItem.dataList);
 
                     // 取消勾选不支持的定制应用
                     if (bothSupportCustomAppData && groupItem.id.equals(String.valueOf(10))) {
-                        for (DataItem item : groupItem.items) {
+                        for (DataItem item : groupItem.dataList) {
                             if (!CloneFeatures.isSupported(context, item.packageName)) {
                                 item.checked = false;
                             }
@@ -506,8 +507,8 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
 
             // 不支持定制应用数据时，将10中同包名项的大小合并到9
             if (!bothSupportCustomAppData && group10Item != null && group9Item != null) {
-                for (DataItem item10 : group10Item.items) {
-                    for (DataItem item9 : group9Item.items) {
+                for (DataItem item10 : group10Item.dataList) {
+                    for (DataItem item9 : group9Item.dataList) {
                         if (item10.packageName.equals(item9.packageName)) {
                             // Every matching package in 9 grows by the size of the 10 item, so the
                             // hidden group's size is still counted once through 9.
@@ -533,7 +534,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         // checked and all others are cleared.
         if (manageItems != null) {
             for (GroupItem group : allDataList) {
-                for (DataItem child : group.items) {
+                for (DataItem child : group.dataList) {
                     if (manageItems.contains(child) && !child.disabled) {
                         child.checked = true;
                     } else {
@@ -573,17 +574,17 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             boolean selectedApp = false;
             boolean isApp870Exist = false;
             for (GroupItem groupItem : allDataList) {
-                if (groupItem.items.size() > 0 && !groupItem.disabled) {
+                if (groupItem.dataList.size() > 0 && !groupItem.disabled) {
                     String categoryId = groupItem.id;
                     GroupItem group = new GroupItem(categoryId, groupItem.isFileType);
                     group.checked = groupItem.checked;
                     selectedList.add(group);
 
-                    for (DataItem item : groupItem.items) {
+                    for (DataItem item : groupItem.dataList) {
                         if (item.checked) {
-                            Logger.d(TAG, (Object) ("getSelectedDataList, item = " + item.toString()));
+                            Logger.logObject(TAG, (Object) ("getSelectedDataList, item = " + item.toString()));
                             DataItem childItem = getSelectedDataItem(item);
-                            group.items.add(childItem);
+                            group.dataList.add(childItem);
                             if (clonePermission && String.valueOf(16)
                                     .equals(item.id)) {
                                 selectedApp = true;
@@ -610,9 +611,9 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 group15.checked = true;
                 app870Item.checked = true;
                 DataItem childItem = getSelectedDataItem(app870Item);
-                group15.items.add(childItem);
+                group15.dataList.add(childItem);
                 appPermissionCloned = true;
-                Logger.d(TAG, (Object) ("getSelectedDataList cloneAppPermission, item = " + app870Item.toString()));
+                Logger.logObject(TAG, (Object) ("getSelectedDataList cloneAppPermission, item = " + app870Item.toString()));
             }
         }
         return selectedList;
@@ -627,7 +628,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         }
         boolean allEmpty = true;
         for (GroupItem group : allDataList) {
-            if (allEmpty && group.items.isEmpty()) {
+            if (allEmpty && group.dataList.isEmpty()) {
                 allEmpty = true;
             } else {
                 allEmpty = false;
@@ -661,7 +662,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             boolean isSelectApp = true;
             boolean isSelectCamera = true;
             for (GroupItem item : allDataList) {
-                if (item.items == null) {
+                if (item.dataList == null) {
                     continue;
                 }
                 if (appId10.equals(item.id)) {
@@ -691,7 +692,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                     }
                     cameraGroup = item;
                 }
-                for (DataItem childItem : item.items) {
+                for (DataItem childItem : item.dataList) {
                     if (childItem.checked) {
                         totalSize = totalSize + childItem.size;
                     }
@@ -719,7 +720,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
      * each category whose flag is set; b to b4 map to 32, 96, 64 and 128 in that order.
      */
     private long deductFileSize(GroupItem appGroup, boolean b, boolean b2, boolean b3, boolean b4, long totalSize) {
-        for (DataItem item : appGroup.items) {
+        for (DataItem item : appGroup.dataList) {
             if (item.checked) {
                 if (b) {
                     totalSize -= FileScanHelper.INSTANCE.getAppFileSize(String.valueOf(32), item.packageName);
@@ -750,7 +751,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                     continue;
                 }
                 if (!group.isFileType) {
-                    for (DataItem child : group.items) {
+                    for (DataItem child : group.dataList) {
                         if (!child.checked && !child.disabled) {
                             return isAllSelected;
                         }
@@ -780,7 +781,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             String imageId4 = String.valueOf(4);
             for (GroupItem item : allDataList) {
                 if (imageId4.equals(item.id)) {
-                    for (DataItem childItem : item.items) {
+                    for (DataItem childItem : item.dataList) {
                         if (childItem.checked) {
                             totalSize = totalSize + childItem.size;
                         }
@@ -797,7 +798,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             String videoId5 = String.valueOf(5);
             for (GroupItem item : allDataList) {
                 if (videoId5.equals(item.id)) {
-                    for (DataItem childItem : item.items) {
+                    for (DataItem childItem : item.dataList) {
                         if (childItem.checked) {
                             totalSize = totalSize + childItem.size;
                         }
@@ -814,7 +815,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             String musicId6 = String.valueOf(6);
             for (GroupItem item : allDataList) {
                 if (musicId6.equals(item.id)) {
-                    for (DataItem childItem : item.items) {
+                    for (DataItem childItem : item.dataList) {
                         if (childItem.checked) {
                             totalSize = totalSize + childItem.size;
                         }
@@ -831,7 +832,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             String recordId7 = String.valueOf(7);
             for (GroupItem item : allDataList) {
                 if (recordId7.equals(item.id)) {
-                    for (DataItem childItem : item.items) {
+                    for (DataItem childItem : item.dataList) {
                         if (childItem.checked) {
                             totalSize = totalSize + childItem.size;
                         }
@@ -920,9 +921,9 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 }
             }
             if (group9 != null) {
-                for (DataItem child10 : group.items) {
+                for (DataItem child10 : group.dataList) {
                     if (child10.checked) {
-                        for (DataItem child9 : group9.items) {
+                        for (DataItem child9 : group9.dataList) {
                             if (child10.packageName.equals(child9.packageName)) {
                                 if (!child9.disabled) {
                                     child9.checked = true;
@@ -945,9 +946,9 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 }
             }
             if (group10 != null) {
-                for (DataItem child9 : group.items) {
+                for (DataItem child9 : group.dataList) {
                     if (!child9.checked) {
-                        for (DataItem child10 : group10.items) {
+                        for (DataItem child10 : group10.dataList) {
                             if (child10.packageName.equals(child9.packageName)) {
                                 child10.checked = false;
                             }
@@ -968,19 +969,19 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         int itemCount = 0;
         int checkedItemCount = 0;
         // 获取分组的总项数以及已选中的项数
-        if (group != null && group.items != null) {
-            itemCount = group.items.size();
+        if (group != null && group.dataList != null) {
+            itemCount = group.dataList.size();
             if (itemCount > 0) {
                 if (group.isFileType) {
                     itemCount = 0;
-                    for (DataItem dataItem : group.items) {
-                        itemCount = itemCount + dataItem.count;
+                    for (DataItem dataItem : group.dataList) {
+                        itemCount = itemCount + dataItem.maxCount;
                         if (dataItem.checked) {
-                            checkedItemCount = checkedItemCount + dataItem.count;
+                            checkedItemCount = checkedItemCount + dataItem.maxCount;
                         }
                     }
                 } else {
-                    for (DataItem dataItem : group.items) {
+                    for (DataItem dataItem : group.dataList) {
                         if (dataItem.checked) {
                             checkedItemCount++;
                         }
@@ -1076,6 +1077,21 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
     }
 
     /**
+     * A copy of a chosen item for the selected list, so the list can be handed on without the
+     * adapter's own items.
+     */
+    protected DataItem getSelectedDataItem(DataItem item) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            item.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return DataItem.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
      * Same pairing as getMaxRequiredSize, but sums instead of taking the largest. With the same
      * example it gives 100 + 50 + 120 = 270.
      */
@@ -1140,7 +1156,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         if (group.disabled) {
             state = 0;
         } else {
-            List<DataItem> dataList = group.items;
+            List<DataItem> dataList = group.dataList;
             if (!isListEmpty(dataList)) {
                 int total = dataList.size();
                 int count = 0;
@@ -1196,7 +1212,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                 return;
             }
             group.checked = selected;
-            List<DataItem> dataList = group.items;
+            List<DataItem> dataList = group.dataList;
             if (!isListEmpty(dataList)) {
                 for (DataItem dataItem : dataList) {
                     if (!dataItem.disabled) {
@@ -1214,7 +1230,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
                         group.id.equals(String.valueOf(10)) ||
                         group.id.equals(String.valueOf(11))) {
                     if (checkedStates.get(index)) {
-                        notifyItemRangeChanged(groupPosition, group.items.size() + 1);
+                        notifyItemRangeChanged(groupPosition, group.dataList.size() + 1);
                     } else {
                         notifyItemChanged(groupPosition); // 刷新组布局
                     }
@@ -1236,7 +1252,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         if (allDataList != null && allDataList.size() > 0) {
             for (GroupItem group : allDataList) {
                 if (!group.disabled) {
-                    List<DataItem> dataList = group.items;
+                    List<DataItem> dataList = group.dataList;
                     for (DataItem dataItem : dataList) {
                         if (!dataItem.disabled) {
                             dataItem.checked = selected;
@@ -1331,7 +1347,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         }
 
         int count = 0;
-        for (DataItem child : group.items) {
+        for (DataItem child : group.dataList) {
             if (!hasSize(group, child)) {
                 count++;
                 child.disabled = true;
@@ -1341,7 +1357,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             }
         }
 
-        if (count == group.items.size()) {
+        if (count == group.dataList.size()) {
             Logger.d(TAG, "setGroupData hasNoSize, group id: " + group.id);
             group.disabled = true;
             group.checked = false;
@@ -1358,7 +1374,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
             return true;
         }
         if (group.isFileType) {
-            return item.count > 0;
+            return item.maxCount > 0;
         } else {
             return item.size > 0L;
         }
@@ -1395,7 +1411,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         // Looks through every group, including disabled ones.
         if (allDataList != null && allDataList.size() > 0) {
             for (GroupItem group : allDataList) {
-                for (DataItem child : group.items) {
+                for (DataItem child : group.dataList) {
                     if (String.valueOf(1290).equals(child.id) && !child.checked) {
                         return true;
                     }

@@ -782,13 +782,13 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
      * GroupItem点击监听
      */
     public interface GroupItemListener {
-        void onGroupItemClick(GroupItem item);
+        void onGroupClick(GroupItem item);
     }
 
     /**
      * ActionCallback
      */
     public interface ActionCallback {
-        void onAction();
+        void onSelectionChanged();
     }
 }

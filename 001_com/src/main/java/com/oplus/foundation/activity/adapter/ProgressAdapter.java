@@ -445,8 +445,8 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     if (listItem.mainItem == null) {
                         listItem.mainItem = new DataItem(key);
                         listItem.mainItem.title = context.getString(R.string.system_preferences);
-                        ConnectInfo versionRemote = AccountUtils.getRemoteVersion();
-                        ConnectInfo versionLocal = AccountUtils.getLocalVersion();
+                        ConnectInfo versionRemote = AccountUtils.getPairedInfo();
+                        ConnectInfo versionLocal = AccountUtils.getLocalInfo();
                         boolean isRusData = "RU".equals(DeviceUtilCompat.getInstance().getRegionMark());
                         boolean isSameVersion;
                         // With no local version info, the subtitle depends only on the region

@@ -305,7 +305,7 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             long prePosition2 = 0;
             // When both ends support custom app data, group 10 supplies the app data sizes.
             // Otherwise group 9 does. Group 11 is merged in either way.
-            if (AccountUtils.supportTransferCustomAppData(AccountUtils.getLocalInfo(), AccountUtils.getPeerInfo())) {
+            if (AccountUtils.supportCustomAppData(AccountUtils.getLocalInfo(), AccountUtils.getPairedInfo())) {
                 long[] appPkgSizes = null;
                 if (appPkgGroupItem != null && String.valueOf(10).equals(appPkgGroupItem.groupId) && !appDataServiceAvailable) {
                     appPkgSizes = getSelectedSizes(appPkgGroupItem.childList, false);
