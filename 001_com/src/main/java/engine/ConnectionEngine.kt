@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiInfo
+import android.net.wifi.WifiNetworkSpecifier
 import com.coloros.changeover.msg.ClientCallbackAdapter
 import com.coloros.changeover.processor.impl.CloneManagerFactory
 import com.ixlalor.backuprestore.BackupRestoreApplication
@@ -16,8 +17,8 @@ import lib.common.transfer.core.client.FileClient
 
 /**
  * The old phone's connection to the new phone: once the phone is on the new phone's hotspot
- * (joined by itself or by the user in the Wi-Fi settings), it opens the transfer session to the
- * hotspot's address and tells [listener] whether that worked.
+ * (joined by itself from the scanned code, or by the user in the Wi-Fi settings), it opens the
+ * transfer session to the hotspot's address and tells [listener] whether that worked.
  */
 class ConnectionEngine private constructor(private val context: Context) {
 
@@ -48,7 +49,7 @@ class ConnectionEngine private constructor(private val context: Context) {
     private var listener: Listener? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
-    private val session = CloneManagerFactory.create(context, "PhoneClone", CloneManagerFactory.ROLE_SENDER).session
+    private val session = CloneManagerFactory.create(context, "PloneClone", CloneManagerFactory.ROLE_SENDER).session
 
     private val sessionCallback = object : ClientCallbackAdapter() {
         override fun onConnected() {
@@ -72,14 +73,18 @@ class ConnectionEngine private constructor(private val context: Context) {
     }
 
     /**
-     * Waits for the phone to be on a Wi-Fi network, then connects the session to that network's
-     * gateway (the new phone).
+     * Joins the hotspot [ap] when given, else waits for the phone to be on a Wi-Fi network; then
+     * connects the session to that network's gateway (the new phone).
      */
-    fun start(listener: Listener) {
+    fun start(listener: Listener, ap: ApInfo? = null) {
         stop()
         this.listener = listener
         session.addCallback(sessionCallback)
         val manager = context.getSystemService(ConnectivityManager::class.java) ?: return
+        if (ap != null) {
+            join(manager, ap)
+            return
+        }
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
                 val wifi = caps.transportInfo as? WifiInfo ?: return
@@ -100,6 +105,38 @@ class ConnectionEngine private constructor(private val context: Context) {
         networkCallback = callback
         manager.registerNetworkCallback(
             NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), callback
+        )
+    }
+
+    /** Asks the system for the hotspot's network, then connects over it. */
+    private fun join(manager: ConnectivityManager, ap: ApInfo) {
+        val specifier = WifiNetworkSpecifier.Builder().setSsid(ap.apName).apply {
+            ap.apKey?.takeIf { it.isNotEmpty() }?.let { setWpa2Passphrase(it) }
+        }.build()
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                apInfo = ap
+                val gateway = manager.getLinkProperties(network)?.routes
+                    ?.firstOrNull { it.isDefaultRoute && it.gateway != null }?.gateway?.hostAddress
+                LogUtils.i(TAG, "joined ${ap.apName}, connecting to $gateway")
+                FileClient.getInstance().run {
+                    setSession(session)
+                    setServerMode(false)
+                    setHost(gateway ?: ApManager.DEFAULT_AP_IP)
+                    connect()
+                }
+            }
+
+            override fun onUnavailable() {
+                LogUtils.w(TAG, "could not join ${ap.apName}")
+                listener?.onResult(null)
+            }
+        }
+        networkCallback = callback
+        manager.requestNetwork(
+            NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .setNetworkSpecifier(specifier).build(), callback
         )
     }
 

@@ -13,6 +13,7 @@ import com.ixlalor.backup.sdk.v2.host.listener.BRListener
 import com.ixlalor.backup.sdk.v2.host.process.BREngine
 import com.oplus.backuprestore.common.utils.LogUtils
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A processor: runs the chosen plugin services through the plugin engine, backing up into (type
@@ -36,8 +37,7 @@ abstract class CacheManager(val context: Context) {
     @Volatile
     private var plugins: List<PluginInfo> = emptyList()
 
-    @Volatile
-    private var engine: BREngine? = null
+    private val engines = CopyOnWriteArrayList<BREngine>()
 
     open fun getFilterChain(): FilterChain = filterChain
 
@@ -76,31 +76,48 @@ abstract class CacheManager(val context: Context) {
 
     fun restore() = run(TYPE_RESTORE)
 
-    /** Stops a run: the running plugins are cancelled. */
+    /** Stops the runs: their plugins are cancelled. */
     fun cancel() {
-        engine?.getBREngineHandler()?.cancelAll()
+        engines.forEach { it.getBREngineHandler().cancelAll() }
     }
 
     private fun run(type: Int) {
         val infos = plugins.filterIsInstance<BRPluginServiceInfo>()
+        val source = getSource()
+        val root = getRootPath()
         val config = BREngineConfig().apply {
             setBRType(type)
-            setSource(getSource())
-            if (type == TYPE_BACKUP) setBackupRootPath(getRootPath()) else setRestoreRootPath(getRootPath())
+            setSource(source)
+            if (type == TYPE_BACKUP) setBackupRootPath(root) else setRestoreRootPath(root)
         }
-        LogUtils.i(TAG, "run type=$type root=${getRootPath()} plugins=${infos.map { it.uniqueID }}")
+        LogUtils.i(TAG, "run type=$type root=$root plugins=${infos.map { it.uniqueID }}")
         filterChain.dispatchContext(context)
         if (infos.isEmpty()) {
             onAllEnd(Bundle())
             return
         }
         val runEngine = BREngine(context)
-        engine = runEngine
+        engines.add(runEngine)
         runEngine.getBREngineHandler().apply {
             setBRConfig(config)
-            setBRListener(Listener())
+            setBRListener(Listener(runEngine))
             start(infos)
         }
+    }
+
+    /** A plugin has prepared (its count is in the bundle). */
+    protected open fun onPluginPrepare(plugin: PluginInfo, bundle: Bundle) {
+        filterChain.dispatchPluginBundle(plugin, bundle)
+    }
+
+    /** A plugin started its backup or restore. */
+    protected open fun onPluginStart(plugin: PluginInfo, bundle: Bundle) {
+        filterChain.dispatchPluginStart(plugin, bundle, context)
+    }
+
+    /** A plugin's progress ("max_count", "completed_count"). */
+    protected open fun onPluginProgress(plugin: PluginInfo, bundle: Bundle) {
+        filterChain.dispatchPluginProgress(plugin, bundle, context)
     }
 
     /** A plugin ended; its result is in the bundle. */
@@ -113,25 +130,25 @@ abstract class CacheManager(val context: Context) {
         filterChain.dispatchBundleFinish(bundle, context)
     }
 
-    private inner class Listener : BRListener {
+    private inner class Listener(private val engine: BREngine) : BRListener {
         override fun onPluginCreate(plugin: BRPluginProxy, bundle: Bundle?) {
             runCatching { filterChain.dispatchPluginInit(plugin.serviceInfo, context) }
                 .onFailure { LogUtils.w(TAG, "onPluginCreate $it") }
         }
 
         override fun onPluginPrepare(plugin: BRPluginProxy, bundle: Bundle?) {
-            filterChain.dispatchPluginBundle(plugin.serviceInfo, bundle ?: Bundle())
+            this@CacheManager.onPluginPrepare(plugin.serviceInfo, bundle ?: Bundle())
         }
 
         override fun onPluginStart(plugin: BRPluginProxy, bundle: Bundle?) {
-            filterChain.dispatchPluginStart(plugin.serviceInfo, bundle ?: Bundle(), context)
+            this@CacheManager.onPluginStart(plugin.serviceInfo, bundle ?: Bundle())
         }
 
         override fun onPluginPreview(plugin: BRPluginProxy, bundle: Bundle?) {
         }
 
         override fun onProgressChanged(plugin: BRPluginProxy, bundle: Bundle) {
-            filterChain.dispatchPluginProgress(plugin.serviceInfo, bundle, context)
+            this@CacheManager.onPluginProgress(plugin.serviceInfo, bundle)
         }
 
         override fun onError(plugin: BRPluginProxy, bundle: Bundle?) {
@@ -143,9 +160,9 @@ abstract class CacheManager(val context: Context) {
         }
 
         override fun onAllEnd(bundle: Bundle?) {
-            engine?.release()
-            engine = null
+            engines.remove(engine)
             this@CacheManager.onAllEnd(bundle ?: Bundle())
+            engine.release()
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.oplus.phoneclone.connect.manager
 
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.phoneclone.connect.base.ConnectStatus
 import connection.ApInfo
 import connection.ConnectCallback
 import connection.ConnectParams
 import connection.ConnectRequest
 import engine.ConnectionEngine
+import lib.common.transfer.core.client.FileClient
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -16,7 +18,6 @@ class ConnectManager private constructor() {
 
     companion object {
         private const val TAG = "ConnectManager"
-        const val ERROR_CONNECT_FAILED = -1
 
         private val sInstance by lazy { ConnectManager() }
 
@@ -30,7 +31,14 @@ class ConnectManager private constructor() {
     private val engineListener = object : ConnectionEngine.Listener {
         override fun onResult(ap: ApInfo?) {
             LogUtils.i(TAG, "connect result $ap")
-            callbacks.forEach { if (ap != null) it.onConnected(ap) else it.onConnectFailed(ERROR_CONNECT_FAILED) }
+            callbacks.forEach {
+                if (ap != null) {
+                    it.onConnectSuccess(ConnectStatus.SOCKET_CONNECTED)
+                    it.onConnected(ap)
+                } else {
+                    it.onConnectFailed(ConnectStatus.CONNECT_FAILED)
+                }
+            }
         }
     }
 
@@ -48,11 +56,31 @@ class ConnectManager private constructor() {
      */
     fun connect(joinWifiCallback: Runnable? = null, resetEngine: Boolean = false, connectParams: ConnectParams = request.params) {
         LogUtils.i(TAG, "connect auto=${request.autoConnect} reset=$resetEngine force=${connectParams.forceReconnect}")
+        start(null, resetEngine || connectParams.forceReconnect)
+        joinWifiCallback?.run()
+    }
+
+    /**
+     * Joins the new phone's hotspot [ap] (when the request connects by itself) and opens the
+     * transfer session over it.
+     */
+    fun connect(ap: ApInfo, resetEngine: Boolean, connectParams: ConnectParams) {
+        LogUtils.i(TAG, "connect ${ap.apName} auto=${request.autoConnect} reset=$resetEngine")
+        start(if (request.autoConnect) ap else null, resetEngine || connectParams.forceReconnect)
+    }
+
+    private fun start(ap: ApInfo?, reset: Boolean) {
         val engine = ConnectionEngine.getInstance()
-        if (resetEngine || connectParams.forceReconnect) {
+        if (reset) {
             engine.stop()
         }
-        engine.start(engineListener)
-        joinWifiCallback?.run()
+        engine.start(engineListener, ap)
+    }
+
+    /** Leaves the new phone: the session's connection is closed. */
+    fun disconnect() {
+        LogUtils.i(TAG, "disconnect")
+        ConnectionEngine.getInstance().stop()
+        FileClient.getInstance().init()
     }
 }

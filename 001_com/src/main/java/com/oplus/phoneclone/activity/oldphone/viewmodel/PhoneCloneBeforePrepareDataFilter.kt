@@ -19,9 +19,9 @@ import com.oplus.phoneclone.appexchange.ApkExchangeManager
 import com.oplus.phoneclone.appexchange.ExchangeApkInfo
 import com.oplus.phoneclone.file.transfer.FileInfo
 import com.oplus.phoneclone.file.transfer.TransferUtils
-import com.oplus.phoneclone.msg.CommandMessage
-import com.oplus.phoneclone.msg.FileMessage
-import com.oplus.phoneclone.msg.MessageFactory
+import com.coloros.changeover.msg.CommandMessage
+import com.coloros.changeover.msg.FileMessage
+import com.coloros.changeover.msg.MessageFactory
 import com.oplus.phoneclone.processor.Processor
 import com.oplus.phoneclone.processor.ProcessorFactory
 
@@ -252,7 +252,7 @@ class PhoneCloneBeforePrepareDataFilter(
     }
 
     override fun onProgress(stage: FilterStage?, progress: Float) {
-        if (TransferUtils.isDebug) {
+        if (TransferUtils.DEBUG) {
             LogUtils.i(TAG, "handleApkReceiveProgressChange $progress")
         }
         viewModelScope.launch {

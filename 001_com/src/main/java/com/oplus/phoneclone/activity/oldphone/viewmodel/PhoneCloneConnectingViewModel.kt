@@ -2,10 +2,10 @@ package com.oplus.phoneclone.activity.oldphone.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import connect.ApInfo
-import connect.ConnectCallback
-import connect.ConnectParams
-import connect.ConnectRequest
+import connection.ApInfo
+import connection.ConnectCallback
+import connection.ConnectParams
+import connection.ConnectRequest
 import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.phoneclone.connect.base.ConnectStatus
@@ -76,7 +76,7 @@ class PhoneCloneConnectingViewModel : ViewModel(), ConnectCallback {
         LogUtils.i(TAG, "onCleared")
         // connect() registers this object via callback(this). Unregistering here keeps the manager
         // from calling into a cleared ViewModel.
-        ConnectManager.getInstance().unregisterCallback(this)
+        ConnectManager.getInstance().removeConnectCallback(this)
     }
 
     fun connect(apInfo: ApInfo, is5GAp: Boolean) {
@@ -87,14 +87,13 @@ class PhoneCloneConnectingViewModel : ViewModel(), ConnectCallback {
             connectParams.setForceReconnect(true)
         }
 
-        ConnectManager.getInstance().newConnection(
-            ConnectRequest.ConnectRequestBuilder()
-                .setParams(connectParams)
+        ConnectManager.getInstance().setConnectRequest(
+            ConnectRequest.Builder()
+                .setConnectParams(connectParams)
                 .setAutoConnect(true)
                 .build()
         )
-            .callback(this)
-            .create()
+            .addConnectCallback(this)
             .connect(apInfo, false, connectParams)
     }
 
