@@ -18,6 +18,8 @@ public class GroupItem {
     public int childSize;
     /** Values the list keeps with the group (e.g. what its screen put there). */
     public Bundle extras;
+    /** 1 once the group's data has been looked up (its counts and sizes are known). */
+    public int status;
 
     public GroupItem(String id) {
         this(id, false);

@@ -40,6 +40,23 @@ public class ApplicationUtils {
     }
 
     /**
+     * Whether the type id (a decimal string) is one of the application types.
+     */
+    public static boolean isApplicationType(String type) {
+        int id = toTypeId(type);
+        return Arrays.stream(APP_TYPES).anyMatch(t -> t == id);
+    }
+
+    /**
+     * Whether the type belongs to a small group, the settings-like data shown together as the
+     * system data group: it is done once received.
+     */
+    public static boolean isSmallGroup(String type) {
+        int id = toTypeId(type);
+        return Arrays.stream(SYSTEM_DATA_TYPES).anyMatch(t -> t == id);
+    }
+
+    /**
      * @return the type id of a decimal type string, 0 when it is none
      */
     public static int toTypeId(String type) {

@@ -44,6 +44,15 @@ public class COUIRotateView extends AppCompatImageView {
         rotateTo(!mExpanded);
     }
 
+    /**
+     * Shows the state at once, without turning.
+     */
+    public void setExpanded(boolean expanded) {
+        mExpanded = expanded;
+        animate().cancel();
+        setRotation(expanded ? EXPANDED_ROTATION : 0f);
+    }
+
     private void rotateTo(boolean expanded) {
         mExpanded = expanded;
         animate().cancel();

@@ -185,6 +185,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
 
     public static class LabelProgressGroupItem extends ProgressGroupItem {
         public int labelIndex;
+        public String label;
     }
 
     protected Bundle extras;
@@ -517,6 +518,18 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
     /**
      * Types are compared as decimal strings, so a padded type such as "02" does not match 2.
      */
+    /**
+     * Whether every flag of the array is set (an empty array counts as complete).
+     */
+    protected boolean isArrayComplete(SparseBooleanArray array) {
+        for (int i = 0; i < array.size(); i++) {
+            if (!array.valueAt(i)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     protected boolean containsString(int[] array, String item) {
         boolean contains = false;
         for (int i = 0; i < array.length; i++) {

@@ -18,6 +18,10 @@ public class TransferItemAnimator extends DefaultItemAnimator {
      */
     public interface OnRemoveListener {
         void onRemoveFinished();
+
+        /** The row starts leaving the list. */
+        default void onRemoveStart() {
+        }
     }
 
     /**
@@ -25,6 +29,10 @@ public class TransferItemAnimator extends DefaultItemAnimator {
      */
     public interface InsertCallback {
         void onInsertFinished();
+
+        /** The row starts coming in. */
+        default void onInsertStart() {
+        }
     }
 
     private final int screenWidth;

@@ -44,7 +44,7 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
 
     @Override
     public BaseAdapter.ProgressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final BaseAdapter.ProgressViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        final BaseAdapter.ProgressViewHolder holder = (BaseAdapter.ProgressViewHolder) super.onCreateViewHolder(parent, viewType);
         if (viewType == 1) {
             final BaseAdapter.GroupHolder groupHolder = (BaseAdapter.GroupHolder) holder;
             groupHolder.checkBox.setOnStateChangeListener(new COUICheckBox.OnStateChangeListener() {
@@ -69,10 +69,10 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                     // Group 9 refreshes itself and the next row, and group 10 refreshes the
                     // previous row and itself. This relies on group 10 being shown right after
                     // group 9.
-                    if (String.valueOf(9).equals(item.groupId)) {
+                    if (String.valueOf(9).equals(item.id)) {
                         updateGroup(item);
                         notifyItemRangeChanged(groupHolder.position, 2);
-                    } else if (String.valueOf(10).equals(item.groupId)) {
+                    } else if (String.valueOf(10).equals(item.id)) {
                         updateGroup(item);
                         notifyItemRangeChanged(groupHolder.position - 1, 2);
                     }
@@ -86,10 +86,10 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                     GroupItem item = allDataList.get(groupIndex);
                     // Only groups 8 to 11 hand header clicks to the listener. Other headers do
                     // nothing here.
-                    if (item.groupId.equals(String.valueOf(8))
-                            || item.groupId.equals(String.valueOf(9))
-                            || item.groupId.equals(String.valueOf(10))
-                            || item.groupId.equals(String.valueOf(11))) {
+                    if (item.id.equals(String.valueOf(8))
+                            || item.id.equals(String.valueOf(9))
+                            || item.id.equals(String.valueOf(10))
+                            || item.id.equals(String.valueOf(11))) {
                         if (groupItemListener != null) {
                             groupItemListener.onGroupClick(item);
                         }
@@ -113,13 +113,13 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                         }
                         // The child's index within its group is used to find the group header row
                         // above it.
-                        int childIndex = groupItem.childList.indexOf(item);
+                        int childIndex = groupItem.dataList.indexOf(item);
                         // Only states 2 and 0 change the item. Any other state leaves isChecked as
                         // it is, but the rows are still refreshed.
                         if (state == 2) {
-                            item.isChecked = true;
+                            item.checked = true;
                         } else if (state == 0) {
-                            item.isChecked = false;
+                            item.checked = false;
                         }
 
                         // Header row = child row - child index - 1. For example, the third child
@@ -143,14 +143,14 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                         return;
                     }
                     GroupItem groupItem = allDataList.get(groupIndex);
-                    int childIndex = groupItem.childList.indexOf(item);
+                    int childIndex = groupItem.dataList.indexOf(item);
                     // A row click flips both the model and the checkbox. Only states 2 and 0 are
                     // toggled.
                     if (childHolder.checkBox.getState() == 2) {
-                        item.isChecked = false;
+                        item.checked = false;
                         childHolder.checkBox.setState(0);
                     } else if (childHolder.checkBox.getState() == 0) {
-                        item.isChecked = true;
+                        item.checked = true;
                         childHolder.checkBox.setState(2);
                     }
 
@@ -169,8 +169,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final BaseAdapter.ProgressViewHolder holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public void bindProgressViewHolder(final BaseAdapter.ProgressViewHolder holder, int position) {
+        super.bindProgressViewHolder(holder, position);
         if (holder.viewType == 1) {
             final BaseAdapter.GroupHolder groupHolder = (BaseAdapter.GroupHolder) holder;
             GroupItem groupItem = allDataList.get(getGroupIndex(holder.position));
@@ -183,7 +183,7 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             // Otherwise it is hidden.
             if (groupItem.status == 1 || checkable) {
                 String countFormat = formatGroupCount(selectedCount, totalCount, groupItem);
-                long[] sizeSums = getSizeSums(groupItem.childList);
+                long[] sizeSums = getSizeSums(groupItem.dataList);
 
                 // sizeSums[1] is the group total and sizeSums[0] the selected part. The total is
                 // shown when nothing or everything is selected, and the selected size only for a
@@ -206,10 +206,10 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             }
 
             //这几类分组隐藏箭头并显示分割线，其余分组隐藏分割线
-            if (groupItem.groupId.equals(String.valueOf(8))
-                    || groupItem.groupId.equals(String.valueOf(9))
-                    || groupItem.groupId.equals(String.valueOf(10))
-                    || groupItem.groupId.equals(String.valueOf(11))) {
+            if (groupItem.id.equals(String.valueOf(8))
+                    || groupItem.id.equals(String.valueOf(9))
+                    || groupItem.id.equals(String.valueOf(10))
+                    || groupItem.id.equals(String.valueOf(11))) {
                 groupHolder.hideRotateView();
                 groupHolder.showDivider();
             } else {
@@ -228,8 +228,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
     }
 
     @Override
-    public void onViewAttachedToWindow(BaseAdapter.ProgressViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
+    public void onAttachedViewHolder(BaseAdapter.ProgressViewHolder holder) {
+        super.onAttachedViewHolder(holder);
         if (holder.viewType == 1) {
             BaseAdapter.GroupHolder groupHolder = (BaseAdapter.GroupHolder) holder;
             // A recycled header view can be reattached with its status icon still visible, so the
@@ -248,8 +248,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
         long incremental = 0;
         if (allDataList != null && allDataList.size() > 0) {
             for (GroupItem item : allDataList) {
-                if (String.valueOf(9).equals(item.groupId) || String.valueOf(11).equals(item.groupId)) {
-                    long[] sizes = getSelectedSizes(item.childList, true);
+                if (String.valueOf(9).equals(item.id) || String.valueOf(11).equals(item.id)) {
+                    long[] sizes = getSelectedSizes(item.dataList, true);
                     if (sizes != null && sizes.length > 0) {
                         // The last entry is read as the maximum, which depends on getSelectedSizes
                         // leaving the array sorted with the largest value at the end.
@@ -278,25 +278,25 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             // Groups 9, 10 and 11 are only recorded here. Their sizes are added later through the
             // two-largest rule, not summed.
             for (GroupItem item : allDataList) {
-                if (String.valueOf(10).equals(item.groupId)) {
+                if (String.valueOf(10).equals(item.id)) {
                     appPkgGroupItem = item;
                     continue;
-                } else if (String.valueOf(9).equals(item.groupId)) {
+                } else if (String.valueOf(9).equals(item.id)) {
                     appDataGroupItem = item;
                     continue;
-                } else if (String.valueOf(11).equals(item.groupId)) {
+                } else if (String.valueOf(11).equals(item.id)) {
                     preAppPkgGroupItem = item;
                     continue;
                 }
-                for (DataItem dataItem : item.childList) {
+                for (DataItem dataItem : item.dataList) {
                     // Application-type items are skipped even in other groups, so app sizes are
                     // never counted twice.
                     if (ApplicationUtils.isApplicationType(dataItem.id)) {
                         continue;
                     }
-                    if (dataItem.isChecked) {
+                    if (dataItem.checked) {
                         incremental += dataItem.size;
-                        Logger.d(TAG, "getMinSizeRequired item =" + dataItem.id + ",size =" + dataItem.size + ", groupId:" + item.groupId);
+                        Logger.d(TAG, "getMinSizeRequired item =" + dataItem.id + ",size =" + dataItem.size + ", groupId:" + item.id);
                     }
                 }
             }
@@ -307,8 +307,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             // Otherwise group 9 does. Group 11 is merged in either way.
             if (AccountUtils.supportCustomAppData(AccountUtils.getLocalInfo(), AccountUtils.getPairedInfo())) {
                 long[] appPkgSizes = null;
-                if (appPkgGroupItem != null && String.valueOf(10).equals(appPkgGroupItem.groupId) && !appDataServiceAvailable) {
-                    appPkgSizes = getSelectedSizes(appPkgGroupItem.childList, false);
+                if (appPkgGroupItem != null && String.valueOf(10).equals(appPkgGroupItem.id) && !appDataServiceAvailable) {
+                    appPkgSizes = getSelectedSizes(appPkgGroupItem.dataList, false);
                     if (appPkgSizes != null) {
                         if (appPkgSizes.length > 0) {
                             prePosition1 = appPkgSizes[appPkgSizes.length - 1];
@@ -318,8 +318,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                         }
                     }
                 }
-                if (preAppPkgGroupItem != null && String.valueOf(11).equals(preAppPkgGroupItem.groupId) && !appDataServiceAvailable) {
-                    long[] psPkgSizes = getSelectedSizes(preAppPkgGroupItem.childList, false);
+                if (preAppPkgGroupItem != null && String.valueOf(11).equals(preAppPkgGroupItem.id) && !appDataServiceAvailable) {
+                    long[] psPkgSizes = getSelectedSizes(preAppPkgGroupItem.dataList, false);
                     if (psPkgSizes != null) {
                         if (psPkgSizes.length > 0) {
                             long temp = psPkgSizes[psPkgSizes.length - 1];
@@ -343,8 +343,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                 Logger.d(TAG, "getMinSizeRequired, supportTransferCustomAppData, second app data size = " + prePosition2);
             } else {
                 long[] appDataSizes = null;
-                if (appDataGroupItem != null && String.valueOf(9).equals(appDataGroupItem.groupId)) {
-                    appDataSizes = getSelectedSizes(appDataGroupItem.childList, false);
+                if (appDataGroupItem != null && String.valueOf(9).equals(appDataGroupItem.id)) {
+                    appDataSizes = getSelectedSizes(appDataGroupItem.dataList, false);
                     if (!appDataServiceAvailable && appDataSizes != null) {
                         if (appDataSizes.length > 0) {
                             prePosition1 = appDataSizes[appDataSizes.length - 1];
@@ -354,8 +354,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                         }
                     }
                 }
-                if (preAppPkgGroupItem != null && String.valueOf(11).equals(preAppPkgGroupItem.groupId) && !appDataServiceAvailable) {
-                    long[] psPkgSizes = getSelectedSizes(preAppPkgGroupItem.childList, false);
+                if (preAppPkgGroupItem != null && String.valueOf(11).equals(preAppPkgGroupItem.id) && !appDataServiceAvailable) {
+                    long[] psPkgSizes = getSelectedSizes(preAppPkgGroupItem.dataList, false);
                     if (psPkgSizes != null) {
                         if (psPkgSizes.length > 0) {
                             long temp = psPkgSizes[psPkgSizes.length - 1];
@@ -393,8 +393,8 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             long[] list1 = new long[total];
             for (int i = 0; i < total; i++) {
                 DataItem item = list.get(i);
-                if (item.isChecked) {
-                    long size = realSize ? item.apkSize : item.appDataSize;
+                if (item.checked) {
+                    long size = realSize ? item.apkSize : item.dataSize;
                     list1[i] = size;
                 } else {
                     list1[i] = 0;
@@ -413,7 +413,7 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
         // A break-resume list is returned as is, even when empty, without looking at the current
         // selection.
         if (breakResumeAppDataPackages != null) {
-            Logger.d(TAG, (Object) ("getTransferDataPackages ,mBreakResumeAppDataPackages:" + breakResumeAppDataPackages));
+            Logger.logObject(TAG, (Object) ("getTransferDataPackages ,mBreakResumeAppDataPackages:" + breakResumeAppDataPackages));
             return breakResumeAppDataPackages;
         }
         ArrayList<String> pkgList = new ArrayList<String>();
@@ -421,23 +421,23 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             for (GroupItem groupItem : allDataList) {
                 // Checked packages from groups 10 and 11 are collected in list order. A package in
                 // both groups is added twice.
-                if (groupItem.groupId.equals(String.valueOf(10))) {
-                    for (DataItem dataItem : groupItem.childList) {
-                        if (dataItem.isChecked) {
+                if (groupItem.id.equals(String.valueOf(10))) {
+                    for (DataItem dataItem : groupItem.dataList) {
+                        if (dataItem.checked) {
                             pkgList.add(dataItem.packageName);
                         }
                     }
                 }
-                if (String.valueOf(11).equals(groupItem.groupId)) {
-                    for (DataItem dataItem : groupItem.childList) {
-                        if (dataItem.isChecked) {
+                if (String.valueOf(11).equals(groupItem.id)) {
+                    for (DataItem dataItem : groupItem.dataList) {
+                        if (dataItem.checked) {
                             pkgList.add(dataItem.packageName);
                         }
                     }
                 }
             }
         }
-        Logger.d(TAG, (Object) ("getTransferDataPackages , return:" + pkgList));
+        Logger.logObject(TAG, (Object) ("getTransferDataPackages , return:" + pkgList));
         return pkgList;
     }
 
@@ -451,25 +451,25 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             GroupItem appPackageGroup = null;
             GroupItem appDataGroup = null;
             for (GroupItem item : displayList) {
-                if (item.groupId.equals(String.valueOf(9))) {
+                if (item.id.equals(String.valueOf(9))) {
                     appDataGroup = item;
-                } else if (item.groupId.equals(String.valueOf(10))) {
+                } else if (item.id.equals(String.valueOf(10))) {
                     appPackageGroup = item;
                 }
             }
             //断点续传时按记录的包名设置选中状态
             if (breakResumeAppDataPackages != null && appPackageGroup != null) {
-                for (DataItem dataItem : appPackageGroup.childList) {
+                for (DataItem dataItem : appPackageGroup.dataList) {
                     // On break resume, the recorded packages override the user's selection in
                     // group 10 before sizes are merged.
-                    dataItem.isChecked = breakResumeAppDataPackages.contains(dataItem.packageName);
+                    dataItem.checked = breakResumeAppDataPackages.contains(dataItem.packageName);
                 }
             }
             //对两个进行合并
             if (appDataGroup != null && appPackageGroup != null) {
-                for (DataItem itemApkData : appPackageGroup.childList) {
-                    if (itemApkData.isChecked) {
-                        for (DataItem itemAppData : appDataGroup.childList) {
+                for (DataItem itemApkData : appPackageGroup.dataList) {
+                    if (itemApkData.checked) {
+                        for (DataItem itemAppData : appDataGroup.dataList) {
                             if (itemApkData.packageName.equals(itemAppData.packageName)) {
                                 // Each checked package's size is added onto the matching group 9
                                 // item, so the merged row shows package plus data size.
@@ -500,15 +500,15 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
             //需要把 断点的数据，都设为true
             if (!isEmptyList(allDataList)) {
                 for (GroupItem groupItem : allDataList) {
-                    for (DataItem dataItem : groupItem.childList) {
-                        String groupId = groupItem.groupId;
+                    for (DataItem dataItem : groupItem.dataList) {
+                        String groupId = groupItem.id;
                         if (String.valueOf(9).equals(groupId)
                                 || String.valueOf(11).equals(groupId)) {
                             // Groups 9 and 11 are matched by package name, all other groups by
                             // item id.
-                            dataItem.isChecked = !emptyPkgList && doneBackUpPackages.contains(dataItem.packageName);
+                            dataItem.checked = !emptyPkgList && doneBackUpPackages.contains(dataItem.packageName);
                         } else {
-                            dataItem.isChecked = !emptyTypeList && doneBackup.contains(dataItem.id);
+                            dataItem.checked = !emptyTypeList && doneBackup.contains(dataItem.id);
                         }
                     }
                 }

@@ -83,7 +83,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
         mStep = 1;
         // Records which message types (keys 2 and 4) have finished, so the combined message group
         // is queued only after both are done.
-        messageTransferDone = new SparseBooleanArray();
+        msgTransferDone = new SparseBooleanArray();
         systemTransferDone = new SparseBooleanArray();
     }
 
@@ -175,7 +175,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             // Relies on holder.position, which bindViewHolder sets, to find the child's data.
             DataItem dataItem = getChildItemAt(childHolder.position);
             if (dataItem != null) {
-                Logger.d(TAG, (Object) ("bindImageView: " + dataItem.packageName));
+                Logger.logObject(TAG, (Object) ("bindImageView: " + dataItem.packageName));
                 loadItemIcon(childHolder.iconView, dataItem);
             }
         } else if (viewHolder instanceof GroupHolder) {
@@ -349,7 +349,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             Logger.d(TAG, "onBindViewHolder ,group:" +
                     item.mainItem.title + ",position:" + position + " ,state:" + item.mainItem.state +
                     ", completedNum：" + item.mainItem.completedCount + ", totalCount：" +
-                    item.mainItem.totalCount);
+                    item.mainItem.maxCount);
         } else if (holder.viewType == 2) {
             ChildHolder childHolder = (ChildHolder) holder;
             DataItem dataItem = getChildItemAt(position);
@@ -360,10 +360,10 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
 
             String title = dataItem.title;
             childHolder.titleView.setText(title);
-            if (TextUtils.isEmpty(dataItem.subtitle)) {
+            if (TextUtils.isEmpty(dataItem.subTitle)) {
                 childHolder.subtitleView.setVisibility(View.GONE);
             } else {
-                childHolder.subtitleView.setText(dataItem.subtitle);
+                childHolder.subtitleView.setText(dataItem.subTitle);
                 childHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             childHolder.stateText.setVisibility(View.VISIBLE);
@@ -375,13 +375,13 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             Logger.d(TAG, "onBindViewHolder ,child:" +
                     dataItem.title + ",position:" + position + " ,state:" + dataItem.state +
                     ", completedNum：" + dataItem.completedCount + ", totalCount：" +
-                    dataItem.totalCount);
+                    dataItem.maxCount);
         } else if (holder.viewType == 3) {
             LabelHolder labelHolder = (LabelHolder) holder;
             ProgressGroupItem item = getGroupItemAt(position);
             if (item instanceof LabelProgressGroupItem) {
                 LabelProgressGroupItem labelItem = (LabelProgressGroupItem) item;
-                labelHolder.labelView.setText(labelItem.label);
+                labelHolder.labelText.setText(labelItem.label);
             }
         }
     }
@@ -584,13 +584,13 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             if (containsString(ApplicationUtils.MESSAGE_TYPES,
                     type)) {
                 if (String.valueOf(2).equals(type)) {
-                    messageTransferDone.put(2,
+                    msgTransferDone.put(2,
                             true);
                 } else if (String.valueOf(4)
                         .equals(type)) {
-                    messageTransferDone.put(4, true);
+                    msgTransferDone.put(4, true);
                 }
-                if (isArrayComplete(messageTransferDone)) {
+                if (isArrayComplete(msgTransferDone)) {
                     progressGroupItem = groupItemMap.get(String.valueOf(
                             816));
                 }
@@ -741,7 +741,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 final boolean isVisible
                         = getItemCount() <= mMaxVisibleCount;
                 if (isVisible && !hideEmpty) {
-                    Logger.d(TAG,
+                    Logger.logObject(TAG,
                             (Object) ("insert " + needInsert.mainItem.title + ", use animation"));
                     if (itemAnimator != null) {
                         itemAnimator.setInsertCallback(new TransferItemAnimator.InsertCallback() {
@@ -912,7 +912,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 }
             }
             if (!hasChanged) {
-                Logger.d(TAG, (Object) ("forcePushRemainGroupAfterSuccess addToInsertStack :" + item));
+                Logger.logObject(TAG, (Object) ("forcePushRemainGroupAfterSuccess addToInsertStack :" + item));
                 addToInsertStack(item);
             }
         }
@@ -937,7 +937,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
 
     @Override
     public void onPrepare() {
-        Logger.d(TAG, (Object) ("refreshRemainListWhenAbort ,mCompleteIdList:" + cachedKeys));
+        Logger.logObject(TAG, (Object) ("refreshRemainListWhenAbort ,mCompleteIdList:" + cachedKeys));
         // Drops queued inserts and shows every remaining group at once.
         host.clear();
 
@@ -948,7 +948,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             // Groups not yet inserted are appended collapsed, with their current progress.
             if (!mInsertedTypes.contains(progressGroupItem.mainItem.id)) {
                 displayGroups.add(progressGroupItem);
-                Logger.d(TAG,
+                Logger.logObject(TAG,
                         (Object) ("refreshRemainListWhenAbort ,mDisplayDataList add :" +
                                 progressGroupItem));
                 checkedStates.put(currentDisplayDataPosition, false);
@@ -962,7 +962,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 if (item.mainItem.id.equals(progressGroupItem.mainItem.id)) {
                     item.mainItem.state = progressGroupItem.mainItem.state;
                     item.mainItem.completedCount = progressGroupItem.mainItem.completedCount;
-                    item.mainItem.totalCount = progressGroupItem.mainItem.totalCount;
+                    item.mainItem.maxCount = progressGroupItem.mainItem.maxCount;
                 }
             }
         }
@@ -988,7 +988,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             }
         }
         if (progressGroupItem == null) {
-            Logger.d(TAG, (Object) ("can't found progressGroupItem by:" + groupKey
+            Logger.logObject(TAG, (Object) ("can't found progressGroupItem by:" + groupKey
                     + " , currentList:" + describeGroups()));
             return null;
         }
@@ -1058,10 +1058,10 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                     item.mainItem.completedCount = completeCount;
                 }
                 if (totalCount != -1) {
-                    item.mainItem.totalCount = totalCount;
+                    item.mainItem.maxCount = totalCount;
                 }
                 if (!TextUtils.isEmpty(currentMessage)) {
-                    item.mainItem.subtitle = currentMessage;
+                    item.mainItem.subTitle = currentMessage;
                 }
                 // The app group is queued once every app is counted. A group with no apps never
                 // meets this.
@@ -1072,7 +1072,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 }
                 Logger.d(TAG, "updateAppItem item " + item.mainItem + ", transferCompleteCount "
                         + transferCompleteCount + ", restoreComplete:" + item.mainItem.completedCount
-                        + ", total:" + item.mainItem.totalCount);
+                        + ", total:" + item.mainItem.maxCount);
                 // Marks that data changed since the last refresh.
                 needsRefresh = true;
             } else {
@@ -1080,7 +1080,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 return;
             }
         } else {
-            Logger.d(TAG,
+            Logger.logObject(TAG,
                     (Object) ("updateAppItem, don't update state if canceled or completed, " +
                             "bundle =" + bundle
                             + ", mIsCancel =" + isCanceled + ", mIsCompleted =" + isCompleted));
@@ -1089,7 +1089,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
 
     @Override
     public void completeItem(Bundle bundle) {
-        Logger.d(TAG, (Object) ("completeItem bundle =" + bundle));
+        Logger.logObject(TAG, (Object) ("completeItem bundle =" + bundle));
         if (!isCanceled && !isCompleted) {
             String finishType = bundle.getString("type");
             int completeCount = bundle.getInt("completedCount", -1);
@@ -1129,7 +1129,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                 progressGroupItem.mainItem.completedCount =
                         ((MessageGroupItem) progressGroupItem).smsCompleteCount
                                 + ((MessageGroupItem) progressGroupItem).mmsCompleteCount;
-                progressGroupItem.mainItem.totalCount = ((MessageGroupItem) progressGroupItem)
+                progressGroupItem.mainItem.maxCount = ((MessageGroupItem) progressGroupItem)
                         .smsMaxCount
                         + ((MessageGroupItem) progressGroupItem)
                         .mmsMaxCount;
@@ -1169,7 +1169,7 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                         }
                     }
                     //全部完成
-                    if (progressGroupItem.mainItem.totalCount ==
+                    if (progressGroupItem.mainItem.maxCount ==
                             progressGroupItem.mainItem.completedCount) {
                         // Once all system types have finished, the group becomes 10 if any child
                         // failed, or 4 otherwise.
@@ -1201,10 +1201,10 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
                             mCompleteItems.add(item);
                         }
                         if (totalCount != -1) {
-                            item.totalCount = totalCount;
+                            item.maxCount = totalCount;
                         }
                         if (!TextUtils.isEmpty(currentMessage)) {
-                            item.subtitle = currentMessage;
+                            item.subTitle = currentMessage;
                         }
                         Logger.d(TAG, "completeItem , item " + item + ",item.state : " +
                                 item.state + ", mCompletedIdList " + cachedKeys);
@@ -1296,15 +1296,15 @@ public class TransferReceiveProgressAdapter extends ProgressAdapter implements T
             countBuilder.append(String.format(locale, "%d", current));
             countBuilder.append("/");
             countBuilder.append(
-                    String.format(locale, "%d", Math.max(dataItem.totalCount, 0)));
+                    String.format(locale, "%d", Math.max(dataItem.maxCount, 0)));
         } else {
             // When the child list is non-empty and its size differs from totalCount, the child
             // count is shown. Example: 12 children with totalCount 15 shows 12.
             if (item.dataList != null && item.dataList.size() > 0
-                    && item.dataList.size() != dataItem.totalCount) {
+                    && item.dataList.size() != dataItem.maxCount) {
                 countBuilder.append(String.format(locale, "%d", item.dataList.size()));
             } else {
-                countBuilder.append(String.format(locale, "%d", dataItem.totalCount));
+                countBuilder.append(String.format(locale, "%d", dataItem.maxCount));
             }
         }
         // The count string is put into the unitSystem format pattern.

@@ -50,6 +50,10 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
      * 未移除的分组原始条目，与mDisplayDataList按位置对应，用于计算差异刷新.
      */
     private ArrayList<ProgressGroupItem> mAllGroupItemList = new ArrayList<ProgressGroupItem>();
+    /**
+     * Set once every group has been removed.
+     */
+    private boolean mIsRemoveComplete;
 
     /**
      * Passes this adapter's handler to the bus, so queued group removals come back to
@@ -70,19 +74,19 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             super.setAllData(allDataList, anotherIdList, anotherKeyIdList,
                     anotherGroupSize, anotherGroupCount);
             // Every group starts collapsed with zero progress, keyed by group position, so these
-            // arrays must stay aligned with mDisplayDataList.
-            for (int i = 0; i < mGroupItemMap.size(); i++) {
-                mShowingChildrenArray.put(i, false);
-                mProgressArray.put(i, 0f);
+            // arrays must stay aligned with displayGroups.
+            for (int i = 0; i < groupItemMap.size(); i++) {
+                checkedStates.put(i, false);
+                progressPercents.put(i, 0f);
             }
-            // The two lists are filled in the same order, so index i of mDisplayDataList and of
-            // mAllGroupItemList refer to the same group. mDisplayDataList gets a copy, so the diff
+            // The two lists are filled in the same order, so index i of displayGroups and of
+            // mAllGroupItemList refer to the same group. displayGroups gets a copy, so the diff
             // in UPDATE_MSG can compare the last shown state with the live one.
-            Iterator<ProgressGroupItem> iterator = mGroupItemMap.values().iterator();
+            Iterator<ProgressGroupItem> iterator = groupItemMap.values().iterator();
             while (iterator.hasNext()) {
                 ProgressGroupItem progressGroupItem = iterator.next();
                 ProgressGroupItem copyItem = (ProgressGroupItem) copyParcelable(progressGroupItem);
-                mDisplayDataList.add(copyItem);
+                displayGroups.add(copyItem);
                 mAllGroupItemList.add(progressGroupItem);
             }
             // View types depend on the list just filled, so they are rebuilt only after both lists
@@ -113,9 +117,9 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
     protected void addToRemoveStack(ProgressGroupItem groupItem) {
         // A group whose id is already in mRemoveIDList was removed earlier. Queuing it again would
         // remove a second group at its old index.
-        if (groupItem == null || groupItem.mainItem == null || isListEmpty(mDisplayDataList) ||  !mDisplayDataList.contains(groupItem)
+        if (groupItem == null || groupItem.mainItem == null || isListEmpty(displayGroups) ||  !displayGroups.contains(groupItem)
                 || (mRemoveIDList != null && mRemoveIDList.contains(groupItem.mainItem.id))) {
-            Logger.d(TAG, "addToRemoveStack ,mDisplayDataList is empty or item has been removed");
+            Logger.d(TAG, "addToRemoveStack ,displayGroups is empty or item has been removed");
             return;
         }
         if (isCanceled) {
@@ -128,11 +132,11 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
 
     /**
      * Matches by title. If two groups share a title, the last one wins. Returns null once the
-     * group has left mDisplayDataList.
+     * group has left displayGroups.
      */
     protected ProgressGroupItem findGroupItem(GroupKey groupTitle) {
         ProgressGroupItem foundProGroupItem = null;
-        for (ProgressGroupItem pro : mDisplayDataList) {
+        for (ProgressGroupItem pro : displayGroups) {
             if (pro.mainItem.title.equals(groupTitle.getTitle())) {
                 foundProGroupItem = pro;
             }
@@ -140,7 +144,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         if (foundProGroupItem != null) {
             return foundProGroupItem;
         } else {
-            Logger.d(TAG, (Object) ("can't found progressGroupItem by:" + groupTitle + " , currentList:" + describeGroups()));
+            Logger.logObject(TAG, (Object) ("can't found progressGroupItem by:" + groupTitle + " , currentList:" + describeGroups()));
             return null;
         }
     }
@@ -152,8 +156,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
     @Override
     public boolean isItemVisible(DataItem dataItem) {
         // 判断条目是否可见, 只有可见时才执行删除动画
-        if (mLayoutManager == null) {
-            Logger.d(TAG, "isGroupItemVisible ,mLayoutManager is null , return false");
+        if (layoutManager == null) {
+            Logger.d(TAG, "isGroupItemVisible ,layoutManager is null , return false");
             return false;
         }
         // While hideEmpty is set, every item counts as hidden, so removals skip the animator.
@@ -161,8 +165,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             Logger.d(TAG, "isGroupItemVisible , Activity is in background , return false");
             return false;
         }
-        int firstPosition = mLayoutManager.findFirstVisibleItemPosition();
-        int lastPosition = mLayoutManager.findLastVisibleItemPosition();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         int pos = indexOfItem(dataItem);
         return pos >= firstPosition && pos <= lastPosition;
     }
@@ -203,9 +207,9 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         if (getItemCount() == 0) {
             return;
         }
-        Logger.d(TAG, "forcePushRemainGroupAfterSuccess ,remain group size:" + mDisplayDataList.size());
-        for (ProgressGroupItem groupItem : mDisplayDataList) {
-            Logger.d(TAG, (Object) ("forcePushRemainGroupAfterSuccess addToRemoveStack :" + groupItem));
+        Logger.d(TAG, "forcePushRemainGroupAfterSuccess ,remain group size:" + displayGroups.size());
+        for (ProgressGroupItem groupItem : displayGroups) {
+            Logger.logObject(TAG, (Object) ("forcePushRemainGroupAfterSuccess addToRemoveStack :" + groupItem));
             addToRemoveStack(groupItem);
         }
     }
@@ -216,12 +220,12 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
      */
     @Override
     public void onPrepare() {
-        mIsCompleted = true;
+        isCompleted = true;
         isCanceled = true;
-        Logger.d(TAG, "refreshRemainListWhenAbort , mIsAnimating:" + isAnimating + ",mCompleteIdList:" + mCompleteIdList);
+        Logger.d(TAG, "refreshRemainListWhenAbort , mIsAnimating:" + isSuspended + ",cachedKeys:" + cachedKeys);
         // While a removal animation runs, the result view is delayed by one second so that
         // animation can finish first.
-        if (isAnimating) {
+        if (isSuspended) {
             updateHandler.sendEmptyMessageDelayed(DISPLAY_RESULT_WHEN_ABORT, 1000);
         } else {
             updateHandler.sendEmptyMessage(DISPLAY_RESULT_WHEN_ABORT);
@@ -257,10 +261,10 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
      */
     @Override
     public void completeItem(Bundle bundle) {
-        Logger.d(TAG, (Object) ("completeItem bundle =" + bundle));
-        if (mIsCompleted || isCanceled) {
+        Logger.logObject(TAG, (Object) ("completeItem bundle =" + bundle));
+        if (isCompleted || isCanceled) {
             Logger.w(TAG, "completeItem, don't update if canceled or completed, mIsCancel ="
-                    + isCanceled + ", mIsCompleted =" + mIsCompleted);
+                    + isCanceled + ", isCompleted =" + isCompleted);
             return;
         }
         String type = bundle.getString("type");
@@ -273,10 +277,10 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         // Message types share one group under key 816, whose totals are the sum of the SMS and MMS
         // parts. For example, SMS 3/5 and MMS 1/2 show as 4/7.
         if (containsString(ApplicationUtils.MESSAGE_TYPES, type)) {
-            ProgressGroupItem child = mGroupItemMap.get(String.valueOf(816));
+            ProgressGroupItem child = groupItemMap.get(String.valueOf(816));
             if (child != null) {
                 if (String.valueOf(2).equals(type)) {
-                    mCompletionArr.put(2, true);
+                    completionFlags.put(2, true);
                     if (completeCount != -1) {
                         ((MessageGroupItem) child).smsCompleteCount = completeCount;
                     }
@@ -284,7 +288,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                         ((MessageGroupItem) child).smsMaxCount = maxCount;
                     }
                 } else if (String.valueOf(4).equals(type)) {
-                    mCompletionArr.put(4, true);
+                    completionFlags.put(4, true);
                     if (completeCount != -1) {
                         ((MessageGroupItem) child).mmsCompleteCount = completeCount;
                     }
@@ -298,8 +302,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 child.mainItem.maxCount =
                         ((MessageGroupItem) child).mmsMaxCount + ((MessageGroupItem)child).smsMaxCount;
                 // The message group is done only when both parts have reported, as tracked in
-                // mCompletionArr, not when one part finishes.
-                if (isArrayComplete(mCompletionArr)) {
+                // completionFlags, not when one part finishes.
+                if (isArrayComplete(completionFlags)) {
                     child.mainItem.state = state;
                     ProgressGroupItem progressItem = getGroupByTitle(child.mainItem.title);
                     if (progressItem == null) {
@@ -307,20 +311,20 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     }
                     Logger.d(TAG, "completeItem: " + progressItem.mainItem.id + ","
                             + progressItem.mainItem.title + ", addToCompleteList");
-                    if (!mCompleteIdList.contains(progressItem.mainItem.id)) {
-                        mCompleteIdList.add(progressItem.mainItem.id);
+                    if (!cachedKeys.contains(progressItem.mainItem.id)) {
+                        cachedKeys.add(progressItem.mainItem.id);
                         Logger.d(TAG, "completeItem " + progressItem.mainItem.id + ", addToRemoveStack :"
                                 + child.mainItem.title + " ,state:" + child.mainItem.state);
                         addToRemoveStack(progressItem);
                     }
                 }
             }
-        } else if (containsString(ApplicationUtils.getGroupedTypes(), type)) {
-            ProgressGroupItem child = mGroupItemMap.get(String.valueOf(832));
+        } else if (containsString(ApplicationUtils.getSystemDataTypes(), type)) {
+            ProgressGroupItem child = groupItemMap.get(String.valueOf(832));
             if (child != null && child.mainItem != null) {
-                if (!mCompletedArr.contains(type)) {
+                if (!pendingKeys.contains(type)) {
                     child.mainItem.completedCount++;
-                    mCompletedArr.add(type);
+                    pendingKeys.add(type);
                 }
                 // This relies on maxCount being the number of distinct grouped types. Otherwise
                 // the group is never queued here.
@@ -332,8 +336,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     }
                     Logger.d(TAG, "completeItem:" + progressItem.mainItem.id
                             + "," + progressItem.mainItem.title + ", addToCompleteList");
-                    if (!mCompleteIdList.contains(progressItem.mainItem.id)) {
-                        mCompleteIdList.add(progressItem.mainItem.id);
+                    if (!cachedKeys.contains(progressItem.mainItem.id)) {
+                        cachedKeys.add(progressItem.mainItem.id);
                         Logger.d(TAG, "completeItem  ,addToRemoveStack :"
                                 + child.mainItem.title + " ,state:" + child.mainItem.state);
                         addToRemoveStack(progressItem);
@@ -343,9 +347,9 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         }
         // Only the first DataItem whose id equals type is updated, because of the break. Message
         // and grouped types update the item here but were queued above.
-        if (mDataList != null) {
+        if (dataItems != null) {
             // 只更新第一个匹配type的条目
-            for (DataItem item : mDataList) {
+            for (DataItem item : dataItems) {
                 if (item == null || !item.id.equals(type)) {
                     continue;
                 }
@@ -359,9 +363,9 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     item.subTitle = subTitle;
                 }
                 item.state = state;
-                if (!containsString(ApplicationUtils.getGroupedTypes(), type)
+                if (!containsString(ApplicationUtils.getSystemDataTypes(), type)
                         && !containsString(ApplicationUtils.MESSAGE_TYPES, type)) {
-                    // This return also skips setting mRealChanged, so the next UPDATE_MSG does not
+                    // This return also skips setting needsRefresh, so the next UPDATE_MSG does not
                     // redraw for this change.
                     ProgressGroupItem progressItem = getGroupByTitle(item.title);
                     if (progressItem == null) {
@@ -371,10 +375,10 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     Logger.d(TAG, "completeItem:" + progressItem.mainItem.title
                             + ", addToCompleteList , getGroupIndexByGroupTitle"
                             + item.title + " , index:" + index);
-                    if (!mCompleteIdList.contains(progressItem.mainItem.id)) {
-                        mCompleteIdList.add(progressItem.mainItem.id);
+                    if (!cachedKeys.contains(progressItem.mainItem.id)) {
+                        cachedKeys.add(progressItem.mainItem.id);
                         addToRemoveStack(progressItem);
-                        Logger.d(TAG, (Object) ("completeItem addToRemoveStack item:"
+                        Logger.logObject(TAG, (Object) ("completeItem addToRemoveStack item:"
                                 + item.title + " ,state:" + item.state + ", index:" + index + " isVisibleGroup:" + isItemVisible(item)));
                     }
                 }
@@ -382,7 +386,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             }
         }
         // Tells UPDATE_MSG to run a diff on its next tick.
-        mRealChanged = true;
+        needsRefresh = true;
     }
 
     @Override
@@ -393,10 +397,10 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         if (isSuccess) {
             Logger.d(TAG, "completeAllItem   sendEmptyMessage UPDATE_MSG");
             // Clears the animation flag so the UPDATE_MSG sent next is not postponed again.
-            isAnimating = false;
+            isSuspended = false;
             updateHandler.sendEmptyMessage(UPDATE_MSG);
         } else {
-            Logger.d(TAG, (Object) ("completeAllItem   refreshRemainListWhenAbort , mCompleteIdList:" + mCompleteIdList));
+            Logger.logObject(TAG, (Object) ("completeAllItem   refreshRemainListWhenAbort , cachedKeys:" + cachedKeys));
             onPrepare();
         }
     }
@@ -440,7 +444,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
     public void onHolderAttached(ProgressViewHolder holder) {
         super.onHolderAttached(holder);
         // During a removal animation the animator owns the translation, so it is left alone.
-        if (isAnimating) {
+        if (isSuspended) {
             return;
         }
         if (holder.rootView.getTranslationX() != 0) {
@@ -469,11 +473,11 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 public void onClick(View v) {
                     // Toggling expansion during a removal would change positions the animator
                     // relies on.
-                    if (isAnimating) {
+                    if (isSuspended) {
                         return;
                     }
-                    for (int i = 0; i < mDisplayDataList.size(); i++) {
-                        ProgressGroupItem item = mDisplayDataList.get(i);
+                    for (int i = 0; i < displayGroups.size(); i++) {
+                        ProgressGroupItem item = displayGroups.get(i);
                         String groupTitle = groupHolder.getTitle();
                         if (!item.mainItem.title.equals(groupTitle)) {
                             continue;
@@ -483,10 +487,10 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                         if (isListEmpty(item.dataList) || mListFolded.contains(groupTitle)) {
                             continue;
                         }
-                        boolean isExpand = mShowingChildrenArray.get(i);
-                        mShowingChildrenArray.put(i, !isExpand);
+                        boolean isExpand = checkedStates.get(i);
+                        checkedStates.put(i, !isExpand);
                         rebuildViewTypes();
-                        Logger.d(TAG, (Object) ("GroupItemView clicked , group:"
+                        Logger.logObject(TAG, (Object) ("GroupItemView clicked , group:"
                                 + groupTitle + " ,isExpand: " + !isExpand + ", notifyDataSetChanged()"));
                         notifyDataSetChanged();
                     }
@@ -516,7 +520,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             return;
         }
         // Partial updates are dropped while a removal animates, to keep views still.
-        if (isAnimating) {
+        if (isSuspended) {
             return;
         }
         updateItemLayout(holder, position);
@@ -533,8 +537,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             int index = indexOfGroup(groupHolder.getTitle());
             groupHolder.subtitleView.setText(subTitle);
             // Stored progress only rises, so an older, lower update cannot move the bar back.
-            if (progressPercent > mProgressArray.get(index)) {
-                mProgressArray.put(index, progressPercent);
+            if (progressPercent > progressPercents.get(index)) {
+                progressPercents.put(index, progressPercent);
             }
             // State 8 hides the progress bar, both here and in bindViewHolder.
             if (progressGroupItem.mainItem.state == 8) {
@@ -566,7 +570,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     + " updateProgressPercent:" + progressPercent
                     + " ,pos:" + groupHolder.position
                     + ",title:" + groupHolder.titleView.getText()
-                    + " , percent:" + progressPercent + " , progressArray:" + mProgressArray.toString());
+                    + " , percent:" + progressPercent + " , progressArray:" + progressPercents.toString());
 
             // A group that turns successful through a payload queues itself. addToRemoveStack
             // ignores any repeat.
@@ -594,8 +598,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 childHolder.stopWaitAnimation();
             }
             int indexOfGroups = indexOfChildGroup(childHolder.getTitle());
-            if (progressPercent > mProgressArray.get(indexOfGroups)) {
-                mProgressArray.put(indexOfGroups, progressPercent);
+            if (progressPercent > progressPercents.get(indexOfGroups)) {
+                progressPercents.put(indexOfGroups, progressPercent);
             }
             if (groupItem.mainItem.state == 8) {
                 childHolder.hideProgressView();
@@ -605,7 +609,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     + " updateProgressPercent:" + progressPercent
                     + " ,pos:" + childHolder.position
                     + ",title:" + childHolder.titleView.getText()
-                    + " , percent:" + progressPercent + " , progressArray:" + mProgressArray.toString());
+                    + " , percent:" + progressPercent + " , progressArray:" + progressPercents.toString());
         }
     }
 
@@ -648,7 +652,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 groupHolder.statusIcon.clearAnimation();
                 // After an abort, state 8 shows success only if counts match and the group was
                 // recorded as complete.
-                if (dataItem.completedCount == dataItem.maxCount && mCompleteIdList.contains(dataItem.id)) {
+                if (dataItem.completedCount == dataItem.maxCount && cachedKeys.contains(dataItem.id)) {
                     groupHolder.statusIcon.setImageResource(R.drawable.success_result);
                 } else {
                     groupHolder.statusIcon.setImageResource(R.drawable.fail_result);
@@ -674,7 +678,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             }
             // The arrow shows expanded only when children exist and the group's flag is set.
             // Otherwise it is collapsed.
-            if (mShowingChildrenArray.get(groupIndex) && groupHolder.rotateView.getVisibility() == View.VISIBLE) {
+            if (checkedStates.get(groupIndex) && groupHolder.rotateView.getVisibility() == View.VISIBLE) {
                 groupHolder.rotateView.startExpandAnimation();
             } else {
                 groupHolder.rotateView.startCollapseAnimation();
@@ -692,7 +696,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             Logger.d(TAG, "onBindViewHolder pos:" + position
                     + " , groupItem:" + groupItem.mainItem.title
                     + ",state:" + groupItem.mainItem.state + ",percent:"
-                    + progressPercent + " ,itemCount:" + getItemCount() + ",progressArray:" + mProgressArray);
+                    + progressPercent + " ,itemCount:" + getItemCount() + ",progressArray:" + progressPercents);
         } else if (holder.viewType == 2) {
             ChildHolder childHolder = (ChildHolder) holder;
             childHolder.hideProgressView();
@@ -743,7 +747,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             }
             Logger.d(TAG, "onBindViewHolder updateProgressPercent ,pos:" + childHolder.position
                     + ",title:" + childHolder.titleView.getText()
-                    + " , percent:" + progressPercent + " , progressArray:" + mProgressArray.toString());
+                    + " , percent:" + progressPercent + " , progressArray:" + progressPercents.toString());
         }
     }
 
@@ -753,13 +757,13 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             // Periodic refresh every 500 ms. It backs off while animating, stops on an empty list
             // or cancel, and gives way to pending removals.
             case UPDATE_MSG: {
-                if (isAnimating) {
-                    Logger.d(TAG, "handleMsg UPDATE_MSG , isAnimating ,send UPDATE_MSG delay");
+                if (isSuspended) {
+                    Logger.d(TAG, "handleMsg UPDATE_MSG , isSuspended ,send UPDATE_MSG delay");
                     updateHandler.removeMessages(UPDATE_MSG);
                     updateHandler.sendEmptyMessageDelayed(UPDATE_MSG, 500);
                     return;
                 }
-                if (isListEmpty(mDisplayDataList)) {
+                if (isListEmpty(displayGroups)) {
                     updateHandler.removeMessages(UPDATE_MSG);
                     Logger.d(TAG, "handleMsg UPDATE_MSG  list empty, stop refresh");
                     return;
@@ -768,8 +772,8 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     Logger.d(TAG, "handleMsg UPDATE_MSG isUserCancel return");
                     return;
                 }
-                Logger.d(TAG, "handleMsg UPDATE_MSG refresh list. mIsCompleted:"
-                        + mIsCompleted + ",mRealChanged:" + mRealChanged + ",allCompleted:" + isAllFinished()
+                Logger.d(TAG, "handleMsg UPDATE_MSG refresh list. isCompleted:"
+                        + isCompleted + ",needsRefresh:" + needsRefresh + ",allCompleted:" + isAllFinished()
                         + ", have RemoveMessage in MessageQueue? :" + updateHandler.hasMessages(REMOVE_ITEM));
                 // If a removal is still queued, diffing now would use positions that are about to
                 // shift. The removal path sends the next refresh.
@@ -777,12 +781,12 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     Logger.d(TAG, "handleMsg UPDATE_MSG ,there are items waiting to remove, do remove first ,return");
                     return;
                 }
-                if (!mIsCompleted) {
-                    if (mRealChanged) {
+                if (!isCompleted) {
+                    if (needsRefresh) {
                         // The diff compares the snapshot copies with the live items. It is skipped
                         // in the background, but the snapshots are still refreshed so the next
                         // diff starts from the current state.
-                        mDiffCallback.setLists(mDisplayDataList, mAllGroupItemList);
+                        mDiffCallback.setLists(displayGroups, mAllGroupItemList);
                         if (!hideEmpty) {
                             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(mDiffCallback, false);
                             diffResult.dispatchUpdatesTo(this);
@@ -791,17 +795,17 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                         // keeps this by removing the same index from each.
                         for (int i = 0; i < mAllGroupItemList.size(); i++) {
                             ProgressGroupItem orig = mAllGroupItemList.get(i);
-                            mDisplayDataList.set(i, (ProgressGroupItem) copyParcelable(orig));
+                            displayGroups.set(i, (ProgressGroupItem) copyParcelable(orig));
                         }
-                        mRealChanged = false;
+                        needsRefresh = false;
                     } else if (isAllFinished()) {
-                        Logger.d(TAG, "isAllCompleted(), set mIsCompleted = true");
-                        mIsCompleted = true;
+                        Logger.d(TAG, "isAllCompleted(), set isCompleted = true");
+                        isCompleted = true;
                     }
                     updateHandler.sendEmptyMessageDelayed(UPDATE_MSG, 500);
                 } else {
                     notifyDataSetChanged();
-                    Logger.d(TAG, "mIsCompleted , removeMessages(UPDATE_MSG)");
+                    Logger.d(TAG, "isCompleted , removeMessages(UPDATE_MSG)");
                     updateHandler.removeMessages(UPDATE_MSG);
                     return;
                 }
@@ -833,16 +837,16 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     Logger.d(TAG, "handleMsg REMOVE_ITEM isUserCancel return");
                     return;
                 }
-                // isAnimating is set before the index is used, so UPDATE_MSG ticks and group taps
+                // isSuspended is set before the index is used, so UPDATE_MSG ticks and group taps
                 // hold off until the removal ends.
                 boolean visible = isItemVisible(removeItem.mainItem) && !hideEmpty;
-                Logger.d(TAG, (Object) ("handleMsg REMOVE_ITEM Group: " + removeItem.mainItem.title + " ,visible:" + visible));
-                isAnimating = true;
-                int removeIndex = mDisplayDataList.indexOf(removeItem);
+                Logger.logObject(TAG, (Object) ("handleMsg REMOVE_ITEM Group: " + removeItem.mainItem.title + " ,visible:" + visible));
+                isSuspended = true;
+                int removeIndex = displayGroups.indexOf(removeItem);
                 // An expanded group is first folded and then queued again, so its child rows never
                 // animate away one by one.
-                if (mShowingChildrenArray.get(removeIndex)) {
-                    int groupIndex = mDisplayDataList.indexOf(removeItem);
+                if (checkedStates.get(removeIndex)) {
+                    int groupIndex = displayGroups.indexOf(removeItem);
                     Message message = Message.obtain();
                     message.what = FOLD_GROUP_ITEM;
                     message.arg1 = groupIndex;
@@ -852,33 +856,33 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                     Logger.d(TAG, "handleMsg REMOVE_ITEM , isShowingChildren, sendMessage"
                             + " FOLD_GROUP_ITEM:" + removeItem.mainItem.title);
                 } else {
-                    if (mDisplayDataList.contains(removeItem)) {
+                    if (displayGroups.contains(removeItem)) {
                         updateHandler.removeMessages(UPDATE_MSG);
-                        int index = mDisplayDataList.indexOf(removeItem);
+                        int index = displayGroups.indexOf(removeItem);
                         // The layout position is read before removal. After removal the item is no
                         // longer in the list.
                         int deleteIndex = indexOfItem(removeItem.mainItem);
                         Logger.d(TAG, "handleMsg REMOVE_ITEM Group :" + removeItem.mainItem.title + ",visible:" + visible + ",index:" + index
                                 + ", layoutPos:" + deleteIndex + ",allTitleString:" + describeDisplayList());
                         // Removing the same index from both lists keeps them aligned for the diff.
-                        mDisplayDataList.remove(index);
+                        displayGroups.remove(index);
                         mRemoveIDList.add(removeItem.mainItem.id);
                         mAllGroupItemList.remove(index);
                         if (itemListener != null) {
                             Logger.d(TAG, "handleMsg REMOVE_ITEM onTransferAnimStart title:"
                                     + removeItem.mainItem.title + " ,id:" + removeItem.mainItem.id);
-                            itemListener.onTransferAnimStart(removeItem.mainItem, 0);
+                            itemListener.onItemUpdated(removeItem.mainItem, 0);
                         }
                         // A hidden row is removed with no animation, and refreshing resumes after
                         // 300 ms.
                         if (!visible) {
                             Logger.d(TAG, "handleMsg REMOVE_ITEM. not visible, remove quietly :" + removeItem.mainItem.title
-                                    + ",mCompleteList:" + mCompleteIdList + ",mGroupItemMapSize:"+ mGroupItemMap.size());
-                            isAnimating = false;
+                                    + ",mCompleteList:" + cachedKeys + ",mGroupItemMapSize:"+ groupItemMap.size());
+                            isSuspended = false;
                             updateHandler.sendEmptyMessageDelayed(UPDATE_MSG, 300);
                             // In the background the end is reached once every group completes,
                             // since no animator callback will come.
-                            if (hideEmpty && mCompleteIdList.size() == mGroupItemMap.size()) {
+                            if (hideEmpty && cachedKeys.size() == groupItemMap.size()) {
                                 if (completeListener != null) {
                                     Logger.d(TAG, "REMOVE_ITEM invisible activity is in background, onAllTransferAnimationEnd ");
                                     completeListener.onComplete();
@@ -892,15 +896,15 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                         } else if (itemAnimator != null) {
                             Logger.d(TAG, "handleMsg REMOVE_ITEM. visible, use animation to remove:" + removeItem.mainItem.title);
                             // The listener replaces any earlier one, so it assumes only one
-                            // animated removal at a time, which isAnimating enforces.
+                            // animated removal at a time, which isSuspended enforces.
                             itemAnimator.setOnRemoveListener(new TransferItemAnimator.OnRemoveListener() {
                                 @Override
                                 public void onRemoveFinished() {
                                     Logger.d(TAG, "onRemoveFinished, remove success :" + removeItem.mainItem.title);
-                                    Logger.d(TAG, "onRemoveFinished isEmptyList(mDisplayDataList): "
-                                            + isListEmpty(mDisplayDataList) + ",remainItemCount:" + getItemCount()
-                                            + ",mCompleteList:" + mCompleteIdList + ", mGroupItemMapSize:" + mGroupItemMap.size());
-                                    isAnimating = false;
+                                    Logger.d(TAG, "onRemoveFinished isEmptyList(displayGroups): "
+                                            + isListEmpty(displayGroups) + ",remainItemCount:" + getItemCount()
+                                            + ",mCompleteList:" + cachedKeys + ", mGroupItemMapSize:" + groupItemMap.size());
+                                    isSuspended = false;
                                     // The end is reported only when no rows remain and the bus has
                                     // nothing pending. Otherwise refreshing resumes.
                                     if (getItemCount() == 0 && !isCanceled && host.size()
@@ -923,19 +927,19 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                             });
                         }
                         // 被移除分组之后的展开状态和进度前移一位
-                        for (int i = index; i < mShowingChildrenArray.size(); i++) {
-                            if (i < mShowingChildrenArray.size() - 1) {
-                                mShowingChildrenArray.put(i, mShowingChildrenArray.get(i + 1));
-                            } else if (i == mShowingChildrenArray.size() - 1) {
-                                mShowingChildrenArray.removeAt(i);
+                        for (int i = index; i < checkedStates.size(); i++) {
+                            if (i < checkedStates.size() - 1) {
+                                checkedStates.put(i, checkedStates.get(i + 1));
+                            } else if (i == checkedStates.size() - 1) {
+                                checkedStates.removeAt(i);
                             }
                         }
                         rebuildViewTypes();
-                        for (int i = index; i < mProgressArray.size(); i++) {
-                            if (i < mProgressArray.size() - 1) {
-                                mProgressArray.put(i, mProgressArray.get(i + 1));
-                            } else if (i == mProgressArray.size() - 1) {
-                                mProgressArray.removeAt(i);
+                        for (int i = index; i < progressPercents.size(); i++) {
+                            if (i < progressPercents.size() - 1) {
+                                progressPercents.put(i, progressPercents.get(i + 1));
+                            } else if (i == progressPercents.size() - 1) {
+                                progressPercents.removeAt(i);
                             }
                         }
                         // The adapter position read before removal is used, because the index in
@@ -951,7 +955,7 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 Logger.d(TAG, "handleMsg REMOVE_FOLDED_GROUP , addToAnimBus:" + removeItem.mainItem.title);
                 // The folded group is queued again with the extra flag, and refreshing resumes
                 // while it waits its turn.
-                host.push((pendingCount++), removeItem.mainItem.title, true);
+                host.push((pendingCount++), removeItem.mainItem.title);
                 updateHandler.sendEmptyMessage(UPDATE_MSG);
                 return;
             }
@@ -964,9 +968,9 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 // Rebuilds the shown list from the live items with the group collapsed. Adding it
                 // to mListFolded blocks taps from expanding it again before removal, which comes
                 // 500 ms later.
-                mShowingChildrenArray.put(msg.arg1, false);
-                mDisplayDataList.clear();
-                mDisplayDataList.addAll(mAllGroupItemList);
+                checkedStates.put(msg.arg1, false);
+                displayGroups.clear();
+                displayGroups.addAll(mAllGroupItemList);
                 rebuildViewTypes();
                 notifyDataSetChanged();
                 ProgressGroupItem groupItem = (ProgressGroupItem) msg.obj;
@@ -981,30 +985,30 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
             case DISPLAY_RESULT_WHEN_ABORT: {
                 // Clears everything queued, including pending removals, and retries in 500 ms once
                 // the animation flag is down.
-                if (isAnimating) {
+                if (isSuspended) {
                     updateHandler.removeCallbacksAndMessages(null);
-                    isAnimating = false;
+                    isSuspended = false;
                     Logger.d(TAG, "handleMsg DISPLAY_RESULT_WHEN_ABORT , sendEmptyMessageDelayed "
                             + "DISPLAY_RESULT_WHEN_ABORT");
                     updateHandler.sendEmptyMessageDelayed(DISPLAY_RESULT_WHEN_ABORT, 500);
                     return;
                 }
-                Logger.d(TAG, (Object) ("handleMsg DISPLAY_RESULT_WHEN_ABORT , update resultList mDisPlayList:"
-                        + mDisplayDataList.size() + "," + mDisplayDataList));
+                Logger.logObject(TAG, (Object) ("handleMsg DISPLAY_RESULT_WHEN_ABORT , update resultList mDisPlayList:"
+                        + displayGroups.size() + "," + displayGroups));
                 updateHandler.removeMessages(UPDATE_MSG);
                 // Groups already removed, and so successful, are listed first, then the rest in
                 // map order. Progress and expansion slots are rebuilt to match the new order.
                 ArrayList<ProgressGroupItem> resultList = new ArrayList<>();
-                mProgressArray.clear();
+                progressPercents.clear();
                 mListFolded.clear();
-                mShowingChildrenArray.clear();
+                checkedStates.clear();
                 int progressIndex = 0;
-                Collection<ProgressGroupItem> progressGroupItems = mGroupItemMap.values();
+                Collection<ProgressGroupItem> progressGroupItems = groupItemMap.values();
                 for (ProgressGroupItem groupItem : progressGroupItems) {
                     if (mRemoveIDList.contains(groupItem.mainItem.id)) {
                         resultList.add(groupItem);
-                        mProgressArray.put(progressIndex, getItemProgress(groupItem.mainItem));
-                        mShowingChildrenArray.put(progressIndex, false);
+                        progressPercents.put(progressIndex, getItemProgress(groupItem.mainItem));
+                        checkedStates.put(progressIndex, false);
                         Logger.d(TAG, "handleMsg DISPLAY_RESULT_WHEN_ABORT putSuccessful item:" + groupItem.mainItem.title);
                         progressIndex++;
                     }
@@ -1012,18 +1016,18 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
                 for (ProgressGroupItem groupItem : progressGroupItems) {
                     if (!mRemoveIDList.contains(groupItem.mainItem.id)) {
                         resultList.add(groupItem);
-                        mProgressArray.put(progressIndex, getItemProgress(groupItem.mainItem));
-                        mShowingChildrenArray.put(progressIndex, false);
+                        progressPercents.put(progressIndex, getItemProgress(groupItem.mainItem));
+                        checkedStates.put(progressIndex, false);
                         Logger.d(TAG, "handleMsg DISPLAY_RESULT_WHEN_ABORT putFailed item:" + groupItem.mainItem.title);
                         progressIndex++;
                     }
                 }
-                Logger.d(TAG, (Object) ("handleMsg DISPLAY_RESULT_WHEN_ABORT , update resultList resultList:"
+                Logger.logObject(TAG, (Object) ("handleMsg DISPLAY_RESULT_WHEN_ABORT , update resultList resultList:"
                         + resultList.size() + "," + resultList));
-                Logger.d(TAG, "handleMsg DISPLAY_RESULT_WHEN_ABORT , mShowingChildrenArray:" + mShowingChildrenArray
-                        + ",mProgressArray:" + mProgressArray);
-                mDisplayDataList.clear();
-                mDisplayDataList.addAll(resultList);
+                Logger.d(TAG, "handleMsg DISPLAY_RESULT_WHEN_ABORT , checkedStates:" + checkedStates
+                        + ",progressPercents:" + progressPercents);
+                displayGroups.clear();
+                displayGroups.addAll(resultList);
                 rebuildViewTypes();
                 notifyDataSetChanged();
                 break;
@@ -1061,11 +1065,11 @@ public class TransferSendProgressAdapter extends ProgressAdapter implements Tran
         StringBuilder builder = new StringBuilder();
         if (pendingPackages != null && pendingPackages.contains(dataItem.packageName)) {
             builder.append(context.getString(R.string.select_all_app_android));
-            builder.append(" ").append(SizeFormatter.formatSize(context, dataItem.appSize)).append("  ");
+            builder.append(" ").append(SizeFormatter.formatSize(context, dataItem.apkSize)).append("  ");
             builder.append(context.getString(R.string.data)).append(" ").append(SizeFormatter.formatSize(context, dataItem.dataSize));
         } else {
             builder.append(context.getString(R.string.select_all_app_android));
-            builder.append(" ").append(SizeFormatter.formatSize(context, dataItem.appSize));
+            builder.append(" ").append(SizeFormatter.formatSize(context, dataItem.apkSize));
         }
         return builder.toString();
     }

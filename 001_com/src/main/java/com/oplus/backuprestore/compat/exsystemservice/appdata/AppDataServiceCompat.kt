@@ -2,6 +2,7 @@ package com.oplus.backuprestore.compat.exsystemservice.appdata
 
 import android.os.ParcelFileDescriptor
 import appdata.AppDataCallback
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance
 import com.oplus.backuprestore.common.utils.LogUtils
 
@@ -125,6 +126,10 @@ class AppDataServiceCompat(private val proxy: IAppDataServiceCompat) : IAppDataS
             val instance = AppDataServiceCompat(proxy)
         }
     }
+
+    /** Whether the system's app data service serves the version this app needs. */
+    fun isAppDataServiceAvailable(): Boolean =
+        getNativeServiceVersion(BackupRestoreApplication.getAppContext().packageName) >= VERSION_SUPPORTED
 
     override fun waitForService() {
         proxy.waitForService()

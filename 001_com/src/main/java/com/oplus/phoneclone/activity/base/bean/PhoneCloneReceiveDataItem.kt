@@ -46,7 +46,7 @@ data class PhoneCloneReceiveDataItem(val item: DataItem) : Parcelable, IItem by 
     override fun getDescription(context: Context): String {
         // States 0 and 5 (receiving) and 2 and 9 (restoring) switch to a break label when
         // interrupted; 4, 6 and 7 read as complete.
-        val descriptionId = when (getState()) {
+        val descriptionId = when (state) {
             0 -> {
                 if (ItemKeys.isInterrupted(this))
                     R.string.receive_break
@@ -85,10 +85,10 @@ data class PhoneCloneReceiveDataItem(val item: DataItem) : Parcelable, IItem by 
         // A zero id means the state has no label and yields an empty string; otherwise a non-blank
         // extra replaces the localized text.
         return if (descriptionId != 0) {
-            if (getExtra().isBlank()) {
+            if (extra.isBlank()) {
                 context.getString(descriptionId)
             } else {
-                getExtra()
+                extra
             }
         } else ""
     }

@@ -42,7 +42,7 @@ data class PhoneCloneSendDataItem(val item: DataItem) : Parcelable, IItem by ite
     override fun getDescription(context: Context): String {
         // Fewer states than on the receive side: 2, 4 and 9 have no label here and fall through to
         // zero, giving an empty description.
-        val descriptionId = when (getState()) {
+        val descriptionId = when (state) {
             0 -> {
                 if (ItemKeys.isInterrupted(this))
                     R.string.send_break
@@ -68,10 +68,10 @@ data class PhoneCloneSendDataItem(val item: DataItem) : Parcelable, IItem by ite
         // A zero id yields an empty string; otherwise a non-blank extra wins over the localized
         // text.
         return if (descriptionId != 0) {
-            if (getExtra().isBlank()) {
+            if (extra.isBlank()) {
                 context.getString(descriptionId)
             } else {
-                getExtra()
+                extra
             }
         } else ""
     }
