@@ -20,7 +20,7 @@ import lib.common.transfer.core.client.FileClient
  * (joined by itself from the scanned code, or by the user in the Wi-Fi settings), it opens the
  * transfer session to the hotspot's address and tells [listener] whether that worked.
  */
-class ConnectionEngine private constructor(private val context: Context) {
+class ConnectionEngine private constructor() {
 
     companion object {
         private const val TAG = "ConnectionEngine"
@@ -29,7 +29,7 @@ class ConnectionEngine private constructor(private val context: Context) {
         const val MODE_AUTO = 1
         const val MODE_MANUAL = 2
 
-        private val sInstance by lazy { ConnectionEngine(BackupRestoreApplication.getAppContext()) }
+        private val sInstance by lazy { ConnectionEngine() }
 
         @JvmStatic
         fun getInstance(): ConnectionEngine = sInstance
@@ -49,7 +49,11 @@ class ConnectionEngine private constructor(private val context: Context) {
     private var listener: Listener? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
-    private val session = CloneManagerFactory.create(context, "PloneClone", CloneManagerFactory.ROLE_SENDER).session
+    private val context: Context
+        get() = BackupRestoreApplication.getAppContext()
+
+    private val session
+        get() = CloneManagerFactory.create(context, "PloneClone", CloneManagerFactory.ROLE_SENDER).session
 
     private val sessionCallback = object : ClientCallbackAdapter() {
         override fun onConnected() {

@@ -11,6 +11,7 @@ import com.ixlalor.backup.sdk.v2.host.BRPluginSource
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener
 import com.ixlalor.backup.sdk.v2.host.process.BREngine
+import com.ixlalor.backup.sdk.v2.host.process.BREngineHandler
 import com.oplus.backuprestore.common.utils.LogUtils
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -76,12 +77,15 @@ abstract class CacheManager(val context: Context) {
 
     fun restore() = run(TYPE_RESTORE)
 
+    /** Asks the chosen plugins what they would back up ([onPluginPreview]). */
+    fun preview() = run(TYPE_BACKUP, BREngineHandler.RUN_TYPE_PREVIEW)
+
     /** Stops the runs: their plugins are cancelled. */
     fun cancel() {
         engines.forEach { it.getBREngineHandler().cancelAll() }
     }
 
-    private fun run(type: Int) {
+    private fun run(type: Int, runType: Int = BREngineHandler.RUN_TYPE_AUTO) {
         val infos = plugins.filterIsInstance<BRPluginServiceInfo>()
         val source = getSource()
         val root = getRootPath()
@@ -101,9 +105,12 @@ abstract class CacheManager(val context: Context) {
         runEngine.getBREngineHandler().apply {
             setBRConfig(config)
             setBRListener(Listener(runEngine))
-            start(infos)
+            start(infos, runType)
         }
     }
+
+    /** A plugin's preview: its count, size and, for some, the list of what can be chosen. */
+    protected open fun onPluginPreview(plugin: PluginInfo, bundle: Bundle) {}
 
     /** A plugin has prepared (its count is in the bundle). */
     protected open fun onPluginPrepare(plugin: PluginInfo, bundle: Bundle) {
@@ -145,6 +152,7 @@ abstract class CacheManager(val context: Context) {
         }
 
         override fun onPluginPreview(plugin: BRPluginProxy, bundle: Bundle?) {
+            this@CacheManager.onPluginPreview(plugin.serviceInfo, bundle ?: Bundle())
         }
 
         override fun onProgressChanged(plugin: BRPluginProxy, bundle: Bundle) {

@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicLong
 class DataTransferData {
     private val totalSize = AtomicLong()
 
-    val items: MutableList<DataItem> = CopyOnWriteArrayList()
+    private val resultItems: MutableList<DataItem> = CopyOnWriteArrayList()
+
+    fun getResultItems(): MutableList<DataItem> = resultItems
 
     fun getTotalSize(): Long = totalSize.get()
 

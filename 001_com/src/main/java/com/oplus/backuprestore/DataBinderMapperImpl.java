@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.oplus.backuprestore.databinding.ActivityCaptureBindingImpl;
+import com.oplus.backuprestore.databinding.FragmentPhoneCloneCompleteBindingImpl;
 import com.oplus.backuprestore.databinding.FragmentQrCodeBindingImpl;
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
@@ -40,6 +41,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYCAPTURE = 6;
 
+  private static final int LAYOUT_FRAGMENTPHONECLONECOMPLETE = 7;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
@@ -49,6 +52,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_soft_candy_card, LAYOUT_VIEWSOFTCANDYCARD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_qr_code, LAYOUT_FRAGMENTQRCODE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.activity_capture, LAYOUT_ACTIVITYCAPTURE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_phone_clone_complete, LAYOUT_FRAGMENTPHONECLONECOMPLETE);
   }
 
   @Override
@@ -95,6 +99,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityCaptureBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_capture is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTPHONECLONECOMPLETE: {
+          if ("layout/fragment_phone_clone_complete_0".equals(tag)) {
+            return new FragmentPhoneCloneCompleteBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_phone_clone_complete is invalid. Received: " + tag);
         }
       }
     }
@@ -158,6 +168,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_soft_candy_card_0", com.oplus.backuprestore.R.layout.view_soft_candy_card);
       sKeys.put("layout/fragment_qr_code_0", com.oplus.backuprestore.R.layout.fragment_qr_code);
       sKeys.put("layout/activity_capture_0", com.oplus.backuprestore.R.layout.activity_capture);
+      sKeys.put("layout/fragment_phone_clone_complete_0", com.oplus.backuprestore.R.layout.fragment_phone_clone_complete);
     }
   }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
+import android.os.UserHandle
+import android.os.storage.StorageManager
 import app.plugin.filter.DefaultFilter
 import app.plugin.filter.FilterChain
 import com.coloros.changeover.plugin.storagefiles.FilesBRPluginService
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
@@ -35,6 +38,16 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneCloneTransferTest {
+
+    companion object {
+        /** The phone's internal shared storage as the storage service lists it. */
+        fun mountInternalStorage(context: Context) {
+            shadowOf(context.getSystemService(StorageManager::class.java)).addStorageVolume(
+                StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(), "Internal storage",
+                    UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(false).build()
+            )
+        }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var provider: SqlProvider
@@ -68,6 +81,7 @@ class PhoneCloneTransferTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(name), name,
                 Robolectric.setupService(it).onBind(Intent()))
         }
+        mountInternalStorage(app)
         provider = ContactsPluginTest.contactsProvider()
         ContactsPluginTest.addContact(provider, null, "Doe", "Jane", "555")
         ContactsPluginTest.addContact(provider, null, "Roe", "Rick", "777")
@@ -112,12 +126,13 @@ class PhoneCloneTransferTest {
 
         assertEquals(0, oldEnds.poll(30, TimeUnit.SECONDS))
         assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
-        assertEquals(setOf("1" to 4, "560" to 4), newPhone.completeData.items.map { it.id to it.state }.toSet())
+        assertEquals(setOf("1" to 4, "560" to 4), newPhone.completeData.getResultItems().map { it.id to it.state }.toSet())
         provider.db.rawQuery("SELECT count(*) FROM data WHERE mimetype LIKE '%/name'", null).use {
             it.moveToFirst()
             assertEquals(2, it.getInt(0))
         }
         assertTrue(newPhone.completeData.getTotalSize() >= file.length())
+        assertEquals(1, newPhone.completeData.getResultItems().first { it.id == "560" }.completedCount)
     }
 
     @Test
@@ -130,6 +145,6 @@ class PhoneCloneTransferTest {
 
         assertEquals(PhoneCloneProcessor.ERROR_DISCONNECTED, oldEnds.poll(30, TimeUnit.SECONDS))
         assertEquals(PhoneCloneProcessor.ERROR_DISCONNECTED, newEnds.poll(30, TimeUnit.SECONDS))
-        assertEquals(listOf(10), newPhone.completeData.items.map { it.state })
+        assertEquals(listOf(10), newPhone.completeData.getResultItems().map { it.state })
     }
 }

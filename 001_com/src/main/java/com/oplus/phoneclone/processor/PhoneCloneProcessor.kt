@@ -74,6 +74,9 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         /** Key of the transfer config: the folder the plugins back up into or restore from. */
         const val KEY_ROOT_PATH = "root_path"
 
+        /** The plugins that send their files themselves, by the module (source) of the files. */
+        private val SOURCE_PLUGINS = mapOf(1 to "560")
+
         private const val ENGINE_SOURCE = "PhoneClone"
         private const val RECEIVE_FOLDER = "PhoneClone"
 
@@ -112,6 +115,33 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     /** The chosen types with their titles, in the order the old phone sent them. */
     fun getSelectedItems(): List<DataItem> = titles.map { (id, title) ->
         DataItem(id).apply { this.title = title }
+    }
+
+    @Volatile
+    private var previewing: Pair<(PluginInfo, Bundle) -> Unit, () -> Unit>? = null
+
+    /**
+     * Old phone: asks the plugins what they would send; [onPreview] gets each plugin's preview
+     * (count, size, choosable items), then [onDone] runs.
+     */
+    fun previewPlugins(plugins: List<PluginInfo>, onPreview: (PluginInfo, Bundle) -> Unit, onDone: () -> Unit) {
+        previewing = Pair(onPreview, onDone)
+        initPlugins(false, plugins.associateBy { it.uniqueID })
+        preview()
+    }
+
+    override fun onPluginPreview(plugin: PluginInfo, bundle: Bundle) {
+        previewing?.first?.invoke(plugin, bundle)
+    }
+
+    override fun onAllEnd(bundle: Bundle) {
+        val preview = previewing
+        if (preview != null) {
+            previewing = null
+            preview.second()
+            return
+        }
+        super.onAllEnd(bundle)
     }
 
     /** New phone: waits for the old phone on the transfer port. */
@@ -154,7 +184,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     override fun onMessage(message: Message) {
         if (message is FileMessage) {
             completeData.addSize(message.file.length())
-            val id = message.tag
+            val id = SOURCE_PLUGINS[message.source]?.takeIf { message.source != SOURCE_PLUGIN_DATA } ?: message.tag
             if (type == TYPE_RECEIVE && id != null && pending.contains(id)) {
                 val count = (received[id] ?: 0) + 1
                 received[id] = count
@@ -214,6 +244,9 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
 
     override fun onPluginProgress(plugin: PluginInfo, bundle: Bundle) {
         super.onPluginProgress(plugin, bundle)
+        if (type == TYPE_SEND) {
+            counts[plugin.uniqueID] = maxOf(counts[plugin.uniqueID] ?: 0, Helper.getCompletedCount(bundle, 0))
+        }
         sendItem(BundleSender::sendPluginProgress, plugin.uniqueID,
             if (type == TYPE_SEND) STATE_TRANSFERRING else STATE_RESTORING,
             Helper.getCompletedCount(bundle, 0), Helper.getMaxCount(bundle, 0))
@@ -222,9 +255,11 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     override fun onPluginEnd(plugin: PluginInfo, bundle: Bundle) {
         super.onPluginEnd(plugin, bundle)
         val id = plugin.uniqueID
-        val count = Helper.getCompletedCount(bundle, 0)
+        // Plugins that send or take their files live count them in their progress only.
+        val count = maxOf(Helper.getCompletedCount(bundle, 0), counts[id] ?: 0)
         if (type == TYPE_RECEIVE) {
-            endRestore(id, Helper.getBRResult(bundle, Helper.BR_RESULT_SUCCESS) == Helper.BR_RESULT_SUCCESS, count)
+            endRestore(id, Helper.getBRResult(bundle, Helper.BR_RESULT_SUCCESS) == Helper.BR_RESULT_SUCCESS,
+                maxOf(count, received[id] ?: 0))
             return
         }
         counts[id] = count
@@ -252,7 +287,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     private fun finishItem(id: String, success: Boolean, count: Int) {
         if (!pending.remove(id)) return
         val state = if (!success) STATE_FAILED else if (type == TYPE_SEND) STATE_SENT else STATE_RESTORED
-        completeData.items.add(DataItem(id).apply {
+        completeData.getResultItems().add(DataItem(id).apply {
             title = titles[id] ?: id
             this.state = state
             completedCount = count
@@ -268,6 +303,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         LogUtils.i(TAG, "transfer finished error=$errorId")
         TransferStateHelper.getInstance().setState(TransferStateHelper.STATE_FINISHED)
         bundleSender?.sendAllEnd(Bundle().apply {
+            putBoolean("is_success", errorId == 0)
             putInt("state", if (errorId == 0) (if (type == TYPE_SEND) STATE_SENT else STATE_RESTORED) else STATE_FAILED)
         })
         val extras = HashMap<String, Any>()
@@ -283,7 +319,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         cancel()
         pending.toList().forEach {
             pending.remove(it)
-            completeData.items.add(DataItem(it).apply { title = titles[it] ?: it; state = STATE_FAILED })
+            completeData.getResultItems().add(DataItem(it).apply { title = titles[it] ?: it; state = STATE_FAILED })
             sendItem(BundleSender::sendPluginEnd, it, STATE_FAILED, 0, 0)
         }
         finish(ERROR_DISCONNECTED)

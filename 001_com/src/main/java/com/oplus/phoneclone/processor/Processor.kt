@@ -4,6 +4,7 @@ import android.content.Context
 import com.coloros.changeover.msg.ClientCallbackAdapter
 import com.coloros.changeover.msg.Message
 import com.coloros.changeover.msg.UsvSession
+import com.coloros.changeover.processor.impl.CloneHelper
 import com.coloros.changeover.processor.impl.CloneManagerFactory
 import com.oplus.backuprestore.common.utils.LogUtils
 import processor.CacheManager
@@ -22,7 +23,9 @@ abstract class Processor(context: Context, role: Int) : CacheManager(context), P
         const val SESSION_SOURCE = "PloneClone"
     }
 
-    val session: UsvSession = CloneManagerFactory.create(context, SESSION_SOURCE, role).session
+    private val helper: CloneHelper = CloneManagerFactory.create(context, SESSION_SOURCE, role)
+
+    val session: UsvSession = helper.session
 
     @Volatile
     protected var connecting = false
@@ -64,6 +67,9 @@ abstract class Processor(context: Context, role: Int) : CacheManager(context), P
     fun send(message: Message) {
         session.send(message)
     }
+
+    /** The other phone of the session, with what it told about itself. */
+    fun getPairedPhone(): CloneHelper = helper
 
     override fun isConnected(): Boolean = session.isConnected
 

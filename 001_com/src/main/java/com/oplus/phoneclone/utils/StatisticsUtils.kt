@@ -59,4 +59,10 @@ object StatisticsUtils {
         newPhoneInfo = info
         LogUtils.d(TAG, "setNewPhoneInfo $info")
     }
+
+    /** The report page's button was used, in the setup wizard or not, with the wallet app opened or not. */
+    @JvmStatic
+    fun uploadDCSForGoToWalletApp(inBootGuide: Boolean, toWallet: Boolean) {
+        LogUtils.d(TAG, "uploadDCSForGoToWalletApp bootGuide=$inBootGuide wallet=$toWallet")
+    }
 }

@@ -36,6 +36,10 @@ public class VersionInfo {
     private int flags;
     private int romType;
 
+    public String getModel() {
+        return model;
+    }
+
     public void setModel(String model) {
         this.model = model;
     }
@@ -84,6 +88,10 @@ public class VersionInfo {
 
     public int getVersionCode() {
         return appVersionCode;
+    }
+
+    public long getStorageSpace() {
+        return storageSpace;
     }
 
     public void setStorageSpace(long storageSpace) {

@@ -53,6 +53,13 @@ public class CloneHelper {
         return pairedVersion;
     }
 
+    /**
+     * The paired phone's info as the transfer report shows it: its version, null until told.
+     */
+    public VersionInfo getPhoneInfo() {
+        return pairedVersion;
+    }
+
     public void setVersionInfo(VersionInfo pairedVersion) {
         this.pairedVersion = pairedVersion;
     }

@@ -2,6 +2,8 @@ package com.oplus.phoneclone.activity.newphone
 
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.NavHostFragment
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.IntentUtils
 import com.oplus.backuprestore.common.utils.LogUtils
@@ -9,6 +11,9 @@ import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel
 import com.oplus.phoneclone.activity.base.AbstractPhoneCloneUIActivity
 import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneReceiveUIViewModel
 import com.oplus.phoneclone.connect.WifiAp
+import com.oplus.phoneclone.processor.ProcessorFactory
+import kotlinx.coroutines.launch
+import lib.clone.core.transfer.server.ClientFileServer
 import wifiap.ApConfigInfo
 import wifiap.WifiApCallback
 
@@ -17,7 +22,8 @@ import wifiap.WifiApCallback
  * Started from the choice of the old phone's type with the extra old_phone_type (0 iPhone, 1
  * other Android phone, 2 same brand). For a same-brand old phone the screen turns the hotspot on
  * itself and has the QR page draw the code once the hotspot is up; for the others the QR page
- * does both.
+ * does both. The new phone's processor waits for the old phone meanwhile; the pages move on as
+ * the view model's navigation events say.
  */
 class PhoneCloneReceiveUIActivity : AbstractPhoneCloneUIActivity() {
 
@@ -49,6 +55,14 @@ class PhoneCloneReceiveUIActivity : AbstractPhoneCloneUIActivity() {
         LogUtils.d(TAG, "onCreate oldPhoneType=$type direct=${IntentUtils.getBooleanExtra(intent, "direct_intent_create_qr_code", false)}")
         receiveViewModel.setOldPhoneType(type)
         super.onCreate(savedInstanceState)
+        receiveViewModel.startReceive()
+        lifecycleScope.launch {
+            receiveViewModel.getNavigationEvent().collect { action ->
+                val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment
+                runCatching { host?.navController?.navigate(action) }
+                    .onFailure { LogUtils.w(TAG, "navigate $action: $it") }
+            }
+        }
         if (type == TYPE_SAME_BRAND) {
             WifiAp.getInstance().registerCallback(apCallback)
             WifiAp.getInstance().enableAp(WifiAp.STATE_2G, 1)
@@ -57,6 +71,10 @@ class PhoneCloneReceiveUIActivity : AbstractPhoneCloneUIActivity() {
 
     override fun onDestroy() {
         WifiAp.getInstance().unregisterCallback(apCallback)
+        if (isFinishing) {
+            ClientFileServer.getInstance().destroy()
+            ProcessorFactory.release(1)
+        }
         super.onDestroy()
     }
 }

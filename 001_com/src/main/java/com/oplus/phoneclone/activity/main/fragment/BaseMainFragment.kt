@@ -10,6 +10,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
@@ -17,12 +18,15 @@ import androidx.fragment.app.activityViewModels
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.phoneclone.activity.main.viewmodel.PhoneCloneViewModel
+import com.oplus.phoneclone.activity.oldphone.PhoneCloneSendUIActivity
+import com.oplus.phoneclone.utils.QrCodeUserPrefixUtil
+import lib.clone.core.protocol.RequestBuilder
 
 /**
  * Base of the phone clone home page: inflates [layoutId] into [binding], shares
  * [PhoneCloneViewModel] with the host activity, carries the home menu and turns the two choices
- * into their screens (old phone: the scan of the new phone's code; new phone: the page where the
- * old phone's type is picked).
+ * into their screens (old phone: the scan of the new phone's code, then the sending screen for the
+ * hotspot the code names; new phone: the page where the old phone's type is picked).
  */
 abstract class BaseMainFragment<B : ViewDataBinding> : Fragment() {
 
@@ -34,6 +38,7 @@ abstract class BaseMainFragment<B : ViewDataBinding> : Fragment() {
          */
         const val CAPTURE_ACTIVITY = "com.oplus.phoneclone.activity.oldphone.PhoneCloneCaptureActivity"
         const val KEY_CAPTURE_TYPE = "capture_type"
+        const val EXTRA_SCAN_RESULT = "scan_result"
         const val CAPTURE_TYPE_OLD_PHONE = 1
         const val CAPTURE_TYPE_QUICK_START = 2
 
@@ -46,6 +51,13 @@ abstract class BaseMainFragment<B : ViewDataBinding> : Fragment() {
     lateinit var binding: B
 
     protected val viewModel: PhoneCloneViewModel by activityViewModels()
+
+    private val captureLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        val code = it.data?.getStringExtra(EXTRA_SCAN_RESULT)
+        if (it.resultCode == android.app.Activity.RESULT_OK && code != null) {
+            openSendScreen(code)
+        }
+    }
 
     abstract val layoutId: Int
 
@@ -142,9 +154,19 @@ abstract class BaseMainFragment<B : ViewDataBinding> : Fragment() {
         val intent = Intent().setClassName(requireContext(), CAPTURE_ACTIVITY)
             .putExtra(KEY_CAPTURE_TYPE, if (isQuickStart) CAPTURE_TYPE_QUICK_START else CAPTURE_TYPE_OLD_PHONE)
         try {
-            startActivity(intent)
+            captureLauncher.launch(intent)
         } catch (e: ActivityNotFoundException) {
             LogUtils.e(TAG, "handleActionEvent e:$e")
         }
+    }
+
+    /** Opens the sending screen for the new phone's hotspot that the scanned code names. */
+    private fun openSendScreen(code: String) {
+        val request = RequestBuilder().apply { parse(QrCodeUserPrefixUtil.stripSystemUserPrefix(code)) }
+        LogUtils.d(TAG, "openSendScreen ${request.ssid}")
+        startActivity(Intent(requireContext(), PhoneCloneSendUIActivity::class.java)
+            .putExtra("apName", request.ssid)
+            .putExtra("apKey", request.shareKey)
+            .putExtra("support_5g", request.is5GWifiSupport()))
     }
 }

@@ -122,10 +122,10 @@ class PhoneCloneCompleteFragment : BaseStatusBarFragment<FragmentPhoneCloneCompl
     private lateinit var codeBookLauncher: ActivityResultLauncher<Intent>
     private val statusBarEnabled: Boolean = true
 
-    override fun isStatusBarEnabled() = statusBarEnabled
+    override fun isStatusBarImmersive() = statusBarEnabled
     override fun getLayoutId(): Int = R.layout.fragment_phone_clone_complete
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         context?.let {
             binding.completeSummary.text = it.getString(
                 R.string.phone_clone_complete_summary, SizeFormatter.formatSize(
@@ -139,7 +139,7 @@ class PhoneCloneCompleteFragment : BaseStatusBarFragment<FragmentPhoneCloneCompl
         initListeners()
     }
 
-    override fun getItemListIds() = intArrayOf(R.id.phone_clone_complete_item_list)
+    override fun getContainerIds() = intArrayOf(R.id.phone_clone_complete_item_list)
 
     override fun onDestroyView() {
         // The cached item view is dropped together with the listener so the lazily held listener
@@ -375,7 +375,7 @@ class PhoneCloneCompleteFragment : BaseStatusBarFragment<FragmentPhoneCloneCompl
             if (manager.isKeyguardSecure) {
                 LogUtils.d(TAG, "verifyScreenLockForCodebook, have screen lock")
                 val launcher = codeBookLauncher
-                CodeBookCompat.getInstance().getVerifyBrAction().run {
+                CodeBookCompat.getInstance().verifyBrAction.run {
                     try {
                         val intent = Intent(this)
                         // Marks where the verification request comes from for the receiving
@@ -399,8 +399,8 @@ class PhoneCloneCompleteFragment : BaseStatusBarFragment<FragmentPhoneCloneCompl
         }
     }
 
-    override fun onConfigChanged(newConfig: Configuration) {
-        super.onConfigChanged(newConfig)
+    override fun onFragmentConfigurationChanged(newConfig: Configuration) {
+        super.onFragmentConfigurationChanged(newConfig)
         // Recreating the activity rebuilds the layout for the new configuration, replacing the old
         // view state instead of adjusting it.
         activity?.recreate()

@@ -1,0 +1,185 @@
+package com.oplus.phoneclone
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.plugin.filter.DefaultFilter
+import app.plugin.filter.FilterChain
+import com.coloros.changeover.plugin.storagefiles.FilesBRPluginService
+import com.coloros.changeover.processor.impl.CloneManagerFactory
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.ixlalor.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.plugins.contacts.ContactsBRService
+import com.ixlalor.plugins.contacts.ContactsPluginTest
+import com.oplus.backuprestore.R
+import com.oplus.backuprestore.common.utils.ClickUtils
+import com.oplus.foundation.activity.adapter.AbstractDataListAdapter
+import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
+import com.oplus.phoneclone.activity.newphone.QRCodePageTest
+import com.oplus.phoneclone.activity.oldphone.PhoneCloneSendUIActivity
+import com.oplus.phoneclone.connect.WifiAp
+import com.oplus.phoneclone.processor.PhoneCloneTransferTest
+import com.oplus.phoneclone.processor.ProcessorFactory
+import factory.HandlerFactory
+import lib.clone.core.ap.ApManager
+import lib.clone.core.transfer.server.ClientFileServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.util.ReflectionHelpers
+import transfer.TransferStateHelper
+import java.io.File
+import java.net.ServerSocket
+import java.time.Duration
+
+/**
+ * Both phones' screens in one JVM over loopback: the new phone shows its code, the old phone
+ * scans it from the home, connects, chooses contacts and one file and sends them; the new phone
+ * receives, restores and reports them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [QRCodePageTest.LocalOnlyHotspotWifiManager::class])
+class PhoneCloneScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idleUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun page(activity: FragmentActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    @Before
+    fun setUp() {
+        ClickUtils.resetLastClickTime()
+        ReflectionHelpers.setStaticField(ApManager::class.java, "sInstance", null)
+        ReflectionHelpers.setField(WifiAp.getInstance(), "apConfig", null)
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(CloneManagerFactory::class.java, "HELPERS").clear()
+        TransferStateHelper.getInstance().setState(TransferStateHelper.STATE_IDLE)
+        ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }
+        System.setProperty("changeover.host", "127.0.0.1")
+        PhoneCloneTransferTest.mountInternalStorage(app)
+        // This phone's plugin services are the contacts and the storage files ones.
+        val services = app.packageManager.queryIntentServices(Intent("com.oplus.br.service"), PackageManager.GET_META_DATA)
+        val kept = listOf(ContactsBRService::class.java, FilesBRPluginService::class.java)
+        services.map { ComponentName(it.serviceInfo.packageName, it.serviceInfo.name) }
+            .filter { name -> kept.none { it.name == name.className } }
+            .forEach { app.packageManager.setComponentEnabledSetting(it, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0) }
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
+        kept.forEach {
+            val name = ComponentName(app, it)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(name), name,
+                Robolectric.setupService(it).onBind(Intent()))
+        }
+    }
+
+    @After
+    fun tearDown() {
+        ClientFileServer.getInstance().destroy()
+        ProcessorFactory.release(0)
+        ProcessorFactory.release(1)
+        HandlerFactory.remove(1)
+    }
+
+    /** The code the new phone's QR page shows. */
+    private fun scanCode(newPhone: Activity): String {
+        val image = newPhone.findViewById<ImageView>(R.id.iv_qrcode)
+        idleUntil("the QR code") { image.drawable is BitmapDrawable }
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    }
+
+    @Test
+    fun oldPhoneSendsContactsAndAFileThatTheNewPhoneRestoresAndReports() {
+        val provider = ContactsPluginTest.contactsProvider()
+        ContactsPluginTest.addContact(provider, null, "Doe", "Jane", "555")
+        ContactsPluginTest.addContact(provider, null, "Roe", "Rick", "777")
+        File(Environment.getExternalStorageDirectory(), "report.txt").writeText("hello")
+        val newPhone = Robolectric.buildActivity(PhoneCloneReceiveUIActivity::class.java,
+            Intent(app, PhoneCloneReceiveUIActivity::class.java).putExtra("old_phone_type", 2)).setup().get()
+        val code = scanCode(newPhone)
+
+        // The old phone: home, "This is the old phone", the scan returns the new phone's code.
+        val home = Robolectric.buildActivity(PhoneCloneMainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_old).performClick()
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("scan_result", code))
+        val sendIntent = shadowOf(home).nextStartedActivity
+        assertEquals(QRCodePageTest.SSID, sendIntent.getStringExtra("apName"))
+        val oldPhone = Robolectric.buildActivity(PhoneCloneSendUIActivity::class.java, sendIntent).setup().get()
+        // The system joins the hotspot the code names.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        idleUntil("the hotspot request") { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+
+        idleUntil("the choose-data page") { page(oldPhone)?.view?.findViewById<View>(R.id.prepare_data_send) != null }
+        val choose = page(oldPhone)!!.requireView()
+        val send = choose.findViewById<Button>(R.id.prepare_data_send)
+        val list = choose.findViewById<RecyclerView>(R.id.prepare_data_list)
+        idleUntil("the data list") { (list.adapter?.itemCount ?: 0) >= 2 }
+        // Nothing chosen yet: Send stays off.
+        assertFalse(send.isEnabled)
+        (list.adapter as AbstractDataListAdapter).setAllSelected(true)
+        assertTrue(send.isEnabled)
+        // The new phone has none of the contacts: they go once the old phone has backed them up.
+        ProcessorFactory.create(app, 0).getFilterChain().addFilter("wipe", object : DefaultFilter() {
+            override fun onPluginStop(next: FilterChain.FilterStage, plugin: PluginInfo, bundle: Bundle, context: Context) {
+                if (plugin.uniqueID == "1") provider.db.execSQL("DELETE FROM data")
+                super.onPluginStop(next, plugin, bundle, context)
+            }
+        })
+        send.performClick()
+
+        idleUntil("the report") { page(newPhone)?.view?.findViewById<View>(R.id.complete_summary) != null }
+        val report = page(newPhone)!!.requireView()
+        val rows = report.findViewById<RecyclerView>(R.id.phone_clone_complete_item_list)
+        idleUntil("the report rows") { rows.childCount >= 2 }
+        val shown = (0 until rows.childCount).map {
+            text(rows.getChildAt(it), R.id.complete_row_title) + ": " + text(rows.getChildAt(it), R.id.complete_row_summary)
+        }
+        assertTrue(shown.toString(), shown.contains("Contacts: 2 restored"))
+        assertTrue(shown.toString(), shown.contains("Documents: 1 restored"))
+        provider.db.rawQuery("SELECT count(*) FROM data WHERE mimetype LIKE '%/name'", null).use {
+            it.moveToFirst()
+            assertEquals(2, it.getInt(0))
+        }
+        idleUntil("the old phone's end") { text(page(oldPhone)!!.requireView(), R.id.transfer_progress_title) == app.getString(R.string.phone_clone_send_done) }
+    }
+}
