@@ -65,6 +65,7 @@ abstract class CacheManager(val context: Context) {
     fun initPlugins(isRestore: Boolean, plugins: Map<String, PluginInfo>?) {
         LogUtils.i(TAG, "initPlugins restore=$isRestore ${plugins?.keys}")
         this.plugins = plugins?.values?.toList() ?: emptyList()
+        this.plugins.forEach { it.rootPath = getRootPath() }
     }
 
     /** Empties the root folder for a new backup. */
@@ -76,9 +77,10 @@ abstract class CacheManager(val context: Context) {
 
     fun restore() = run(TYPE_RESTORE)
 
-    /** Stops a run: the running plugins are cancelled. */
+    /** Stops a run: the running plugins are cancelled and the filters told (onContextReady). */
     fun cancel() {
         engine?.getBREngineHandler()?.cancelAll()
+        filterChain.dispatchContext(context)
     }
 
     private fun run(type: Int) {
@@ -89,7 +91,6 @@ abstract class CacheManager(val context: Context) {
             if (type == TYPE_BACKUP) setBackupRootPath(getRootPath()) else setRestoreRootPath(getRootPath())
         }
         LogUtils.i(TAG, "run type=$type root=${getRootPath()} plugins=${infos.map { it.uniqueID }}")
-        filterChain.dispatchContext(context)
         if (infos.isEmpty()) {
             onAllEnd(Bundle())
             return

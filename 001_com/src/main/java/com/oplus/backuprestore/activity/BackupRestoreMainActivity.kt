@@ -1,5 +1,6 @@
 package com.oplus.backuprestore.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.text.format.Formatter
@@ -10,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.helper.DataHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,7 +19,8 @@ import java.io.File
 
 /**
  * Home of the local Backup & Restore, opened from the phone clone menu: it lists the backups kept
- * on this phone, newest first, each with its time and size.
+ * on this phone, newest first, each with its time and size. Its button backs up, and a tapped
+ * backup is restored, each from the choose-data screen ([BRPrepareDataActivity]).
  */
 class BackupRestoreMainActivity : AppCompatActivity() {
 
@@ -36,6 +39,13 @@ class BackupRestoreMainActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         recordList = findViewById(R.id.backup_record_list)
         recordList.emptyView = findViewById(R.id.backup_record_empty)
+        recordList.setOnItemClickListener { _, _, position, _ ->
+            val folder = (recordList.adapter.getItem(position) as Map<*, *>)[KEY_NAME] as String
+            startActivity(Intent(this, BRPrepareDataActivity::class.java).putExtra(DataHelper.EXTRA_FOLDER_NAME, folder))
+        }
+        findViewById<android.view.View>(R.id.backup_start).setOnClickListener {
+            startActivity(Intent(this, BRPrepareDataActivity::class.java))
+        }
     }
 
     override fun onResume() {

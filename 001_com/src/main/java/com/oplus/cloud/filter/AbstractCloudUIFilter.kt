@@ -72,7 +72,7 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         context: Context
     ) {
         // This calls onPluginPrepared on the parent, not onPluginConfigure.
-        super.onPluginPrepared(filter, plugin, extra, context)
+        super.onPluginPrepared(filter, plugin, extra)
         val data = Bundle()
         data.putString("type", plugin.uniqueID)
         data.putInt("state", getBackupState())
@@ -105,11 +105,11 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         handler?.sendAppProgress(data)
     }
 
-    override fun allEnd(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
-        super.allEnd(filter, bundle, context)
+    override fun onBundleFinish(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
+        super.onBundleFinish(filter, bundle, context)
         // Progress resources are released TIMEOUT_MS (22 s) after the end, not at once, so late
         // progress callbacks still find them.
-        TaskExecutorManager.executeDelayed(TIMEOUT_MS) {
+        TaskExecutorManager.launchDelayed(TIMEOUT_MS) {
             ProgressManager.getInstance(context).release()
         }
     }

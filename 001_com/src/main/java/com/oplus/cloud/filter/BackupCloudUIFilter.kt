@@ -93,8 +93,8 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
         return bundle
     }
 
-    override fun allEnd(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
-        super.allEnd(filter, bundle, context)
+    override fun onBundleFinish(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
+        super.onBundleFinish(filter, bundle, context)
         val backupData = Bundle()
         val appContext = context.applicationContext
         var resultSuccess = isAllSuccessful()

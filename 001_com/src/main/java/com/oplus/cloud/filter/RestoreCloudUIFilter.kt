@@ -68,8 +68,8 @@ class RestoreCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handl
         return bundle
     }
 
-    override fun allEnd(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
-        super.allEnd(filter, bundle, context)
+    override fun onBundleFinish(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
+        super.onBundleFinish(filter, bundle, context)
         val restoreData = Bundle()
         val isAllSuccess = isAllSuccessful()
         // Unlike backup, a failed restore deletes no files and sets no subtitle. The bundle only

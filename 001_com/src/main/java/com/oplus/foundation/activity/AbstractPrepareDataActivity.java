@@ -169,7 +169,7 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
     protected void refreshDataList() {
         this.adapter.notifyDataSetChanged();
         updateSelectedInfo();
-        updateActionButtonState(this.adapter.isAnyItemChecked());
+        updateActionButtonState(this.adapter.hasAnySelected());
     }
 
     protected void updateActionButtonState(boolean z) {
@@ -190,12 +190,12 @@ public abstract class AbstractPrepareDataActivity extends BaseStatusBarActivity 
     protected void setDataList(List<GroupItem> list, boolean z) {
         if (list != null) {
             // keep the previously checked items across the data update
-            ArrayList<DataItem> checkedItems = this.adapter.getCheckedItems();
+            ArrayList<DataItem> checkedItems = this.adapter.getSelectedItems();
             // Checked items are read before setData replaces the list, so they can be reapplied
             // afterwards.
             this.adapter.setData(list, z);
             if (checkedItems != null) {
-                this.adapter.restoreCheckedItems(checkedItems);
+                this.adapter.updateSelection(checkedItems);
             }
         }
     }

@@ -115,6 +115,14 @@ public class AdapterConfig {
     }
 
     /**
+     * Drops the loaded icons, so they load again (e.g. for a new theme).
+     */
+    public synchronized void refresh() {
+        icons.clear();
+        loading.clear();
+    }
+
+    /**
      * Drops the loaded icons and stops loading.
      */
     public synchronized void release() {

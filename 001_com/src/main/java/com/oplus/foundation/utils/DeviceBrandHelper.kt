@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.backuprestore.compat.os.UserHandleCompat
 import com.oplus.phoneclone.activity.setting.PersonData
 
 /**
@@ -56,6 +57,10 @@ class DeviceBrandHelper private constructor(private val context: Context) {
 
         @JvmStatic
         fun isOldPhone(): Boolean = PersonData.phoneRole == ROLE_OLD_PHONE
+
+        /** Whether this phone can run a cloned system user (a second system beside the main one). */
+        @JvmStatic
+        fun isSupportClonerSystem(): Boolean = UserHandleCompat.getInstance().isSystemUserSupported()
     }
 
     private var autoWifiEnabled = true

@@ -10,6 +10,7 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.dialog.DialogHost
 import com.oplus.backuprestore.common.dialog.DialogManager
 import com.oplus.backuprestore.common.utils.LogUtils
+import java.util.WeakHashMap
 
 /**
  * Builds the dialogs of the phone clone pages by id; pages hand their [DialogHost] on to it.
@@ -17,6 +18,18 @@ import com.oplus.backuprestore.common.utils.LogUtils
 object DialogHelper : DialogHost {
 
     private const val TAG = "DialogHelper"
+
+    /** A page that acts on the dialogs this helper builds for it. */
+    interface DialogActionListener
+
+    /** The registered pages, as long as they live. */
+    private val listeners = WeakHashMap<ComponentActivity, DialogActionListener>()
+
+    /** Registers [listener] for the dialogs of [activity]. */
+    @JvmStatic
+    fun register(activity: ComponentActivity, listener: DialogActionListener) {
+        synchronized(listeners) { listeners[activity] = listener }
+    }
 
     override fun createDialog(
         activity: ComponentActivity,

@@ -22,8 +22,8 @@ public class BackupRestoreDataListAdapter extends AbstractDataListAdapter  {
     }
 
     @Override
-    public void bindViewHolder(BaseAdapter.ProgressViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void bindProgressViewHolder(BaseAdapter.ProgressViewHolder holder, int position) {
+        super.bindProgressViewHolder(holder, position);
         if (holder instanceof BaseAdapter.GroupHolder) {
             final BaseAdapter.GroupHolder groupHolder = (BaseAdapter.GroupHolder) holder;
             GroupItem groupItem = allDataList.get(getGroupIndex(position));
@@ -32,7 +32,7 @@ public class BackupRestoreDataListAdapter extends AbstractDataListAdapter  {
                 return;
             }
             // Group id 9 gets a fixed title and, below, never has a size appended.
-            if (String.valueOf(9).equals(groupItem.groupId)) {
+            if (String.valueOf(9).equals(groupItem.id)) {
                 groupHolder.titleView.setText(R.string.backup_app_only);
             }
             final int[] counts = getGroupCounts(groupItem);
@@ -56,7 +56,7 @@ public class BackupRestoreDataListAdapter extends AbstractDataListAdapter  {
                 // Sizes are appended only in list mode 1; an empty size string shows the scanning
                 // text instead.
                 if (listMode == 1
-                        && !String.valueOf(9).equals(groupItem.groupId)) {
+                        && !String.valueOf(9).equals(groupItem.id)) {
                     String sizeCountFormat = "    ";
                     subTitleText += sizeCountFormat + (TextUtils.isEmpty(checkedSizeStr)
                             ? context.getString(R.string.phone_clone_sub_title_scanning) : checkedSizeStr);
@@ -69,6 +69,6 @@ public class BackupRestoreDataListAdapter extends AbstractDataListAdapter  {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((BaseAdapter.ProgressViewHolder) holder, position);
+        bindProgressViewHolder((BaseAdapter.ProgressViewHolder) holder, position);
     }
 }

@@ -128,12 +128,12 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
     private fun checkNightModeChange() {
         val currentNightMode = StatusBarUtils.getNightMode(this)
         if (currentNightMode != lastNightMode) {
-            onNightModeChanged()
+            switchNightOperation()
         }
         lastNightMode = currentNightMode
     }
 
-    open fun onNightModeChanged() {}
+    protected open fun switchNightOperation() {}
 
     @CallSuper
     open fun applyThemeAndBackground() {
@@ -148,7 +148,7 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
             ContextCompat.getColor(applicationContext, R.color.window_background_color))
     }
 
-    fun refreshButton(button: COUIButton?) {
+    fun refreshButtonDisableStyle(button: COUIButton?) {
         button?.refresh()
     }
 

@@ -35,7 +35,7 @@ public class BRPluginServiceInfo extends PluginInfo {
         mOSSupport = meta.getInt("osSupport", mOSSupport);
         Object parentID = meta.get("parentID");
         mParentID = parentID != null ? String.valueOf(parentID) : null;
-        mIsParent = meta.getBoolean("isParent", false);
+        mIsParent = meta.getBoolean("isParent", mParentID == null);
     }
 
     private static int parseInt(Object value, int def) {

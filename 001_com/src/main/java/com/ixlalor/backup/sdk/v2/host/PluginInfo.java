@@ -13,6 +13,7 @@ public class PluginInfo extends SimplePluginInfo {
     public String mParentID;
     public boolean mIsParent;
     public Bundle mParams;
+    public String mRootPath;
 
     public String getClassName() {
         return mClassName;
@@ -44,6 +45,17 @@ public class PluginInfo extends SimplePluginInfo {
 
     public void setParams(Bundle params) {
         mParams = params;
+    }
+
+    /**
+     * The folder the run backs up into or restores from, set by the processor that runs it.
+     */
+    public String getRootPath() {
+        return mRootPath;
+    }
+
+    public void setRootPath(String rootPath) {
+        mRootPath = rootPath;
     }
 
     /**
