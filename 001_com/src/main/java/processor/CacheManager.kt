@@ -87,7 +87,7 @@ abstract class CacheManager(val context: Context) {
         val infos = plugins.filterIsInstance<BRPluginServiceInfo>()
         val config = BREngineConfig().apply {
             setBRType(type)
-            setSource(getSource())
+            setSource(this@CacheManager.getSource())
             if (type == TYPE_BACKUP) setBackupRootPath(getRootPath()) else setRestoreRootPath(getRootPath())
         }
         LogUtils.i(TAG, "run type=$type root=${getRootPath()} plugins=${infos.map { it.uniqueID }}")

@@ -2,6 +2,7 @@ package com.oplus.backuprestore.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -13,6 +14,8 @@ import com.oplus.foundation.activity.AbstractPrepareDataActivity;
 import com.oplus.foundation.helper.DataHelper;
 import com.oplus.foundation.model.BackupTaskManager;
 
+import java.io.File;
+
 /**
  * The choose-data screen of Backup &amp; restore: the data of this phone to back up, or, when
  * started with a backup folder (extra folderName), the data that backup holds. Its button starts
@@ -21,7 +24,7 @@ import com.oplus.foundation.model.BackupTaskManager;
  */
 public class BRPrepareDataActivity extends AbstractPrepareDataActivity {
     private static final int LIST_MODE = 0;
-    private View emptyView;
+    private TextView emptyView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,9 +55,11 @@ public class BRPrepareDataActivity extends AbstractPrepareDataActivity {
         updateActionButtonState(false);
     }
 
-    /** The list shows its counts; with nothing to choose, the screen says so. */
+    /** The list shows its counts; with nothing to choose, the screen says why. */
     @Override
     protected void updateSelectedInfo() {
+        File folder = dataHelper.getRestoreFolder(this);
+        emptyView.setText(folder != null && !folder.isDirectory() ? R.string.br_backup_gone : R.string.br_no_data);
         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 

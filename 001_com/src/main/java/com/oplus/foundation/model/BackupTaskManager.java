@@ -14,13 +14,14 @@ import com.oplus.backuprestore.common.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 /**
  * Loads the data list of a backup or restore choose-data screen in the background: one item per
  * data type (plugin id) of this phone's plugins, all chosen, in the personal data group (8); for
- * a restore, only the types whose folder the chosen backup holds. The callback hears of it on the
- * main thread, unless the load was stopped.
+ * a restore, only the types this phone backs up whose folder the chosen backup holds. The
+ * callback hears of it on the main thread, unless the load was stopped.
  */
 public class BackupTaskManager {
     private static final String TAG = "BackupTaskManager";
@@ -60,10 +61,14 @@ public class BackupTaskManager {
 
     private ArrayList<GroupItem> load() {
         int brType = restoreFolder == null ? 0 : 1;
+        HashSet<String> backupTypes = new HashSet<>();
+        for (BRPluginServiceInfo info : BRPluginSource.getBRPluginServiceInfosCompat(context, 0, OS_SUPPORT)) {
+            backupTypes.add(info.getUniqueID());
+        }
         LinkedHashMap<String, DataItem> items = new LinkedHashMap<>();
         for (BRPluginServiceInfo info : BRPluginSource.getBRPluginServiceInfosCompat(context, brType, OS_SUPPORT)) {
             String folder = backupFolderOf(info);
-            if (items.containsKey(info.getUniqueID()) || folder == null
+            if (items.containsKey(info.getUniqueID()) || folder == null || !backupTypes.contains(info.getUniqueID())
                     || (restoreFolder != null && !new File(restoreFolder, folder).isDirectory())) {
                 continue;
             }
