@@ -136,7 +136,7 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
             }
             //备份失败时，删除整个备份目录
             LogUtils.e(TAG22, "allEnd backup failed, delete all files:$rootPath")
-            FileUtils.deleteFileOrFolder(File(rootPath))
+            FileUtils.deleteFileOrFolder(rootPath?.let(::File))
         }
         // The raw state is sent as is_cancel, so 0 or 1.
         backupData.putInt("is_cancel", state)
