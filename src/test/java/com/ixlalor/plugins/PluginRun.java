@@ -1,10 +1,21 @@
 package com.ixlalor.plugins;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
+import com.ixlalor.backup.sdk.v2.host.BRPluginSource;
+import com.ixlalor.changeover.service.BRService;
+import com.ixlalor.oneplus.utils.CheckUtils;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +30,26 @@ public class PluginRun implements BRPluginHandler {
         config.setRestoreRootPath(restoreRoot);
         config.setSource("BackupRestore");
         return config;
+    }
+
+    /**
+     * A phone of this build's brand (its plugin services, osSupport 1), on which the engine
+     * service and every enabled plugin service of the manifest bind as Android binds them.
+     */
+    public static void bindServices(Application app) throws ClassNotFoundException {
+        shadowOf(app.getPackageManager()).setSystemFeature(CheckUtils.FEATURE_ONEPLUS_DEVICE, true);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        List<String> names = new ArrayList<>(List.of(BRService.class.getName()));
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(
+                new Intent(BRPluginSource.ACTION).setPackage(app.getPackageName()), 0)) {
+            names.add(info.serviceInfo.name);
+        }
+        for (String name : names) {
+            Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+            ComponentName component = new ComponentName(app, name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component),
+                    component, service.onBind(new Intent()));
+        }
     }
 
     /** The bundle the engine hands to onPrepare and the other calls. */

@@ -36,7 +36,7 @@ public class ContactsPluginTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static SqlProvider contactsProvider() {
+    public static SqlProvider contactsProvider() {
         return new SqlProvider(ContactsContract.AUTHORITY,
                 "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, account_name TEXT,"
                         + " account_type TEXT, deleted INTEGER DEFAULT 0, raw_contact_is_read_only INTEGER DEFAULT 0)",
@@ -65,7 +65,7 @@ public class ContactsPluginTest {
                 .table("raw_contact_entities", "entities");
     }
 
-    static void addContact(SqlProvider provider, String accountType, String family, String given, String phone) {
+    public static void addContact(SqlProvider provider, String accountType, String family, String given, String phone) {
         provider.db.execSQL("INSERT INTO raw_contacts (account_name, account_type) VALUES ('a', ?)",
                 new Object[] {accountType});
         provider.db.execSQL("INSERT INTO data (raw_contact_id, mimetype, data1, data2, data3) VALUES"

@@ -12,32 +12,44 @@ import android.widget.TextView;
 
 import backup.core.clone.service.BRListenerCallback;
 import backup.core.clone.service.IBRService;
+import backup.core.clone.transport.LocalCloneTransport;
+import com.coloros.changeover.msg.MessageFactory;
+import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.utils.SDCardUtils;
 import com.ixlalor.changeover.service.BRService;
 import com.ixlalor.changeover.service.NotificationsService;
 import com.ixlalor.oneplus.utils.CheckUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Progress of a backup or restore ("BackupOrRestore" extra), on its own or as one side of a
  * change-over ("phone_clone"). It runs the selected plugins through the engine service and, when
- * they have all ended, opens the finished screen. The selection comes in CheckUtils.bundle
- * ("selectedType": plugin ids; all plugins when absent).
+ * they have all ended, opens the finished screen, unless none of them succeeded. The selection
+ * comes in CheckUtils.bundle ("selectedType": plugin ids); a local restore reads the backup folder
+ * that the "folderName" extra names. In a change-over the old phone then sends its backup through
+ * the session, and the new phone restores once all of it has come.
  */
 public class ProgressActivity extends BaseActivity {
     private static final String TAG = "ProgressActivity";
     public static final String SUCCESS_ACTIVITY = "com.ixlalor.changeover.OPChangeOverSuccessActivity";
+    /** The old phone's last message of a change-over: all of its data has been sent. */
+    public static final int COMMAND_DATA_SENT = 81829;
 
     public boolean isRestore;
     public boolean isPhoneClone;
     public boolean bound;
     public int pluginCount;
     public int endedCount;
+    public int succeededCount;
     public TextView summaryText;
     public ProgressBar progressBar;
     public IBRService service;
@@ -70,7 +82,11 @@ public class ProgressActivity extends BaseActivity {
 
         @Override
         public void onPluginEnd(Bundle plugin, Bundle bundle) {
-            runOnUiThread(() -> showProgress(endedCount + 1));
+            boolean succeeded = Helper.getBRResult(bundle) == Helper.BR_RESULT_SUCCESS;
+            runOnUiThread(() -> {
+                succeededCount += succeeded ? 1 : 0;
+                showProgress(endedCount + 1);
+            });
         }
 
         @Override
@@ -123,6 +139,19 @@ public class ProgressActivity extends BaseActivity {
      * Runs the plugins of the selection, in the engine's process, with this screen as listener.
      */
     public final void startPlugins() {
+        if (isRestore && isPhoneClone && !CloneManagerFactory.create(this, "PloneClone",
+                CloneManagerFactory.ROLE_RECEIVER).getSession().isCommandEnabled(COMMAND_DATA_SENT, "1")) {
+            // The old phone's data is still coming.
+            summaryText.postDelayed(() -> {
+                if (bound) {
+                    startPlugins();
+                }
+            }, 500);
+            return;
+        }
+        if (isPhoneClone && !isRestore) {
+            FileUtils.deleteFileOrFolder(cloneFolder());
+        }
         int type = isRestore ? 1 : 0;
         Bundle[] plugins = selected(BRService.createPluginBundles(this, type));
         pluginCount = plugins.length;
@@ -132,7 +161,8 @@ public class ProgressActivity extends BaseActivity {
             service.setBRType(type);
             service.setBRListener(listener);
             if (isRestore) {
-                service.setRootPath(SDCardUtils.getInternalSdDirectory(this).getPath());
+                service.setRootPath(isPhoneClone ? SDCardUtils.getInternalSdDirectory(this).getPath()
+                        : getIntent().getStringExtra("folderName"));
             }
             if (plugins.length == 0) {
                 onAllEnd();
@@ -146,17 +176,15 @@ public class ProgressActivity extends BaseActivity {
     }
 
     /**
-     * The plugins whose ids the selection names; all of them without a selection.
+     * The plugins whose ids the selection names; the storage-files plugin only in a change-over.
      */
     public final Bundle[] selected(Bundle[] plugins) {
         Bundle args = CheckUtils.bundle;
         ArrayList<String> types = args != null ? args.getStringArrayList("selectedType") : null;
-        if (types == null || types.isEmpty()) {
-            return plugins;
-        }
         List<Bundle> result = new ArrayList<>();
         for (Bundle plugin : plugins) {
-            if (types.contains(plugin.getString("plugin_id"))) {
+            String id = plugin.getString("plugin_id");
+            if (types != null && types.contains(id) && (isPhoneClone || !"560".equals(id))) {
                 result.add(plugin);
             }
         }
@@ -175,11 +203,42 @@ public class ProgressActivity extends BaseActivity {
             return;
         }
         NotificationsService.stopNotificationService(this);
+        if (isPhoneClone && !isRestore) {
+            sendBackup();
+        }
+        if (succeededCount == 0) {
+            summaryText.setText(R.string.op_progress_nothing_done);
+            return;
+        }
         Intent intent = new Intent().setClassName(this, SUCCESS_ACTIVITY);
         intent.putExtra("isBackup", !isRestore);
         intent.putExtra("isChangeOver", isPhoneClone);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * The folder the change-over's backup is written to (LocalCloneTransport).
+     */
+    public final File cloneFolder() {
+        return new File(SDCardUtils.getInternalBackupPath(this), LocalCloneTransport.FOLDER_CLONE);
+    }
+
+    /**
+     * Sends each file of the change-over's backup to the same place under the new phone's
+     * storage, where its restore reads them, and then tells it that all has been sent.
+     */
+    public final void sendBackup() {
+        UsvSession session = CloneManagerFactory.create(this, "PloneClone", CloneManagerFactory.ROLE_SENDER).getSession();
+        File folder = cloneFolder();
+        String target = SDCardUtils.getInternalSdDirectory(this).getPath();
+        if (folder.isDirectory()) {
+            for (File file : org.apache.commons.io.FileUtils.listFiles(folder, null, true)) {
+                String path = target + file.getPath().substring(folder.getPath().length());
+                session.send(MessageFactory.INSTANCE.createFileMessage(file, path, 0, false, TAG));
+            }
+        }
+        session.send(MessageFactory.INSTANCE.createMessage(COMMAND_DATA_SENT, "1"));
     }
 
     @Override

@@ -1,11 +1,21 @@
 package com.ixlalor.changeover.oldphone;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import backup.core.clone.service.BRListenerCallback;
+import backup.core.clone.service.IBRService;
 import base.foundation.app.selection.SelectionStore;
 import com.coloros.changeover.msg.MessageFactory;
 import com.coloros.changeover.msg.UsvSession;
@@ -14,22 +24,26 @@ import com.google.gson.Gson;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
 
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.activity.ProgressActivity;
 import com.ixlalor.changeover.BaseActivity;
 import com.ixlalor.changeover.OPChangeOverSelectApplication;
+import com.ixlalor.changeover.service.BRService;
 import com.ixlalor.lib.widget.button.OPButton;
 import com.ixlalor.oneplus.utils.CheckUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Old phone, connected to the new one: the user picks the apps to send, then the selection is
- * told to the new phone (which prepares its restore from it) and the sending starts.
+ * Old phone, connected to the new one: the enabled backup plugins preview their data, the user
+ * picks among the data types that have some (and the apps to send), then the selection is told
+ * to the new phone (which prepares its restore from it) and the sending starts.
  */
 public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOverSelectApplication.SelectionListener {
     private static final String TAG = "ChangeOverBackupActivity";
@@ -37,10 +51,84 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
      * Plugin id of the apps (APK and app data).
      */
     public static final String TYPE_APPLICATION = "768";
+    /** Titles of the data types by plugin id; other types show their id. */
+    public static final Map<String, Integer> TITLES = Map.ofEntries(Map.entry("1", R.string.op_type_contacts),
+            Map.entry("818001", R.string.op_type_contacts), Map.entry("2", R.string.op_type_messages),
+            Map.entry("818003", R.string.op_type_messages), Map.entry("272", R.string.op_type_call_log),
+            Map.entry("818002", R.string.op_type_call_log), Map.entry("818004", R.string.op_type_calendar),
+            Map.entry("784", R.string.op_type_calendar), Map.entry("818005", R.string.op_type_notes),
+            Map.entry("818007", R.string.op_type_photos), Map.entry("818008", R.string.op_type_audio),
+            Map.entry("818009", R.string.op_type_videos), Map.entry("560", R.string.op_type_files),
+            Map.entry("818010", R.string.op_type_settings), Map.entry(TYPE_APPLICATION, R.string.op_type_apps));
 
     public final List<String[]> apps = new ArrayList<>();
+    /** The data types whose preview found data, with their count and size, by their checkboxes. */
+    public final Map<CheckBox, long[]> types = new LinkedHashMap<>();
     public TextView summaryText;
+    public LinearLayout typeList;
+    public View nextButton;
     public UsvSession session;
+    public IBRService service;
+    public boolean bound;
+
+    public final BRListenerCallback.Stub previewListener = new BRListenerCallback.Stub() {
+        public void onPluginCreate(Bundle plugin, Bundle bundle) {
+        }
+
+        public void onPluginPrepare(Bundle plugin, Bundle bundle) {
+        }
+
+        public void onPluginStart(Bundle plugin, Bundle bundle) {
+        }
+
+        public void onProgressChanged(Bundle plugin, Bundle bundle) {
+        }
+
+        public void onError(Bundle plugin, Bundle bundle) {
+        }
+
+        public void onPluginEnd(Bundle plugin, Bundle bundle) {
+        }
+
+        public void onPluginPreview(Bundle plugin, Bundle bundle) {
+            long[] preview = {Helper.getMaxCount(bundle, 0), Helper.getPreviewDataSize(bundle)};
+            if (preview[0] > 0 || preview[1] > 0) {
+                runOnUiThread(() -> addType(plugin.getString("plugin_id"), preview));
+            }
+        }
+
+        public void onAllEnd(Bundle bundle) {
+            runOnUiThread(() -> {
+                try {
+                    service.reset();
+                } catch (RemoteException e) {
+                    Logger.w(TAG, "engine reset failed: " + e);
+                }
+                nextButton.setEnabled(true);
+                showSelection();
+            });
+        }
+    };
+
+    public final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = IBRService.Stub.asInterface(binder);
+            try {
+                service.setSource("PloneClone");
+                service.setBRType(0);
+                service.setBRListener(previewListener);
+                service.startPluginsManually(BRService.createPluginBundles(ChangeOverBackupActivity.this, 0));
+            } catch (RemoteException e) {
+                Logger.error(TAG, "preview failed: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,13 +136,35 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         setTitle(R.string.op_old_phone_page_title_data_export);
         setContentView(R.layout.change_over_backup_activity);
         summaryText = (TextView) findViewById(R.id.summary);
+        typeList = (LinearLayout) findViewById(R.id.data_types);
         session = CloneManagerFactory.create(this, "PloneClone", CloneManagerFactory.ROLE_SENDER).getSession();
         loadApps();
         SelectionStore.setSelectionSaved(false);
         OPChangeOverSelectApplication.setSelectionListener(this);
         ((OPButton) findViewById(R.id.select_app_btn)).setOnClickListener(v -> openAppSelection());
-        ((OPButton) findViewById(R.id.next_step_btn)).setOnClickListener(v -> sendSelection());
+        findViewById(R.id.select_app_btn).setVisibility(View.GONE);
+        nextButton = findViewById(R.id.next_step_btn);
+        nextButton.setOnClickListener(v -> sendSelection());
+        nextButton.setEnabled(false);
+        bound = bindService(new Intent(this, BRService.class), connection, Context.BIND_AUTO_CREATE);
         showSelection();
+    }
+
+    /**
+     * Offers a data type whose preview found data; it starts chosen. Apps are chosen one by one.
+     */
+    public final void addType(String id, long[] preview) {
+        Integer title = TITLES.get(id);
+        CheckBox box = new CheckBox(this);
+        box.setTag(id);
+        box.setText(title != null ? getString(title) : id);
+        box.setChecked(true);
+        box.setOnCheckedChangeListener((view, checked) -> showSelection());
+        types.put(box, preview);
+        typeList.addView(box);
+        if (TYPE_APPLICATION.equals(id)) {
+            findViewById(R.id.select_app_btn).setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -107,14 +217,13 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
     public final void showSelection() {
         long size = 0;
         int count = 0;
-        Map<String, String> selection = selection();
-        for (String[] app : apps) {
-            if (selection.get(app[1]).startsWith("1")) {
+        for (Map.Entry<CheckBox, long[]> type : types.entrySet()) {
+            if (type.getKey().isChecked()) {
                 count++;
-                size += Long.parseLong(app[2]);
+                size += type.getValue()[1];
             }
         }
-        summaryText.setText(getString(R.string.op_backup_selected_apps, count, SizeFormatter.formatSize(this, size)));
+        summaryText.setText(getString(R.string.op_backup_selected_types, count, SizeFormatter.formatSize(this, size)));
     }
 
     /**
@@ -125,13 +234,13 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
     public final void sendSelection() {
         ArrayList<String> packages = new ArrayList<>();
         ArrayList<String> withData = new ArrayList<>();
-        long size = 0;
+        long appSize = 0;
         Map<String, String> selection = selection();
         for (String[] app : apps) {
             String flags = selection.get(app[1]);
             if (flags.startsWith("1")) {
                 packages.add(app[1]);
-                size += Long.parseLong(app[2]);
+                appSize += Long.parseLong(app[2]);
                 if ("11".equals(flags)) {
                     withData.add(app[1]);
                 }
@@ -140,10 +249,17 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         ArrayList<String> types = new ArrayList<>();
         Map<String, String> sizes = new HashMap<>();
         Map<String, String> counts = new HashMap<>();
-        if (!packages.isEmpty()) {
-            types.add(TYPE_APPLICATION);
-            sizes.put(TYPE_APPLICATION, String.valueOf(size));
-            counts.put(TYPE_APPLICATION, String.valueOf(packages.size()));
+        long size = 0;
+        for (Map.Entry<CheckBox, long[]> type : this.types.entrySet()) {
+            String id = (String) type.getKey().getTag();
+            boolean apps = TYPE_APPLICATION.equals(id);
+            if (type.getKey().isChecked() && (!apps || !packages.isEmpty())) {
+                types.add(id);
+                long typeSize = apps ? appSize : type.getValue()[1];
+                sizes.put(id, String.valueOf(typeSize));
+                counts.put(id, String.valueOf(apps ? packages.size() : type.getValue()[0]));
+                size += typeSize;
+            }
         }
         Gson gson = new Gson();
         MessageFactory factory = MessageFactory.INSTANCE;
@@ -153,7 +269,7 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         session.send(factory.createMessage(16, gson.toJson(sizes)));
         session.send(factory.createMessage(81827, String.valueOf(size)));
         session.send(factory.createMessage(10, gson.toJson(counts)));
-        Logger.info(TAG, "selection sent: " + packages.size() + " apps, " + size + " bytes");
+        Logger.info(TAG, "selection sent: " + types + ", " + packages.size() + " apps, " + size + " bytes");
 
         Bundle args = new Bundle();
         args.putStringArrayList("selectedType", types);
@@ -169,6 +285,10 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
 
     @Override
     public void onDestroy() {
+        if (bound) {
+            unbindService(connection);
+            bound = false;
+        }
         OPChangeOverSelectApplication.setSelectionListener(null);
         super.onDestroy();
     }

@@ -1170,7 +1170,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
         }
         ArrayList<ProgressGroupItem> list2 = new ArrayList<>();
         ArrayList<ProgressGroupItem> list3 = new ArrayList<>();
-        for (ProgressGroupItem item : displayGroups) {
+        for (ProgressGroupItem item : groupItemMap.values()) {
             DataItem dataItem = item.mainItem;
             // The app row's subtitle is rewritten from its state before that state is overwritten
             // by the bulk state below. This is why the check has to come first.
@@ -1188,8 +1188,7 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
                     }
                 }
             }
-            // Every displayed group takes the final state. Only displayGroups are touched, so
-            // groups absent from displayGroups keep their old state.
+            // Every group takes the final state; the displayed copies follow on the next refresh.
             dataItem.state = state;
             if (dataItem.completedCount != dataItem.maxCount) {
                 list2.add(item);

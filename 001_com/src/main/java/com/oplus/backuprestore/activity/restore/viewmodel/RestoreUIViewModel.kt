@@ -17,6 +17,7 @@ import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.TransferCallback
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 import com.oplus.foundation.model.DataItem
+import com.oplus.foundation.utils.ApplicationUtils
 import java.io.File
 
 /**
@@ -53,8 +54,10 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
         val folder = sharedSelectedData?.folderName.orEmpty()
         val root = SDCardUtils.getPersonalDataBackupPath(app)?.let { File(it, folder).path }
         val types = dataItems.map { it.type }.toSet()
+        // The storage-files plugin works only inside a phone clone; a missing folder runs nothing.
         val plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, BR_TYPE_RESTORE, 1)
-            .filter { types.contains(it.uniqueID) }
+            .filter { types.contains(it.uniqueID) && it.uniqueID != ApplicationUtils.TYPE_FILE.toString() }
+            .takeIf { root != null && File(root).isDirectory }.orEmpty()
         LogUtils.i(TAG, "startRestore $root types:$types plugins:${plugins.size}")
         val config = BREngineConfig().apply {
             setBRType(BR_TYPE_RESTORE)
@@ -84,6 +87,8 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private inner class Listener(private val callback: TransferCallback) : BRListener {
+        private val ended = HashSet<String>()
+
         private fun type(plugin: BRPluginProxy) = plugin.serviceInfo.uniqueID
 
         override fun onPluginCreate(plugin: BRPluginProxy, createBundle: Bundle?) {
@@ -118,11 +123,18 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
                 Helper.BR_RESULT_CANCEL -> STATE_CANCELED
                 else -> STATE_FAILED
             }
-            post { callback.completeItem(stateBundle(type(plugin), state)) }
+            post {
+                ended.add(type(plugin))
+                callback.completeItem(stateBundle(type(plugin), state))
+            }
         }
 
+        /** A chosen type whose plugin did not run, or failed to load, ends as failed. */
         override fun onAllEnd(mergeBundle: Bundle?) {
-            post { callback.completeAllItem(stateBundle(null, STATE_RESTORED)) }
+            post {
+                dataItems.filterNot { ended.contains(it.type) }
+                    .forEach { callback.completeItem(stateBundle(it.type, STATE_FAILED)) }
+            }
         }
     }
 
