@@ -58,8 +58,8 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
             Map.entry("818002", R.string.op_type_call_log), Map.entry("818004", R.string.op_type_calendar),
             Map.entry("784", R.string.op_type_calendar), Map.entry("818005", R.string.op_type_notes),
             Map.entry("818007", R.string.op_type_photos), Map.entry("818008", R.string.op_type_audio),
-            Map.entry("818009", R.string.op_type_videos), Map.entry("560", R.string.op_type_files),
-            Map.entry("818010", R.string.op_type_settings), Map.entry(TYPE_APPLICATION, R.string.op_type_apps));
+            Map.entry("818009", R.string.op_type_videos), Map.entry("818010", R.string.op_type_settings),
+            Map.entry(TYPE_APPLICATION, R.string.op_type_apps));
 
     public final List<String[]> apps = new ArrayList<>();
     /** The data types whose preview found data, with their count and size, by their checkboxes. */
@@ -90,9 +90,13 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         public void onPluginEnd(Bundle plugin, Bundle bundle) {
         }
 
+        /**
+         * The storage-files plugin (560) is not offered: it sends the files of a preview selection
+         * while the new phone's restore listens, and this change-over restores once all has come.
+         */
         public void onPluginPreview(Bundle plugin, Bundle bundle) {
             long[] preview = {Helper.getMaxCount(bundle, 0), Helper.getPreviewDataSize(bundle)};
-            if (preview[0] > 0 || preview[1] > 0) {
+            if ((preview[0] > 0 || preview[1] > 0) && !"560".equals(plugin.getString("plugin_id"))) {
                 runOnUiThread(() -> addType(plugin.getString("plugin_id"), preview));
             }
         }
@@ -114,6 +118,10 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = IBRService.Stub.asInterface(binder);
+            if (service == null) {
+                Logger.w(TAG, "engine service gave no interface");
+                return;
+            }
             try {
                 service.setSource("PloneClone");
                 service.setBRType(0);
