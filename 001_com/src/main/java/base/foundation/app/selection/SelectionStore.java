@@ -26,7 +26,7 @@ public final class SelectionStore {
         }
     }
 
-    public static synchronized Map<String, String> getSelectionMap() {
+    public static synchronized HashMap<String, String> getSelectionMap() {
         return new HashMap<>(selectionMap);
     }
 

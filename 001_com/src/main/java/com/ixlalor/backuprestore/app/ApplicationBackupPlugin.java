@@ -27,29 +27,28 @@ import android.text.format.Formatter;
 import shared.backup.app.data.utils.BackupFileUtils;
 import shared.backup.app.data.utils.BackupRestoreSrv;
 import shared.backup.app.data.utils.BackupSupportUtils;
-import shared.backup.app.data.utils.TarToolUtils;
+import com.oplus.backuprestore.common.utils.TarUtils;
 import shared.core.app.aidl.IRemoteBackupService;
-import shared.core.app.model.ApplicationFileInfo;
+import com.ixlalor.backup.sdk.v2.common.utils.ApplicationFileInfo;
 import shared.core.app.utils.ApkFileUtils;
 import shared.core.app.utils.AppFilterUtils;
 import shared.core.app.utils.BackupEnvironment;
 import shared.core.app.utils.ExternalDataUtils;
-import shared.core.app.utils.SelectAppInfoHolder;
+import base.foundation.app.selection.SelectionStore;
 import shared.core.app.utils.WhitePackageUtils;
-import shared.core.clone.ClonePathUtils;
+import com.ixlalor.backuprestore.utils.SDCardUtils;
 import shared.core.clone.crypto.digest.Md5Utils;
 import com.coloros.changeover.msg.Message;
 import com.coloros.changeover.msg.ClientCallbackAdapter;
 import com.coloros.changeover.msg.CommandMessage;
 import com.coloros.changeover.msg.MessageFactory;
 import com.coloros.changeover.msg.UsvSession;
-import shared.core.clone.storage.DirectorySizeCalculator;
+import lib.app.backup.apps.AppPackageUtils;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import shared.core.general.utils.ConfFileGuard;
 import com.oplus.backuprestore.common.utils.Logger;
-import shared.core.general.utils.PackageUtils;
+import lib.app.backup.apps.AppDataHelper;
 import com.oplus.backuprestore.common.utils.ReflectUtils;
-import shared.core.general.utils.StorageLocationUtils;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
@@ -196,9 +195,9 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             // Apps the user switched off are dropped. The selection map's value starts with "0"
             // when the whole app is deselected, and its last character is later read as the data
             // flag.
-            if (SelectAppInfoHolder.isSelectActivityLaunched()) {
+            if (SelectionStore.isSelectionSaved()) {
                 Logger.info(CLASS_TAG, "SelectActivityLaunched");
-                mSelectAppInfoMap = SelectAppInfoHolder.getSelectAppInfoMap();
+                mSelectAppInfoMap = SelectionStore.getSelectionMap();
                 Logger.info(CLASS_TAG, "before filter" + mAppInfoList.size());
                 if (mSelectAppInfoMap.size() > 0) {
                     Iterator<ApplicationInfo> iterator = mAppInfoList.iterator();
@@ -217,12 +216,12 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             // The max count is taken after filtering, so progress and onDestroy's completed check
             // count only the apps that will actually be backed up.
             mMaxCount = mAppInfoList.size();
-            mIsSDcard = StorageLocationUtils.getStorageType(mContext) == 1;
+            mIsSDcard = SDCardUtils.getStorageSetting(mContext) == 1;
             if (mIsChangeOver) {
                 // A clone session writes into the clone root's App folder and never uses the SD
                 // card copy path or a .conf file.
                 mIsSDcard = false;
-                mBackupPath = ClonePathUtils.getBackupRoot(mContext) + File.separator + "App";
+                mBackupPath = SDCardUtils.getInternalSdDirectory(mContext).getPath() + File.separator + "App";
             } else {
                 File file = new File(config.getBackupRootPath());
                 // For a local backup, App sits beside the grandparent of the backup root. The
@@ -398,7 +397,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             // removes its parent, the whole temp working directory.
             BackupFileUtils.deleteFile(mLastBackupDataFile.getParentFile());
         }
-        SelectAppInfoHolder.setSelectActivityLaunched(false);
+        SelectionStore.setSelectionSaved(false);
         if (null != mMessageListener) {
             messageManager.removeCallback(mMessageListener);
         }
@@ -896,7 +895,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         if (!mIsChangeOver) {
             File apkFile = new File(destString);
             if (apkFile.exists()) {
-                PackageParser.Package packageInfo = ApkFileUtils.parsePackage(mContext, destString);
+                PackageParser.Package packageInfo = AppPackageUtils.parsePackage(mContext, destString);
                 if (packageInfo != null) {
                     PackageInfo localInfo = null;
                     try {
@@ -964,8 +963,8 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 readPrevioudBackupInfo(info.packageName);
             }
         } else {
-            infoBundle.apkSrcPath = sourceString;
-            infoBundle.apkDestPath = destString;
+            infoBundle.mApkFileSrc = sourceString;
+            infoBundle.mApkFileDest = destString;
             paths.add(sourceString);
             if (CheckUtils.isBothSupportApkSplit()) {
                 //split apk clone
@@ -991,8 +990,8 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                     String splitApkDestPaths2 = splitApkDestPaths.substring(0, splitApkDestPaths.length() - 1);
                     Logger.info(CLASS_TAG, info.packageName + " spiltApkSrcPaths =" + spiltApkSrcPaths2);
                     Logger.info(CLASS_TAG, info.packageName + " splitApkDestPaths =" + splitApkDestPaths2);
-                    infoBundle.splitApkSrcPaths = spiltApkSrcPaths2;
-                    infoBundle.splitApkDestPaths = splitApkDestPaths2;
+                    infoBundle.mSplitApkSrcPaths = spiltApkSrcPaths2;
+                    infoBundle.mSplitApkDestPaths = splitApkDestPaths2;
                 }
             }
         }
@@ -1032,7 +1031,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                         // path is recorded even when the source folder does not exist.
                         BackupFileUtils.copyDirectory(rootDataPath, srcFile);
                     }
-                    infoBundle.externalDataPath = srcFile;
+                    infoBundle.mExFolder = srcFile;
                 }
                 int status = -1;
                 File file = new File(tarPathForm);
@@ -1044,7 +1043,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 if (!file.exists()) {
                     BackupFileUtils.createDirectory(file);
                 }
-                PackageUtils.prepareDataBackup(mContext, info.packageName);
+                AppDataHelper.prepareDataBackup(mContext, info.packageName);
                 status = new BackupRestoreSrv().backup(sourceDataDir, tarPathForm);
                 j = 0;
                 // Up to 6 extra attempts are made, one second apart, while the target directory
@@ -1070,9 +1069,9 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                     Logger.info(CLASS_TAG, "copy data fail");
                 } else {
                     if (isChangeOver) {
-                        infoBundle.dataTmpPath = tarPathForm;
-                        infoBundle.dataTmpRoot = sourcePath;
-                        infoBundle.dataDestPath = backupDataPath1;
+                        infoBundle.mDataFileSrc = tarPathForm;
+                        infoBundle.mDataTmpRoot = sourcePath;
+                        infoBundle.mBackupPath = backupDataPath1;
                         paths.add(tarPathForm);
                     }
                 }
@@ -1087,7 +1086,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                             boolean isSupportTar = BackupSupportUtils.isSupportTar(mContext);
                             if (isSupportTar) {
                                 try {
-                                    TarToolUtils.archive(tarPathForm, backupDataPath);
+                                    TarUtils.tar(tarPathForm, backupDataPath);
                                 } catch (Exception e) {
                                     Logger.w(CLASS_TAG, "TarToolUtils.archive Exception : " + e.getMessage());
                                     File localTarFileForm = new File(backupDataPath);
@@ -1473,7 +1472,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
             String externalCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                     + "Android" + File.separator + "data" + File.separator + packageName;
             File externalCache = new File(externalCacheDir);
-            long externalCache2 = new DirectorySizeCalculator(context).getSize(externalCache.getAbsoluteFile());
+            long externalCache2 = FileUtils.sizeOfDirectory(externalCache.getAbsoluteFile());
             cacheSize = Formatter.formatFileSize(context, externalCache2);
             Logger.info(CLASS_TAG, "getExternalCacheSize = " + cacheSize);
             long endTime = System.currentTimeMillis();

@@ -26,18 +26,17 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import lib.app.backup.aidl.IAidlService;
+import shared.core.app.aidl.IRemoteBackupService;
 import lib.app.backup.apps.AppDataHelper;
 import lib.app.backup.apps.AppDataUtils;
 import lib.app.backup.apps.AppPackageUtils;
-import lib.app.backup.apps.DataRestoreSupport;
-import lib.app.backup.apps.ExternalDataFolders;
+import shared.core.app.utils.WhitePackageUtils;
+import shared.core.app.utils.ExternalDataUtils;
 import lib.app.backup.apps.InstallApkUtils;
-import lib.app.backup.apps.NonsupportAppChecker;
+import shared.core.app.utils.AppFilterUtils;
 import lib.app.backup.system.HotspotController;
-import lib.app.backup.system.HotspotFeatureChecker;
 import lib.app.backup.system.InstallModeChecker;
 import com.coloros.changeover.msg.MessageFactory;
 import com.coloros.changeover.processor.impl.CloneHelper;
@@ -50,8 +49,8 @@ import lib.app.common.utils.LogInitializer;
 import com.oplus.backuprestore.common.utils.Logger;
 import lib.app.common.utils.PermissionHelper;
 import com.oplus.backuprestore.common.utils.ReflectUtils;
-import lib.storage.file.core.ops.FileOperator;
-import lib.storage.file.core.ops.FolderRestorer;
+import shared.backup.app.data.utils.BackupFileUtils;
+import shared.backup.app.data.utils.BackupRestoreSrv;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
 import com.oplus.backup.sdk.v2.utils.FileUtils;
@@ -94,7 +93,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     public boolean mIsBetweenLocalOverseaVersion;
     public boolean ismSupportRemoteService;
 
-    public IAidlService mService;
+    public IRemoteBackupService mService;
     public boolean mIsAidlServiceConnected;
     public static final int INVALID = -1;
     public int mMaxCount = INVALID;
@@ -137,7 +136,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.info(CLASS_TAG, "onServiceConnected" + name);
-            mService = IAidlService.Stub.asInterface(service);
+            mService = IRemoteBackupService.Stub.asInterface(service);
             synchronized (mLock) {
                 mIsAidlServiceConnected = true;
                 mLock.notifyAll();
@@ -237,7 +236,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         sendBroadcast(mContext, RESTORE_APP_END);
         if (mIsChangeOver) {
             if (mLastRestoreApkFile != null) {
-                FileOperator.delete(mLastRestoreApkFile.getParentFile());
+                BackupFileUtils.deleteFile(mLastRestoreApkFile.getParentFile());
             }
         }
         return extras;
@@ -400,7 +399,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             return;
         }
 
-        String packageName = HotspotFeatureChecker.getPackageNameFromPath(apkFilePath);
+        String packageName = AppPackageUtils.getPackageNameFromPath(apkFilePath);
         if (ChangeOverTypesSupport.isAllVersionBlackPackage(packageName)) {
             updateProgress(handler, extras);
             Logger.info(CLASS_TAG, "ChangeOverTypesSupport, isAllVersionBlackPackage:" + packageName);
@@ -417,12 +416,12 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         // unpacked data folder are removed before the next one starts.
         if (mIsChangeOver) {
             if (mLastRestoreApkFile != null && mLastRestoreApkFile.exists()) {
-                FileOperator.delete(mLastRestoreApkFile);
+                BackupFileUtils.deleteFile(mLastRestoreApkFile);
             }
         }
         if (mIsChangeOver) {
             if (mLastRestoreDataFile != null && mLastRestoreDataFile.exists()) {
-                FileOperator.delete(mLastRestoreDataFile);
+                BackupFileUtils.deleteFile(mLastRestoreDataFile);
             }
         }
 
@@ -456,7 +455,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                     packageInfo.mVersionName);
         }
         if (packageInfo != null
-                && NonsupportAppChecker.isNonsupportApp(mContext, packageInfo.packageName, packageInfo.mVersionCode)) {
+                && AppFilterUtils.isExcluded(mContext, packageInfo.packageName, packageInfo.mVersionCode)) {
             updateProgress(handler, extras);
             mApplication.addString(getApplicationLabel(packageInfo, mContext,
                     apkFilePath));
@@ -529,7 +528,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
             return;
         }
 
-        if (DataRestoreSupport.isSupported(mContext, packageName)) {
+        if (WhitePackageUtils.isWhitePackage(mContext, packageName)) {
             if (CheckUtils.isBRNativeServiceSupport(mContext)) {
                 // Backed-up data sits beside the APK as either an unpacked folder
                 // "<dir>/<pkg>/data/data/<pkg>" or an archive "<dir>/<pkg>.tar"; the folder form
@@ -555,7 +554,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                         // The thread state is raised only around the folder copy and lowered
                         // afterwards; an exception from the copy would leave it raised.
                         HotspotController.setThreadState(true, android.os.Process.myTid());
-                        new FolderRestorer().restore(dataFolder.getPath(), appInfo.dataDir);
+                        new BackupRestoreSrv().restore(dataFolder.getPath(), appInfo.dataDir);
                         HotspotController.setThreadState(false, android.os.Process.myTid());
                     }
                 } else if (dataTar.exists()) {
@@ -571,14 +570,14 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 }
                 // Some packages also keep a folder on shared storage; it is copied back to the
                 // same folder name under the external storage root when present in the backup.
-                String extenalFolderName = ExternalDataFolders.getFolderName(packageName);
+                String extenalFolderName = ExternalDataUtils.getExternalDataFolder(packageName);
                 if (extenalFolderName != null) {
                     File extenalFolder = new File(tag + File.separator + packageName
                             + File.separator + extenalFolderName);
                     String outPath = Environment.getExternalStorageDirectory().getPath()
                             + File.separator + extenalFolderName;
                     if (extenalFolder.exists()) {
-                        FileOperator.copy(tag + File.separator + packageName
+                        BackupFileUtils.copyDirectory(tag + File.separator + packageName
                                 + File.separator + extenalFolderName,
                                 outPath);
                     }
@@ -716,7 +715,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
     }
 
     private void deleteTempFile(String packageName) {
-        FileOperator.delete(mContext.getDir(packageName + "_rtmp", 0));
+        BackupFileUtils.deleteFile(mContext.getDir(packageName + "_rtmp", 0));
     }
 
     private void sendAppInstallState(boolean isInstalling) {

@@ -19,8 +19,10 @@ object TarUtils {
     private const val SUCCESS = 0
     private const val FAILURE = -1
 
+    /** Files and folders named in [excludes] are left out, with everything under them. */
     @JvmStatic
-    fun tar(srcPath: String, dstPath: String): Int {
+    @JvmOverloads
+    fun tar(srcPath: String, dstPath: String, excludes: Set<String> = emptySet()): Int {
         val src = File(srcPath)
         if (!src.exists()) {
             LogUtils.w(TAG, "tar, source missing")
@@ -30,7 +32,7 @@ object TarUtils {
             File(dstPath).parentFile?.mkdirs()
             TarArchiveOutputStream(FileOutputStream(dstPath)).use { out ->
                 out.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX)
-                src.walkTopDown().forEach { file ->
+                src.walkTopDown().onEnter { it.name !in excludes }.filter { it.name !in excludes }.forEach { file ->
                     out.putArchiveEntry(TarArchiveEntry(file, file.absolutePath.trimStart('/')))
                     if (file.isFile) FileInputStream(file).use { it.copyTo(out) }
                     out.closeArchiveEntry()

@@ -24,6 +24,11 @@ public class ApplicationFileInfo implements Parcelable {
     public ApplicationInfo mApplicationInfo;
     public String mBackupPath;
     public int mVersion;
+    /** Split APKs, '#'-joined: where each is read and where it goes. */
+    public String mSplitApkSrcPaths;
+    public String mSplitApkDestPaths;
+    /** Temporary folder that holds the copied data until it is sent. */
+    public String mDataTmpRoot;
 
     public ApplicationFileInfo() {
     }
@@ -42,6 +47,9 @@ public class ApplicationFileInfo implements Parcelable {
         mApplicationInfo = in.readTypedObject(ApplicationInfo.CREATOR);
         mBackupPath = in.readString();
         mVersion = in.readInt();
+        mSplitApkSrcPaths = in.readString();
+        mSplitApkDestPaths = in.readString();
+        mDataTmpRoot = in.readString();
     }
 
     @Override
@@ -59,6 +67,9 @@ public class ApplicationFileInfo implements Parcelable {
         dest.writeTypedObject(mApplicationInfo, flags);
         dest.writeString(mBackupPath);
         dest.writeInt(mVersion);
+        dest.writeString(mSplitApkSrcPaths);
+        dest.writeString(mSplitApkDestPaths);
+        dest.writeString(mDataTmpRoot);
     }
 
     @Override
