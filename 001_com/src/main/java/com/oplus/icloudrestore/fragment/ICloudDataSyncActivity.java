@@ -40,23 +40,23 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import http.ICloudHttpClient;
-import http.ICloudRequest;
-import http.ICloudResponse;
-import http.ResponseContentType;
-import http.ResponseHeaders;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.Headers;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oplus.icloudrestore.R;
-import com.oplus.icloudrestore.views.BGAProgressBar;
+import com.ixlalor.oneplus.widget.BGAProgressBar;
 
 import adapter.DataSyncListAdapter;
 
-import common.CloseUtils;
+import com.oplus.backuprestore.common.utils.StreamUtils;
 import com.oplus.backuprestore.common.utils.Logger;
-import common.SdkVersionUtils;
+import com.oplus.backuprestore.common.utils.DeviceUtils;
 
 import data.ICloudContact;
 import data.ICloudPhoto;
@@ -67,7 +67,7 @@ import data.WebAuthInfo;
 import restore.ContactRestoreCallback;
 import restore.ContactRestorer;
 
-import utils.ActivityStateChecker;
+import com.oplus.backuprestore.common.utils.ActivityUtils;
 import utils.CheckPointManager;
 import utils.CookieUtils;
 import utils.FileUtils;
@@ -76,8 +76,8 @@ import utils.ICloudSession;
 import utils.LayoutInflaterWrapper;
 import utils.PrefUtils;
 import utils.ReachabilityUtils;
-import utils.SizeFormatter;
-import utils.StatisticsUtils;
+import com.oplus.backuprestore.common.utils.SizeFormatter;
+import com.oplus.backuprestore.utils.StatisticsUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +96,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.k_2;
+import okhttp3.ResponseBody;
 
 /**
  * Drives one iCloud restore session: it fetches contact and photo metadata (prepare), then
@@ -237,7 +237,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
     public boolean mLastRestoreState;
     public boolean mPhotoRestoreSupported;
     public boolean mIsProvisioning;
-    public ICloudHttpClient mClient;
+    public OkHttpClient mClient;
     public Handler mDataSyncHandler;
     public ConcurrentHashMap<String, ICloudPhoto> mCloudPhotoList;
     public ConcurrentHashMap<String, ICloudContact> mContactMap;
@@ -268,8 +268,8 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      */
     public List<Integer> mCloudItemFailureList = new CopyOnWriteArrayList<>();
     /**
-     * Photo files written during import. They are deleted when the whole import ends or is
-     * cancelled.
+     * Photo files written during import. They are handed to the media scanner when the whole
+     * import ends or is cancelled.
      */
     public List<File> mTempFileList = new ArrayList<>();
 
@@ -438,7 +438,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      */
     public final void showNotification(Context context, Intent contentIntent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (SdkVersionUtils.isAtLeastO()) {
+        if (DeviceUtils.isAtLeastO()) {
             NotificationChannel channel = notificationManager.getNotificationChannel(ICLOUD_NOTIFICATION_CHANNEL_ID);
             if (channel == null) {
                 channel = new NotificationChannel(ICLOUD_NOTIFICATION_CHANNEL_ID, getThemedContext().getString(R.string.icloud_icloud_notification_channel), NotificationManager.IMPORTANCE_HIGH);
@@ -461,7 +461,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
             final PendingIntent pi = PendingIntent.getActivity(context, 0, contentIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
-            if (SdkVersionUtils.isAtLeastO()) {
+            if (DeviceUtils.isAtLeastO()) {
                 builder.setChannelId(ICLOUD_NOTIFICATION_CHANNEL_ID);
             }
             mNotification = builder.build();
@@ -616,8 +616,8 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * zone request gets special handling here. For any other type this only closes the body, so no
      * new request is sent.
      */
-    public final void dealWithError(ICloudRequest request, ICloudResponse response, int requestType) {
-        k_2 body = null;
+    public final void dealWithError(Request request, Response response, int requestType) {
+        ResponseBody body = null;
         try {
             if (response != null) {
                 body = response.body();
@@ -630,7 +630,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                 return;
             }
             int code = response.code();
-            ResponseContentType contentType = body.f();
+            MediaType contentType = body.contentType();
             String subtype = contentType != null ? contentType.subtype() : "(None)";
             Logger.d("ICloudDataSyncActivity", "dealWithError:" + response.request().url().toString() + "," + code + "," + subtype);
             if (requestType == REQUEST_TYPE_PHOTOS_ZONE_INFO) {
@@ -638,7 +638,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                     // The needReload flag travels as a request header so this handler can tell a
                     // fresh prepare from a cookie-refresh pass.
                     boolean needReload = Boolean.parseBoolean(request.header("needReload"));
-                    JsonObject jsonObject = ICloudJsonUtils.parseObject(body.j());
+                    JsonObject jsonObject = ICloudJsonUtils.parseObject(body.string());
                     String error = ICloudJsonUtils.parseServerErrorCode(jsonObject);
                     // These two server codes mean the photo library cannot be read with the
                     // current session. On a fresh prepare, photos are reported as prepared with 0
@@ -657,7 +657,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
         } catch (IOException e) {
             Logger.w("ICloudDataSyncActivity", "dealWithError, IOException: " + e);
         } finally {
-            CloseUtils.closeQuietly(body);
+            StreamUtils.closeQuietly(body);
         }
     }
 
@@ -673,7 +673,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * retryRequest. Successful ones go to the handler for their request type, and then that type's
      * retry count is cleared.
      */
-    public final void dealWithResponse(ICloudRequest request, ICloudResponse response, int requestType) {
+    public final void dealWithResponse(Request request, Response response, int requestType) {
         if (response == null || !response.isSuccessful()) {
             // Once the activity is finishing, failed requests are dropped so no retries or dialogs
             // start.
@@ -683,26 +683,26 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
             retryRequest(request, response, requestType);
             return;
         }
-        k_2 body = null;
+        ResponseBody body = null;
         try {
             body = response.body();
             if (body != null) {
                 int code = response.code();
-                ResponseContentType contentType = body.f();
+                MediaType contentType = body.contentType();
                 String subtype = contentType != null ? contentType.subtype() : "(None)";
                 Logger.info("ICloudDataSyncActivity", "dealWithResponse:" + response.request().url().toString() + "," + code + "," + subtype);
                 switch (requestType) {
-                    case REQUEST_TYPE_CONTACTS -> handleFetchContactsResponse(response, code, subtype, body.j());
+                    case REQUEST_TYPE_CONTACTS -> handleFetchContactsResponse(response, code, subtype, body.string());
                     // Contact photos are binary, so this handler gets the raw bytes. Every other
                     // handler gets the body as text.
-                    case REQUEST_TYPE_CONTACTS_PHOTO -> handleFetchContactsPhotoResponse(response, code, subtype, body.b());
-                    case REQUEST_TYPE_PHOTOS_ZONE_INFO -> handleFetchPhotosZonesListResponse(response, code, subtype, body.j());
-                    case REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP -> handlePhotosHyperionIndexLookupResponse(response, code, subtype, body.j());
-                    case REQUEST_TYPE_PHOTOS_RECORDS_QUERY -> handlePhotosRecordsQueryResponse(response, code, subtype, body.j());
-                    case REQUEST_TYPE_PAGING_CONTACTS -> handlePagingFetchContactsResponse(response, code, subtype, body.j());
-                    case REQUEST_TYPE_SCREENSHOT_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP -> handleScreenshotPhotosHyperionIndexLookupResponse(response, code, subtype, body.j());
-                    case REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY -> handleScreenshotPhotosRecordsQueryResponse(response, code, subtype, body.j());
-                    case REQUEST_TYPE_REFRESH_WEB_AUTH -> handleRefreshWebAuthResponse(response, code, body.j());
+                    case REQUEST_TYPE_CONTACTS_PHOTO -> handleFetchContactsPhotoResponse(response, code, subtype, body.bytes());
+                    case REQUEST_TYPE_PHOTOS_ZONE_INFO -> handleFetchPhotosZonesListResponse(response, code, subtype, body.string());
+                    case REQUEST_TYPE_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP -> handlePhotosHyperionIndexLookupResponse(response, code, subtype, body.string());
+                    case REQUEST_TYPE_PHOTOS_RECORDS_QUERY -> handlePhotosRecordsQueryResponse(response, code, subtype, body.string());
+                    case REQUEST_TYPE_PAGING_CONTACTS -> handlePagingFetchContactsResponse(response, code, subtype, body.string());
+                    case REQUEST_TYPE_SCREENSHOT_PHOTOS_HYPERION_INDEX_COUNT_LOOKUP -> handleScreenshotPhotosHyperionIndexLookupResponse(response, code, subtype, body.string());
+                    case REQUEST_TYPE_SCREENSHOT_PHOTOS_RECORDS_QUERY -> handleScreenshotPhotosRecordsQueryResponse(response, code, subtype, body.string());
+                    case REQUEST_TYPE_REFRESH_WEB_AUTH -> handleRefreshWebAuthResponse(response, code, body.string());
                     default -> { }
                 }
             }
@@ -713,7 +713,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
             Logger.w("ICloudDataSyncActivity", "dealWithResponse failed, retry, requestType:" + requestType + ", IOException: " + e2);
             retryRequest(request, response, requestType);
         } finally {
-            CloseUtils.closeQuietly(body);
+            StreamUtils.closeQuietly(body);
         }
     }
 
@@ -788,8 +788,8 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * stopped or completed, or when the call throws IOException. Callers treat null as a failed
      * response.
      */
-    public final ICloudResponse executeRequest(ICloudRequest request) {
-        ICloudResponse response = null;
+    public final Response executeRequest(Request request) {
+        Response response = null;
         if (request == null) {
             return null;
         }
@@ -1135,7 +1135,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Any status, success or not, counts the contact as completed. Otherwise the vCard step would
      * never run for the whole set.
      */
-    public final void handleFetchContactsPhotoResponse(ICloudResponse response, int code, String subtype, byte[] bytes) {
+    public final void handleFetchContactsPhotoResponse(Response response, int code, String subtype, byte[] bytes) {
         Logger.d("ICloudDataSyncActivity", "handleFetchContactsPhotoResponse statusCode:" + code);
         if (code == 200) {
             // The contactId header is set on the request by WebAuthInfo.contactsPhotoRequest, so
@@ -1156,7 +1156,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * First page of contacts. It stores the session cookie and contacts path, parses the contacts,
      * and either finishes or requests the next page.
      */
-    public final void handleFetchContactsResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handleFetchContactsResponse(Response response, int code, String subtype, String body) {
         Logger.d("ICloudDataSyncActivity", "handleFetchContactsResponse statusCode:" + code);
         if (code == 200) {
             // The session cookie is replaced on each successful contacts response, so later
@@ -1237,7 +1237,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Start of the photo metadata chain: zone list, screenshot index count, screenshot records,
      * main index count, main records. Only the first zone is used.
      */
-    public final void handleFetchPhotosZonesListResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handleFetchPhotosZonesListResponse(Response response, int code, String subtype, String body) {
         boolean needReload = Boolean.parseBoolean(response.request().header("needReload"));
         Logger.d("ICloudDataSyncActivity", "handleFetchPhotosZonesListResponse ,statusCode:" + code + " needReload:" + needReload + ",mLastRestoreState:" + mLastRestoreState);
         if (code == 200 && "json".equals(subtype)) {
@@ -1403,10 +1403,10 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Follow-up contact pages. The fetched and total values are read back from this request's own
      * headers.
      */
-    public final void handlePagingFetchContactsResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handlePagingFetchContactsResponse(Response response, int code, String subtype, String body) {
         Logger.d("ICloudDataSyncActivity", "handlePagingFetchContactsResponse statusCode:" + code);
         if (code == 200) {
-            ResponseHeaders headers = response.headers();
+            Headers headers = response.headers();
             int fetched = Integer.parseInt(response.request().header(KEY_FETCHED));
             int total = Integer.parseInt(response.request().header(KEY_TOTAL));
             String joinCookie = CookieUtils.joinCookies(headers.values("Set-Cookie"));
@@ -1473,7 +1473,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Main library index count. Of the records it looks only for CPLAssetByAddedDate /
      * IndexCountResult, and it uses the item count as the total for the records query.
      */
-    public final void handlePhotosHyperionIndexLookupResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handlePhotosHyperionIndexLookupResponse(Response response, int code, String subtype, String body) {
         boolean needReload = Boolean.parseBoolean(response.request().header("needReload"));
         Logger.d("ICloudDataSyncActivity", "handlePhotosHyperionIndexLookupResponse statusCode:" + code + ",needReload:" + needReload);
         boolean failed = true;
@@ -1553,7 +1553,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Handles one page of main photo records. CPLMaster records become ICloudPhoto entries, and
      * other record types are only counted.
      */
-    public final void handlePhotosRecordsQueryResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handlePhotosRecordsQueryResponse(Response response, int code, String subtype, String body) {
         boolean needReload = Boolean.parseBoolean(response.request().header("needReload"));
         Logger.d("ICloudDataSyncActivity", "handlePhotosRecordsQueryResponse statusCode:" + code + ",needReload:" + needReload + ",mLastRestoreState:" + mLastRestoreState);
         if (code == 200) {
@@ -1713,7 +1713,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * pass updates download URLs for photos already known. On failure the refresh is requested
      * again straight away.
      */
-    public final void handleRefreshWebAuthResponse(ICloudResponse response, int code, String body) {
+    public final void handleRefreshWebAuthResponse(Response response, int code, String body) {
         Logger.d("ICloudDataSyncActivity", "handleRefreshWebAuthResponse statusCode:" + code);
         if (code == 200) {
             String joinCookie = CookieUtils.joinCookies(response.headers().values("Set-Cookie"));
@@ -1730,7 +1730,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Screenshot index count. It runs before the main lookup so screenshots enter the queue first
      * with type 1. A later main record with the same fingerprint does not replace them.
      */
-    public final void handleScreenshotPhotosHyperionIndexLookupResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handleScreenshotPhotosHyperionIndexLookupResponse(Response response, int code, String subtype, String body) {
         boolean needReload = Boolean.parseBoolean(response.request().header("needReload"));
         Logger.d("ICloudDataSyncActivity", "handleScreenshotPhotosHyperionIndexLookupResponse statusCode:" + code + ",needReload:" + needReload);
         boolean failed = true;
@@ -1789,7 +1789,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Handles one page of screenshot records. It mirrors handlePhotosRecordsQueryResponse, but
      * marks each photo with type 1 and always continues to the main lookup.
      */
-    public final void handleScreenshotPhotosRecordsQueryResponse(ICloudResponse response, int code, String subtype, String body) {
+    public final void handleScreenshotPhotosRecordsQueryResponse(Response response, int code, String subtype, String body) {
         boolean needReload = Boolean.parseBoolean(response.request().header("needReload"));
         Logger.d("ICloudDataSyncActivity", "handleScreenshotPhotosRecordsQueryResponse statusCode:" + code + ",needReload:" + needReload);
         if (code == 200) {
@@ -2304,12 +2304,12 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
         if (authInfo == null) {
             return;
         }
-        ICloudResponse response = executeRequest(authInfo.getRequest());
+        Response response = executeRequest(authInfo.getRequest());
         // The type passed on comes from authInfo, so it may differ from the requestType argument
         // if WebAuthInfo maps it.
         dealWithResponse(authInfo.getRequest(), response, authInfo.getRequestType());
         // The response is closed after handling. dealWithResponse already closed its body.
-        CloseUtils.closeQuietly(response);
+        StreamUtils.closeQuietly(response);
     }
 
     /**
@@ -2335,7 +2335,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d("ICloudDataSyncActivity", "onCreate: ");
-        mClient = new ICloudHttpClient();
+        mClient = new OkHttpClient();
         // Prepared, end and dispatch messages run one at a time on this thread, which keeps their
         // counters and dispatchedCount consistent.
         HandlerThread handlerThread = new HandlerThread("ICloudDataSyncHandlerThread");
@@ -2360,7 +2360,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
 
         // The web auth refresh interval is measured from here on the uptime clock.
         mLastRefreshTime = SystemClock.uptimeMillis();
-        mIsProvisioning = ActivityStateChecker.isProvisioning(this);
+        mIsProvisioning = ActivityUtils.isInBootGuide(this);
         registerNetworkReceiver();
         initNetworkListener();
         mPhotoRestoreSupported = isPhotoRestoreSupported();
@@ -2520,14 +2520,14 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
         CheckPointManager.getInstance(getThemedContext()).stop();
         mUiUpdater.sendStateMessage(STATE_IMPORT_COMPLETE);
         StatisticsUtils.recordStep(getThemedContext(), "5.0");
-        FileUtils.deleteFiles(getThemedContext(), mTempFileList);
+        FileUtils.scanMediaFiles(getThemedContext(), mTempFileList);
     }
 
     /**
      * Retries a failed request after a blocking 2 s sleep on the calling thread. Once the budget
      * is used up, the whole import is cancelled.
      */
-    public final void retryRequest(ICloudRequest request, ICloudResponse response, int requestType) {
+    public final void retryRequest(Request request, Response response, int requestType) {
         if (!checkIfCanRetry(requestType)) {
             Logger.info("ICloudDataSyncActivity", "retryRequest, checkIfCanRetry false, do not retry. requestType:" + requestType);
             cancelImport2();
@@ -2589,7 +2589,8 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
 
     /**
      * Full stop. It shuts down the executor, clears retry counts, shows the interrupted UI, and
-     * deletes the temporary photo files. Recovery prefs are kept so the run can be resumed.
+     * hands the photo files written so far to the media scanner. Recovery prefs are kept so the
+     * run can be resumed.
      */
     public final void cancelImport2() {
         Logger.d("ICloudDataSyncActivity", "cancelImport");
@@ -2597,7 +2598,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
         mRetryCounts.clear();
         mUiUpdater.sendCancelMessage();
         setConnectButtonVisible(true);
-        FileUtils.deleteFiles(getThemedContext(), mTempFileList);
+        FileUtils.scanMediaFiles(getThemedContext(), mTempFileList);
         CheckPointManager.getInstance(getThemedContext()).stop();
     }
 
@@ -3014,7 +3015,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
              * Streams the response body to a file through FileUtils.savePhoto. It returns null if
              * the import was stopped or on any error.
              */
-            public final File downloadPhotoContent(ICloudResponse response) {
+            public final File downloadPhotoContent(Response response) {
                 if (mSyncState == STATE_IMPORT_STOPPED) {
                     return null;
                 }
@@ -3029,7 +3030,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                     Logger.d("ICloudDataSyncActivity", "handlePhotoContentResponse get the stream, begin write file.");
                     // The file is written while the response is still open. The caller closes the
                     // body afterwards.
-                    inputStream = response.body().a();
+                    inputStream = response.body().byteStream();
                     photoFile = FileUtils.savePhoto(mediaType, iCloudId, fileName, fileSize, inputStream);
                     if (photoFile != null) {
                         mTempFileList.add(photoFile);
@@ -3037,7 +3038,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                 } catch (Exception e) {
                     Logger.w("ICloudDataSyncActivity", "downloadPhotoFromResponse, Exception: " + e);
                 } finally {
-                    CloseUtils.closeQuietly(inputStream);
+                    StreamUtils.closeQuietly(inputStream);
                 }
                 Logger.d("ICloudDataSyncActivity", "handlePhotoContentResponse write over, cost: " + (System.currentTimeMillis() - startWriteTime) + "ms");
                 return photoFile;
@@ -3107,9 +3108,9 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                                     return;
                                 }
                                 WebAuthInfo authInfo = WebAuthInfo.photoContentRequest(getThemedContext(), downloadUrl);
-                                ICloudResponse response = executeRequest(authInfo.getRequest());
+                                Response response = executeRequest(authInfo.getRequest());
                                 if (response != null && response.isSuccessful()) {
-                                    k_2 body = response.body();
+                                    ResponseBody body = response.body();
                                     if (body != null) {
                                         if (response.code() == 200) {
                                             photoFile = downloadPhotoContent(response);
@@ -3121,7 +3122,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                                         }
                                     }
                                 }
-                                CloseUtils.closeQuietly(response);
+                                StreamUtils.closeQuietly(response);
                                 // The file's last-modified time is set to the photo's creation
                                 // time, so the gallery sorts it by when it was taken.
                                 if (mPhotoRestoreSupported) {
@@ -3245,7 +3246,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                 String completedSizeStr = SizeFormatter.formatSize(getThemedContext(), currentComplete);
                 mSubTitle.setText(getThemedContext().getString(R.string.icloud_data_sync_subtitle_import_complete, completedSizeStr));
                 showImportComplete(completedSizeStr);
-                onImportComplete();
+                notifySuccess();
             }
         }
 

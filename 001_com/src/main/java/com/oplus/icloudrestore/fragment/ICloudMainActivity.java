@@ -1,34 +1,54 @@
 package com.oplus.icloudrestore.fragment;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
+import android.view.MenuItem;
+import android.widget.Button;
 
-import com.ixlalor.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
+import com.oplus.icloudrestore.R;
+
+import cloudaccount.CloudAccountSignIn;
+import utils.ICloudSession;
 
 /**
- * Start of the import from the other platform's cloud account: it opens the data-sync screen,
- * which signs in and imports, at the step this screen was opened with ("EXTRA_PROCESS_STEP",
- * 1 when not given).
+ * Start of the import from the other platform's cloud account (step 1, "EXTRA_PROCESS_STEP"):
+ * signing in to the account opens the data-sync screen (step 3), which lists and imports what the
+ * account holds and comes back here when its loading is stopped.
  */
-public class ICloudMainActivity extends Activity {
+public class ICloudMainActivity extends ICloudBaseActivity {
     private static final String TAG = "ICloudMainActivity";
-    public static final String DATA_SYNC_ACTIVITY = "com.oplus.icloudrestore.fragment.ICloudDataSyncActivity";
+    public Button signInButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = new Intent().setClassName(this, DATA_SYNC_ACTIVITY);
-        intent.putExtra("EXTRA_PROCESS_STEP", getIntent().getIntExtra("EXTRA_PROCESS_STEP", 1));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Logger.w(TAG, "cloud import not available: " + e.getMessage());
-            Toast.makeText(this, R.string.op_icloud_not_available, Toast.LENGTH_SHORT).show();
+        setContentView(R.layout.icloud_activity_main);
+        signInButton = findViewById(R.id.icloud_btn_sign_in);
+        signInButton.setOnClickListener(v -> signIn());
+    }
+
+    public final void signIn() {
+        String dsid = CloudAccountSignIn.signIn();
+        Logger.d(TAG, "signIn: signed in " + !dsid.isEmpty());
+        ICloudSession.getInstance().setDsid(dsid);
+        Intent intent = new Intent(this, ICloudDataSyncActivity.class);
+        intent.putExtra("EXTRA_PROCESS_STEP", 3);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
         }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
         finish();
     }
 }
