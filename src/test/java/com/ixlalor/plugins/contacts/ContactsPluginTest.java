@@ -36,7 +36,7 @@ public class ContactsPluginTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static SqlProvider contactsProvider() {
+    public static SqlProvider contactsProvider() {
         return new SqlProvider(ContactsContract.AUTHORITY,
                 "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, account_name TEXT,"
                         + " account_type TEXT, deleted INTEGER DEFAULT 0, raw_contact_is_read_only INTEGER DEFAULT 0)",
