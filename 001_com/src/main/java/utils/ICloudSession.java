@@ -42,10 +42,6 @@ public class ICloudSession {
         mContactsPath = contactsPath == null ? "" : contactsPath;
     }
 
-    public String getContactsDsid() {
-        return mContactsDsid;
-    }
-
     public void setContactsDsid(String contactsDsid) {
         mContactsDsid = contactsDsid == null ? "" : contactsDsid;
     }
