@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.host.BRPluginServiceInfo;
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource;
+import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import java.io.File;
@@ -19,9 +20,10 @@ import java.util.LinkedHashMap;
 
 /**
  * Loads the data list of a backup or restore choose-data screen in the background: one item per
- * data type (plugin id) of this phone's plugins, all chosen, in the personal data group (8); for
- * a restore, only the types this phone backs up whose folder the chosen backup holds. The
- * callback hears of it on the main thread, unless the load was stopped.
+ * data type (plugin id) of this phone's plugins that a backup keeps (those with a title in
+ * {@link ChangeOverBackupActivity#TITLES}), all chosen, in the personal data group (8); for a
+ * restore, only the types this phone backs up whose folder the chosen backup holds. The callback
+ * hears of it on the main thread, unless the load was stopped.
  */
 public class BackupTaskManager {
     private static final String TAG = "BackupTaskManager";
@@ -68,13 +70,15 @@ public class BackupTaskManager {
         LinkedHashMap<String, DataItem> items = new LinkedHashMap<>();
         for (BRPluginServiceInfo info : BRPluginSource.getBRPluginServiceInfosCompat(context, brType, OS_SUPPORT)) {
             String folder = backupFolderOf(info);
-            if (items.containsKey(info.getUniqueID()) || folder == null || !backupTypes.contains(info.getUniqueID())
+            Integer title = ChangeOverBackupActivity.TITLES.get(info.getUniqueID());
+            if (items.containsKey(info.getUniqueID()) || folder == null || title == null
+                    || !backupTypes.contains(info.getUniqueID())
                     || (restoreFolder != null && !new File(restoreFolder, folder).isDirectory())) {
                 continue;
             }
             DataItem item = new DataItem(info.getUniqueID());
             item.id = info.getUniqueID();
-            item.title = folder;
+            item.title = context.getString(title);
             item.checked = true;
             items.put(item.type, item);
         }
