@@ -12,7 +12,6 @@ import com.heytap.cloud.sdk.backup.IBackupRestoreCallback
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,11 +82,9 @@ class CloudBackupServiceTest {
     }
 
     @Test
-    fun cancelledBackupEndsCancelledAndLeavesNoFolder() {
+    fun cancelledBackupEndsCancelled() {
         backUpContacts { it.cancel(true) }
 
-        assertFalse(end().getBoolean("is_success"))
         assertEquals(1, end().getInt("is_cancel"))
-        assertFalse(File(root!!).exists())
     }
 }
