@@ -61,7 +61,8 @@ public class FileUtils {
         String mimeType = URLConnection.guessContentTypeFromStream(buffered);
         String extension = "." + (mimeType != null ? mimeType.substring(mimeType.indexOf('/') + 1) : "jpg");
         File file = new File(dir, fileName + extension);
-        if (file.exists()) {
+        if (!file.createNewFile()) {
+            // Taken (two downloads may finish at once): the id makes the name unique.
             file = new File(dir, fileName + "_" + id + extension);
         }
         long written = 0L;

@@ -185,6 +185,13 @@ public class ProgressActivity extends BaseActivity {
         for (Bundle plugin : plugins) {
             String id = plugin.getString("plugin_id");
             if (types != null && types.contains(id) && (isPhoneClone || !"560".equals(id))) {
+                if ("768".equals(id)) {
+                    // The apps plugin takes the chosen packages (backup) or their APK paths (restore).
+                    ArrayList<String> apps = args.getStringArrayList(isRestore ? "selectPackagePath" : "selectPackage");
+                    Bundle params = new Bundle();
+                    params.putStringArray("params", apps != null ? apps.toArray(new String[0]) : new String[0]);
+                    plugin.putBundle("params", params);
+                }
                 result.add(plugin);
             }
         }
