@@ -9,6 +9,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.oplus.backuprestore.databinding.ActivityCaptureBindingImpl;
+import com.oplus.backuprestore.databinding.ActivityPhoneCloneRestBindingImpl;
+import com.oplus.backuprestore.databinding.UncompatAppsUpdateActivityLayoutBindingImpl;
+import com.oplus.backuprestore.databinding.WalletDataDetailLayoutBindingImpl;
+import com.oplus.backuprestore.common.databinding.AppbarWithDividerLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.FragmentQrCodeBindingImpl;
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
@@ -40,6 +44,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYCAPTURE = 6;
 
+  private static final int LAYOUT_ACTIVITYPHONECLONEREST = 7;
+
+  private static final int LAYOUT_UNCOMPATAPPSUPDATEACTIVITYLAYOUT = 8;
+
+  private static final int LAYOUT_WALLETDATADETAILLAYOUT = 9;
+
+  private static final int LAYOUT_APPBARWITHDIVIDERLAYOUT = 10;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
@@ -49,6 +61,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.view_soft_candy_card, LAYOUT_VIEWSOFTCANDYCARD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_qr_code, LAYOUT_FRAGMENTQRCODE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.activity_capture, LAYOUT_ACTIVITYCAPTURE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.activity_phone_clone_rest, LAYOUT_ACTIVITYPHONECLONEREST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.uncompat_apps_update_activity_layout, LAYOUT_UNCOMPATAPPSUPDATEACTIVITYLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.wallet_data_detail_layout, LAYOUT_WALLETDATADETAILLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.appbar_with_divider_layout, LAYOUT_APPBARWITHDIVIDERLAYOUT);
   }
 
   @Override
@@ -95,6 +111,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityCaptureBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_capture is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYPHONECLONEREST: {
+          if ("layout/activity_phone_clone_rest_0".equals(tag)) {
+            return new ActivityPhoneCloneRestBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_phone_clone_rest is invalid. Received: " + tag);
+        }
+        case  LAYOUT_UNCOMPATAPPSUPDATEACTIVITYLAYOUT: {
+          if ("layout/uncompat_apps_update_activity_layout_0".equals(tag)) {
+            return new UncompatAppsUpdateActivityLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for uncompat_apps_update_activity_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_WALLETDATADETAILLAYOUT: {
+          if ("layout/wallet_data_detail_layout_0".equals(tag)) {
+            return new WalletDataDetailLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for wallet_data_detail_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_APPBARWITHDIVIDERLAYOUT: {
+          if ("layout/appbar_with_divider_layout_0".equals(tag)) {
+            return new AppbarWithDividerLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for appbar_with_divider_layout is invalid. Received: " + tag);
         }
       }
     }
@@ -158,6 +198,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_soft_candy_card_0", com.oplus.backuprestore.R.layout.view_soft_candy_card);
       sKeys.put("layout/fragment_qr_code_0", com.oplus.backuprestore.R.layout.fragment_qr_code);
       sKeys.put("layout/activity_capture_0", com.oplus.backuprestore.R.layout.activity_capture);
+      sKeys.put("layout/activity_phone_clone_rest_0", com.oplus.backuprestore.R.layout.activity_phone_clone_rest);
+      sKeys.put("layout/uncompat_apps_update_activity_layout_0", com.oplus.backuprestore.R.layout.uncompat_apps_update_activity_layout);
+      sKeys.put("layout/wallet_data_detail_layout_0", com.oplus.backuprestore.R.layout.wallet_data_detail_layout);
+      sKeys.put("layout/appbar_with_divider_layout_0", com.oplus.backuprestore.R.layout.appbar_with_divider_layout);
     }
   }
 }

@@ -129,7 +129,7 @@ object BigSizeDataHolder {
 
         // Loading runs off the caller's thread; getNecessaryApps may still return old data right
         // after this call.
-        TaskExecutorManager.launch {
+        TaskExecutorManager.runOnBackgroundThread {
             val list = MarketAppDistCompat.getInstance().loadAppDistList()
             LogUtils.d(LOG_TAG, "setMarketDistData() list.size= ${list.size}")
             // Caps at the first MAX_NECESSARY_APPS entries, e.g. 11 loaded apps keep indices 0 to

@@ -46,6 +46,12 @@ object CloudBackupUtil {
         }
     }
 
+    /**
+     * Whether the cloud app syncs this phone's data: only when it is there to do so.
+     */
+    @JvmStatic
+    fun isCloudSyncOn(): Boolean = isCloudBackupSupported()
+
     private fun launchIntent(context: Context?): Intent? =
         context?.packageManager?.getLaunchIntentForPackage(CLOUD_PACKAGE)
 }

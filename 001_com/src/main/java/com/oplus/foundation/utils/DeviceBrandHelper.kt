@@ -51,6 +51,15 @@ class DeviceBrandHelper private constructor(private val context: Context) {
             pairedVersion = version
         }
 
+        /** The paired phone's brand; empty until the phones paired. */
+        @JvmStatic
+        fun getPairedBrand(): String = getPairedVersion().brand
+
+        /** [systemVersion] as the user reads it, e.g. "Android 15"; empty stays empty. */
+        @JvmStatic
+        fun formatAndroidVersion(systemVersion: String?): String =
+            if (systemVersion.isNullOrEmpty()) "" else "Android $systemVersion"
+
         @JvmStatic
         fun isNewPhone(): Boolean = PersonData.phoneRole == ROLE_NEW_PHONE
 

@@ -2,6 +2,8 @@ package com.oplus.foundation.utils
 
 import android.os.Handler
 import android.os.Looper
+import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.Executors
 
 /**
@@ -12,6 +14,8 @@ object TaskExecutorManager {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val background = Executors.newCachedThreadPool()
+
+    private val timer by lazy { Timer("TaskExecutorManager", true) }
 
     /**
      * Runs [block] on the main thread: at once when called there, else posted to it.
@@ -28,6 +32,21 @@ object TaskExecutorManager {
     /** Runs [task] on the main thread, like [launchOnMain]. */
     @JvmStatic
     fun runOnMainThread(task: Runnable) = launchOnMain { task.run() }
+
+    /**
+     * Runs [block] on the main thread after [delayMs]; cancelling the returned task before then
+     * stops it.
+     */
+    @JvmStatic
+    fun launchDelayed(delayMs: Long, block: () -> Unit): TimerTask {
+        val task = object : TimerTask() {
+            override fun run() {
+                launchOnMain(block)
+            }
+        }
+        timer.schedule(task, delayMs)
+        return task
+    }
 
     /** Runs [task] on a background thread. */
     @JvmStatic

@@ -11,6 +11,10 @@ public class Version {
     /** Bits of {@link #getAvailableChannel()}: the transfer channels a phone offers. */
     public static final int CHANNEL_WIFI_AP = 1;
     public static final int CHANNEL_WIFI_5G = 2;
+    /** Values of {@link #getPhoneType()}: the phone's form. */
+    public static final int PHONE_TYPE_PHONE = 0;
+    public static final int PHONE_TYPE_TABLET = 1;
+    public static final int PHONE_TYPE_FOLD = 2;
 
     private final String model;
     private final String deviceName;
@@ -20,6 +24,8 @@ public class Version {
     private final String systemVersion;
     private final int availableChannel;
     private String featureConfig = "";
+    private String brand = "";
+    private int phoneType = PHONE_TYPE_PHONE;
 
     /**
      * @param androidVersion   Android API level
@@ -75,6 +81,24 @@ public class Version {
         this.featureConfig = featureConfig == null ? "" : featureConfig;
     }
 
+    /** The phone's brand (Build.BRAND), empty when the other phone did not send it. */
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand == null ? "" : brand;
+    }
+
+    /** One of PHONE_TYPE_*. */
+    public int getPhoneType() {
+        return phoneType;
+    }
+
+    public void setPhoneType(int phoneType) {
+        this.phoneType = phoneType;
+    }
+
     public JSONObject toJson() {
         try {
             return new JSONObject()
@@ -85,7 +109,9 @@ public class Version {
                     .put("osVersionStr", osVersionStr)
                     .put("systemVersion", systemVersion)
                     .put("availableChannel", availableChannel)
-                    .put("featureConfig", featureConfig);
+                    .put("featureConfig", featureConfig)
+                    .put("brand", brand)
+                    .put("phoneType", phoneType);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -97,6 +123,8 @@ public class Version {
                 json.optInt("androidVersion"), json.optInt("osVersion"), json.optString("osVersionStr"),
                 json.optString("systemVersion"), json.optInt("availableChannel"));
         version.setFeatureConfig(json.optString("featureConfig"));
+        version.setBrand(json.optString("brand"));
+        version.setPhoneType(json.optInt("phoneType", PHONE_TYPE_PHONE));
         return version;
     }
 

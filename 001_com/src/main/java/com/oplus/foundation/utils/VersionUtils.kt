@@ -13,6 +13,12 @@ object VersionUtils {
 
     private val localVersion: Version by lazy { createVersion(BackupRestoreApplication.getAppContext()) }
 
+    /** The version name of the newer app that the update offers; empty when there is none. */
+    var updateVersionName: String = ""
+
+    @JvmStatic
+    fun getInstance(): VersionUtils = this
+
     @JvmStatic
     fun getVersion(): Version = localVersion
 
@@ -22,7 +28,7 @@ object VersionUtils {
         if (wifi?.is5GHzBandSupported == true) {
             channels = channels or Version.CHANNEL_WIFI_5G
         }
-        return Version(
+        val version = Version(
             Build.MODEL,
             DeviceUtilCompat.getDeviceName(context),
             Build.VERSION.SDK_INT,
@@ -31,5 +37,12 @@ object VersionUtils {
             Build.VERSION.RELEASE ?: "",
             channels
         )
+        version.brand = Build.BRAND ?: ""
+        version.phoneType = when {
+            DeviceUtilCompat.getInstance().isFoldDevice -> Version.PHONE_TYPE_FOLD
+            DeviceUtilCompat.isTablet -> Version.PHONE_TYPE_TABLET
+            else -> Version.PHONE_TYPE_PHONE
+        }
+        return version
     }
 }

@@ -323,7 +323,7 @@ class PhoneCloneRestActivity : BaseStatusBarActivity() {
                 val data = restInfo.data
                 val pair = data as? Pair<*, *>
                 if (pair != null) {
-                    MtpAntiConnectedPanel.show(this, pair.first as Int, pair.second as Int, null, this.progressType)
+                    MtpAntiConnectedPanel.showMtpStateUi(this, pair.first as Int, pair.second as Int, null, this.progressType)
                     // Sending a null mtp_state right after showing the panel clears it, so the
                     // same pair is not shown again on a later update.
                     RestScreenManager.instance.sendRestInfo("mtp_state", null, -1, null)

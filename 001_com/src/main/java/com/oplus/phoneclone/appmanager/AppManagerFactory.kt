@@ -23,7 +23,7 @@ object AppManagerFactory {
      * support that changes later has no effect. Config is checked before launcher and package
      * manager queries, which && skips when config is unsupported.
      */
-    private val appManager: AppManager by lazy {
+    private val appManagerInstance: AppManager by lazy {
         if (isConfigSupported() && isStrongFreezeSupported()) {
             AppStrongManager(scope, ConfigProvider.getConfig().getFreezeParams())
         } else {
@@ -32,7 +32,7 @@ object AppManagerFactory {
     }
 
     @JvmStatic
-    fun getAppManager(): AppManager = appManager
+    fun getAppManager(): AppManager = appManagerInstance
 
     private fun isConfigSupported(): Boolean {
         val configProvider = ConfigProvider.getConfig()

@@ -16,6 +16,14 @@ object RomUpdateListManager {
      * Where another phone downloads this app; the list service is not reachable, so it is the
      * app's own store address.
      */
+    /** Folder names under the chat app's media folders that get a .nomedia file; none is sent. */
+    @JvmStatic
+    fun getWxNeedCreateNomediaSet(): HashSet<String> = HashSet()
+
+    /** Apps to stop so that a transfer has the phone's resources; none is sent. */
+    @JvmStatic
+    fun getForceStopBlacklist(): List<String> = emptyList()
+
     @JvmStatic
     fun getPhoneCloneDownloadAddressSync(context: android.content.Context): String =
         com.oplus.backuprestore.common.extension.DeviceInfoUtils.getDownloadUrl(context)

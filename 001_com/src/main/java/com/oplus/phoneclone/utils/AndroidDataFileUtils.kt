@@ -3,7 +3,7 @@ package com.oplus.phoneclone.utils
 import com.oplus.backuprestore.common.utils.FileUtilsCompat
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.feature.FeatureCompat
-import debug.DebugSwitch
+import com.oplus.backuprestore.common.utils.Logger as DebugSwitch
 
 object AndroidDataFileUtils {
     private const val TAG = "AndroidDataFileUtils"
@@ -25,7 +25,7 @@ object AndroidDataFileUtils {
                 1078
             )
             // The result is logged only when the debug switch is on.
-            if (DebugSwitch.isEnabled()) {
+            if (DebugSwitch.isDebugEnabled()) {
                 LogUtils.i(TAG, "set permission result = $ret, path = $path")
             }
         }

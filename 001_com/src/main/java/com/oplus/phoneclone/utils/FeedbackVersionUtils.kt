@@ -38,7 +38,7 @@ object FeedbackVersionUtils {
             title = DeviceBrandHelper.getPairedBrand(),
             dataName = version.model,
             displaySize = DeviceBrandHelper.formatAndroidVersion(version.systemVersion),
-            typeName = version.osVersion
+            typeName = version.osVersionStr
         )
     }
 

@@ -16,14 +16,14 @@ object FoldDeviceUtils {
      */
     @JvmStatic
     fun shouldRestoreFoldValue(result: Boolean): Boolean {
-        val oldVersion = DeviceBrandHelper.getPairedVersion().apiLevel
+        val oldVersion = DeviceBrandHelper.getPairedVersion().androidVersion
         // Holds only when the paired device reports API level 35 or higher.
         val oldIsNewerOS = oldVersion >= 35
         // Holds only for a local custom ROM whose phone type matches the paired device's phone
         // type.
         val isCustomRom = (DeviceUtilCompat.getInstance().let {
-            it.isCustomRom()
-        } && (DeviceBrandHelper.getLocalVersion().phoneType == DeviceBrandHelper.getPairedVersion().phoneType))
+            it.isCustomRom
+        } && (DeviceBrandHelper.getVersion().phoneType == DeviceBrandHelper.getPairedVersion().phoneType))
         LogUtils.d(TAG, "restoreFoldValueAfterRestore $result, $oldIsNewerOS, $isCustomRom")
         // The fold value is restored only when the incoming result and both checks above are true.
         return result && oldIsNewerOS && isCustomRom

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import com.ixlalor.backuprestore.BackupRestoreApplication as BaseApplication
-import com.oplus.backuprestore.common.utils.BootRegUtils
+import com.oplus.backuprestore.common.utils.ActivityUtils as BootRegUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.common.utils.TipsUtils
 import com.oplus.backuprestore.compat.content.pm.PackageManagerCompat
@@ -92,7 +92,7 @@ object PhoneCloneCardUtils {
 
     @JvmStatic
     fun jumpToUseTips(activity: Activity?) {
-        val url = "$DEEPLINK_URL_PREFIX${DeviceBrandHelper.getBrand()}"
+        val url = "$DEEPLINK_URL_PREFIX${DeviceBrandHelper.getInstance().getBrand()}"
         // The click is recorded before the launch, even if the launch then fails.
         CallRecordXmlWriter.reportEvent(BackupRestoreApplication.getAppContext(), "phone_clone_use_tips_click")
         runCatching {
@@ -118,7 +118,7 @@ object PhoneCloneCardUtils {
 
     @JvmStatic
     fun shouldShowCard(context: Context): Boolean {
-        val isInBootReg = BootRegUtils.isInBootReg(context)
+        val isInBootReg = BootRegUtils.isInBootGuide(context)
         val overseaVersion = DeviceUtilCompat.getInstance().isSupportedOsVersion
         val appStore = getAppStorePkgName()
         LogUtils.d(TAG, "isOverseaVersion: $overseaVersion, appStorePkgName: $appStore, isInBootReg: $isInBootReg")
@@ -130,7 +130,7 @@ object PhoneCloneCardUtils {
     @JvmStatic
     fun isSupportPhoneCloneTips(hasError: Boolean): Boolean {
         return !DeviceUtilCompat.getInstance().isSupportedOsVersion
-            && !DeviceUtilCompat.isTablet()
+            && !DeviceUtilCompat.isTablet
             && TipsUtils.isTipsSupported()
             && !hasError
     }
@@ -141,8 +141,8 @@ object PhoneCloneCardUtils {
         // checks are skipped when it is false.
         return getDeeplinkSupportResult().getOrDefault(false)
             && !DeviceUtilCompat.getInstance().isSupportedOsVersion
-            && !DeviceUtilCompat.isTablet()
+            && !DeviceUtilCompat.isTablet
             && TipsUtils.isTipsSupported()
-            && !BootRegUtils.isInBootReg(BaseApplication.getInstance())
+            && !BootRegUtils.isInBootGuide(BaseApplication.getInstance())
     }
 }

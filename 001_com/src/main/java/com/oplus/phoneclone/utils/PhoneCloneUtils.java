@@ -69,8 +69,8 @@ public class PhoneCloneUtils {
             return;
         }
 
-        int userId = UserHandleCompat.getInstance().getMyUserId();
-        boolean isClonedSystemUserId = UserHandleCompat.getInstance().isClonedSystemUserId(userId);
+        int userId = UserHandleCompat.getInstance().myUserId();
+        boolean isClonedSystemUserId = UserHandleCompat.getInstance().isMultiSystemUserId(userId);
         String selfKey = isClonedSystemUserId ? CLONE_USER_KEY : PRIMARY_USER_KEY;
         String otherKey = isClonedSystemUserId ? PRIMARY_USER_KEY : CLONE_USER_KEY;
         // Our own id is written before the other key is read, so the other user sees it on its

@@ -17,10 +17,10 @@ data class ProgressState(
      */
     fun containsItem(group: IPrepareGroupItem, item: IItem): Boolean {
         // Groups 9 and 11 are matched against packages, group 10 against transferAppDataPackages
-        return when (group.getId().toInt()) {
-            9, 11 -> packages.contains(item.getLabel())
-            10 -> transferAppDataPackages.contains(item.getLabel())
-            else -> types.contains(item.getId())
+        return when (group.id.toInt()) {
+            9, 11 -> packages.contains(item.packageName)
+            10 -> transferAppDataPackages.contains(item.packageName)
+            else -> types.contains(item.id)
         }
     }
 

@@ -35,7 +35,7 @@ object WltCloneUtils {
     @JvmStatic
     fun checkWalletInfo() {
         LogUtils.d(TAG, "checkWalletInfo")
-        WalletCompat.instance.getShiftableNfcInfo(object :
+        WalletCompat.getInstance().getShiftableNfcInfo(object :
             ResultCallback<WltResult<ShiftableNfcInfo?>?>() {
             override fun onSuccess(t: WltResult<ShiftableNfcInfo?>?) {
                 // Item count is updated only when the result carries data; a null result keeps the

@@ -253,6 +253,23 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
         finish()
     }
 
+    /** The page's own toolbar, once [initToolBar] set it up. */
+    protected lateinit var mToolBar: COUIToolbar
+
+    /** Sets up the toolbar of a page that has its own; nothing by default. */
+    open fun initToolBar() {
+    }
+
+    /** Told when the screen folds or unfolds, so a page can lay its views out again. */
+    open fun onScreenChange() {
+        LogUtils.d(TAG, "onScreenChange")
+    }
+
+    override fun onUnfoldStateChanged(isUnfold: Boolean) {
+        super.onUnfoldStateChanged(isUnfold)
+        onScreenChange()
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         LogUtils.d(TAG, "onAttachedToWindow shouldRegisterBackInvoke ${isBackInvokeEnabled()}")

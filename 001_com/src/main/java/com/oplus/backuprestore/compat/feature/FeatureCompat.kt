@@ -48,6 +48,12 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
 
     fun isResolutionSwitchSupported(): Boolean = resolutionSwitchCached
 
+    /** Whether the system lets the app hand what it restores under Android/data to the app's user. */
+    fun isSupportAndroidDataPermission(): Boolean = isFeatureSupported(SUPPORT_ANDROID_DATA_PERMISSION)
+
+    /** Whether the system runs the app's jobs (e.g. the cache clean-up) in the background. */
+    fun isBackgroundJobSupported(): Boolean = isFeatureSupported(SUPPORT_BACKGROUND_JOB)
+
     /**
      * Only pad devices can report true. It returns as soon as two distinct physical widths appear,
      * for example modes at 2560 and 1600. Modes that differ only in refresh rate share a width and
@@ -76,6 +82,8 @@ class FeatureCompat(private val proxy: IFeatureCompat) : IFeatureCompat {
 
     companion object {
         private const val TAG = "FeatureCompat"
+        private const val SUPPORT_ANDROID_DATA_PERMISSION = "com.oplus.backuprestore.support_android_data_permission"
+        private const val SUPPORT_BACKGROUND_JOB = "com.oplus.backuprestore.support_background_job"
 
         /**
          * The Holder is initialised on the first getInstance() call. A failure to create

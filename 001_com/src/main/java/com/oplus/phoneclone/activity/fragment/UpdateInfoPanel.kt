@@ -221,7 +221,7 @@ class UpdateInfoPanel {
             COUIAlertDialogBuilder(activity, com.oplus.sauaar.R.style.COUIAlertDialog_Bottom)
         val view =
             activity.layoutInflater.inflate(R.layout.update_dialog_layout, null)
-        val versionInfo = SelfUpdateManagerCompat.getInstance().queryUpdateInfo()
+        val versionInfo = SelfUpdateManagerCompat.getInstance().getUpdateInfo()
         // With no update info, the layout is still shown but nothing is filled in and no click
         // listeners or progressBar are set, so the button and exit text do nothing and progressBar
         // keeps its earlier value.

@@ -22,11 +22,11 @@ import com.oplus.backuprestore.compat.market.MarketDownloadCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
 import com.oplus.foundation.utils.BigSizeDataHolder
-import com.oplus.foundation.utils.ProgressState
+import com.oplus.foundation.utils.safeNavigate
 import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneAppStoreViewModel
 import com.oplus.phoneclone.connect.manager.ConnectManager
 import com.oplus.backuprestore.utils.StatisticsUtils as CallRecordXmlWriter
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
@@ -89,7 +89,7 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
             navController = fragment.navController
             val navigator = NoStacksNavigator(this, fragment.childFragmentManager,
                 R.id.nav_host_fragment_container)
-            viewModel.setNavigator(navigator)
+            viewModel.navigator = navigator
             // The navigator is registered under this name before the graph is inflated, so that
             // destinations using this navigator type resolve.
             navController.navigatorProvider.addNavigator("no_stack_fragment", navigator)
@@ -107,7 +107,7 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
                     navGraph.setStartDestination(R.id.appUpdateIOSFragment)
                 }
             }
-            fragment.navController.setGraph(navGraph)
+            fragment.navController.setGraph(navGraph, null)
         }
         this.navController = navController
         return navController
@@ -200,15 +200,15 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Collection runs only while at least STARTED and restarts on each return to
                 // STARTED.
-                g_2.g0(viewModel.destinationFlow).collect { naviDestinationId ->
+                viewModel.destinationFlow.filterNotNull().collect { naviDestinationId ->
                     LogUtils.d(TAG, "intDataObserve, naviDestinationId:$naviDestinationId")
                     // Only ids above zero navigate, so the reset value emitted below is skipped
                     // here and the loop does not feed itself.
                     if (naviDestinationId > 0) {
                         // When no NavHostFragment was found, navController is null, so navigation
                         // is skipped but the id is still recorded and reset.
-                        navController?.let { ProgressState.navigate(it, naviDestinationId) }
-                        viewModel.setDestinationId(naviDestinationId)
+                        navController?.let { it.safeNavigate(naviDestinationId) }
+                        viewModel.destinationId = naviDestinationId
                         // Resetting the flow to the invalid id stops a re-collect after the next
                         // STARTED (or a later subscriber) from replaying the same navigation,
                         // since only ids above zero navigate.

@@ -340,7 +340,7 @@ class MainSettingViewModel : ViewModel() {
                 }
                 params["model"] = VersionUtils.getVersion().model
                 params["device_name"] = VersionUtils.getVersion().deviceName
-                params["android"] = VersionUtils.getVersion().androidVersion
+                params["android"] = VersionUtils.getVersion().androidVersion.toString()
                 params["osVersion"] = VersionUtils.getVersion().osVersionStr
                 StatisticsUtils.reportEvent(
                     BaseApplication.getAppContext(),

@@ -34,6 +34,15 @@ class ConnectManager private constructor() {
         }
     }
 
+    /**
+     * Whether the new phone is to have the old phone's apps, so the app market may offer the ones
+     * the transfer did not bring; the transfer clears it when no apps were chosen.
+     */
+    @Volatile
+    var needCloneApp = true
+
+    fun isNeedCloneApp(): Boolean = needCloneApp
+
     fun setConnectRequest(request: ConnectRequest): ConnectManager = apply { this.request = request }
 
     fun addConnectCallback(callback: ConnectCallback): ConnectManager = apply { callbacks.addIfAbsent(callback) }

@@ -1,6 +1,8 @@
 package com.oplus.phoneclone.connect.manager
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.phoneclone.connect.WifiAp
@@ -23,6 +25,13 @@ class WifiApUtils private constructor(private val context: Context) {
 
     /** The hotspot's address, the usual hotspot address until the system told another one. */
     fun getApIp(): String = WifiAp.getInstance().apIp ?: ApManager.DEFAULT_AP_IP
+
+    /** Whether the phone is online through the mobile network (downloads would cost data). */
+    fun isMobileConnected(): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        return manager.getNetworkCapabilities(manager.activeNetwork)
+            ?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
+    }
 
     fun isApSupport5G(): Boolean =
         (context.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.is5GHzBandSupported == true

@@ -22,13 +22,13 @@ class NecessaryAppViewModel : ViewModel() {
             LogUtils.i(TAG, "no data to download")
             return
         }
-        if (!MarketDownloadCompat.getInstance().isSupportMarketDownload2) {
+        if (!MarketDownloadCompat.getInstance().isSupportMarketDownload2()) {
             LogUtils.i(TAG, "not Support MarketDownload")
             return
         }
         // Runs off the calling thread; the caller's list is read later, so it should not change
         // after this call.
-        TaskExecutorManager.execute {
+        TaskExecutorManager.runOnBackgroundThread {
             appPkgList.forEach { MarketAppDistCompat.getInstance().openMarketDetail(it) }
             MarketDownloadCompat.getInstance().onDownloadResult(BigSizeDataHolder.getNecessaryApps())
             // The progress callback is cleared before starting the reserved download.
