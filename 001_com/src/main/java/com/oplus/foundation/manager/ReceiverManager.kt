@@ -15,9 +15,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * overheating), handed to every registered [ReceiverCallback]; it listens only while one is
  * registered.
  */
-class ReceiverManager private constructor(private val context: Context) {
+class ReceiverManager private constructor() {
 
     private val callbacks = CopyOnWriteArrayList<ReceiverCallback>()
+    private var registeredOn: Context? = null
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -30,14 +31,17 @@ class ReceiverManager private constructor(private val context: Context) {
     fun register(callback: ReceiverCallback) {
         if (callbacks.addIfAbsent(callback) && callbacks.size == 1) {
             val filter = IntentFilter(Intent.ACTION_SCREEN_OFF).apply { addAction(ACTION_DEVICE_OVERHEATING) }
+            val context = BackupRestoreApplication.getAppContext()
             ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registeredOn = context
         }
     }
 
     @Synchronized
     fun unregister(callback: ReceiverCallback) {
         if (callbacks.remove(callback) && callbacks.isEmpty()) {
-            context.unregisterReceiver(receiver)
+            registeredOn?.unregisterReceiver(receiver)
+            registeredOn = null
         }
     }
 
@@ -46,6 +50,6 @@ class ReceiverManager private constructor(private val context: Context) {
         const val ACTION_DEVICE_OVERHEATING = "com.oplus.phoneclone.action_prompt_device_overheating"
 
         @JvmStatic
-        val instance by lazy { ReceiverManager(BackupRestoreApplication.getAppContext()) }
+        val instance by lazy { ReceiverManager() }
     }
 }

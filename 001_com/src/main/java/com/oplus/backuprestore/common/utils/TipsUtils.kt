@@ -11,5 +11,5 @@ object TipsUtils {
 
     /** True when the tips app is installed. */
     @JvmStatic
-    fun isTipsSupported(): Boolean = PackageManagerCompat.getInstance().isPackageInstalled(TIPS_PACKAGE)
+    fun isTipsSupported(): Boolean = PackageManagerCompat.getInstance().hasAnyInstalledPackage(TIPS_PACKAGE)
 }

@@ -15,11 +15,14 @@ import market.AppSizeInfo
  * service (the list of apps it recommends to a new phone) comes with the market's own SDK, which
  * is not part of this build, so that service answers "not available".
  */
-class MarketAppDistCompat private constructor(private val context: Context) {
+class MarketAppDistCompat private constructor() {
+
+    private val context: Context
+        get() = BackupRestoreApplication.getAppContext()
 
     /** Whether the app market is installed. */
     fun isSupportMarket(): Boolean =
-        PackageManagerCompat.getInstance().isPackageInstalled(ConstantCompat.getInstance().marketPackage)
+        PackageManagerCompat.getInstance().hasAnyInstalledPackage(ConstantCompat.getInstance().marketPackage)
 
     /** Whether the market's app-distribution service can be asked: not without its SDK. */
     fun isSupportMarketDist2(): Boolean = false
@@ -52,7 +55,7 @@ class MarketAppDistCompat private constructor(private val context: Context) {
         private const val TAG = "MarketAppDistCompat"
         private const val DETAIL_URI = "market://details?id="
 
-        private val sInstance by lazy { MarketAppDistCompat(BackupRestoreApplication.getAppContext()) }
+        private val sInstance by lazy { MarketAppDistCompat() }
 
         @JvmStatic
         fun getInstance(): MarketAppDistCompat = sInstance

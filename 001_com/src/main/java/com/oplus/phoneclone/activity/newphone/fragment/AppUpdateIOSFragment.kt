@@ -29,13 +29,13 @@ class AppUpdateIOSFragment : Fragment() {
         inflater.inflate(R.layout.fragment_app_store_list, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.app_store_title).setText(R.string.app_update_ios_title)
-        view.findViewById<TextView>(R.id.app_store_summary).setText(R.string.app_update_ios_summary)
-        view.findViewById<RecyclerView>(R.id.app_store_list).apply {
+        view.requireViewById<TextView>(R.id.app_store_title).setText(R.string.app_update_ios_title)
+        view.requireViewById<TextView>(R.id.app_store_summary).setText(R.string.app_update_ios_summary)
+        view.requireViewById<RecyclerView>(R.id.app_store_list).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = AppAdapter(BigSizeDataHolder.getFilteredAppLists())
         }
-        view.findViewById<Button>(R.id.app_store_positive).apply {
+        view.requireViewById<Button>(R.id.app_store_positive).apply {
             setText(R.string.app_update_ios_next)
             setOnClickListener {
                 viewLifecycleOwner.lifecycleScope.launch {
@@ -43,7 +43,7 @@ class AppUpdateIOSFragment : Fragment() {
                 }
             }
         }
-        view.findViewById<View>(R.id.app_store_negative).visibility = View.GONE
+        view.requireViewById<View>(R.id.app_store_negative).visibility = View.GONE
     }
 
     /** Rows of [apps], each the app's name and package. */

@@ -29,13 +29,13 @@ class NecessaryAppFragment : Fragment() {
         inflater.inflate(R.layout.fragment_app_store_list, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.app_store_title).setText(R.string.necessary_app_title)
-        view.findViewById<TextView>(R.id.app_store_summary).setText(R.string.necessary_app_summary)
-        view.findViewById<RecyclerView>(R.id.app_store_list).apply {
+        view.requireViewById<TextView>(R.id.app_store_title).setText(R.string.necessary_app_title)
+        view.requireViewById<TextView>(R.id.app_store_summary).setText(R.string.necessary_app_summary)
+        view.requireViewById<RecyclerView>(R.id.app_store_list).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = AppAdapter(viewModel.necessaryApps)
         }
-        view.findViewById<Button>(R.id.app_store_positive).apply {
+        view.requireViewById<Button>(R.id.app_store_positive).apply {
             setText(R.string.necessary_app_install)
             setOnClickListener {
                 val packages = viewModel.necessaryApps.filter { it.isChecked }.map { it.packageName }
@@ -43,7 +43,7 @@ class NecessaryAppFragment : Fragment() {
                 close(necessaryAppEntry = true)
             }
         }
-        view.findViewById<Button>(R.id.app_store_negative).apply {
+        view.requireViewById<Button>(R.id.app_store_negative).apply {
             setText(R.string.necessary_app_skip)
             setOnClickListener { close(necessaryAppEntry = false) }
         }
