@@ -65,7 +65,7 @@ public class ContactsPluginTest {
                 .table("raw_contact_entities", "entities");
     }
 
-    static void addContact(SqlProvider provider, String accountType, String family, String given, String phone) {
+    public static void addContact(SqlProvider provider, String accountType, String family, String given, String phone) {
         provider.db.execSQL("INSERT INTO raw_contacts (account_name, account_type) VALUES ('a', ?)",
                 new Object[] {accountType});
         provider.db.execSQL("INSERT INTO data (raw_contact_id, mimetype, data1, data2, data3) VALUES"
