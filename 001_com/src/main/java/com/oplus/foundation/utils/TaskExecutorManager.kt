@@ -33,12 +33,20 @@ object TaskExecutorManager {
     @JvmStatic
     fun runOnMainThread(task: Runnable) = launchOnMain { task.run() }
 
-    /** Runs [block] on the main thread after [delayMillis]; cancelling the returned task before then drops it. */
+    /**
+     * Runs [block] on the main thread after [delayMs]; cancelling the returned task before then
+     * stops it.
+     */
     @JvmStatic
-    fun launchDelayed(delayMillis: Long, block: () -> Unit): TimerTask =
-        object : TimerTask() {
-            override fun run() = launchOnMain(block)
-        }.also { timer.schedule(it, delayMillis) }
+    fun launchDelayed(delayMs: Long, block: () -> Unit): TimerTask {
+        val task = object : TimerTask() {
+            override fun run() {
+                launchOnMain(block)
+            }
+        }
+        timer.schedule(task, delayMs)
+        return task
+    }
 
     /** Runs [task] on a background thread. */
     @JvmStatic
