@@ -66,6 +66,7 @@ abstract class CacheManager(val context: Context) {
     fun initPlugins(isRestore: Boolean, plugins: Map<String, PluginInfo>?) {
         LogUtils.i(TAG, "initPlugins restore=$isRestore ${plugins?.keys}")
         this.plugins = plugins?.values?.toList() ?: emptyList()
+        this.plugins.forEach { it.rootPath = getRootPath() }
     }
 
     /** Empties the root folder for a new backup. */
@@ -80,9 +81,10 @@ abstract class CacheManager(val context: Context) {
     /** Asks the chosen plugins what they would back up ([onPluginPreview]). */
     fun preview() = run(TYPE_BACKUP, BREngineHandler.RUN_TYPE_PREVIEW)
 
-    /** Stops the runs: their plugins are cancelled. */
+    /** Stops the runs: their plugins are cancelled and the filters told (onContextReady). */
     fun cancel() {
         engines.forEach { it.getBREngineHandler().cancelAll() }
+        filterChain.dispatchContext(context)
     }
 
     private fun run(type: Int, runType: Int = BREngineHandler.RUN_TYPE_AUTO) {
@@ -95,7 +97,6 @@ abstract class CacheManager(val context: Context) {
             if (type == TYPE_BACKUP) setBackupRootPath(root) else setRestoreRootPath(root)
         }
         LogUtils.i(TAG, "run type=$type root=$root plugins=${infos.map { it.uniqueID }}")
-        filterChain.dispatchContext(context)
         if (infos.isEmpty()) {
             onAllEnd(Bundle())
             return

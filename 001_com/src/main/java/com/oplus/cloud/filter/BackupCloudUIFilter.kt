@@ -93,8 +93,8 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
         return bundle
     }
 
-    override fun allEnd(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
-        super.allEnd(filter, bundle, context)
+    override fun onBundleFinish(filter: FilterChain.FilterStage, bundle: Bundle, context: Context) {
+        super.onBundleFinish(filter, bundle, context)
         val backupData = Bundle()
         val appContext = context.applicationContext
         var resultSuccess = isAllSuccessful()
@@ -136,7 +136,7 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
             }
             //备份失败时，删除整个备份目录
             LogUtils.e(TAG22, "allEnd backup failed, delete all files:$rootPath")
-            FileUtils.deleteFileOrFolder(File(rootPath))
+            FileUtils.deleteFileOrFolder(rootPath?.let(::File))
         }
         // The raw state is sent as is_cancel, so 0 or 1.
         backupData.putInt("is_cancel", state)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.backuprestore.compat.os.UserHandleCompat
 import com.oplus.phoneclone.activity.setting.PersonData
 
 /**
@@ -51,11 +52,24 @@ class DeviceBrandHelper private constructor(private val context: Context) {
             pairedVersion = version
         }
 
+        /** The paired phone's brand; empty until the phones paired. */
+        @JvmStatic
+        fun getPairedBrand(): String = getPairedVersion().brand
+
+        /** [systemVersion] as the user reads it, e.g. "Android 15"; empty stays empty. */
+        @JvmStatic
+        fun formatAndroidVersion(systemVersion: String?): String =
+            if (systemVersion.isNullOrEmpty()) "" else "Android $systemVersion"
+
         @JvmStatic
         fun isNewPhone(): Boolean = PersonData.phoneRole == ROLE_NEW_PHONE
 
         @JvmStatic
         fun isOldPhone(): Boolean = PersonData.phoneRole == ROLE_OLD_PHONE
+
+        /** Whether this phone can run a cloned system user (a second system beside the main one). */
+        @JvmStatic
+        fun isSupportClonerSystem(): Boolean = UserHandleCompat.getInstance().isSystemUserSupported()
     }
 
     private var autoWifiEnabled = true

@@ -128,12 +128,12 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
     private fun checkNightModeChange() {
         val currentNightMode = StatusBarUtils.getNightMode(this)
         if (currentNightMode != lastNightMode) {
-            onNightModeChanged()
+            switchNightOperation()
         }
         lastNightMode = currentNightMode
     }
 
-    open fun onNightModeChanged() {}
+    protected open fun switchNightOperation() {}
 
     @CallSuper
     open fun applyThemeAndBackground() {
@@ -148,7 +148,7 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
             ContextCompat.getColor(applicationContext, R.color.window_background_color))
     }
 
-    fun refreshButton(button: COUIButton?) {
+    fun refreshButtonDisableStyle(button: COUIButton?) {
         button?.refresh()
     }
 
@@ -251,6 +251,23 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
 
     open fun finishActivity() {
         finish()
+    }
+
+    /** The page's own toolbar, once [initToolBar] set it up. */
+    protected lateinit var mToolBar: COUIToolbar
+
+    /** Sets up the toolbar of a page that has its own; nothing by default. */
+    open fun initToolBar() {
+    }
+
+    /** Told when the screen folds or unfolds, so a page can lay its views out again. */
+    open fun onScreenChange() {
+        LogUtils.d(TAG, "onScreenChange")
+    }
+
+    override fun onUnfoldStateChanged(isUnfold: Boolean) {
+        super.onUnfoldStateChanged(isUnfold)
+        onScreenChange()
     }
 
     override fun onAttachedToWindow() {
