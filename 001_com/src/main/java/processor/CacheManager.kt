@@ -13,6 +13,7 @@ import com.ixlalor.backup.sdk.v2.host.listener.BRListener
 import com.ixlalor.backup.sdk.v2.host.process.BREngine
 import com.ixlalor.backup.sdk.v2.host.process.BREngineHandler
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.utils.PluginFilter
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -55,7 +56,7 @@ abstract class CacheManager(val context: Context) {
     fun getPluginList(): List<PluginInfo> {
         val ids = pluginIds
         return BRPluginSource.getBRPluginServiceInfosCompat(context, getProcessType(), OS_SUPPORT)
-            .filter { ids == null || ids.contains(it.uniqueID) }
+            .filter { !PluginFilter.isExcludedPlugin(it) && (ids == null || ids.contains(it.uniqueID)) }
     }
 
     fun setPluginIds(ids: List<String>?) {

@@ -26,6 +26,7 @@ public class Version {
     private String featureConfig = "";
     private String brand = "";
     private int phoneType = PHONE_TYPE_PHONE;
+    private boolean oversea;
 
     /**
      * @param androidVersion   Android API level
@@ -99,6 +100,15 @@ public class Version {
         this.phoneType = phoneType;
     }
 
+    /** Whether the phone runs the overseas version. */
+    public boolean isOversea() {
+        return oversea;
+    }
+
+    public void setOversea(boolean oversea) {
+        this.oversea = oversea;
+    }
+
     public JSONObject toJson() {
         try {
             return new JSONObject()
@@ -111,7 +121,8 @@ public class Version {
                     .put("availableChannel", availableChannel)
                     .put("featureConfig", featureConfig)
                     .put("brand", brand)
-                    .put("phoneType", phoneType);
+                    .put("phoneType", phoneType)
+                    .put("oversea", oversea);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -125,6 +136,7 @@ public class Version {
         version.setFeatureConfig(json.optString("featureConfig"));
         version.setBrand(json.optString("brand"));
         version.setPhoneType(json.optInt("phoneType", PHONE_TYPE_PHONE));
+        version.setOversea(json.optBoolean("oversea"));
         return version;
     }
 

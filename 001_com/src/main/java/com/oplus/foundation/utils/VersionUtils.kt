@@ -38,6 +38,7 @@ object VersionUtils {
             channels
         )
         version.brand = Build.BRAND ?: ""
+        version.isOversea = DeviceUtilCompat.getInstance().isOverseaVersion()
         version.phoneType = when {
             DeviceUtilCompat.getInstance().isFoldDevice -> Version.PHONE_TYPE_FOLD
             DeviceUtilCompat.isTablet -> Version.PHONE_TYPE_TABLET

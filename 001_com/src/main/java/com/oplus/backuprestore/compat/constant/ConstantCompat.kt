@@ -19,6 +19,8 @@ class ConstantCompat(private val proxy: IConstantCompat) : IConstantCompat by pr
         const val OPEN_FILEMANAGER_ACTION = "oplus.intent.action.filemanager.OPEN_FILEMANAGER"
         const val THERMAL_LEVEL_CHANGE_ACTION = "oplus.intent.action.THERMAL_LEVEL_CHANGE"
         const val CODEBOOK_BR_PACKAGE = "com.oplus.codebook.br"
+        /** The package that serves the home-screen layout plugin: this app. */
+        const val LAUNCHER_PLUGIN_PKG = "com.ixlalor.backuprestore"
         const val NAV_GESTURES_GUIDE_FINISHED_ACTION = "com.android.launcher.action.NAV_GESTURES_GUIDE_FINISHED"
         const val SUI_PANEL_ENABLE_ACTION = "oplus.intent.action.SUI_PANEL_ENABLE"
         const val OS_VERSION_STR_KEY = "OSVersionStr"

@@ -182,6 +182,9 @@ class DeviceUtilCompat(
     /** An O2OS/H2OS build on the vendor's unified OS: the phone was upgraded from the older OS. */
     fun isOsUpgrade(): Boolean = isO2osOrH2os && proxy.isOplusOs
 
+    /** On a third-party OS only the plugins this app serves for it may run. */
+    fun isPluginRestricted(): Boolean = isThird
+
     override val isNewDeviceFlow: Boolean
         /**
          * 是否走新设备流程
