@@ -83,6 +83,13 @@ public class UsvSession {
         queue.add(message);
     }
 
+    /**
+     * Drops the messages still waiting to go out, e.g. those of a transfer that failed.
+     */
+    public void clear() {
+        queue.clear();
+    }
+
     public boolean isConnected() {
         Connection current = connection;
         return current != null && !current.closed.get();

@@ -317,6 +317,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         if (connected || pending.isEmpty()) return
         LogUtils.w(TAG, "connection lost with ${pending.size} items left")
         cancel()
+        session.clear()
         pending.toList().forEach {
             pending.remove(it)
             completeData.getResultItems().add(DataItem(it).apply { title = titles[it] ?: it; state = STATE_FAILED })

@@ -57,10 +57,11 @@ abstract class Processor(context: Context, role: Int) : CacheManager(context), P
         session.addCallback(sessionCallback)
     }
 
-    /** Stops listening to the session and cancels running plugins. */
+    /** Stops listening to the session, cancels running plugins and drops unsent messages. */
     open fun release() {
         session.removeCallback(sessionCallback)
         cancel()
+        session.clear()
         getFilterChain().reset()
     }
 
