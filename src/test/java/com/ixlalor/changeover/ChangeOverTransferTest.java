@@ -6,16 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 
+import com.coloros.changeover.msg.ClientCallbackAdapter;
+import com.coloros.changeover.msg.FileMessage;
+import com.coloros.changeover.msg.Message;
 import com.coloros.changeover.msg.UsvSession;
+import com.coloros.changeover.plugin.storagefiles.FilesBRPluginService;
+import com.coloros.changeover.plugin.storagefiles.FilesRestorePlugin;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 import com.ixlalor.backuprestore.activity.ProgressActivity;
+import com.ixlalor.backuprestore.utils.SDCardUtils;
 import com.ixlalor.changeover.newphone.ChangeOverPrepareRestoreActivity;
 import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
 import com.ixlalor.plugins.PluginRun;
@@ -31,16 +41,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * The older change-over, both phones in one JVM over 127.0.0.1: the old phone offers the types
- * it has data of, backs up the chosen ones and sends them; the new phone restores them.
+ * it has data of, backs up the chosen ones and sends them; the new phone restores them (storage
+ * files while they come, the rest once all has come).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeOverTransferTest {
@@ -49,6 +63,7 @@ public class ChangeOverTransferTest {
     @After
     public void disconnect() {
         ClientFileServer.getInstance().destroy();
+        SDCardUtils.sInternalSdDirectory = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -76,8 +91,8 @@ public class ChangeOverTransferTest {
     }
 
     @Test
-    public void oldPhoneSendsTwoContactsAndAPhotoThatTheNewPhoneRestores() throws Exception {
-        PluginRun.bindServices(app);
+    public void oldPhoneSendsTwoContactsAPhotoAndAFileThatTheNewPhoneRestores() throws Exception {
+        Map<String, Service> services = PluginRun.bindServices(app);
         SqlProvider contacts = ContactsPluginTest.contactsProvider();
         ContactsPluginTest.addContact(contacts, null, "Doe", "Jane", "555");
         ContactsPluginTest.addContact(contacts, null, "Roe", "Rick", "556");
@@ -88,6 +103,11 @@ public class ChangeOverTransferTest {
         SqlProvider media = new SqlProvider(MediaStore.AUTHORITY, "CREATE TABLE images (_id INTEGER PRIMARY KEY,"
                 + " _data TEXT, _size INTEGER)").table("external", "images");
         media.db.execSQL("INSERT INTO images (_data, _size) VALUES (?, 4)", new Object[] {photo.getPath()});
+        File doc = new File(Environment.getExternalStorageDirectory(), "Documents/a.txt");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), bytes);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("internal",
+                Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 
         // The new phone listens, with its prepare screen's filter on the session; the old phone connects.
         try (ServerSocket free = new ServerSocket(0)) {
@@ -107,19 +127,34 @@ public class ChangeOverTransferTest {
         client.init();
         client.connect();
         await(newPhone::isConnected);
+        List<String> received = new CopyOnWriteArrayList<>();
+        newPhone.addCallback(new ClientCallbackAdapter() {
+            @Override
+            public void onMessageReceive(Message message) {
+                if (message instanceof FileMessage) {
+                    received.add(((FileMessage) message).getPath());
+                }
+            }
+        });
 
-        // The old phone offers what its plugins found; contacts and photos are kept.
+        // The old phone offers what its plugins found; contacts, photos and files are kept.
         ChangeOverBackupActivity choose = Robolectric.buildActivity(ChangeOverBackupActivity.class).setup().get();
         await(() -> choose.nextButton.isEnabled());
         List<String> offered = new java.util.ArrayList<>();
         for (CheckBox box : choose.types.keySet()) {
             offered.add((String) box.getTag());
-            box.setChecked(List.of("1", "818007").contains(box.getTag()));
+            box.setChecked(List.of("1", "818007", "560").contains(box.getTag()));
         }
-        assertTrue(offered.containsAll(List.of("1", "818007", "818010")));
+        assertTrue(offered.containsAll(List.of("1", "818007", "560", "818010")));
         choose.nextButton.performClick();
 
+        // The new phone's restore starts with the files, which it takes while they come; then the
+        // old phone (with an engine and plugin services of its own) backs up and sends.
         Intent[] progress = startedProgress();
+        ProgressActivity newPhoneProgress = Robolectric.buildActivity(ProgressActivity.class, progress[1]).setup().get();
+        BRPluginService files = (BRPluginService) services.get(FilesBRPluginService.class.getName());
+        await(() -> files.mPlugin instanceof FilesRestorePlugin);
+        PluginRun.bindServices(app);
         ProgressActivity oldPhone = Robolectric.buildActivity(ProgressActivity.class, progress[0]).setup().get();
         await(oldPhone::isFinishing);
         await(() -> newPhone.isCommandEnabled(ProgressActivity.COMMAND_DATA_SENT, "1"));
@@ -128,7 +163,6 @@ public class ChangeOverTransferTest {
         contacts.db.execSQL("DELETE FROM data");
         contacts.db.execSQL("DELETE FROM raw_contacts");
         assertTrue(photo.delete());
-        ProgressActivity newPhoneProgress = Robolectric.buildActivity(ProgressActivity.class, progress[1]).setup().get();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             return newPhoneProgress.isFinishing();
@@ -141,5 +175,7 @@ public class ChangeOverTransferTest {
             assertEquals("Roe", cursor.getString(0));
         }
         assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+        assertTrue(received.contains(doc.getPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(doc.toPath()));
     }
 }

@@ -18,7 +18,9 @@ import com.ixlalor.oneplus.utils.CheckUtils;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The engine's side of a plugin run in tests: its config and the progress the plugin reports. */
 public class PluginRun implements BRPluginHandler {
@@ -34,22 +36,26 @@ public class PluginRun implements BRPluginHandler {
 
     /**
      * A phone of this build's brand (its plugin services, osSupport 1), on which the engine
-     * service and every enabled plugin service of the manifest bind as Android binds them.
+     * service and every enabled plugin service of the manifest bind as Android binds them; the
+     * services by class name.
      */
-    public static void bindServices(Application app) throws ClassNotFoundException {
+    public static Map<String, Service> bindServices(Application app) throws ClassNotFoundException {
         shadowOf(app.getPackageManager()).setSystemFeature(CheckUtils.FEATURE_ONEPLUS_DEVICE, true);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         List<String> names = new ArrayList<>(List.of(BRService.class.getName()));
+        Map<String, Service> services = new HashMap<>();
         for (ResolveInfo info : app.getPackageManager().queryIntentServices(
                 new Intent(BRPluginSource.ACTION).setPackage(app.getPackageName()), 0)) {
             names.add(info.serviceInfo.name);
         }
         for (String name : names) {
             Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+            services.put(name, service);
             ComponentName component = new ComponentName(app, name);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component),
                     component, service.onBind(new Intent()));
         }
+        return services;
     }
 
     /** The bundle the engine hands to onPrepare and the other calls. */

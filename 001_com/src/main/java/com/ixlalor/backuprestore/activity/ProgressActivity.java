@@ -1,5 +1,7 @@
 package com.ixlalor.backuprestore.activity;
 
+import static com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.PREVIEW_SELECTED_LIST;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +38,8 @@ import java.util.List;
  * they have all ended, opens the finished screen, unless none of them succeeded. The selection
  * comes in CheckUtils.bundle ("selectedType": plugin ids); a local restore reads the backup folder
  * that the "folderName" extra names. In a change-over the old phone then sends its backup through
- * the session, and the new phone restores once all of it has come.
+ * the session, and the new phone restores once all of it has come; the storage files (560), which
+ * the old phone's plugin sends while it backs them up, are restored while they come.
  */
 public class ProgressActivity extends BaseActivity {
     private static final String TAG = "ProgressActivity";
@@ -53,6 +56,9 @@ public class ProgressActivity extends BaseActivity {
     public TextView summaryText;
     public ProgressBar progressBar;
     public IBRService service;
+    /** Change-over restore: the storage files' restore has been started, and it is running. */
+    public boolean filesStarted;
+    public boolean filesRunning;
 
     public final BRListenerCallback.Stub listener = new BRListenerCallback.Stub() {
         @Override
@@ -82,6 +88,11 @@ public class ProgressActivity extends BaseActivity {
 
         @Override
         public void onPluginEnd(Bundle plugin, Bundle bundle) {
+            if (isPhoneClone && !isRestore) {
+                // The end of a type (3: count, id), on which the new phone's storage-files restore ends.
+                CloneManagerFactory.create(ProgressActivity.this, "PloneClone", CloneManagerFactory.ROLE_SENDER).getSession().send(
+                        MessageFactory.INSTANCE.createMessage(3, String.valueOf(Helper.getCompletedCount(bundle)), plugin.getString("plugin_id")));
+            }
             boolean succeeded = Helper.getBRResult(bundle) == Helper.BR_RESULT_SUCCESS;
             runOnUiThread(() -> {
                 succeededCount += succeeded ? 1 : 0;
@@ -139,23 +150,27 @@ public class ProgressActivity extends BaseActivity {
      * Runs the plugins of the selection, in the engine's process, with this screen as listener.
      */
     public final void startPlugins() {
-        if (isRestore && isPhoneClone && !CloneManagerFactory.create(this, "PloneClone",
-                CloneManagerFactory.ROLE_RECEIVER).getSession().isCommandEnabled(COMMAND_DATA_SENT, "1")) {
-            // The old phone's data is still coming.
+        boolean coming = isRestore && isPhoneClone && !CloneManagerFactory.create(this, "PloneClone",
+                CloneManagerFactory.ROLE_RECEIVER).getSession().isCommandEnabled(COMMAND_DATA_SENT, "1");
+        if (coming || filesRunning) {
+            // The old phone's data is still coming; the storage files' restore starts at once.
             summaryText.postDelayed(() -> {
                 if (bound) {
                     startPlugins();
                 }
             }, 500);
-            return;
+            if (filesStarted) {
+                return;
+            }
+            filesStarted = filesRunning = true;
         }
         if (isPhoneClone && !isRestore) {
             FileUtils.deleteFileOrFolder(cloneFolder());
         }
         int type = isRestore ? 1 : 0;
-        Bundle[] plugins = selected(BRService.createPluginBundles(this, type));
-        pluginCount = plugins.length;
-        showProgress(0);
+        Bundle[] plugins = selected(BRService.createPluginBundles(this, type), coming);
+        pluginCount += plugins.length;
+        showProgress(endedCount);
         try {
             service.setSource(isPhoneClone ? "PloneClone" : "BackupRestore");
             service.setBRType(type);
@@ -176,20 +191,27 @@ public class ProgressActivity extends BaseActivity {
     }
 
     /**
-     * The plugins whose ids the selection names; the storage-files plugin only in a change-over.
+     * The plugins whose ids the selection names; the storage-files plugin only in a change-over,
+     * where it restores while the data is coming and the others once it has come.
      */
-    public final Bundle[] selected(Bundle[] plugins) {
+    public final Bundle[] selected(Bundle[] plugins, boolean coming) {
         Bundle args = CheckUtils.bundle;
         ArrayList<String> types = args != null ? args.getStringArrayList("selectedType") : null;
         List<Bundle> result = new ArrayList<>();
         for (Bundle plugin : plugins) {
             String id = plugin.getString("plugin_id");
-            if (types != null && types.contains(id) && (isPhoneClone || !"560".equals(id))) {
+            if (types != null && types.contains(id) && (isPhoneClone || !"560".equals(id))
+                    && (!isRestore || "560".equals(id) == coming)) {
                 if ("768".equals(id)) {
                     // The apps plugin takes the chosen packages (backup) or their APK paths (restore).
                     ArrayList<String> apps = args.getStringArrayList(isRestore ? "selectPackagePath" : "selectPackage");
                     Bundle params = new Bundle();
                     params.putStringArray("params", apps != null ? apps.toArray(new String[0]) : new String[0]);
+                    plugin.putBundle("params", params);
+                } else if ("560".equals(id)) {
+                    // The storage-files backup sends the preview items chosen on the old phone.
+                    Bundle params = new Bundle();
+                    params.putParcelableArrayList(PREVIEW_SELECTED_LIST, getIntent().getParcelableArrayListExtra(PREVIEW_SELECTED_LIST));
                     plugin.putBundle("params", params);
                 }
                 result.add(plugin);
@@ -207,6 +229,11 @@ public class ProgressActivity extends BaseActivity {
 
     public final void onAllEnd() {
         if (isFinishing()) {
+            return;
+        }
+        if (filesRunning) {
+            // The storage files are in; the rest restores once all has come (startPlugins).
+            filesRunning = false;
             return;
         }
         NotificationsService.stopNotificationService(this);

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
 
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.activity.ProgressActivity;
@@ -58,12 +59,14 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
             Map.entry("818002", R.string.op_type_call_log), Map.entry("818004", R.string.op_type_calendar),
             Map.entry("784", R.string.op_type_calendar), Map.entry("818005", R.string.op_type_notes),
             Map.entry("818007", R.string.op_type_photos), Map.entry("818008", R.string.op_type_audio),
-            Map.entry("818009", R.string.op_type_videos), Map.entry("818010", R.string.op_type_settings),
-            Map.entry(TYPE_APPLICATION, R.string.op_type_apps));
+            Map.entry("818009", R.string.op_type_videos), Map.entry("560", R.string.op_type_files),
+            Map.entry("818010", R.string.op_type_settings), Map.entry(TYPE_APPLICATION, R.string.op_type_apps));
 
     public final List<String[]> apps = new ArrayList<>();
     /** The data types whose preview found data, with their count and size, by their checkboxes. */
     public final Map<CheckBox, long[]> types = new LinkedHashMap<>();
+    /** The storage-files plugin's (560) preview items: what it sends when the type is chosen. */
+    public ArrayList<Bundle> files;
     public TextView summaryText;
     public LinearLayout typeList;
     public View nextButton;
@@ -91,13 +94,16 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         }
 
         /**
-         * The storage-files plugin (560) is not offered: it sends the files of a preview selection
-         * while the new phone's restore listens, and this change-over restores once all has come.
+         * A type's count is its plugin's max count, else the number of its preview items.
          */
         public void onPluginPreview(Bundle plugin, Bundle bundle) {
-            long[] preview = {Helper.getMaxCount(bundle, 0), Helper.getPreviewDataSize(bundle)};
-            if ((preview[0] > 0 || preview[1] > 0) && !"560".equals(plugin.getString("plugin_id"))) {
+            List<Bundle> items = Helper.getPreviewList(bundle);
+            long[] preview = {Helper.getMaxCount(bundle, items != null ? items.size() : 0), Helper.getPreviewDataSize(bundle)};
+            if (preview[0] > 0 || preview[1] > 0) {
                 runOnUiThread(() -> addType(plugin.getString("plugin_id"), preview));
+            }
+            if ("560".equals(plugin.getString("plugin_id")) && items != null) {
+                files = new ArrayList<>(items);
             }
         }
 
@@ -237,7 +243,7 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
     /**
      * Tells the new phone what comes (7: packages, 8: apps whose data comes too, 9: types,
      * 16: size per type, 81827: total size, 10: count per type, which it takes as the last one),
-     * then starts sending.
+     * then starts sending; the storage files' preview items go along as their selection.
      */
     public final void sendSelection() {
         ArrayList<String> packages = new ArrayList<>();
@@ -287,6 +293,7 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
         Intent intent = new Intent(this, ProgressActivity.class);
         intent.putExtra("BackupOrRestore", "backup");
         intent.putExtra("phone_clone", true);
+        intent.putParcelableArrayListExtra(BRListener.ProgressConstants.PREVIEW_SELECTED_LIST, files);
         startActivity(intent);
         finish();
     }

@@ -86,7 +86,7 @@ public abstract class BRPluginService extends Service {
         final boolean needReturn = msg.arg1 == 1;
         final Messenger replyTo = msg.replyTo;
         Bundle mb = (Bundle) msg.obj;
-        final Bundle args = mb != null ? mb.getBundle("args") : null;
+        final Bundle args = withParams(mb != null ? mb.getBundle("args") : null);
         Log.d(TAG, "receive:" + what + ", needReturn:" + needReturn);
         if (replyTo != null) {
             mHost = replyTo;
@@ -131,6 +131,20 @@ public abstract class BRPluginService extends Service {
                     }
                 });
         }
+    }
+
+    /**
+     * The call's args with the values of the params that the host started the plugin with beside
+     * them (the args' own values win), e.g. the preview selection that a backup reads.
+     */
+    private static Bundle withParams(Bundle args) {
+        Bundle params = args != null ? args.getBundle("params") : null;
+        if (params == null) {
+            return args;
+        }
+        Bundle merged = new Bundle(params);
+        merged.putAll(args);
+        return merged;
     }
 
     private Bundle dispatch(int what, Bundle args) throws Exception {
