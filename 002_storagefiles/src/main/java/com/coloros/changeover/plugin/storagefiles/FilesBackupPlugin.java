@@ -141,7 +141,7 @@ public class FilesBackupPlugin extends BackupPlugin {
 
 		BRPluginHandler brPluginHandler = getBRPluginHandler();
 
-		List<Bundle> selectedFiles = BRListener.ProgressConstants.Helper.getPreviewSelectedList(content.getBundle("params"));
+		List<Bundle> selectedFiles = BRListener.ProgressConstants.Helper.getPreviewSelectedList(content);
 
 		// 获取最大进度
 		int maxCount = 0;
