@@ -99,6 +99,14 @@ object StoragePaths {
     @JvmStatic
     fun getTargetTarPath(): String = getCachePath() + File.separator + TARGET_TAR_DIR
 
+    /** The phone clone folder received media arrive in (see [targetPathPrefix]). */
+    @JvmStatic
+    fun sourcePathPrefix(): String = getBackupFolderPath()
+
+    /** The storage root received media end up under, keeping their place below [sourcePathPrefix]. */
+    @JvmStatic
+    fun targetPathPrefix(): String = getSdCardRoot()
+
     /**
      * Where the notes app's exported data goes on the new phone: its backup folder under
      * Android/data, the same folder the old phone exports to.

@@ -30,6 +30,7 @@ import com.ixlalor.oneplus.utils.CheckUtils;
 import app.config.AppConfig;
 import com.oplus.backuprestore.common.base.IApplication;
 import com.oplus.backuprestore.common.base.ReflectClassNameInstance;
+import com.oplus.foundation.activity.adapter.ProgressAdapter;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,7 @@ public class BackupRestoreApplication extends OneplusApplication {
     public ArrayList<String> stringList = new ArrayList<String>();
     public ArrayList<Integer> integerList = new ArrayList<Integer>();
     private static BackupRestoreApplication sInstance;
+    private ProgressAdapter progressAdapter;
 
 	public static Context getAppContext() {
 		return appContext;
@@ -83,6 +85,15 @@ public class BackupRestoreApplication extends OneplusApplication {
             e.printStackTrace();
             Log.e("BackupRestoreApplication", e.getMessage());
         }
+    }
+
+    /** The progress list of the transfer now received, which its details screen shows too. */
+    public ProgressAdapter getProgressAdapter() {
+        return progressAdapter;
+    }
+
+    public void setProgressAdapter(ProgressAdapter adapter) {
+        progressAdapter = adapter;
     }
 
     public void addString(String str) {

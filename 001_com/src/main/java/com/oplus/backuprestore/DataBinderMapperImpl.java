@@ -14,6 +14,13 @@ import com.oplus.backuprestore.databinding.UncompatAppsUpdateActivityLayoutBindi
 import com.oplus.backuprestore.databinding.WalletDataDetailLayoutBindingImpl;
 import com.oplus.backuprestore.common.databinding.AppbarWithDividerLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.FragmentPhoneCloneCompleteBindingImpl;
+import com.oplus.backuprestore.databinding.ItemParentPhoneCloneReportBindingImpl;
+import com.oplus.backuprestore.databinding.ItemPhoneCloneCompleteFunctionBindingImpl;
+import com.oplus.backuprestore.databinding.ItemProgressListChildLayoutBindingImpl;
+import com.oplus.backuprestore.databinding.ItemCompleteBottomListBinding;
+import com.oplus.backuprestore.databinding.ItemHistoryReportListBinding;
+import com.oplus.backuprestore.databinding.ExpandableListGroupItemNoticeBinding;
+import com.oplus.backuprestore.databinding.ExpandableListChildItemUnsupportBinding;
 import com.oplus.backuprestore.databinding.FragmentQrCodeBindingImpl;
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
@@ -53,6 +60,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_APPBARWITHDIVIDERLAYOUT = 10;
   private static final int LAYOUT_FRAGMENTPHONECLONECOMPLETE = 11;
+  private static final int LAYOUT_ITEMPARENTPHONECLONEREPORT = 12;
+  private static final int LAYOUT_ITEMPHONECLONECOMPLETEFUNCTION = 13;
+  private static final int LAYOUT_ITEMPROGRESSLISTCHILDLAYOUT = 14;
+  private static final int LAYOUT_ITEMCOMPLETEBOTTOMLIST = 15;
+  private static final int LAYOUT_ITEMHISTORYREPORTLIST = 16;
+  private static final int LAYOUT_EXPANDABLELISTGROUPITEMNOTICE = 17;
+  private static final int LAYOUT_EXPANDABLELISTCHILDITEMUNSUPPORT = 18;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
@@ -68,6 +82,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.wallet_data_detail_layout, LAYOUT_WALLETDATADETAILLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.appbar_with_divider_layout, LAYOUT_APPBARWITHDIVIDERLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_phone_clone_complete, LAYOUT_FRAGMENTPHONECLONECOMPLETE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.item_parent_phone_clone_report, LAYOUT_ITEMPARENTPHONECLONEREPORT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.item_phone_clone_complete_function, LAYOUT_ITEMPHONECLONECOMPLETEFUNCTION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.item_progress_list_child_layout, LAYOUT_ITEMPROGRESSLISTCHILDLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.item_complete_bottom_list, LAYOUT_ITEMCOMPLETEBOTTOMLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.item_history_report_list, LAYOUT_ITEMHISTORYREPORTLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.expandable_list_group_item_notice, LAYOUT_EXPANDABLELISTGROUPITEMNOTICE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.expandable_list_child_item_unsupport, LAYOUT_EXPANDABLELISTCHILDITEMUNSUPPORT);
   }
 
   @Override
@@ -145,6 +166,48 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_phone_clone_complete is invalid. Received: " + tag);
         }
+        case  LAYOUT_ITEMPARENTPHONECLONEREPORT: {
+          if ("layout/item_parent_phone_clone_report_0".equals(tag)) {
+            return new ItemParentPhoneCloneReportBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_parent_phone_clone_report is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMPHONECLONECOMPLETEFUNCTION: {
+          if ("layout/item_phone_clone_complete_function_0".equals(tag)) {
+            return new ItemPhoneCloneCompleteFunctionBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_phone_clone_complete_function is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMPROGRESSLISTCHILDLAYOUT: {
+          if ("layout/item_progress_list_child_layout_0".equals(tag)) {
+            return new ItemProgressListChildLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_progress_list_child_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMCOMPLETEBOTTOMLIST: {
+          if ("layout/item_complete_bottom_list_0".equals(tag)) {
+            return new ItemCompleteBottomListBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_complete_bottom_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMHISTORYREPORTLIST: {
+          if ("layout/item_history_report_list_0".equals(tag)) {
+            return new ItemHistoryReportListBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_history_report_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_EXPANDABLELISTGROUPITEMNOTICE: {
+          if ("layout/expandable_list_group_item_notice_0".equals(tag)) {
+            return new ExpandableListGroupItemNoticeBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for expandable_list_group_item_notice is invalid. Received: " + tag);
+        }
+        case  LAYOUT_EXPANDABLELISTCHILDITEMUNSUPPORT: {
+          if ("layout/expandable_list_child_item_unsupport_0".equals(tag)) {
+            return new ExpandableListChildItemUnsupportBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for expandable_list_child_item_unsupport is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -212,6 +275,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/wallet_data_detail_layout_0", com.oplus.backuprestore.R.layout.wallet_data_detail_layout);
       sKeys.put("layout/appbar_with_divider_layout_0", com.oplus.backuprestore.R.layout.appbar_with_divider_layout);
       sKeys.put("layout/fragment_phone_clone_complete_0", com.oplus.backuprestore.R.layout.fragment_phone_clone_complete);
+      sKeys.put("layout/item_parent_phone_clone_report_0", com.oplus.backuprestore.R.layout.item_parent_phone_clone_report);
+      sKeys.put("layout/item_phone_clone_complete_function_0", com.oplus.backuprestore.R.layout.item_phone_clone_complete_function);
+      sKeys.put("layout/item_progress_list_child_layout_0", com.oplus.backuprestore.R.layout.item_progress_list_child_layout);
+      sKeys.put("layout/item_complete_bottom_list_0", com.oplus.backuprestore.R.layout.item_complete_bottom_list);
+      sKeys.put("layout/item_history_report_list_0", com.oplus.backuprestore.R.layout.item_history_report_list);
+      sKeys.put("layout/expandable_list_group_item_notice_0", com.oplus.backuprestore.R.layout.expandable_list_group_item_notice);
+      sKeys.put("layout/expandable_list_child_item_unsupport_0", com.oplus.backuprestore.R.layout.expandable_list_child_item_unsupport);
     }
   }
 }

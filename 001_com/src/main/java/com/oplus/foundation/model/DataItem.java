@@ -233,6 +233,12 @@ public class DataItem implements IItem {
         return subTitle == null ? "" : subTitle;
     }
 
+    @NonNull
+    @Override
+    public String getSubtitle(@NonNull Context context) {
+        return getTitle();
+    }
+
     @Override
     public void setSubtitle(@NonNull String subtitle) {
         subTitle = subtitle;

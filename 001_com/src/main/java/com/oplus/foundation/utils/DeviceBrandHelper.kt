@@ -17,6 +17,7 @@ class DeviceBrandHelper private constructor(private val context: Context) {
         private const val TAG = "DeviceBrandHelper"
         private const val ROLE_OLD_PHONE = 0
         private const val ROLE_NEW_PHONE = 1
+        private const val BRAND_APPLE = "Apple"
 
         @Volatile
         private var instance: DeviceBrandHelper? = null
@@ -55,6 +56,10 @@ class DeviceBrandHelper private constructor(private val context: Context) {
         /** The paired phone's brand; empty until the phones paired. */
         @JvmStatic
         fun getPairedBrand(): String = getPairedVersion().brand
+
+        /** Whether the other phone is an iPhone. */
+        @JvmStatic
+        fun isPairedIos(): Boolean = getPairedBrand().equals(BRAND_APPLE, ignoreCase = true)
 
         /** [systemVersion] as the user reads it, e.g. "Android 15"; empty stays empty. */
         @JvmStatic

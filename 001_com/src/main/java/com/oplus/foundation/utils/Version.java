@@ -128,6 +128,11 @@ public class Version {
         }
     }
 
+    /** The version as text, to keep (its {@link #toJson()} form). */
+    public String toVersionString() {
+        return toJson().toString();
+    }
+
     /** The version a phone sent as {@link #toJson()}. */
     public static Version fromJson(JSONObject json) {
         Version version = new Version(json.optString("model"), json.optString("deviceName"),

@@ -12,6 +12,10 @@ object RomUpdateListManager {
     @JvmStatic
     fun isRusEnable5G160M(): Boolean = false
 
+    /** Whether the new phone keeps an iPhone's album kinds for its gallery; switched off. */
+    @JvmStatic
+    fun isSupportIosGallery(): Boolean = false
+
     /**
      * Where another phone downloads this app; the list service is not reachable, so it is the
      * app's own store address.

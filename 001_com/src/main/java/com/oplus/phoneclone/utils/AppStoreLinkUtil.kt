@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import applist.AppListJsonUtil
+import json.AppListJsonUtil
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.backuprestore.compat.constant.ConstantCompat
 import com.ixlalor.backuprestore.BackupRestoreApplication

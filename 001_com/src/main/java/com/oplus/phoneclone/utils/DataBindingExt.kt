@@ -26,11 +26,13 @@ import com.oplus.foundation.activity.adapter.bean.IPrepareGroupItem
 import com.oplus.foundation.activity.adapter.bean.IProgressGroupItem
 import com.oplus.foundation.activity.adapter.bean.IReportGroupItem
 import com.oplus.foundation.activity.view.CardSelectedItemView
-import com.oplus.foundation.utils.DefaultIconHelper
-import itemstate.isCheckEnabled
-import itemstate.isPrepareCheckEnabled
-import itemstate.isSuccessState
-import itemstate.isWaitingState
+import com.oplus.foundation.utils.TypeIconUtils as DefaultIconHelper
+import utils.ItemKeys.isItemEnabled as isCheckEnabled
+import utils.ItemKeys.isPrepareItemEnabled as isPrepareCheckEnabled
+import utils.ItemKeys.isSuccess as isSuccessState
+import utils.ItemKeys.isInProgress as isWaitingState
+import com.oplus.phoneclone.utils.PackageUrl as ItemIcon
+import com.oplus.phoneclone.utils.PackageFetcher.PackageFetcherFactory as ItemIconFetcher
 import transform.RoundedCornersTransformation
 import kotlin.jvm.JvmStatic
 
@@ -44,22 +46,22 @@ object DataBindingExt {
     val imageLoader: ImageLoader by lazy {
         val context = BackupRestoreApplication.getAppContext()
         ImageLoader.Builder(context)
-            .I(
+            .placeholder(
                 ContextCompat.getDrawable(
                     BackupRestoreApplication.getAppContext(),
                     R.drawable.sym_def_app_icon
                 )
             )
-            .u(
+            .error(
                 ContextCompat.getDrawable(
                     BackupRestoreApplication.getAppContext(),
                     R.drawable.sym_def_app_icon
                 )
             )
-            .C(CachePolicy.ENABLED)
-            .D(CachePolicy.DISABLED)
-            .r(CachePolicy.DISABLED)
-            .n(
+            .memoryCachePolicy(CachePolicy.ENABLED)
+            .diskCachePolicy(CachePolicy.DISABLED)
+            .networkCachePolicy(CachePolicy.DISABLED)
+            .components(
                 ComponentRegistry.Builder()
                     .add(
                         ItemIconFetcher(BackupRestoreApplication.getAppContext()),
@@ -74,9 +76,9 @@ object DataBindingExt {
     @BindingAdapter(value = ["rotateDetailState"])
     fun bindRotateDetailState(view: COUIRotateView, rotateDetailState: IDetailGroupItem) {
         // The view is made visible just before the check, so the visibility test always passes and
-        // only isExpanded decides the animation.
+        // only isEditable decides the animation.
         view.visibility = View.VISIBLE
-        if (rotateDetailState.isExpanded() && view.visibility == View.VISIBLE) {
+        if (rotateDetailState.isEditable && view.visibility == View.VISIBLE) {
             view.startExpandAnimation()
         } else {
             view.startCollapseAnimation()
@@ -87,7 +89,7 @@ object DataBindingExt {
     @BindingAdapter(value = ["dividerState"])
     fun bindDividerState(view: View, dividerState: IGroupItem) {
         view.visibility =
-            if (dividerState is IPrepareGroupItem && dividerState.needDivider()) View.VISIBLE else View.GONE
+            if (dividerState is IPrepareGroupItem && dividerState.isReady()) View.VISIBLE else View.GONE
     }
 
     @JvmStatic
@@ -98,8 +100,8 @@ object DataBindingExt {
             view.visibility = View.GONE
             return
         }
-        view.visibility = if (rotateState.isExpandable()) View.VISIBLE else View.GONE
-        if (rotateState.isExpanded() && view.visibility == View.VISIBLE) {
+        view.visibility = if (rotateState.isCollapsed) View.VISIBLE else View.GONE
+        if (rotateState.isEditable && view.visibility == View.VISIBLE) {
             view.startExpandAnimation()
         } else {
             view.startCollapseAnimation()
@@ -118,7 +120,7 @@ object DataBindingExt {
         needPlayAnimationList: ArrayList<String>,
     ) {
         val isInPlayList = needPlayAnimationList.contains(itemState.id)
-        if (itemState.isFinished()) {
+        if (itemState.isEnabledGroup) {
             view.visibility = View.VISIBLE
             if (isSuccessState(itemState)) {
                 if (!isInPlayList) {
@@ -165,18 +167,18 @@ object DataBindingExt {
                 when (it) {
                     is IPrepareGroupItem -> {
                         // This assumes the id holds a number; toInt throws on anything else.
-                        DefaultIconHelper.getPrepareDefaultIcon(it.id.toInt())
+                        DefaultIconHelper.getPrepareTypeIcon(it.id.toInt())
                     }
 
                     is IProgressGroupItem -> {
-                        DefaultIconHelper.getDefaultIcon(it.id.toInt())
+                        DefaultIconHelper.getTypeIcon(it.id.toInt())
                     }
 
                     is IReportGroupItem -> {
                         // A report item with a custom icon, or with state 10, skips the default
                         // icon and uses its own source.
-                        if (it.hasCustomIcon().not() && it.state != 10) {
-                            DefaultIconHelper.getDefaultIcon(it.id.toInt())
+                        if (it.isFailed.not() && it.state != 10) {
+                            DefaultIconHelper.getTypeIcon(it.id.toInt())
                         } else {
                             0
                         }
@@ -192,7 +194,7 @@ object DataBindingExt {
                 // the ItemIcon fetcher.
                 Coil.imageLoader(view.context).enqueue(
                     ImageRequest.Builder(view.context)
-                        .j(defaultImage)
+                        .data(defaultImage)
                         .target(view)
                         .transformations(
                             RoundedCornersTransformation(
@@ -205,10 +207,10 @@ object DataBindingExt {
             }
             // An icon resource of 0 or less means there is none, so the item is wrapped with
             // appSrc for the fetcher.
-            val iconSrc = if (itemSrc.getIconRes() > 0) itemSrc.getIconRes() else ItemIcon(itemSrc, appSrc)
+            val iconSrc = itemSrc.iconRes?.takeIf { it > 0 } ?: ItemIcon(itemSrc, appSrc)
             imageLoader.enqueue(
                 ImageRequest.Builder(view.context)
-                    .j(iconSrc)
+                    .data(iconSrc)
                     .target(view)
                     .transformations(
                         RoundedCornersTransformation(
@@ -224,14 +226,14 @@ object DataBindingExt {
         // A new loader is created on each call, so nothing is shared with the cached loader above.
         val imageLoader = ImageLoader(context)
         val request = ImageRequest.Builder(context)
-            .j(url) // 图片加载地址
+            .data(url) // 图片加载地址
             .target(imageView)
             .transformations(
                 RoundedCornersTransformation(
                     context.resources.getDimension(R.dimen.wallet_item_icon_round_corner_radius)
                 )
             )
-            .F(placeholderRes)
+            .placeholder(placeholderRes)
             .build()
         imageLoader.enqueue(request)
     }
@@ -243,10 +245,10 @@ object DataBindingExt {
     @BindingAdapter(value = ["backgroundState"])
     fun bindBackgroundState(view: CardSelectedItemView, iItem: IItem) {
         if (iItem is IPrepareGroupItem) {
-            view.setIsSelected(iItem.isChecked)
+            view.setIsSelected(iItem.isChecked())
             // Prepare items are highlighted only when highlighting is enabled and the check state
             // is not 0.
-            val index = if (iItem.isHighlightEnabled() && iItem.getCheckState() != 0) {
+            val index = if (iItem.isFinished() && iItem.checkedCount != 0) {
                 com.oplus.sauaar.R.attr.couiColorCardPressed
             } else {
                 com.oplus.sauaar.R.attr.couiColorCardBackground
@@ -262,7 +264,7 @@ object DataBindingExt {
             view.refreshCardBg(
                 COUIContextUtil.getAttrColor(
                     view.context,
-                    if (iItem.getCheckState() != 0) {
+                    if (iItem.checkedCount != 0) {
                         com.oplus.sauaar.R.attr.couiColorCardPressed
                     } else {
                         com.oplus.sauaar.R.attr.couiColorCardBackground
@@ -271,12 +273,12 @@ object DataBindingExt {
             )
         } else {
             // Items that cannot be checked always get the pressed colour.
-            if (iItem.isCheckable()) {
-                view.setIsSelected(iItem.isChecked)
+            if (iItem.isHighlighted) {
+                view.setIsSelected(iItem.isChecked())
                 view.refreshCardBg(
                     COUIContextUtil.getAttrColor(
                         view.context,
-                        if (iItem.isChecked) {
+                        if (iItem.isChecked()) {
                             com.oplus.sauaar.R.attr.couiColorCardPressed
                         } else {
                             com.oplus.sauaar.R.attr.couiColorCardBackground
@@ -300,17 +302,17 @@ object DataBindingExt {
         // Plain items are given state 2 when checked and 0 when not; group items pass their own
         // tri-state value.
         checkBox.state = if (checkState is IPrepareGroupItem) {
-            checkState.getCheckState()
+            checkState.checkedCount
         } else if (checkState is IDetailGroupItem) {
-            checkState.getCheckState()
+            checkState.checkedCount
         } else {
-            if (checkState.isChecked) {
+            if (checkState.isChecked()) {
                 2
             } else {
                 0
             }
         }
-        checkBox.visibility = if (checkState.isCheckable()) View.VISIBLE else View.GONE
+        checkBox.visibility = if (checkState.isHighlighted) View.VISIBLE else View.GONE
         checkBox.isEnabled = if (checkState is IPrepareGroupItem) {
             isPrepareCheckEnabled(checkState)
         } else {
@@ -323,7 +325,7 @@ object DataBindingExt {
         AppLogger.i(TAG, "clearImageCache")
         // This clears only the shared loader's memory cache; the app-wide Coil loader is
         // untouched.
-        imageLoader.f().clear()
+        imageLoader.memoryCache?.clear()
     }
 
     const val TAG = "DataBindingExt"

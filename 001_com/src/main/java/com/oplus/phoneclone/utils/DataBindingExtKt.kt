@@ -3,7 +3,7 @@ package com.oplus.phoneclone.utils
 import android.widget.ImageView
 import coil.ImageLoader
 import coil.request.ImageRequest
-import request.Disposable
+import coil.request.Disposable
 
 /**
  * By default the request goes to the shared loader, so ItemIcon data can be fetched. The builder
@@ -15,7 +15,7 @@ inline fun ImageView.load(
     builder: ImageRequest.Builder.() -> Unit = {},
 ): Disposable {
     val request = ImageRequest.Builder(context)
-        .j(data)
+        .data(data)
         .target(this)
         .apply(builder)
         .build()

@@ -4,7 +4,7 @@ import com.oplus.backuprestore.common.utils.FileUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.utils.DeviceBrandHelper
 import com.oplus.foundation.utils.Utils
-import com.oplus.phoneclone.msg.FileMessage
+import com.coloros.changeover.msg.FileMessage
 import com.oplus.phoneclone.romupdate.RomUpdateListManager
 import json.AppListJsonUtil
 import app.backup.util.StoragePaths
@@ -72,7 +72,7 @@ object IOSGalleryDataHelper {
         // Files without an atlas type are not recorded; a missing FileMessage behaves the same
         // way.
         if (atlasType != "") {
-            var path = fileMessage?.filePath ?: ""
+            var path = fileMessage?.path ?: ""
             // 先使用原来的文件名还原
             if (livePType != "") {
                 path = path.replace(StoragePaths.sourcePathPrefix(), StoragePaths.targetPathPrefix())

@@ -12,14 +12,14 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.databinding.BindingAdapter
 
-import anim.ResultAnimationHelper
+import com.oplus.foundation.activity.adapter.LottieAnimationHelper as ResultAnimationHelper
 
 import coil.ComponentRegistry
 import coil.ImageLoader
-import coil.ImageLoaders
+import coil.dispose
 import coil.request.CachePolicy
 import coil.request.ImageRequest
-import coil.util.j_2
+import coil.Coil
 
 import com.airbnb.lottie.LottieAnimationView
 import com.garberex.appcompat.checkbox.COUICheckBox
@@ -43,9 +43,9 @@ import com.oplus.phoneclone.activity.history.HistoryIconData
 import com.oplus.phoneclone.activity.history.HistoryIconFetcher
 import com.oplus.phoneclone.activity.history.HistoryIconKeyer
 
-import itemstate.ItemKeys
+import utils.ItemKeys
 
-import transform.CornerRadiusTransformation
+import transform.RoundedCornersTransformation as CornerRadiusTransformation
 
 import java.io.File
 import java.util.ArrayList
@@ -166,25 +166,25 @@ object IconBindingUtils {
         val error = ContextCompat.getDrawable(context, R.drawable.sym_def_app_icon)
 
         val builder = ImageLoader.Builder(context)
-            .V(placeholder)
-            .D(error)
-            .P(CachePolicy.ENABLED)
-            .A(CachePolicy.DISABLED)
+            .placeholder(placeholder)
+            .error(error)
+            .memoryCachePolicy(CachePolicy.ENABLED)
+            .diskCachePolicy(CachePolicy.DISABLED)
 
         val componentsBuilder = ComponentRegistry.Builder()
 
         // Each data type needs both a keyer and a fetcher registered for the same class so
         // requests for PackageUrl and HistoryIconData can be cached and resolved.
-        componentsBuilder.f(PackageUrlKeyer(), PackageUrl::class.java)
-        componentsBuilder.c(PackageFetcher.PackageFetcherFactory(context), PackageUrl::class.java)
-        componentsBuilder.f(HistoryIconKeyer(), HistoryIconData::class.java)
-        componentsBuilder.c(HistoryIconFetcher.Factory(context), HistoryIconData::class.java)
+        componentsBuilder.add(PackageUrlKeyer(), PackageUrl::class.java)
+        componentsBuilder.add(PackageFetcher.PackageFetcherFactory(context), PackageUrl::class.java)
+        componentsBuilder.add(HistoryIconKeyer(), HistoryIconData::class.java)
+        componentsBuilder.add(HistoryIconFetcher.Factory(context), HistoryIconData::class.java)
 
         builder.components(componentsBuilder.build())
 
         val imageLoaderInstance = builder.build()
-        // The shared loader is passed to coil.b_2.f after building.
-        coil.b_2.f(imageLoaderInstance)
+        // The shared loader becomes the app's default Coil loader after building.
+        Coil.setImageLoader(imageLoaderInstance)
 
         return imageLoaderInstance
     }
@@ -212,8 +212,8 @@ object IconBindingUtils {
         packageName: String?,
         placeholderRes: Int = R.drawable.sym_def_app_icon
     ) {
-        // The view is passed to j_2.b before a new request is queued for it.
-        j_2.b(imageView)
+        // The view's running request is disposed before a new request is queued for it.
+        imageView.dispose()
 
         val cornerRadius = imageView.context.resources.getDimension(R.dimen.item_icon_round_corner_radius)
 
@@ -225,7 +225,7 @@ object IconBindingUtils {
             ImageRequest.Builder(imageView.context)
                 .data(data)
                 .target(imageView)
-                .r0(createCornerRadius(cornerRadius))
+                .transformations(createCornerRadius(cornerRadius))
                 .build()
         )
     }
@@ -289,12 +289,12 @@ object IconBindingUtils {
         val request = ImageRequest.Builder(context)
             .data(packageName)
             .target(imageView)
-            .r0(createCornerRadius(cornerRadius))
-            .L(placeholderRes)
+            .transformations(createCornerRadius(cornerRadius))
+            .placeholder(placeholderRes)
             .build()
-        // This request goes through ImageLoaders.a(context), not the shared loader with the
+        // This request goes through a new ImageLoader(context), not the shared loader with the
         // package and history fetchers.
-        ImageLoaders.a(context).enqueue(request)
+        ImageLoader(context).enqueue(request)
     }
 
     @JvmStatic
@@ -334,7 +334,7 @@ object IconBindingUtils {
     @BindingAdapter("dividerState")
     @JvmStatic
     fun bindDividerState(view: View, dividerState: IGroupItem) {
-        view.visibility = if ((dividerState as? IPrepareGroupItem)?.isReady == true) {
+        view.visibility = if ((dividerState as? IPrepareGroupItem)?.isReady() == true) {
             View.VISIBLE
         } else {
             View.GONE
@@ -368,7 +368,7 @@ object IconBindingUtils {
             view.visibility = View.VISIBLE
             if (ItemKeys.isSuccess(itemState)) {
                 if (!needPlay) {
-                    ResultAnimationHelper.playSuccessAnimation(view)
+                    ResultAnimationHelper.playSuccessAnim(view)
                     // The shared list is mutated here to record that this id has played; a later
                     // rebind of the same row takes the static branch.
                     needPlayAnimationList.add(itemState.id)
@@ -378,7 +378,7 @@ object IconBindingUtils {
                 }
             } else {
                 if (!needPlay) {
-                    ResultAnimationHelper.playFailureAnimation(view)
+                    ResultAnimationHelper.playFailureAnim(view)
                     needPlayAnimationList.add(itemState.id)
                 } else {
                     ResultAnimationHelper.cancelAnimation(view)
@@ -387,7 +387,7 @@ object IconBindingUtils {
             }
         } else if (ItemKeys.isInProgress(itemState)) {
             view.visibility = View.VISIBLE
-            ResultAnimationHelper.playLoadingAnimation(view)
+            ResultAnimationHelper.playWaitAnim(view)
         } else {
             // Animation is cancelled and the view hidden only when it is visible, so repeated
             // binds of an idle row do nothing.
@@ -432,18 +432,18 @@ object IconBindingUtils {
                 ImageRequest.Builder(view.context)
                     .data(iconRes)
                     .target(view)
-                    .r0(createCornerRadius(cornerRadius))
+                    .transformations(createCornerRadius(cornerRadius))
                     .build()
             )
         } else {
             // No type icon: use the item's own resource or fetch its package icon
-            val data = if (itemSrc.order > 0) itemSrc.order else PackageUrl(itemSrc, appSrc)
+            val data = itemSrc.iconRes?.takeIf { it > 0 } ?: PackageUrl(itemSrc, appSrc)
             val cornerRadius = view.resources.getDimension(R.dimen.item_icon_round_corner_radius)
             getImageLoader().enqueue(
                 ImageRequest.Builder(view.context)
                     .data(data)
                     .target(view)
-                    .r0(createCornerRadius(cornerRadius))
+                    .transformations(createCornerRadius(cornerRadius))
                     .build()
             )
         }
@@ -455,11 +455,11 @@ object IconBindingUtils {
         val defaultColorAttr = com.oplus.sauaar.R.attr.couiColorCardBackground
         when {
             iItem is IPrepareGroupItem -> {
-                view.setIsSelected(iItem.isChecked)
+                view.setIsSelected(iItem.isChecked())
                 view.refreshCardBg(
                     COUIContextUtil.getAttrColor(
                         view.context,
-                        if (iItem.isFinished && iItem.checkedCount != 0) {
+                        if (iItem.isFinished() && iItem.checkedCount != 0) {
                             com.oplus.sauaar.R.attr.couiColorCardPressed
                         } else {
                             defaultColorAttr
@@ -476,11 +476,11 @@ object IconBindingUtils {
                 )
             }
             iItem.isHighlighted -> {
-                view.setIsSelected(iItem.isChecked)
+                view.setIsSelected(iItem.isChecked())
                 view.refreshCardBg(
                     COUIContextUtil.getAttrColor(
                         view.context,
-                        if (iItem.isChecked) com.oplus.sauaar.R.attr.couiColorCardPressed else defaultColorAttr
+                        if (iItem.isChecked()) com.oplus.sauaar.R.attr.couiColorCardPressed else defaultColorAttr
                     )
                 )
             }
@@ -502,7 +502,7 @@ object IconBindingUtils {
             // checked to 2 and unchecked to 0.
             checkState is IPrepareGroupItem -> checkState.checkedCount
             checkState is IDetailGroupItem -> checkState.checkedCount
-            else -> if (checkState.isChecked) 2 else 0
+            else -> if (checkState.isChecked()) 2 else 0
         }
         checkBox.state = state
         // The checkbox is only shown for highlighted items; its state and enabled flag are still

@@ -20,7 +20,7 @@ import com.oplus.backuprestore.compat.brplugin.WeatherAppCompat
 import com.oplus.backuprestore.compat.content.pm.PackageParserCompat
 import com.oplus.backuprestore.compat.inputmethod.InputMethodBRCompat
 import com.oplus.foundation.activity.adapter.bean.IItem
-import com.oplus.foundation.utils.IconUtils
+import com.oplus.foundation.utils.DrawableUtils as IconUtils
 import com.oplus.foundation.utils.Utils
 import java.io.File
 
@@ -29,8 +29,8 @@ class PackageFetcher(
     private val data: PackageUrl,
 ) : Fetcher {
     override suspend fun fetch(): FetchResult {
-        val item = data.getPackageItem()
-        val sourceId = data.getSourceId()
+        val item = data.item
+        val sourceId = data.source
         // Source 0 uses the built-in icon lookup; source 1 reads the icon from the apk only for
         // item id "16"; any other source falls to the default icon.
         val appIcon: Drawable? = when (sourceId) {
@@ -178,17 +178,17 @@ class PackageFetcher(
             "16" -> {
                 // Tries the label with the item's order first, then the note version for that
                 // label with order 0.
-                val icon = Utils.getVersionedAppIcon(context, item.label, item.order, -1)
+                val icon = Utils.getVersionedAppIcon(context, item.packageName, item.order, -1)
                 icon ?: Utils.getVersionedAppIcon(
                     context,
-                    NoteAppCompat.instance.getNoteVersion(item.label),
+                    NoteAppCompat.instance.getNoteVersion(item.packageName),
                     0,
                     -1,
                 )
             }
             else -> {
                 // toInt throws NumberFormatException if the id is not numeric.
-                Utils.getAppIcon(context, item.id.toInt(), item.label)
+                Utils.getAppIcon(context, item.id.toInt(), item.packageName)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.oplus.phoneclone.utils
 
 import coil.key.Keyer
 import coil.request.Options
-import keys.ItemKeys
+import utils.ItemKeys
 
 /**
  * Cache key depends only on the item, so URLs differing only in source share one cache entry.

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.oplus.backuprestore.common.utils.LogUtils
-import span.TextClickSpan
+import com.oplus.foundation.activity.view.ClickSpan as TextClickSpan
 
 object TextSpanUtils {
     const val TAG = "TextSpanUtils"
@@ -51,7 +51,7 @@ object TextSpanUtils {
         val context = textView.context
         val clickSpan = TextClickSpan(context, click)
         val spannable = buildSpannable(fullText, clickableText, clickSpan)
-        clickSpan.setOnClickAction { resetSpanClick(textView, spannable, onClick) }
+        clickSpan.setClickAction { resetSpanClick(textView, spannable, onClick) }
 
         textView.run {
             visibility = View.VISIBLE

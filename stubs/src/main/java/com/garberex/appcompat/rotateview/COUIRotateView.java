@@ -53,6 +53,17 @@ public class COUIRotateView extends AppCompatImageView {
         setRotation(expanded ? EXPANDED_ROTATION : 0f);
     }
 
+    /**
+     * Shows the state, turning to it when {@code animate}, else at once.
+     */
+    public void setExpanded(boolean expanded, boolean animate) {
+        if (animate) {
+            rotateTo(expanded);
+        } else {
+            setExpanded(expanded);
+        }
+    }
+
     private void rotateTo(boolean expanded) {
         mExpanded = expanded;
         animate().cancel();

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import com.ixlalor.backuprestore.BackupRestoreApplication
 
 /**
  * How a screen was opened and how it is shown.
@@ -11,6 +12,9 @@ import android.provider.Settings
 object ActivityUtils {
 
     private const val EXTRA_ALREADY_MOVE_FILE = "is_already_move_file"
+    /** Asks the community app (another app; none on this phone answers it) for its page. */
+    private const val ACTION_HEYTAP_COMMUNITY = "com.ixlalor.backuprestore.action.OPEN_COMMUNITY"
+    private const val EXTRA_HEYTAP_SOURCE = "source"
 
     /** True while the device is still in its setup wizard (not provisioned). */
     @JvmStatic
@@ -38,4 +42,25 @@ object ActivityUtils {
 
     @JvmStatic
     fun isSplitMode(activity: Activity?): Boolean = activity?.isInMultiWindowMode == true
+
+    /** Told whether the community app can be opened. */
+    interface ResultCallback {
+        fun showResult(block: Boolean)
+    }
+
+    /** Tells [callback] whether an app on the phone opens the community page ([jumpToHeytap]). */
+    @JvmStatic
+    fun checkHeytapAvailable(callback: ResultCallback) {
+        val context = BackupRestoreApplication.getAppContext()
+        callback.showResult(heytapIntent("").resolveActivity(context.packageManager) != null)
+    }
+
+    /** Opens the community page, saying which screen ([source]) sent the user there. */
+    @JvmStatic
+    fun jumpToHeytap(activity: Activity, source: String) {
+        activity.startActivity(heytapIntent(source))
+    }
+
+    private fun heytapIntent(source: String): Intent =
+        Intent(ACTION_HEYTAP_COMMUNITY).putExtra(EXTRA_HEYTAP_SOURCE, source)
 }

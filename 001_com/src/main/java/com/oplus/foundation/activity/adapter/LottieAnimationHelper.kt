@@ -82,6 +82,14 @@ object LottieAnimationHelper {
 
     }
 
+    /** Stops the view's running animation (the wait rotation or the result), leaving it shown. */
+    fun cancelAnimation(lottieImageView: LottieAnimationView?) {
+        lottieImageView?.run {
+            clearAnimation()
+            cancelAnimation()
+        }
+    }
+
     fun hideAnimation(lottieImageView: LottieAnimationView?) {
         lottieImageView?.run {
             // Views that are not visible are left untouched, so a running animation on a hidden or

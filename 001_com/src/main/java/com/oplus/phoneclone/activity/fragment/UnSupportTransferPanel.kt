@@ -25,7 +25,7 @@ import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.view.DividerView
-import com.oplus.foundation.activity.view.FaqClickableSpan
+import com.oplus.foundation.activity.view.ClickSpan as FaqClickableSpan
 import com.oplus.foundation.activity.view.TransferRecyclerView
 import com.oplus.phoneclone.activity.oldphone.adapter.UnSupportPanelAdapter
 import com.ixlalor.changeover.QuestionAndAnswer as QuestionActivity
@@ -181,7 +181,7 @@ class UnSupportTransferPanel(
 
     private fun setupFaqLink(textView: TextView) {
         val span = FaqClickableSpan(activity, R.color.span_text_color)
-        span.setOnSpanClickListener { openFaqPage() }
+        span.setClickAction { openFaqPage() }
 
         // The link text is passed as the format argument, so it appears inside the full sentence.
         val libraryName = activity.getString(R.string.not_support_panel_bottom_tips1, activity.getString(R.string.not_support_panel_bottom_tips2))

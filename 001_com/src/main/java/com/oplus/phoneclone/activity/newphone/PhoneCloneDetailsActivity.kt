@@ -23,7 +23,7 @@ import com.oplus.foundation.activity.view.ClickSpan
 import com.oplus.foundation.activity.view.DividerView
 import com.oplus.foundation.activity.view.TransferItemAnimator
 import com.oplus.foundation.activity.view.TransferRecyclerView
-import com.oplus.foundation.utils.ActivityUtils
+import com.oplus.backuprestore.common.utils.ActivityUtils
 
 import java.util.Locale
 
@@ -137,9 +137,9 @@ class PhoneCloneDetailsActivity : BaseStatusBarActivity() {
         val endIndex = startIndex + gotoHeyTapText.length
         val clickSpan =
             ClickSpan(this, R.color.span_text_color)
-        clickSpan.setLinkClickListener(object :
-            ClickSpan.LinkClickListener {
-            override fun onClick() {
+        clickSpan.setClickAction(object :
+            () -> Unit {
+            override fun invoke() {
                 try {
                     ActivityUtils.jumpToHeytap(
                             this@PhoneCloneDetailsActivity,

@@ -52,7 +52,8 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
         if (engine != null) return
         val app = getApplication<Application>()
         val folder = sharedSelectedData?.folderName.orEmpty()
-        val root = SDCardUtils.getPersonalDataBackupPath(app)?.let { File(it, folder).path }
+        // A folder given by its whole path (a phone clone receive folder) is taken as it is.
+        val root = folder.takeIf { File(it).isAbsolute } ?: SDCardUtils.getPersonalDataBackupPath(app)?.let { File(it, folder).path }
         val types = dataItems.map { it.type }.toSet()
         // The storage-files plugin works only inside a phone clone; a missing folder runs nothing.
         val plugins = BRPluginSource.getBRPluginServiceInfosCompat(app, BR_TYPE_RESTORE, 1)

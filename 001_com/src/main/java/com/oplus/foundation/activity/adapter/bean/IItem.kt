@@ -145,6 +145,11 @@ interface IItem : Parcelable {
     var subtitle: String
 
     /**
+     * The name a row shows for the item (its title, or an application's label).
+     */
+    fun getSubtitle(context: Context): String
+
+    /**
      * get item status
      */
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
-import u9.NoticeItem
+import notice.NoticeInfo as NoticeItem
 
 /**
  * 迁移记录-提示 viewModel
@@ -43,7 +43,7 @@ class CloneHistoryNoticeViewModel(private val cloneId: Int) : BaseLoadingViewMod
                     loadWithTimeout {
                         // A null record writer gives an empty list instead of an exception.
                         CloneHistoryManager.getRecordWriter(cloneId)?.getNotices() ?: emptyList()
-                    }.sortedBy { it.sortKey }
+                    }.sortedBy { it.order }
                 }
                 LogUtils.i(
                     TAG,

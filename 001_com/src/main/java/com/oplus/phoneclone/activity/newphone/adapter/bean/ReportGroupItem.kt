@@ -11,7 +11,7 @@ import com.oplus.foundation.activity.adapter.bean.IItem
 import com.oplus.foundation.activity.adapter.bean.IReportGroupItem
 import com.oplus.foundation.activity.viewmodel.SubTitle
 import com.oplus.foundation.utils.AppNameResolver
-import itemhelper.ItemKeys
+import utils.ItemKeys
 
 /**
  * Delegates all IItem members to item, so depth, state, id, label, title and size in the text
@@ -20,13 +20,25 @@ import itemhelper.ItemKeys
 data class ReportGroupItem(
     override val item: IItem,
     override val childItems: MutableList<IItem> = mutableListOf(),
-    override var childExpandState: Boolean = false,
-    override var supportExpand: Boolean,
-    override val isAppShowAsGroup: Boolean = false,
-    override val isEncryptedAppAsGroup: Boolean = false,
+    var childExpandState: Boolean = false,
+    var supportExpand: Boolean,
+    val isAppShowAsGroup: Boolean = false,
+    val isEncryptedAppAsGroup: Boolean = false,
     val finishTime: Long = 0L,
     val summaryTitle: SubTitle? = null
 ) : IReportGroupItem, IItem by item {
+
+    override val isCollapsed: Boolean get() = supportExpand
+    override val isEditable: Boolean get() = childExpandState
+    override val isEnabledGroup: Boolean get() = true
+    override val isAllChecked: Boolean get() = childItems.all { it.isChecked() }
+    override val checkedCount: Int get() = childItems.count { it.isChecked() }
+    override val isFailed: Boolean get() = depth == DEPTH_FAILED
+    override val isReported: Boolean get() = depth == DEPTH_SERVER_REPORT || depth == DEPTH_SERVER_PLUGIN_REPORT
+
+    override fun setExpanded(expanded: Boolean) {
+        childExpandState = expanded
+    }
 
     override fun getSubtitle(context: Context): String {
         // The depth of the wrapped item picks the subtitle. Any depth not listed here falls
@@ -70,12 +82,12 @@ data class ReportGroupItem(
                     // For app groups the device name is passed as the id, so the lookup keys on
                     // that name instead of the item's id, falling back to title when it resolves
                     // to null.
-                    AppNameResolver.pkg2Name(DeviceInfoUtils.getDeviceName().toString(), label, context)
+                    AppNameResolver.pkg2Name(DeviceInfoUtils.getDeviceName().toString(), packageName, context)
                         ?: title
                 } else if (state == STATE_UPDATE && childItems.isNotEmpty()) {
                     context.getString(R.string.update_app_suggest)
                 } else {
-                    AppNameResolver.pkg2Name(id, label, context) ?: title
+                    AppNameResolver.pkg2Name(id, packageName, context) ?: title
                 }
             }
         }

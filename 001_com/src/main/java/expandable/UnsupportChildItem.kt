@@ -1,0 +1,6 @@
+package expandable
+
+/**
+ * The row under an expanded notice: the notice's description.
+ */
+data class UnsupportChildItem(val desc: String)
