@@ -6,9 +6,14 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * What a phone clone transfer brought: the received bytes and one item per data type with its
- * count and end state (4 restored, 10 failed), as the complete page reports them.
+ * count, size and end state (4 restored, 10 failed), as the complete page reports them, and the
+ * record the transfer's history keeps of it.
  */
 class DataTransferData {
+    /** The id of the transfer's record (CloneHistoryManager); 0 when none was kept. */
+    @Volatile
+    var cloneId = 0
+
     private val totalSize = AtomicLong()
 
     private val resultItems: MutableList<DataItem> = CopyOnWriteArrayList()

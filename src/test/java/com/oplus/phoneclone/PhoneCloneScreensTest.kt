@@ -3,6 +3,7 @@ package com.oplus.phoneclone
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
@@ -14,6 +15,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +33,7 @@ import com.ixlalor.plugins.contacts.ContactsPluginTest
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.ClickUtils
 import com.oplus.foundation.activity.adapter.AbstractDataListAdapter
+import com.oplus.phoneclone.activity.newphone.PhoneCloneDetailsActivity
 import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
 import com.oplus.phoneclone.activity.newphone.QRCodePageTest
 import com.oplus.phoneclone.activity.oldphone.PhoneCloneSendUIActivity
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.util.ReflectionHelpers
 import transfer.TransferStateHelper
@@ -61,8 +65,9 @@ import java.time.Duration
 
 /**
  * Both phones' screens in one JVM over loopback: the new phone shows its code, the old phone
- * scans it from the home, connects, chooses contacts and one file and sends them; the new phone
- * receives, restores and reports them.
+ * scans it from the home, connects, chooses contacts and one file and sends them past the panel of
+ * what will not be transferred; the new phone receives, restores and reports them, with its record's
+ * notice, and a report row opens the transfer's details.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [QRCodePageTest.LocalOnlyHotspotWifiManager::class])
@@ -166,16 +171,27 @@ class PhoneCloneScreensTest {
             }
         })
         send.performClick()
+        // First the panel of what will not be transferred; Start without "I understand" asks again.
+        val panel = ShadowDialog.getLatestDialog()
+        assertTrue((panel.findViewById<RecyclerView>(R.id.unSupportRecyclerView).adapter?.itemCount ?: 0) > 0)
+        panel.findViewById<View>(R.id.btn_start).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         idleUntil("the report") { page(newPhone)?.view?.findViewById<View>(R.id.complete_summary) != null }
         val report = page(newPhone)!!.requireView()
         val rows = report.findViewById<RecyclerView>(R.id.phone_clone_complete_item_list)
         idleUntil("the report rows") { rows.childCount >= 2 }
-        val shown = (0 until rows.childCount).map {
-            text(rows.getChildAt(it), R.id.complete_row_title) + ": " + text(rows.getChildAt(it), R.id.complete_row_summary)
-        }
-        assertTrue(shown.toString(), shown.contains("Contacts: 2 restored"))
-        assertTrue(shown.toString(), shown.contains("Documents: 1 restored"))
+        val groups = (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.findViewById<View>(R.id.report_item_title) != null }
+        val shown = groups.map { text(it, R.id.report_item_title) + ": " + text(it, R.id.report_item_summary) }
+        assertTrue(shown.toString(), shown.any { it.startsWith("Contacts: 2 items") })
+        assertTrue(shown.toString(), shown.any { it.startsWith("Documents: 1 items") })
+        // A row opens the transfer's details: the receiving page's list.
+        groups.first().performClick()
+        val details = Robolectric.buildActivity(PhoneCloneDetailsActivity::class.java, shadowOf(newPhone).nextStartedActivity).setup().get()
+        idleUntil("the details rows") { details.findViewById<RecyclerView>(R.id.details_recycler_view).adapter?.itemCount == 2 }
+        // Below the rows, this transfer's record: its notice that all went through.
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        idleUntil("the record's notices") { rows.findViewById<RecyclerView>(R.id.history_notice_list)?.adapter?.itemCount == 1 }
         provider.db.rawQuery("SELECT count(*) FROM data WHERE mimetype LIKE '%/name'", null).use {
             it.moveToFirst()
             assertEquals(2, it.getInt(0))

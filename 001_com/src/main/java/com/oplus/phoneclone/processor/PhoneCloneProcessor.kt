@@ -15,6 +15,8 @@ import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Help
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.model.DataItem
+import com.oplus.phoneclone.activity.history.CloneHistoryManager
+import com.oplus.phoneclone.utils.ReceiveBreakRestoreUtils
 import json.AppListJsonUtil
 import lib.clone.core.transfer.server.ClientFileServer
 import transfer.BundleSender
@@ -96,6 +98,8 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     private val pending = ConcurrentHashMap.newKeySet<String>()
     private val counts = ConcurrentHashMap<String, Int>()
     private val received = ConcurrentHashMap<String, Int>()
+    private val sizes = ConcurrentHashMap<String, Long>()
+    private val sent = ConcurrentHashMap.newKeySet<String>()
 
     @Volatile
     var completeData = DataTransferData()
@@ -173,8 +177,15 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         titles.clear()
         counts.clear()
         received.clear()
+        sizes.clear()
+        sent.clear()
         completeData = DataTransferData()
         titles.putAll(selected)
+        if (type == TYPE_RECEIVE) {
+            // What arrives is kept as a break point until it is restored (ReceiveBreakRestoreUtils).
+            ReceiveBreakRestoreUtils.clearRestoreData(context)
+            ReceiveBreakRestoreUtils.setRestorePath(context, getRootPath())
+        }
         pending.clear()
         pending.addAll(selected.keys)
         TransferStateHelper.getInstance().setState(TransferStateHelper.STATE_TRANSFERRING)
@@ -188,6 +199,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
             if (type == TYPE_RECEIVE && id != null && pending.contains(id)) {
                 val count = (received[id] ?: 0) + 1
                 received[id] = count
+                sizes.merge(id, message.file.length(), Long::plus)
                 sendItem(BundleSender::sendPluginProgress, id, STATE_TRANSFERRING, count, count)
             }
             return
@@ -220,6 +232,12 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         counts[id] = count
         sendItem(BundleSender::sendPluginProgress, id, STATE_RECEIVED, count, count)
         val plugin = getPluginList().firstOrNull { it.uniqueID == id }
+        ReceiveBreakRestoreUtils.addRestorePluginType(context, id,
+            plugin?.let { backupFolder(it) }?.let { File(getRootPath(), it).path } ?: getRootPath())
+        sent.add(id)
+        if (sent.containsAll(titles.keys)) {
+            ReceiveBreakRestoreUtils.setSendComplete(context, true)
+        }
         if (plugin == null) {
             LogUtils.w(TAG, "no restore plugin for $id")
             endRestore(id, false, 0)
@@ -292,7 +310,11 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
             this.state = state
             completedCount = count
             maxCount = count
+            size = sizes[id] ?: 0L
         })
+        if (type == TYPE_RECEIVE && success) {
+            ReceiveBreakRestoreUtils.removeRestorePluginType(context, id)
+        }
         sendItem(BundleSender::sendPluginEnd, id, state, count, count)
         if (pending.isEmpty()) {
             finish(0)
@@ -302,6 +324,12 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     private fun finish(errorId: Int) {
         LogUtils.i(TAG, "transfer finished error=$errorId")
         TransferStateHelper.getInstance().setState(TransferStateHelper.STATE_FINISHED)
+        if (type == TYPE_RECEIVE) {
+            // The transfer's record is kept for its history; a break point is left only when some
+            // of the data did not get restored.
+            completeData.cloneId = CloneHistoryManager.addRecord(context, completeData.getResultItems())
+            if (errorId == 0) ReceiveBreakRestoreUtils.clearRestoreData(context)
+        }
         bundleSender?.sendAllEnd(Bundle().apply {
             putBoolean("is_success", errorId == 0)
             putInt("state", if (errorId == 0) (if (type == TYPE_SEND) STATE_SENT else STATE_RESTORED) else STATE_FAILED)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.backuprestore.R
 import com.oplus.foundation.activity.view.TransferItemAnimator
 import com.oplus.foundation.activity.view.TransferRecyclerView
@@ -40,6 +41,8 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
         title.setText(R.string.phone_clone_receiving)
         val adapter = TransferReceiveProgressAdapter(context, AdapterConfig.getInstance(context))
         adapter.setAllData(ArrayList(processor.getSelectedItems()), null, null, null, null)
+        // The transfer's details screen shows this list too.
+        BackupRestoreApplication.getInstance()?.setProgressAdapter(adapter)
         view.findViewById<TransferRecyclerView>(R.id.transfer_progress_list).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = TransferItemAnimator(resources.displayMetrics.widthPixels)
@@ -52,7 +55,11 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
             }
 
             override fun sendPluginProgress(data: Bundle) {
-                main.post { adapter.updateItem(data) }
+                main.post {
+                    adapter.updateItem(data)
+                    // A type whose data has all arrived gets its row in the list.
+                    if (data.getInt("state") == PhoneCloneProcessor.STATE_RECEIVED) adapter.setTransferFinished(data.getString("type"))
+                }
             }
 
             override fun sendAppProgress(data: Bundle) {

@@ -15,6 +15,7 @@ import com.oplus.backuprestore.R
 import com.oplus.foundation.activity.view.TransferRecyclerView
 import com.oplus.foundation.model.AdapterConfig
 import com.oplus.phoneclone.activity.adapter.PhoneCloneDataListAdapter
+import com.oplus.phoneclone.activity.fragment.UnSupportTransferPanel
 import com.oplus.phoneclone.activity.oldphone.viewmodel.PhoneCloneBeforePrepareDataFilter
 import com.oplus.phoneclone.activity.oldphone.viewmodel.PhoneClonePrepareDataViewModel
 import com.oplus.phoneclone.activity.oldphone.viewmodel.StartState
@@ -23,7 +24,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The old phone's choose-data page: the data its plugins can send, grouped, to check; Send (on
- * once something is checked) goes through the start steps and sends.
+ * once something is checked) goes through the start steps, showing what will not be transferred
+ * first, and sends.
  */
 class PhoneClonePrepareDataFragment : Fragment() {
 
@@ -52,6 +54,11 @@ class PhoneClonePrepareDataFragment : Fragment() {
         ProcessorFactory.create(context, 0).getFilterChain()
             .putFilter(PhoneCloneBeforePrepareDataFilter.TAG, PhoneCloneBeforePrepareDataFilter(viewModel.viewModelScope))
         send.setOnClickListener { viewModel.moveToStartState() }
+        val unSupportPanel = UnSupportTransferPanel(requireActivity(), object : UnSupportTransferPanel.PanelCallback {
+            override fun onStartTransfer() = viewModel.moveToStartState(StartState.CHECK_HIGHER_VERSION)
+
+            override fun cancel() = viewModel.cancelCoverData()
+        }, false, false)
         viewLifecycleOwner.lifecycleScope.launch {
             handler.groupsFlow.collect { groups ->
                 groups ?: return@collect
@@ -62,7 +69,9 @@ class PhoneClonePrepareDataFragment : Fragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.startStateFlow.collect {
-                if (it == StartState.START && adapter.hasAnySelected()) {
+                if (it == StartState.CHECK_DATA_COVER) {
+                    unSupportPanel.showPanel(false)
+                } else if (it == StartState.START && adapter.hasAnySelected()) {
                     handler.removeFilter()
                     handler.startSend(adapter.getSelectedDataList(false))
                     findNavController().navigate(R.id.action_phoneClonePrepareDataFragment_to_phoneCloneSendProgressFragment)

@@ -176,8 +176,16 @@ class PrepareSendDataHandler : BundleSender {
         return ArrayList(items.values)
     }
 
-    /** Goes through the start steps from [state] on, emitting each; the page sends at START. */
+    /**
+     * Goes through the start steps from [state] on, emitting each; the page sends at START. The
+     * data cover check waits there: the page asks the user (the panel of what will not be
+     * transferred) and goes on from CHECK_HIGHER_VERSION, or cancels.
+     */
     fun handleStartState(state: StartState) {
+        if (state == StartState.CHECK_DATA_COVER) {
+            startStateFlow.tryEmit(state)
+            return
+        }
         val steps = StartState.values()
         steps.drop(state.ordinal).takeWhile { it != StartState.CANCELED }.forEach { startStateFlow.tryEmit(it) }
     }
