@@ -1,5 +1,6 @@
 package com.oplus.backuprestore.activity.restore
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -16,8 +17,10 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.activity.adapter.BackupRestoreProgressAdapter
 import com.oplus.foundation.activity.view.TransferRecyclerView
 import com.oplus.foundation.model.DataItem
+import com.oplus.phoneclone.utils.ReceiveBreakRestoreUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +33,8 @@ import java.io.File
 /**
  * The local restore screen restores the chosen type from the chosen backup folder through the
  * plugin engine (here the demo clock plugin service, restoring with a folder plugin) and its
- * progress list follows the plugin to the end; rows whose plugin could not run end as failed.
+ * progress list follows the plugin to the end; rows whose plugin could not run end as failed. A
+ * phone clone receive that broke off is restored the same way by its continue screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class RestoreProgressActivityTest {
@@ -54,11 +58,13 @@ class RestoreProgressActivityTest {
     }
 
     /** Restores the items from the folder; returns the list once its adapter has ended, laid out. */
-    private fun restore(folderName: String, vararg items: DataItem): TransferRecyclerView {
-        val intent = Intent(app, RestoreProgressActivity::class.java)
+    private fun restore(folderName: String, vararg items: DataItem): TransferRecyclerView = restore(
+        Intent(app, RestoreProgressActivity::class.java)
             .putExtra("send_data_item_bundle", Bundle().apply { putParcelableArrayList("select_data_item_list", arrayListOf(*items)) })
-            .putExtra("folderName", folderName)
-        val activity = Robolectric.buildActivity(RestoreProgressActivity::class.java, intent).setup().get()
+            .putExtra("folderName", folderName), RestoreProgressActivity::class.java)
+
+    private fun <T : Activity> restore(intent: Intent, screen: Class<T>): TransferRecyclerView {
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
         val list = activity.findViewById<TransferRecyclerView>(R.id.restore_progress_list)
         val adapter = list.adapter as BackupRestoreProgressAdapter
         val deadline = System.currentTimeMillis() + 10000
@@ -103,6 +109,25 @@ class RestoreProgressActivityTest {
         // The row shows its result icon, the failure one.
         assertFalse(group.isCompleteAndSucceeded)
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<ImageView>(R.id.state_img).visibility)
+    }
+
+    @Test
+    fun phoneCloneReceiveThatBrokeOffIsRestoredByItsContinueScreen() {
+        clockRestoresWith(BREngineTest.FolderRestorePlugin::class.java.name)
+        // What the new phone's transfer kept: the clock's data arrived, then the connection dropped.
+        val received = File(app.filesDir, "PhoneClone")
+        val clock = File(received, "Clock").apply { mkdirs() }
+        File(clock, "alarm1").writeText("7:00")
+        ReceiveBreakRestoreUtils.setRestorePath(app, received.path)
+        ReceiveBreakRestoreUtils.addRestorePluginType(app, "288", clock.path)
+        // Until all was sent there is nothing to go on with.
+        assertNull(ReceiveBreakRestoreUtils.buildContinueRestoreIntent(app))
+        ReceiveBreakRestoreUtils.setRestorePath(app, received.path)
+        ReceiveBreakRestoreUtils.addRestorePluginType(app, "288", clock.path)
+        ReceiveBreakRestoreUtils.setSendComplete(app, true)
+
+        val list = restore(ReceiveBreakRestoreUtils.buildContinueRestoreIntent(app)!!, ContinueRestoreProgressActivity::class.java)
+        assertEquals(1f, (list.adapter as BackupRestoreProgressAdapter).totalProgress, 0.001f)
     }
 
     @Test
