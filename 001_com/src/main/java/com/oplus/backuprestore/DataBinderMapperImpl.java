@@ -18,6 +18,9 @@ import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.ViewSelectOldPhoneCardBindingImpl;
 import com.oplus.backuprestore.databinding.ViewSoftCandyCardBindingImpl;
+import com.oplus.backuprestore.databinding.AccountPinCodeFragmentBindingImpl;
+import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentCaptureBindingImpl;
+import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentPinInputBindingImpl;
 
 import java.lang.Object;
 import java.lang.Override;
@@ -52,6 +55,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_APPBARWITHDIVIDERLAYOUT = 10;
 
+  private static final int LAYOUT_ACCOUNTPINCODEFRAGMENT = 11;
+
+  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE = 12;
+
+  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT = 13;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
@@ -65,6 +74,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.uncompat_apps_update_activity_layout, LAYOUT_UNCOMPATAPPSUPDATEACTIVITYLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.wallet_data_detail_layout, LAYOUT_WALLETDATADETAILLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.appbar_with_divider_layout, LAYOUT_APPBARWITHDIVIDERLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.account_pin_code_fragment, LAYOUT_ACCOUNTPINCODEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_capture, LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_pin_input, LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT);
   }
 
   @Override
@@ -136,6 +148,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for appbar_with_divider_layout is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACCOUNTPINCODEFRAGMENT: {
+          if ("layout/account_pin_code_fragment_0".equals(tag)) {
+            return new AccountPinCodeFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for account_pin_code_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE: {
+          if ("layout/quick_setup_old_phone_fragment_capture_0".equals(tag)) {
+            return new QuickSetupOldPhoneFragmentCaptureBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for quick_setup_old_phone_fragment_capture is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT: {
+          if ("layout/quick_setup_old_phone_fragment_pin_input_0".equals(tag)) {
+            return new QuickSetupOldPhoneFragmentPinInputBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for quick_setup_old_phone_fragment_pin_input is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -202,6 +232,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/uncompat_apps_update_activity_layout_0", com.oplus.backuprestore.R.layout.uncompat_apps_update_activity_layout);
       sKeys.put("layout/wallet_data_detail_layout_0", com.oplus.backuprestore.R.layout.wallet_data_detail_layout);
       sKeys.put("layout/appbar_with_divider_layout_0", com.oplus.backuprestore.R.layout.appbar_with_divider_layout);
+      sKeys.put("layout/account_pin_code_fragment_0", com.oplus.backuprestore.R.layout.account_pin_code_fragment);
+      sKeys.put("layout/quick_setup_old_phone_fragment_capture_0", com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_capture);
+      sKeys.put("layout/quick_setup_old_phone_fragment_pin_input_0", com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_pin_input);
     }
   }
 }

@@ -4,6 +4,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.content.Context
 import com.ixlalor.backuprestore.BackupRestoreApplication
+import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.backuprestore.compat.utils.DeviceUtilCompat
 
 /**
@@ -21,6 +22,10 @@ object VersionUtils {
 
     @JvmStatic
     fun getVersion(): Version = localVersion
+
+    /** A vendor OS release after 11.3. */
+    @JvmStatic
+    fun isNewOsVersion(): Boolean = OSVersionCompat.getInstance().isOsVersionHigher()
 
     private fun createVersion(context: Context): Version {
         val wifi = context.getSystemService(Context.WIFI_SERVICE) as? WifiManager

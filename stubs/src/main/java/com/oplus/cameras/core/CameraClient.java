@@ -15,6 +15,10 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.oplus.cameras.callback.PreviewFrameCallback;
 
@@ -38,15 +42,67 @@ public class CameraClient {
     private final CameraDevice device;
     private final Handler handler;
     private final Runnable onClosed;
+    private final Integer rotation;
+    private final DefaultLifecycleObserver closer = new DefaultLifecycleObserver() {
+        @Override
+        public void onDestroy(LifecycleOwner owner) {
+            close();
+        }
+    };
     private volatile CameraState state = CameraState.OPENED;
     private CameraCaptureSession session;
     private CaptureRequest request;
     private ImageReader reader;
 
-    CameraClient(CameraDevice device, Handler handler, Runnable onClosed) {
+    CameraClient(CameraDevice device, Handler handler, Integer rotation, Runnable onClosed) {
         this.device = device;
         this.handler = handler;
+        this.rotation = rotation;
         this.onClosed = onClosed;
+    }
+
+    /**
+     * The preview's frame size and how far the sensor turns it (null when the camera does not
+     * say).
+     */
+    public static final class PreviewInfo {
+        private final Size previewSize;
+        private final Integer rotation;
+
+        PreviewInfo(Size previewSize, Integer rotation) {
+            this.previewSize = previewSize;
+            this.rotation = rotation;
+        }
+
+        public Size getPreviewSize() {
+            return previewSize;
+        }
+
+        public Integer getRotation() {
+            return rotation;
+        }
+    }
+
+    public PreviewInfo getPreviewInfo() {
+        return new PreviewInfo(FRAME_SIZE, rotation);
+    }
+
+    /**
+     * The size of the view the preview is shown in; the frames keep their one size here, and the
+     * caller scales them (getPreviewInfo).
+     */
+    public void setPreviewViewSize(int width, int height) {
+    }
+
+    /**
+     * The camera closes when the owner is destroyed.
+     */
+    public void bindLifecycle(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(closer);
+    }
+
+    public void unbindLifecycle(LifecycleOwner owner) {
+        owner.getLifecycle().removeObserver(closer);
     }
 
     public CameraState getState() {
@@ -54,9 +110,13 @@ public class CameraClient {
     }
 
     /**
-     * Starts the preview: into the view when it is a TextureView, and as frames to the callback.
+     * Starts the preview: into the view when it is a TextureView (or holds one first), and as
+     * frames to the callback.
      */
     public void startPreview(View view, String tag, PreviewFrameCallback callback) throws CameraAccessException {
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
         reader = ImageReader.newInstance(FRAME_SIZE.getWidth(), FRAME_SIZE.getHeight(), ImageFormat.YUV_420_888, 2);
         reader.setOnImageAvailableListener(r -> {
             try (Image image = r.acquireLatestImage()) {

@@ -10,12 +10,13 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.oplus.cameras.callback.CameraStateCallback;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -26,7 +27,8 @@ public final class CameraS {
 
     private final CameraManager manager;
     private final Handler handler;
-    private final Set<String> opened = ConcurrentHashMap.newKeySet();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, CameraClient> opened = new ConcurrentHashMap<>();
 
     private CameraS(Context context) {
         manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -57,20 +59,27 @@ public final class CameraS {
     }
 
     public boolean isCameraOpened(String id) {
-        return opened.contains(id);
+        return opened.containsKey(id);
     }
 
     /**
-     * Opens the camera; the callback gets a client for it. mode is the SDK's use case (1: preview
-     * for scanning), the only one there is here.
+     * Opens the camera; the callback gets a client for it, on the main thread. mode is the SDK's
+     * use case (1: preview for scanning), the only one there is here.
      */
     @SuppressLint("MissingPermission")
     public void openCamera(String id, CameraStateCallback callback, int mode) throws CameraAccessException {
         manager.openCamera(id, new CameraDevice.StateCallback() {
             @Override
             public void onOpened(CameraDevice camera) {
-                opened.add(id);
-                callback.onOpened(new CameraClient(camera, handler, () -> opened.remove(id)));
+                Integer rotation = null;
+                try {
+                    rotation = manager.getCameraCharacteristics(id).get(CameraCharacteristics.SENSOR_ORIENTATION);
+                } catch (CameraAccessException | IllegalArgumentException e) {
+                    // no orientation known
+                }
+                CameraClient client = new CameraClient(camera, handler, rotation, () -> opened.remove(id));
+                opened.put(id, client);
+                main.post(() -> callback.onOpened(client));
             }
 
             @Override
@@ -83,8 +92,17 @@ public final class CameraS {
             public void onError(CameraDevice camera, int error) {
                 opened.remove(id);
                 camera.close();
-                callback.onError(error);
+                main.post(() -> callback.onError(error));
             }
         }, handler);
+    }
+
+    /**
+     * Closes the cameras still open.
+     */
+    public void release() {
+        for (CameraClient client : opened.values()) {
+            client.close();
+        }
     }
 }

@@ -20,6 +20,15 @@ object IntentUtils {
         }
 
     @JvmStatic
+    fun getIntExtra(intent: Intent?, key: String, defaultValue: Int): Int =
+        try {
+            intent?.getIntExtra(key, defaultValue) ?: defaultValue
+        } catch (e: RuntimeException) {
+            LogUtils.w(TAG, "getIntExtra $key: $e")
+            defaultValue
+        }
+
+    @JvmStatic
     fun getStringExtra(intent: Intent?, key: String): String? =
         try {
             intent?.getStringExtra(key)

@@ -18,13 +18,13 @@ import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.utils.VerifyCodeGenerator
-import com.oplus.phoneclone.msg.MessageFactory
+import com.coloros.changeover.msg.MessageFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBinding>() {
-    override fun shouldShowStatusBar() = false
+    fun shouldShowStatusBar() = false
 
     companion object {
         const val TAG = "AccountPinCodeFragment"
@@ -42,7 +42,7 @@ class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBindi
 
     private val viewModel: QuickSetupNewPhoneViewModel by activityViewModels()
 
-    override fun getLayoutResId() = R.layout.account_pin_code_fragment
+    override fun getLayoutId() = R.layout.account_pin_code_fragment
 
     private var verifyCode: String? = null
     private var verifyCodeJob: Job? = null
@@ -57,7 +57,7 @@ class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBindi
         }
     }
 
-    override fun buildBackPressedCallback(): OnBackPressedCallback {
+    override fun getBackPressCallback(): OnBackPressedCallback {
         return backPressCallback
     }
 
@@ -89,7 +89,7 @@ class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBindi
         title.layoutParams = params
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setVerifyCode(true)
 
         binding.refreshPinCode.setOnClickListener {
@@ -103,8 +103,8 @@ class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBindi
         }
     }
 
-    override fun onConfigChanged(newConfig: Configuration) {
-        super.onConfigChanged(newConfig)
+    override fun onFragmentConfigurationChanged(newConfig: Configuration) {
+        super.onFragmentConfigurationChanged(newConfig)
         buttonWrap?.onConfigurationChanged(newConfig)
     }
 
@@ -161,7 +161,7 @@ class AccountPinCodeFragment : BaseStatusBarFragment<AccountPinCodeFragmentBindi
             }
             // The code is sent over the view model's message channel only after every digit view
             // has been filled.
-            viewModel.getMessageChannel().sendMessage(MessageFactory.buildMessage(4004, it))
+            viewModel.getMessageChannel().send(MessageFactory.createCommandMessage(4004, it))
         }
         // Regenerate the code once it has expired
         verifyCodeJob = lifecycleScope.launch {

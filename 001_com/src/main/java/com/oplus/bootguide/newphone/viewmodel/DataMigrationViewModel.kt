@@ -155,7 +155,7 @@ class DataMigrationViewModel(private val savedStateHandle: SavedStateHandle) : V
             // opens cloud backup, and does nothing when context is null.
             3 -> {
                 context?.let {
-                    CloudBackupUtil.startCloudBackup(it, false, "PhoneClone", false)
+                    CloudBackupUtil.startCloudRestore(it, false, "PhoneClone", false)
                 }
             }
             else -> {
@@ -249,7 +249,7 @@ class DataMigrationViewModel(private val savedStateHandle: SavedStateHandle) : V
      */
     fun checkNewPhonePermissions(callback: (() -> Unit)? = null) {
         val permissionList = ArrayList<String>()
-        if (RuntimePermissionAlert.needGetInstalledAppsPermission(BackupRestoreApplication.getAppContext())) {
+        if (RuntimePermissionAlert.isGetInstalledAppsSupported(BackupRestoreApplication.getAppContext())) {
             // This permission is added only when RuntimePermissionAlert reports it is needed for
             // the application context.
             permissionList.add("com.android.permission.GET_INSTALLED_APPS")
@@ -268,13 +268,13 @@ class DataMigrationViewModel(private val savedStateHandle: SavedStateHandle) : V
 
         // Platform-specific permissions from ConstantCompat are appended after the built-in ones.
         // Duplicates are not removed.
-        permissionList += ConstantCompat.getInstance().getNewPhonePermissions()
+        permissionList += ConstantCompat.getInstance().requiredPermissions
         val permissions: Array<String> = permissionList.toTypedArray()
         LogUtils.d(TAG, "checkNewPhoneNeedPermission :$permissions")
         // Without a callback the list is built and logged, but no permission check runs.
         // mRuntimePermissionAlert must be assigned before any call that passes a callback, or the
         // lateinit access throws.
-        callback?.let { mRuntimePermissionAlert.checkPermissions(permissions, false, it) }
+        callback?.let { mRuntimePermissionAlert.requestPermissions(permissions, false, it) }
     }
 
     /**

@@ -30,7 +30,7 @@ import com.oplus.backuprestore.common.base.BaseStatusBarFragment
 import com.oplus.backuprestore.common.dialog.DialogHost
 import com.oplus.backuprestore.common.extension.hasPermission
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
-import com.oplus.backuprestore.common.utils.VersionUtils
+import com.oplus.foundation.utils.VersionUtils
 import com.oplus.backuprestore.compat.app.AppOpsManagerCompat
 import com.oplus.backuprestore.compat.os.LinearMotorVibratorCompat
 import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentCaptureBinding
@@ -52,13 +52,12 @@ import com.oplus.foundation.crypto.CryptoUtils
 import com.oplus.backuprestore.common.dialog.DialogManager as DialogUtils
 import com.oplus.foundation.utils.RuntimePermissionAlert
 import com.oplus.foundation.utils.TaskExecutorManager
-import com.oplus.phoneclone.file.transfer.FileTransferLog
-import com.oplus.phoneclone.msg.MessageFactory
+import com.oplus.phoneclone.file.transfer.TransferUtils as FileTransferLog
+import com.coloros.changeover.msg.MessageFactory
 import com.oplus.phoneclone.utils.AccountUtil
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import threading.UiThreadUtils
 
 class QuickSetupCaptureFragment :
     BaseStatusBarFragment<QuickSetupOldPhoneFragmentCaptureBinding>(), DialogHost {
@@ -98,12 +97,13 @@ class QuickSetupCaptureFragment :
         val missPermissionList = ArrayList<String>()
         missPermissionList.add(Manifest.permission.CAMERA)
         missPermissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
-        // With no alert object, or with all permissions already held, the camera opens directly.
-        // Otherwise it opens from the callback, and initCamera checks the CAMERA permission again.
-        if (permissionAlert == null || permissionAlert?.hasAllPermissions()!!) {
+        // With no alert object, or with a request already waiting for the user, the camera opens
+        // directly. Otherwise it opens from the callback (at once when all permissions are held),
+        // and initCamera checks the CAMERA permission again.
+        if (permissionAlert == null || permissionAlert?.isRequesting()!!) {
             initCamera()
         } else {
-            permissionAlert?.checkPermissions(missPermissionList.toTypedArray(), true, {
+            permissionAlert?.requestPermissions(missPermissionList.toTypedArray(), true, {
                 // On newer OS versions the coarse location app-op is forced to allowed when it is
                 // not. A failure here is only logged and does not stop the camera from opening.
                 if (VersionUtils.isNewOsVersion()) {
@@ -153,9 +153,9 @@ class QuickSetupCaptureFragment :
         val dataMap = HashMap<String, String>()
         // Frames are decoded off the UI thread, so several result batches can be queued. The
         // scanCompleted check here drops every batch after the first accepted code.
-        UiThreadUtils.runOnUiThread {
+        TaskExecutorManager.launchOnMain {
             if (scanCompleted) {
-                return@runOnUiThread
+                return@launchOnMain
             }
             val length = resultArr.size
             var i = 0
@@ -202,7 +202,7 @@ class QuickSetupCaptureFragment :
                         client.setPreviewViewSize(mBinding.cameraView.width, mBinding.cameraView.height)
                         client.bindLifecycle(this@QuickSetupCaptureFragment)
                         startPreview(client)
-                        mBinding.scanAnimView.startAnim()
+                        mBinding.scanAnimView.startScan()
                     }
 
                     override fun onError(o: Any?) {
@@ -266,9 +266,9 @@ class QuickSetupCaptureFragment :
             // Set before the delayed navigation so later frames and queued result batches stop
             // being handled during the SCAN_DELAY_MILLIS wait.
             scanCompleted = true
-            this.cameraClient?.pausePreview()
-            mBinding.scanAnimView.stopAnim()
-            TaskExecutorManager.launchDelay(SCAN_DELAY_MILLIS) {
+            this.cameraClient?.stopPreview()
+            mBinding.scanAnimView.stopScan()
+            TaskExecutorManager.launchDelayed(SCAN_DELAY_MILLIS) {
                 handleQRCodeInfo(result.getText())
             }
         }
@@ -279,9 +279,9 @@ class QuickSetupCaptureFragment :
         LinearMotorVibratorCompat.getInstance().vibrate()
         lifecycleScope.launch {
             context?.run {
-                viewModel.onScanSuccess(this)
+                viewModel.onPinCodeVerified(this)
             }
-            viewModel.navigateAction.emit(R.id.action_capture_to_waitLock)
+            viewModel.navigationFlow.emit(R.id.action_capture_to_waitLock)
         }
     }
 
@@ -291,7 +291,7 @@ class QuickSetupCaptureFragment :
      */
     private fun displayFrameworkBugMessageAndExit() {
         // Camera callbacks can run on other threads, so the dialog is posted to the UI thread.
-        UiThreadUtils.runOnUiThread {
+        TaskExecutorManager.launchOnMain {
             showFrameworkBugDialog()
         }
 
@@ -319,7 +319,7 @@ class QuickSetupCaptureFragment :
      * confirming ends the task.
      */
     private fun onCancelClicked(view: View) {
-        cameraClient?.pausePreview()
+        cameraClient?.stopPreview()
 
         DialogUtils.showDialog(this, this, 2071,
             { _, _ -> onCancelConfirmed() },
@@ -368,12 +368,12 @@ class QuickSetupCaptureFragment :
         AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_exchange_pin_code")
 
         lifecycleScope.launch {
-            viewModel.navigateAction.emit(
+            viewModel.navigationFlow.emit(
                 R.id.action_capture_to_pinInput
             )
         }
-        viewModel.messageSender.sendMessage(
-            MessageFactory.buildCommandMessage(4003, SystemClock.elapsedRealtime().toString())
+        viewModel.processor.send(
+            MessageFactory.createCommandMessage(4003, SystemClock.elapsedRealtime().toString())
         )
     }
 
@@ -402,7 +402,7 @@ class QuickSetupCaptureFragment :
         }
         panelHeight = resources.getDimensionPixelOffset(R.dimen.panel_capture_height)
         permissionAlert = activity?.let { RuntimePermissionAlert.newInstance(it, 1) }
-        AccountUtil.initAccountInfo()
+        AccountUtil.init()
         AnalyticsUtils.reportEvent(BackupRestoreApplication.getAppContext(), "quick_setup_load_capture_success")
     }
 
@@ -414,7 +414,7 @@ class QuickSetupCaptureFragment :
         super.onDestroy()
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         cameraClient?.unbindLifecycle(this)
-        cameraManager.j()
+        cameraManager.release()
     }
 
     override fun onResume() {
@@ -438,16 +438,16 @@ class QuickSetupCaptureFragment :
         AppLog.d(TAG, "onPause")
         super.onPause()
         activity?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        mBinding.scanAnimView.stopAnim()
+        mBinding.scanAnimView.stopScan()
         // The camera is closed only when it is fully open. The next onResume opens it again
         // through checkPermission.
-        if (cameraClient?.getCameraState() == CameraClient.CameraState.OPENED) {
-            cameraClient?.closeCamera()
+        if (cameraClient?.state == CameraClient.CameraState.OPENED) {
+            cameraClient?.close()
         }
     }
 
-    override fun applyColorTheme() {
-        super.applyColorTheme()
+    override fun refreshTextColors() {
+        super.refreshTextColors()
         context?.let { context ->
             mBinding.panelLayout.setBackgroundColor(COUIContextUtil.getColor(context, R.color.quick_start_panel_background))
             mBinding.pinCodeButton.setTextColor(
@@ -456,8 +456,8 @@ class QuickSetupCaptureFragment :
         }
     }
 
-    override fun onSwitchLanguage() {
-        super.onSwitchLanguage()
+    override fun refreshUi() {
+        super.refreshUi()
         mBinding.scanTitle.text = getString(R.string.quick_start_scan_qr_code_title)
         mBinding.pinCodeButton.text = getString(R.string.quick_start_pin_code_verify_title)
         // Rebuilds dialog 2071 after a language change and keeps the same confirm and dismiss
@@ -492,7 +492,7 @@ class QuickSetupCaptureFragment :
             AppLog.e(TAG, "restartPreview error $it")
         }
         mBinding.scanAnimView.setVisibility(View.VISIBLE)
-        mBinding.scanAnimView.startAnim()
+        mBinding.scanAnimView.startScan()
         scanCompleted = false
     }
 

@@ -58,15 +58,15 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         AppLog.d(TAG, "onCreate")
     }
 
-    override fun onScreenConfigChanged() {
-        super.onScreenConfigChanged()
+    override fun onScreenChange() {
+        super.onScreenChange()
         setKeyboardViewAttr()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         AppLog.d(TAG, "initView")
         // delete space between keyboard last line and window bottom
-        mViewBinding.securityKeyboardView.apply {
+        mBinding.securityKeyboardView.apply {
             // The keyboard's close key is hidden so the pad keyboard cannot be dismissed on this
             // screen.
             findViewById<View>(com.ixlalor.backuprestore.R.id.sku_keyboard_view_close).visibility =
@@ -82,7 +82,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         }
         setKeyboardViewAttr()
         initKeyboard()
-        mViewBinding.codeInputView.setOnInputListener(object : PhoneCloneCodeInputView.OnInputListener {
+        mBinding.codeInputView.setOnInputListener(object : PhoneCloneCodeInputView.OnInputListener {
             override fun onInput() {
             }
 
@@ -108,8 +108,8 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
     }
 
     private fun initKeyboard() {
-        COUITextViewCompatUtil.setPressRippleDrawable(mViewBinding.cancelButton)
-        mViewBinding.cancelButton.setOnClickListener {
+        COUITextViewCompatUtil.setPressRippleDrawable(mBinding.cancelButton)
+        mBinding.cancelButton.setOnClickListener {
             // Dialog 2071 asks before leaving; its confirm action exits quick setup and removes
             // the whole task, and its cancel action only dismisses.
             DialogUtils.showDialog(
@@ -117,13 +117,13 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
                 this,
                 2071,
                 { _, _ ->
-                    viewModel.exitQuickSetup()
+                    viewModel.cancelQuickSetup()
                     activity?.finishAndRemoveTask()
                 },
                 { dialog, _ -> dialog.dismiss() },
             )
         }
-        mViewBinding.securityKeyboardView.apply {
+        mBinding.securityKeyboardView.apply {
             // The helper is built from this keyboard's own keyboardView, so it must be created
             // inside the apply block before the length limit is set on it.
             keyboardHelper = b_2(requireContext(), keyboardView, null)
@@ -132,7 +132,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
             keyboardHelper.P(PIN_CODE_LENGTH)
 
             keyboardView.setOnKeyboardCharListener { symbol, type ->
-                val view = mViewBinding.codeInputView
+                val view = mBinding.codeInputView
                 // trigger inputConnection init
                 view.requestFocus()
                 // Creating a connection from an empty EditorInfo is only used for the confirm key;
@@ -142,12 +142,12 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
                 when (type) {
                     // character key
                     0 -> {
-                        mViewBinding.codeInputView.inputText(symbol)
+                        mBinding.codeInputView.inputText(symbol)
                     }
 
                     // delete key
                     1 -> {
-                        mViewBinding.codeInputView.deleteText()
+                        mBinding.codeInputView.deleteText()
                     }
 
                     // confirm key
@@ -167,13 +167,13 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         // again from onScreenConfigChanged, so switching screen size flips between the two.
         if (DeviceUtilCompat.isLargeScreen()) {
             // hide softKeyboard, show pad keyboard
-            mInputMethodManager?.hideSoftInputFromWindow(mViewBinding.codeInputView.windowToken, 0)
-            mViewBinding.codeInputView.setShowKeyboard(false)
-            mViewBinding.securityKeyboardView.visibility = View.VISIBLE
+            mInputMethodManager?.hideSoftInputFromWindow(mBinding.codeInputView.windowToken, 0)
+            mBinding.codeInputView.setShowKeyboard(false)
+            mBinding.securityKeyboardView.visibility = View.VISIBLE
         } else {
             // hide pad keyboard, show softKeyboard
-            mViewBinding.securityKeyboardView.visibility = View.GONE
-            mViewBinding.codeInputView.apply {
+            mBinding.securityKeyboardView.visibility = View.GONE
+            mBinding.codeInputView.apply {
                 setShowKeyboard(true)
                 isFocusable = true
                 isFocusableInTouchMode = true
@@ -181,20 +181,20 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
             // Focus and the soft keyboard are requested after a 200 ms delay instead of at once;
             // the input view's currentView is read when the delay ends, not when it is scheduled.
             TaskExecutorManager.launchDelayed(KEYBOARD_SHOW_DELAY) {
-                mViewBinding.codeInputView.currentView?.apply {
+                mBinding.codeInputView.currentView?.apply {
                     isFocusable = true
                     isFocusableInTouchMode = true
                     requestFocus()
                 }
-                mInputMethodManager?.showSoftInput(mViewBinding.codeInputView.currentView, 0)
+                mInputMethodManager?.showSoftInput(mBinding.codeInputView.currentView, 0)
             }
         }
     }
 
     private fun onPinCodeError() {
         AppLog.d(TAG, "error input pin code")
-        mViewBinding.codeInputView.onInputError()
-        mViewBinding.errorTips.visibility = View.VISIBLE
+        mBinding.codeInputView.onInputError()
+        mBinding.errorTips.visibility = View.VISIBLE
     }
 
     private fun onPinCodeCheckSuccess() {
@@ -204,7 +204,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         // lifecycle ends first.
         lifecycleScope.launch {
             viewModel.onPinCodeVerified(requireContext())
-            viewModel.navigateAction.emit(R.id.action_pinCode_to_waitLock)
+            viewModel.navigationFlow.emit(R.id.action_pinCode_to_waitLock)
         }
     }
 
@@ -234,9 +234,9 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         BootGuideDialogHelper.attachDialog(owner, dialog, dialogId)
     }
 
-    override fun onSwitchLanguage() {
-        super.onSwitchLanguage()
-        mViewBinding.apply {
+    override fun refreshUi() {
+        super.refreshUi()
+        mBinding.apply {
             title.text = getString(R.string.quick_start_pin_code_verify_title)
             subtitle.text = getString(R.string.quick_start_pin_code_verify_subtitle)
             errorTips.text = getString(R.string.quick_start_pin_code_verify_error_tips)
@@ -249,7 +249,7 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
             mapOf(
                 2071 to Pair(
                     { _, _ ->
-                        viewModel.exitQuickSetup()
+                        viewModel.cancelQuickSetup()
                         activity?.finishAndRemoveTask()
                     },
                     { dialog, _ -> dialog.dismiss() },
@@ -258,17 +258,17 @@ class QuickSetupPinCodeFragment : BaseStatusBarFragment<QuickSetupOldPhoneFragme
         )
     }
 
-    override fun switchNightOperation() {
+    override fun refreshTextColors() {
         AppLog.d(TAG, "switchNightOperation")
-        super.switchNightOperation()
+        super.refreshTextColors()
         // Colours are refreshed and then invalidated so the code input view redraws with
         // night-mode colours straight away.
-        mViewBinding.codeInputView.refreshColors()
-        mViewBinding.codeInputView.invalidate()
+        mBinding.codeInputView.refreshColors()
+        mBinding.codeInputView.invalidate()
         // The context is null once the fragment is detached; in that case the background is not
         // updated.
         context?.let {
-            mViewBinding.contentLayout.setBackgroundColor(
+            mBinding.contentLayout.setBackgroundColor(
                 COUIContextUtil.getAttrColor(
                     it,
                     com.oplus.sauaar.R.attr.couiColorSurfaceWithCard

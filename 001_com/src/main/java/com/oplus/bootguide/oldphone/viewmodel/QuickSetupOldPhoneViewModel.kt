@@ -12,12 +12,13 @@ import android.util.Log
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import ba.ConnectEvent
-import ba.EventListener
+import com.oplus.phoneclone.connect.ble.ConnectEvent
+import com.oplus.phoneclone.connect.ble.EventListener
 import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.bootguide.oldphone.AlertDialogService
 import com.oplus.bootguide.oldphone.filter.QuickSetupOldPhoneFilter
+import com.coloros.changeover.msg.MessageFactory
 import com.ixlalor.backuprestore.BackupRestoreApplication
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
 import com.oplus.phoneclone.connect.ble.BleClientManager
@@ -25,7 +26,7 @@ import com.oplus.phoneclone.connect.ble.BleConnectCallback
 import com.oplus.phoneclone.file.transfer.TransferUtils
 import com.oplus.phoneclone.processor.PhoneCloneProcessor
 import com.oplus.phoneclone.processor.ProcessorFactory
-import da.P2pCallback
+import com.oplus.phoneclone.connect.ble.P2pCallback
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -354,18 +355,18 @@ class QuickSetupOldPhoneViewModel(private val savedStateHandle: SavedStateHandle
         val filterChain = processor.getFilterChain()
         if (filterChain != null) {
             LogUtils.d(TAG, "registerQuickStartFilter")
-            val key = quickStartFilter.getKey()
+            val key = quickStartFilter.name
             // The old entry is removed before adding under the same key, so calling startConnect
             // more than once leaves a single quick start filter in the chain.
             filterChain.remove(key)
-            filterChain.add(key, quickStartFilter)
+            filterChain.addFilter(key, quickStartFilter)
         }
     }
 
     private fun unRegisterQuickStartFilter() {
         LogUtils.d(TAG, "unRegisterQuickStartFilter")
         val filterChain = processor.getFilterChain()
-        filterChain?.remove(quickStartFilter.getKey())
+        filterChain?.remove(quickStartFilter.name)
     }
 
     private fun handleConnectFailed() {
@@ -379,6 +380,29 @@ class QuickSetupOldPhoneViewModel(private val savedStateHandle: SavedStateHandle
             connectFlow.emit(2)
         }
         alertDialogService?.updateConnectStatus(false)
+    }
+
+    /**
+     * Starts hearing the new phone over the transfer session that already runs (the account
+     * screen): its quick setup commands reach [quickStartFilter].
+     */
+    fun initialize() {
+        registerQuickStartFilter()
+    }
+
+    /** The new phone's code, read from its screen, is the pin code it sent. */
+    fun isQrCodeValid(content: String?): Boolean = !content.isNullOrEmpty() && TextUtils.equals(content, pinCode)
+
+    /** The new phone's code or pin was confirmed: the new phone goes on to check the lock screen. */
+    fun onPinCodeVerified(context: Context) {
+        LogUtils.d(TAG, "onPinCodeVerified")
+        processor.send(MessageFactory.createCommandMessage(4005, SystemClock.elapsedRealtime().toString()))
+    }
+
+    /** The user leaves the quick setup: the new phone is told, then the connect is cancelled. */
+    fun cancelQuickSetup() {
+        processor.send(MessageFactory.createCommandMessage(4017, SystemClock.elapsedRealtime().toString()))
+        onCancelConfirmed()
     }
 
     companion object {

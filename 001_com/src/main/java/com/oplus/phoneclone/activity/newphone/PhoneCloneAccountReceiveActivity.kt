@@ -19,10 +19,10 @@ import com.oplus.backuprestore.common.utils.LogUtils as AppLog
 import com.oplus.backuprestore.utils.StatisticsUtils as AnalyticsUtils
 import com.oplus.bootguide.newphone.provider.QuickSetupLockProvider
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
-import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneAccountReceiveViewModel
-import com.oplus.phoneclone.msg.MessageFactory
+import com.oplus.bootguide.newphone.viewmodel.QuickSetupNewPhoneViewModel as PhoneCloneAccountReceiveViewModel
+import com.coloros.changeover.msg.MessageFactory
 import com.oplus.phoneclone.utils.AccountUtil
-import kotlinx.coroutines.flow.g0
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
@@ -54,7 +54,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
         var resultStatus = 0
         if (result.resultCode == Activity.RESULT_CANCELED) {
             resultStatus = 0
-            viewModel.messageSender.sendMessage(
+            viewModel.messageSender.send(
                 MessageFactory.createCommandMessage(4017, SystemClock.elapsedRealtime().toString())
             )
         } else if (result.resultCode == Activity.RESULT_OK) {
@@ -95,7 +95,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
         AppLog.d(TAG, "intDataObserve")
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.naviDestinationFlow.g0().collect(NaviDestinationCollector(this@PhoneCloneAccountReceiveActivity))
+                viewModel.naviDestinationFlow.asSharedFlow().collect(NaviDestinationCollector(this@PhoneCloneAccountReceiveActivity))
             }
         }
         lifecycleScope.launch {
@@ -117,7 +117,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
             4004 -> {
                 AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_SET_PIN_CODE")
                 if (viewModel.pinCode.isNotEmpty()) {
-                    viewModel.messageSender.sendMessage(
+                    viewModel.messageSender.send(
                         MessageFactory.createCommandMessage(4004, viewModel.pinCode)
                     )
                 }
@@ -165,7 +165,7 @@ class PhoneCloneAccountReceiveActivity : BaseStatusBarActivity() {
     private fun requestAccount() {
         AccountUtil.requestAccountName(object : AccountUtil.AccountCallback {
             override fun onAccountName(accountName: String?) {
-                viewModel.messageSender.sendMessage(
+                viewModel.messageSender.send(
                     MessageFactory.createCommandMessage(
                         4014,
                         accountName

@@ -13,20 +13,19 @@ import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.extension.DeviceInfoUtils
 import com.oplus.backuprestore.common.utils.LogUtils as AppLog
-import com.oplus.backuprestore.common.utils.booleanExtra
-import com.oplus.backuprestore.common.utils.intExtra
+import com.oplus.backuprestore.common.utils.IntentUtils
 import com.oplus.backuprestore.compat.utils.AccountUtilCompat
 import com.oplus.foundation.activity.navigator.NoStacksNavigator
 import com.oplus.foundation.utils.BigSizeDataHolder
-import com.oplus.foundation.utils.navigateTo
-import com.oplus.phoneclone.activity.oldphone.viewmodel.PhoneCloneAccountSendViewModel
+import com.oplus.foundation.utils.safeNavigate
+import com.oplus.bootguide.oldphone.viewmodel.QuickSetupOldPhoneViewModel as PhoneCloneAccountSendViewModel
 import com.oplus.phoneclone.activity.oldphone.viewmodel.PhoneCloneConnectingViewModel
-import com.oplus.phoneclone.connect.base.ConnectListener
+import connection.ConnectCallback as ConnectListener
 import com.oplus.phoneclone.connect.base.ConnectStatus
 import com.oplus.phoneclone.connect.manager.ConManager
-import com.oplus.phoneclone.msg.MessageFactory
+import com.coloros.changeover.msg.MessageFactory
 import com.oplus.phoneclone.utils.AccountUtil
-import kotlinx.coroutines.flow.g0
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -71,7 +70,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
             4004 -> {
                 val pinCode = msgObj as? String
                 AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_SET_PIN_CODE, isEmpty: ${pinCode.isNullOrEmpty()}")
-                accountSendViewModel.setPinCode(pinCode)
+                accountSendViewModel.pinCode = pinCode
             }
             4014 -> {
                 AppLog.d(TAG, "handleCommandMessage QUICK_SETUP_TRANSFER_GUID $msgObj")
@@ -93,10 +92,10 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
                 // comma; a failed check sends nothing and leaves the screen open.
                 if (checkResult) {
                     if (credential != null) {
-                        BigSizeDataHolder.setCredential(credential)
+                        BigSizeDataHolder.saveLockScreenCredential(credential)
                     }
-                    accountSendViewModel.messageSender()
-                        .sendMessage(MessageFactory.createCommandMessage(4009, sb.toString()))
+                    accountSendViewModel.processor
+                        .send(MessageFactory.createCommandMessage(4009, sb.toString()))
 
                     // Only when an account was selected and is not yet ready does the screen stay
                     // open for the account request; otherwise the flow ends here with RESULT_OK.
@@ -134,7 +133,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
         )
         // The view model gets the same navigator that is registered below, so its navigation and
         // the controller share one fragment container.
-        accountSendViewModel.setNavigator(noStacksNavigator)
+        accountSendViewModel.navigator = noStacksNavigator
         controller.navigatorProvider.addNavigator("no_stack_fragment", noStacksNavigator)
         // The graph is set only after the "no_stack_fragment" navigator is registered, so graph
         // destinations can use that navigator type.
@@ -152,16 +151,16 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Collection runs only while the screen is at least STARTED and stops below that
                 // state.
-                accountSendViewModel.naviDestinationFlow().g0().collect { id ->
+                accountSendViewModel.navigationFlow.asSharedFlow().collect { id ->
                     AppLog.d(TAG, "intDataObserve naviDestinationId:$id")
                     // Only positive IDs navigate, so the invalid ID emitted below is ignored when
                     // it is collected again.
                     if (id > 0) {
-                        navController?.navigateTo(id)
+                        navController?.safeNavigate(id)
 
-                        accountSendViewModel.setCurrentDestinationId(id)
+                        accountSendViewModel.naviDestinationId = id
                         // 重置目的地ID.
-                        accountSendViewModel.naviDestinationFlow().emit(DeviceInfoUtils.getInvalidValue())
+                        accountSendViewModel.navigationFlow.emit(DeviceInfoUtils.getInvalidValue())
                     }
                 }
             }
@@ -170,7 +169,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
         lifecycleScope.launch {
             // This collector is not tied to the STARTED state, so commands are handled for as long
             // as the lifecycle scope lives, even in the background.
-            accountSendViewModel.commandReceiver().commandFlow().collect {
+            accountSendViewModel.quickStartFilter.commandFlow().collect {
                 val msgID = it.first
                 val msgObj = it.second
                 handleCommandMessage(msgID, msgObj)
@@ -179,7 +178,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
         }
 
         lifecycleScope.launch {
-            connectingViewModel.connectStateFlow().collect {
+            connectingViewModel.connectResult.collect {
                 AppLog.d(TAG, "connectState change to $it")
                 // A connect state of 1 ends the flow as cancelled.
                 if (it == 1) {
@@ -201,8 +200,8 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
                     // A null result sends nothing to the peer, but the screen still finishes with
                     // RESULT_OK.
                     if (result != null) {
-                        accountSendViewModel.messageSender()
-                            .sendMessage(MessageFactory.createCommandMessage(4011, result))
+                        accountSendViewModel.processor
+                            .send(MessageFactory.createCommandMessage(4011, result))
                     }
 
                     setResult(Activity.RESULT_OK)
@@ -233,10 +232,10 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
 
         setContentView(R.layout.activity_phone_clone_account_send)
 
-        accountStartType = intent.intExtra("account_start_type", 0)
+        accountStartType = IntentUtils.getIntExtra(intent, "account_start_type", 0)
         containSelectedAccount =
-            intent.booleanExtra("contain_selected_account_data", false)
-        skipCameraScan = intent.booleanExtra("account_skip_camera_scan", false)
+            IntentUtils.getBooleanExtra(intent, "contain_selected_account_data", false)
+        skipCameraScan = IntentUtils.getBooleanExtra(intent, "account_skip_camera_scan", false)
         // This extra is read with the plain Intent getter, unlike the helper used for the other
         // extras.
         newAccountStatus = intent.getBooleanExtra("account_new_account_status", false)
@@ -252,13 +251,13 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
 
         observeIntData()
 
-        AccountUtil.prepare()
+        AccountUtil.init()
 
         // Start type 1 opens the wait-lock screen through the same flow the observer collects, so
         // it follows the same navigation path.
         lifecycleScope.launch {
             if (accountStartType == 1) {
-                accountSendViewModel.naviDestinationFlow()
+                accountSendViewModel.navigationFlow
                     .emit(R.id.phoneCloneWaitLockFragment)
             }
         }
@@ -270,7 +269,7 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        accountSendViewModel.release()
+        accountSendViewModel.onUserCancel()
 
         ConManager.getInstance().removeConnectListener(connectListener)
     }
@@ -278,6 +277,6 @@ class PhoneCloneAccountSendActivity : BaseStatusBarActivity() {
     override fun onResume() {
         super.onResume()
         // Every resume sends command 4004 with an empty string.
-        accountSendViewModel.messageSender().sendMessage(MessageFactory.createCommandMessage(4004, ""))
+        accountSendViewModel.processor.send(MessageFactory.createCommandMessage(4004, ""))
     }
 }
