@@ -11,7 +11,9 @@ import com.ixlalor.backup.sdk.v2.host.BRPluginSource
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener
 import com.ixlalor.backup.sdk.v2.host.process.BREngine
+import com.ixlalor.backup.sdk.v2.host.process.BREngineHandler
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.utils.PluginFilter
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -54,7 +56,7 @@ abstract class CacheManager(val context: Context) {
     fun getPluginList(): List<PluginInfo> {
         val ids = pluginIds
         return BRPluginSource.getBRPluginServiceInfosCompat(context, getProcessType(), OS_SUPPORT)
-            .filter { ids == null || ids.contains(it.uniqueID) }
+            .filter { !PluginFilter.isExcludedPlugin(it) && (ids == null || ids.contains(it.uniqueID)) }
     }
 
     fun setPluginIds(ids: List<String>?) {
@@ -65,6 +67,7 @@ abstract class CacheManager(val context: Context) {
     fun initPlugins(isRestore: Boolean, plugins: Map<String, PluginInfo>?) {
         LogUtils.i(TAG, "initPlugins restore=$isRestore ${plugins?.keys}")
         this.plugins = plugins?.values?.toList() ?: emptyList()
+        this.plugins.forEach { it.rootPath = getRootPath() }
     }
 
     /** Empties the root folder for a new backup. */
@@ -76,12 +79,16 @@ abstract class CacheManager(val context: Context) {
 
     fun restore() = run(TYPE_RESTORE)
 
-    /** Stops the runs: their plugins are cancelled. */
+    /** Asks the chosen plugins what they would back up ([onPluginPreview]). */
+    fun preview() = run(TYPE_BACKUP, BREngineHandler.RUN_TYPE_PREVIEW)
+
+    /** Stops the runs: their plugins are cancelled and the filters told (onContextReady). */
     fun cancel() {
         engines.forEach { it.getBREngineHandler().cancelAll() }
+        filterChain.dispatchContext(context)
     }
 
-    private fun run(type: Int) {
+    private fun run(type: Int, runType: Int = BREngineHandler.RUN_TYPE_AUTO) {
         val infos = plugins.filterIsInstance<BRPluginServiceInfo>()
         val source = getSource()
         val root = getRootPath()
@@ -91,7 +98,6 @@ abstract class CacheManager(val context: Context) {
             if (type == TYPE_BACKUP) setBackupRootPath(root) else setRestoreRootPath(root)
         }
         LogUtils.i(TAG, "run type=$type root=$root plugins=${infos.map { it.uniqueID }}")
-        filterChain.dispatchContext(context)
         if (infos.isEmpty()) {
             onAllEnd(Bundle())
             return
@@ -101,9 +107,12 @@ abstract class CacheManager(val context: Context) {
         runEngine.getBREngineHandler().apply {
             setBRConfig(config)
             setBRListener(Listener(runEngine))
-            start(infos)
+            start(infos, runType)
         }
     }
+
+    /** A plugin's preview: its count, size and, for some, the list of what can be chosen. */
+    protected open fun onPluginPreview(plugin: PluginInfo, bundle: Bundle) {}
 
     /** A plugin has prepared (its count is in the bundle). */
     protected open fun onPluginPrepare(plugin: PluginInfo, bundle: Bundle) {
@@ -145,6 +154,7 @@ abstract class CacheManager(val context: Context) {
         }
 
         override fun onPluginPreview(plugin: BRPluginProxy, bundle: Bundle?) {
+            this@CacheManager.onPluginPreview(plugin.serviceInfo, bundle ?: Bundle())
         }
 
         override fun onProgressChanged(plugin: BRPluginProxy, bundle: Bundle) {

@@ -13,6 +13,7 @@ import com.oplus.backuprestore.databinding.ActivityPhoneCloneRestBindingImpl;
 import com.oplus.backuprestore.databinding.UncompatAppsUpdateActivityLayoutBindingImpl;
 import com.oplus.backuprestore.databinding.WalletDataDetailLayoutBindingImpl;
 import com.oplus.backuprestore.common.databinding.AppbarWithDividerLayoutBindingImpl;
+import com.oplus.backuprestore.databinding.FragmentPhoneCloneCompleteBindingImpl;
 import com.oplus.backuprestore.databinding.FragmentQrCodeBindingImpl;
 import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
@@ -54,12 +55,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_WALLETDATADETAILLAYOUT = 9;
 
   private static final int LAYOUT_APPBARWITHDIVIDERLAYOUT = 10;
+  private static final int LAYOUT_FRAGMENTPHONECLONECOMPLETE = 11;
 
-  private static final int LAYOUT_ACCOUNTPINCODEFRAGMENT = 11;
+  private static final int LAYOUT_ACCOUNTPINCODEFRAGMENT = 12;
 
-  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE = 12;
+  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE = 13;
 
-  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT = 13;
+  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT = 14;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
@@ -77,6 +79,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.account_pin_code_fragment, LAYOUT_ACCOUNTPINCODEFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_capture, LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_pin_input, LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_phone_clone_complete, LAYOUT_FRAGMENTPHONECLONECOMPLETE);
   }
 
   @Override
@@ -166,6 +169,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for quick_setup_old_phone_fragment_pin_input is invalid. Received: " + tag);
         }
+        case  LAYOUT_FRAGMENTPHONECLONECOMPLETE: {
+          if ("layout/fragment_phone_clone_complete_0".equals(tag)) {
+            return new FragmentPhoneCloneCompleteBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_phone_clone_complete is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -235,6 +244,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/account_pin_code_fragment_0", com.oplus.backuprestore.R.layout.account_pin_code_fragment);
       sKeys.put("layout/quick_setup_old_phone_fragment_capture_0", com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_capture);
       sKeys.put("layout/quick_setup_old_phone_fragment_pin_input_0", com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_pin_input);
+      sKeys.put("layout/fragment_phone_clone_complete_0", com.oplus.backuprestore.R.layout.fragment_phone_clone_complete);
     }
   }
 }

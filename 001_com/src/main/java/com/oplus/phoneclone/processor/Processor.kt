@@ -4,6 +4,7 @@ import android.content.Context
 import com.coloros.changeover.msg.ClientCallbackAdapter
 import com.coloros.changeover.msg.Message
 import com.coloros.changeover.msg.UsvSession
+import com.coloros.changeover.processor.impl.CloneHelper
 import com.coloros.changeover.processor.impl.CloneManagerFactory
 import com.oplus.backuprestore.common.utils.LogUtils
 import processor.CacheManager
@@ -22,7 +23,9 @@ abstract class Processor(context: Context, role: Int) : CacheManager(context), P
         const val SESSION_SOURCE = "PloneClone"
     }
 
-    val session: UsvSession = CloneManagerFactory.create(context, SESSION_SOURCE, role).session
+    private val helper: CloneHelper = CloneManagerFactory.create(context, SESSION_SOURCE, role)
+
+    val session: UsvSession = helper.session
 
     @Volatile
     protected var connecting = false
@@ -54,16 +57,20 @@ abstract class Processor(context: Context, role: Int) : CacheManager(context), P
         session.addCallback(sessionCallback)
     }
 
-    /** Stops listening to the session and cancels running plugins. */
+    /** Stops listening to the session, cancels running plugins and drops unsent messages. */
     open fun release() {
         session.removeCallback(sessionCallback)
         cancel()
+        session.clear()
         getFilterChain().reset()
     }
 
     fun send(message: Message) {
         session.send(message)
     }
+
+    /** The other phone of the session, with what it told about itself. */
+    fun getPairedPhone(): CloneHelper = helper
 
     override fun isConnected(): Boolean = session.isConnected
 

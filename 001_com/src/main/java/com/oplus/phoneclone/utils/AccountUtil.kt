@@ -2,6 +2,7 @@ package com.oplus.phoneclone.utils
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.ixlalor.backuprestore.BackupRestoreApplication
@@ -99,4 +100,27 @@ object AccountUtil {
             launcher.launch(Intent(ACTION_LOCK_SCREEN_CHECK).putExtra("lock_type", lockType).putExtra("lock_length", lockLength))
         }.onFailure { LogUtils.w(TAG, "startLockScreenCheck: $it") }
     }
+
+    /** The setup wizard's next step, with the transfer's start extras. */
+    @JvmStatic
+    fun getBootGuideIntent(isNightMode: Boolean, startExtra: Bundle): Intent =
+        Intent(ACTION_SETUP_WIZARD).putExtras(startExtra).putExtra(EXTRA_NIGHT_MODE, isNightMode)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+    /** What the setup wizard is told: the result code and where the user comes from. */
+    @JvmStatic
+    fun createStartExtra(resultCode: Int, from: String): Bundle = Bundle().apply {
+        putInt(EXTRA_RESULT_CODE, resultCode)
+        putString(EXTRA_FROM, from)
+    }
+
+    /** The intent's extras as text, for the log. */
+    @JvmStatic
+    fun getIntentExtras(intent: Intent?): String =
+        intent?.extras?.keySet()?.joinToString { "$it=${intent.extras?.get(it)}" } ?: ""
+
+    private const val ACTION_SETUP_WIZARD = "android.intent.action.DEVICE_INITIALIZATION_WIZARD"
+    private const val EXTRA_NIGHT_MODE = "isNightMode"
+    private const val EXTRA_RESULT_CODE = "resultCode"
+    private const val EXTRA_FROM = "from"
 }
