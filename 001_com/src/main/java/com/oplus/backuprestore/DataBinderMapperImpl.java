@@ -19,6 +19,9 @@ import com.oplus.backuprestore.databinding.PhoneCloneMainFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.SelectOldPhoneFragmentBindingImpl;
 import com.oplus.backuprestore.databinding.ViewSelectOldPhoneCardBindingImpl;
 import com.oplus.backuprestore.databinding.ViewSoftCandyCardBindingImpl;
+import com.oplus.backuprestore.databinding.AccountPinCodeFragmentBindingImpl;
+import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentCaptureBindingImpl;
+import com.oplus.backuprestore.databinding.QuickSetupOldPhoneFragmentPinInputBindingImpl;
 
 import java.lang.Object;
 import java.lang.Override;
@@ -54,6 +57,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_APPBARWITHDIVIDERLAYOUT = 10;
   private static final int LAYOUT_FRAGMENTPHONECLONECOMPLETE = 11;
 
+  private static final int LAYOUT_ACCOUNTPINCODEFRAGMENT = 12;
+
+  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE = 13;
+
+  private static final int LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT = 14;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
@@ -67,6 +76,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.uncompat_apps_update_activity_layout, LAYOUT_UNCOMPATAPPSUPDATEACTIVITYLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.wallet_data_detail_layout, LAYOUT_WALLETDATADETAILLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.appbar_with_divider_layout, LAYOUT_APPBARWITHDIVIDERLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.account_pin_code_fragment, LAYOUT_ACCOUNTPINCODEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_capture, LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_pin_input, LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.oplus.backuprestore.R.layout.fragment_phone_clone_complete, LAYOUT_FRAGMENTPHONECLONECOMPLETE);
   }
 
@@ -138,6 +150,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new AppbarWithDividerLayoutBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for appbar_with_divider_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACCOUNTPINCODEFRAGMENT: {
+          if ("layout/account_pin_code_fragment_0".equals(tag)) {
+            return new AccountPinCodeFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for account_pin_code_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QUICKSETUPOLDPHONEFRAGMENTCAPTURE: {
+          if ("layout/quick_setup_old_phone_fragment_capture_0".equals(tag)) {
+            return new QuickSetupOldPhoneFragmentCaptureBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for quick_setup_old_phone_fragment_capture is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QUICKSETUPOLDPHONEFRAGMENTPININPUT: {
+          if ("layout/quick_setup_old_phone_fragment_pin_input_0".equals(tag)) {
+            return new QuickSetupOldPhoneFragmentPinInputBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for quick_setup_old_phone_fragment_pin_input is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTPHONECLONECOMPLETE: {
           if ("layout/fragment_phone_clone_complete_0".equals(tag)) {
@@ -211,6 +241,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/uncompat_apps_update_activity_layout_0", com.oplus.backuprestore.R.layout.uncompat_apps_update_activity_layout);
       sKeys.put("layout/wallet_data_detail_layout_0", com.oplus.backuprestore.R.layout.wallet_data_detail_layout);
       sKeys.put("layout/appbar_with_divider_layout_0", com.oplus.backuprestore.R.layout.appbar_with_divider_layout);
+      sKeys.put("layout/account_pin_code_fragment_0", com.oplus.backuprestore.R.layout.account_pin_code_fragment);
+      sKeys.put("layout/quick_setup_old_phone_fragment_capture_0", com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_capture);
+      sKeys.put("layout/quick_setup_old_phone_fragment_pin_input_0", com.oplus.backuprestore.R.layout.quick_setup_old_phone_fragment_pin_input);
       sKeys.put("layout/fragment_phone_clone_complete_0", com.oplus.backuprestore.R.layout.fragment_phone_clone_complete);
     }
   }
