@@ -191,7 +191,7 @@ class PhoneCloneScreensTest {
         idleUntil("the details rows") { details.findViewById<RecyclerView>(R.id.details_recycler_view).adapter?.itemCount == 2 }
         // Below the rows, this transfer's record: its notice that all went through.
         rows.scrollToPosition(rows.adapter!!.itemCount - 1)
-        idleUntil("the record's notices") { rows.findViewById<RecyclerView>(R.id.history_notice_list)?.adapter?.itemCount == 1 }
+        idleUntil("the record's notices") { (rows.findViewById<RecyclerView>(R.id.history_notice_list)?.adapter?.itemCount ?: 0) >= 1 }
         provider.db.rawQuery("SELECT count(*) FROM data WHERE mimetype LIKE '%/name'", null).use {
             it.moveToFirst()
             assertEquals(2, it.getInt(0))

@@ -327,7 +327,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         if (type == TYPE_RECEIVE) {
             // The transfer's record is kept for its history; a break point is left only when some
             // of the data did not get restored.
-            completeData.cloneId = CloneHistoryManager.addRecord(context, completeData.getResultItems())
+            completeData.cloneId = CloneHistoryManager.addRecord(completeData.getResultItems())
             if (errorId == 0) ReceiveBreakRestoreUtils.clearRestoreData(context)
         }
         bundleSender?.sendAllEnd(Bundle().apply {

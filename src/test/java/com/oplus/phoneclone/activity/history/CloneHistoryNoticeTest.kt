@@ -43,7 +43,7 @@ class CloneHistoryNoticeTest {
     fun recordOfAPastTransferListsItsNotices() {
         val contacts = DataItem("1").apply { state = PhoneCloneProcessor.STATE_RESTORED }
         val files = DataItem("560").apply { state = PhoneCloneProcessor.STATE_FAILED }
-        val cloneId = CloneHistoryManager.addRecord(app, listOf(contacts, files))
+        val cloneId = CloneHistoryManager.addRecord(listOf(contacts, files))
 
         val viewModel = load(cloneId)
         assertEquals(BaseLoadingViewModel.STATE_CONTENT, viewModel.loadState.value)
@@ -66,7 +66,7 @@ class CloneHistoryNoticeTest {
 
     @Test
     fun noRecordYetShowsTheFailedView() {
-        val viewModel = load(CloneHistoryManager.addRecord(app, emptyList()) + 1)
+        val viewModel = load(CloneHistoryManager.addRecord(emptyList()) + 1)
         assertEquals(BaseLoadingViewModel.STATE_FAILED, viewModel.loadState.value)
         assertTrue(viewModel.noticeList.value.isEmpty())
     }

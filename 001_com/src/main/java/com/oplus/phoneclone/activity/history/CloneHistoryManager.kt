@@ -1,6 +1,5 @@
 package com.oplus.phoneclone.activity.history
 
-import android.content.Context
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.ixlalor.backuprestore.BackupRestoreApplication
@@ -30,8 +29,8 @@ object CloneHistoryManager {
      * its id, or 0 when it could not be written.
      */
     @JvmStatic
-    fun addRecord(context: Context, results: List<DataItem>): Int {
-        val dir = recordDir(context)
+    fun addRecord(results: List<DataItem>): Int {
+        val dir = recordDir()
         val cloneId = (dir.listFiles()?.mapNotNull { it.name.removeSuffix(RECORD_SUFFIX).toIntOrNull() }?.maxOrNull() ?: 0) + 1
         val writer = RecordWriter(File(dir, cloneId.toString() + RECORD_SUFFIX))
         writer.addNotice(NoticeInfo(NOTICE_COMPLETE, type = NoticeInfo.TYPE_SUMMARY, isGroupStart = true))
@@ -50,7 +49,7 @@ object CloneHistoryManager {
     /** The record of transfer [cloneId]; null when there is none. */
     @JvmStatic
     fun getRecordWriter(cloneId: Int): RecordWriter? {
-        val file = File(recordDir(BackupRestoreApplication.getAppContext()), cloneId.toString() + RECORD_SUFFIX)
+        val file = File(recordDir(), cloneId.toString() + RECORD_SUFFIX)
         return if (file.isFile) RecordWriter(file) else null
     }
 
@@ -66,7 +65,7 @@ object CloneHistoryManager {
     fun getNoticeDescResId(noticeId: Int): Int =
         if (noticeId == NOTICE_FAILED) R.string.clone_history_notice_failed_desc else R.string.clone_history_notice_complete_desc
 
-    private fun recordDir(context: Context): File = File(context.filesDir, RECORD_DIR).apply { mkdirs() }
+    private fun recordDir(): File = File(BackupRestoreApplication.getAppContext().filesDir, RECORD_DIR).apply { mkdirs() }
 
     /** One record's file: its notices, read and added to. */
     class RecordWriter(private val file: File) {

@@ -73,6 +73,8 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
             override fun sendAllEnd(data: Bundle) {
                 main.post {
                     adapter.completeAllItem(data)
+                    // Rows not in the list yet come in: all of them at once when the transfer broke off.
+                    if (data.getBoolean("is_success")) adapter.onRelease() else adapter.onPrepare()
                     if (!data.getBoolean("is_success")) title.setText(R.string.phone_clone_transfer_failed)
                 }
             }
