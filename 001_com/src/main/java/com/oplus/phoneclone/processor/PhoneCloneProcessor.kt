@@ -272,6 +272,8 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
 
     override fun onPluginEnd(plugin: PluginInfo, bundle: Bundle) {
         super.onPluginEnd(plugin, bundle)
+        // A preview's plugin ends with nothing backed up: nothing goes to the new phone.
+        if (previewing != null) return
         val id = plugin.uniqueID
         // Plugins that send or take their files live count them in their progress only.
         val count = maxOf(Helper.getCompletedCount(bundle, 0), counts[id] ?: 0)

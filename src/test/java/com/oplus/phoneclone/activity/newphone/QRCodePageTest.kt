@@ -15,6 +15,7 @@ import com.oplus.backuprestore.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWifiManager
 import org.robolectric.util.ReflectionHelpers
 import lib.clone.core.ap.ApManager
@@ -66,12 +68,22 @@ class QRCodePageTest {
         ReflectionHelpers.setStaticField(ApManager::class.java, "sInstance", null)
     }
 
+    private lateinit var controller: ActivityController<PhoneCloneReceiveUIActivity>
+
+    /** The page is left as the user leaves it: its hotspot callback and receiving end with it. */
+    @After
+    fun tearDown() {
+        controller.get().finish()
+        controller.pause().stop().destroy()
+    }
+
     @Test
     fun sameBrandOldPhoneGetsTheHotspotInTheCode() {
         val intent = Intent(RuntimeEnvironment.getApplication(), PhoneCloneReceiveUIActivity::class.java)
             .putExtra("old_phone_type", 2)
             .putExtra("direct_intent_create_qr_code", false)
-        val activity = Robolectric.buildActivity(PhoneCloneReceiveUIActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PhoneCloneReceiveUIActivity::class.java, intent).setup()
+        val activity = controller.get()
         val image = activity.findViewById<ImageView>(R.id.iv_qrcode)
         var drawable: BitmapDrawable? = null
         val end = System.currentTimeMillis() + 10_000

@@ -49,7 +49,7 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
             this.adapter = adapter
         }
         val main = Handler(Looper.getMainLooper())
-        processor.bundleSender = object : BundleSender {
+        val sender = object : BundleSender {
             override fun sendPluginStart(data: Bundle) {
                 main.post { adapter.startItem(data) }
             }
@@ -79,9 +79,19 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
                 }
             }
         }
-        if (TransferStateHelper.getInstance().getState() == TransferStateHelper.STATE_FINISHED &&
-            processor.completeData.getResultItems().any { it.state == PhoneCloneProcessor.STATE_FAILED }) {
-            title.setText(R.string.phone_clone_transfer_failed)
+        processor.bundleSender = sender
+        if (TransferStateHelper.getInstance().getState() == TransferStateHelper.STATE_FINISHED) {
+            // The transfer ended before this page came: its rows end as they ended there.
+            val items = processor.completeData.getResultItems()
+            items.forEach {
+                sender.sendPluginEnd(Bundle().apply {
+                    putString("type", it.id)
+                    putInt("state", it.state)
+                    putInt("completedCount", it.completedCount)
+                    putInt("maxCount", it.maxCount)
+                })
+            }
+            sender.sendAllEnd(Bundle().apply { putBoolean("is_success", items.none { it.state == PhoneCloneProcessor.STATE_FAILED }) })
         }
     }
 
