@@ -93,9 +93,6 @@ class PhoneCloneScreensTest {
     @Before
     fun setUp() {
         ClickUtils.resetLastClickTime()
-        // Screens of earlier tests leave their sides' processors, bound to those tests' application.
-        ProcessorFactory.release(0)
-        ProcessorFactory.release(1)
         ReflectionHelpers.setStaticField(ApManager::class.java, "sInstance", null)
         ReflectionHelpers.setField(WifiAp.getInstance(), "apConfig", null)
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(CloneManagerFactory::class.java, "HELPERS").clear()

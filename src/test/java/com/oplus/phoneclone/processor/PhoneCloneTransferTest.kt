@@ -11,7 +11,6 @@ import app.plugin.filter.DefaultFilter
 import app.plugin.filter.FilterChain
 import com.coloros.changeover.plugin.storagefiles.FilesBRPluginService
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
-import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
@@ -41,9 +40,8 @@ import java.util.concurrent.TimeUnit
 class PhoneCloneTransferTest {
 
     companion object {
-        /** The phone's internal shared storage as the storage service lists it; the app keeps the first it finds. */
+        /** The phone's internal shared storage as the storage service lists it. */
         fun mountInternalStorage(context: Context) {
-            SDCardUtils.sInternalSdDirectory = null
             shadowOf(context.getSystemService(StorageManager::class.java)).addStorageVolume(
                 StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(), "Internal storage",
                     UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(false).build()
