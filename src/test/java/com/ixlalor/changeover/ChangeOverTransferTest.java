@@ -25,7 +25,6 @@ import com.coloros.changeover.plugin.storagefiles.FilesRestorePlugin;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 import com.ixlalor.backuprestore.activity.ProgressActivity;
-import com.ixlalor.backuprestore.utils.SDCardUtils;
 import com.ixlalor.changeover.newphone.ChangeOverPrepareRestoreActivity;
 import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
 import com.ixlalor.plugins.PluginRun;
@@ -63,7 +62,6 @@ public class ChangeOverTransferTest {
     @After
     public void disconnect() {
         ClientFileServer.getInstance().destroy();
-        SDCardUtils.sInternalSdDirectory = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

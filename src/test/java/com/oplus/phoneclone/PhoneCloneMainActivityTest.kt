@@ -11,7 +11,6 @@ import com.oplus.backuprestore.activity.BackupRestoreMainActivity
 import com.oplus.backuprestore.common.utils.ClickUtils
 import com.oplus.backuprestore.compat.constant.ConstantCompat
 import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
-import lib.clone.core.ap.ApManager
 import com.oplus.phoneclone.activity.main.viewmodel.PhoneCloneViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,8 +32,6 @@ class PhoneCloneMainActivityTest {
     @Before
     fun setUp() {
         ClickUtils.resetLastClickTime()
-        // The hotspot manager is a process singleton: drop the one an earlier test's app left behind.
-        ApManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun launch(intent: Intent? = null): PhoneCloneMainActivity {

@@ -37,11 +37,9 @@ import com.oplus.phoneclone.activity.newphone.PhoneCloneDetailsActivity
 import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
 import com.oplus.phoneclone.activity.newphone.QRCodePageTest
 import com.oplus.phoneclone.activity.oldphone.PhoneCloneSendUIActivity
-import com.oplus.phoneclone.connect.WifiAp
 import com.oplus.phoneclone.processor.PhoneCloneTransferTest
 import com.oplus.phoneclone.processor.ProcessorFactory
 import factory.HandlerFactory
-import lib.clone.core.ap.ApManager
 import lib.clone.core.transfer.server.ClientFileServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,8 +91,6 @@ class PhoneCloneScreensTest {
     @Before
     fun setUp() {
         ClickUtils.resetLastClickTime()
-        ReflectionHelpers.setStaticField(ApManager::class.java, "sInstance", null)
-        ReflectionHelpers.setField(WifiAp.getInstance(), "apConfig", null)
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(CloneManagerFactory::class.java, "HELPERS").clear()
         TransferStateHelper.getInstance().setState(TransferStateHelper.STATE_IDLE)
         ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }

@@ -16,7 +16,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,8 +28,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWifiManager
-import org.robolectric.util.ReflectionHelpers
-import lib.clone.core.ap.ApManager
 
 /**
  * The new phone's QR page: once the hotspot is up, it shows a code that tells the old phone how
@@ -60,12 +57,6 @@ class QRCodePageTest {
     companion object {
         const val SSID = "CloneAp-1234"
         const val KEY = "pass-5678"
-    }
-
-    /** The hotspot manager is a process singleton: it must use this test's Wi-Fi service. */
-    @Before
-    fun setUp() {
-        ReflectionHelpers.setStaticField(ApManager::class.java, "sInstance", null)
     }
 
     private lateinit var controller: ActivityController<PhoneCloneReceiveUIActivity>
