@@ -151,6 +151,8 @@ public class BREngineTest {
         volatile Bundle prepare;
         volatile Bundle end;
         final Semaphore allEnds = new Semaphore(0);
+        /** The events as they stood at each onAllEnd, copied under the list's lock. */
+        final List<List<String>> eventsAtAllEnd = Collections.synchronizedList(new ArrayList<>());
 
         @Override
         public void onProgressChanged(BRPluginProxy plugin, Bundle bundle) {
@@ -191,12 +193,17 @@ public class BREngineTest {
 
         @Override
         public void onAllEnd(Bundle bundle) {
-            events.add("allEnd");
+            synchronized (events) {
+                events.add("allEnd");
+                eventsAtAllEnd.add(new ArrayList<>(events));
+            }
             allEnds.release();
         }
 
-        void await(int allEndCount) throws InterruptedException {
+        /** Waits for that many onAllEnd calls and gives the events as they stood at the last of them. */
+        List<String> await(int allEndCount) throws InterruptedException {
             assertTrue("onAllEnd within 20 s", allEnds.tryAcquire(allEndCount, 20, TimeUnit.SECONDS));
+            return eventsAtAllEnd.get(allEndCount - 1);
         }
     }
 
@@ -249,9 +256,9 @@ public class BREngineTest {
         assertEquals("288", plugins.get(0).getUniqueID());
 
         run(0, "/backup", plugins);
-        recorder.await(1);
+        List<String> events = recorder.await(1);
 
-        assertEquals(List.of("create 288", "prepare", "end", "allEnd"), recorder.events);
+        assertEquals(List.of("create 288", "prepare", "end", "allEnd"), events);
         assertEquals(10, Helper.getMaxCount(recorder.prepare));
         assertEquals(List.of(15, 20, 30, 40), recorder.completed);
         assertEquals(Helper.BR_RESULT_SUCCESS, Helper.getBRResult(recorder.end));
@@ -273,9 +280,9 @@ public class BREngineTest {
         assertEquals(1, plugins.size());
 
         run(1, root.getPath(), plugins);
-        recorder.await(1);
+        List<String> events = recorder.await(1);
 
-        assertEquals(List.of("create 288", "prepare", "end", "allEnd"), recorder.events);
+        assertEquals(List.of("create 288", "prepare", "end", "allEnd"), events);
         assertEquals(List.of(1, 2), recorder.completed);
         assertEquals(Helper.BR_RESULT_SUCCESS, Helper.getBRResult(recorder.end));
     }
@@ -287,9 +294,9 @@ public class BREngineTest {
         unknown.mUniqueID = "999";
 
         run(0, "/backup", List.of(unknown));
-        recorder.await(1);
+        List<String> events = recorder.await(1);
 
-        assertEquals(List.of("allEnd"), recorder.events);
+        assertEquals(List.of("allEnd"), events);
         assertEquals("load config failed!", engine.mBRExceptionHandler.mThrowables.get(0).getMessage());
     }
 
@@ -299,9 +306,9 @@ public class BREngineTest {
         // Nothing queued yet: the engine ends at once; plugins started later are drained unrun.
         handler.cancelAll();
         handler.start(demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1)));
-        recorder.await(2);
+        List<String> events = recorder.await(2);
 
-        assertEquals(List.of("allEnd", "allEnd"), recorder.events);
+        assertEquals(List.of("allEnd", "allEnd"), events);
         assertTrue(recorder.completed.isEmpty());
     }
 
@@ -337,9 +344,9 @@ public class BREngineTest {
         handler.setBRConfig(config);
         handler.setBRListener(recorder);
         handler.start(List.of(new BRPluginServiceInfoCompatV1(agent)));
-        recorder.await(1);
+        List<String> events = recorder.await(1);
 
-        assertEquals(List.of("create 256", "prepare", "start", "end", "allEnd"), recorder.events);
+        assertEquals(List.of("create 256", "prepare", "start", "end", "allEnd"), events);
         // The compat proxy reuses one progress bundle, so a report may already show a later count.
         assertEquals(3, recorder.completed.size());
         assertEquals(3, (int) recorder.completed.get(2));
