@@ -1,9 +1,6 @@
 package com.oplus.backuprestore.activity
 
 import android.app.Activity
-import android.app.Service
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -11,16 +8,15 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.ixlalor.backuprestore.utils.SDCardUtils
+import com.ixlalor.plugins.PluginRun
 import com.ixlalor.plugins.SqlProvider
-import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
-import com.ixlalor.oneplus.plugins.images.ImageBRPluginService
 import com.oplus.backuprestore.R
-import com.oplus.backuprestore.activity.adapter.BackupRestoreProgressAdapter
 import com.oplus.backuprestore.activity.backup.BackupProgressActivity
 import com.oplus.backuprestore.activity.restore.RestoreProgressActivity
 import com.oplus.foundation.activity.adapter.AbstractDataListAdapter
 import com.oplus.foundation.activity.view.TransferRecyclerView
+import com.oplus.foundation.model.DataItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,20 +29,13 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * Backup & restore from its home: a backup of two contacts and a photo leaves a folder the home
- * lists, and restoring that folder brings both back; a restore from a folder that is gone ends
- * failed.
+ * Backup & restore from its home: a backup with the choice the screen offers (only types a local
+ * backup runs, each with its count) leaves a folder the home lists, and restoring its contacts and
+ * photo brings both back; a restore from a folder that is gone ends failed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreHomeTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun bindPlugin(service: Class<out Service>) {
-        val name = ComponentName(app, service)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent().setComponent(name), name, Robolectric.setupService(service).onBind(Intent()))
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20000
@@ -66,13 +55,26 @@ class BackupRestoreHomeTest {
     private fun home() = Robolectric.buildActivity(BackupRestoreMainActivity::class.java).setup().get()
         .also { shadowOf(Looper.getMainLooper()).idle() }
 
-    /** The choose-data screen, loaded, with only the given types chosen; its button pressed. */
-    private fun choose(types: Set<String>) {
+    /**
+     * The choose-data screen, loaded, with only the offered items that [pick] takes chosen; its
+     * button pressed. Returns what it offered.
+     */
+    private fun choose(pick: (DataItem) -> Boolean = { true }): List<DataItem> {
         val prepare = next(BRPrepareDataActivity::class.java)
         val adapter = prepare.findViewById<TransferRecyclerView>(R.id.recycler_view).adapter as AbstractDataListAdapter
         waitFor { adapter.itemCount > 0 }
-        adapter.updateSelection(adapter.selectedItems.filter { it.type in types })
+        val offered = adapter.selectedItems
+        adapter.updateSelection(offered.filter(pick))
         prepare.findViewById<View>(R.id.action_button).performClick()
+        return offered
+    }
+
+    /** The restore screen, which ends telling that the restore is complete, with Done. */
+    private fun restoreEnds() {
+        val restore = next(RestoreProgressActivity::class.java)
+        val title = restore.findViewById<TextView>(R.id.progress_title)
+        waitFor { title.text.toString() == app.getString(R.string.op_restore_done) }
+        assertEquals(View.VISIBLE, restore.findViewById<View>(R.id.progress_text_menu).visibility)
     }
 
     private fun contactCount(provider: SqlProvider) =
@@ -89,11 +91,14 @@ class BackupRestoreHomeTest {
         val media = SqlProvider(MediaStore.AUTHORITY, "CREATE TABLE images (_id INTEGER PRIMARY KEY,"
             + " _data TEXT, _size INTEGER)").table("external", "images")
         media.db.execSQL("INSERT INTO images (_data, _size) VALUES (?, 4)", arrayOf(photo.path))
-        bindPlugin(ContactsBRService::class.java)
-        bindPlugin(ImageBRPluginService::class.java)
+        PluginRun.bindServices(app)
 
         home().findViewById<View>(R.id.backup_start).performClick()
-        choose(setOf("1", "818007"))
+        val offered = choose()
+        // No storage files (only a change-over sends them), no cloud calendar import, which backs
+        // up nothing; each type with its count.
+        assertFalse(offered.any { it.type == "560" || it.type == "784" })
+        assertTrue(offered.first { it.type == "1" }.subTitle.startsWith(app.getString(R.string.unit_system, "2")))
         val backup = next(BackupProgressActivity::class.java)
         val title = backup.findViewById<TextView>(R.id.progress_title)
         waitFor { title.text.toString() == app.getString(R.string.op_backup_done) }
@@ -105,10 +110,8 @@ class BackupRestoreHomeTest {
         contacts.db.execSQL("DELETE FROM raw_contacts")
         assertTrue(photo.delete())
         records.performItemClick(null, 0, 0)
-        choose(setOf("1", "818007"))
-        val restore = next(RestoreProgressActivity::class.java)
-        val restoreList = restore.findViewById<TransferRecyclerView>(R.id.restore_progress_list).adapter as BackupRestoreProgressAdapter
-        waitFor { restoreList.isAllFinished }
+        choose { it.type in setOf("1", "818007") }
+        restoreEnds()
 
         assertEquals(2, contactCount(contacts))
         assertTrue(photo.readBytes().contentEquals(byteArrayOf(1, 2, 3, 4)))

@@ -4,30 +4,48 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.ixlalor.backup.sdk.v2.common.plugin.BRPluginConfig;
 import com.ixlalor.backup.sdk.v2.host.BRPluginServiceInfo;
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource;
+import com.ixlalor.backup.sdk.v2.host.PluginInfo;
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
+import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
+import com.oplus.backuprestore.common.utils.SizeFormatter;
+import com.oplus.foundation.utils.ApplicationUtils;
+import com.oplus.foundation.utils.PluginFilter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+import processor.CacheManager;
 
 /**
  * Loads the data list of a backup or restore choose-data screen in the background: one item per
  * data type (plugin id) of this phone's plugins that a backup keeps (those with a title in
- * {@link ChangeOverBackupActivity#TITLES}), all chosen, in the personal data group (8); for a
- * restore, only the types this phone backs up whose folder the chosen backup holds. The callback
- * hears of it on the main thread, unless the load was stopped.
+ * {@link ChangeOverBackupActivity#TITLES}) and that a local run runs (no plugin the processor
+ * excludes, no storage files, which only a change-over sends), all chosen, in the personal data
+ * group (8). For a backup the plugins' previews give each type's count and size; a type whose
+ * preview found nothing is not offered. For a restore, only the types this phone backs up whose
+ * folder the chosen backup holds. The callback hears of it on the main thread, unless the load was
+ * stopped.
  */
 public class BackupTaskManager {
     private static final String TAG = "BackupTaskManager";
     private static final String GROUP_PERSONAL_DATA = String.valueOf(8);
+    private static final String TYPE_FILES = String.valueOf(ApplicationUtils.TYPE_FILE);
+    private static final String SOURCE = "BackupRestore";
     private static final int OS_SUPPORT = 1;
 
     private final Context context;
@@ -68,11 +86,13 @@ public class BackupTaskManager {
             backupTypes.add(info.getUniqueID());
         }
         LinkedHashMap<String, DataItem> items = new LinkedHashMap<>();
+        LinkedHashMap<String, BRPluginServiceInfo> plugins = new LinkedHashMap<>();
         for (BRPluginServiceInfo info : BRPluginSource.getBRPluginServiceInfosCompat(context, brType, OS_SUPPORT)) {
             String folder = backupFolderOf(info);
             Integer title = ChangeOverBackupActivity.TITLES.get(info.getUniqueID());
             if (items.containsKey(info.getUniqueID()) || folder == null || title == null
                     || !backupTypes.contains(info.getUniqueID())
+                    || PluginFilter.isExcludedPlugin(info) || TYPE_FILES.equals(info.getUniqueID())
                     || (restoreFolder != null && !new File(restoreFolder, folder).isDirectory())) {
                 continue;
             }
@@ -81,6 +101,20 @@ public class BackupTaskManager {
             item.title = context.getString(title);
             item.checked = true;
             items.put(item.type, item);
+            plugins.put(item.type, info);
+        }
+        if (restoreFolder == null) {
+            Map<String, Bundle> previews = preview(plugins);
+            for (DataItem item : new ArrayList<>(items.values())) {
+                Bundle preview = previews.containsKey(item.type) ? previews.get(item.type) : new Bundle();
+                List<Bundle> list = Helper.getPreviewList(preview);
+                item.maxCount = Helper.getMaxCount(preview, list != null ? list.size() : 0);
+                item.size = Helper.getPreviewDataSize(preview);
+                item.subTitle = summary(item.maxCount, item.size);
+                if (item.maxCount <= 0 && item.size <= 0) {
+                    items.remove(item.type);
+                }
+            }
         }
         Logger.d(TAG, "load " + restoreFolder + ": " + items.keySet());
         ArrayList<GroupItem> groups = new ArrayList<>();
@@ -91,6 +125,52 @@ public class BackupTaskManager {
             groups.add(group);
         }
         return groups;
+    }
+
+    /** A type's count and size, as the lists show a group's. */
+    private String summary(int count, long size) {
+        return context.getString(R.string.unit_system, String.valueOf(count)) + "    "
+                + SizeFormatter.formatSize(context, size);
+    }
+
+    /** The plugins' previews by id, as a backup's processor asks for them. */
+    private Map<String, Bundle> preview(Map<String, BRPluginServiceInfo> plugins) {
+        Map<String, Bundle> previews = new ConcurrentHashMap<>();
+        CountDownLatch end = new CountDownLatch(1);
+        CacheManager previewer = new CacheManager(context) {
+            @Override
+            public int getProcessType() {
+                return TYPE_BACKUP;
+            }
+
+            @Override
+            public String getSource() {
+                return SOURCE;
+            }
+
+            @Override
+            public String getRootPath() {
+                return context.getFilesDir().getPath();
+            }
+
+            @Override
+            protected void onPluginPreview(PluginInfo plugin, Bundle bundle) {
+                previews.put(plugin.getUniqueID(), bundle);
+            }
+
+            @Override
+            protected void onAllEnd(Bundle bundle) {
+                end.countDown();
+            }
+        };
+        previewer.initPlugins(false, plugins);
+        previewer.preview();
+        try {
+            end.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return previews;
     }
 
     /** The folder the plugin keeps its data in within a backup (meta-data backupFolder). */

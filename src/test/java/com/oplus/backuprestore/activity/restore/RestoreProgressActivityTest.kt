@@ -106,9 +106,10 @@ class RestoreProgressActivityTest {
         val list = restore("20261214", item("288", "Clock"))
         val group = (list.adapter as BackupRestoreProgressAdapter).getGroupByTitle(app.getString(R.string.system_preferences))!!
         assertEquals(10, group.mainItem.state)
-        // The row shows its result icon, the failure one.
+        // The row shows its result icon, the failure one, and the screen that the restore failed.
         assertFalse(group.isCompleteAndSucceeded)
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<ImageView>(R.id.state_img).visibility)
+        assertEquals(app.getString(R.string.restore_fail), list.rootView.findViewById<TextView>(R.id.progress_title).text.toString())
     }
 
     @Test

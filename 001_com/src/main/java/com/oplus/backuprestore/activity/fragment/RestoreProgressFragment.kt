@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,7 +16,8 @@ import com.oplus.foundation.model.AdapterConfig
 
 /**
  * Progress list of a local restore: one row per chosen data type, moved on by the restore that
- * the screen's [RestoreUIViewModel] runs.
+ * the screen's [RestoreUIViewModel] runs; its title tells the restore's state and, at its end, the
+ * result, and a Done button closes the screen.
  */
 class RestoreProgressFragment : Fragment() {
     companion object {
@@ -35,6 +37,13 @@ class RestoreProgressFragment : Fragment() {
         view.findViewById<TransferRecyclerView>(R.id.restore_progress_list).apply {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
+        }
+        val title = view.findViewById<TextView>(R.id.progress_title).apply { setText(R.string.state_restoring) }
+        val done = view.findViewById<View>(R.id.progress_text_menu)
+        done.setOnClickListener { requireActivity().finish() }
+        viewModel.restoreEnd.observe(viewLifecycleOwner) { success ->
+            title.setText(if (success) R.string.op_restore_done else R.string.restore_fail)
+            done.visibility = View.VISIBLE
         }
         viewModel.startRestore(adapter)
     }

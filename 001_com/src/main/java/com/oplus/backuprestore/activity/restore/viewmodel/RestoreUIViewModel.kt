@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
 import com.ixlalor.backup.sdk.v2.host.BRPluginProxy
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource
@@ -23,7 +24,7 @@ import java.io.File
 /**
  * State of the local restore screen: the items chosen to restore and the backup folder they come
  * from. It runs the restore through the plugin engine, one plugin per chosen type, and hands the
- * engine's reports to the progress list as [TransferCallback] bundles.
+ * engine's reports to the progress list as [TransferCallback] bundles, and its end to [restoreEnd].
  */
 class RestoreUIViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
@@ -37,6 +38,9 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
 
     var selectDataItemList: List<Parcelable> = emptyList()
     var sharedSelectedData: SharedSelectedData? = null
+
+    /** The restore's end: true when every chosen type was restored. */
+    val restoreEnd = MutableLiveData<Boolean>()
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var engine: BREngine? = null
@@ -71,7 +75,10 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             setBRConfig(config)
             setBRListener(Listener(callback))
             if (plugins.isEmpty()) {
-                post { callback.completeAllItem(stateBundle(null, STATE_FAILED)) }
+                post {
+                    callback.completeAllItem(stateBundle(null, STATE_FAILED))
+                    restoreEnd.value = false
+                }
             } else {
                 start(plugins)
             }
@@ -89,6 +96,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
 
     private inner class Listener(private val callback: TransferCallback) : BRListener {
         private val ended = HashSet<String>()
+        private val restored = HashSet<String>()
 
         private fun type(plugin: BRPluginProxy) = plugin.serviceInfo.uniqueID
 
@@ -126,6 +134,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             }
             post {
                 ended.add(type(plugin))
+                if (state == STATE_RESTORED) restored.add(type(plugin))
                 callback.completeItem(stateBundle(type(plugin), state))
             }
         }
@@ -135,6 +144,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             post {
                 dataItems.filterNot { ended.contains(it.type) }
                     .forEach { callback.completeItem(stateBundle(it.type, STATE_FAILED)) }
+                restoreEnd.value = dataItems.all { restored.contains(it.type) }
             }
         }
     }
