@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.coloros.changeover.plugin.storagefiles.FilesRestorePlugin;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import com.ixlalor.backup.sdk.v2.component.BRPluginService;
 import com.ixlalor.backuprestore.activity.ProgressActivity;
+import com.ixlalor.backuprestore.app.ApplicationPluginsTest;
 import com.ixlalor.changeover.newphone.ChangeOverPrepareRestoreActivity;
 import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
 import com.ixlalor.plugins.PluginRun;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -53,9 +57,10 @@ import java.util.function.BooleanSupplier;
 /**
  * The older change-over, both phones in one JVM over 127.0.0.1: the old phone offers the types
  * it has data of, backs up the chosen ones and sends them; the new phone restores them (storage
- * files while they come, the rest once all has come).
+ * files while they come, the rest once all has come), and installs the chosen app with its data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ApplicationPluginsTest.ShadowInstallSession.class, ApplicationPluginsTest.ShadowStorageStats.class})
 public class ChangeOverTransferTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -89,8 +94,16 @@ public class ChangeOverTransferTest {
     }
 
     @Test
-    public void oldPhoneSendsTwoContactsAPhotoAndAFileThatTheNewPhoneRestores() throws Exception {
+    public void oldPhoneSendsTwoContactsAPhotoAFileAndAnAppThatTheNewPhoneRestores() throws Exception {
         Map<String, Service> services = PluginRun.bindServices(app);
+        ApplicationPluginsTest.withHelperApp(app);
+        File apk = new File(app.getFilesDir(), "notes.apk");
+        Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
+        PackageInfo notes = ApplicationPluginsTest.install(app, "com.example.notes", apk, app.getFilesDir(),
+                ApplicationInfo.FLAG_ALLOW_BACKUP);
+        File note = new File(notes.applicationInfo.dataDir, "files/note.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "milk".getBytes());
         SqlProvider contacts = ContactsPluginTest.contactsProvider();
         ContactsPluginTest.addContact(contacts, null, "Doe", "Jane", "555");
         ContactsPluginTest.addContact(contacts, null, "Roe", "Rick", "556");
@@ -141,9 +154,9 @@ public class ChangeOverTransferTest {
         List<String> offered = new java.util.ArrayList<>();
         for (CheckBox box : choose.types.keySet()) {
             offered.add((String) box.getTag());
-            box.setChecked(List.of("1", "818007", "560").contains(box.getTag()));
+            box.setChecked(List.of("1", "818007", "560", "768").contains(box.getTag()));
         }
-        assertTrue(offered.containsAll(List.of("1", "818007", "560", "818010")));
+        assertTrue(offered.containsAll(List.of("1", "818007", "560", "818010", "768")));
         choose.nextButton.performClick();
 
         // The new phone's restore starts with the files, which it takes while they come; then the
@@ -161,6 +174,11 @@ public class ChangeOverTransferTest {
         contacts.db.execSQL("DELETE FROM data");
         contacts.db.execSQL("DELETE FROM raw_contacts");
         assertTrue(photo.delete());
+        shadowOf(app.getPackageManager()).removePackage("com.example.notes");
+        assertTrue(note.delete());
+        File sentApk = new File(Environment.getExternalStorageDirectory(), "App/com.example.notes.apk");
+        ApplicationPluginsTest.ShadowInstallSession.installer = pkg -> ApplicationPluginsTest.install(app, pkg, sentApk,
+                app.getFilesDir(), ApplicationInfo.FLAG_ALLOW_BACKUP);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             return newPhoneProgress.isFinishing();
@@ -175,5 +193,7 @@ public class ChangeOverTransferTest {
         assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
         assertTrue(received.contains(doc.getPath()));
         assertArrayEquals(bytes, Files.readAllBytes(doc.toPath()));
+        assertTrue(received.contains(sentApk.getPath()));
+        assertEquals("milk", new String(Files.readAllBytes(note.toPath())));
     }
 }

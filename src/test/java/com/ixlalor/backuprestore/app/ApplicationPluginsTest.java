@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -38,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,26 +50,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Job 48: the apps plugin (768) backs an app up, APK and data, through the engine service as the
  * progress screen starts it, and restores it after the app is removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ApplicationPluginsTest.ShadowInstallSession.class)
+@Config(shadows = {ApplicationPluginsTest.ShadowInstallSession.class, ApplicationPluginsTest.ShadowStorageStats.class})
 public class ApplicationPluginsTest {
     private static final String NOTES = "com.example.notes";
     private static final byte[] APK = {'P', 'K', 3, 4};
 
     /**
      * Robolectric's installer session, with the staging progress the restore reports, and a commit
-     * that installs as the system installer does: it puts the app in place and reports success.
+     * that installs as the system installer does: it puts the session's app in place and reports
+     * success.
      */
     @Implements(PackageInstaller.Session.class)
     public static class ShadowInstallSession extends ShadowPackageInstaller.ShadowSession {
-        static Runnable installer;
+        public static Consumer<String> installer;
 
         @Implementation
         protected void setStagingProgress(float progress) {
@@ -73,13 +81,26 @@ public class ApplicationPluginsTest {
         @Implementation
         @Override
         protected void commit(IntentSender statusReceiver) {
-            installer.run();
+            int session = ReflectionHelpers.getField(this, "sessionId");
+            installer.accept(RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller()
+                    .getSessionInfo(session).getAppPackageName());
             try {
                 statusReceiver.sendIntent(RuntimeEnvironment.getApplication(), 0,
                         new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
             } catch (IntentSender.SendIntentException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The storage stats service, which tells the size of an app's data. */
+    @Implements(StorageStatsManager.class)
+    public static class ShadowStorageStats extends ShadowStorageStatsManager {
+        @Implementation
+        protected StorageStats queryStatsForUid(UUID storage, int uid) {
+            StorageStats stats = new StorageStats();
+            stats.dataBytes = 4096;
+            return stats;
         }
     }
 
@@ -92,31 +113,45 @@ public class ApplicationPluginsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The maker's phone with its privileged helper app, which the plugins bind before they
-        // copy app data.
-        shadowOf(app.getPackageManager()).setSystemFeature(CheckUtils.FEATURE_ONEPLUS_DEVICE, true);
-        PackageInfo helper = new PackageInfo();
-        helper.packageName = CheckUtils.BR_REMOTE_PKG;
-        shadowOf(app.getPackageManager()).installPackage(helper);
-        ComponentName helperService = new ComponentName(CheckUtils.BR_REMOTE_PKG, AidlService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(helperService),
-                helperService, Robolectric.setupService(AidlService.class).onBind(new Intent()));
+        withHelperApp(app);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApplicaitonBRPluginService.class),
                 Robolectric.setupService(ApplicaitonBRPluginService.class).onBind(new Intent()));
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
-    private PackageInfo install(String packageName, File apk, int flags) {
+    /**
+     * The maker's phone with its privileged helper app (a system app), which the plugins bind
+     * before they copy app data.
+     */
+    public static void withHelperApp(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(CheckUtils.FEATURE_ONEPLUS_DEVICE, true);
+        install(app, CheckUtils.BR_REMOTE_PKG, new File(""), new File(""), ApplicationInfo.FLAG_SYSTEM);
+        ComponentName helperService = new ComponentName(CheckUtils.BR_REMOTE_PKG, AidlService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(helperService),
+                helperService, Robolectric.setupService(AidlService.class).onBind(new Intent()));
+    }
+
+    /** Installs the app from the APK, with its data folder in dataRoot and a launcher entry. */
+    public static PackageInfo install(Application app, String packageName, File apk, File dataRoot, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.dataDir = new File(tmp.getRoot(), "data/" + packageName).getPath();
+        info.applicationInfo.dataDir = new File(dataRoot, "data/" + packageName).getPath();
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         return info;
+    }
+
+    private PackageInfo install(String packageName, File apk, int flags) {
+        return install(app, packageName, apk, tmp.getRoot(), flags);
     }
 
     /** Runs the apps plugin through the engine service, with the packages or APKs to handle. */
@@ -190,7 +225,7 @@ public class ApplicationPluginsTest {
         // The app goes; the installer puts it back when the restore commits its session.
         shadowOf(app.getPackageManager()).removePackage(NOTES);
         assertTrue(note.delete());
-        ShadowInstallSession.installer = () -> install(NOTES, backedUpApk, ApplicationInfo.FLAG_ALLOW_BACKUP);
+        ShadowInstallSession.installer = pkg -> install(NOTES, backedUpApk, ApplicationInfo.FLAG_ALLOW_BACKUP);
         ends.clear();
 
         run(1, new String[] {backedUpApk.getPath()});
@@ -216,7 +251,7 @@ public class ApplicationPluginsTest {
         String blacklisted = "com.cootek.smartinputv5.language.oem.en";
         File blacklistedApk = new File(appFolder, blacklisted + ".apk");
         Files.write(blacklistedApk.toPath(), APK);
-        ShadowInstallSession.installer = () -> install(blacklisted, blacklistedApk, 0);
+        ShadowInstallSession.installer = pkg -> install(blacklisted, blacklistedApk, 0);
         ends.clear();
 
         run(1, new String[] {blacklistedApk.getPath()});

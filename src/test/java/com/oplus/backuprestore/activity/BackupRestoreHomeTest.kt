@@ -1,12 +1,14 @@
 package com.oplus.backuprestore.activity
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.ixlalor.backuprestore.app.ApplicationPluginsTest
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.plugins.PluginRun
 import com.ixlalor.plugins.SqlProvider
@@ -26,12 +28,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
+import java.util.function.Consumer
 
 /**
  * Backup & restore from its home: a backup with the choice the screen offers (only types a local
  * backup runs, each with its count) leaves a folder the home lists, and restoring its contacts and
- * photo brings both back; a restore from a folder that is gone ends failed.
+ * photo brings both back; chosen apps are backed up with their data and installed by the restore;
+ * a restore from a folder that is gone ends failed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreHomeTest {
@@ -115,6 +120,47 @@ class BackupRestoreHomeTest {
 
         assertEquals(2, contactCount(contacts))
         assertTrue(photo.readBytes().contentEquals(byteArrayOf(1, 2, 3, 4)))
+    }
+
+    @Test
+    @Config(shadows = [ApplicationPluginsTest.ShadowInstallSession::class, ApplicationPluginsTest.ShadowStorageStats::class])
+    fun chosenAppsAreBackedUpWithTheirDataAndInstalledByTheRestore() {
+        PluginRun.bindServices(app)
+        ApplicationPluginsTest.withHelperApp(app)
+        val apps = listOf("com.example.notes", "com.example.todo")
+        val installed = app.getDir("installed", 0)
+        for (pkg in apps) {
+            val apk = File(installed, "$pkg.apk").apply { writeText("apk of $pkg") }
+            val info = ApplicationPluginsTest.install(app, pkg, apk, installed, ApplicationInfo.FLAG_ALLOW_BACKUP)
+            File(info.applicationInfo.dataDir, "files/note.txt").apply { parentFile!!.mkdirs() }.writeText(pkg)
+        }
+
+        home().findViewById<View>(R.id.backup_start).performClick()
+        choose { it.packageName in apps }
+        val backup = next(BackupProgressActivity::class.java)
+        val title = backup.findViewById<TextView>(R.id.progress_title)
+        waitFor { title.text.toString() == app.getString(R.string.op_backup_done) }
+
+        // The apps lie beside the backups, APK and data; the restore offers them from its list.
+        val appFolder = File(File(SDCardUtils.getPersonalDataBackupPath(app)).parentFile, "App")
+        for (pkg in apps) {
+            assertEquals("apk of $pkg", File(appFolder, "$pkg.apk").readText())
+            assertTrue(File(appFolder, "$pkg.tar").length() > 0)
+            shadowOf(app.packageManager).removePackage(pkg)
+            assertTrue(File(installed, "data/$pkg").deleteRecursively())
+        }
+        ApplicationPluginsTest.ShadowInstallSession.installer = Consumer { pkg ->
+            ApplicationPluginsTest.install(app, pkg, File(appFolder, "$pkg.apk"), installed, ApplicationInfo.FLAG_ALLOW_BACKUP)
+        }
+        val records = home().findViewById<ListView>(R.id.backup_record_list)
+        waitFor { records.adapter != null }
+        records.performItemClick(null, 0, 0)
+        assertEquals(apps, choose().map { it.packageName }.filter { it.isNotEmpty() })
+        restoreEnds()
+
+        for (pkg in apps) {
+            assertEquals(pkg, File(installed, "data/$pkg/files/note.txt").readText())
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -15,12 +16,14 @@ import android.widget.TextView;
 import backup.core.clone.service.BRListenerCallback;
 import backup.core.clone.service.IBRService;
 import backup.core.clone.transport.LocalCloneTransport;
+import shared.backup.app.data.utils.BackupRestoreSrv;
 import com.coloros.changeover.msg.MessageFactory;
 import com.coloros.changeover.msg.UsvSession;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
+import com.ixlalor.backup.sdk.v2.common.utils.ApplicationFileInfo;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.backuprestore.R;
 import com.ixlalor.backuprestore.utils.SDCardUtils;
@@ -29,6 +32,7 @@ import com.ixlalor.changeover.service.NotificationsService;
 import com.ixlalor.oneplus.utils.CheckUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +83,10 @@ public class ProgressActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged(Bundle plugin, Bundle bundle) {
+            if (isPhoneClone && !isRestore) {
+                bundle.setClassLoader(ApplicationFileInfo.class.getClassLoader());
+                keepAppFiles(bundle.getParcelable("ApplicaionFileInfo"));
+            }
         }
 
         @Override
@@ -249,6 +257,31 @@ public class ProgressActivity extends BaseActivity {
         intent.putExtra("isChangeOver", isPhoneClone);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * Old phone of a change-over: the apps plugin only tells where an app's files go, its APK and,
+     * when it copied the app's data, that data (its copy is gone once the next app starts, so the
+     * data is copied again from the app, as the plugin copies it); they go into the change-over's
+     * folder, at the place under the new phone's storage where its apps restore reads them
+     * (App/PACKAGE.apk, App/PACKAGE/data/data/PACKAGE).
+     */
+    public final void keepAppFiles(ApplicationFileInfo info) {
+        if (info == null || info.mApkFileSrc == null) {
+            return;
+        }
+        int storage = SDCardUtils.getInternalSdDirectory(this).getPath().length();
+        try {
+            org.apache.commons.io.FileUtils.copyFile(new File(info.mApkFileSrc),
+                    new File(cloneFolder(), info.mApkFileDest.substring(storage)));
+            if (info.mDataFileSrc != null) {
+                String data = getPackageManager().getApplicationInfo(new File(info.mBackupPath).getName(), 0).dataDir;
+                new BackupRestoreSrv().backup(data, new File(cloneFolder(), info.mBackupPath.substring(storage)
+                        + info.mDataFileSrc.substring(info.mDataTmpRoot.length())).getPath());
+            }
+        } catch (IOException | PackageManager.NameNotFoundException e) {
+            Logger.w(TAG, "app files not kept: " + e.getMessage());
+        }
     }
 
     /**

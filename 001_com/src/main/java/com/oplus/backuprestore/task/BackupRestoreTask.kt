@@ -43,10 +43,10 @@ class BackupRestoreTask(
 
     override fun getRootPath() = rootPath
 
-    /** Runs the plugins of the given data types. */
-    fun start(types: List<String>) {
+    /** Runs the plugins of the given data types; the apps plugin backs up the given packages. */
+    fun start(types: List<String>, packages: List<String>) {
         getFilterChain().addFilter(filter.getName(), filter)
-        filter.processData(TransferData(types), this)
+        filter.processData(TransferData(types, backupPackages = packages), this)
     }
 
     /** The list redraws in the colours of the new mode. */

@@ -210,11 +210,11 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         pluginInfos = HashMap()
         pluginInfoList.forEach { pluginInfo ->
             val id = pluginInfo.uniqueID
-            // A parent plugin is included only if it was itself selected. Plugin "16" also gets
-            // the subclass-built params.
+            // A parent plugin is included only if it was itself selected. The apps plugins ("16",
+            // and "768" of the older version) also get the subclass-built params.
             if (pluginInfo.isParent) {//如果父节点选中，则父节点默认被选择
                 if (pluginIds != null && pluginIds.contains(id)) {
-                    if ("16" == id) {
+                    if ("16" == id || "768" == id) {
                         pluginInfo.params = buildParams(transferData)
                     }
                     pluginInfos!!.put(id, pluginInfo)

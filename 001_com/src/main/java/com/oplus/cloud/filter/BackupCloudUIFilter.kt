@@ -88,7 +88,7 @@ class BackupCloudUIFilter(handler: BundleSender?) : AbstractCloudUIFilter(handle
             for (i in backupPackages.indices) {
                 backupPackages[i] = transferData.backupPackages[i]
             }
-            bundle.putStringArray("app_packages", backupPackages)
+            bundle.putStringArray("params", backupPackages)
         }
         return bundle
     }

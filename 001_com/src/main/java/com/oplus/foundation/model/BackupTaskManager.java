@@ -17,10 +17,13 @@ import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
+import com.oplus.foundation.helper.DataHelper;
 import com.oplus.foundation.utils.ApplicationUtils;
 import com.oplus.foundation.utils.PluginFilter;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -36,14 +39,17 @@ import processor.CacheManager;
  * data type (plugin id) of this phone's plugins that a backup keeps (those with a title in
  * {@link ChangeOverBackupActivity#TITLES}) and that a local run runs (no plugin the processor
  * excludes, no storage files, which only a change-over sends), all chosen, in the personal data
- * group (8). For a backup the plugins' previews give each type's count and size; a type whose
- * preview found nothing is not offered. For a restore, only the types this phone backs up whose
- * folder the chosen backup holds. The callback hears of it on the main thread, unless the load was
- * stopped.
+ * group (8), the apps one by one in the apps group (9). For a backup the plugins' previews give
+ * each type's count and size and the apps; a type whose preview found nothing is not offered. For
+ * a restore, only the types this phone backs up whose folder the chosen backup holds, and the apps
+ * its list in the apps folder names ({@link DataHelper#getAppConf}). The callback hears of it on
+ * the main thread, unless the load was stopped.
  */
 public class BackupTaskManager {
     private static final String TAG = "BackupTaskManager";
     private static final String GROUP_PERSONAL_DATA = String.valueOf(8);
+    private static final String GROUP_APPS = String.valueOf(9);
+    private static final String TYPE_APPS = ChangeOverBackupActivity.TYPE_APPLICATION;
     private static final String TYPE_FILES = String.valueOf(ApplicationUtils.TYPE_FILE);
     private static final String SOURCE = "BackupRestore";
     private static final int OS_SUPPORT = 1;
@@ -93,7 +99,8 @@ public class BackupTaskManager {
             if (items.containsKey(info.getUniqueID()) || folder == null || title == null
                     || !backupTypes.contains(info.getUniqueID())
                     || PluginFilter.isExcludedPlugin(info) || TYPE_FILES.equals(info.getUniqueID())
-                    || (restoreFolder != null && !new File(restoreFolder, folder).isDirectory())) {
+                    || (restoreFolder != null && !TYPE_APPS.equals(info.getUniqueID())
+                    && !new File(restoreFolder, folder).isDirectory())) {
                 continue;
             }
             DataItem item = new DataItem(info.getUniqueID());
@@ -103,6 +110,7 @@ public class BackupTaskManager {
             items.put(item.type, item);
             plugins.put(item.type, info);
         }
+        GroupItem apps = new GroupItem(GROUP_APPS);
         if (restoreFolder == null) {
             Map<String, Bundle> previews = preview(plugins);
             for (DataItem item : new ArrayList<>(items.values())) {
@@ -111,12 +119,27 @@ public class BackupTaskManager {
                 item.maxCount = Helper.getMaxCount(preview, list != null ? list.size() : 0);
                 item.size = Helper.getPreviewDataSize(preview);
                 item.subTitle = summary(item.maxCount, item.size);
-                if (item.maxCount <= 0 && item.size <= 0) {
+                if (TYPE_APPS.equals(item.type) && list != null) {
+                    for (Bundle app : list) {
+                        apps.dataList.add(app(Helper.getPreviewListItemTitle(app), Helper.getPreviewListItemPackage(app),
+                                Helper.getPreviewListItemSubDataSize(app) + Helper.getPreviewListItemSubCacheSize(app)));
+                    }
+                }
+                if (TYPE_APPS.equals(item.type) || (item.maxCount <= 0 && item.size <= 0)) {
                     items.remove(item.type);
                 }
             }
+        } else if (items.remove(TYPE_APPS) != null) {
+            File conf = DataHelper.getAppConf(restoreFolder);
+            for (String line : readLines(conf)) {
+                File apk = new File(conf.getParentFile(), line.trim() + ".apk");
+                if (!line.contains(",") && apk.isFile()) {
+                    apps.dataList.add(app(line.trim(), line.trim(),
+                            apk.length() + new File(conf.getParentFile(), line.trim() + ".tar").length()));
+                }
+            }
         }
-        Logger.d(TAG, "load " + restoreFolder + ": " + items.keySet());
+        Logger.d(TAG, "load " + restoreFolder + ": " + items.keySet() + ", apps " + apps.dataList.size());
         ArrayList<GroupItem> groups = new ArrayList<>();
         if (!items.isEmpty()) {
             GroupItem group = new GroupItem(GROUP_PERSONAL_DATA);
@@ -124,13 +147,38 @@ public class BackupTaskManager {
             group.dataList.addAll(items.values());
             groups.add(group);
         }
+        if (!apps.dataList.isEmpty()) {
+            apps.checked = true;
+            groups.add(apps);
+        }
         return groups;
+    }
+
+    /** One app of the apps group, chosen. */
+    private DataItem app(String title, String packageName, long size) {
+        DataItem item = new DataItem(TYPE_APPS);
+        item.title = title;
+        item.packageName = packageName;
+        item.size = size;
+        item.maxCount = 1;
+        item.subTitle = SizeFormatter.formatSize(context, size);
+        item.checked = true;
+        return item;
     }
 
     /** A type's count and size, as the lists show a group's. */
     private String summary(int count, long size) {
         return context.getString(R.string.unit_system, String.valueOf(count)) + "    "
                 + SizeFormatter.formatSize(context, size);
+    }
+
+    private static List<String> readLines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (IOException e) {
+            Logger.w(TAG, "no app list " + file);
+            return new ArrayList<>();
+        }
     }
 
     /** The plugins' previews by id, as a backup's processor asks for them. */

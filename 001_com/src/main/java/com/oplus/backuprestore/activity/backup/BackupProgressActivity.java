@@ -45,7 +45,7 @@ public class BackupProgressActivity extends BaseBRProgressActivity {
         for (DataItem item : DataHelper.getSelectedItems(getIntent())) {
             types.add(item.type);
         }
-        task.start(types);
+        task.start(types, DataHelper.getSelectedPackages(getIntent()));
     }
 
     private Unit onBackupEnd(Bundle bundle) {

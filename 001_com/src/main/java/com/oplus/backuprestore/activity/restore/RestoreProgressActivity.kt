@@ -11,6 +11,7 @@ import com.oplus.backuprestore.activity.fragment.RestoreProgressFragment
 import com.oplus.backuprestore.activity.restore.viewmodel.RestoreUIViewModel
 import com.oplus.backuprestore.common.base.BaseStatusBarActivity
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.helper.DataHelper
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
 
 class RestoreProgressActivity : BaseStatusBarActivity() {
@@ -47,6 +48,7 @@ class RestoreProgressActivity : BaseStatusBarActivity() {
         extras.getParcelableArrayList<Parcelable>("select_data_item_list")?.run {
             viewModel.selectDataItemList = toList()
         }
+        viewModel.selectPackages = DataHelper.getSelectedPackages(intent)
         val folderName = intent.getStringExtra("folderName")
         // A null folder name leaves sharedSelectedData unchanged.
         folderName?.let {

@@ -17,6 +17,7 @@ import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.TransferCallback
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
+import com.oplus.foundation.helper.DataHelper
 import com.oplus.foundation.model.DataItem
 import com.oplus.foundation.utils.ApplicationUtils
 import java.io.File
@@ -34,10 +35,14 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
         private const val STATE_RESTORED = 4
         private const val STATE_CANCELED = 8
         private const val STATE_FAILED = 10
+        private const val TYPE_APPS = "768"
     }
 
     var selectDataItemList: List<Parcelable> = emptyList()
     var sharedSelectedData: SharedSelectedData? = null
+
+    /** The packages of the chosen apps, whose APKs the backup keeps in its apps folder. */
+    var selectPackages: List<String> = emptyList()
 
     /** The restore's end: true when every chosen type was restored. */
     val restoreEnd = MutableLiveData<Boolean>()
@@ -64,6 +69,11 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             .filter { types.contains(it.uniqueID) && it.uniqueID != ApplicationUtils.TYPE_FILE.toString() }
             .takeIf { root != null && File(root).isDirectory }.orEmpty()
         LogUtils.i(TAG, "startRestore $root types:$types plugins:${plugins.size}")
+        // The apps plugin installs the chosen apps from their APKs.
+        plugins.find { it.uniqueID == TYPE_APPS }?.params = Bundle().apply {
+            val apps = DataHelper.getAppConf(File(root!!)).parentFile
+            putStringArray("params", selectPackages.map { File(apps, "$it.apk").path }.toTypedArray())
+        }
         val config = BREngineConfig().apply {
             setBRType(BR_TYPE_RESTORE)
             setSource("BackupRestore")
