@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
 import com.ixlalor.backup.sdk.v2.host.BRPluginProxy
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource
@@ -16,6 +17,7 @@ import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.TransferCallback
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
+import com.oplus.foundation.helper.DataHelper
 import com.oplus.foundation.model.DataItem
 import com.oplus.foundation.utils.ApplicationUtils
 import java.io.File
@@ -23,7 +25,7 @@ import java.io.File
 /**
  * State of the local restore screen: the items chosen to restore and the backup folder they come
  * from. It runs the restore through the plugin engine, one plugin per chosen type, and hands the
- * engine's reports to the progress list as [TransferCallback] bundles.
+ * engine's reports to the progress list as [TransferCallback] bundles, and its end to [restoreEnd].
  */
 class RestoreUIViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
@@ -33,10 +35,17 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
         private const val STATE_RESTORED = 4
         private const val STATE_CANCELED = 8
         private const val STATE_FAILED = 10
+        private const val TYPE_APPS = "768"
     }
 
     var selectDataItemList: List<Parcelable> = emptyList()
     var sharedSelectedData: SharedSelectedData? = null
+
+    /** The packages of the chosen apps, whose APKs the backup keeps in its apps folder. */
+    var selectPackages: List<String> = emptyList()
+
+    /** The restore's end: true when every chosen type was restored. */
+    val restoreEnd = MutableLiveData<Boolean>()
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var engine: BREngine? = null
@@ -60,6 +69,11 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             .filter { types.contains(it.uniqueID) && it.uniqueID != ApplicationUtils.TYPE_FILE.toString() }
             .takeIf { root != null && File(root).isDirectory }.orEmpty()
         LogUtils.i(TAG, "startRestore $root types:$types plugins:${plugins.size}")
+        // The apps plugin installs the chosen apps from their APKs.
+        plugins.find { it.uniqueID == TYPE_APPS }?.params = Bundle().apply {
+            val apps = DataHelper.getAppConf(File(root!!)).parentFile
+            putStringArray("params", selectPackages.map { File(apps, "$it.apk").path }.toTypedArray())
+        }
         val config = BREngineConfig().apply {
             setBRType(BR_TYPE_RESTORE)
             setSource("BackupRestore")
@@ -71,7 +85,10 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             setBRConfig(config)
             setBRListener(Listener(callback))
             if (plugins.isEmpty()) {
-                post { callback.completeAllItem(stateBundle(null, STATE_FAILED)) }
+                post {
+                    callback.completeAllItem(stateBundle(null, STATE_FAILED))
+                    restoreEnd.value = false
+                }
             } else {
                 start(plugins)
             }
@@ -89,6 +106,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
 
     private inner class Listener(private val callback: TransferCallback) : BRListener {
         private val ended = HashSet<String>()
+        private val restored = HashSet<String>()
 
         private fun type(plugin: BRPluginProxy) = plugin.serviceInfo.uniqueID
 
@@ -126,6 +144,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             }
             post {
                 ended.add(type(plugin))
+                if (state == STATE_RESTORED) restored.add(type(plugin))
                 callback.completeItem(stateBundle(type(plugin), state))
             }
         }
@@ -135,6 +154,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             post {
                 dataItems.filterNot { ended.contains(it.type) }
                     .forEach { callback.completeItem(stateBundle(it.type, STATE_FAILED)) }
+                restoreEnd.value = dataItems.all { restored.contains(it.type) }
             }
         }
     }
