@@ -240,6 +240,17 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
         }
     }
 
+    /**
+     * Opens or closes the rows of a group's items; the page does it for the headers that hand it
+     * their group.
+     */
+    public void toggleGroup(GroupItem item) {
+        int index = allDataList.indexOf(item);
+        checkedStates.put(index, !checkedStates.get(index));
+        refreshViewTypes();
+        notifyDataSetChanged();
+    }
+
     //获取支持备份应用的apk大小
     public long getSelectedSizeTotal() {
         // Returns the largest selected apk size. If both group 9 and group 11 are present, the

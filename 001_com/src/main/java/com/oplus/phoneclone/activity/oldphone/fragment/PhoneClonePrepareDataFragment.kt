@@ -41,6 +41,8 @@ class PhoneClonePrepareDataFragment : Fragment() {
         val send = view.findViewById<Button>(R.id.prepare_data_send)
         val adapter = PhoneCloneDataListAdapter(context, AdapterConfig.getInstance(context))
         adapter.setCheckable(true)
+        // A group header opens the group: its types, each with its count and size.
+        adapter.setGroupItemListener { adapter.toggleGroup(it) }
         adapter.setActionCallback {
             send.isEnabled = adapter.hasAnySelected()
             handler.setSelectedSize(adapter.selectedSize)

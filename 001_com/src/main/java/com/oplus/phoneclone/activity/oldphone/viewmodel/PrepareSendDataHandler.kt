@@ -9,8 +9,11 @@ import com.coloros.changeover.msg.Message
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
 import com.ixlalor.backuprestore.BackupRestoreApplication
+import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity
+import com.ixlalor.changeover.plugin.ios.ical.ICalBRPluginService
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.backuprestore.common.utils.SizeFormatter
 import com.oplus.foundation.TransferCallback
 import com.oplus.foundation.model.DataItem
 import com.oplus.foundation.model.GroupItem
@@ -43,7 +46,19 @@ class PrepareSendDataHandler : BundleSender {
         private const val GROUP_PERSONAL = "8"
         private const val GROUP_SYSTEM = "15"
         private const val FILES_PLUGIN = "560"
-        private val PERSONAL_PLUGINS = setOf("1", "2", "272", "8", "818001", "818002", "818004", "784")
+
+        /**
+         * The group each type is offered in, by the list's group keys (personal data, photos, videos,
+         * audio, apps); other types are system data.
+         */
+        private val GROUPS = mapOf("1" to GROUP_PERSONAL, "2" to GROUP_PERSONAL, "272" to GROUP_PERSONAL,
+            "8" to GROUP_PERSONAL, "818001" to GROUP_PERSONAL, "818002" to GROUP_PERSONAL, "818003" to GROUP_PERSONAL,
+            "818004" to GROUP_PERSONAL, "818005" to GROUP_PERSONAL, "818007" to "4", "818009" to "5", "818008" to "6",
+            ChangeOverBackupActivity.TYPE_APPLICATION to "9")
+
+        /** The groups in the order the page lists them; the media groups count their files. */
+        private val GROUP_ORDER = listOf(GROUP_PERSONAL, "4", "5", "6", GROUP_FILES, "9", GROUP_SYSTEM)
+        private val FILE_GROUPS = setOf("4", "5", "6")
 
         /** The code book, the special item the data list asks about (hasUnselectedSpecialItem). */
         private const val CODEBOOK_PLUGIN = "1290"
@@ -102,14 +117,14 @@ class PrepareSendDataHandler : BundleSender {
     }
 
     private fun group(previews: Map<String, Bundle>): List<GroupItem> {
-        val files = GroupItem(GROUP_FILES)
-        val personal = GroupItem(GROUP_PERSONAL)
-        val system = GroupItem(GROUP_SYSTEM)
+        val groups = GROUP_ORDER.associateWith { GroupItem(it, it in FILE_GROUPS) }
         plugins.keys.forEach { id ->
+            // The cloud-account calendar import: its backup side has nothing of this phone to send.
+            if (id == ICalBRPluginService.UNIQUE_ID) return@forEach
             val preview = previews[id] ?: Bundle()
             if (id == FILES_PLUGIN) {
                 Helper.getPreviewList(preview)?.forEach { entry ->
-                    files.dataList.add(DataItem(id).apply {
+                    groups.getValue(GROUP_FILES).dataList.add(DataItem(id).apply {
                         title = Helper.getPreviewListItemTitle(entry) ?: ""
                         path = title
                         size = Helper.getPreviewListItemSubDataSize(entry)
@@ -122,10 +137,12 @@ class PrepareSendDataHandler : BundleSender {
                 title = titleOf(id)
                 maxCount = Helper.getMaxCount(preview, 0)
                 size = Helper.getPreviewDataSize(preview)
+                subTitle = context.getString(R.string.unit_system, maxCount.toString()) + "    " +
+                    SizeFormatter.formatSize(context, size)
             }
-            (if (id in PERSONAL_PLUGINS) personal else system).dataList.add(item)
+            groups.getValue(GROUPS[id] ?: GROUP_SYSTEM).dataList.add(item)
         }
-        return listOf(personal, files, system).filter { it.dataList.isNotEmpty() }.onEach { it.status = 1 }
+        return groups.values.filter { it.dataList.isNotEmpty() }.onEach { it.status = 1 }
     }
 
     private fun titleOf(id: String): String = context.getString(when (id) {
@@ -133,7 +150,7 @@ class PrepareSendDataHandler : BundleSender {
         "2" -> R.string.plugin_title_messages
         "272", "818002" -> R.string.plugin_title_call_log
         "8", "818004", "784" -> R.string.plugin_title_calendar
-        else -> R.string.plugin_title_other
+        else -> ChangeOverBackupActivity.TITLES[id] ?: R.string.plugin_title_other
     }).let { if (it.contains("%")) String.format(it, id) else it }
 
     /** The items of the last send, as the progress list shows them. */
