@@ -162,5 +162,10 @@ class PhoneCloneCompleteAdapter(private val context: Context, private val suppor
         }
     }
 
+    /** A row that comes (back) on screen shows; the page fades only the row that scrolls off at the top. */
+    override fun onViewAttachedToWindow(holder: BindingHolder) {
+        holder.itemView.alpha = 1f
+    }
+
     override fun getItemCount(): Int = rows.size
 }

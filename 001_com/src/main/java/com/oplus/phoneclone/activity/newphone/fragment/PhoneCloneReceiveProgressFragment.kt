@@ -76,6 +76,13 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
                     // Rows not in the list yet come in: all of them at once when the transfer broke off.
                     if (data.getBoolean("is_success")) adapter.onRelease() else adapter.onPrepare()
                     if (!data.getBoolean("is_success")) title.setText(R.string.phone_clone_transfer_failed)
+                    // The transfer's details screen lists what came as the report gives it: each
+                    // type once, with its count and size.
+                    BackupRestoreApplication.getInstance()?.setProgressAdapter(
+                        TransferReceiveProgressAdapter(context, AdapterConfig.getInstance(context)).apply {
+                            setAllData(ArrayList(processor.completeData.getResultItems()), null, null, null, null)
+                            onPrepare()
+                        })
                 }
             }
         }
