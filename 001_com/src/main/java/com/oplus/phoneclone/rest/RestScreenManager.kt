@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.activity.viewmodel.PercentTitle
 import kotlinx.coroutines.flow.MutableSharedFlow
 import u6.RestInfo
 import u6.RestInfoListener
@@ -39,9 +40,16 @@ class RestScreenManager private constructor() {
         events.tryEmit(Event(EVENT_UPDATE, arrayOf(info)))
     }
 
-    /** Closes the rest screen: the transfer ended. */
+    /** Sends a transfer's progress, from 0 to 1, as the percent the rest screen shows. */
+    fun sendProgress(progress: Float) {
+        val percent = (progress * 100).toInt()
+        sendRestInfo("percent", PercentTitle(percent.toString()), percent, null)
+    }
+
+    /** Closes the rest screen: the transfer ended, its pieces are no longer shown. */
     fun endRestScreen() {
         LogUtils.d(TAG, "endRestScreen")
+        release()
         events.tryEmit(Event(EVENT_END, emptyArray()))
     }
 

@@ -18,6 +18,7 @@ import com.oplus.foundation.model.AdapterConfig
 import com.oplus.phoneclone.activity.adapter.TransferReceiveProgressAdapter
 import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneReceiveUIViewModel
 import com.oplus.phoneclone.processor.PhoneCloneProcessor
+import com.oplus.phoneclone.rest.RestScreenManager
 import transfer.BundleSender
 import transfer.TransferStateHelper
 
@@ -59,6 +60,7 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
                     adapter.updateItem(data)
                     // A type whose data has all arrived gets its row in the list.
                     if (data.getInt("state") == PhoneCloneProcessor.STATE_RECEIVED) adapter.setTransferFinished(data.getString("type"))
+                    RestScreenManager.instance.sendProgress(adapter.totalProgress)
                 }
             }
 
@@ -67,7 +69,10 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
             }
 
             override fun sendPluginEnd(data: Bundle) {
-                main.post { adapter.completeItem(data) }
+                main.post {
+                    adapter.completeItem(data)
+                    RestScreenManager.instance.sendProgress(adapter.totalProgress)
+                }
             }
 
             override fun sendAllEnd(data: Bundle) {
@@ -83,6 +88,7 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
                             setAllData(ArrayList(processor.completeData.getResultItems()), null, null, null, null)
                             onPrepare()
                         })
+                    RestScreenManager.instance.endRestScreen()
                 }
             }
         }

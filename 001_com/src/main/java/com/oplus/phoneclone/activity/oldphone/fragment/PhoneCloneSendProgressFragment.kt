@@ -15,6 +15,7 @@ import com.oplus.foundation.activity.view.TransferRecyclerView
 import com.oplus.foundation.model.AdapterConfig
 import com.oplus.phoneclone.activity.adapter.TransferSendProgressAdapter
 import com.oplus.phoneclone.activity.oldphone.viewmodel.PhoneClonePrepareDataViewModel
+import com.oplus.phoneclone.rest.RestScreenManager
 
 /**
  * The old phone's sending page: one row per chosen type, moved on by the transfer, and the
@@ -41,9 +42,20 @@ class PhoneCloneSendProgressFragment : Fragment() {
             this.adapter = adapter
         }
         handler.transferCallback = object : TransferCallback by adapter {
+            override fun updateItem(bundle: Bundle) {
+                adapter.updateItem(bundle)
+                RestScreenManager.instance.sendProgress(adapter.totalProgress)
+            }
+
+            override fun completeItem(bundle: Bundle) {
+                adapter.completeItem(bundle)
+                RestScreenManager.instance.sendProgress(adapter.totalProgress)
+            }
+
             override fun completeAllItem(bundle: Bundle) {
                 adapter.completeAllItem(bundle)
                 title.setText(if (bundle.getBoolean("is_success")) R.string.phone_clone_send_done else R.string.phone_clone_transfer_failed)
+                RestScreenManager.instance.endRestScreen()
             }
         }
     }
