@@ -11,6 +11,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -28,11 +29,14 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.oneplus.plugins.images.ImageBRPluginService
+import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.common.utils.ClickUtils
 import com.oplus.foundation.activity.adapter.AbstractDataListAdapter
+import com.oplus.phoneclone.activity.PhoneCloneRestActivity
 import com.oplus.phoneclone.activity.newphone.PhoneCloneDetailsActivity
 import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
 import com.oplus.phoneclone.activity.newphone.QRCodePageTest
@@ -60,12 +64,15 @@ import transfer.TransferStateHelper
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Both phones' screens in one JVM over loopback: the new phone shows its code, the old phone
- * scans it from the home, connects, chooses contacts and one file and sends them past the panel of
- * what will not be transferred; the new phone receives, restores and reports them, with its record's
- * notice, and a report row opens the transfer's details.
+ * scans it from the home, connects, opens a group to see its types' counts, chooses contacts, photos
+ * and one file and sends them past the panel of what will not be transferred, while the rest screen
+ * shows the progress; the new phone receives, restores and reports them, each once, with its
+ * record's notice, and a report row opens the transfer's details, which give the same rows.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [QRCodePageTest.LocalOnlyHotspotWifiManager::class])
@@ -88,6 +95,14 @@ class PhoneCloneScreensTest {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
+    /** "title: subtitle" of each of the list's rows that shows once scrolled to. */
+    private fun shownRows(list: RecyclerView, title: Int, subtitle: Int) = (0 until list.adapter!!.itemCount).mapNotNull { i ->
+        list.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.alpha > 0f && it.findViewById<View>(title) != null }
+            ?.let { text(it, title) + ": " + text(it, subtitle).replace(Regex("\\s+"), " ") }
+    }
+
     @Before
     fun setUp() {
         ClickUtils.resetLastClickTime()
@@ -96,9 +111,9 @@ class PhoneCloneScreensTest {
         ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }
         System.setProperty("changeover.host", "127.0.0.1")
         PhoneCloneTransferTest.mountInternalStorage(app)
-        // This phone's plugin services are the contacts and the storage files ones.
+        // This phone's plugin services are the contacts, photos and storage files ones.
         val services = app.packageManager.queryIntentServices(Intent("com.oplus.br.service"), PackageManager.GET_META_DATA)
-        val kept = listOf(ContactsBRService::class.java, FilesBRPluginService::class.java)
+        val kept = listOf(ContactsBRService::class.java, ImageBRPluginService::class.java, FilesBRPluginService::class.java)
         services.map { ComponentName(it.serviceInfo.packageName, it.serviceInfo.name) }
             .filter { name -> kept.none { it.name == name.className } }
             .forEach { app.packageManager.setComponentEnabledSetting(it, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0) }
@@ -129,11 +144,19 @@ class PhoneCloneScreensTest {
     }
 
     @Test
-    fun oldPhoneSendsContactsAndAFileThatTheNewPhoneRestoresAndReports() {
+    fun oldPhoneSendsContactsPhotosAndAFileThatTheNewPhoneRestoresAndReports() {
         val provider = ContactsPluginTest.contactsProvider()
         ContactsPluginTest.addContact(provider, null, "Doe", "Jane", "555")
         ContactsPluginTest.addContact(provider, null, "Roe", "Rick", "777")
         File(Environment.getExternalStorageDirectory(), "report.txt").writeText("hello")
+        val media = SqlProvider(MediaStore.AUTHORITY, "CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER)")
+            .table("external", "images")
+        val photos = listOf("a.jpg", "b.jpg").map { File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$it") }
+        photos.forEach {
+            it.parentFile!!.mkdirs()
+            it.writeBytes(ByteArray(3000))
+            media.db.execSQL("INSERT INTO images (_data, _size) VALUES (?, 3000)", arrayOf(it.path))
+        }
         val newPhone = Robolectric.buildActivity(PhoneCloneReceiveUIActivity::class.java,
             Intent(app, PhoneCloneReceiveUIActivity::class.java).putExtra("old_phone_type", 2)).setup().get()
         val code = scanCode(newPhone)
@@ -154,15 +177,23 @@ class PhoneCloneScreensTest {
         val choose = page(oldPhone)!!.requireView()
         val send = choose.findViewById<Button>(R.id.prepare_data_send)
         val list = choose.findViewById<RecyclerView>(R.id.prepare_data_list)
-        idleUntil("the data list") { (list.adapter?.itemCount ?: 0) >= 2 }
+        idleUntil("the data list") { (list.adapter?.itemCount ?: 0) >= 3 }
+        // Each type in its group; the personal data group opens to its types with their counts.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val offered = shownRows(list, R.id.title, R.id.subtitle)
+        listOf("Personal data: 1 items", "Contacts: 2 items", "Photos: 2 items", "Documents: 1 items")
+            .forEach { row -> assertTrue(offered.toString(), offered.any { it.startsWith(row) }) }
         // Nothing chosen yet: Send stays off.
         assertFalse(send.isEnabled)
         (list.adapter as AbstractDataListAdapter).setAllSelected(true)
         assertTrue(send.isEnabled)
-        // The new phone has none of the contacts: they go once the old phone has backed them up.
+        // The new phone has none of the contacts and photos: they go once the old phone has backed
+        // them up, the contacts once the rest screen is open.
+        val restOpen = CountDownLatch(1)
         ProcessorFactory.create(app, 0).getFilterChain().addFilter("wipe", object : DefaultFilter() {
             override fun onPluginStop(next: FilterChain.FilterStage, plugin: PluginInfo, bundle: Bundle, context: Context) {
-                if (plugin.uniqueID == "1") provider.db.execSQL("DELETE FROM data")
+                if (plugin.uniqueID == "1" && restOpen.await(30, TimeUnit.SECONDS)) provider.db.execSQL("DELETE FROM data")
+                if (plugin.uniqueID == "818007") photos.forEach { it.delete() }
                 super.onPluginStop(next, plugin, bundle, context)
             }
         })
@@ -172,19 +203,27 @@ class PhoneCloneScreensTest {
         assertTrue((panel.findViewById<RecyclerView>(R.id.unSupportRecyclerView).adapter?.itemCount ?: 0) > 0)
         panel.findViewById<View>(R.id.btn_start).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The rest screen, opened while the data moves, shows its progress and closes at the end.
+        idleUntil("the sending page") { page(oldPhone)?.view?.findViewById<View>(R.id.transfer_progress_list) != null }
+        val rest = Robolectric.buildActivity(PhoneCloneRestActivity::class.java).setup().get()
+        restOpen.countDown()
 
         idleUntil("the report") { page(newPhone)?.view?.findViewById<View>(R.id.complete_summary) != null }
+        idleUntil("the rest screen's end") { rest.isFinishing }
+        assertEquals("100%", text(rest.window.decorView, R.id.head_progress_num))
         val report = page(newPhone)!!.requireView()
         val rows = report.findViewById<RecyclerView>(R.id.phone_clone_complete_item_list)
         idleUntil("the report rows") { rows.childCount >= 2 }
-        val groups = (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.findViewById<View>(R.id.report_item_title) != null }
-        val shown = groups.map { text(it, R.id.report_item_title) + ": " + text(it, R.id.report_item_summary) }
-        assertTrue(shown.toString(), shown.any { it.startsWith("Contacts: 2 items") })
-        assertTrue(shown.toString(), shown.any { it.startsWith("Documents: 1 items") })
-        // A row opens the transfer's details: the receiving page's list.
-        groups.first().performClick()
+        val shown = shownRows(rows, R.id.report_item_title, R.id.report_item_summary)
+        assertEquals(3, shown.size)
+        listOf("Contacts: 2 items", "Photos: 2 items", "Documents: 1 items")
+            .forEach { row -> assertTrue(shown.toString(), shown.any { it.startsWith(row) }) }
+        // A row opens the transfer's details: the same rows.
+        rows.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = Robolectric.buildActivity(PhoneCloneDetailsActivity::class.java, shadowOf(newPhone).nextStartedActivity).setup().get()
-        idleUntil("the details rows") { details.findViewById<RecyclerView>(R.id.details_recycler_view).adapter?.itemCount == 2 }
+        assertEquals(shown.sorted(), shownRows(details.findViewById(R.id.details_recycler_view), R.id.title, R.id.subtitle).sorted())
         // Below the rows, this transfer's record: its notice that all went through.
         rows.scrollToPosition(rows.adapter!!.itemCount - 1)
         idleUntil("the record's notices") { (rows.findViewById<RecyclerView>(R.id.history_notice_list)?.adapter?.itemCount ?: 0) >= 1 }
@@ -192,6 +231,7 @@ class PhoneCloneScreensTest {
             it.moveToFirst()
             assertEquals(2, it.getInt(0))
         }
+        assertTrue(photos.all { it.length() == 3000L })
         idleUntil("the old phone's end") { text(page(oldPhone)!!.requireView(), R.id.transfer_progress_title) == app.getString(R.string.phone_clone_send_done) }
     }
 }
