@@ -18,6 +18,7 @@ import com.oplus.foundation.model.AdapterConfig
 import com.oplus.phoneclone.activity.adapter.TransferReceiveProgressAdapter
 import com.oplus.phoneclone.activity.newphone.viewmodel.PhoneCloneReceiveUIViewModel
 import com.oplus.phoneclone.processor.PhoneCloneProcessor
+import com.oplus.phoneclone.rest.RestScreenManager
 import transfer.BundleSender
 import transfer.TransferStateHelper
 
@@ -59,6 +60,7 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
                     adapter.updateItem(data)
                     // A type whose data has all arrived gets its row in the list.
                     if (data.getInt("state") == PhoneCloneProcessor.STATE_RECEIVED) adapter.setTransferFinished(data.getString("type"))
+                    RestScreenManager.instance.sendProgress(adapter.totalProgress)
                 }
             }
 
@@ -67,7 +69,10 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
             }
 
             override fun sendPluginEnd(data: Bundle) {
-                main.post { adapter.completeItem(data) }
+                main.post {
+                    adapter.completeItem(data)
+                    RestScreenManager.instance.sendProgress(adapter.totalProgress)
+                }
             }
 
             override fun sendAllEnd(data: Bundle) {
@@ -76,6 +81,14 @@ class PhoneCloneReceiveProgressFragment : Fragment() {
                     // Rows not in the list yet come in: all of them at once when the transfer broke off.
                     if (data.getBoolean("is_success")) adapter.onRelease() else adapter.onPrepare()
                     if (!data.getBoolean("is_success")) title.setText(R.string.phone_clone_transfer_failed)
+                    // The transfer's details screen lists what came as the report gives it: each
+                    // type once, with its count and size.
+                    BackupRestoreApplication.getInstance()?.setProgressAdapter(
+                        TransferReceiveProgressAdapter(context, AdapterConfig.getInstance(context)).apply {
+                            setAllData(ArrayList(processor.completeData.getResultItems()), null, null, null, null)
+                            onPrepare()
+                        })
+                    RestScreenManager.instance.endRestScreen()
                 }
             }
         }
