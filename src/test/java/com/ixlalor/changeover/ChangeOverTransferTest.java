@@ -30,6 +30,7 @@ import com.ixlalor.backuprestore.activity.ProgressActivity;
 import com.ixlalor.backuprestore.app.ApplicationPluginsTest;
 import com.ixlalor.changeover.newphone.ChangeOverPrepareRestoreActivity;
 import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
+import com.ixlalor.oneplus.utils.CheckUtils;
 import com.ixlalor.plugins.PluginRun;
 import com.ixlalor.plugins.SqlProvider;
 import com.ixlalor.plugins.contacts.ContactsPluginTest;
@@ -124,8 +125,8 @@ public class ChangeOverTransferTest {
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("changeover.port", String.valueOf(free.getLocalPort()));
         }
-        Robolectric.buildActivity(ChangeOverPrepareRestoreActivity.class,
-                new Intent().putExtra("qr_content", "code")).setup();
+        ChangeOverPrepareRestoreActivity prepare = Robolectric.buildActivity(ChangeOverPrepareRestoreActivity.class,
+                new Intent().putExtra("qr_content", "code")).setup().get();
         UsvSession newPhone = CloneManagerFactory.create(app, "PloneClone", CloneManagerFactory.ROLE_RECEIVER).getSession();
         ClientFileServer server = ClientFileServer.getInstance();
         newPhone.setFileServer(server);
@@ -162,6 +163,9 @@ public class ChangeOverTransferTest {
         // The new phone's restore starts with the files, which it takes while they come; then the
         // old phone (with an engine and plugin services of its own) backs up and sends.
         Intent[] progress = startedProgress();
+        // Each phone hands its selection to its progress screen in the static CheckUtils.bundle, which the
+        // two phones share in this JVM: the old phone's may be set last, so it gets the new phone's app paths.
+        CheckUtils.bundle.putStringArrayList("selectPackagePath", prepare.selectPackagePath);
         ProgressActivity newPhoneProgress = Robolectric.buildActivity(ProgressActivity.class, progress[1]).setup().get();
         BRPluginService files = (BRPluginService) services.get(FilesBRPluginService.class.getName());
         await(() -> files.mPlugin instanceof FilesRestorePlugin);
