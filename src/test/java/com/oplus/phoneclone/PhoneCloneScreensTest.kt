@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
@@ -29,6 +30,8 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
+import com.ixlalor.backuprestore.app.ApplicaitonBRPluginService
+import com.ixlalor.backuprestore.app.ApplicationPluginsTest
 import com.ixlalor.oneplus.plugins.images.ImageBRPluginService
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
@@ -41,6 +44,7 @@ import com.oplus.phoneclone.activity.newphone.PhoneCloneDetailsActivity
 import com.oplus.phoneclone.activity.newphone.PhoneCloneReceiveUIActivity
 import com.oplus.phoneclone.activity.newphone.QRCodePageTest
 import com.oplus.phoneclone.activity.oldphone.PhoneCloneSendUIActivity
+import com.oplus.phoneclone.processor.PhoneCloneProcessor
 import com.oplus.phoneclone.processor.PhoneCloneTransferTest
 import com.oplus.phoneclone.processor.ProcessorFactory
 import factory.HandlerFactory
@@ -66,16 +70,19 @@ import java.net.ServerSocket
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.function.Consumer
 
 /**
  * Both phones' screens in one JVM over loopback: the new phone shows its code, the old phone
- * scans it from the home, connects, opens a group to see its types' counts, chooses contacts, photos
- * and one file and sends them past the panel of what will not be transferred, while the rest screen
- * shows the progress; the new phone receives, restores and reports them, each once, with its
- * record's notice, and a report row opens the transfer's details, which give the same rows.
+ * scans it from the home, connects, opens a group to see its types' counts, chooses contacts, photos,
+ * one file and an app and sends them past the panel of what will not be transferred, while the rest
+ * screen shows the progress; the new phone receives, restores (installs the app with its data) and
+ * reports them, each once, with its record's notice, and a report row opens the transfer's
+ * details, which give the same rows.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [QRCodePageTest.LocalOnlyHotspotWifiManager::class])
+@Config(shadows = [QRCodePageTest.LocalOnlyHotspotWifiManager::class, ApplicationPluginsTest.ShadowInstallSession::class,
+    ApplicationPluginsTest.ShadowStorageStats::class])
 class PhoneCloneScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -111,9 +118,10 @@ class PhoneCloneScreensTest {
         ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }
         System.setProperty("changeover.host", "127.0.0.1")
         PhoneCloneTransferTest.mountInternalStorage(app)
-        // This phone's plugin services are the contacts, photos and storage files ones.
+        // This phone's plugin services are the contacts, photos, storage files and apps ones.
         val services = app.packageManager.queryIntentServices(Intent("com.oplus.br.service"), PackageManager.GET_META_DATA)
-        val kept = listOf(ContactsBRService::class.java, ImageBRPluginService::class.java, FilesBRPluginService::class.java)
+        val kept = listOf(ContactsBRService::class.java, ImageBRPluginService::class.java, FilesBRPluginService::class.java,
+            ApplicaitonBRPluginService::class.java)
         services.map { ComponentName(it.serviceInfo.packageName, it.serviceInfo.name) }
             .filter { name -> kept.none { it.name == name.className } }
             .forEach { app.packageManager.setComponentEnabledSetting(it, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0) }
@@ -144,7 +152,14 @@ class PhoneCloneScreensTest {
     }
 
     @Test
-    fun oldPhoneSendsContactsPhotosAndAFileThatTheNewPhoneRestoresAndReports() {
+    fun oldPhoneSendsContactsPhotosAFileAndAnAppThatTheNewPhoneRestoresAndReports() {
+        // This app is a system app on the phones it comes with; the notes app is the user's.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.flags += ApplicationInfo.FLAG_SYSTEM
+        ApplicationPluginsTest.withHelperApp(app)
+        val notes = "com.example.notes"
+        val apk = File(app.filesDir, "notes.apk").apply { writeText("apk of notes") }
+        val note = File(ApplicationPluginsTest.install(app, notes, apk, app.filesDir, ApplicationInfo.FLAG_ALLOW_BACKUP)
+            .applicationInfo.dataDir, "files/note.txt").apply { parentFile!!.mkdirs(); writeText("milk") }
         val provider = ContactsPluginTest.contactsProvider()
         ContactsPluginTest.addContact(provider, null, "Doe", "Jane", "555")
         ContactsPluginTest.addContact(provider, null, "Roe", "Rick", "777")
@@ -181,7 +196,7 @@ class PhoneCloneScreensTest {
         // Each type in its group; the personal data group opens to its types with their counts.
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val offered = shownRows(list, R.id.title, R.id.subtitle)
-        listOf("Personal data: 1 items", "Contacts: 2 items", "Photos: 2 items", "Documents: 1 items")
+        listOf("Personal data: 1 items", "Contacts: 2 items", "Photos: 2 items", "Documents: 1 items", "Apps: 1 items")
             .forEach { row -> assertTrue(offered.toString(), offered.any { it.startsWith(row) }) }
         // Nothing chosen yet: Send stays off.
         assertFalse(send.isEnabled)
@@ -194,9 +209,14 @@ class PhoneCloneScreensTest {
             override fun onPluginStop(next: FilterChain.FilterStage, plugin: PluginInfo, bundle: Bundle, context: Context) {
                 if (plugin.uniqueID == "1" && restOpen.await(30, TimeUnit.SECONDS)) provider.db.execSQL("DELETE FROM data")
                 if (plugin.uniqueID == "818007") photos.forEach { it.delete() }
+                if (plugin.uniqueID == "768") { shadowOf(app.packageManager).removePackage(notes); note.delete() }
                 super.onPluginStop(next, plugin, bundle, context)
             }
         })
+        val sentApk = File(PhoneCloneProcessor.receiveRoot(app), "App/$notes.apk")
+        ApplicationPluginsTest.ShadowInstallSession.installer = Consumer { pkg ->
+            ApplicationPluginsTest.install(app, pkg, sentApk, app.filesDir, ApplicationInfo.FLAG_ALLOW_BACKUP)
+        }
         send.performClick()
         // First the panel of what will not be transferred; Start without "I understand" asks again.
         val panel = ShadowDialog.getLatestDialog()
@@ -215,8 +235,8 @@ class PhoneCloneScreensTest {
         val rows = report.findViewById<RecyclerView>(R.id.phone_clone_complete_item_list)
         idleUntil("the report rows") { rows.childCount >= 2 }
         val shown = shownRows(rows, R.id.report_item_title, R.id.report_item_summary)
-        assertEquals(3, shown.size)
-        listOf("Contacts: 2 items", "Photos: 2 items", "Documents: 1 items")
+        assertEquals(4, shown.size)
+        listOf("Contacts: 2 items", "Photos: 2 items", "Documents: 1 items", "Apps: 1 items")
             .forEach { row -> assertTrue(shown.toString(), shown.any { it.startsWith(row) }) }
         // A row opens the transfer's details: the same rows.
         rows.scrollToPosition(0)
@@ -232,6 +252,8 @@ class PhoneCloneScreensTest {
             assertEquals(2, it.getInt(0))
         }
         assertTrue(photos.all { it.length() == 3000L })
+        assertEquals("apk of notes", sentApk.readText())
+        assertEquals("milk", note.readText())
         idleUntil("the old phone's end") { text(page(oldPhone)!!.requireView(), R.id.transfer_progress_title) == app.getString(R.string.phone_clone_send_done) }
     }
 }

@@ -14,6 +14,7 @@ import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.foundation.helper.DataHelper
 import com.oplus.foundation.model.DataItem
 import com.oplus.phoneclone.activity.history.CloneHistoryManager
 import com.oplus.phoneclone.utils.ReceiveBreakRestoreUtils
@@ -76,6 +77,12 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         /** Key of the transfer config: the folder the plugins back up into or restore from. */
         const val KEY_ROOT_PATH = "root_path"
 
+        /**
+         * The apps plugin: it keeps its files beside the backup folder, in the App folder
+         * ([DataHelper.getAppConf]), and installs the APKs its params name.
+         */
+        private const val APPS_PLUGIN = "768"
+
         /** The plugins that send their files themselves, by the module (source) of the files. */
         private val SOURCE_PLUGINS = mapOf(1 to "560")
 
@@ -101,6 +108,9 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
     private val sizes = ConcurrentHashMap<String, Long>()
     private val sent = ConcurrentHashMap.newKeySet<String>()
 
+    /** New phone: the apps' APKs that came (not their split APKs). */
+    private val apks = ConcurrentHashMap.newKeySet<String>()
+
     @Volatile
     var completeData = DataTransferData()
         private set
@@ -114,6 +124,12 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
 
     fun setTransferConfig(config: Bundle?) {
         transferConfig = config
+    }
+
+    /** Old phone: the backup starts from an empty folder, and an empty apps folder beside it. */
+    override fun prepareBackup() {
+        super.prepareBackup()
+        DataHelper.getAppConf(File(getRootPath())).parentFile?.deleteRecursively()
     }
 
     /** The chosen types with their titles, in the order the old phone sent them. */
@@ -179,6 +195,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         received.clear()
         sizes.clear()
         sent.clear()
+        apks.clear()
         completeData = DataTransferData()
         titles.putAll(selected)
         if (type == TYPE_RECEIVE) {
@@ -200,6 +217,9 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
                 val count = (received[id] ?: 0) + 1
                 received[id] = count
                 sizes.merge(id, message.file.length(), Long::plus)
+                if (id == APPS_PLUGIN && message.file.name.endsWith(".apk") && !message.file.name.contains("_split_")) {
+                    apks.add(message.file.path)
+                }
                 sendItem(BundleSender::sendPluginProgress, id, STATE_TRANSFERRING, count, count)
             }
             return
@@ -243,6 +263,9 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
             endRestore(id, false, 0)
             return
         }
+        if (id == APPS_PLUGIN) {
+            plugin.params = Bundle().apply { putStringArray("params", apks.toTypedArray()) }
+        }
         initPlugins(true, mapOf(id to plugin))
         restore()
     }
@@ -278,15 +301,17 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         // Plugins that send or take their files live count them in their progress only.
         val count = maxOf(Helper.getCompletedCount(bundle, 0), counts[id] ?: 0)
         if (type == TYPE_RECEIVE) {
+            // The files that came from a plugin's folder are not its items (an app is its APK and data).
             endRestore(id, Helper.getBRResult(bundle, Helper.BR_RESULT_SUCCESS) == Helper.BR_RESULT_SUCCESS,
-                maxOf(count, received[id] ?: 0))
+                maxOf(count, received[id].takeIf { SOURCE_PLUGINS.containsValue(id) } ?: 0))
             return
         }
         counts[id] = count
         val root = File(getRootPath())
         val targetRoot = File(receiveRoot(context))
-        backupFolder(plugin)?.let { File(root, it) }?.walkTopDown()?.filter { it.isFile }?.forEach {
-            send(MessageFactory.INSTANCE.createFileMessage(it, File(targetRoot, it.relativeTo(root).path).path,
+        val folder = if (id == APPS_PLUGIN) DataHelper.getAppConf(root).parentFile else backupFolder(plugin)?.let { File(root, it) }
+        folder?.walkTopDown()?.filter { it.isFile }?.forEach {
+            send(MessageFactory.INSTANCE.createFileMessage(it, File(targetRoot, it.relativeTo(folder.parentFile).path).path,
                 SOURCE_PLUGIN_DATA, false, id))
         }
         LogUtils.i(TAG, "plugin $id backed up: $count")

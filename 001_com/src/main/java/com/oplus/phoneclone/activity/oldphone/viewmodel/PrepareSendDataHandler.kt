@@ -46,6 +46,7 @@ class PrepareSendDataHandler : BundleSender {
         private const val GROUP_PERSONAL = "8"
         private const val GROUP_SYSTEM = "15"
         private const val FILES_PLUGIN = "560"
+        private const val APPS_PLUGIN = ChangeOverBackupActivity.TYPE_APPLICATION
 
         /**
          * The group each type is offered in, by the list's group keys (personal data, photos, videos,
@@ -54,7 +55,7 @@ class PrepareSendDataHandler : BundleSender {
         private val GROUPS = mapOf("1" to GROUP_PERSONAL, "2" to GROUP_PERSONAL, "272" to GROUP_PERSONAL,
             "8" to GROUP_PERSONAL, "818001" to GROUP_PERSONAL, "818002" to GROUP_PERSONAL, "818003" to GROUP_PERSONAL,
             "818004" to GROUP_PERSONAL, "818005" to GROUP_PERSONAL, "818007" to "4", "818009" to "5", "818008" to "6",
-            ChangeOverBackupActivity.TYPE_APPLICATION to "9")
+            APPS_PLUGIN to "9")
 
         /** The groups in the order the page lists them; the media groups count their files. */
         private val GROUP_ORDER = listOf(GROUP_PERSONAL, "4", "5", "6", GROUP_FILES, "9", GROUP_SYSTEM)
@@ -122,12 +123,14 @@ class PrepareSendDataHandler : BundleSender {
             // The cloud-account calendar import: its backup side has nothing of this phone to send.
             if (id == ICalBRPluginService.UNIQUE_ID) return@forEach
             val preview = previews[id] ?: Bundle()
-            if (id == FILES_PLUGIN) {
+            // The files and the apps are offered one by one, as their plugin's preview lists them.
+            if (id == FILES_PLUGIN || id == APPS_PLUGIN) {
                 Helper.getPreviewList(preview)?.forEach { entry ->
-                    groups.getValue(GROUP_FILES).dataList.add(DataItem(id).apply {
+                    groups.getValue(GROUPS[id] ?: GROUP_FILES).dataList.add(DataItem(id).apply {
                         title = Helper.getPreviewListItemTitle(entry) ?: ""
                         path = title
-                        size = Helper.getPreviewListItemSubDataSize(entry)
+                        packageName = Helper.getPreviewListItemPackage(entry) ?: ""
+                        size = Helper.getPreviewListItemSubDataSize(entry) + Helper.getPreviewListItemSubCacheSize(entry)
                         maxCount = 1
                     })
                 }
@@ -153,27 +156,40 @@ class PrepareSendDataHandler : BundleSender {
         else -> ChangeOverBackupActivity.TITLES[id] ?: R.string.plugin_title_other
     }).let { if (it.contains("%")) String.format(it, id) else it }
 
+    /** The title of an item's type: the chosen files are documents, the chosen apps apps. */
+    private fun typeTitle(item: DataItem): String = when (item.id) {
+        FILES_PLUGIN -> context.getString(R.string.group_title_documents)
+        APPS_PLUGIN -> titleOf(item.id)
+        else -> item.title
+    }
+
     /** The items of the last send, as the progress list shows them. */
     var sentItems = ArrayList<DataItem>()
         private set
 
-    /** Sends the chosen items: one plugin each, the files plugin with the chosen files. */
+    /**
+     * Sends the chosen items: one plugin each, the files plugin with the chosen files, the apps
+     * plugin with the chosen apps' packages.
+     */
     fun startSend(selected: List<GroupItem>) {
         sentItems = sendItems(selected)
         val chosen = LinkedHashMap<String, PluginInfo>()
         val titles = HashMap<String, String>()
         val files = ArrayList<Bundle>()
+        val packages = ArrayList<String>()
         selected.flatMap { it.dataList }.filter { it.checked }.forEach { item ->
             val plugin = plugins[item.id] ?: return@forEach
             chosen[item.id] = plugin
-            titles[item.id] = if (item.id == FILES_PLUGIN) context.getString(R.string.group_title_documents) else item.title
+            titles[item.id] = typeTitle(item)
             if (item.id == FILES_PLUGIN) {
                 files.add(Bundle().apply { putString("preview_list_item_title", item.path) })
             }
+            if (item.id == APPS_PLUGIN) packages.add(item.packageName)
         }
         if (files.isNotEmpty()) {
             chosen[FILES_PLUGIN]?.params = Bundle().apply { putParcelableArrayList("preview_selected_list", files) }
         }
+        chosen[APPS_PLUGIN]?.params = Bundle().apply { putStringArray("params", packages.toTypedArray()) }
         LogUtils.i(TAG, "startSend ${chosen.keys} cloneData=$shouldTransferCloneData")
         processor.startSend(chosen, titles)
     }
@@ -182,11 +198,7 @@ class PrepareSendDataHandler : BundleSender {
     private fun sendItems(selected: List<GroupItem>): ArrayList<DataItem> {
         val items = LinkedHashMap<String, DataItem>()
         selected.flatMap { it.dataList }.filter { it.checked }.forEach { item ->
-            val shown = items.getOrPut(item.id) {
-                DataItem(item.id).apply {
-                    title = if (item.id == FILES_PLUGIN) context.getString(R.string.group_title_documents) else item.title
-                }
-            }
+            val shown = items.getOrPut(item.id) { DataItem(item.id).apply { title = typeTitle(item) } }
             shown.maxCount += if (item.id == FILES_PLUGIN) 1 else item.maxCount
             shown.size += item.size
         }
