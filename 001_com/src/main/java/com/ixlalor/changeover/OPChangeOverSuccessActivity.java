@@ -214,7 +214,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
      * Maps a gesture setting key to the app name SettingsHelper gives for that gesture.
      * Returns null for any other key or if the lookup throws.
      */
-    public final String getBlackScreenGestureIcon(Context context, String pkg) {
+    public static String getBlackScreenGestureIcon(Context context, String pkg) {
         try {
             switch (pkg) {
                 case "oem_acc_blackscreen_gesture_o":
@@ -421,7 +421,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
      * @param context 上下文
      * @param json    要还原的setting的json
      */
-    public final void restoreSettingsFromJson(Context context, String json) {
+    public static void restoreSettingsFromJson(Context context, String json) {
         // Missing or empty JSON leaves stored settings untouched; bad JSON is logged and also
         // leaves them stored, since the clear at the end is skipped.
         if (TextUtils.isEmpty(json)) return;
@@ -497,7 +497,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             intent.setPackage("com.ixlalor.backuprestore.remoteservice");
             // The broadcast goes only to the remote service package and only to receivers holding
             // the restore permission.
-            sendBroadcast(intent, "oem.backuprestore.remoteservice.RESTORE_SETTINGS");
+            context.sendBroadcast(intent, "oem.backuprestore.remoteservice.RESTORE_SETTINGS");
 
             // Stored settings are cleared only after the broadcast is sent, so a parse failure
             // keeps them for a later try.
@@ -507,7 +507,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
         }
     }
 
-    public final String buildRestoreContent(Map<String, String> systemSettings) {
+    public static String buildRestoreContent(Map<String, String> systemSettings) {
         StringBuffer content = new StringBuffer();
         for (Map.Entry<String, String> item : systemSettings.entrySet()) {
             String key = item.getKey();
@@ -522,7 +522,7 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
      * JSONObject.get throws for a missing key, so a key absent from the backup falls into the
      * catch and gets the default app name when one exists.
      */
-    public final void putAppName(Context context, JSONObject jsonMainObj, String blackscreenGesture, Map<String, String> appMap) {
+    public static void putAppName(Context context, JSONObject jsonMainObj, String blackscreenGesture, Map<String, String> appMap) {
         try {
             if (jsonMainObj.get(blackscreenGesture) != null) {
                 String value = jsonMainObj.getString(blackscreenGesture);

@@ -6,7 +6,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.provider.CallLog
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -14,6 +16,8 @@ import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
+import com.ixlalor.plugins.sysconfig.OPSysConfigBRPluginService
+import com.ixlalor.oneplus.plugins.communication.contacts.CallLogBRService
 import com.ixlalor.oneplus.plugins.images.ImageBRPluginService
 import com.oplus.backuprestore.R
 import com.oplus.backuprestore.activity.adapter.BackupRestoreProgressAdapter
@@ -33,9 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * Backup & restore from its home: a backup of two contacts and a photo leaves a folder the home
- * lists, and restoring that folder brings both back; a restore from a folder that is gone ends
- * failed.
+ * Backup & restore from its home: a backup of two contacts, a photo, two calls and the settings
+ * leaves a folder the home lists, and restoring that folder brings them back; a restore from a
+ * folder that is gone ends failed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreHomeTest {
@@ -89,11 +93,16 @@ class BackupRestoreHomeTest {
         val media = SqlProvider(MediaStore.AUTHORITY, "CREATE TABLE images (_id INTEGER PRIMARY KEY,"
             + " _data TEXT, _size INTEGER)").table("external", "images")
         media.db.execSQL("INSERT INTO images (_data, _size) VALUES (?, 4)", arrayOf(photo.path))
-        bindPlugin(ContactsBRService::class.java)
-        bindPlugin(ImageBRPluginService::class.java)
+        val calls = SqlProvider(CallLog.AUTHORITY, "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT,"
+            + " date INTEGER, duration INTEGER, type INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT)").table("calls", "calls")
+        calls.db.execSQL("INSERT INTO calls (number, date, type) VALUES ('555', 1000, 1), ('777', 2000, 3)")
+        Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "24")
+        listOf(ContactsBRService::class.java, ImageBRPluginService::class.java, CallLogBRService::class.java,
+            OPSysConfigBRPluginService::class.java).forEach { bindPlugin(it) }
+        val types = setOf("1", "818007", "818002", "818010")
 
         home().findViewById<View>(R.id.backup_start).performClick()
-        choose(setOf("1", "818007"))
+        choose(types)
         val backup = next(BackupProgressActivity::class.java)
         val title = backup.findViewById<TextView>(R.id.progress_title)
         waitFor { title.text.toString() == app.getString(R.string.op_backup_done) }
@@ -104,14 +113,24 @@ class BackupRestoreHomeTest {
         contacts.db.execSQL("DELETE FROM data")
         contacts.db.execSQL("DELETE FROM raw_contacts")
         assertTrue(photo.delete())
+        calls.db.execSQL("DELETE FROM calls")
+        Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "12")
         records.performItemClick(null, 0, 0)
-        choose(setOf("1", "818007"))
+        choose(types)
         val restore = next(RestoreProgressActivity::class.java)
         val restoreList = restore.findViewById<TransferRecyclerView>(R.id.restore_progress_list).adapter as BackupRestoreProgressAdapter
         waitFor { restoreList.isAllFinished }
 
         assertEquals(2, contactCount(contacts))
         assertTrue(photo.readBytes().contentEquals(byteArrayOf(1, 2, 3, 4)))
+        calls.db.rawQuery("SELECT number, type FROM calls ORDER BY date", null).use {
+            assertEquals(2, it.count)
+            it.moveToLast()
+            assertEquals("777" to 3, it.getString(0) to it.getInt(1))
+        }
+        waitFor { Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24) == "24" }
+        // The backup keeps its calls for the next restore.
+        assertTrue(File(SDCardUtils.getPersonalDataBackupPath(app)!!).walk().any { it.name == "OnePlusCallLog.xml" })
     }
 
     @Test

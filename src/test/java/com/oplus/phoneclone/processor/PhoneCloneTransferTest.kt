@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.UserHandle
+import android.provider.Settings
 import android.os.storage.StorageManager
 import app.plugin.filter.DefaultFilter
 import app.plugin.filter.FilterChain
@@ -14,6 +15,7 @@ import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
+import com.ixlalor.plugins.sysconfig.OPSysConfigBRPluginService
 import lib.clone.core.transfer.server.ClientFileServer
 import lib.common.transfer.core.client.FileClient
 import org.junit.After
@@ -63,11 +65,12 @@ class PhoneCloneTransferTest {
         })
     }
 
-    /** Runs [action] on the old phone once it has backed up the contacts. */
-    private fun afterContactsBackup(action: () -> Unit) {
-        oldPhone.getFilterChain().addFilter("contacts", object : DefaultFilter() {
+    /** Runs [action] on the old phone once it has backed up the plugin [id]. */
+    private fun afterBackup(id: String, action: () -> Unit) {
+        oldPhone.getFilterChain().addFilter(id, object : DefaultFilter() {
             override fun onPluginStop(next: FilterChain.FilterStage, plugin: PluginInfo, bundle: Bundle, context: Context) {
-                if (plugin.uniqueID == "1") action()
+                if (plugin.uniqueID == id) action()
+                super.onPluginStop(next, plugin, bundle, context)
             }
         })
     }
@@ -76,7 +79,7 @@ class PhoneCloneTransferTest {
     fun connect() {
         ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
-        listOf(ContactsBRService::class.java, FilesBRPluginService::class.java).forEach {
+        listOf(ContactsBRService::class.java, FilesBRPluginService::class.java, OPSysConfigBRPluginService::class.java).forEach {
             val name = ComponentName(app, it)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(name), name,
                 Robolectric.setupService(it).onBind(Intent()))
@@ -119,27 +122,31 @@ class PhoneCloneTransferTest {
         val file = File(Environment.getExternalStorageDirectory(), "report.txt").apply { writeText("hello") }
         val oldEnds = ends(oldPhone)
         val newEnds = ends(newPhone)
-        // the new phone has none of the contacts yet: they are gone once the old phone backed them up
-        afterContactsBackup { provider.db.execSQL("DELETE FROM data") }
+        // the new phone has none of the contacts yet and its own clock format: both change once
+        // the old phone backed them up
+        afterBackup("1") { provider.db.execSQL("DELETE FROM data") }
+        Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "24")
+        afterBackup("818010") { Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "12") }
 
-        send("1", "560")
+        send("1", "560", "818010")
 
         assertEquals(0, oldEnds.poll(30, TimeUnit.SECONDS))
         assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
-        assertEquals(setOf("1" to 4, "560" to 4), newPhone.completeData.getResultItems().map { it.id to it.state }.toSet())
+        assertEquals(setOf("1" to 4, "560" to 4, "818010" to 4), newPhone.completeData.getResultItems().map { it.id to it.state }.toSet())
         provider.db.rawQuery("SELECT count(*) FROM data WHERE mimetype LIKE '%/name'", null).use {
             it.moveToFirst()
             assertEquals(2, it.getInt(0))
         }
         assertTrue(newPhone.completeData.getTotalSize() >= file.length())
         assertEquals(1, newPhone.completeData.getResultItems().first { it.id == "560" }.completedCount)
+        assertEquals("24", Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24))
     }
 
     @Test
     fun droppedConnectionFailsBothEnds() {
         val oldEnds = ends(oldPhone)
         val newEnds = ends(newPhone)
-        afterContactsBackup { ClientFileServer.getInstance().destroy() }
+        afterBackup("1") { ClientFileServer.getInstance().destroy() }
 
         send("1")
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import app.backup.util.StoragePaths
+import app.media.SettingsHelper
 import app.plugin.filter.FilterChain
 import com.coloros.changeover.msg.CommandMessage
 import com.coloros.changeover.msg.FileMessage
@@ -13,6 +14,7 @@ import com.coloros.changeover.msg.MessageFactory
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
 import com.ixlalor.backuprestore.utils.SDCardUtils
+import com.ixlalor.changeover.OPChangeOverSuccessActivity
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.model.DataItem
 import com.oplus.phoneclone.activity.history.CloneHistoryManager
@@ -331,6 +333,8 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
             // of the data did not get restored.
             completeData.cloneId = CloneHistoryManager.addRecord(completeData.getResultItems())
             if (errorId == 0) ReceiveBreakRestoreUtils.clearRestoreData(context)
+            // The old phone's settings that the system settings plugin left pending.
+            OPChangeOverSuccessActivity.restoreSettingsFromJson(context, SettingsHelper.getPendingSettings())
         }
         bundleSender?.sendAllEnd(Bundle().apply {
             putBoolean("is_success", errorId == 0)

@@ -13,7 +13,6 @@ import com.coloros.changeover.processor.impl.CloneManagerFactory;
 import com.ixlalor.plugins.CallLog.CallRecordInfo;
 import com.ixlalor.plugins.CallLog.CallRecordXmlWriter;
 import com.ixlalor.plugins.CallLog.DR_DATA;
-import com.oplus.backuprestore.common.utils.FileUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
@@ -21,7 +20,6 @@ import com.ixlalor.backup.sdk.v2.compat.DataSizeUtils;
 import com.ixlalor.backup.sdk.v2.component.BRPluginHandler;
 import com.ixlalor.backup.sdk.v2.component.plugin.BackupPlugin;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener;
-import com.ixlalor.oneplus.utils.CheckUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,12 +236,6 @@ public class CallLogBackupPlugin extends BackupPlugin {
             mCallRecordXMl.finish();
             mCallRecordXMl.close();
 
-            // The XML file is deleted unless this is a "PloneClone" transfer whose peer lacks md5
-            // check support.
-            if(!mIsChangeOver || CheckUtils.isBothSideSupportmd5Check()) {
-                FileUtils.deleteFileOrFolder(new File(fileName));
-            }
-
             synchronized (mLock) {
                 // Nulling the list before notifying makes an onDestroy arriving later skip its
                 // wait instead of blocking with no one left to notify.
@@ -386,8 +378,7 @@ public class CallLogBackupPlugin extends BackupPlugin {
         Logger.info(TAG, "onPrepare");
 
         BREngineConfig config = new BREngineConfig(bundle.getBundle("config"));
-        // mIsChangeOver is true only for the "PloneClone" source; it drives the connection wait
-        // and whether the XML file is kept.
+        // mIsChangeOver is true only for the "PloneClone" source; it drives the connection wait.
         mIsChangeOver = "PloneClone".equals(config.getSource());
         Logger.info(TAG, "onPrepare mIsChangeOver = " + mIsChangeOver);
 

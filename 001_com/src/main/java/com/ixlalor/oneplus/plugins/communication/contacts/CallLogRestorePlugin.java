@@ -103,9 +103,12 @@ public class CallLogRestorePlugin extends RestorePlugin {
     public Bundle onDestroy(Bundle bundle) {
         Logger.info(TAG, "onDestroy, bundle = " + bundle);
 
-        // The backup XML is deleted in every case, including after a cancel.
-        File calllogXmlInstance = new File(mBackupFileName);
-        FileUtils.deleteFileOrFolder(calllogXmlInstance);
+        // The received XML is deleted in every case, including after a cancel; a local backup
+        // ("BackupRestore") keeps it for its next restore.
+        if (!"BackupRestore".equals(getBREngineConfig().getSource())) {
+            File calllogXmlInstance = new File(mBackupFileName);
+            FileUtils.deleteFileOrFolder(calllogXmlInstance);
+        }
 
         Bundle resultBundle = new Bundle();
         int state = 1;

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
+import app.media.SettingsHelper
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
 import com.ixlalor.backup.sdk.v2.host.BRPluginProxy
 import com.ixlalor.backup.sdk.v2.host.BRPluginSource
@@ -13,6 +14,7 @@ import com.ixlalor.backup.sdk.v2.host.listener.BRListener
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
 import com.ixlalor.backup.sdk.v2.host.process.BREngine
 import com.ixlalor.backuprestore.utils.SDCardUtils
+import com.ixlalor.changeover.OPChangeOverSuccessActivity
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.TransferCallback
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
@@ -130,8 +132,13 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }
 
-        /** A chosen type whose plugin did not run, or failed to load, ends as failed. */
+        /**
+         * A chosen type whose plugin did not run, or failed to load, ends as failed. The settings
+         * that the system settings plugin left pending are applied now, as the change-over's
+         * finish screen applies them.
+         */
         override fun onAllEnd(mergeBundle: Bundle?) {
+            OPChangeOverSuccessActivity.restoreSettingsFromJson(getApplication(), SettingsHelper.getPendingSettings())
             post {
                 dataItems.filterNot { ended.contains(it.type) }
                     .forEach { callback.completeItem(stateBundle(it.type, STATE_FAILED)) }
