@@ -96,6 +96,7 @@ abstract class CacheManager(val context: Context) {
             setBRType(type)
             setSource(source)
             if (type == TYPE_BACKUP) setBackupRootPath(root) else setRestoreRootPath(root)
+            onConfig(this)
         }
         LogUtils.i(TAG, "run type=$type root=$root plugins=${infos.map { it.uniqueID }}")
         if (infos.isEmpty()) {
@@ -110,6 +111,9 @@ abstract class CacheManager(val context: Context) {
             start(infos, runType)
         }
     }
+
+    /** Adds to the engine config of a run, e.g. what the restore plugins read of the old phone. */
+    protected open fun onConfig(config: BREngineConfig) {}
 
     /** A plugin's preview: its count, size and, for some, the list of what can be chosen. */
     protected open fun onPluginPreview(plugin: PluginInfo, bundle: Bundle) {}

@@ -3,6 +3,7 @@ package com.ixlalor.backuprestore.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,13 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import valvilix.LayoutExporter;
+import valvilix.LayoutExporterTest;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older progress screen backs up the chosen types on its own (local backup) and restores them
- * from the backup folder it is given; a run in which nothing succeeded shows no success.
+ * The older progress screen backs up the chosen types on its own (local backup, on another brand's
+ * phone the home screen's layout converted) and restores them from the backup folder it is given;
+ * a run in which nothing succeeded shows no success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
@@ -93,6 +99,20 @@ public class ProgressActivityTest {
             cursor.moveToFirst();
             assertEquals("Doe", cursor.getString(0));
         }
+    }
+
+    @Test
+    public void anotherBrandsPhoneBacksUpItsHomeScreenConverted() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(CheckUtils.FEATURE_ONEPLUS_DEVICE, false);
+        LayoutExporterTest.installLauncher(app, new File(app.getDataDir().getParentFile(), "launcher"));
+        choose("352");
+        run(new Intent(app, ProgressActivity.class).putExtra("BackupOrRestore", "backup"));
+        assertSuccessScreenOpened();
+
+        File backup = new File(SDCardUtils.getInternalBackupPath(app), "MobileBackup/Data").listFiles()[0];
+        String layout = new String(Files.readAllBytes(new File(backup, "Layout/" + LayoutExporter.LAYOUT_FILE).toPath()));
+        assertTrue(layout, layout.contains("title=\"Phone &amp; Co\" packageName=\"com.google.android.dialer\""));
+        assertTrue(layout, layout.contains("title=\"Notes\" packageName=\"com.example\""));
     }
 
     @Test

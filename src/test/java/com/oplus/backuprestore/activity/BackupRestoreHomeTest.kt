@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import android.os.Looper
 import android.provider.CallLog
@@ -16,6 +17,7 @@ import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
+import com.ixlalor.plugins.launcher.OPLauncherBRPluginService
 import com.ixlalor.plugins.sysconfig.OPSysConfigBRPluginService
 import com.ixlalor.oneplus.plugins.communication.contacts.CallLogBRService
 import com.ixlalor.oneplus.plugins.images.ImageBRPluginService
@@ -34,12 +36,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import valvilix.LayoutExporterTest
 import java.io.File
 
 /**
  * Backup & restore from its home: a backup of two contacts, a photo, two calls and the settings
- * leaves a folder the home lists, and restoring that folder brings them back; a restore from a
- * folder that is gone ends failed.
+ * leaves a folder the home lists, and restoring that folder brings them back, as it does the home
+ * screen's layout; a restore from a folder that is gone ends failed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreHomeTest {
@@ -131,6 +134,27 @@ class BackupRestoreHomeTest {
         waitFor { Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24) == "24" }
         // The backup keeps its calls for the next restore.
         assertTrue(File(SDCardUtils.getPersonalDataBackupPath(app)!!).walk().any { it.name == "OnePlusCallLog.xml" })
+    }
+
+    @Test
+    fun homeScreenOfTwoIconsComesBackFromABackup() {
+        val launcher = LayoutExporterTest.installLauncher(app, File(app.dataDir.parentFile, "launcher"))
+        bindPlugin(OPLauncherBRPluginService::class.java)
+
+        home().findViewById<View>(R.id.backup_start).performClick()
+        choose(setOf("818006"))
+        val title = next(BackupProgressActivity::class.java).findViewById<TextView>(R.id.progress_title)
+        waitFor { title.text.toString() == app.getString(R.string.op_backup_done) }
+        SQLiteDatabase.openDatabase(launcher.path, null, 0).use { it.execSQL("DELETE FROM favorites") }
+        val records = home().findViewById<ListView>(R.id.backup_record_list)
+        waitFor { records.adapter != null }
+        records.performItemClick(null, 0, 0)
+        choose(setOf("818006"))
+        val restore = next(RestoreProgressActivity::class.java)
+        val restoreList = restore.findViewById<TransferRecyclerView>(R.id.restore_progress_list).adapter as BackupRestoreProgressAdapter
+        waitFor { restoreList.isAllFinished }
+
+        assertEquals(listOf("Phone & Co@0,4", "Notes@1,1"), LayoutExporterTest.icons(launcher))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.oplus.phoneclone.processor
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.os.Environment
 import android.os.UserHandle
@@ -15,6 +16,7 @@ import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
+import com.ixlalor.plugins.launcher.OPLauncherBRPluginService
 import com.ixlalor.plugins.sysconfig.OPSysConfigBRPluginService
 import lib.clone.core.transfer.server.ClientFileServer
 import lib.common.transfer.core.client.FileClient
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.StorageVolumeBuilder
+import valvilix.LayoutExporterTest
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
@@ -36,7 +39,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Both phones' processors in one JVM over loopback: the old phone backs up the chosen plugins and
- * sends them, the new phone restores them through the same plugin services.
+ * sends them, the new phone restores them through the same plugin services (the home screen with
+ * the old phone's versions, which its restore checks).
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneCloneTransferTest {
@@ -79,7 +83,8 @@ class PhoneCloneTransferTest {
     fun connect() {
         ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
-        listOf(ContactsBRService::class.java, FilesBRPluginService::class.java, OPSysConfigBRPluginService::class.java).forEach {
+        listOf(ContactsBRService::class.java, FilesBRPluginService::class.java, OPSysConfigBRPluginService::class.java,
+            OPLauncherBRPluginService::class.java).forEach {
             val name = ComponentName(app, it)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(name), name,
                 Robolectric.setupService(it).onBind(Intent()))
@@ -140,6 +145,18 @@ class PhoneCloneTransferTest {
         assertTrue(newPhone.completeData.getTotalSize() >= file.length())
         assertEquals(1, newPhone.completeData.getResultItems().first { it.id == "560" }.completedCount)
         assertEquals("24", Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24))
+    }
+
+    @Test
+    fun homeScreenArrivesAndIsRestoredWithTheOldPhonesVersions() {
+        val launcher = LayoutExporterTest.installLauncher(app, File(app.dataDir.parentFile, "launcher"))
+        val newEnds = ends(newPhone)
+        afterBackup("818006") { SQLiteDatabase.openDatabase(launcher.path, null, 0).use { it.execSQL("DELETE FROM favorites") } }
+
+        send("818006")
+
+        assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
+        assertEquals(listOf("Phone & Co@0,4", "Notes@1,1"), LayoutExporterTest.icons(launcher))
     }
 
     @Test

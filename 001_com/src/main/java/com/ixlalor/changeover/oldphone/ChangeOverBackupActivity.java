@@ -60,7 +60,8 @@ public class ChangeOverBackupActivity extends BaseActivity implements OPChangeOv
             Map.entry("784", R.string.op_type_calendar), Map.entry("818005", R.string.op_type_notes),
             Map.entry("818007", R.string.op_type_photos), Map.entry("818008", R.string.op_type_audio),
             Map.entry("818009", R.string.op_type_videos), Map.entry("560", R.string.op_type_files),
-            Map.entry("818010", R.string.op_type_settings), Map.entry(TYPE_APPLICATION, R.string.op_type_apps));
+            Map.entry("818010", R.string.op_type_settings), Map.entry(TYPE_APPLICATION, R.string.op_type_apps),
+            Map.entry("818006", R.string.op_type_home_screen), Map.entry("352", R.string.op_type_home_screen));
 
     public final List<String[]> apps = new ArrayList<>();
     /** The data types whose preview found data, with their count and size, by their checkboxes. */

@@ -149,9 +149,9 @@ public class ThirdLauncherBackupPlugin extends BackupPlugin {
             LogUtils.i(TAG, "onBackup backupLauncherData, try again dataResult:" + dataResult);
         }
         LogUtils.i(TAG, "onBackup dataResult:" + dataResult);
-        // The layout is exported only when the copy fully succeeded; progress below is reported as
-        // complete either way.
-        if (dataResult == 1) {
+        // The layout is exported only when the copy succeeded (1 by descriptors, 0 from the
+        // service); progress below is reported as complete either way.
+        if (dataResult >= 0) {
             createLauncherBackupFiles(dest, mPath);
         }
 

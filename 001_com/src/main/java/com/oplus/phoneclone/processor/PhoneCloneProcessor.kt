@@ -3,6 +3,7 @@ package com.oplus.phoneclone.processor
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import app.backup.util.StoragePaths
 import app.media.SettingsHelper
@@ -11,11 +12,13 @@ import com.coloros.changeover.msg.CommandMessage
 import com.coloros.changeover.msg.FileMessage
 import com.coloros.changeover.msg.Message
 import com.coloros.changeover.msg.MessageFactory
+import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig
 import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.changeover.OPChangeOverSuccessActivity
 import com.oplus.backuprestore.common.utils.LogUtils
+import com.oplus.backuprestore.compat.os.OSVersionCompat
 import com.oplus.foundation.model.DataItem
 import com.oplus.phoneclone.activity.history.CloneHistoryManager
 import com.oplus.phoneclone.utils.ReceiveBreakRestoreUtils
@@ -46,7 +49,10 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         const val TYPE_SEND = 0
         const val TYPE_RECEIVE = 1
 
-        /** Old to new phone: the chosen plugin ids (JSON list) and their titles (JSON object). */
+        /**
+         * Old to new phone: the chosen plugin ids (JSON list), their titles (JSON object), and the
+         * old phone's Android release and OS version, which restore plugins read from their config.
+         */
         const val COMMAND_SELECTED_TYPES = 9
 
         /** Old to new phone: a plugin's data is sent: [id, count, id]. */
@@ -118,6 +124,17 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         transferConfig = config
     }
 
+    /** New phone: the old phone's Android release and OS version, as it sent them. */
+    @Volatile
+    private var oldPhoneVersions: Pair<String?, Int>? = null
+
+    override fun onConfig(config: BREngineConfig) {
+        oldPhoneVersions?.let { (android, os) ->
+            config.bundle.putString(BREngineConfig.OLD_PHONE_ANDROID_VERSION, android)
+            config.bundle.putInt(BREngineConfig.OLD_PHONE_OS_VERSION, os)
+        }
+    }
+
     /** The chosen types with their titles, in the order the old phone sent them. */
     fun getSelectedItems(): List<DataItem> = titles.map { (id, title) ->
         DataItem(id).apply { this.title = title }
@@ -169,7 +186,8 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
         LogUtils.i(TAG, "startSend ${plugins.keys}")
         begin(plugins.keys.associateWith { titles[it] ?: it })
         send(MessageFactory.createCommandMessage(COMMAND_SELECTED_TYPES,
-            AppListJsonUtil.toJson(plugins.keys.toList()), AppListJsonUtil.toJson(this.titles)))
+            AppListJsonUtil.toJson(plugins.keys.toList()), AppListJsonUtil.toJson(this.titles),
+            Build.VERSION.RELEASE, OSVersionCompat.getInstance().getOsVersionCode().toString()))
         initPlugins(false, plugins)
         prepareBackup()
         backup()
@@ -213,6 +231,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
                 val ids = AppListJsonUtil.fromJson(args.getOrNull(0), Array<String>::class.java) ?: emptyArray()
                 val names = AppListJsonUtil.fromJson(args.getOrNull(1), HashMap::class.java) ?: HashMap<Any, Any>()
                 LogUtils.i(TAG, "selected ${ids.toList()}")
+                oldPhoneVersions = args.getOrNull(2) to (args.getOrNull(3)?.toIntOrNull() ?: 0)
                 begin(ids.associateWith { (names[it] as? String) ?: it })
             }
 

@@ -11,6 +11,7 @@ import app.io.TarUtils
 
 import hi.CallRecordInfo
 
+import java.io.File
 import java.io.FileNotFoundException
 
 import appdata.AppDataCallback
@@ -121,12 +122,12 @@ class AppDataServiceCompatVO : IAppDataServiceCompat {
     }
 
     /**
-     * needCompress and excludePaths are ignored here, and 0 is returned whatever archivePackage
-     * does. The folder to pack is passed first and the archive path second.
+     * needCompress and excludePaths are ignored here; 0 once archivePackage has written the
+     * archive, else -1. The folder to pack is passed first and the archive path second.
      */
     override fun tar(tarZipPath: String, needTarFilePath: String, needCompress: Boolean, excludePaths: Array<out String?>?): Int {
         TarUtils.archivePackage(needTarFilePath, tarZipPath)
-        return 0
+        return if (File(tarZipPath).exists()) 0 else -1
     }
 
     /**
