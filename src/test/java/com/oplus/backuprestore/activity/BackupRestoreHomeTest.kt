@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.os.Environment
 import android.os.Looper
+import android.provider.CallLog
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -34,9 +36,9 @@ import java.util.function.Consumer
 
 /**
  * Backup & restore from its home: a backup with the choice the screen offers (only types a local
- * backup runs, each with its count) leaves a folder the home lists, and restoring its contacts and
- * photo brings both back; chosen apps are backed up with their data and installed by the restore;
- * a restore from a folder that is gone ends failed.
+ * backup runs, each with its count) leaves a folder the home lists, and restoring its contacts,
+ * photo, calls and settings brings them back; chosen apps are backed up with their data and
+ * installed by the restore; a restore from a folder that is gone ends failed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreHomeTest {
@@ -96,6 +98,10 @@ class BackupRestoreHomeTest {
         val media = SqlProvider(MediaStore.AUTHORITY, "CREATE TABLE images (_id INTEGER PRIMARY KEY,"
             + " _data TEXT, _size INTEGER)").table("external", "images")
         media.db.execSQL("INSERT INTO images (_data, _size) VALUES (?, 4)", arrayOf(photo.path))
+        val calls = SqlProvider(CallLog.AUTHORITY, "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT,"
+            + " date INTEGER, duration INTEGER, type INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT)").table("calls", "calls")
+        calls.db.execSQL("INSERT INTO calls (number, date, type) VALUES ('555', 1000, 1), ('777', 2000, 3)")
+        Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "24")
         PluginRun.bindServices(app)
 
         home().findViewById<View>(R.id.backup_start).performClick()
@@ -114,12 +120,22 @@ class BackupRestoreHomeTest {
         contacts.db.execSQL("DELETE FROM data")
         contacts.db.execSQL("DELETE FROM raw_contacts")
         assertTrue(photo.delete())
+        calls.db.execSQL("DELETE FROM calls")
+        Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "12")
         records.performItemClick(null, 0, 0)
-        choose { it.type in setOf("1", "818007") }
+        choose { it.type in setOf("1", "818007", "818002", "818010") }
         restoreEnds()
 
         assertEquals(2, contactCount(contacts))
         assertTrue(photo.readBytes().contentEquals(byteArrayOf(1, 2, 3, 4)))
+        calls.db.rawQuery("SELECT number, type FROM calls ORDER BY date", null).use {
+            assertEquals(2, it.count)
+            it.moveToLast()
+            assertEquals("777" to 3, it.getString(0) to it.getInt(1))
+        }
+        assertEquals("24", Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24))
+        // The backup keeps its calls for the next restore.
+        assertTrue(File(SDCardUtils.getPersonalDataBackupPath(app)!!).walk().any { it.name == "OnePlusCallLog.xml" })
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.oplus.phoneclone.processor
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.os.Environment
 import android.os.UserHandle
+import android.provider.Settings
 import android.os.storage.StorageManager
 import app.plugin.filter.DefaultFilter
 import app.plugin.filter.FilterChain
@@ -14,6 +16,8 @@ import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.plugins.SqlProvider
 import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
+import com.ixlalor.plugins.launcher.OPLauncherBRPluginService
+import com.ixlalor.plugins.sysconfig.OPSysConfigBRPluginService
 import lib.clone.core.transfer.server.ClientFileServer
 import lib.common.transfer.core.client.FileClient
 import org.junit.After
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.StorageVolumeBuilder
+import valvilix.LayoutExporterTest
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
@@ -34,7 +39,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Both phones' processors in one JVM over loopback: the old phone backs up the chosen plugins and
- * sends them, the new phone restores them through the same plugin services.
+ * sends them, the new phone restores them through the same plugin services (the home screen with
+ * the old phone's versions, which its restore checks).
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneCloneTransferTest {
@@ -63,11 +69,12 @@ class PhoneCloneTransferTest {
         })
     }
 
-    /** Runs [action] on the old phone once it has backed up the contacts. */
-    private fun afterContactsBackup(action: () -> Unit) {
-        oldPhone.getFilterChain().addFilter("contacts", object : DefaultFilter() {
+    /** Runs [action] on the old phone once it has backed up the plugin [id]. */
+    private fun afterBackup(id: String, action: () -> Unit) {
+        oldPhone.getFilterChain().addFilter(id, object : DefaultFilter() {
             override fun onPluginStop(next: FilterChain.FilterStage, plugin: PluginInfo, bundle: Bundle, context: Context) {
-                if (plugin.uniqueID == "1") action()
+                if (plugin.uniqueID == id) action()
+                super.onPluginStop(next, plugin, bundle, context)
             }
         })
     }
@@ -76,7 +83,8 @@ class PhoneCloneTransferTest {
     fun connect() {
         ServerSocket(0).use { System.setProperty("changeover.port", it.localPort.toString()) }
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
-        listOf(ContactsBRService::class.java, FilesBRPluginService::class.java).forEach {
+        listOf(ContactsBRService::class.java, FilesBRPluginService::class.java, OPSysConfigBRPluginService::class.java,
+            OPLauncherBRPluginService::class.java).forEach {
             val name = ComponentName(app, it)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(name), name,
                 Robolectric.setupService(it).onBind(Intent()))
@@ -119,27 +127,43 @@ class PhoneCloneTransferTest {
         val file = File(Environment.getExternalStorageDirectory(), "report.txt").apply { writeText("hello") }
         val oldEnds = ends(oldPhone)
         val newEnds = ends(newPhone)
-        // the new phone has none of the contacts yet: they are gone once the old phone backed them up
-        afterContactsBackup { provider.db.execSQL("DELETE FROM data") }
+        // the new phone has none of the contacts yet and its own clock format: both change once
+        // the old phone backed them up
+        afterBackup("1") { provider.db.execSQL("DELETE FROM data") }
+        Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "24")
+        afterBackup("818010") { Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "12") }
 
-        send("1", "560")
+        send("1", "560", "818010")
 
         assertEquals(0, oldEnds.poll(30, TimeUnit.SECONDS))
         assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
-        assertEquals(setOf("1" to 4, "560" to 4), newPhone.completeData.getResultItems().map { it.id to it.state }.toSet())
+        assertEquals(setOf("1" to 4, "560" to 4, "818010" to 4), newPhone.completeData.getResultItems().map { it.id to it.state }.toSet())
         provider.db.rawQuery("SELECT count(*) FROM data WHERE mimetype LIKE '%/name'", null).use {
             it.moveToFirst()
             assertEquals(2, it.getInt(0))
         }
         assertTrue(newPhone.completeData.getTotalSize() >= file.length())
         assertEquals(1, newPhone.completeData.getResultItems().first { it.id == "560" }.completedCount)
+        assertEquals("24", Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24))
+    }
+
+    @Test
+    fun homeScreenArrivesAndIsRestoredWithTheOldPhonesVersions() {
+        val launcher = LayoutExporterTest.installLauncher(app, File(app.dataDir.parentFile, "launcher"))
+        val newEnds = ends(newPhone)
+        afterBackup("818006") { SQLiteDatabase.openDatabase(launcher.path, null, 0).use { it.execSQL("DELETE FROM favorites") } }
+
+        send("818006")
+
+        assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
+        assertEquals(listOf("Phone & Co@0,4", "Notes@1,1"), LayoutExporterTest.icons(launcher))
     }
 
     @Test
     fun droppedConnectionFailsBothEnds() {
         val oldEnds = ends(oldPhone)
         val newEnds = ends(newPhone)
-        afterContactsBackup { ClientFileServer.getInstance().destroy() }
+        afterBackup("1") { ClientFileServer.getInstance().destroy() }
 
         send("1")
 

@@ -20,6 +20,7 @@ import com.oplus.backuprestore.common.utils.SizeFormatter;
 import com.oplus.foundation.helper.DataHelper;
 import com.oplus.foundation.utils.ApplicationUtils;
 import com.oplus.foundation.utils.PluginFilter;
+import com.oplus.phoneclone.activity.oldphone.viewmodel.PrepareSendDataHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +40,8 @@ import processor.CacheManager;
  * data type (plugin id) of this phone's plugins that a backup keeps (those with a title in
  * {@link ChangeOverBackupActivity#TITLES}) and that a local run runs (no plugin the processor
  * excludes, no storage files, which only a change-over sends), all chosen, in the personal data
- * group (8), the apps one by one in the apps group (9). For a backup the plugins' previews give
+ * group (8) (for a backup, the types that are not personal data in the system data group, 15), the
+ * apps one by one in the apps group (9). For a backup the plugins' previews give
  * each type's count and size and the apps; a type whose preview found nothing is not offered. For
  * a restore, only the types this phone backs up whose folder the chosen backup holds, and the apps
  * its list in the apps folder names ({@link DataHelper#getAppConf}). The callback hears of it on
@@ -49,6 +51,7 @@ public class BackupTaskManager {
     private static final String TAG = "BackupTaskManager";
     private static final String GROUP_PERSONAL_DATA = String.valueOf(8);
     private static final String GROUP_APPS = String.valueOf(9);
+    private static final String GROUP_SYSTEM_DATA = String.valueOf(15);
     private static final String TYPE_APPS = ChangeOverBackupActivity.TYPE_APPLICATION;
     private static final String TYPE_FILES = String.valueOf(ApplicationUtils.TYPE_FILE);
     private static final String SOURCE = "BackupRestore";
@@ -141,11 +144,19 @@ public class BackupTaskManager {
         }
         Logger.d(TAG, "load " + restoreFolder + ": " + items.keySet() + ", apps " + apps.dataList.size());
         ArrayList<GroupItem> groups = new ArrayList<>();
-        if (!items.isEmpty()) {
-            GroupItem group = new GroupItem(GROUP_PERSONAL_DATA);
-            group.checked = true;
-            group.dataList.addAll(items.values());
-            groups.add(group);
+        GroupItem personal = new GroupItem(GROUP_PERSONAL_DATA);
+        GroupItem system = new GroupItem(GROUP_SYSTEM_DATA);
+        for (DataItem item : items.values()) {
+            // A backup offers the other types as system data, where one with nothing to back up
+            // cannot be chosen, as in the phone clone's list.
+            boolean other = restoreFolder == null && !GROUP_PERSONAL_DATA.equals(PrepareSendDataHandler.GROUPS.get(item.type));
+            (other ? system : personal).dataList.add(item);
+        }
+        for (GroupItem group : List.of(personal, system)) {
+            if (!group.dataList.isEmpty()) {
+                group.checked = true;
+                groups.add(group);
+            }
         }
         if (!apps.dataList.isEmpty()) {
             apps.checked = true;

@@ -52,7 +52,8 @@ class PrepareSendDataHandler : BundleSender {
          * The group each type is offered in, by the list's group keys (personal data, photos, videos,
          * audio, apps); other types are system data.
          */
-        private val GROUPS = mapOf("1" to GROUP_PERSONAL, "2" to GROUP_PERSONAL, "272" to GROUP_PERSONAL,
+        @JvmField
+        val GROUPS = mapOf("1" to GROUP_PERSONAL, "2" to GROUP_PERSONAL, "272" to GROUP_PERSONAL,
             "8" to GROUP_PERSONAL, "818001" to GROUP_PERSONAL, "818002" to GROUP_PERSONAL, "818003" to GROUP_PERSONAL,
             "818004" to GROUP_PERSONAL, "818005" to GROUP_PERSONAL, "818007" to "4", "818009" to "5", "818008" to "6",
             APPS_PLUGIN to "9")
