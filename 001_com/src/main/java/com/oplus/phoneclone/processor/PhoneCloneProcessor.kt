@@ -17,9 +17,10 @@ import com.ixlalor.backup.sdk.v2.host.PluginInfo
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.changeover.OPChangeOverSuccessActivity
+import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity
 import com.oplus.backuprestore.common.utils.LogUtils
-import com.oplus.foundation.helper.DataHelper
 import com.oplus.backuprestore.compat.os.OSVersionCompat
+import com.oplus.foundation.helper.DataHelper
 import com.oplus.foundation.model.DataItem
 import com.oplus.phoneclone.activity.history.CloneHistoryManager
 import com.oplus.phoneclone.utils.ReceiveBreakRestoreUtils
@@ -89,7 +90,7 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
          * The apps plugin: it keeps its files beside the backup folder, in the App folder
          * ([DataHelper.getAppConf]), and installs the APKs its params name.
          */
-        private const val APPS_PLUGIN = "768"
+        private const val APPS_PLUGIN = ChangeOverBackupActivity.TYPE_APPLICATION
 
         /** The plugins that send their files themselves, by the module (source) of the files. */
         private val SOURCE_PLUGINS = mapOf(1 to "560")

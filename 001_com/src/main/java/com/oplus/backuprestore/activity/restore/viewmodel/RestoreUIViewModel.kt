@@ -16,6 +16,7 @@ import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Help
 import com.ixlalor.backup.sdk.v2.host.process.BREngine
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.changeover.OPChangeOverSuccessActivity
+import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity
 import com.oplus.backuprestore.common.utils.LogUtils
 import com.oplus.foundation.TransferCallback
 import com.oplus.foundation.activity.viewmodel.SharedSelectedData
@@ -37,7 +38,7 @@ class RestoreUIViewModel(application: Application) : AndroidViewModel(applicatio
         private const val STATE_RESTORED = 4
         private const val STATE_CANCELED = 8
         private const val STATE_FAILED = 10
-        private const val TYPE_APPS = "768"
+        private const val TYPE_APPS = ChangeOverBackupActivity.TYPE_APPLICATION
     }
 
     var selectDataItemList: List<Parcelable> = emptyList()
