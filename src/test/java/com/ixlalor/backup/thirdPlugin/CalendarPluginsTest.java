@@ -37,9 +37,9 @@ public class CalendarPluginsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private SqlProvider calendar;
 
-    @Before
-    public void setUp() {
-        calendar = new SqlProvider(CalendarContract.AUTHORITY,
+    /** A calendar provider with the tables the calendar plugins read and write. */
+    public static SqlProvider calendarProvider() {
+        return new SqlProvider(CalendarContract.AUTHORITY,
                 "CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)",
                 "CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT,"
                         + " eventLocation TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT, allDay INTEGER,"
@@ -49,6 +49,11 @@ public class CalendarPluginsTest {
                         + " sync_data1 TEXT, hasAttendeeData INTEGER)",
                 "CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)")
                 .table("calendars", "calendars").table("events", "events").table("reminders", "reminders");
+    }
+
+    @Before
+    public void setUp() {
+        calendar = calendarProvider();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.ixlalor.backup.thirdPlugin.CalendarPluginsTest
 import com.ixlalor.backuprestore.app.ApplicationPluginsTest
 import com.ixlalor.backuprestore.utils.SDCardUtils
 import com.ixlalor.plugins.PluginRun
@@ -37,7 +38,7 @@ import java.util.function.Consumer
 /**
  * Backup & restore from its home: a backup with the choice the screen offers (only types a local
  * backup runs, each with its count) leaves a folder the home lists, and restoring its contacts,
- * photo, calls and settings brings them back; chosen apps are backed up with their data and
+ * photo, calls, calendar event and settings brings them back; chosen apps are backed up with their data and
  * installed by the restore; a restore from a folder that is gone ends failed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +103,9 @@ class BackupRestoreHomeTest {
             + " date INTEGER, duration INTEGER, type INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT)").table("calls", "calls")
         calls.db.execSQL("INSERT INTO calls (number, date, type) VALUES ('555', 1000, 1), ('777', 2000, 3)")
         Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "24")
+        val calendar = CalendarPluginsTest.calendarProvider()
+        calendar.db.execSQL("INSERT INTO calendars VALUES (7, 'OnePlusOS', 'LOCAL')")
+        calendar.db.execSQL("INSERT INTO events (calendar_id, title, dtstart, dtend) VALUES (7, 'Dentist', 1000, 2000)")
         PluginRun.bindServices(app)
 
         home().findViewById<View>(R.id.backup_start).performClick()
@@ -122,8 +126,11 @@ class BackupRestoreHomeTest {
         assertTrue(photo.delete())
         calls.db.execSQL("DELETE FROM calls")
         Settings.System.putString(app.contentResolver, Settings.System.TIME_12_24, "12")
+        calendar.db.execSQL("DELETE FROM events")
         records.performItemClick(null, 0, 0)
-        choose { it.type in setOf("1", "818007", "818002", "818010") }
+        // The calendar once: the phone's, which the backup wrote, not the cloud import sharing its folder.
+        val restorable = choose { it.type in setOf("1", "818007", "818002", "818010", "818004") }
+        assertEquals(listOf("818004"), restorable.filter { it.title == app.getString(R.string.op_type_calendar) }.map { it.type })
         restoreEnds()
 
         assertEquals(2, contactCount(contacts))
@@ -134,6 +141,11 @@ class BackupRestoreHomeTest {
             assertEquals("777" to 3, it.getString(0) to it.getInt(1))
         }
         assertEquals("24", Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24))
+        calendar.db.rawQuery("SELECT title FROM events", null).use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals("Dentist", it.getString(0))
+        }
         // The backup keeps its calls for the next restore.
         assertTrue(File(SDCardUtils.getPersonalDataBackupPath(app)!!).walk().any { it.name == "OnePlusCallLog.xml" })
     }

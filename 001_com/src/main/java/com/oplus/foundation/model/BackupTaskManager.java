@@ -14,6 +14,7 @@ import com.ixlalor.backup.sdk.v2.host.BRPluginSource;
 import com.ixlalor.backup.sdk.v2.host.PluginInfo;
 import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.changeover.oldphone.ChangeOverBackupActivity;
+import com.ixlalor.changeover.plugin.ios.ical.ICalBRPluginService;
 import com.oplus.backuprestore.R;
 import com.oplus.backuprestore.common.utils.Logger;
 import com.oplus.backuprestore.common.utils.SizeFormatter;
@@ -39,8 +40,9 @@ import processor.CacheManager;
  * Loads the data list of a backup or restore choose-data screen in the background: one item per
  * data type (plugin id) of this phone's plugins that a backup keeps (those with a title in
  * {@link ChangeOverBackupActivity#TITLES}) and that a local run runs (no plugin the processor
- * excludes, no storage files, which only a change-over sends), all chosen, in the personal data
- * group (8) (for a backup, the types that are not personal data in the system data group, 15), the
+ * excludes, no storage files, which only a change-over sends, and, as in the phone clone's list,
+ * no cloud calendar import (784), whose folder is the phone calendar's), all chosen, in the
+ * personal data group (8) (for a backup, the types that are not personal data in the system data group, 15), the
  * apps one by one in the apps group (9). For a backup the plugins' previews give
  * each type's count and size and the apps; a type whose preview found nothing is not offered. For
  * a restore, only the types this phone backs up whose folder the chosen backup holds, and the apps
@@ -102,6 +104,7 @@ public class BackupTaskManager {
             if (items.containsKey(info.getUniqueID()) || folder == null || title == null
                     || !backupTypes.contains(info.getUniqueID())
                     || PluginFilter.isExcludedPlugin(info) || TYPE_FILES.equals(info.getUniqueID())
+                    || ICalBRPluginService.UNIQUE_ID.equals(info.getUniqueID())
                     || (restoreFolder != null && !TYPE_APPS.equals(info.getUniqueID())
                     && !new File(restoreFolder, folder).isDirectory())) {
                 continue;
