@@ -110,8 +110,8 @@ class BackupRestoreHomeTest {
 
         home().findViewById<View>(R.id.backup_start).performClick()
         val offered = choose()
-        // No storage files (only a change-over sends them), no cloud calendar import, which backs
-        // up nothing; each type with its count.
+        // No storage files (only a change-over sends them), no cloud calendar import, whose folder
+        // is the phone calendar's; each type with its count.
         assertFalse(offered.any { it.type == "560" || it.type == "784" })
         assertTrue(offered.first { it.type == "1" }.subTitle.startsWith(app.getString(R.string.unit_system, "2")))
         val backup = next(BackupProgressActivity::class.java)

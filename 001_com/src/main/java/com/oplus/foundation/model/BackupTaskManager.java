@@ -42,8 +42,8 @@ import processor.CacheManager;
  * {@link ChangeOverBackupActivity#TITLES}) and that a local run runs (no plugin the processor
  * excludes, no storage files, which only a change-over sends, and, as in the phone clone's list,
  * no cloud calendar import (784), whose folder is the phone calendar's), all chosen, in the
- * personal data group (8) (for a backup, the types that are not personal data in the system data group, 15), the
- * apps one by one in the apps group (9). For a backup the plugins' previews give
+ * personal data group (8) (for a backup, the types that are not personal data in the system data
+ * group, 15), the apps one by one in the apps group (9). For a backup the plugins' previews give
  * each type's count and size and the apps; a type whose preview found nothing is not offered. For
  * a restore, only the types this phone backs up whose folder the chosen backup holds, and the apps
  * its list in the apps folder names ({@link DataHelper#getAppConf}). The callback hears of it on
