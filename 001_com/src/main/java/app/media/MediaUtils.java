@@ -11,6 +11,7 @@ import com.oplus.backuprestore.common.utils.LogUtils;
 import com.oplus.backuprestore.common.utils.StreamUtils;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 public class MediaUtils {
     public static final String TAG = "SysUtil";
@@ -57,11 +58,10 @@ public class MediaUtils {
         // Only a file that exists is handed to the scanner; a missing file falls through to null.
         if (file.exists()) {
             SingleMediaScanner scanner = new SingleMediaScanner(context, file);
-            // Give the asynchronous scan a moment to report its uri
+            // Wait for the asynchronous scan to report its uri
             try {
-                // The scan reports back on another thread, so after 100 ms scannedUri may still be
-                // null and the method returns null even though the scan later succeeds.
-                Thread.sleep(100L);
+                // The scan reports back on another thread; scannedUri is read once it has done so.
+                scanner.scanDone.await();
             } catch (InterruptedException e) {
                 LogUtils.w(TAG, "getAudioContentUri, exception: " + e.getMessage());
             }
@@ -129,7 +129,8 @@ public class MediaUtils {
 
         public MediaScannerConnection connection;
         public File file;
-        public Uri scannedUri;
+        public volatile Uri scannedUri;
+        private final CountDownLatch scanDone = new CountDownLatch(1);
 
         public SingleMediaScanner(Context context, File f) {
             file = f;
@@ -150,6 +151,7 @@ public class MediaUtils {
         public void onScanCompleted(String path, Uri uri) {
             connection.disconnect();
             scannedUri = uri;
+            scanDone.countDown();
             LogUtils.d(TAG, "SingleMediaScanner onScanCompleted path =" + path + ", uri =" + uri);
         }
     }
