@@ -68,9 +68,10 @@ abstract class VCalBaseHelper(val listener: VCalStatusChangeOperator, val contex
         if (pendingOperations.isNotEmpty()) {
             try {
                 contentResolver.applyBatch(CalendarContract.AUTHORITY, pendingOperations)
-                pendingOperations.clear()
             } catch (e: Exception) {
-                LogUtils.w(tag, "doInert, Exception: $e")
+                LogUtils.e(tag, "doInert, Exception: $e")
+            } finally {
+                pendingOperations.clear()
             }
         }
     }
