@@ -170,10 +170,9 @@ public class IndoorOutdoor {
     public void startDetect() {
         if (mContext == null)
             return;
-        // Either fine or coarse permission is enough to register; otherwise nothing starts and no
+        // Fine permission is needed to register; otherwise nothing starts and no
         // callback fires.
-        if ( ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if ( ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationManager.registerGnssStatusCallback(mGNSSCallback);
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, SECOND, 0, mLocationListener);
         }
