@@ -205,7 +205,11 @@ public abstract class RestoreAgentIPCService extends Service implements AgentOpe
                 connectRemote();
                 try {
                     // If the connection never came up, remoteAgent is still null at this point.
-                    return remoteAgent.onInit();
+                    RemoteAgentInterface remote = remoteAgent;
+                    if (remote == null) {
+                        return false;
+                    }
+                    return remote.onInit();
                 } catch (RemoteException e) {
                     return false;
                 }
