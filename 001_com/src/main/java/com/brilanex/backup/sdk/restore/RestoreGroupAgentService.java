@@ -162,11 +162,10 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     @Override
     public boolean onInit() {
         Logger.d("RestoreGroupAgentService", "Group--->onInit--->in");
-        // The size is logged before the null check below, so a null agents list would throw there
-        // first.
+        // The size is logged before the null check below, so a null agents list is logged as 0.
         agents = groupAgent.getAgents();
         helper = groupAgent.getAgentHelper();
-        Logger.d("RestoreGroupAgentService", "agents.size() = " + agents.size());
+        Logger.d("RestoreGroupAgentService", "agents.size() = " + (agents == null ? 0 : agents.size()));
         if (agents != null) {
             for (int i = 0; i < agents.size(); i++) {
                 int agentType = agents.keyAt(i);
