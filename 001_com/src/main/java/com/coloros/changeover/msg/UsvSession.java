@@ -401,8 +401,29 @@ public class UsvSession {
                 skip(length);
                 return false;
             }
+            boolean written = true;
             try (OutputStream fileOut = output) {
-                copy(in, fileOut, length);
+                byte[] buffer = new byte[BUFFER_SIZE];
+                long left = length;
+                while (left > 0) {
+                    int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                    if (read < 0) {
+                        throw new EOFException();
+                    }
+                    left -= read;
+                    if (written) {
+                        try {
+                            fileOut.write(buffer, 0, read);
+                        } catch (IOException e) {
+                            Logger.w(TAG, "cannot write " + target, e);
+                            written = false;
+                        }
+                    }
+                }
+            }
+            if (!written) {
+                temp.delete();
+                return false;
             }
             return (!target.exists() || target.delete()) && temp.renameTo(target);
         }
