@@ -629,8 +629,8 @@ public class COUIAlertController extends AlertController {
         updateWindowFlag();
         WindowManager.LayoutParams attributes = mWindow.getAttributes();
         // Only system-type windows are shifted. With the bar shown, bottom gravity and no R-level
-        // full-screen handling, y moves up by the bar height. Each run subtracts again from the
-        // current y, so repeated calls accumulate the offset.
+        // full-screen handling, y is set to the negative bar height, so repeated calls give the
+        // same offset.
         if(isSystemDialog(attributes)) {
             if (isNavigationBarShow()) {
                 if(isGravityCenter()){
@@ -638,7 +638,7 @@ public class COUIAlertController extends AlertController {
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isFullScreen()) {
                     attributes.y = 0;
                 } else {
-                    attributes.y = attributes.y - navigationBarHeight();
+                    attributes.y = -navigationBarHeight();
                 }
             } else {
                 attributes.y = 0;
