@@ -137,7 +137,7 @@ public class BRPluginProxy implements IBRPlugin {
 
     /**
      * The flag goes in arg1; 1 marks a call that waits for a reply. Send failures are reported to
-     * the exception handler with code 1, and no reply is faked.
+     * the exception handler with code 1, and a call that waits is given a null reply.
      */
     private void sendMessage(int type, Bundle args, int flag) {
         Log.d(TAG, "sendMessage:" + type + ", async:" + flag);
@@ -152,6 +152,9 @@ public class BRPluginProxy implements IBRPlugin {
             Log.d(TAG, "sendMessage " + e);
             if (mBRExceptionHandler != null) {
                 mBRExceptionHandler.catchThrowable(1, e);
+            }
+            if (flag == 1) {
+                receiveReturn(null);
             }
         }
 
