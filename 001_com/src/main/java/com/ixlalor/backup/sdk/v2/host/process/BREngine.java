@@ -492,12 +492,14 @@ public class BREngine {
                         boolean isManualBegin = task.isManualBegin();
                         Log.d(BREngine.TAG, "mTasksInThread: " + this.mTasksInThread);
                         // Auto, preview and manual-begin tasks always build a new proxy; manual
-                        // step and end reuse the proxy this thread made at begin, which works only
-                        // because tasks sharing an ID are run by the same thread.
+                        // step and end reuse the proxy recorded for the plugin at begin, whichever
+                        // thread made it.
                         if (!isManual || isManualBegin) {
                             sdkProxy = null;
                         } else {
-                            sdkProxy = this.mTasksInThread.get(brPluginServiceInfo);
+                            synchronized (BREngine.this.mRecordTasks) {
+                                sdkProxy = BREngine.this.mRecordTasks.get(brPluginServiceInfo);
+                            }
                             Log.d(BREngine.TAG, "not need to new BRPluginProxy " + brPluginServiceInfo + ", proxy:" + sdkProxy);
                         }
                         if (sdkProxy == null) {
