@@ -234,16 +234,19 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                     values = event.toContentValues();
                     operation.add(ContentProviderOperation.newInsert(
                             EVENT_CONTENT_URI).withValues(values).build());
-                    // Sends a batch every 200 inserts; a failed batch is not cleared, so it stays
-                    // in the list and is resent with later events.
+                    // Sends a batch every 200 inserts; a failed batch is logged and cleared, so
+                    // batching goes on with later events.
                     if (200 == operation.size()) {
                         try {
                             Logger.d(TAG, "do applyBatch");
                             resolver.applyBatch(EVENT_CONTENT_URI.getAuthority(),
                                     operation);
-                            operation.clear();
                         } catch (RemoteException e) {
+                            Logger.error(TAG, "applyBatch error: " + e);
                         } catch (OperationApplicationException e) {
+                            Logger.error(TAG, "applyBatch error: " + e);
+                        } finally {
+                            operation.clear();
                         }
                     }
                 }
@@ -256,7 +259,9 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                                 operation);
                         operation.clear();
                     } catch (RemoteException e) {
+                        Logger.error(TAG, "final applyBatch error: " + e);
                     } catch (OperationApplicationException e) {
+                        Logger.error(TAG, "final applyBatch error: " + e);
                     }
                 }
 
