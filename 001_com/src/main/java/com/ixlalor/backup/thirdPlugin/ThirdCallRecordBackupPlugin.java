@@ -177,6 +177,9 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
 
         Logger.info(TAG, "onCancel");
         mIsCancel = true;
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
     }
 
     @Override
@@ -203,15 +206,18 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
 
                 synchronized (mPauseLock) {
                     // The loop rechecks mIsPause after every wake-up, so a notify that arrives
-                    // while the flag is still true does not resume work. An interrupt is swallowed
-                    // and the wait goes on.
-                    while (mIsPause) {
+                    // while the flag is still true does not resume work, unless the backup was
+                    // cancelled. An interrupt is swallowed and the wait goes on.
+                    while (mIsPause && !mIsCancel) {
                         try {
                             Logger.info(TAG, "on pause wait lock here");
                             mPauseLock.wait();
                         } catch (InterruptedException e) {
                         }
                     }
+                }
+                if (mIsCancel) {
+                    break;
                 }
 
                 backupOneCallRecord();
@@ -237,15 +243,15 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
         // Waits for WriteCRXMLThread to finish the file before the cursor is closed and results
         // are reported. This is skipped on cancel or when nothing was collected, because the
         // writer thread never starts in those cases.
-        if(mCallsInfoList != null && mCallsInfoList.size() > 0 && !mIsCancel){
-            synchronized (mLock) {
-                try {
+        synchronized (mLock) {
+            try {
+                while (mCallsInfoList != null && mCallsInfoList.size() > 0 && !mIsCancel) {
                     Log.d(TAG, "onDestroy() wait writing thread:");
                     mLock.wait();
                     Log.d(TAG, "onDestroy() continue:");
-                } catch (InterruptedException e) {
-
                 }
+            } catch (InterruptedException e) {
+
             }
         }
         if (mCallRecordCursor != null) {
@@ -394,17 +400,20 @@ public class ThirdCallRecordBackupPlugin extends BackupPlugin {
 
         @Override
         public void run() {
-            // Runs off the plugin thread. The list is set to null under mLock only after the file
-            // is flushed, and then onDestroy is released.
-            for (int i = 0; i < mCallsInfoList.size(); i++) {
-                mCallRecordXMl.addCallRecord(mCallsInfoList.get(i));
-            }
-            mCallRecordXMl.finish();
-            mCallRecordXMl.flush();
-            synchronized (mLock) {
-                mCallsInfoList = null;
-                mLock.notifyAll();
+            // Runs off the plugin thread. The list is set to null under mLock once writing ends,
+            // even on failure, and then onDestroy is released.
+            try {
+                for (int i = 0; i < mCallsInfoList.size(); i++) {
+                    mCallRecordXMl.addCallRecord(mCallsInfoList.get(i));
                 }
+                mCallRecordXMl.finish();
+                mCallRecordXMl.flush();
+            } finally {
+                synchronized (mLock) {
+                    mCallsInfoList = null;
+                    mLock.notifyAll();
+                }
+            }
         }
     }
 }
