@@ -26,7 +26,7 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
     public static final String TAG = "ThirdContactBackupPlugin";
     public boolean mIsPause;
 
-    public boolean mIsCancel;
+    public volatile boolean mIsCancel;
 
     /**
      * -1 means the contacts have not been counted yet. A failed composer init keeps it at -1 and
@@ -136,7 +136,10 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
     public void onCancel(Bundle extra) {
 
         Logger.info(TAG, "onCancel");
-        mIsCancel = true;
+        synchronized (mLock) {
+            mIsCancel = true;
+            mLock.notifyAll();
+        }
     }
 
     @Override
@@ -166,7 +169,7 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
                 synchronized (mLock) {
                     // mIsPause is rechecked after each wake-up. An interrupt is swallowed and the
                     // wait goes on.
-                    while (mIsPause) {
+                    while (mIsPause && !mIsCancel) {
                         try {
                             Logger.info(TAG, "on pause wait lock here");
                             mLock.wait();
@@ -176,7 +179,7 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
                 }
 
                 String tmpVcard = mVCardComposer.createOneEntry();
-                Logger.info(TAG, "onBackup  tmpVcard =" + tmpVcard);
+                Logger.info(TAG, "onBackup  tmpVcard length =" + (tmpVcard != null ? tmpVcard.length() : 0));
                 // Empty or null entries are skipped but still count toward progress, so the
                 // completed count can reach mMaxCount even when fewer cards were written.
                 if (tmpVcard != null && tmpVcard.length() > 0) {
