@@ -240,15 +240,18 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
                 while (!mIsCancel && !isAfterLast()) {
                     synchronized (mLock) {
                         // The flag is checked again after every wake-up, so a stray notify does
-                        // not resume while still paused. Cancel is seen only after resuming, at
-                        // the top of the outer loop.
-                        while (mIsPause) {
+                        // not resume while still paused. A cancel also ends the wait and stops
+                        // the loop.
+                        while (mIsPause && !mIsCancel) {
                             try {
                                 Logger.info(TAG, "on pause wait lock here");
                                 mLock.wait();
                             } catch (InterruptedException e) {
                             }
                         }
+                    }
+                    if (mIsCancel) {
+                        break;
                     }
                     backupOneSms();
                     // Counts skipped and failed rows too, so the final completed count can reach
@@ -271,6 +274,9 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
     public void onCancel(Bundle params) {
         Logger.info(TAG, "onCancel");
         mIsCancel = true;
+        synchronized (mLock) {
+            mLock.notifyAll();
+        }
     }
 
     @Override
