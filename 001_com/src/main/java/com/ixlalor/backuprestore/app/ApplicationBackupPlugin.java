@@ -313,6 +313,9 @@ public class ApplicationBackupPlugin extends BackupPlugin {
         // Preview rebuilds the name map and the list of per-app sizes each time it runs. The
         // number of preview entries becomes max_count for the preview only.
         mAppNamesMap.clear();
+        if (mAllAppSize != null) {
+            mAllAppSize.clear();
+        }
         BREngineConfig config = new BREngineConfig(bundle.getBundle("config"));
         mIsChangeOver = ("PloneClone".equals(config.getSource()));
         isSyncBrApkToReceiver = CheckUtils.isNeedToSyncBrApkToNewPhone(mContext);
@@ -519,10 +522,12 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 "com.ixlalor.backuprestore.remoteservice.AidlService"));
         try {
             Logger.d(CLASS_TAG, "bindRemoteService");
-            mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+            if (!mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE)) {
+                mIsAidlServiceConnected = true;
+            }
         } catch (Exception e) {
-            // When the bind call throws, the flag is set anyway so that onBackup's wait loop can
-            // end; mService stays null in that case.
+            // When the bind call fails or throws, the flag is set anyway so that onBackup's wait
+            // loop can end; mService stays null in that case.
             mIsAidlServiceConnected = true;
             e.printStackTrace();
         }
@@ -901,14 +906,15 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                     try {
                         localInfo = mContext.getPackageManager().getPackageInfo(info.packageName, 0);
                         // When either version name is missing, only the codes are compared: an
-                        // equal or higher installed code triggers a new copy. Otherwise the code
-                        // must be equal or higher and the name must compare strictly greater, so
-                        // equal versions reuse the old APK.
+                        // equal or higher installed code triggers a new copy. Otherwise a higher
+                        // code triggers a new copy, and an equal code does so only when the name
+                        // compares strictly greater, so equal versions reuse the old APK.
                         if (localInfo.versionName == null || packageInfo.mVersionName == null) {
                             needBackupApk = localInfo.versionCode >= packageInfo.mVersionCode;
                         } else {
-                            needBackupApk = localInfo.versionCode >= packageInfo.mVersionCode
-                                    && localInfo.versionName.compareToIgnoreCase(packageInfo.mVersionName) > 0;
+                            needBackupApk = localInfo.versionCode > packageInfo.mVersionCode
+                                    || (localInfo.versionCode == packageInfo.mVersionCode
+                                    && localInfo.versionName.compareToIgnoreCase(packageInfo.mVersionName) > 0);
                         }
                     } catch (NameNotFoundException e) {
                         e.printStackTrace();
@@ -1063,7 +1069,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                 // behind without its data.
                 if (status < 0) {
                     File failedFile = new File(destString);
-                    if (failedFile.exists()) {
+                    if (failedFile.exists() && (isChangeOver || needBackupApk)) {
                         BackupFileUtils.deleteFile(failedFile);
                     }
                     Logger.info(CLASS_TAG, "copy data fail");
@@ -1365,6 +1371,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                         continue;
                     }
                     CharArrayWriter writer = new CharArrayWriter();
+                    boolean readOk = false;
                     try {
                         bufReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                         while ((linestr = bufReader.readLine()) != null) {
@@ -1377,6 +1384,7 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                             writer.write(linestr + "\r\n");
                         }
                         is.close();
+                        readOk = true;
                     } catch (IOException e) {
                         Logger.error(CLASS_TAG, "readPreviewFile, IOException" + e.toString());
                     } finally {
@@ -1387,13 +1395,14 @@ public class ApplicationBackupPlugin extends BackupPlugin {
                                 e.printStackTrace();
                             }
                         }
-                        // This runs in finally, so the file is rewritten even after a read error,
-                        // and in that case it is left holding only the lines read before the
-                        // error.
+                        // This runs in finally; the file is rewritten only after a complete read,
+                        // and is protected again in either case.
                         try {
-                            FileWriter fw = new FileWriter(configFile);
-                            writer.writeTo(fw);
-                            fw.close();
+                            if (readOk) {
+                                FileWriter fw = new FileWriter(configFile);
+                                writer.writeTo(fw);
+                                fw.close();
+                            }
                             ConfFileGuard.protect(configFile);
                         } catch (IOException e) {
                             e.printStackTrace();
