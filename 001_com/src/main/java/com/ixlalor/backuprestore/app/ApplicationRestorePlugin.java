@@ -334,7 +334,8 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 bindRemoteService();
             }
             // Blocks the restore thread until onServiceConnected sets the flag. If bindService
-            // throws, bindRemoteService sets the flag itself so this loop does not wait forever.
+            // fails or throws, bindRemoteService sets the flag itself so this loop does not wait
+            // forever.
             synchronized (mLock) {
                 while (!mIsAidlServiceConnected) {
                     try {
@@ -487,6 +488,7 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                     installPackage(mContext, apkFile, packageName, installObserver);
                 } catch (Exception e) {
                     Logger.info(CLASS_TAG, "install application catch exception: " + e);
+                    installObserver.installed = true;
                 }
             } else {
                 ReflectUtils.invokeMethod(packageManager, "android.content.pm.PackageManager",
@@ -775,7 +777,9 @@ public class ApplicationRestorePlugin extends RestorePlugin {
         intent.setComponent(cn);
         try {
             Logger.d(CLASS_TAG, "bindRemoteService");
-            mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+            if (!mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE)) {
+                mIsAidlServiceConnected = true;
+            }
         } catch (Exception e) {
             // Marking connected on failure releases the wait in onRestore; mService then stays
             // null.
@@ -875,6 +879,13 @@ public class ApplicationRestorePlugin extends RestorePlugin {
 
         } catch (Exception e) {
             e.printStackTrace();
+            in.close();
+            session.close();
+            packageInstaller.abandonSession(sessionId);
+            if (observer != null) {
+                observer.installed = true;
+            }
+            return;
         }
 
         // Progress is reported as each chunk's share of the file; a 64 KiB chunk of a 1 MiB APK
@@ -890,11 +901,17 @@ public class ApplicationRestorePlugin extends RestorePlugin {
                 session.fsync(mOutputStream);
                 break;
             }
-            // Cancel closes the session without committing it, so no result broadcast arrives and
-            // the caller's wait on the observer is never released by this path.
+            // Cancel closes the session without committing it, so no result broadcast arrives; the
+            // observer is flagged here so the caller's wait is released.
             if (mIsCancel) {
+                in.close();
+                mOutputStream.close();
                 session.close();
-                break;
+                packageInstaller.abandonSession(sessionId);
+                if (observer != null) {
+                    observer.installed = true;
+                }
+                return;
             }
             mOutputStream.write(mBuffer, 0, len0);
 
