@@ -77,12 +77,17 @@ public class OPChangeOverApIphoneActivity extends BaseActivity {
     }
 
     /**
-     * Hotspot, BLE scanning and the AP are released only on back navigation, including the up
-     * arrow. Leaving the screen any other way does not call releaseResources.
+     * Hotspot, BLE scanning and the AP are released on back navigation, including the up
+     * arrow, and again when the activity is destroyed.
      */
     public void onBackPressed() {
         releaseResources();
         super.onBackPressed();
+    }
+
+    public void onDestroy() {
+        releaseResources();
+        super.onDestroy();
     }
 
     public final void findViews() {
