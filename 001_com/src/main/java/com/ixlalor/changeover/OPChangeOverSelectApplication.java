@@ -398,12 +398,12 @@ public class OPChangeOverSelectApplication extends BaseActivity {
             int i;
             for(i = 0; i < this.apps.size(); ++i) {
                 ((OPChangeOverSelectApplication.AppData)this.apps.get(i)).appChecked = true;
-                ((OPChangeOverSelectApplication.AppData)this.apps.get(i)).appDataChecked = OPChangeOverSelectApplication.this.includeAppData;
+                ((OPChangeOverSelectApplication.AppData)this.apps.get(i)).appDataChecked = OPChangeOverSelectApplication.this.includeAppData && CheckUtils.isBRNativeServiceSupport(OPChangeOverSelectApplication.this);
             }
 
             OPChangeOverSelectApplication.this.allSelected = true;
             OPChangeOverSelectApplication.this.selectedAppCount = this.apps.size();
-            OPChangeOverSelectApplication.this.selectedDataCount = OPChangeOverSelectApplication.this.includeAppData ? this.apps.size() : 0;
+            OPChangeOverSelectApplication.this.selectedDataCount = OPChangeOverSelectApplication.this.includeAppData && CheckUtils.isBRNativeServiceSupport(OPChangeOverSelectApplication.this) ? this.apps.size() : 0;
             OPChangeOverSelectApplication.this.selectedSize = 0L;
 
             for(i = 0; i < this.apps.size(); ++i) {
@@ -486,6 +486,7 @@ public class OPChangeOverSelectApplication extends BaseActivity {
             holder.checkBox.setChecked(appData.appChecked);
             holder.sizeText.setText(OPChangeOverSelectApplication.this.getString(R.string.op_application_data) + " " + SizeFormatter.formatSize(this.context, appData.dataSize));
             holder.dataCheckBox.setChecked(appData.appDataChecked);
+            holder.sizeContainer.setEnabled(appData.appChecked);
             // The checkboxes only display state. Clicks are handled by the row containers, so each
             // toggle goes through the counter updates below.
             holder.checkBox.setClickable(false);
@@ -505,7 +506,7 @@ public class OPChangeOverSelectApplication extends BaseActivity {
                 public void onClick(View view) {
                     OPChangeOverSelectApplication.AppData current = appData;
                     // Unchecking an app also unchecks its data. Checking an app also checks its
-                    // data when app data is included, and the counters change by the same rules.
+                    // data when app data is included and natively supported; counters follow.
                     current.appChecked = !current.appChecked;
                     capturedHolder.checkBox.setChecked(appData.appChecked);
                     if(!appData.appChecked) {
@@ -527,15 +528,15 @@ public class OPChangeOverSelectApplication extends BaseActivity {
                         // skipped.
                         OPChangeOverSelectApplication.this.allSelected = false;
                     } else {
-                        if(OPChangeOverSelectApplication.this.includeAppData) {
+                        if(OPChangeOverSelectApplication.this.includeAppData && CheckUtils.isBRNativeServiceSupport(OPChangeOverSelectApplication.this)) {
                             capturedHolder.sizeContainer.setEnabled(true);
                             capturedHolder.dataCheckBox.setChecked(true);
                             ++OPChangeOverSelectApplication.this.selectedDataCount;
                         }
 
                         ++OPChangeOverSelectApplication.this.selectedAppCount;
-                        OPChangeOverSelectApplication.this.selectedSize += OPChangeOverSelectApplication.this.includeAppData?appData.apkSize + appData.dataSize:appData.apkSize;
-                        appData.appDataChecked = OPChangeOverSelectApplication.this.includeAppData;
+                        OPChangeOverSelectApplication.this.selectedSize += OPChangeOverSelectApplication.this.includeAppData && CheckUtils.isBRNativeServiceSupport(OPChangeOverSelectApplication.this)?appData.apkSize + appData.dataSize:appData.apkSize;
+                        appData.appDataChecked = OPChangeOverSelectApplication.this.includeAppData && CheckUtils.isBRNativeServiceSupport(OPChangeOverSelectApplication.this);
                         // Selecting one item may complete the set, so allSelected is recomputed.
                         OPChangeOverSelectApplication.this.allSelected = OPChangeOverSelectApplication.this.isAllSelected();
                     }
