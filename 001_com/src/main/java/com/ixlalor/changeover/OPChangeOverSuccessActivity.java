@@ -142,9 +142,9 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
         } else {
             successSummary.setText(isChangeOver ? R.string.change_over_success_summary : R.string.op_mobile_restore_done_tips);
         }
-        // When rateHidden is false showDoneOnly still hides the rate row, so the rate and feedback
-        // entries stay hidden either way.
-        if (!rateHidden) {
+        // When rateHidden is true only the Done button is shown; otherwise the Done button is
+        // hidden and the rate and feedback entries stay visible.
+        if (rateHidden) {
             showDoneOnly();
             doneButton.setVisibility(View.VISIBLE);
         } else {
@@ -372,9 +372,8 @@ public class OPChangeOverSuccessActivity extends BaseActivity {
             Logger.dump(name);
             Logger.dump(fileName);
             Uri mmsUri = null;
-            // Loops by names count; if the string ends on a key with no path, fileName.get throws
-            // IndexOutOfBoundsException.
-            for (int j = 0; j < name.size(); j++) {
+            // Loops by paths count, so a trailing key with no path is skipped.
+            for (int j = 0; j < fileName.size(); j++) {
                 Uri uri = MediaFileUtils.queryAudioUri(context, new File(fileName.get(j)));
                 Logger.verbose("OPChangeOverSuccessActivity","queryUriforAudio =" + (uri == null ? "" : uri.toString()));
                 if (uri != null) {
