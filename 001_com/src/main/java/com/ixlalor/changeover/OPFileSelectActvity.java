@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -170,7 +171,7 @@ public class OPFileSelectActvity extends BaseActivity {
         // The trailing separator lets loadFiles prepend this root straight to each file path.
         this.sdcardRoot = SDCardUtils.getInternalSdDirectory(this).getAbsolutePath() + File.separator;
         // This pool is handed to ThumbnailLoader for the list thumbnails. It is created for each
-        // instance and never shut down here.
+        // instance and shut down in onDestroy.
         this.executor = Executors.newFixedThreadPool(9);
         this.loader = new ActivityLoader(this);
         this.loader.startLoading();
@@ -192,6 +193,14 @@ public class OPFileSelectActvity extends BaseActivity {
         }
 
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.executor instanceof ExecutorService) {
+            ((ExecutorService) this.executor).shutdownNow();
+        }
+        super.onDestroy();
     }
 
     @Override
