@@ -43,7 +43,7 @@ public class AlignBottomTextView extends AppCompatTextView {
             // Below API 26 the bounds are not measured, so the shift uses the bounds from an
             // earlier call, or 0 at first.
             if (Build.VERSION.SDK_INT >= 26) {
-                paint.getTextBounds(text, 0, text.length(), textBounds);
+                paint.getTextBounds(text.toString(), 0, text.length(), textBounds);
             }
         }
 
