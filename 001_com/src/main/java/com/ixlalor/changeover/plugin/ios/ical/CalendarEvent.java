@@ -154,13 +154,14 @@ public class CalendarEvent {
             // if the calendar event is not all day event, the start time is based on
             // event timezone, so we need to convert it as if its timezone is UTC.
             mDtstart = toUtcMillis(mDtstart, mEventTimeZone);
+            mDtend = toUtcMillis(mDtend, isBlank(mEventEndTimeZone) ? mEventTimeZone : mEventEndTimeZone);
         }
 
         cv.put(Events.DTSTART, mDtstart);
         if (!isBlank(mRrule)) {
-            // add an 'UNTIL' when 'FREQ' exists, but neither 'YEARLY' nor 'UNTIL' does.
+            // add an 'UNTIL' when 'FREQ' exists, but none of 'YEARLY', 'UNTIL' and 'COUNT' does.
             if (mRrule.contains("FREQ=") && !mRrule.contains("YEARLY")
-                    && !mRrule.contains("UNTIL=")) {
+                    && !mRrule.contains("UNTIL=") && !mRrule.contains("COUNT=")) {
                 // Computed from the already-shifted UTC dtstart. A start at 10:00 UTC in year N
                 // gives UNTIL in year N+4 at 10:00, written as yyyyMMdd'T'HHmmss'Z'.
                 Time start = new Time();
@@ -174,8 +175,8 @@ public class CalendarEvent {
             }
             cv.put(Events.RRULE, mRrule);
             // The provider wants DURATION for recurring events and DTEND for single ones, so each
-            // branch sets only one. mDuration may be null here.
-            cv.put(Events.DURATION, mDuration);
+            // branch sets only one. When mDuration is null, it is taken from dtend.
+            cv.put(Events.DURATION, null != mDuration ? mDuration : "P" + (mDtend - mDtstart) / 1000 + "S");
         } else {
             // calculate dtend from duration.
             if (null != mDuration) {
