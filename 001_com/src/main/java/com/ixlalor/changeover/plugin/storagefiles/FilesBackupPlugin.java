@@ -480,6 +480,12 @@ public class FilesBackupPlugin extends BackupPlugin {
                 }
             }
         }
+        // The last acknowledgement may arrive before mBackupOver is set, so the finish is also
+        // done here.
+        if (!mCancel && mCompletedCount.get() == mMsgCount.get()) {
+            ChangeOverRecord.markPluginDone(getContext(), String.valueOf(560));
+            messageManager.removeCallback(mMessageListener);
+        }
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
