@@ -87,7 +87,7 @@ public class FilesRestorePlugin extends RestorePlugin {
 
         mMessageListener = new ProgressListener();
         session.addCallback(mMessageListener);
-        mSupportSyncOldProgress = cloneHelper.getVersionInfo().isSupported(1010);
+        mSupportSyncOldProgress = cloneHelper.getVersionInfo() != null && cloneHelper.getVersionInfo().isSupported(1010);
 
         // Register filter 4 on the chain when the lowest version flag bit is set
         VersionInfo myinfo = cloneHelper.getVersionInfo();
@@ -268,6 +268,7 @@ public class FilesRestorePlugin extends RestorePlugin {
                                 Helper.putMaxCount(data,
                                         mMsgTotalCount);
                             }
+                            getBRPluginHandler().updateProgress(data);
 
                             // This ends the wait in onRestore, so later type-22 progress is
                             // ignored.
@@ -280,7 +281,7 @@ public class FilesRestorePlugin extends RestorePlugin {
                     case 5:
                         // pars[1] is the total and pars[2] an optional module ID, which defaults
                         // to 560 when absent or unparsable.
-                        String totalStr = pars[1];
+                        String totalStr = pars.length > 1 ? pars[1] : null;
                         if (totalStr == null || totalStr.isEmpty()) {
                             // Empty count, ignore this command
                             return;
