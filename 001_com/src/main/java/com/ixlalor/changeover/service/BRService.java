@@ -92,8 +92,10 @@ public class BRService extends Service {
                     for (Bundle b : pParcelables) {
                         Object pluginId = b.get("plugin_id");
                         BRPluginServiceInfo plugin = pluginMap.get(pluginId);
-                        plugin.setParams(b.getBundle("params"));
-                        l.add(plugin);
+                        if (plugin != null) {
+                            plugin.setParams(b.getBundle("params"));
+                            l.add(plugin);
+                        }
                     }
 
                     if (l.size() != size) {
@@ -115,8 +117,10 @@ public class BRService extends Service {
                     for (Bundle b : pParcelables) {
                         Object pluginId = b.get("plugin_id");
                         BRPluginServiceInfo plugin = pluginMap.get(pluginId);
-                        plugin.setParams(b.getBundle("params"));
-                        l.add(plugin);
+                        if (plugin != null) {
+                            plugin.setParams(b.getBundle("params"));
+                            l.add(plugin);
+                        }
                     }
 
                     if (l.size() != size) {
@@ -135,8 +139,10 @@ public class BRService extends Service {
                     // The lookup uses the type set by setBRType. The brType argument is only
                     // passed on to the engine.
                     BRPluginServiceInfo plugin = (BRPluginServiceInfo) getPluginMap(bRType).get(pluginId);
-                    plugin.setParams(pParcelable.getBundle("params"));
-                    engineHandler.startPlugin(plugin, brType);
+                    if (plugin != null) {
+                        plugin.setParams(pParcelable.getBundle("params"));
+                        engineHandler.startPlugin(plugin, brType);
+                    }
                     Logger.info("BRService", "startManaul type =" + brType);
                 }
             }
@@ -251,7 +257,11 @@ public class BRService extends Service {
                     } else if (1 == bRType) {
                         // For restore, the transport receives the root path on every call, not
                         // only when it is created.
-                        transport.onInitRestore(rootPath);
+                        if (transport != null) {
+                            transport.onInitRestore(rootPath);
+                        } else {
+                            Logger.d("BRService", "initConfig mTransport is null, may cause exception");
+                        }
                         config.setRestoreRootPath(rootPath);
                     }
                     config.setSource(source);
