@@ -33,9 +33,8 @@ public class OneplusApplication extends Application implements Application.Activ
     public void onActivityCreated(Activity activity, Bundle bundle) {
         GestureBarAdapterPolicy policy = new GestureBarAdapterPolicy(new Handler(), this, this);
         policy.register(activity);
-        // Keyed by class name hash, so all instances of one activity class share a slot and only
-        // the first stored policy is kept.
-        int hashCode = activity.getClass().getName().hashCode();
+        // Keyed by activity instance, so each activity keeps its own policy.
+        int hashCode = System.identityHashCode(activity);
         if (!this.activityPolicies.containsKey(Integer.valueOf(hashCode))) {
             this.activityPolicies.put(Integer.valueOf(hashCode), policy);
         }
@@ -46,7 +45,7 @@ public class OneplusApplication extends Application implements Application.Activ
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        int hashCode = activity.getClass().getName().hashCode();
+        int hashCode = System.identityHashCode(activity);
         GestureBarAdapterPolicy iOnNavigationBarModeChangedListener = this.activityPolicies.get(Integer.valueOf(hashCode));
         if (iOnNavigationBarModeChangedListener != null) {
             iOnNavigationBarModeChangedListener.unregister(activity);
@@ -65,7 +64,7 @@ public class OneplusApplication extends Application implements Application.Activ
         int visibility;
         Log.d("GestureBarAdapterPolicy", " onActivityResumed " + this.gestureButtonEnabled);
         GestureBarConfig annotation = (GestureBarConfig) activity.getClass().getAnnotation(GestureBarConfig.class);
-        int hashCode = activity.getClass().getName().hashCode();
+        int hashCode = System.identityHashCode(activity);
         if (annotation != null) {
             if (this.gestureButtonEnabled) {
                 // The current bar color is saved before being cleared, so it can be restored once
@@ -74,7 +73,7 @@ public class OneplusApplication extends Application implements Application.Activ
                     // 0x200: SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     visibility = activity.getWindow().getDecorView().getSystemUiVisibility() | 0x200;
                     activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
-                    this.navigationBarColors.put(Integer.valueOf(hashCode), Integer.valueOf(activity.getWindow().getNavigationBarColor()));
+                    this.navigationBarColors.putIfAbsent(Integer.valueOf(hashCode), Integer.valueOf(activity.getWindow().getNavigationBarColor()));
                     activity.getWindow().setNavigationBarColor(0);
                 }
             } else {
