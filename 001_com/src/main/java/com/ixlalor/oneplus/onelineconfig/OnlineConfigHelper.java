@@ -137,7 +137,8 @@ public class OnlineConfigHelper {
      */
     public void init() {
         initRejectClass();
-        if (ConfigObserver == null || ConfigUpdater == null) {
+        if (ConfigObserver == null || ConfigUpdater == null
+                || ConfigObserverCons == null || register == null) {
             return;
         }
         mHandler.sendEmptyMessage(MSG_GET_ONLINECONFIG);
@@ -145,7 +146,7 @@ public class OnlineConfigHelper {
 
     /**
      * If a class or method is missing, the fields set before the failure keep their values and the
-     * rest stay null. init checks only the two class fields.
+     * rest stay null. init checks the observer and updater fields before posting.
      */
     private void initRejectClass() {
         try {
