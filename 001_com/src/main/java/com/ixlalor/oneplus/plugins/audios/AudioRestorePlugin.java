@@ -460,11 +460,15 @@ public class AudioRestorePlugin extends RestorePlugin
     {
         Bundle result = new Bundle();
         int resultCode = 1;
-        // Result is 3 after a cancel and 1 otherwise. Counts are reported before being reset for a
-        // later run.
+        // Result is 3 after a cancel, 2 when fewer files were restored than counted, and 1
+        // otherwise. Counts are reported before being reset for a later run.
         if (mIsCancel)
         {
             resultCode = 3;
+        }
+        else if (completedCount < totalCount)
+        {
+            resultCode = 2;
         }
         ProgressConstants.Helper.putBRResult(result, resultCode);
         ProgressConstants.Helper.putMaxCount(result, totalCount);
@@ -535,7 +539,15 @@ public class AudioRestorePlugin extends RestorePlugin
                         com.oplus.backuprestore.common.utils.FileUtils.ensureDirectory(destFile.getParentFile());
                         destFile.createNewFile();
                     }
-                    FileUtils.copyFile(sourceFile, destFile);
+                    try
+                    {
+                        FileUtils.copyFile(sourceFile, destFile);
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                        continue;
+                    }
                     restoredAudios.add(destFile);
 
                     if (audioFileLastModifiedTimeMap != null)
