@@ -176,7 +176,7 @@ public class ContactsBackupPlugin extends BackupPlugin {
                 }
                 updateProgress();
             }
-            if (!mIsChangeOver || CheckUtils.isBothSideSupportmd5Check()) {
+            if (mIsChangeOver && CheckUtils.isBothSideSupportmd5Check()) {
                 String dirPath = getBREngineConfig(params).getBackupRootPath() + File.separator + "Contact";
                 String fileName = dirPath + File.separator + "contact.vcf";
                 FileUtils.deleteFileOrFolder(new File(fileName));
