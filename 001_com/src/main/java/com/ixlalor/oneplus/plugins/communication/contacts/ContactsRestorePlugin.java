@@ -98,13 +98,13 @@ public class ContactsRestorePlugin extends RestorePlugin {
 
     private VCardParser getVCardParser(int vCardType) {
         Logger.info(TAG, "vCardType = " + vCardType);
-        if (VCardConfig.VCARD_TYPE_V21_GENERIC == vCardType || (vCardType & 1) == 0) {
+        if (VCardConfig.VCARD_TYPE_V21_GENERIC == vCardType || VCardConfig.isVersion21(vCardType)) {
             Logger.info(TAG, "VCardParser_V21 vCardType = " + vCardType);
             return new VCardParser_V21(vCardType);
-        } else if(VCardConfig.VCARD_TYPE_V30_GENERIC == vCardType || (vCardType & 1) == 1){
+        } else if(VCardConfig.VCARD_TYPE_V30_GENERIC == vCardType || VCardConfig.isVersion30(vCardType)){
             Logger.info(TAG, "VCardParser_V30 vCardType = " + vCardType);
             return new VCardParser_V30(vCardType);
-        } else if(VCardConfig.VCARD_TYPE_V40_GENERIC == vCardType || (vCardType & 2) == 2) {
+        } else if(VCardConfig.VCARD_TYPE_V40_GENERIC == vCardType || VCardConfig.isVersion40(vCardType)) {
             Logger.info(TAG, "VCardParser_V40 vCardType = " + vCardType);
             return new VCardParser_V40(vCardType);
         } else {
