@@ -50,6 +50,7 @@ public class ImageBackupPlugin extends BackupPlugin {
     public List<ImageRecord> imageRecordList = new ArrayList<>();
     public int totalCount;
     public int completedCount;
+    private int mFailedCount;
     public boolean isBothSupportDTrans;
 
     // change-over transfer state
@@ -260,9 +261,11 @@ public class ImageBackupPlugin extends BackupPlugin {
             } catch (IOException e) {
                 Logger.error(TAG, "onBackup IOException " + e.toString());
                 e.printStackTrace();
+                mFailedCount++;
             } catch (Exception e) {
                 Logger.error(TAG, "onBackup Exception " + e.toString());
                 e.printStackTrace();
+                mFailedCount++;
             }
             // Progress advances even when a copy fails, so the completed count always reaches
             // totalCount unless cancelled.
@@ -405,13 +408,14 @@ public class ImageBackupPlugin extends BackupPlugin {
 
     private Bundle doMBRDestory() {
         Bundle mResult = new Bundle();
-        // Result 3 means cancelled and 1 means success. Copy failures are not reflected here.
-        BRListener.ProgressConstants.Helper.putBRResult(mResult, mIsCancel ? 3 : 1);
+        // Result 3 means cancelled, 2 means some copies failed and 1 means success.
+        BRListener.ProgressConstants.Helper.putBRResult(mResult, mIsCancel ? 3 : (mFailedCount > 0 ? 2 : 1));
         BRListener.ProgressConstants.Helper.putMaxCount(mResult, totalCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(mResult, completedCount);
         // Counters and records are reset so a later run of the same instance starts from zero.
         totalCount = 0;
         completedCount = 0;
+        mFailedCount = 0;
         imageRecordList.clear();
         ImageSelector.setSelectActivityLaunched(false);
         return mResult;
