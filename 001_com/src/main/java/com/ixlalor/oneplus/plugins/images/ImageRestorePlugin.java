@@ -104,9 +104,9 @@ public class ImageRestorePlugin extends RestorePlugin {
 
     private Bundle doMBRDestroy() {
         Bundle bundleRet = new Bundle();
-        // Result 3 on cancel, otherwise 1. The counters are then cleared so a later run starts
-        // from zero.
-        BRListener.ProgressConstants.Helper.putBRResult(bundleRet, mIsCancel ? 3 : 1);
+        // Result 3 on cancel, 2 when fewer files were restored than counted, otherwise 1. The
+        // counters are then cleared so a later run starts from zero.
+        BRListener.ProgressConstants.Helper.putBRResult(bundleRet, mIsCancel ? 3 : (completedCount < totalCount ? 2 : 1));
         BRListener.ProgressConstants.Helper.putMaxCount(bundleRet, totalCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(bundleRet, completedCount);
         totalCount = 0;
@@ -125,11 +125,11 @@ public class ImageRestorePlugin extends RestorePlugin {
             Map<String, Long> map = rp.getTimeMap();
             List<File> restoredfiles = new ArrayList<File>(); // 需要通知媒体库扫描的文件列表
             for (int l = 0; l < fileArr.length; l++) {
-                try {
-                    File src = fileArr[l];
-                    List<File> srcFilelist = new ArrayList<File>();
-                    FileCollector.collectFiles(src, srcFilelist);
-                    for (int i = 0; i < srcFilelist.size(); i++) {
+                File src = fileArr[l];
+                List<File> srcFilelist = new ArrayList<File>();
+                FileCollector.collectFiles(src, srcFilelist);
+                for (int i = 0; i < srcFilelist.size(); i++) {
+                    try {
                         synchronized (mLock) {
                             // onContinue and onCancel both notifyAll. onCancel clears mIsPause
                             // first, so a paused copy wakes and then returns at the cancel check.
@@ -177,9 +177,9 @@ public class ImageRestorePlugin extends RestorePlugin {
                         BRListener.ProgressConstants.Helper.putMaxCount(progress, totalCount);
                         BRListener.ProgressConstants.Helper.putCompletedCount(progress, completedCount);
                         getBRPluginHandler().updateProgress(progress);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
             // The scan runs on its own thread so onRestore returns without waiting for the media
@@ -282,6 +282,7 @@ public class ImageRestorePlugin extends RestorePlugin {
     @Override
     public Bundle onPrepare(Bundle bundle) {
         Logger.info(TAG, "onPrepare bundle = " + bundle);
+        mIsCancel = false;
         mIsChangeOver = "PloneClone"
             .equals(new BREngineConfig(bundle.getBundle("config")).getSource());
         Logger.info(TAG, "mIsChangeOver = " + mIsChangeOver);
