@@ -397,7 +397,7 @@ public class OPLauncherRestorePlugin extends RestorePlugin {
                     return false;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return true;
