@@ -95,6 +95,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 getBRPluginHandler().updateProgress(bundleOnbackup);
             } else {
                 LogUtils.w(TAG, "onBackup do nothing , mMaxCount:" + mMaxCount + " , mIsCancel:" + mIsCancel + ", mIsPause:" + mIsPause);
+                mBackupFailed = mMaxCount > 0;
             }
         } catch (Exception e) {
             LogUtils.w(TAG, "onBackup, exception: " + e.getMessage() + " , " + LogUtils.formatStackTrace(TAG, e.getStackTrace()));
@@ -133,12 +134,12 @@ public class OPNoteBackupPlugin extends BackupPlugin {
     public Bundle onDestroy(Bundle bundle) {
         LogUtils.d(TAG, "onDestroy, bundle = " + bundle);
         Bundle result = new Bundle();
-        // Result 2 when the app is absent, 3 on cancel, otherwise 1; counts are clamped so an
-        // uncounted -1 is reported as 0.
+        // Result 2 when the app is absent or nothing was backed up, 3 on cancel, otherwise 1;
+        // counts are clamped so an uncounted -1 is reported as 0.
         if (mNoteUid == -1) {
             ProgressHelper.putBRResult(result, 2);
         } else {
-            ProgressHelper.putBRResult(result, mIsCancel ? 3 : 1);
+            ProgressHelper.putBRResult(result, mIsCancel ? 3 : (mBackupFailed ? 2 : 1));
         }
         ProgressHelper.putMaxCount(result, Math.max(mMaxCount, 0));
         ProgressHelper.putCompletedCount(result, Math.max(mMaxCount, 0));

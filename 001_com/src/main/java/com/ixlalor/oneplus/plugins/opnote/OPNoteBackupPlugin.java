@@ -37,6 +37,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
      * -1 means the count has not been queried yet; onPrepare only queries while it is negative.
      */
     public int mMaxCount = -1;
+    public int mCompletedCount = 0;
 
     @Override
     public void onBackup(Bundle params) {
@@ -96,6 +97,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
                 bundle_media.putString("KEY_COPY_FOLDER_SRC", "/data/user/0/com.ixlalor.note/files");
                 bundle_media.putString("KEY_COPY_FOLDER_DES", filePath);
                 mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_COPY_FOLDER", null, bundle_media);
+                mCompletedCount = mMaxCount;
             }
             else {
                 Logger.w(TAG, "onBackup mWriter ==null");
@@ -130,11 +132,11 @@ public class OPNoteBackupPlugin extends BackupPlugin {
         Logger.d(TAG, "onDestroy, bundle = " + params);
 
         Bundle res = new Bundle();
-        // Result 3 for a cancelled run, 1 otherwise; a failed backup is not told apart.
-        BRListener.ProgressConstants.Helper.putBRResult(res, mIsCancel ? 3 : 1);
+        // Result 3 for a cancelled run, 2 when fewer notes were backed up than counted, 1 otherwise.
+        BRListener.ProgressConstants.Helper.putBRResult(res, mIsCancel ? 3 : (mCompletedCount < mMaxCount ? 2 : 1));
         // A count still at -1 is clamped to 0 so the host never sees a negative total.
         BRListener.ProgressConstants.Helper.putMaxCount(res, mMaxCount < 0 ? 0 : mMaxCount);
-        BRListener.ProgressConstants.Helper.putCompletedCount(res, mMaxCount < 0 ? 0 : mMaxCount);
+        BRListener.ProgressConstants.Helper.putCompletedCount(res, mCompletedCount);
         Logger.d(TAG, "onDestroy =" + res);
         return res;
     }
