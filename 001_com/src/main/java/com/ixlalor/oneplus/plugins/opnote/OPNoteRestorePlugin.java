@@ -31,6 +31,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     public Context mContext;
     public boolean mIsCancel = false;
     public boolean mIsPause = false;
+    private boolean mIsRestoreFailed = false;
 
     @Override
     public void onCancel(Bundle params) {
@@ -56,10 +57,11 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     public Bundle onDestroy(Bundle params) {
         Logger.d(TAG, "onDestroy, bundle = " + params);
         Bundle res = new Bundle();
-        BRListener.ProgressConstants.Helper.putBRResult(res, mIsCancel ? 3 : 1);
-        // The restore count is reported as fully completed whatever happened in onRestore.
+        BRListener.ProgressConstants.Helper.putBRResult(res, mIsCancel ? 3 : (mIsRestoreFailed ? 2 : 1));
+        // The restore count is reported as fully completed unless a provider call in onRestore
+        // failed.
         BRListener.ProgressConstants.Helper.putMaxCount(res, mBackupMaxCount);
-        BRListener.ProgressConstants.Helper.putCompletedCount(res, mBackupMaxCount);
+        BRListener.ProgressConstants.Helper.putCompletedCount(res, mIsRestoreFailed ? 0 : mBackupMaxCount);
         return res;
     }
 
@@ -132,6 +134,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
                 mContentResolver.call(NoteAppCompat.NOTES_URI, "METHOD_COPY_FOLDER", null, bundle_media);
             }
         } catch (Exception e) {
+            mIsRestoreFailed = true;
             e.printStackTrace();
         }
     }
