@@ -77,6 +77,7 @@ public class VideoBackupPlugin extends BackupPlugin {
     @Override
     public Bundle onPrepare(Bundle params) {
         Logger.d(TAG, "onPrepare bundle = " + (params != null));
+        mIsCancel = false;
         BREngineConfig config = new BREngineConfig(params.getBundle("config"));
         mIsChangeOver = "PloneClone".equals(config.getSource());
         Logger.d(TAG, "mIsChangeOver = " + mIsChangeOver);
