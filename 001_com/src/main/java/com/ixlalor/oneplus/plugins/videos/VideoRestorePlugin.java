@@ -168,9 +168,9 @@ public class VideoRestorePlugin extends RestorePlugin {
 
     private Bundle doMBRDestroy() {
         Bundle bundle = new Bundle();
-        // Result is 3 on cancel and 1 otherwise, even when some copies failed. Counters and
-        // fileArr are reset afterwards for the next run.
-        int val = mIsCancel ? 3 : 1;
+        // Result is 3 on cancel, 2 when fewer files were restored than counted, and 1 otherwise.
+        // Counters and fileArr are reset afterwards for the next run.
+        int val = mIsCancel ? 3 : (completedCount < totalCount ? 2 : 1);
         BRListener.ProgressConstants.Helper.putBRResult(bundle, val);
         BRListener.ProgressConstants.Helper.putMaxCount(bundle, totalCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(bundle, completedCount);
@@ -295,7 +295,12 @@ public class VideoRestorePlugin extends RestorePlugin {
                         com.oplus.backuprestore.common.utils.FileUtils.ensureDirectory(resFile.getParentFile());
                         resFile.createNewFile();
                     }
-                    FileUtils.copyFile(source, resFile);
+                    try {
+                        FileUtils.copyFile(source, resFile);
+                    } catch (IOException e) {
+                        Logger.error(TAG, "copy failed: " + e.getMessage());
+                        continue;
+                    }
                     restoredfiles.add(resFile);
 
                     // Times are looked up by destination absolute path. Files without an entry
