@@ -460,7 +460,7 @@ public class CheckUtils {
 
         if (now.length >= 3) {
             oldPhoneVersion = new StringBuilder().append(now[0]).append(".").append(now[1]).append(".").append(now[2]).toString();
-            if (oldPhoneVersion.compareTo("2.6.3") >= 0) {
+            if (compareVersion(oldPhoneVersion, "2.6.3") >= 0) {
                 if(now.length >= 4){
                     oldPhoneVersion = oldPhoneVersion + "." + now[3];
                 }
@@ -470,7 +470,7 @@ public class CheckUtils {
 
         if (paired.length >= 3) {
             newPhoneVersion = new StringBuilder().append(paired[0]).append(".").append(paired[1]).append(".").append(paired[2]).toString();
-            if (newPhoneVersion.compareTo("2.6.3") >= 0) {
+            if (compareVersion(newPhoneVersion, "2.6.3") >= 0) {
                 if(paired.length >= 4){
                     newPhoneVersion = newPhoneVersion + "." + paired[3];
                 }
@@ -478,9 +478,9 @@ public class CheckUtils {
             Logger.d(TAG, "isNeedToSyncBrApkToNewPhone new phone = " + newPhoneVersion);
         }
 
-        // Comparison is lexicographic, not numeric: "2.10.0" sorts below "2.9.0". An empty string
+        // Comparison is numeric per dot-separated part: "2.9.0" sorts below "2.10.0". An empty string
         // sorts below any version, so an unparsable new-phone version counts as lower.
-        if (newPhoneVersion.compareTo(oldPhoneVersion) < 0) {
+        if (compareVersion(newPhoneVersion, oldPhoneVersion) < 0) {
             Logger.d(TAG, "isNeedToSyncBrApkToNewPhone, new device is lower than old device, need to sync br apk to new device");
             result = true;
         }
@@ -513,7 +513,7 @@ public class CheckUtils {
         String oldPhoneVersion = "";
         if (now.length >= 3) {
             newPhoneVersion = new StringBuilder().append(now[0]).append(".").append(now[1]).append(".").append(now[2]).toString();
-            if (newPhoneVersion.compareTo("2.6.3") >= 0) {
+            if (compareVersion(newPhoneVersion, "2.6.3") >= 0) {
                 if(now.length >= 4){
                     newPhoneVersion = newPhoneVersion + "." + now[3];
                 }
@@ -523,7 +523,7 @@ public class CheckUtils {
 
         if (paired.length >= 3) {
             oldPhoneVersion = new StringBuilder().append(paired[0]).append(".").append(paired[1]).append(".").append(paired[2]).toString();
-            if (oldPhoneVersion.compareTo("2.6.3") >= 0) {
+            if (compareVersion(oldPhoneVersion, "2.6.3") >= 0) {
                 if(paired.length >= 4){
                     oldPhoneVersion = oldPhoneVersion + "." + paired[3];
                 }
@@ -531,14 +531,37 @@ public class CheckUtils {
             Logger.d(TAG, "isNeedToNotifyOldPhoneToUpdate old phone = " + oldPhoneVersion);
         }
 
-        // True when the old phone's version sorts lower under the same lexicographic rule. An
+        // True when the old phone's version sorts lower under the same numeric rule. An
         // unparsable old-phone version ("") always counts as lower when the new one parses.
-        if (oldPhoneVersion.compareTo(newPhoneVersion) < 0) {
+        if (compareVersion(oldPhoneVersion, newPhoneVersion) < 0) {
             Logger.d(TAG, "isNeedToNotifyOldPhoneToUpdate, new device is higher than old device, need to notify old phone to update");
             result = true;
         }
 
         return result;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.isEmpty() ? new String[0] : a.split("\\.");
+        String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            if (i >= x.length) {
+                return -1;
+            }
+            if (i >= y.length) {
+                return 1;
+            }
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i]));
+            } catch (NumberFormatException e) {
+                c = x[i].compareTo(y[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
