@@ -98,9 +98,9 @@ public class ContactsRestorePlugin extends RestorePlugin {
 
     private VCardParser getVCardParser(final int vCardType) {
         LogUtils.i(TAG, "vCardType = " + vCardType);
-        // Any type with bit 0 clear picks the 2.1 parser and any with it set picks the 3.0 parser,
-        // so the later branches are reached only by values this test does not cover.
-        if (-1073741824 == vCardType || (vCardType & 1) == 0 || -1073741823 == vCardType || (vCardType & 1) == 1) {
+        // A type whose two low version bits are 0 picks the 2.1 parser and one whose bits are 1 picks
+        // the 3.0 parser, so the later branches are reached only by values this test does not cover.
+        if (-1073741824 == vCardType || (vCardType & 3) == 0 || -1073741823 == vCardType || (vCardType & 3) == 1) {
             if ((vCardType & 1) == 0) {
                 LogUtils.i(TAG, "VCardParser_V21 vCardType = " + vCardType);
                 return new VCardParser_V21(vCardType);
