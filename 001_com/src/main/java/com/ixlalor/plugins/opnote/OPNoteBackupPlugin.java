@@ -39,6 +39,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
     private boolean mFuseEnable;
     private ContentResolver mContentResolver;
     private int mNoteUid = -1;
+    private boolean mBackupFailed;
     /**
      * Shared with the restore plugin; deleted in onCreate and onDestroy, so it never outlives one
      * session.
@@ -99,6 +100,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
             }
         } catch (Exception e) {
             LogUtils.w(TAG, "onBackup, exception: " + e.getMessage() + " , " + LogUtils.formatStackTrace(TAG, e.getStackTrace()));
+            mBackupFailed = true;
         }
     }
 
@@ -142,7 +144,7 @@ public class OPNoteBackupPlugin extends BackupPlugin {
             ProgressHelper.putBRResult(result, mIsCancel ? 3 : (mBackupFailed ? 2 : 1));
         }
         ProgressHelper.putMaxCount(result, Math.max(mMaxCount, 0));
-        ProgressHelper.putCompletedCount(result, Math.max(mMaxCount, 0));
+        ProgressHelper.putCompletedCount(result, mBackupFailed ? 0 : Math.max(mMaxCount, 0));
         //删除临时文件夹
         com.oplus.backup.sdk.v2.utils.FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
         LogUtils.d(TAG, "onDestroy =" + result);
