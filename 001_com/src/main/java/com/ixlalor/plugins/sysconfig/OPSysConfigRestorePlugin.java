@@ -138,9 +138,9 @@ public class OPSysConfigRestorePlugin extends RestorePlugin
                     }
                 }
                 Uri mmsUri = null;
-                // Iterating by types.size() assumes paths has the same length; a dangling name
-                // with no path would throw IndexOutOfBoundsException here.
-                for (int i = 0; i < types.size(); i++) {
+                // Iteration stops at the shorter of types and paths; a dangling name with no path
+                // is not restored.
+                for (int i = 0; i < types.size() && i < paths.size(); i++) {
                     // The backed-up path is mapped to a content Uri on this device; entries whose
                     // file has no media entry are skipped silently.
                     Uri queryUriforAudio = MediaUtils.findAudioUri(mCtx, new File((String) paths.get(i)));
