@@ -82,6 +82,8 @@ public class SDCardUtils {
                     } else {
                         path = externalPath + File.separator + "Backup";
                     }
+                } else if (internalFile != null) {
+                    path = internalFile.getPath() + SANDBOX_BACKUP_DIR;
                 }
             }
         }
