@@ -376,17 +376,16 @@ open class BaseStatusBarActivity : BaseUIConfigObserverActivity(), StatusBarDele
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            // On Android 16 and above, the toolbar home button runs handleOnBackPressed and then
-            // also closes the page, via onBackPressed in special window modes or finish otherwise.
-            // Older releases use onBackPressed alone.
+            // On Android 16 and above, the toolbar home button goes through onBackPressed in
+            // special window modes and through handleOnBackPressed otherwise, so the page decides
+            // whether it closes. Older releases use onBackPressed alone.
             if (Build.VERSION.SDK_INT >= 36) {
-                handleOnBackPressed()
                 if (ActivityUtils.isSpecialWindowMode(this)){
                     LogUtils.d(TAG, "onOptionsItemSelected onBackPressed")
                     onBackPressed()
                 } else {
-                    LogUtils.d(TAG, "onOptionsItemSelected finish")
-                    finish()
+                    LogUtils.d(TAG, "onOptionsItemSelected handleOnBackPressed")
+                    handleOnBackPressed()
                 }
             } else {
                 onBackPressed()
