@@ -54,7 +54,7 @@ object TarUtils {
                 var entry = input.nextEntry
                 while (entry != null) {
                     val target = File(dest, entry.name).canonicalFile
-                    if (!target.path.startsWith(dest.path)) {
+                    if (!target.toPath().startsWith(dest.toPath())) {
                         LogUtils.w(TAG, "untar, skip entry outside destination")
                     } else if (entry.isDirectory) {
                         target.mkdirs()
