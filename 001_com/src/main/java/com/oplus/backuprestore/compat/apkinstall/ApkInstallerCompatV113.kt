@@ -49,6 +49,7 @@ open class ApkInstallerCompatV113(val context: Context) : IApkInstallerCompat {
             val defaultReceiver = LocalIntentReceiver(context)
             val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
             val sessionId = PackageInstallerCompat.createSession(context, params)
+            defaultReceiver.sessionId = sessionId
             val writeManagerCompat: SessionWriteManagerCompat = SessionWriteManagerCompat.getInstance()
             // True only for an empty list, and then the loop below writes nothing, so the
             // "PackageInstaller" entry name inside the loop is never picked.
@@ -84,6 +85,7 @@ open class ApkInstallerCompatV113(val context: Context) : IApkInstallerCompat {
                     }
                     val broadcastIntent = Intent(INSTALL_COMMIT_ACTION)
                     broadcastIntent.setPackage(context.packageName)
+                    broadcastIntent.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
                     // The session id is the request code, so concurrent installs get separate
                     // pending intents instead of overwriting one another under
                     // FLAG_UPDATE_CURRENT.
@@ -190,12 +192,18 @@ open class ApkInstallerCompatV113(val context: Context) : IApkInstallerCompat {
 
         var context: Context = ctx
 
+        @Volatile
+        var sessionId: Int = -1
+
         /**
          * The receiver keeps only the latest intent; a second broadcast before awaitResult reads
          * it would replace the first.
          */
         private val installStatusReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
+                if (intent?.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1) != sessionId) {
+                    return
+                }
                 synchronized(lock) {
                     result = intent
                     lock.notifyAll()

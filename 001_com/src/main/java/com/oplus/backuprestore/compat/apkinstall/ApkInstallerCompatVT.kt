@@ -82,6 +82,7 @@ open class ApkInstallerCompatVT(context: Context) : ApkInstallerCompatV113(conte
                             .PackageInstaller.SessionParams.MODE_FULL_INSTALL,
                     ),
                 )
+            receiver.sessionId = sessionId
             try {
                 // Each file is written under its own name as one split, with the full length
                 // declared up front.
@@ -102,6 +103,7 @@ open class ApkInstallerCompatVT(context: Context) : ApkInstallerCompatV113(conte
                     }
                     val intent = Intent(ACTION_PACKAGE_INSTALL_COMMIT)
                     intent.setPackage(context.packageName)
+                    intent.putExtra(android.content.pm.PackageInstaller.EXTRA_SESSION_ID, sessionId)
                     // The session id is the request code, so concurrent sessions get distinct
                     // PendingIntents; FLAG_UPDATE_CURRENT refreshes any leftover one with the same
                     // id.
