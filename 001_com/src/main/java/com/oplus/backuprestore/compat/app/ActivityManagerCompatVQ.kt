@@ -1,6 +1,5 @@
 package com.oplus.backuprestore.compat.app
 
-import com.android.server.am.ActivityManagerService
 import com.oplus.backuprestore.common.utils.ReflectUtils
 
 /**
@@ -8,10 +7,9 @@ import com.oplus.backuprestore.common.utils.ReflectUtils
  */
 class ActivityManagerCompatVQ : ActivityManagerCompatVL() {
     override fun removeTask(taskId: Int): Boolean {
-        // The cast throws if getService returns anything other than ActivityManagerService, and
-        // nothing here catches it.
-        val service = ReflectUtils.invokeMethod(getActivityManager(), "android.app.ActivityManager", "getService") as ActivityManagerService
-        var res = ReflectUtils.invokeMethod(service, "com.android.server.am", "removeTask",
+        // The service is only used through reflection, so its concrete type is not assumed here.
+        val service = ReflectUtils.invokeMethod(getActivityManager(), "android.app.ActivityManager", "getService")
+        var res = ReflectUtils.invokeMethod(service, "android.app.IActivityManager", "removeTask",
             arrayOf(Int::class.java), arrayOf(taskId)) as? Boolean
         // A null or non-Boolean result is reported as failure.
         return res ?: false
