@@ -2,7 +2,6 @@ package com.oplus.backuprestore.compat.app
 
 import android.app.ActivityManager
 import android.content.Context
-import com.android.server.am.ActivityManagerService
 import com.oplus.backuprestore.common.utils.ReflectUtils as ReflectionUtils
 import com.oplus.backuprestore.compat.OSO2OSApplication
 
@@ -19,11 +18,11 @@ class ActivityManagerOSCompatVQ : ActivityManagerOSCompatVL() {
         val service = ReflectionUtils.invokeMethod(
             this.activityManager,
             ActivityManager::class.java.name, "getService"
-        ) as ActivityManagerService
+        )
         // A null or non-Boolean result gives false.
         return (ReflectionUtils.invokeMethod(
             service,
-            "com.android.server.am", "removeTask",
+            "android.app.IActivityManager", "removeTask",
             arrayOf<Class<*>>(Int::class.java), arrayOf(taskId)
         ) as? Boolean) ?: false
     }
