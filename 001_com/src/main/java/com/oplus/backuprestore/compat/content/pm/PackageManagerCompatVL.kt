@@ -26,20 +26,20 @@ open class PackageManagerCompatVL(context: Context) : IPackageManagerCompat {
     val packageManager: PackageManager = context.packageManager
 
     /**
-     * Null names, and names whose lookup throws, are reported as installed. A package that exists
-     * but is disabled or set to default returns false.
+     * Null names are reported as installed; names whose lookup throws are not. A package that exists
+     * but is disabled returns false.
      */
     override fun isPackageInstalled(packageName: String?): Boolean {
         if (packageName == null) {
             return true
         }
         return try {
-            // Only the explicit ENABLED state counts. COMPONENT_ENABLED_STATE_DEFAULT yields
-            // false.
-            packageManager.getApplicationEnabledSetting(packageName) ==
-                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+            // The explicit ENABLED state and COMPONENT_ENABLED_STATE_DEFAULT both count.
+            val state = packageManager.getApplicationEnabledSetting(packageName)
+            state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ||
+                    state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
         } catch (e: Exception) {
-            true
+            false
         }
     }
 
