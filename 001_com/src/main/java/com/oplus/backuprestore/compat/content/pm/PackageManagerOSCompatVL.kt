@@ -83,9 +83,10 @@ open class PackageManagerOSCompatVL(context: Context): PackageManagerOSCompat() 
      * @return 查询失败时返回 true
      */
     override fun isAppEnabled(pkgName: String): Boolean {
-        // Only an explicit ENABLED state counts; DEFAULT also yields false.
+        // An explicit ENABLED state and the DEFAULT state both count as enabled.
         return try {
-            packageManager.getApplicationEnabledSetting(pkgName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+            val state = packageManager.getApplicationEnabledSetting(pkgName)
+            state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
         } catch (e: Exception) {
             // A failed query, such as for an unknown package, reports enabled, as the doc states.
             true
