@@ -243,17 +243,16 @@ class AppDataServiceOSCompatV113 : AppDataServiceOSCompat() {
     }
 
     private fun connectAndStartService(): Boolean {
-        // Reuses the existing connection while its binder is alive and the interface is set.
-        if (mBinder?.isBinderAlive == true && mAppDataService != null){
+        // Reuses the existing connection while started, its binder is alive and the interface is set.
+        if (mStarted && mBinder?.isBinderAlive == true && mAppDataService != null){
             return true
         }
 
         var started = false
         mBinder = ServiceManagerCompat.getInstance().getService("oplus_app_data_service")
         if (mBinder != null) {
-            // The cached interface is kept even when a new binder is fetched, so it may still wrap
-            // the earlier binder.
-            if (mAppDataService == null) {
+            // The cached interface is kept only while it still wraps the fetched binder.
+            if (mAppDataService == null || mAppDataService?.asBinder() != mBinder) {
                 mAppDataService = IOplusAppDataService.Stub.asInterface(mBinder)
             }
             if (mAppDataService != null) {
