@@ -26,7 +26,7 @@ open class LockPatternUtilsOSCompat : LockPatternUtilsCompat() {
         return delegate
     }
 
-    override fun getPasswordQuality(userId: Int): Int {
+    open fun getPasswordQuality(userId: Int): Int {
         // -1 means the quality could not be read. This is the same value the delegates return when
         // their call throws.
         return getDelegate()?.getPasswordQuality(userId) ?: -1
