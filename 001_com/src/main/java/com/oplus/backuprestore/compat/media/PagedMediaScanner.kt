@@ -41,6 +41,9 @@ internal class PagedMediaScanner(context: Context) {
     private var listener: PageScanListener? = null
     // 扫描连接
     private var connection: MediaScannerConnection? = null
+    // 当前页完成标记
+    @Volatile
+    private var pageDone = false
 
     init {
         if (listener == null) {
@@ -83,16 +86,18 @@ internal class PagedMediaScanner(context: Context) {
                 continue
             }
 
+            pageDone = false
             scanPage(page)
 
             // Blocks this worker thread until onScanCompleted has counted every collected file for
-            // the page. If a page collects no files, no notify ever arrives and the loop stays
-            // waiting.
+            // the page. If a page collects no files, the page is marked done right after connecting.
             synchronized(pageLock) {
                 try {
                     LogUtils.v(TAG, "wait for previous to scan done !!")
 
-                    pageLock.wait()
+                    while (!pageDone) {
+                        pageLock.wait()
+                    }
                 } catch (e: InterruptedException) {
 
                     LogUtils.e(TAG, "mWaitForPreviousPageDoneLock wait exception:" + e.message)
@@ -161,6 +166,14 @@ internal class PagedMediaScanner(context: Context) {
             if (pendingFiles == null) return
 
             collectPaths(pendingFiles)
+            if (scanFiles.isEmpty()) {
+                connection!!.disconnect()
+                synchronized(pageLock) {
+                    pageDone = true
+                    pageLock.notify()
+                }
+                return
+            }
             startRealScan(scanFiles)
         }
 
@@ -181,6 +194,7 @@ internal class PagedMediaScanner(context: Context) {
                 connection!!.disconnect()
                 // 当前页完成，唤醒下一页
                 synchronized(pageLock) {
+                    pageDone = true
                     pageLock.notify()
                     LogUtils.v(TAG, "mWaitForPreviousPageDoneLock.notify()")
                 }
