@@ -130,7 +130,7 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
         return multiAppSizeMap
     }
 
-    override fun getMultiAppPackages(type: Int, userId: Int): MutableList<String> {
+    override fun getMultiAppPackages(userId: Int, type: Int): MutableList<String> {
         return runCatching {
             // A null list from the manager and any exception both produce an empty list.
             OplusMultiAppManager.getInstance().getMultiAppList(userId, type)?.toMutableList() ?: mutableListOf()
@@ -143,7 +143,7 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
         }.getOrElse { mutableListOf() }
     }
 
-    override fun isMultiAppInstalled(pkg: String, state: Int, userId: Int): Boolean {
+    override fun isMultiAppInstalled(pkg: String, userId: Int, state: Int): Boolean {
         var ret = -1
         return runCatching {
             ret = OplusMultiAppManager.getInstance().setMultiAppStatus(pkg, state, userId)
