@@ -25,7 +25,7 @@ class ConnectivityManagerOSCompatV113 : ConnectivityManagerOSCompatVO() {
         }
     }
     /**
-     * Failures are only logged here; unlike VO, the callback is not told onTetheringFailed when
+     * Failures are logged here; as in VO, the callback is told onTetheringFailed when
      * the native call throws.
      */
     override fun startTethering(type: Int, showProvisioningUi: Boolean, callback: ApStateCallback?,
@@ -36,6 +36,7 @@ class ConnectivityManagerOSCompatV113 : ConnectivityManagerOSCompatVO() {
                     showProvisioningUi, TetheringCallback(callback), handler)
         } catch (e: Exception) {
             Logger.error(TAG, "startTethering exception:" + e)
+            callback?.onTetheringFailed()
         }
     }
 
