@@ -176,7 +176,7 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
         ssid: String?,
         listener: WifiActionListener?
     ) {
-        // Both null and "" return here, so the ssid.toString() call below never sees a null ssid.
+        // Both null and "" return here, so the comparison below never sees a null ssid.
         if (TextUtils.isEmpty(ssid)) {
             LogUtils.d(TAG, "forget, ssid is empty!")
             return
@@ -184,9 +184,9 @@ open class WifiManagerCompatVL : IWifiManagerCompat {
         try {
             val configurations: List<WifiConfiguration> = wifiManager.configuredNetworks
             for (wifiConfiguration in configurations) {
-                // This is a substring match on the quoted SSID, so every saved network whose SSID
-                // contains this text is forgotten. Each match gets its own adapter.
-                if (wifiConfiguration.SSID.contains(ssid.toString())) {
+                // The saved SSID must equal the given name, either as given or wrapped in quotes.
+                // Each match gets its own adapter.
+                if (wifiConfiguration.SSID == ssid || wifiConfiguration.SSID == "\"$ssid\"") {
                     val compatListener: WifiManagerNative.ActionListenerNative = ForgetListenerAdapter(listener)
                     WifiManagerNative.forget(wifiManager, wifiConfiguration.networkId, compatListener)
                 }
