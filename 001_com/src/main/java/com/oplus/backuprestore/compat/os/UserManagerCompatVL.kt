@@ -18,13 +18,13 @@ class UserManagerCompatVL: IUserManagerCompat {
     private val userManager: UserManager = context.getSystemService(Context.USER_SERVICE) as UserManager
     override fun getUserInfo(userId: Int, flags: Int): IUserInfo? {
         return try {
-            // Only flags is passed to getUserInfo; userId is not used on this path.
+            // Only userId is passed to getUserInfo; flags is not used on this path.
             val targetUserInfo = ReflectUtils.invokeMethod(
                 obj = userManager,
                 clz = UserManager::class.java,
                 methodName = "getUserInfo",
                 types = arrayOf(Int::class.javaPrimitiveType!!),
-                values = arrayOf(flags)
+                values = arrayOf(userId)
             )
             // A null result is returned as null without logging, unlike the exception path.
             if (targetUserInfo != null) {
