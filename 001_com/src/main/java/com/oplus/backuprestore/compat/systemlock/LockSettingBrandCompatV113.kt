@@ -33,7 +33,7 @@ class LockSettingBrandCompatV113 : LockSettingBrandCompat() {
     override fun hasPrivacyPassword(): Boolean {
         // Any failure, whether no provider client, a null cursor, an empty cursor or an exception,
         // yields false rather than throwing.
-        val uri = Uri.withAppendedPath(LockSettingCompat.getPrivacyPasswordUri(), "state_result")
+        val uri = Uri.withAppendedPath(Uri.parse(LockSettingCompat.PRIVACY_STATE_URI.toString()), "state_result")
         val client: ContentProviderClient? =
             context.contentResolver.acquireUnstableContentProviderClient(uri)
         if (client == null) {
