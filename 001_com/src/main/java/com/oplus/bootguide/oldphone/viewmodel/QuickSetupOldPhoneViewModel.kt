@@ -252,7 +252,7 @@ class QuickSetupOldPhoneViewModel(private val savedStateHandle: SavedStateHandle
         // With no binder yet, the request is kept as a pending flag for onServiceConnected. Once a
         // binder exists, the flag is cleared and the status goes straight to the service.
         if (asInterface == null) {
-            panelShowing = true
+            panelShowing = isShowing
         } else {
             panelShowing = false
             asInterface.updatePanelShowStatus(isShowing)
