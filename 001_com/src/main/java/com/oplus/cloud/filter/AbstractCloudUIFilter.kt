@@ -71,8 +71,8 @@ abstract class AbstractCloudUIFilter(handler: BundleSender?) : DefaultFilter(han
         extra: Bundle,
         context: Context
     ) {
-        // This calls onPluginPrepared on the parent, not onPluginConfigure.
-        super.onPluginPrepared(filter, plugin, extra)
+        // This calls onPluginConfigure on the parent.
+        super.onPluginConfigure(filter, plugin, extra, context)
         val data = Bundle()
         data.putString("type", plugin.uniqueID)
         data.putInt("state", getBackupState())
