@@ -907,6 +907,7 @@ public abstract class AbstractDataListAdapter extends BaseAdapter {
         for (int i = 0; i < allDataList.size(); i++) {
             if (allDataList.get(i).id.equals(group.id)) {
                 allDataList.set(i, group);
+                itemsByGroup.put(group.id, group.dataList);
                 break;
             }
         }
