@@ -1311,9 +1311,9 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
     }
 
     /**
-     * The index skips label groups. Because displayGroups still contains them, getGroupByTitle's
-     * lookup assumes there are no labels before the match. When no match is found, the index of
-     * the last non-label group comes back, not -1.
+     * The index skips label groups, while displayGroups still contains them, so it is not an index
+     * into displayGroups. When no match is found, the index of the last non-label group comes
+     * back, not -1.
      */
     public int indexOfGroup(String title) {
         int index = -1;
@@ -1351,9 +1351,10 @@ public class ProgressAdapter extends BaseAdapter implements TransferCallback {
     }
 
     public ProgressGroupItem getGroupByTitle(String title) {
-        final int index = indexOfGroup(title);
-        if (index != -1) {
-            return displayGroups.get(index);
+        for (ProgressGroupItem groupItem : displayGroups) {
+            if (!(groupItem instanceof LabelProgressGroupItem) && groupItem.mainItem.title.equals(title)) {
+                return groupItem;
+            }
         }
         return null;
     }
