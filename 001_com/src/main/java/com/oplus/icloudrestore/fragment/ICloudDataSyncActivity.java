@@ -271,7 +271,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
      * Photo files written during import. They are handed to the media scanner when the whole
      * import ends or is cancelled.
      */
-    public List<File> mTempFileList = new ArrayList<>();
+    public List<File> mTempFileList = new CopyOnWriteArrayList<>();
 
     /**
      * Builds the confirm-stop dialog. The positive button records a different statistics event
@@ -1269,20 +1269,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                     sendTypePreparedMessage(TYPE_PHOTO, 0, 0L);
                 } else {
                     Logger.d("ICloudDataSyncActivity", "handleFetchPhotosZonesListResponse . no photos. resume loading contacts");
-                    sendTypePreparedMessage(TYPE_PHOTO, 0, 0L);
                     loadLastFailedItems();
-                    // The resume path with no photos skips the prepared screen and starts the
-                    // contact import directly.
-                    mSyncState = STATE_IMPORTING;
-                    mUiUpdater.postRunnable(() -> {
-                        mUiUpdater.sendStateMessage(STATE_IMPORTING);
-                        mItemAdapter.setItemState(TYPE_CONTACT, 1);
-                        mItemAdapter.notifyDataSetChanged();
-                    });
-                    restoreContacts();
-                    RemainTimeCalculator calculator = RemainTimeCalculator.getInstance();
-                    calculator.setTotalSize(mPhotoQueue.getPendingBytes() + mContactSize.get());
-                    calculator.start(this);
                 }
             }
         }
@@ -1426,8 +1413,8 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                     Logger.w("ICloudDataSyncActivity", "handlePagingFetchContactsResponse: missing 'contacts'.");
                     currentCount = 0;
                 }
-                // Example: fetched 500 plus 200 on this page gives 700. Paging stops only when
-                // this equals total exactly.
+                // Example: fetched 500 plus 200 on this page gives 700. Paging stops when this
+                // equals total, or when a page comes back empty.
                 final int totalFetched = fetched + currentCount;
                 mUiUpdater.postRunnable(() -> {
                     String totalSizeStr = SizeFormatter.formatSize(getThemedContext(), 0L);
@@ -1450,7 +1437,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                         }
                     }
                 }
-                if (totalFetched == total) {
+                if (totalFetched == total || currentCount == 0) {
                     Logger.d("ICloudDataSyncActivity", "no next page contacts, done.");
                     fetchContactPhotos();
                 } else {
@@ -2172,6 +2159,9 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements Remain
                         Logger.w("ICloudDataSyncActivity", "onNetworkChange: ON_IMPORT WIFI");
                         if (mDataSyncHandler != null) {
                             mDataSyncHandler.removeMessages(MSG_ID_IMPORT_STOP);
+                            if (mCloudItemFailureList.contains(TYPE_PHOTO)) {
+                                mDataSyncHandler.sendEmptyMessage(DISPATCH_DOWNLOAD_PHOTO_TASKS);
+                            }
                         }
                     } else if (netStatus == NETWORK_STATE_NOT_CONNECTED) {
                         Logger.w("ICloudDataSyncActivity", "onNetworkChange: ON_IMPORT NETWORK_NOT_CONNECTED");
