@@ -37,17 +37,16 @@ public class ProgressView extends View {
       // e.g. 0.25 of 400 gives 100.
       int width = (int)((float)this.getMeasuredWidth() * this.progressPercent);
       if (!this.isRtl) {
-         this.clipRect.set(0, this.getTop(), width, this.getBottom());
+         this.clipRect.set(0, 0, width, this.getHeight());
       } else {
-         this.clipRect.set(this.getMeasuredWidth() - width, this.getTop(), this.getMeasuredWidth(), this.getBottom());
+         this.clipRect.set(this.getMeasuredWidth() - width, 0, this.getMeasuredWidth(), this.getHeight());
       }
 
       this.bounds.left = 0.0F;
       this.bounds.right = (float)this.getMeasuredWidth();
-      // Uses getTop and getBottom, parent coordinates, so the rounded clip lines up with the view
-      // only when top is 0.
-      this.bounds.top = (float)this.getTop();
-      this.bounds.bottom = (float)this.getBottom();
+      // Uses local coordinates, 0 to the view height, so the rounded clip lines up with the view.
+      this.bounds.top = 0.0F;
+      this.bounds.bottom = (float)this.getHeight();
       this.clipPath.reset();
       this.clipPath.addRoundRect(this.bounds, (float)this.cornerRadius, (float)this.cornerRadius, Path.Direction.CW);
       canvas.clipPath(this.clipPath);
