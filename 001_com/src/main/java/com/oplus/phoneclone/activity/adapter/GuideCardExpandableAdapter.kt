@@ -277,6 +277,7 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         var isExpanded = false
         var carouselPosition = 0
         private var cardClickListener: View.OnClickListener? = null
+        private var boundPosition = 0
 
         private fun updateLayoutHeight(layout: LinearLayout?, valueAnimator: ValueAnimator) {
             // The animator is built with ofInt, so the animated value is an Int pixel height.
@@ -288,13 +289,14 @@ class GuideCardExpandableAdapter : RecyclerView.Adapter<GuideCardExpandableAdapt
         }
 
         /**
-         * The listener is built once per holder, so the position it reports is the one passed on
-         * the first call.
+         * The listener is built once per holder and reports the position passed on the latest
+         * call.
          */
         fun bindCarouselView(position: Int, carouselView: View?) {
+            boundPosition = position
             if (cardClickListener == null) {
                 cardClickListener = View.OnClickListener {
-                    onCardClick(position)
+                    onCardClick(boundPosition)
                 }
             }
             carouselView?.setOnClickListener(cardClickListener)
