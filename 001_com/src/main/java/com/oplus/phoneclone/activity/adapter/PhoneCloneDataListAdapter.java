@@ -337,6 +337,7 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                             // A larger group 11 value takes the top slot. Otherwise it may still
                             // take the second slot.
                             if (temp > prePosition1) {
+                                prePosition2 = prePosition1;
                                 prePosition1 = temp;
                             } else if (temp > prePosition2) {
                                 prePosition2 = temp;
@@ -371,6 +372,7 @@ public class PhoneCloneDataListAdapter extends AbstractDataListAdapter {
                         if (psPkgSizes.length > 0) {
                             long temp = psPkgSizes[psPkgSizes.length - 1];
                             if (temp > prePosition1) {
+                                prePosition2 = prePosition1;
                                 prePosition1 = temp;
                             } else if (temp > prePosition2) {
                                 prePosition2 = temp;
