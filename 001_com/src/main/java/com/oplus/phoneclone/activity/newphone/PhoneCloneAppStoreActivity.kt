@@ -75,8 +75,8 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
         val isFrom = intent.getIntExtra("verify_from", -1)
         initNavController()
         val distCompat = MarketAppDistCompat.getInstance()
-        // The market lifecycle is unbound while this screen lives and bound again in onDestroy.
-        distCompat.unbindLifecycle(lifecycle)
+        // The market lifecycle is bound while this screen lives and unbound in onDestroy.
+        distCompat.bindLifecycle(lifecycle)
         initFragment(isFrom)
         initDataObserve()
     }
@@ -116,7 +116,7 @@ class PhoneCloneAppStoreActivity : BaseStatusBarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.d(TAG, "onDestroy")
-        MarketAppDistCompat.getInstance().bindLifecycle(lifecycle)
+        MarketAppDistCompat.getInstance().unbindLifecycle(lifecycle)
     }
 
     private fun initFragment(isFrom: Int) {
