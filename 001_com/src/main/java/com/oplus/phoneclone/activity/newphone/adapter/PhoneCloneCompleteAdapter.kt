@@ -123,6 +123,8 @@ class PhoneCloneCompleteAdapter(private val context: Context, private val suppor
         binding.reportItemArrow.visibility = if (group.isCollapsed || group === codebookItem) View.GONE else View.VISIBLE
         if (group === codebookItem) {
             binding.reportItemSummary.setText(if (isCodebookVerified()) R.string.phone_clone_codebook_ready else R.string.phone_clone_codebook_verify)
+            // Drops the listener of a group this holder showed before; the fragment's own stays.
+            if (root.id != R.id.codebook_tips_layout) root.setOnClickListener(null)
             root.id = R.id.codebook_tips_layout
             return
         }
