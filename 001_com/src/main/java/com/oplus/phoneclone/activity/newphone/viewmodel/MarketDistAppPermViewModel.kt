@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.util.MarketAppUtil
 import appinfo.AppPermissionInfo
 import java.util.concurrent.Executors
-import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
@@ -28,7 +28,7 @@ class MarketDistAppPermViewModel : ViewModel() {
      */
     val uiFlow: Flow<List<AppPermissionInfo>> by lazy { updates.asSharedFlow().distinctUntilChanged() }
     val items = mutableListOf<AppPermissionInfo>()
-    val dispatcher: CoroutineDispatcher by lazy { Executors.newSingleThreadExecutor().asCoroutineDispatcher() }
+    val dispatcher: ExecutorCoroutineDispatcher by lazy { Executors.newSingleThreadExecutor().asCoroutineDispatcher() }
 
     fun parsePermissionInfo(context: Context, permissionStr: String?, viewType: Int) {
         // The single-thread dispatcher serialises parses, so concurrent calls never mutate items
@@ -66,8 +66,9 @@ class MarketDistAppPermViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        // Cancels the lazy dispatcher; touching it here creates it if no parse ever ran.
+        // Cancels and closes the lazy dispatcher; touching it here creates it if no parse ever ran.
         dispatcher.cancel()
+        dispatcher.close()
     }
 
     companion object {
