@@ -121,6 +121,7 @@ class PhoneClonePrepareDataViewModel(val savedStateHandle: SavedStateHandle) :
                 if (isConnected()) {
                     connected = true
                     moveToStartState(StartState.CHECK_HIGHER_VERSION)
+                    break
                 } else {
                     LogUtils.w(TAG, "reTryStartProgress not connected!")
                 }
