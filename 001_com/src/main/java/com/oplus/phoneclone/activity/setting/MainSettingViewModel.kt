@@ -358,7 +358,10 @@ class MainSettingViewModel : ViewModel() {
         // downloadState holds a value only if it was observed, so the download is cancelled only
         // when PROGRESS was the last state seen.
         if (downloadState.value?.status == SelfUpdateManagerCompat.DownloadStatus.PROGRESS) {
-            cancelDownload()
+            LogUtils.d(TAG, "cancelDownload")
+            CoroutineScope(Dispatchers.IO).launch {
+                SelfUpdateManagerCompat.getInstance().cancelDownload()
+            }
         }
     }
 
