@@ -377,7 +377,9 @@ class PhoneCloneProcessor(context: Context, private val type: Int) : Processor(c
             // The transfer's record is kept for its history; a break point is left only when some
             // of the data did not get restored.
             completeData.cloneId = CloneHistoryManager.addRecord(completeData.getResultItems())
-            if (errorId == 0) ReceiveBreakRestoreUtils.clearRestoreData(context)
+            if (errorId == 0 && completeData.getResultItems().none { it.state == STATE_FAILED }) {
+                ReceiveBreakRestoreUtils.clearRestoreData(context)
+            }
             // The old phone's settings that the system settings plugin left pending.
             OPChangeOverSuccessActivity.restoreSettingsFromJson(context, SettingsHelper.getPendingSettings())
         }
