@@ -133,9 +133,9 @@ class ThirdNoteBackupPlugin : BackupPlugin() {
                 val outPutFile = noteBackupFolder + File.separator + file.name
                 if (!FileUtils.copyFile(file.absolutePath, outPutFile)) {
                     LogUtils.d(TAG, "onBackup , copy fail ${file.absolutePath} ")
+                    return@runCatching
                 }
-                // The name is indexed and counted even when copyFile returns false; only an
-                // exception skips it.
+                // The name is indexed and counted only when copyFile returns true.
                 fileList.append(file.name).append('\n')
                 completeCount++
                 val progressBundle = Bundle()
