@@ -117,7 +117,7 @@ object AppDisableManager {
             } else {
                 if (ApkInstallerCompat.getInstance().uninstallPackage(it)) {
                     LogUtils.i(TAG, "uninstall pkg success:$it")
-                    removeDisablePkgRecord(it)
+                    dropUninstalledPkgRecord(it)
                 } else {
                     LogUtils.w(TAG, "uninstall pkg fail:$it")
                 }
@@ -129,5 +129,20 @@ object AppDisableManager {
             LogUtils.w(TAG, "uninstallDisablePackageIfNecessary, not all disable package uninstalled. ")
         }
         return allUninstall
+    }
+
+    private fun dropUninstalledPkgRecord(pkg: String) {
+        try {
+            synchronized(disablePkgSet) {
+                if (disablePkgSet.remove(pkg)) {
+                    getDisableAppPrefs().edit()
+                        .putStringSet(KEY_DISABLE_PKG_NAME, disablePkgSet.toSet())
+                        .apply()
+                    LogUtils.i(TAG, "removeDisablePkgRecord, pkg:$pkg")
+                }
+            }
+        } catch (e: Exception) {
+            LogUtils.w(TAG, "removeDisablePkgHistory exception: pkg$pkg, e:$e")
+        }
     }
 }
