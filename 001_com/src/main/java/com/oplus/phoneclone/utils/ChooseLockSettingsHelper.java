@@ -189,7 +189,7 @@ public final class ChooseLockSettingsHelper {
 
             String componentName;
             if (cancelable) {
-                componentName = INTERNAL_PASSWORD_ACTIVITY;
+                componentName = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? LOCK_PATTERN_ACTIVITY : LOCK_PATTERN_ACTIVITY_NEW;
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 componentName = LOCK_PATTERN_ACTIVITY;
             } else {
