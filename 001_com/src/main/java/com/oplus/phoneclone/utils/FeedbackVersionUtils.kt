@@ -26,9 +26,9 @@ object FeedbackVersionUtils {
      */
     @JvmStatic
     fun reportPairedVersion() {
-        // Nothing is reported when the local OS version is supported; only other devices write the
+        // Nothing is reported when the local OS version is not supported; only supported devices write the
         // paired device's version into the tips provider.
-        if (DeviceUtilCompat.getInstance().isSupportedOsVersion) {
+        if (!DeviceUtilCompat.getInstance().isSupportedOsVersion) {
             return
         }
         val version: Version = DeviceBrandHelper.getPairedVersion()
