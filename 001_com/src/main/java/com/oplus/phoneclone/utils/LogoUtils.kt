@@ -49,7 +49,7 @@ object LogoUtils {
             return null
         }
         return runCatching {
-            val code = createQrCode(content, size)
+            val code = createQrCode(content, size).copy(Bitmap.Config.ARGB_8888, true)
             if (logo != null) {
                 val logoSize = size / LOGO_SCALE
                 val left = (size - logoSize) / 2
