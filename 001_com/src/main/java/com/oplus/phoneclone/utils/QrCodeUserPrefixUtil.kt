@@ -67,8 +67,8 @@ object QrCodeUserPrefixUtil {
         // Everything up to the first CRLF is dropped. Text with no CRLF, or with CRLF as its only
         // trailing content, is returned as is.
         val lineBreakIndex = qrcodeResult.indexOf(LINE_BREAK)
-        if (lineBreakIndex != -1 && lineBreakIndex + 1 < qrcodeResult.length) {
-            return qrcodeResult.substring(lineBreakIndex + 1)
+        if (lineBreakIndex != -1 && lineBreakIndex + LINE_BREAK.length < qrcodeResult.length) {
+            return qrcodeResult.substring(lineBreakIndex + LINE_BREAK.length)
         }
         return qrcodeResult
     }
