@@ -229,7 +229,7 @@ public class ApManager {
                 @Override
                 public void onFailed(int reason) {
                     Logger.w(TAG, "local-only hotspot failed: " + reason);
-                    localOnlyHotspotResult = HOTSPOT_FAILED;
+                    notifyDisabled(HOTSPOT_FAILED);
                 }
             }, handler);
         } catch (RuntimeException e) {
