@@ -73,6 +73,9 @@ public class FileUtils {
                 out.write(buffer, 0, n);
                 written += n;
             }
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         }
         if (written < fileSize) {
             Logger.w(TAG, "savePhoto: incomplete " + written + "/" + fileSize);
