@@ -1,6 +1,7 @@
 package com.coloros.changeover.file
 
 import android.content.Context
+import android.os.Build
 import android.os.Environment
 import android.os.storage.StorageManager
 import android.util.Log
@@ -61,7 +62,9 @@ object FileScanHelper {
 
     private fun internalRoot(context: Context): File {
         val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as? StorageManager
-        storageManager?.storageVolumes?.firstOrNull { !it.isRemovable }?.directory?.let { return it }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            storageManager?.storageVolumes?.firstOrNull { !it.isRemovable }?.directory?.let { return it }
+        }
         return Environment.getExternalStorageDirectory()
     }
 
