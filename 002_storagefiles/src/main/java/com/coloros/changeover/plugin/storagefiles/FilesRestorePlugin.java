@@ -144,7 +144,7 @@ public class FilesRestorePlugin extends RestorePlugin {
 				case 5: {
 					// Reads args[1] as the total count; a count that is missing or does not parse
 					// is left at zero and not reported.
-					String startMessage = args[1];
+					String startMessage = args.length > 1 ? args[1] : null;
 					if (startMessage != null && !startMessage.isEmpty()) {
 						int type = 560;
 						// The type is in args[2]; only type 560 updates the total.
