@@ -334,8 +334,8 @@ public class CallLogBackupPlugin extends BackupPlugin {
         Logger.info(TAG, "onDestroy");
         // Waits only while the writer still has records and the run was not cancelled; a writer
         // that already finished nulled the list, so the wait is skipped.
-        if ((mCallsInfoList != null) && (mCallsInfoList.size() > 0) && (!mIsCancel)) {
-            synchronized (mLock) {
+        synchronized (mLock) {
+            if ((mCallsInfoList != null) && (mCallsInfoList.size() > 0) && (!mIsCancel)) {
                 try {
                     Logger.d(TAG, "onDestroy() wait writing thread:");
                     mLock.wait();
