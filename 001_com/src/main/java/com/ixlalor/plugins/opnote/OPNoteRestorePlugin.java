@@ -35,6 +35,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     private boolean mFuseEnable;
     private ContentResolver mContentResolver;
     private int mNoteUid = -1;
+    private boolean mRestoreFailed;
     private static final String BACKUP_TEMP_PATH = "/storage/emulated/0/Android/data/com.ixlalor.note/BackupTmpData";
 
     @Override
@@ -64,15 +65,15 @@ public class OPNoteRestorePlugin extends RestorePlugin {
     public Bundle onDestroy(Bundle bundle) {
         LogUtils.d(TAG, "onDestroy, bundle = " + bundle);
         Bundle destroyBundle = new Bundle();
-        // Same result codes as backup: 2 app absent, 3 cancelled, 1 otherwise, with completed set
-        // equal to max.
+        // Same result codes as backup: 2 app absent or restore failed, 3 cancelled, 1 otherwise,
+        // with completed set to 0 after a failure and equal to max otherwise.
         if (mNoteUid == -1) {
             ProgressHelper.putBRResult(destroyBundle, 2);
         } else {
-            ProgressHelper.putBRResult(destroyBundle, mIsCancel ? 3 : 1);
+            ProgressHelper.putBRResult(destroyBundle, mIsCancel ? 3 : (mRestoreFailed ? 2 : 1));
         }
         ProgressHelper.putMaxCount(destroyBundle, mBackupMaxCount);
-        ProgressHelper.putCompletedCount(destroyBundle, mBackupMaxCount);
+        ProgressHelper.putCompletedCount(destroyBundle, mRestoreFailed ? 0 : mBackupMaxCount);
         // Removes the temp copy, which includes the restored XML and pictures.
         FileUtils.deleteFileOrFolder(new File(BACKUP_TEMP_PATH));
         return destroyBundle;
@@ -155,6 +156,7 @@ public class OPNoteRestorePlugin extends RestorePlugin {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "onRestore exception: " + e.getMessage() + " , " + LogUtils.formatStackTrace(TAG, e.getStackTrace()));
+            mRestoreFailed = true;
         }
     }
 }
