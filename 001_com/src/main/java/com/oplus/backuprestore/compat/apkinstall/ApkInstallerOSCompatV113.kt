@@ -53,6 +53,7 @@ class ApkInstallerOSCompatV113(private val context: Context) : ApkInstallerOSCom
             val installResultWaiter = InstallResultWaiter(context)
             val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
             val sessionId = c.a(context, params)
+            installResultWaiter.sessionId = sessionId
 
             val sessionWriteManager = SessionWriteManagerCompat.getInstance()
             // True whenever the list is non-empty, so managed writes use the file's own name; the
@@ -97,6 +98,7 @@ class ApkInstallerOSCompatV113(private val context: Context) : ApkInstallerOSCom
 
                     val callbackIntent = Intent("oplus.intent.action.PACKAGE_INSTALL_COMMIT")
                     callbackIntent.setPackage(context.packageName)
+                    callbackIntent.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
                     // The session id is the request code, so concurrent sessions get distinct
                     // PendingIntents instead of overwriting each other's.
                     val pendingIntent = PendingIntent.getBroadcast(
@@ -195,8 +197,14 @@ class ApkInstallerOSCompatV113(private val context: Context) : ApkInstallerOSCom
         private var result: Intent? = null
         private val lock: Any = Object()
 
+        @Volatile
+        var sessionId: Int = -1
+
         private val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
+                if (intent?.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1) != sessionId) {
+                    return
+                }
                 synchronized(lock) {
                     setResult(intent)
                     (lock as? Object)?.notifyAll()
