@@ -33,8 +33,7 @@ open class ConnectivityManagerCompatV113 : ConnectivityManagerCompatVO() {
         callback: TetheringCallback?,
         handler: Handler?
     ) {
-        // Unlike the parent class, a failure here is only logged and the callback is never told,
-        // so callers may wait with no result.
+        // As in the parent class, a failure is logged and reported to the callback.
         try {
             ConnectivityManagerNative.startTethering(
                 connectivityManager2,
@@ -45,6 +44,7 @@ open class ConnectivityManagerCompatV113 : ConnectivityManagerCompatVO() {
             )
         } catch (e: Exception) {
             LogUtils.w(TAG, "startTethering exception:" + e)
+            callback?.onTetheringFailed()
         }
     }
 

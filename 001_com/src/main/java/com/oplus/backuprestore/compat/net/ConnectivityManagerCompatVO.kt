@@ -86,8 +86,7 @@ open class ConnectivityManagerCompatVO : IConnectivityManagerCompat {
             )
         } catch (e: Exception) {
             LogUtils.w(TAG, "startTethering, exception: $e")
-            // Failures here are reported to the caller, unlike the later versions, which only log
-            // them.
+            // Failures here are reported to the caller, as in V113; VU and VB only log them.
             callback?.onTetheringFailed()
         }
     }
