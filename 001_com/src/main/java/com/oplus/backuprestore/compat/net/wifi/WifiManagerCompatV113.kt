@@ -126,9 +126,8 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
     }
 
     /**
-     * Forgets every saved network whose SSID contains the given text. This is a substring match,
-     * so one call may forget several networks and notify the listener once per match. Empty SSID
-     * or missing ACCESS_NETWORK_STATE returns without calling the listener.
+     * Forgets the saved network whose SSID equals the given name, as given or wrapped in quotes.
+     * Empty SSID or missing ACCESS_NETWORK_STATE returns without calling the listener.
      */
     override fun registerListener(ssid: String?, listener: WifiActionListener?) {
         if (TextUtils.isEmpty(ssid)) {
@@ -152,9 +151,9 @@ open class WifiManagerCompatV113 : WifiManagerCompatVR() {
         try {
             val config = wifiManager.configuredNetworks
             for (configuration in config) {
-                // WifiConfiguration.SSID is usually wrapped in double quotes, so contains()
-                // matches an unquoted SSID where equality would not.
-                if (configuration.SSID.contains(ssid.toString())) {
+                // WifiConfiguration.SSID is usually wrapped in double quotes, so the quoted form of
+                // the name is compared as well.
+                if (configuration.SSID == ssid || configuration.SSID == "\"$ssid\"") {
                     WifiManagerNative.forget(wifiManager, configuration.networkId,
                         object : WifiManagerNative.ActionListenerNative {
                             override fun onFailure(reason: Int) {

@@ -134,10 +134,9 @@ open class WifiManagerOSCompatV113 : WifiManagerOSCompatVR() {
         }
         try {
             for (wifiConfiguration in wifiManager.configuredNetworks) {
-                // Matches by substring, so every saved network whose quoted SSID contains the
-                // value is forgotten and the callback may fire several times, or never if none
-                // match.
-                if (wifiConfiguration.SSID.contains(ssid.toString())) {
+                // Matches the SSID as given or wrapped in quotes; the callback may fire once per
+                // match, or never if none match.
+                if (wifiConfiguration.SSID == ssid || wifiConfiguration.SSID == "\"$ssid\"") {
                     WifiManagerNative.forget(wifiManager, wifiConfiguration.networkId,
                         object : WifiManagerNative.ActionListenerNative {
                             override fun onSuccess() {

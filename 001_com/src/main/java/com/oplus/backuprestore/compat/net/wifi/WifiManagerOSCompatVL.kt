@@ -167,9 +167,9 @@ open class WifiManagerOSCompatVL : WifiManagerOSCompat() {
             // A blank SSID returns early, so this loop only runs with non-empty text.
             val configuredNetworks: List<WifiConfiguration> = mWifiManager.configuredNetworks
             for (configuration: WifiConfiguration in configuredNetworks) {
-                // Matches by substring, so every configured network whose quoted SSID contains the
-                // text is forgotten, and the callback may fire once per match or not at all.
-                if (configuration.SSID.contains(ssid.toString())) {
+                // Matches the SSID as given or wrapped in quotes; the callback may fire once per
+                // match or not at all.
+                if (configuration.SSID == ssid || configuration.SSID == "\"$ssid\"") {
                     mWifiManager.forget(configuration.networkId,
                         object : WifiManager.ActionListener {
                             override fun onSuccess() {
