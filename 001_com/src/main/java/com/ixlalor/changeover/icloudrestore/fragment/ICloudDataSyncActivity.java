@@ -160,7 +160,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
     public final SparseArray<AtomicInteger> mRetryMap            = new SparseArray<>();
     public List<Integer>                  mCloudItemSupportList          = new CopyOnWriteArrayList<>();
     public List<Integer>                  mCloudItemFailureList          = new CopyOnWriteArrayList<>();
-    public List<File>           mDownloadedFiles      = new ArrayList<>();
+    public List<File>           mDownloadedFiles      = new CopyOnWriteArrayList<>();
 
     public interface NetworkChangeListener {
         void onNetworkChanged(int networkType);
@@ -682,7 +682,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                         }
                     }
                 }
-                if (totalFetched == total) {
+                if (totalFetched == total || currentCount == 0) {
                     Logger.d(TAG, "no next page contacts, done.");
                     this.requestContactPhotos();
                 } else {
@@ -777,21 +777,7 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                     this.sendItemPrepared(TYPE_PHOTO, 0, 0L);
                 } else {
                     Logger.d(TAG, "handleFetchPhotosZonesListResponse . no photos. resume loading contacts");
-                    this.sendItemPrepared(TYPE_PHOTO, 0, 0L);
                     this.loadLastFailedItems();
-                    this.mSyncState = 4;
-                    this.mMessageDispatcher.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mMessageDispatcher.postState(4);
-                            mAdapter.setItemState(TYPE_CONTACT, 1);
-                            mAdapter.notifyDataSetChanged();
-                        }
-                    });
-                    this.restoreContacts();
-                    SyncProgress progress = SyncProgress.getInstance();
-                    progress.setTotalSize(this.mPhotoQueueDispatcher.getTotalSize() + this.contactSize.get());
-                    progress.setListener(this);
                 }
             }
         }
@@ -1652,6 +1638,9 @@ public class ICloudDataSyncActivity extends ICloudBaseActivity implements SyncPr
                             Logger.error(TAG, "onNetworkChange: ON_IMPORT WIFI");
                             if (mDataSyncHandler != null) {
                                 mDataSyncHandler.removeMessages(MSG_ID_IMPORT_STOP);
+                                if (mCloudItemFailureList.contains(TYPE_PHOTO)) {
+                                    mDataSyncHandler.sendEmptyMessage(DISPATCH_DOWNLOAD_PHOTO_TASKS);
+                                }
                             }
                         } else if (networkType == 3) {
                             Logger.error(TAG, "onNetworkChange: ON_IMPORT NETWORK_NOT_CONNECTED");
