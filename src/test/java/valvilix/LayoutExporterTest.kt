@@ -76,6 +76,10 @@ class LayoutExporterTest {
     fun exportsGridScreensAndConvertedApps() {
         val input = tmp.newFolder("launcher")
         writeLauncherData(input)
+        SQLiteDatabase.openDatabase(File(input, LayoutExporter.DB_PATH).path, null, 0).use {
+            it.execSQL("INSERT INTO favorites VALUES (3, NULL, '#Intent;component=com.example/.Mail;end', -100, 3, 2, 1, 1,"
+                    + " 1, 0, -1, 0, 0, 0, NULL)")
+        }
         val output = tmp.newFolder("out")
 
         LayoutExporter().exportLayout(RuntimeEnvironment.getApplication(), input.path, output.path)
@@ -89,5 +93,7 @@ class LayoutExporterTest {
                 + " className=\"com.google.android.dialer.extensions.GoogleDialtactsActivity\" container=\"-100\""
                 + " screenId=\"1001\" screen=\"7\""))
         assertTrue(File(output, LayoutExporter.DRAW_LAYOUT_FILE).readText().contains("packageName=\"com.example\""))
+        // an icon without a title is written with an empty one
+        assertTrue(layout, layout.contains("title=\"\" packageName=\"com.example\" className=\"com.example.Mail\""))
     }
 }

@@ -18,6 +18,7 @@ import com.ixlalor.plugins.contacts.ContactsBRService
 import com.ixlalor.plugins.contacts.ContactsPluginTest
 import com.ixlalor.plugins.launcher.OPLauncherBRPluginService
 import com.ixlalor.plugins.sysconfig.OPSysConfigBRPluginService
+import com.oplus.phoneclone.utils.ReceiveBreakRestoreUtils
 import lib.clone.core.transfer.server.ClientFileServer
 import lib.common.transfer.core.client.FileClient
 import org.junit.After
@@ -157,6 +158,20 @@ class PhoneCloneTransferTest {
 
         assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
         assertEquals(listOf("Phone & Co@0,4", "Notes@1,1"), LayoutExporterTest.icons(launcher))
+    }
+
+    @Test
+    fun aRestoreThatFailsKeepsItsBreakPoint() {
+        LayoutExporterTest.installLauncher(app, File(app.dataDir.parentFile, "launcher"))
+        val newEnds = ends(newPhone)
+        // the new phone has no launcher: the home screen's restore fails
+        afterBackup("818006") { shadowOf(app.packageManager).removePackage("net.oneplus.launcher") }
+
+        send("818006")
+
+        assertEquals(0, newEnds.poll(30, TimeUnit.SECONDS))
+        assertEquals(listOf(PhoneCloneProcessor.STATE_FAILED), newPhone.completeData.getResultItems().map { it.state })
+        assertEquals(listOf("818006"), ReceiveBreakRestoreUtils.getReceiveRestoreData(app)?.types)
     }
 
     @Test

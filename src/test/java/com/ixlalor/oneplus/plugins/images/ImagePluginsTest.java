@@ -58,4 +58,22 @@ public class ImagePluginsTest {
         assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
         assertEquals(1_600_000_000_000L, photo.lastModified());
     }
+
+    @Test
+    public void aPhotoThatCannotBeCopiedFailsTheBackup() throws Exception {
+        // the media library still lists a photo whose file is gone
+        SqlProvider media = new SqlProvider(MediaStore.AUTHORITY, "CREATE TABLE images (_id INTEGER PRIMARY KEY,"
+                + " _data TEXT, _size INTEGER)").table("external", "images");
+        media.db.execSQL("INSERT INTO images (_data, _size) VALUES (?, 4)",
+                new Object[] {new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.jpg").getPath()});
+        Bundle args = PluginRun.args(PluginRun.config(tmp.getRoot().getPath(), tmp.getRoot().getPath()),
+                tmp.getRoot().getPath() + "/Image");
+
+        ImageBackupPlugin backup = new ImageBackupPlugin();
+        backup.onCreate(RuntimeEnvironment.getApplication(), new PluginRun());
+        backup.onPreview(args);
+        backup.onPrepare(args);
+        backup.onBackup(args);
+        assertEquals(ProgressHelper.BR_RESULT_FAILED, ProgressHelper.getBRResult(backup.onDestroy(args)));
+    }
 }

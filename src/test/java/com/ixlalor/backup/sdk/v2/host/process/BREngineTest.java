@@ -301,6 +301,16 @@ public class BREngineTest {
     }
 
     @Test
+    public void pluginWhoseServiceCannotBeBoundEndsTheRun() throws Exception {
+        // The bind is refused: the proxy's calls get no reply, and the run still ends.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ClockBRPluginService.class));
+
+        run(0, "/backup", demo(BRPluginSource.getBRPluginServiceInfosCompat(app, 0, 1)));
+
+        assertEquals(List.of("allEnd"), recorder.await(1));
+    }
+
+    @Test
     public void cancelledRunSkipsItsPlugins() throws Exception {
         BREngineHandler handler = configure(0, "/backup");
         // Nothing queued yet: the engine ends at once; plugins started later are drained unrun.
