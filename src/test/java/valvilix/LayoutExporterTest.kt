@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 45: a third-party launcher's database and prefs become the layout files the new phone reads. */
+/** A third-party launcher's database and prefs become the layout files the new phone reads. */
 @RunWith(RobolectricTestRunner::class)
 class LayoutExporterTest {
     @get:Rule

@@ -43,7 +43,7 @@ import shared.foundation.app.helper.PermissionHelper;
 import utils.PrefUtils;
 
 /**
- * Job 38: the new phone imports a cloud account's contacts and photos through the sync screen,
+ * The new phone imports a cloud account's contacts and photos through the sync screen,
  * here from the account's local replacement on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 50: calendar events backed up to XML and read back; iCloud events restored with reminders. */
+/** Calendar events backed up to XML and read back; iCloud events restored with reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPluginsTest {
     @Rule

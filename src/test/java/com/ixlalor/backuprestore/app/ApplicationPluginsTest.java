@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * Job 48: the apps plugin (768) backs an app up, APK and data, through the engine service as the
+ * The apps plugin (768) backs an app up, APK and data, through the engine service as the
  * progress screen starts it, and restores it after the app is removed.
  */
 @RunWith(RobolectricTestRunner.class)

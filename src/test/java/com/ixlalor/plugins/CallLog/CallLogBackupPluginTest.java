@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** Job 42: the call log is backed up through the plugin into the XML the restore side reads. */
+/** The call log is backed up through the plugin into the XML the restore side reads. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogBackupPluginTest {
     @Rule

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 41: contacts of writable accounts are backed up as vCards that parse back to the same data. */
+/** Contacts of writable accounts are backed up as vCards that parse back to the same data. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPluginTest {
     @Rule

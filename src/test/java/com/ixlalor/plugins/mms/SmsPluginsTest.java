@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 43: received and sent texts are backed up to the message file and restored once each. */
+/** Received and sent texts are backed up to the message file and restored once each. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPluginsTest {
     @Rule

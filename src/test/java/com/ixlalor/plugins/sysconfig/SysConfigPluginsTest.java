@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 47: the ringtone comes back from the backup, and the settings wait for the finish screen. */
+/** The ringtone comes back from the backup, and the settings wait for the finish screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SysConfigPluginsTest {
     @Rule

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 49 (002 plug-in): the preview lists the shared-storage folders left to this plugin, with sizes. */
+/** The plug-in's preview lists the shared-storage folders left to this plugin, with sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesBackupPluginTest {
     @Test

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 49 (fuller copy): downloads, documents and app data are offered, the first two preselected. */
+/** Downloads, documents and app data are offered, the first two preselected. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesPreviewTest {
     @Test

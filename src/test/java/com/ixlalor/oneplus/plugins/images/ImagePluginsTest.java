@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 46: photos are copied out with their folders and modified times, and copied back on restore. */
+/** Photos are copied out with their folders and modified times, and copied back on restore. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePluginsTest {
     @Rule
