@@ -11,8 +11,8 @@ open class ShortcutEntry(cursor: Cursor) : ItemInfo(cursor) {
 
     override fun toXml(): String {
         val sb = StringBuffer()
-        // A null title is written as empty. "&" is replaced first so that the entities added by the later
-        // replacements are not escaped again. Example: `a<b` becomes `a&lt;b`, not `a&amp;lt;b`.
+        // A null title is written as empty. "&" is replaced first so that the entities added by the
+        // later replacements are not escaped again. Example: `a<b` becomes `a&lt;b`, not `a&amp;lt;b`.
         val title = (this.title ?: "")
             .replace("&", "&amp;")
             .replace("<", "&lt;")

@@ -26,8 +26,8 @@ object FeedbackVersionUtils {
      */
     @JvmStatic
     fun reportPairedVersion() {
-        // Nothing is reported when the local OS version is not supported; only supported devices write the
-        // paired device's version into the tips provider.
+        // Nothing is reported when the local OS version is not supported; only supported devices
+        // write the paired device's version into the tips provider.
         if (!DeviceUtilCompat.getInstance().isSupportedOsVersion) {
             return
         }
