@@ -233,7 +233,7 @@ public abstract class TarUtils {
             FileInputStream source = new FileInputStream(file);
             origin = new BufferedInputStream(source);
         } catch (Exception e) {
-            file.delete();
+            LogUtils.w(LOG_TAG, "archiveFile, cannot read " + file + ": " + e);
             return;
         }
 

@@ -146,7 +146,7 @@ object CertAlgorithmUtils {
             var hex = Integer.toHexString(byteArray[i].toInt())
             val length = hex.length
             if (length == 1) {
-                hex = "" + hex
+                hex = "0" + hex
             }
             // 负数字节会被符号扩展，只保留最后两位
             if (length > 2) {

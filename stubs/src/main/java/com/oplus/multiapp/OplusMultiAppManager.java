@@ -88,9 +88,4 @@ public class OplusMultiAppManager {
             return null;
         }
     }
-
-    /** Switching one app's clone on or off is a vendor framework call the platform lacks. */
-    public int setMultiAppStatus(String pkg, int state, int userId) {
-        throw new UnsupportedOperationException("setMultiAppStatus is not in this system's framework");
-    }
 }

@@ -53,6 +53,7 @@ public class ThirdCalendarBackupPlugin extends BackupPlugin{
     public String mBackupFileName;
     public CalendarXmlWriter mCalendarXML;
     public boolean mIsChangeOver;
+    public boolean mWriteFailed;
 
     @Override
     public void onCreate(Context context, BRPluginHandler brPluginHandler) {
@@ -187,6 +188,7 @@ public class ThirdCalendarBackupPlugin extends BackupPlugin{
             fileOos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            mWriteFailed = true;
         }
     }
 
@@ -219,6 +221,8 @@ public class ThirdCalendarBackupPlugin extends BackupPlugin{
         int result = 1;
         if(mIsCancel){
             result = 3;
+        } else if (mWriteFailed) {
+            result = 2;
         }
         ProgressConstants.Helper.putBRResult(bundle1, result);
         ProgressConstants.Helper.putMaxCount(bundle1,

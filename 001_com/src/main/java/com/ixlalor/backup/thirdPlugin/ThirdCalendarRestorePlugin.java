@@ -48,6 +48,7 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
     public Object mLock = new Object();
     public int mCompletedCount;
     public int mMaxCount;
+    public boolean mInsertFailed;
     public String mBackupFileName;
     public Context mContext;
 
@@ -243,8 +244,10 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                                     operation);
                         } catch (RemoteException e) {
                             Logger.error(TAG, "applyBatch error: " + e);
+                            mInsertFailed = true;
                         } catch (OperationApplicationException e) {
                             Logger.error(TAG, "applyBatch error: " + e);
+                            mInsertFailed = true;
                         } finally {
                             operation.clear();
                         }
@@ -260,8 +263,10 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
                         operation.clear();
                     } catch (RemoteException e) {
                         Logger.error(TAG, "final applyBatch error: " + e);
+                        mInsertFailed = true;
                     } catch (OperationApplicationException e) {
                         Logger.error(TAG, "final applyBatch error: " + e);
+                        mInsertFailed = true;
                     }
                 }
 
@@ -287,13 +292,15 @@ public class ThirdCalendarRestorePlugin extends RestorePlugin {
     public Bundle onDestroy(Bundle bundle) {
         Logger.d(TAG,"onDestroy, bundle = " + bundle);
         Bundle bundle1 = new Bundle();
-        // Always reports result 1, even after a cancel, then resets the counts for the next run.
-        int result = 1;
+        // Reports result 2 when a batch was refused, else 1, even after a cancel, then resets the
+        // counts for the next run.
+        int result = mInsertFailed ? 2 : 1;
         BRListener.ProgressConstants.Helper.putBRResult(bundle1, result);
         BRListener.ProgressConstants.Helper.putMaxCount(bundle1, mMaxCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(bundle1, mCompletedCount);
         mCompletedCount = 0;
         mMaxCount = 0;
+        mInsertFailed = false;
         return bundle1;
     }
 

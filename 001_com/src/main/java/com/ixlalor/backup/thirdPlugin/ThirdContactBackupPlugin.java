@@ -42,6 +42,7 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
     public final int VCARD_TYPE = 0xC2000000;
 
     public FileOutputStream mOutStream;
+    public boolean mWriteFailed;
 
     public Object mLock = new Object();
 
@@ -116,11 +117,11 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
         //open the file for output stream
         try {
             // Opening the stream truncates any existing contact.vcf. If opening fails, mOutStream
-            // stays null, entries are skipped but still counted as progress, and the file is left
-            // empty.
+            // stays null, entries are skipped but still counted as progress, and the backup fails.
             mOutStream = new FileOutputStream(mPathName);
         } catch (IOException e) {
             mOutStream = null;
+            mWriteFailed = true;
             e.printStackTrace();
         }
         
@@ -190,6 +191,7 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
                             mOutStream.write(tmpVcard.getBytes(), 0, tmpVcard.getBytes().length);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mWriteFailed = true;
                         }
                     }
                 }
@@ -228,11 +230,12 @@ public class ThirdContactBackupPlugin extends BackupPlugin {
                 mOutStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                mWriteFailed = true;
             }
         }
         Bundle result = new Bundle();
         BRListener.ProgressConstants.Helper.putBRResult(result,
-                mIsCancel ? 3 : 1);
+                mIsCancel ? 3 : (mWriteFailed ? 2 : 1));
         BRListener.ProgressConstants.Helper.putMaxCount(result,
                 getMaxConunt());
         BRListener.ProgressConstants.Helper.putCompletedCount(result,

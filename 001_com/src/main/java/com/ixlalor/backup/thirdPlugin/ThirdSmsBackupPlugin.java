@@ -59,6 +59,7 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
     public boolean mIsCancel;
 
     public Writer mWriter=null;
+    public boolean mWriteFailed;
     public Object mLock = new Object();
 
     public ThirdSmsBackupPlugin() {
@@ -173,6 +174,7 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
             }
         }catch(Exception e){
             Logger.error(TAG, "mWriter.write() failed");
+            mWriteFailed = true;
         }finally {
             targetCursor.moveToNext();
         }
@@ -309,6 +311,7 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
             }
         }catch(Exception e) {
             Logger.info(TAG, "mWriter.close() failed");
+            mWriteFailed = true;
         }
         for (Cursor cursor : mSmsCursorArray) {
             if (cursor != null) {
@@ -316,8 +319,8 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
             }
         }
         Bundle ret = new Bundle();
-        // 3 when cancelled, 1 on success
-        BRListener.ProgressConstants.Helper.putBRResult(ret, mIsCancel ? 3 : 1);
+        // 3 when cancelled, 2 when the file could not be written, 1 on success
+        BRListener.ProgressConstants.Helper.putBRResult(ret, mIsCancel ? 3 : (mWriteFailed ? 2 : 1));
         BRListener.ProgressConstants.Helper.putMaxCount(ret, mMaxCount < 0 ? 0 : mMaxCount);
         BRListener.ProgressConstants.Helper.putCompletedCount(ret, mCompletedCount);
         Logger.info(TAG, "onDestroy =" + ret);
@@ -383,6 +386,7 @@ public class ThirdSmsBackupPlugin extends BackupPlugin{
                 mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(smslFile)));
             }catch (Exception e){
                 Logger.error(TAG, "onPrepare():mWriter init fail :"+e.getMessage());
+                mWriteFailed = true;
             }
         }
 

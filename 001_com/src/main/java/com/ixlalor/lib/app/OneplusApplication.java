@@ -111,10 +111,8 @@ public class OneplusApplication extends Application implements Application.Activ
     }
 
     @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        // After this, activities created later get no policy or navigation bar handling for the
-        // rest of the process.
+    public void onTerminate() {
+        super.onTerminate();
         unregisterActivityLifecycleCallbacks(this);
     }
 

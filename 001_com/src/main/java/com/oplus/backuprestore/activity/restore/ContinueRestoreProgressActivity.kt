@@ -27,8 +27,8 @@ class ContinueRestoreProgressActivity : BaseStatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.restore_progress_activity)
+        handleBreakRestoreData(intent)
         if (supportFragmentManager.findFragmentByTag(RestoreProgressActivity.FRAGMENT_TAG) == null) {
-            handleBreakRestoreData(intent)
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.restore_progress_fragment, RestoreProgressFragment(), RestoreProgressActivity.FRAGMENT_TAG)

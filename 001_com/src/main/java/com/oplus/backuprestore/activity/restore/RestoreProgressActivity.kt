@@ -27,15 +27,15 @@ class RestoreProgressActivity : BaseStatusBarActivity() {
         setContentView(R.layout.restore_progress_activity)
         LogUtils.d(TAG, "onCreate ")
         // A fragment found under FRAGMENT_TAG means the activity is being recreated, so adding it
-        // again would stack a second copy; intent extras are only copied into the view model on
-        // first creation, when the view model is fresh.
+        // again would stack a second copy; intent extras are copied into the view model on every
+        // creation, as a process killed in the background comes back with a fresh view model.
         if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) == null) {
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.restore_progress_fragment, RestoreProgressFragment(), FRAGMENT_TAG)
                 .commit()
-            handleIntentExtras(intent)
         }
+        handleIntentExtras(intent)
     }
 
     // Passes the selected items and the folder name from the launch intent to the view model

@@ -69,7 +69,8 @@ class ApplicationBRPluginFilterCompatProxy : IApplicationBRPluginFilterCompat {
             LogUtils.w(TAG, "getAppLabelCompat, null pkgName")
             return ""
         } else {
-            return PackageManagerCompat.getInstance().getInstallerPackageName(pkgName)
+            return PackageManagerCompat.getInstance()
+                .run { getApplicationInfo2(pkgName)?.let { getAppLabel(it) } }
                 ?: ""
         }
     }

@@ -146,17 +146,17 @@ class MultiAppManagerCompatV161 : MultiAppManagerCompatV113() {
     override fun isMultiAppInstalled(pkg: String, userId: Int, state: Int): Boolean {
         var ret = -1
         return runCatching {
-            ret = OplusMultiAppManager.getInstance().setMultiAppStatus(pkg, state, userId)
+            ret = if (getMultiAppPackages(userId, state).contains(pkg)) 1 else 0
             Log.d(
                 TAG,
-                "setMultiAppState userId: $userId, pkg: $pkg, state: $state resultCode $ret"
+                "isMultiAppInstalled userId: $userId, pkg: $pkg, state: $state resultCode $ret"
             )
-            // The call reports success only when the result code is exactly 1; any other code,
-            // including the initial -1, gives false.
+            // The package is installed for the user only when the result code is exactly 1; any
+            // other code, including the initial -1, gives false.
             ret == 1
         }.onFailure { e ->
             Log.e(
-                TAG, "setMultiAppState failed for userId: $userId, pkg: $pkg, state: $state " +
+                TAG, "isMultiAppInstalled failed for userId: $userId, pkg: $pkg, state: $state " +
                         "resultCode $ret",
                 e
             )

@@ -27,6 +27,7 @@ class ConnectivityManagerCompatVB : ConnectivityManagerCompatVU() {
             TetheringHelper.startTethering(type, showProvisioningUi, VBStartTetheringCallback(callback))
         } catch (throwable: Throwable) {
             LogUtils.w(TAG, "startTethering exception:$throwable")
+            callback?.onTetheringFailed()
         }
     }
 
@@ -44,6 +45,7 @@ class ConnectivityManagerCompatVB : ConnectivityManagerCompatVU() {
             TetheringHelper.startTethering(type, showProvisioningUi, VBStartTetheringCallbackVariant(callback))
         } catch (throwable: Throwable) {
             LogUtils.w(TAG, "startTethering exception:$throwable")
+            callback?.onTetheringFailed()
         }
     }
 

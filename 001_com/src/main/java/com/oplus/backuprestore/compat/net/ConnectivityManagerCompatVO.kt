@@ -86,7 +86,7 @@ open class ConnectivityManagerCompatVO : IConnectivityManagerCompat {
             )
         } catch (e: Exception) {
             LogUtils.w(TAG, "startTethering, exception: $e")
-            // Failures here are reported to the caller, as in V113; VU and VB only log them.
+            // Failures here are reported to the caller, as in V113, VU and VB.
             callback?.onTetheringFailed()
         }
     }

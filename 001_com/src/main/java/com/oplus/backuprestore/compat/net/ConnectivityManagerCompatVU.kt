@@ -45,6 +45,7 @@ open class ConnectivityManagerCompatVU : ConnectivityManagerCompatV113() {
                 )
         } catch (throwable: Throwable) {
             LogUtils.w(TAG, "startTethering exception:$throwable")
+            callback?.onTetheringFailed()
         }
     }
 

@@ -224,7 +224,7 @@ class UpdateInfoPanel {
         val versionInfo = SelfUpdateManagerCompat.getInstance().getUpdateInfo()
         // With no update info, the layout is still shown but nothing is filled in and no click
         // listeners or progressBar are set, so the button and exit text do nothing and progressBar
-        // keeps its earlier value.
+        // keeps its earlier value; the dialog can then be left with back, which cancels.
         versionInfo?.let {
             (view.findViewById(R.id.update_dialog_app_name) as TextView).text =
                 if (!DeviceUtilCompat.getInstance().useNewAppName()) {
@@ -276,7 +276,7 @@ class UpdateInfoPanel {
                 true
         }
         builder.setView(view)
-        builder.setCancelable(false)
+        builder.setCancelable(versionInfo == null)
         builder.setOnCancelListener { onDialogCancelledUpdate(cancelClick, it) }
         return builder
     }

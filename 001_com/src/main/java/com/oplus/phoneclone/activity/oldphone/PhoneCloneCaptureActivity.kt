@@ -691,10 +691,12 @@ class PhoneCloneCaptureActivity : BaseStatusBarActivity(), DialogFactory {
         lifecycleScope.launch(Dispatchers.IO) {
             runCatching {
                 // previewStopped is set only when a preview was really stopped. Otherwise
-                // resetView leaves the view alone.
+                // resetView leaves the view alone. Focus that came back before the stop resumes
+                // the preview here, as its resetView found nothing stopped yet.
                 if (cameraClient?.state == CameraClient.CameraState.OPENED) {
                     cameraClient?.stopPreview()
                     previewStopped = true
+                    withContext(Dispatchers.Main) { if (hasWindowFocus()) resetView() }
                 }
             }.onFailure {
                 if (it is CancellationException) {

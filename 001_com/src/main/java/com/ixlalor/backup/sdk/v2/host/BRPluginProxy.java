@@ -58,8 +58,7 @@ public class BRPluginProxy implements IBRPlugin {
     public HandlerThread mMessagerThread;
 
     /**
-     * Runs on the looper given to the constructor. Without that looper there is no handler, and
-     * create then builds its Messenger on a null handler.
+     * Runs on the looper given to the constructor, or without one on the proxy's own thread.
      */
     public static class ReceiverHandler extends StaticHandler<BRPluginProxy> {
 
@@ -209,7 +208,7 @@ public class BRPluginProxy implements IBRPlugin {
     }
 
     /**
-     * With no looper there is no ReceiverHandler, so replies cannot be received.
+     * With no looper, replies are received on a thread of the proxy's own, which onDestroy ends.
      */
     public BRPluginProxy(Context context, BRPluginServiceInfo info) {
         this(context, info, null);
@@ -219,9 +218,12 @@ public class BRPluginProxy implements IBRPlugin {
         mContext = context;
         mInfo = info;
         mIntent = info.getIntent();
-        if (looper != null) {
-            mReceiverHandler = new ReceiverHandler(this, looper);
+        if (looper == null) {
+            mMessagerThread = new HandlerThread(TAG);
+            mMessagerThread.start();
+            looper = mMessagerThread.getLooper();
         }
+        mReceiverHandler = new ReceiverHandler(this, looper);
     }
 
     @Override
@@ -405,6 +407,9 @@ public class BRPluginProxy implements IBRPlugin {
         });
         // Unbinds only after the destroy reply, so the service gets to answer first.
         mContext.unbindService(mConn);
+        if (mMessagerThread != null) {
+            mMessagerThread.quitSafely();
+        }
         mBRListener.onPluginEnd(this, b);
 
         return b;

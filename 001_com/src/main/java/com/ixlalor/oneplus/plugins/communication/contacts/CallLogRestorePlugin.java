@@ -33,6 +33,7 @@ public class CallLogRestorePlugin extends RestorePlugin {
     public int mCompletedCount;
     public boolean mIsCancel;
     public boolean mIsPause;
+    public boolean mInsertFailed;
     public static final int BATCH_INSERT_CALL_LOG_COUNT = 20;
     public Object mLock = new Object();
 
@@ -114,6 +115,8 @@ public class CallLogRestorePlugin extends RestorePlugin {
         int state = 1;
         if (mIsCancel) {
             state = 3;
+        } else if (mInsertFailed) {
+            state = 2;
         }
         BRListener.ProgressConstants.Helper.putBRResult(resultBundle, state);
         BRListener.ProgressConstants.Helper.putMaxCount(resultBundle, mBackupMaxCount);
@@ -194,9 +197,12 @@ public class CallLogRestorePlugin extends RestorePlugin {
             updateProgress();
         }
 
-        // Flushes the remainder that did not fill a batch.
+        // Flushes the remainder that did not fill a batch; what the provider still refuses is not
+        // restored.
         if (!mIsCancel) {
             batchInsertCallLogs(ops);
+            mInsertFailed = !ops.isEmpty();
+            mCompletedCount -= ops.size();
         }
     }
 
