@@ -2,6 +2,7 @@ package com.ixlalor.backup.thirdPlugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import app.backup.plugin.content.calendar.CalendarEvent;
 import app.backup.plugin.content.calendar.CalendarXmlReader;
 
 import com.ixlalor.backup.sdk.v2.common.host.BREngineConfig;
+import com.ixlalor.backup.sdk.v2.host.listener.BRListener.ProgressConstants.Helper;
 import com.ixlalor.changeover.plugin.ios.ical.ICalRestorePlugin;
 import com.ixlalor.plugins.PluginRun;
 import com.ixlalor.plugins.SqlProvider;
@@ -78,6 +80,22 @@ public class CalendarPluginsTest {
         assertEquals("P1H", values.getAsString(Events.DURATION));
         assertEquals("g-1", values.getAsString(Events._SYNC_ID));
         assertNull(values.getAsLong(Events.DTEND));
+    }
+
+    @Test
+    public void aCalendarThatCannotBeWrittenFailsTheBackup() {
+        calendar.db.execSQL("INSERT INTO calendars VALUES (7, 'OnePlusOS', 'LOCAL')");
+        calendar.db.execSQL("INSERT INTO events (calendar_id, title, dtstart, dtend) VALUES (7, 'Dentist', 1, 2)");
+        // A folder where the backup's file goes, so the file cannot be written.
+        assertTrue(new File(tmp.getRoot(), "OnePlusCalendar.xml").mkdir());
+
+        ThirdCalendarBackupPlugin plugin = new ThirdCalendarBackupPlugin();
+        plugin.onCreate(RuntimeEnvironment.getApplication(), new PluginRun());
+        Bundle args = PluginRun.args(PluginRun.config(tmp.getRoot().getPath(), null), tmp.getRoot().getPath());
+        plugin.onPrepare(args);
+        plugin.onBackup(args);
+
+        assertEquals(Helper.BR_RESULT_FAILED, Helper.getBRResult(plugin.onDestroy(args)));
     }
 
     @Test

@@ -58,13 +58,16 @@ class RestoreProgressActivityTest {
     }
 
     /** Restores the items from the folder; returns the list once its adapter has ended, laid out. */
-    private fun restore(folderName: String, vararg items: DataItem): TransferRecyclerView = restore(
-        Intent(app, RestoreProgressActivity::class.java)
-            .putExtra("send_data_item_bundle", Bundle().apply { putParcelableArrayList("select_data_item_list", arrayListOf(*items)) })
-            .putExtra("folderName", folderName), RestoreProgressActivity::class.java)
+    private fun restore(folderName: String, vararg items: DataItem): TransferRecyclerView =
+        restore(restoreIntent(folderName, *items), RestoreProgressActivity::class.java)
 
-    private fun <T : Activity> restore(intent: Intent, screen: Class<T>): TransferRecyclerView {
-        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+    private fun restoreIntent(folderName: String, vararg items: DataItem) = Intent(app, RestoreProgressActivity::class.java)
+        .putExtra("send_data_item_bundle", Bundle().apply { putParcelableArrayList("select_data_item_list", arrayListOf(*items)) })
+        .putExtra("folderName", folderName)
+
+    /** The screen, started afresh or, with [saved], brought back from the state Android kept. */
+    private fun <T : Activity> restore(intent: Intent, screen: Class<T>, saved: Bundle? = null): TransferRecyclerView {
+        val activity = Robolectric.buildActivity(screen, intent).let { if (saved == null) it.setup() else it.setup(saved) }.get()
         val list = activity.findViewById<TransferRecyclerView>(R.id.restore_progress_list)
         val adapter = list.adapter as BackupRestoreProgressAdapter
         val deadline = System.currentTimeMillis() + 10000
@@ -96,6 +99,21 @@ class RestoreProgressActivityTest {
         // The clock is system data: its row is the system settings group.
         assertEquals(app.getString(R.string.system_preferences),
             list.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun screenBroughtBackAfterItsProcessWasKilledStillRestores() {
+        clockRestoresWith(BREngineTest.FolderRestorePlugin::class.java.name)
+        val folder = File(backupFolder("20261216"), "Clock")
+        assertTrue(folder.mkdirs())
+        File(folder, "alarm1").writeText("7:00")
+        File(folder, "alarm2").writeText("8:00")
+        val intent = restoreIntent("20261216", item("288", "Clock"))
+        // What Android keeps of the screen when its process is killed in the background.
+        val saved = Bundle().also { Robolectric.buildActivity(RestoreProgressActivity::class.java, intent).create().saveInstanceState(it) }
+
+        val list = restore(intent, RestoreProgressActivity::class.java, saved)
+        assertEquals(1f, (list.adapter as BackupRestoreProgressAdapter).totalProgress, 0.001f)
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.MediaStore;
@@ -57,6 +60,11 @@ public class PluginServicesTest {
     }
 
     private void run(int brType, String uniqueID) throws InterruptedException {
+        assertEquals(Helper.BR_RESULT_SUCCESS, Helper.getBRResult(start(brType, uniqueID)));
+    }
+
+    /** Runs the ID's plugin; returns its end. */
+    private Bundle start(int brType, String uniqueID) throws InterruptedException {
         BREngineConfig config = PluginRun.config(tmp.getRoot().getPath(), tmp.getRoot().getPath());
         config.setBRType(brType);
         BREngineHandler handler = engine.getBREngineHandler();
@@ -66,20 +74,20 @@ public class PluginServicesTest {
         plugins.removeIf(info -> !uniqueID.equals(info.getUniqueID()));
         handler.start(plugins);
         recorder.await(1);
-        assertEquals(Helper.BR_RESULT_SUCCESS, Helper.getBRResult(recorder.end));
+        return recorder.end;
     }
 
-    @Test
-    public void restoresTheCallLog() throws Exception {
-        SqlProvider calls = new SqlProvider(CallLog.AUTHORITY, "CREATE TABLE calls (_id INTEGER PRIMARY KEY,"
-                + " number TEXT, date INTEGER, duration INTEGER, type INTEGER, name TEXT, numbertype INTEGER,"
-                + " numberlabel TEXT)").table("calls", "calls");
+    private static final String CALLS_TABLE = "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER,"
+            + " duration INTEGER, type INTEGER, name TEXT, numbertype INTEGER, numberlabel TEXT)";
+
+    /** The call-log backup's file, with an incoming call from each number. */
+    private void writeCallLog(String... numbers) throws Exception {
         File xml = new File(tmp.getRoot(), "OnePlusCallLogBR/OnePlusCallLog.xml");
         xml.getParentFile().mkdirs();
         CallRecordXmlWriter writer = new CallRecordXmlWriter(xml.getPath());
         writer.init();
-        writer.setCount(2);
-        for (String number : new String[] {"+1 555 0100", "0200"}) {
+        writer.setCount(numbers.length);
+        for (String number : numbers) {
             CallRecordInfo call = new CallRecordInfo();
             call.setNumber(number);
             call.setDate(1000L);
@@ -87,6 +95,12 @@ public class PluginServicesTest {
             writer.addCallRecord(call);
         }
         writer.finish();
+    }
+
+    @Test
+    public void restoresTheCallLog() throws Exception {
+        SqlProvider calls = new SqlProvider(CallLog.AUTHORITY, CALLS_TABLE).table("calls", "calls");
+        writeCallLog("+1 555 0100", "0200");
 
         run(1, "818002");
 
@@ -95,6 +109,19 @@ public class PluginServicesTest {
             cursor.moveToFirst();
             assertEquals("+1 555 0100", cursor.getString(0));
         }
+    }
+
+    @Test
+    public void aCallLogTheProviderRefusesFailsTheRestore() throws Exception {
+        new SqlProvider(CallLog.AUTHORITY, CALLS_TABLE) {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+        }.table("calls", "calls");
+        writeCallLog("0300");
+
+        assertEquals(Helper.BR_RESULT_FAILED, Helper.getBRResult(start(1, "818002")));
     }
 
     @Test
