@@ -85,13 +85,18 @@ class RestoreProgressActivityTest {
 
     private fun backupFolder(name: String) = File(SDCardUtils.getPersonalDataBackupPath(app), name)
 
-    @Test
-    fun restoresChosenTypeFromFolderAndListFollows() {
-        clockRestoresWith(BREngineTest.FolderRestorePlugin::class.java.name)
-        val folder = File(backupFolder("20261213"), "Clock")
+    /** A backup folder holding the clock's two alarms. */
+    private fun clockBackup(name: String) {
+        val folder = File(backupFolder(name), "Clock")
         assertTrue(folder.mkdirs())
         File(folder, "alarm1").writeText("7:00")
         File(folder, "alarm2").writeText("8:00")
+    }
+
+    @Test
+    fun restoresChosenTypeFromFolderAndListFollows() {
+        clockRestoresWith(BREngineTest.FolderRestorePlugin::class.java.name)
+        clockBackup("20261213")
 
         val list = restore("20261213", item("288", "Clock"))
         val adapter = list.adapter as BackupRestoreProgressAdapter
@@ -104,10 +109,7 @@ class RestoreProgressActivityTest {
     @Test
     fun screenBroughtBackAfterItsProcessWasKilledStillRestores() {
         clockRestoresWith(BREngineTest.FolderRestorePlugin::class.java.name)
-        val folder = File(backupFolder("20261216"), "Clock")
-        assertTrue(folder.mkdirs())
-        File(folder, "alarm1").writeText("7:00")
-        File(folder, "alarm2").writeText("8:00")
+        clockBackup("20261216")
         val intent = restoreIntent("20261216", item("288", "Clock"))
         // What Android keeps of the screen when its process is killed in the background.
         val saved = Bundle().also { Robolectric.buildActivity(RestoreProgressActivity::class.java, intent).create().saveInstanceState(it) }
