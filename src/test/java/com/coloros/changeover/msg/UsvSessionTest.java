@@ -10,6 +10,7 @@ import backup.core.clone.filter.Filter;
 
 import com.coloros.changeover.processor.impl.CloneHelper;
 import com.coloros.changeover.processor.impl.CloneManagerFactory;
+import com.ixlalor.backuprestore.utils.SDCardUtils;
 
 import lib.clone.core.transfer.server.ClientFileServer;
 import lib.common.transfer.core.client.FileClient;
@@ -113,7 +114,7 @@ public class UsvSessionTest {
         new Random(7).nextBytes(content);
         File source = folder.newFile("photo.jpg");
         Files.write(source.toPath(), content);
-        File target = new File(folder.getRoot(), "received/DCIM/photo.jpg");
+        File target = new File(SDCardUtils.getInternalSdDirectory(RuntimeEnvironment.getApplication()), "received/DCIM/photo.jpg");
         UsvSession session = oldPhone.getSession();
         session.send(MessageFactory.INSTANCE.createMessage(5, new String[]{"1", "3"}, true));
         FileMessage sent = MessageFactory.INSTANCE.createFileMessage(source, target.getPath(), 1, true, "Files");

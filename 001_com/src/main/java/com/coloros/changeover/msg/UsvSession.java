@@ -4,6 +4,7 @@ import backup.core.clone.filter.FilterChain;
 import backup.foundation.phoneclone.session.SessionFilter;
 
 import com.coloros.changeover.processor.impl.CloneHelper;
+import com.ixlalor.backuprestore.utils.SDCardUtils;
 import com.oplus.backuprestore.common.utils.Logger;
 
 import common.base.transfer.version.VersionInfo;
@@ -385,9 +386,15 @@ public class UsvSession {
 
         /**
          * Writes the next length bytes of the stream to the file; false when the file could not
-         * be written (the bytes are read all the same).
+         * be written or lies outside the phone's storage (the bytes are read all the same).
          */
         private boolean store(File target, long length) throws IOException {
+            String root = SDCardUtils.getInternalSdDirectory(helper.getContext()).getCanonicalPath();
+            if (!target.getCanonicalPath().startsWith(root + File.separator)) {
+                Logger.w(TAG, "outside storage, not written: " + target);
+                skip(length);
+                return false;
+            }
             File parent = target.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
