@@ -70,7 +70,8 @@ class WifiAp private constructor() {
     }
 
     /**
-     * Turns the hotspot on: [STATE_5G] asks for a 5 GHz hotspot, any other state for 2.4 GHz.
+     * Turns the hotspot on: [STATE_5G] asks for a 5 GHz hotspot, any other state for 2.4 GHz. A
+     * hotspot that already runs keeps its band.
      */
     fun enableAp(state: Int, userId: Int = 0) {
         LogUtils.i(TAG, "enableAp state=$state userId=$userId oldPhoneType=$oldPhoneType")
@@ -78,6 +79,7 @@ class WifiAp private constructor() {
         getHotspot().start()
         getConnectionManager().run {
             setApCallback(apCallback)
+            setWantedBand(if (wanted5G) 1 else 0)
             enableAp(true, null)
         }
     }

@@ -18,6 +18,8 @@ import com.oplus.backuprestore.common.utils.Logger;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,6 +53,8 @@ public class ApManager {
     private WifiManager.LocalOnlyHotspotReservation reservation;
     private ApInfo apInfo;
     private int apBand;
+    /** Band the hotspot is asked for when it starts: 1 for 5 GHz, 0 for the system's own. */
+    private int wantedBand;
     private int localOnlyHotspotResult = HOTSPOT_NONE;
     private ApState state;
     private BroadcastReceiver apStateReceiver;
@@ -178,6 +182,14 @@ public class ApManager {
     }
 
     /**
+     * Asks for the next start of the hotspot on 5 GHz (1) or on the system's own band (0); a
+     * running hotspot keeps its band until {@link #reset()}.
+     */
+    public synchronized void setWantedBand(int band) {
+        wantedBand = band;
+    }
+
+    /**
      * One of the HOTSPOT_* values: how the last hotspot request ended.
      */
     public int getLocalOnlyHotspotResult() {
@@ -206,7 +218,7 @@ public class ApManager {
             return;
         }
         try {
-            wifiManager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
+            WifiManager.LocalOnlyHotspotCallback callback = new WifiManager.LocalOnlyHotspotCallback() {
                 @Override
                 public void onStarted(WifiManager.LocalOnlyHotspotReservation started) {
                     synchronized (ApManager.this) {
@@ -231,7 +243,14 @@ public class ApManager {
                     Logger.w(TAG, "local-only hotspot failed: " + reason);
                     notifyDisabled(HOTSPOT_FAILED);
                 }
-            }, handler);
+            };
+            if (wantedBand == 1) {
+                SoftApConfiguration band5G = new SoftApConfiguration.Builder()
+                        .setBand(SoftApConfiguration.BAND_5GHZ).build();
+                wifiManager.startLocalOnlyHotspot(band5G, handler::post, callback);
+            } else {
+                wifiManager.startLocalOnlyHotspot(callback, handler);
+            }
         } catch (RuntimeException e) {
             Logger.w(TAG, "local-only hotspot not available", e);
             localOnlyHotspotResult = HOTSPOT_FAILED;
@@ -326,17 +345,20 @@ public class ApManager {
     }
 
     /**
-     * The IPv4 address of the hotspot's network interface.
+     * The IPv4 address of the hotspot's network interface, not the one this phone has as a client
+     * of another Wi-Fi network.
      */
-    private static String hotspotAddress() {
+    private String hotspotAddress() {
         try {
+            int stationIp = wifiManager != null ? wifiManager.getConnectionInfo().getIpAddress() : 0;
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 String name = nif.getName();
                 if (!nif.isUp() || !(name.startsWith("ap") || name.startsWith("swlan") || name.startsWith("wlan"))) {
                     continue;
                 }
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()
+                            && ByteBuffer.wrap(address.getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt() != stationIp) {
                         return address.getHostAddress();
                     }
                 }

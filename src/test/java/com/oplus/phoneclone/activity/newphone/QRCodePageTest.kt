@@ -12,9 +12,11 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.oplus.backuprestore.R
+import com.oplus.phoneclone.connect.WifiAp
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWifiManager
+import java.util.concurrent.Executor
 
 /**
  * The new phone's QR page: once the hotspot is up, it shows a code that tells the old phone how
@@ -45,13 +48,28 @@ class QRCodePageTest {
 
         @Implementation
         protected fun startLocalOnlyHotspot(callback: WifiManager.LocalOnlyHotspotCallback, handler: Handler?) {
-            val config = SoftApConfiguration.Builder()
-                .setSsid(SSID)
-                .setPassphrase(KEY, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
-                .build()
-            val reservation = wifiManager.LocalOnlyHotspotReservation(config)
+            val reservation = reservation(SoftApConfiguration.BAND_2GHZ)
             (handler ?: Handler(Looper.getMainLooper())).post { callback.onStarted(reservation) }
         }
+
+        /** The hotspot asked for with settings: it comes up on the band that they give. */
+        @Implementation
+        protected fun startLocalOnlyHotspot(
+            config: SoftApConfiguration,
+            executor: Executor,
+            callback: WifiManager.LocalOnlyHotspotCallback
+        ) {
+            val reservation = reservation(config.band)
+            executor.execute { callback.onStarted(reservation) }
+        }
+
+        private fun reservation(band: Int) = wifiManager.LocalOnlyHotspotReservation(
+            SoftApConfiguration.Builder()
+                .setSsid(SSID)
+                .setPassphrase(KEY, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
+                .setBand(band)
+                .build()
+        )
     }
 
     companion object {
@@ -68,13 +86,17 @@ class QRCodePageTest {
         controller.pause().stop().destroy()
     }
 
-    @Test
-    fun sameBrandOldPhoneGetsTheHotspotInTheCode() {
+    private fun openPage(oldPhoneType: Int): PhoneCloneReceiveUIActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PhoneCloneReceiveUIActivity::class.java)
-            .putExtra("old_phone_type", 2)
+            .putExtra("old_phone_type", oldPhoneType)
             .putExtra("direct_intent_create_qr_code", false)
         controller = Robolectric.buildActivity(PhoneCloneReceiveUIActivity::class.java, intent).setup()
-        val activity = controller.get()
+        return controller.get()
+    }
+
+    @Test
+    fun sameBrandOldPhoneGetsTheHotspotInTheCode() {
+        val activity = openPage(2)
         val image = activity.findViewById<ImageView>(R.id.iv_qrcode)
         var drawable: BitmapDrawable? = null
         val end = System.currentTimeMillis() + 10_000
@@ -94,5 +116,15 @@ class QRCodePageTest {
         assertEquals(SSID, json.getString("ssid"))
         assertEquals(KEY, json.getString("key"))
         assertEquals(1, json.getInt("newPhoneType"))
+    }
+
+    /** A phone that can run a 5 GHz hotspot offers it to an iPhone on 5 GHz. */
+    @Test
+    fun iPhoneGetsA5GHzHotspotWhereThePhoneHasOne() {
+        val wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)
+        shadowOf(wifi).setIs5GHzBandSupported(true)
+        openPage(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(WifiAp.getInstance().is5GBand())
     }
 }
